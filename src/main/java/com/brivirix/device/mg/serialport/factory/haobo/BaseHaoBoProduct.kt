@@ -1,0 +1,6 @@
+package com.brivirix.device.mg.serialport.factory.haobo
+
+abstract class BaseHaoBoProduct {
+
+    abstract fun productDescribe(): String
+}

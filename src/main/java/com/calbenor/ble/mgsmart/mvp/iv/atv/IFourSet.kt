@@ -1,0 +1,12 @@
+package com.calbenor.ble.mgsmart.mvp.iv.atv
+
+import com.calbenor.ble.mgsmart.base.BaseView
+import com.calbenor.ble.mgsmart.entity.app.FloorBean
+
+/**
+ * Floor list view; saveSuccess is the only save outcome declared here.
+ */
+interface IFourSet : BaseView {
+    fun setFloorList(list: List<FloorBean>)
+    fun saveSuccess()
+}

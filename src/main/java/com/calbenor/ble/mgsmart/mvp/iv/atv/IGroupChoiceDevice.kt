@@ -1,0 +1,21 @@
+package com.calbenor.ble.mgsmart.mvp.iv.atv
+
+import com.calbenor.ble.mgsmart.base.BaseView
+import com.calbenor.ble.mgsmart.entity.app.FloorBean
+import com.calbenor.ble.mgsmart.entity.app.RoomBean
+import com.calbenor.ble.mgsmart.entity.app.device.DeviceType
+import com.calbenor.ble.mgsmart.entity.app.device.MGDeviceBean
+
+interface IGroupChoiceDevice : BaseView {
+    fun getDeviceType(): DeviceType
+    fun getDeviceGroupId(): Int
+    fun getSelectList(): List<MGDeviceBean>
+    /**
+     * The group id may be null while the room id is always a Long; callers must handle null.
+     */
+    fun getGroupId(): Long?
+    fun getRoomId(): Long
+    fun getGroupName(): String
+    fun setData(data: List<FloorBean>, selectedList: List<MGDeviceBean>, currentRoom: RoomBean?)
+    fun onSaveSuccess()
+}

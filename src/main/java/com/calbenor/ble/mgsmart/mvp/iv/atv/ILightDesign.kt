@@ -1,0 +1,15 @@
+package com.calbenor.ble.mgsmart.mvp.iv.atv
+
+import com.calbenor.ble.mgsmart.base.BaseView
+import com.calbenor.ble.mgsmart.entity.app.design.DesignBean
+
+interface ILightDesign : BaseView {
+    /**
+     * The design list may be null, so readers must handle an absent list.
+     */
+    fun getListData():List<DesignBean>?
+    fun setListData(listData:List<DesignBean>?)
+    fun openParamsAtv(id: String)
+    fun openMergeAtv(id:String)
+    fun freshRecycler()
+}

@@ -1,0 +1,40 @@
+package com.calbenor.ble.mgsmart.mvp.iv.atv
+
+import com.calbenor.ble.mgsmart.base.BaseView
+import com.calbenor.ble.mgsmart.entity.app.RoomBean
+import com.calbenor.ble.mgsmart.entity.app.design.DesignItemBean
+import com.calbenor.ble.mgsmart.entity.app.design.DesignParamsBean
+import com.calbenor.ble.mgsmart.entity.app.design.DesignSentBean
+import com.calbenor.ble.mgsmart.entity.app.design.DeviceDesignBean
+import io.reactivex.ObservableEmitter
+import io.reactivex.disposables.Disposable
+
+interface IProcedureSetting : BaseView {
+    fun getSentBeanList():List<DesignSentBean>
+    fun getSelDevList(): MutableList<RoomBean>
+    /**
+     * oldData may hold null rooms, so each entry must be checked.
+     */
+    fun setSelDevList(data: List<DeviceDesignBean>, oldData: MutableList<RoomBean?>)
+    /**
+     * The view holds the send subscription handed in here.
+     */
+    fun initSentDisposable(sendDis: Disposable)
+    fun initSentBeanList(listSend: List<DesignSentBean>)
+    fun getContentList(): List<DeviceDesignBean>
+    fun getTimeList(): List<Int>
+    /**
+     * Nested map: string key, then Int key, to one design item; the getter may return null, the
+     * setter never takes null.
+     */
+    fun getStatusInTime(): Map<String, MutableMap<Int, DesignItemBean>>?
+    fun setStatusInTime(data: MutableMap<String, MutableMap<Int, DesignItemBean>>)
+    fun getDesignParams(): DesignParamsBean?
+    fun setTimeList(list: List<Int>)
+    fun setDesignParams(params: DesignParamsBean?)
+    fun setSceneEmitter(emitter: ObservableEmitter<List<Int>>)
+    fun getDesignId(): String
+    fun getDesignName(): String
+    fun finishSceneIdGet()
+    fun refreshTimeRecycler()
+}

@@ -1,0 +1,24 @@
+package com.calbenor.ble.mgsmart.mvp.iv.fgm
+
+import com.chad.library.adapter.base.entity.node.BaseNode
+import com.calbenor.ble.mgsmart.base.BaseView
+import com.calbenor.ble.mgsmart.entity.app.RoomBean
+import com.calbenor.ble.mgsmart.entity.app.device.IControl
+
+interface ILightFgm :BaseView{
+    /**
+     * Nullable: there may be no selected room.
+     */
+    fun getSelRoom(): RoomBean?
+    fun refreshDataList(list: MutableList<BaseNode>?)
+    fun getCheckList(): List<IControl>
+    fun getUnCheckList(): List<IControl>
+    fun getLevelParent(): IControl
+    fun changeFunctionEnable(functionId: Int, enable: Boolean)
+    /**
+     * Temperature and lightness are plain Int percentages; the type enforces no range.
+     */
+    fun setTemperature(temperPercent:Int)
+    fun setLightness(lightPercent: Int)
+    fun allSelChange(isAllCheck: Boolean, isUnAllCheck: Boolean)
+}

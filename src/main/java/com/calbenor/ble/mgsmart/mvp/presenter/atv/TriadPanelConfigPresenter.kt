@@ -1,0 +1,107 @@
+package com.calbenor.ble.mgsmart.mvp.presenter.atv
+
+import com.calbenor.ble.mgsmart.base.BasePresenter
+import com.calbenor.ble.mgsmart.entity.ResultBean
+import com.calbenor.ble.mgsmart.entity.app.device.MGDeviceBean
+import com.calbenor.ble.mgsmart.model.bc.ComfortModel
+import com.calbenor.ble.mgsmart.model.network.MyRequestBack
+import com.calbenor.ble.mgsmart.mvp.iv.atv.ITriadPanelConfig
+import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
+import com.brivirix.device.mg.serialport.MGSerialPort
+
+import io.reactivex.disposables.Disposable
+
+class TriadPanelConfigPresenter : BasePresenter<ITriadPanelConfig>() {
+    private val comfortModel = ComfortModel()
+
+    fun changeBgLightness(device: MGDeviceBean, keyLightness: Int, bgLightness: Int) {
+        comfortModel.updateLightnessConfig(device, keyLightness, bgLightness, mView.mContext(), object : MyRequestBack<ResultBean<Any>>() {
+            override fun requestBefore(d: Disposable) {
+                super.requestBefore(d)
+            }
+
+            override fun requestComplete() {
+                super.requestComplete()
+            }
+
+            override fun requestSuccess(result: ResultBean<ResultBean<Any>>) {
+                val code = result.code
+            }
+        })
+    }
+
+    fun changeDuration(duration: Int, device: MGDeviceBean) {
+        comfortModel.updateDurationConfig(device, duration, mView.mContext(), object : MyRequestBack<ResultBean<Any>>() {
+            override fun requestBefore(d: Disposable) {
+                super.requestBefore(d)
+            }
+
+            override fun requestComplete() {
+                super.requestComplete()
+            }
+
+            override fun requestSuccess(result: ResultBean<ResultBean<Any>>) {
+                val code = result.code
+            }
+        })
+    }
+
+    fun changeCompTemp(device: MGDeviceBean, comptemp: Int) {
+        val cmd = MGSerialPort.getInstance().forick.panel3Or1().setCompTemperature(comptemp)
+        MeshUtil.instance.sendPanel3Or1(cmd, device)
+    }
+
+    fun setPanelModel(panelMode: Int, device: MGDeviceBean) {
+        comfortModel.updateTriadPanelMode(
+            device,
+            panelMode,
+            mView.mContext(),
+            object : MyRequestBack<ResultBean<Any>>() {
+                override fun requestBefore(d: Disposable) {
+                    super.requestBefore(d)
+                    mView.showProgress("正在修改...")
+                }
+
+                override fun requestComplete() {
+                    super.requestComplete()
+                    mView.hintProgress()
+                }
+
+                override fun requestSuccess(result: ResultBean<ResultBean<Any>>) {
+                    val code = result.code
+                    if (code == 200) {
+                        device.triadPanelConfig?.apply {
+                            this.panelMode = panelMode
+                        }
+                        device.triadPanelConfig?.relayMode = 1
+                        device.triadPanelConfig?.let { mView.updateConfig(it) }
+                    }
+                }
+            })
+    }
+
+    fun setRelayModel(relayMode: Int, device: MGDeviceBean) {
+        comfortModel.updateTriadPanelRelayMode(device, relayMode, mView.mContext(), object : MyRequestBack<ResultBean<Any>>() {
+            override fun requestBefore(d: Disposable) {
+                super.requestBefore(d)
+                mView.showProgress("正在修改...")
+            }
+
+            override fun requestComplete() {
+                super.requestComplete()
+                mView.hintProgress()
+            }
+
+            override fun requestSuccess(result: ResultBean<ResultBean<Any>>) {
+                val code = result.code
+                if (code == 200) {
+                    device.triadPanelConfig?.apply {
+                        this.relayMode = relayMode
+                    }
+                    device.triadPanelConfig?.let { mView.updateConfig(it) }
+                }
+            }
+        })
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.calbenor.ble.mgsmart.ui.atv.setting.auto
+
+import android.widget.TextView
+import com.calbenor.ble.mgsmart.R
+
+internal class AcModelSelectListener(private val atv: AdvancedSceneAtv) : (no: Int) -> Unit {
+    override fun invoke(no: Int) {
+        val tvAcModel = atv.findViewById<TextView>(R.id.tvAcModel)
+        tvAcModel.text = atv.mAcModelList[no]
+        // Positions 0..2 pass through unchanged; any other position becomes mode 3.
+        val typeM = when (no) {
+            0 -> 0
+            1 -> 1
+            2 -> 2
+            else -> 3
+        }
+        atv.mPresenter.setAcModel(typeM)
+        // Redraw rows so they show the new mode.
+        atv.mAdapter.notifyDataSetChanged()
+    }
+
+}

@@ -1,0 +1,93 @@
+package com.calbenor.ble.mgsmart.utils
+
+import android.util.Log
+
+import com.blankj.utilcode.util.TimeUtils
+import com.calbenor.ble.mgsmart.entity.app.design.DesignSentBean
+import com.calbenor.ble.mgsmart.entity.app.device.GroupBean
+import com.calbenor.ble.mgsmart.entity.app.device.MGDeviceBean
+import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
+
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+/**
+ *  灯效指令打印工具类
+ */
+class PrintMsgUtil {
+    companion object {
+
+        /**
+         * Builds one readable log of the design's commands, in list order, then prints it and
+         * writes it to a file. An empty list produces an empty message with no closing line.
+         */
+        fun sentBeanToPrint(designName: String, list: List<DesignSentBean>) {
+            val msg = StringBuilder()
+            list.forEachIndexed { index, i ->
+                msg.append("---------------------------------------------第" + (index + 1) + "个指令" + "  时间节点:" + i.time + "ms----------------------------------").appendLine()
+                // sentMode 0 is a delay, 1 a single device, 2 a group and 3 a scene. Any other
+                // value prints only the header line for that command.
+                when (i.sentMode) {
+                    0 -> {//延迟指令
+                        msg.append("延迟指令  延迟时间:" + i.delayTime + "ms").appendLine()
+                    }
+                    1 -> {//单设备指令
+                        msg.append("单设备指令 ${if (i.sentStatus.isLoop) "LOOP模式" else ""}" + "  设备:" + i.dev.deviceName + "  addr:" + i.dev.address + "  unit:" + i.dev.loopIndex).appendLine()
+                        msg.append("light:" + i.sentStatus.lightnessPercent + "%" + "  temp:" + i.sentStatus.tempFromK + "  color:" + i.sentStatus.color + "  transitionTime:" + i.sentStatus.transitionTime + "ms").appendLine()
+                    }
+                    2 -> {//群组指令
+                        msg.append("群组指令 " + "${if (i.isLoop) "LOOP模式" else ""}" + " groupId:" + i.groupId).appendLine()
+                        i.groupSentStatus?.let {//群组目标状态
+                            msg.append("light:" + it.lightnessPercent + "%" + "  temp:" + it.tempFromK + "  color:" + it.color + "  transitionTime:" + it.transitionTime + "ms").appendLine()
+                        }
+                        // Only MGDeviceBean controls are listed under a group. Other control types
+                        // are skipped silently.
+                        i.listControl.forEach {
+                            val control = it.control
+                            if (control is MGDeviceBean) {
+                                msg.append("设备:" + control.deviceName + "  unit:" + control.loopIndex).appendLine()
+                            }
+                        }
+                    }
+                    3 -> {//场景指令
+                        msg.append("场景指令  sceneId:" + i.sceneId).appendLine()
+                        i.listControl?.forEach {
+                            val control = it.control
+                            if (control is MGDeviceBean) {
+                                msg.append("设备:" + control.deviceName + "  light:" + it.status.lightnessPercent + "%" + "  temp:" + it.status.tempFromK + "  color:" + it.status.color + "  transitionTime:" + it.status.transitionTime + "ms").appendLine()
+                            } else if (control is GroupBean) {
+                                msg.append("群组:" + control.groupName + "  groupId:" + control.groupId + "  light:" + it.status.lightnessPercent + "%" + "  temp:" + it.status.tempFromK + "  color:" + it.status.color + "  transitionTime:" + it.status.transitionTime + "ms").appendLine()
+                            }
+                        }
+                    }
+                    else -> {
+                    }
+                }
+                // The closing line is written only after the last command, so it appears once at
+                // the end.
+                if (index == list.size - 1) {
+                    msg.append("---------------------------------------------指令结束----------------------------------")
+                        .appendLine()
+                }
+            }
+            Log.d("LightDesign  ", msg.toString())
+            // The file is written on the io scheduler so the caller's thread is not blocked. Any
+            // error is swallowed by onErrorReturn.
+            Observable.create<String> {
+                // The current time is part of the file name, so each call writes a new file, for
+                // example "灯效_Demo_<time>.md" for the design "Demo".
+                val fileName = "灯效_$designName" + "_" + TimeUtils.getNowString() + ".md"
+                MeshUtil.getInstance().writeLog(fileName,msg.toString(),false)
+
+            }.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturn {
+                    ""
+                }
+                .subscribe()
+
+        }
+    }
+
+}
