@@ -16,6 +16,12 @@ internal fun String.checkHexString(): Boolean {
     return true
 }
 
+/**
+ * Plain-call form of String.hexToBytes, as PanelUART calls it.
+ */
+@JvmName("hexToBytesOf")
+internal fun hexToBytes(hex: String) = hex.hexToBytes()
+
 internal fun String.hexToBytes(): ByteArray {
     // Spaces are removed first, so "0A 1B" and "0A1B" give the same two bytes; an odd last digit
     // is dropped.
@@ -134,6 +140,15 @@ internal fun Int.to2ByteH() =
 
 internal fun Int.to2ByteL() =
     byteArrayOf((this shr 0 and 0xff).toByte(), ((this shr 8) and 0xff).toByte())
+
+/**
+ * Plain-call forms of Int.to2ByteH and Int.to2ByteL, as PanelUART calls them.
+ */
+@JvmName("to2ByteHOf")
+internal fun to2ByteH(value: Int) = value.to2ByteH()
+
+@JvmName("to2ByteLOf")
+internal fun to2ByteL(value: Int) = value.to2ByteL()
 
 /**
  *  Int的扩展

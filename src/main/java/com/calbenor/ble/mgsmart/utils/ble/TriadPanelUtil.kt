@@ -90,7 +90,7 @@ class TriadPanelUtil {
         // seconds and reschedules itself from doOnComplete. Disposing the previous chain first
         // keeps only one loop alive.
         mNotifyDisposable = Observable.just(0).doOnNext {
-            val bs = MGSerialPort.getInstance().forick.panel3Or1().setNotifyTime(NOTIFY_CLOCK_TIME)
+            val bs = MGSerialPort.instance.forick.panel3Or1().setNotifyTime(NOTIFY_CLOCK_TIME)
             // Iterating a synchronizedList still needs its own lock. The list is re-read on every
             // tick, so panels added later by updatePanelList are included.
             synchronized(mNotifyPanelList) {
@@ -111,7 +111,7 @@ class TriadPanelUtil {
      */
 
     fun refreshPanelStatus(devList: List<MGDeviceBean>) {
-        val nowState = MGSerialPort.getInstance().forick.panel3Or1().nowState
+        val nowState = MGSerialPort.instance.forick.panel3Or1().nowState
         devList.forEach {
             if (!it.isOffline()) {
                 MeshUtil.instance.sendPanel3Or1(nowState, it)
@@ -120,7 +120,7 @@ class TriadPanelUtil {
     }
 
     fun refreshPanelStatus(dev: MGDeviceBean) {
-        val nowState = MGSerialPort.getInstance().forick.panel3Or1().nowState
+        val nowState = MGSerialPort.instance.forick.panel3Or1().nowState
         if (!dev.isOffline()) {
             MeshUtil.instance.sendPanel3Or1(nowState, dev)
         }
@@ -174,7 +174,7 @@ class TriadPanelUtil {
         // seconds.
         mNotifyDisposable = Observable.interval(0, NOTIFY_CLOCK_TIME.toLong(), TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
             LogUtils.e("设置接收通知时间：${device.address}")
-            val bs = MGSerialPort.getInstance().forick.panel3Or1().setNotifyTime(NOTIFY_CLOCK_TIME)
+            val bs = MGSerialPort.instance.forick.panel3Or1().setNotifyTime(NOTIFY_CLOCK_TIME)
             MeshUtil.instance.sendPanel3Or1(bs, device)
         }
     }
@@ -184,7 +184,7 @@ class TriadPanelUtil {
      */
     fun removeNotify(devList: List<MGDeviceBean>) {
         devList.forEach {
-            val bs = MGSerialPort.getInstance().forick.panel3Or1().setNotifyTime(0)
+            val bs = MGSerialPort.instance.forick.panel3Or1().setNotifyTime(0)
             MeshUtil.instance.sendPanel3Or1(bs, it)
         }
     }
@@ -196,7 +196,7 @@ class TriadPanelUtil {
         mNotifyDisposable?.dispose()
         mPanelNotifyListener = null
         mOnlinePanels.forEach {
-            val bs = MGSerialPort.getInstance().forick.panel3Or1().setNotifyTime(0)
+            val bs = MGSerialPort.instance.forick.panel3Or1().setNotifyTime(0)
             MeshUtil.instance.sendPanel3Or1(bs, it)
         }
         mNotifyPanelList.clear()
@@ -205,20 +205,20 @@ class TriadPanelUtil {
 
     fun sendPanelMode(mode: Int, device: MGDeviceBean) {
         val triadPanelConfig = device.triadPanelConfig ?: return
-        val setPanelModel = MGSerialPort.getInstance().forick.panel3Or1().setPanelModel(mode)
+        val setPanelModel = MGSerialPort.instance.forick.panel3Or1().setPanelModel(mode)
 
         // Order matters: set the new mode, then release the relay of the mode read from
         // triadPanelConfig (the old one), then close the relay of the new mode. Any mode other
         // than 1 or 2 falls to the fresh-air relay.
         val list = listOf(setPanelModel,
             when (triadPanelConfig.panelMode) {
-                1 -> MGSerialPort.getInstance().forick.panel3Or1().setACRelayInvalid()   // 如果原本是空调，要关闭空调继电器
-                2 -> MGSerialPort.getInstance().forick.panel3Or1().setFHRelayInvalid()
-                else -> MGSerialPort.getInstance().forick.panel3Or1().setFARelay(0)
+                1 -> MGSerialPort.instance.forick.panel3Or1().setACRelayInvalid()   // 如果原本是空调，要关闭空调继电器
+                2 -> MGSerialPort.instance.forick.panel3Or1().setFHRelayInvalid()
+                else -> MGSerialPort.instance.forick.panel3Or1().setFARelay(0)
             }, when (mode) {
-                1 -> MGSerialPort.getInstance().forick.panel3Or1().setACRelay(1)  // 打开继电器
-                2 -> MGSerialPort.getInstance().forick.panel3Or1().setFHRelay(1)
-                else -> MGSerialPort.getInstance().forick.panel3Or1().setFARelay(1)
+                1 -> MGSerialPort.instance.forick.panel3Or1().setACRelay(1)  // 打开继电器
+                2 -> MGSerialPort.instance.forick.panel3Or1().setFHRelay(1)
+                else -> MGSerialPort.instance.forick.panel3Or1().setFARelay(1)
             }
         )
 
@@ -234,9 +234,9 @@ class TriadPanelUtil {
         val triadPanelConfig = device.triadPanelConfig
         // A null config or a mode other than 1 or 2 sends fresh-air on-off, not a relay command.
         val bs = when (triadPanelConfig?.panelMode) {
-            1 -> MGSerialPort.getInstance().forick.panel3Or1().setACRelay(relayMode)
-            2 -> MGSerialPort.getInstance().forick.panel3Or1().setFHRelay(relayMode)
-            else -> MGSerialPort.getInstance().forick.panel3Or1().setFAOnOff(relayMode)
+            1 -> MGSerialPort.instance.forick.panel3Or1().setACRelay(relayMode)
+            2 -> MGSerialPort.instance.forick.panel3Or1().setFHRelay(relayMode)
+            else -> MGSerialPort.instance.forick.panel3Or1().setFAOnOff(relayMode)
         }
         MeshUtil.instance.sendPanel3Or1(bs, device)
     }
@@ -244,46 +244,46 @@ class TriadPanelUtil {
     fun sendOnOff(onOff: Boolean, panelModel: Int, device: MGDeviceBean) {
         // Any mode other than 2 or 3 is treated as AC.
         val bs = when (panelModel) {
-            2 -> MGSerialPort.getInstance().forick.panel3Or1().setFHOnOff(if (onOff) 1 else 0)
-            3 -> MGSerialPort.getInstance().forick.panel3Or1().setFAOnOff(if (onOff) 1 else 0)
-            else -> MGSerialPort.getInstance().forick.panel3Or1().setACOnOff(if (onOff) 1 else 0)
+            2 -> MGSerialPort.instance.forick.panel3Or1().setFHOnOff(if (onOff) 1 else 0)
+            3 -> MGSerialPort.instance.forick.panel3Or1().setFAOnOff(if (onOff) 1 else 0)
+            else -> MGSerialPort.instance.forick.panel3Or1().setACOnOff(if (onOff) 1 else 0)
         }
         MeshUtil.instance.sendPanel3Or1(bs, device)
     }
 
     fun sendReadStatus(device: MGDeviceBean) {
-        val nowState = MGSerialPort.getInstance().forick.panel3Or1().nowState
+        val nowState = MGSerialPort.instance.forick.panel3Or1().nowState
         MeshUtil.instance.sendPanel3Or1(nowState, device)
     }
 
     fun sendSpeed(speed: Int, panelModel: Int, device: MGDeviceBean) {
         // Only mode 3 uses fresh-air speed; floor heat (2) also sends AC speed.
         val bs = when (panelModel) {
-            3 -> MGSerialPort.getInstance().forick.panel3Or1().setFASpeed(speed)
-            else -> MGSerialPort.getInstance().forick.panel3Or1().setACSpeed(speed)
+            3 -> MGSerialPort.instance.forick.panel3Or1().setFASpeed(speed)
+            else -> MGSerialPort.instance.forick.panel3Or1().setACSpeed(speed)
         }
         MeshUtil.instance.sendPanel3Or1(bs, device)
     }
 
     fun sendACMode(acMode: Int, device: MGDeviceBean) {
-        val bs = MGSerialPort.getInstance().forick.panel3Or1().setACModel(acMode)
+        val bs = MGSerialPort.instance.forick.panel3Or1().setACModel(acMode)
         MeshUtil.instance.sendPanel3Or1(bs, device)
     }
 
     fun sendTemp(temp: Int, panelModel: Int, device: MGDeviceBean) {
         LogUtils.e("设定温度：$temp")
         // Only mode 2 selects floor heat; every other mode sends AC temperature.
-        val bs = if (panelModel == 2) MGSerialPort.getInstance().forick.panel3Or1().setFHTemperature(temp) else MGSerialPort.getInstance().forick.panel3Or1().setACTemperature(temp)
+        val bs = if (panelModel == 2) MGSerialPort.instance.forick.panel3Or1().setFHTemperature(temp) else MGSerialPort.instance.forick.panel3Or1().setACTemperature(temp)
         MeshUtil.instance.sendPanel3Or1(bs, device)
     }
 
     fun sendBgLightness(keyLightness: Int, bgLightness: Int, device: MGDeviceBean) {
-        val bs = MGSerialPort.getInstance().forick.panel3Or1().setLightness(keyLightness, bgLightness)
+        val bs = MGSerialPort.instance.forick.panel3Or1().setLightness(keyLightness, bgLightness)
         MeshUtil.instance.sendPanel3Or1(bs, device)
     }
 
     fun sendDuration(duration: Int, device: MGDeviceBean) {
-        val bs = MGSerialPort.getInstance().forick.panel3Or1().setBgDuration(duration)
+        val bs = MGSerialPort.instance.forick.panel3Or1().setBgDuration(duration)
         MeshUtil.instance.sendPanel3Or1(bs, device)
     }
 
@@ -301,18 +301,18 @@ class TriadPanelUtil {
                 val list: MutableList<Byte> = ArrayList()
                 when (statusBean.panelMode) {
                     1 -> {
-                        list.addAll(MGSerialPort.getInstance().forick.panel3Or1().getACModelScene(statusBean.acMode).toTypedArray())
-                        list.addAll(MGSerialPort.getInstance().forick.panel3Or1().getACSpeedScene(statusBean.speedMode).toTypedArray())
-                        list.addAll(MGSerialPort.getInstance().forick.panel3Or1().getACTemperatureScene(statusBean.setTemp).toTypedArray())
-                        list.addAll(MGSerialPort.getInstance().forick.panel3Or1().getACOnOffScene(if (statusBean.isOnOff) 1 else 0).toTypedArray())
+                        list.addAll(MGSerialPort.instance.forick.panel3Or1().getACModelScene(statusBean.acMode).toTypedArray())
+                        list.addAll(MGSerialPort.instance.forick.panel3Or1().getACSpeedScene(statusBean.speedMode).toTypedArray())
+                        list.addAll(MGSerialPort.instance.forick.panel3Or1().getACTemperatureScene(statusBean.setTemp).toTypedArray())
+                        list.addAll(MGSerialPort.instance.forick.panel3Or1().getACOnOffScene(if (statusBean.isOnOff) 1 else 0).toTypedArray())
                     }
                     2 -> {
-                        list.addAll(MGSerialPort.getInstance().forick.panel3Or1().getFHTemperatureScene(statusBean.setTemp).toTypedArray())
-                        list.addAll(MGSerialPort.getInstance().forick.panel3Or1().getFHOnOffScene(if (statusBean.isOnOff) 1 else 0).toTypedArray())
+                        list.addAll(MGSerialPort.instance.forick.panel3Or1().getFHTemperatureScene(statusBean.setTemp).toTypedArray())
+                        list.addAll(MGSerialPort.instance.forick.panel3Or1().getFHOnOffScene(if (statusBean.isOnOff) 1 else 0).toTypedArray())
                     }
                     3 -> {
-                        list.addAll(MGSerialPort.getInstance().forick.panel3Or1().getFASpeedScene(statusBean.speedMode).toTypedArray())
-                        list.addAll(MGSerialPort.getInstance().forick.panel3Or1().getFAOnOffScene(if (statusBean.isOnOff) 1 else 0).toTypedArray())
+                        list.addAll(MGSerialPort.instance.forick.panel3Or1().getFASpeedScene(statusBean.speedMode).toTypedArray())
+                        list.addAll(MGSerialPort.instance.forick.panel3Or1().getFAOnOffScene(if (statusBean.isOnOff) 1 else 0).toTypedArray())
                     }
                 }
                 return list.toByteArray()

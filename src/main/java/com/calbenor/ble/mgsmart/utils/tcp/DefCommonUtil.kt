@@ -23,7 +23,7 @@ object DefCommonUtil {
             // Every command in this branch except the state query carries the id as a byte. The
             // runToValue targets are percentages from 0 to 100.
             88001001 -> {//卷帘
-                val leManLi = MGSerialPort.getInstance().leManLi
+                val leManLi = MGSerialPort.instance.leManLi
                 val curtainAccordion = leManLi.curtainAccordion()
                 commonList.addAll(
                     arrayListOf(
@@ -48,7 +48,7 @@ object DefCommonUtil {
             88001002 -> {//梦之幕电机
                 // The angle entries step from 0 to 180, and the angle coefficient entries go from
                 // 0 up to 255, the largest value that fits in one unsigned byte.
-                val dreamCurtain = MGSerialPort.getInstance().autorails.dreamCurtain()
+                val dreamCurtain = MGSerialPort.instance.autorails.dreamCurtain()
                 commonList.addAll(
                     arrayListOf(
                         CommonBean("设置ID=" + device.deviceId, dreamCurtain.setDeviceId(to2ByteH(device.deviceId))),
@@ -93,7 +93,7 @@ object DefCommonUtil {
                 val deviceId = device.deviceId.toByte()
                 // Each branch gets its protocol helper from the MGSerialPort singleton, so every
                 // list reuses that one instance.
-                val busDoorDevice = MGSerialPort.getInstance().ouPaiKe.busDoorDevice()
+                val busDoorDevice = MGSerialPort.instance.ouPaiKe.busDoorDevice()
                 commonList.addAll(
                     arrayListOf(
                         CommonBean("广播初始化学习", busDoorDevice.initDevice(deviceId)),
@@ -133,7 +133,7 @@ object DefCommonUtil {
             // whatever deviceId holds. Memory positions run 1 to 4, and the runHeight targets go
             // from 4 to 556 in the label's millimetres.
             88001004 -> {//升降转换台
-                val translationDesk = MGSerialPort.getInstance().jieCang.translationDesk()
+                val translationDesk = MGSerialPort.instance.jieCang.translationDesk()
                 commonList.addAll(
                     arrayListOf(
 
@@ -172,7 +172,7 @@ object DefCommonUtil {
             // 0x0d clearing all memory positions. Changing a code changes which action the label
             // triggers.
             88001005 -> {//橱柜升降器
-                val liftCabinet = MGSerialPort.getInstance().jieCang.liftCabinet()
+                val liftCabinet = MGSerialPort.instance.jieCang.liftCabinet()
                 commonList.addAll(
                     arrayListOf(
                         CommonBean("查询协议版本", liftCabinet.queryProtocolVersion()),

@@ -246,7 +246,7 @@ class GatewayUtil private constructor() : MGNettyConnectListener {
         // Returns true once the request is issued, not when the server confirms it. Unknown or
         // offline devices and a missing config return false.
         if (isConnect(deviceBean)) {
-            MGSendUtils.getInstance().changeGatewayCommand(deviceBean.id.toString(), data)
+            MGSendUtils.instance.changeGatewayCommand(deviceBean.id.toString(), data)
             //发给服务器
             this.gatewayModel.sendTcpCommon(mGatewayConfigBean ?: return false, deviceBean, data, this, object : MyRequestBack<Boolean>() {
                 override fun requestSuccess(result: ResultBean<Boolean>) {
@@ -276,7 +276,7 @@ class GatewayUtil private constructor() : MGNettyConnectListener {
         // When the device is not online through the gateway, the command goes straight to the
         // device's own address and port.
         if (isConnect(deviceBean)) {
-            MGSendUtils.getInstance().changeGatewayCommand(deviceBean.id.toString(), data)
+            MGSendUtils.instance.changeGatewayCommand(deviceBean.id.toString(), data)
             //发给服务器
             this.gatewayModel.sendTcpCommon(mGatewayConfigBean ?: return, deviceBean, data, this, object : MyRequestBack<Boolean>() {
                 override fun requestSuccess(result: ResultBean<Boolean>) {
@@ -288,7 +288,7 @@ class GatewayUtil private constructor() : MGNettyConnectListener {
 
             })
         }else{
-            MGSendUtils.getInstance().sentCommand(deviceBean.deviceAddress, deviceBean.devicePort, data)
+            MGSendUtils.instance.sentCommand(deviceBean.deviceAddress, deviceBean.devicePort, data)
         }
     }
 
@@ -474,8 +474,8 @@ class GatewayUtil private constructor() : MGNettyConnectListener {
         Log.e(TAG, String.format("errorBack %s:%s %s", ip, port, error.toString()))
     }
 
-    override fun readBack(ip: String, port: Int, result: ByteArray) {
-        Log.e(TAG, String.format("readBack %s:%s %s", ip, port, result.toHexString()))
+    override fun readBack(ip: String, port: Int, result: ByteArray?) {
+        Log.e(TAG, String.format("readBack %s:%s %s", ip, port, result?.toHexString()))
         try {
             // A frame is JSON whose "name" is the device id as decimal text and whose "data" is a
             // hex string. For example, "0A1B" becomes the bytes 0x0A, 0x1B.
@@ -554,6 +554,6 @@ class GatewayUtil private constructor() : MGNettyConnectListener {
     init {
         // Runs once with the singleton, so the send utilities are ready before any command is
         // sent.
-        MGSendUtils.getInstance().initUtils(BaseApplication.getInstance())
+        MGSendUtils.instance.initUtils(BaseApplication.getInstance())
     }
 }

@@ -36,7 +36,7 @@ class BootstrapManager : BootstrapHelperNotifyListener {
 
     fun checkConnect(ip: String, port: Int): Boolean {
         val key = createKey(ip, port)
-        return clientMap[key]?.isConnect() ?: kotlin.run {
+        return clientMap[key]?.isConnect ?: kotlin.run {
             false
         }
     }
@@ -53,17 +53,18 @@ class BootstrapManager : BootstrapHelperNotifyListener {
             listener?.let { helper.setListener(it) }
             tempMap[key] = helper
         } else {
-            // The existing helper goes back into tempMap, so the next operationComplete returns it
-            // to clientMap.
+            // An existing helper that is not connected goes back into tempMap, so the next
+            // operationComplete returns it to clientMap. A connected one stays in clientMap.
             clientMap.remove(key)?.let {
                 //已经建立的Netty客户端
-                tempMap[key] = it
-                if (!it.isConnect()) {
+                if (!it.isConnect) {
                     //未连接成功
                     SLog.d(TAG, "Netty 旧对象连接 $ip:$port")
+                    tempMap[key] = it
                     it.connect()
                 } else {
                     SLog.d(TAG, "Netty 已经连接 ,忽略当前连接请求 $ip:$port")
+                    clientMap[key] = it
                 }
             } ?: kotlin.run {
                 //正在连接

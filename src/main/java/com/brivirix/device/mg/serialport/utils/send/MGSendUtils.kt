@@ -214,7 +214,7 @@ class MGSendUtils private constructor() : MGNettyConnectListener {
         ps.onNext(ProcessEnum.UnConnectNetty)
     }
 
-    override fun readBack(ip: String, port: Int, result: ByteArray) {
+    override fun readBack(ip: String, port: Int, result: ByteArray?) {
         if (this::processListener.isInitialized) {
             processListener.readBack(ip, port, result)
         }

@@ -47,7 +47,7 @@ class TriadPanelConfigPresenter : BasePresenter<ITriadPanelConfig>() {
     }
 
     fun changeCompTemp(device: MGDeviceBean, comptemp: Int) {
-        val cmd = MGSerialPort.getInstance().forick.panel3Or1().setCompTemperature(comptemp)
+        val cmd = MGSerialPort.instance.forick.panel3Or1().setCompTemperature(comptemp)
         MeshUtil.instance.sendPanel3Or1(cmd, device)
     }
 

@@ -49,7 +49,7 @@ class LiftCabinetView : BaseThirdView {
                 }else {
                     10
                 }
-                val command=MGSerialPort.getInstance().jieCang.liftCabinet().controlDevice(type.toByte())
+                val command=MGSerialPort.instance.jieCang.liftCabinet().controlDevice(type.toByte())
                 sendData(command)
             }
             mSpinner?.showDown(it)
@@ -64,7 +64,7 @@ class LiftCabinetView : BaseThirdView {
             }else {
                 1
             }
-            val command=MGSerialPort.getInstance().jieCang.liftCabinet().controlDevice(type.toByte())
+            val command=MGSerialPort.instance.jieCang.liftCabinet().controlDevice(type.toByte())
             sendData(command)
             startAnim()
         }
@@ -76,7 +76,7 @@ class LiftCabinetView : BaseThirdView {
             }else {
                 1
             }
-            val command=MGSerialPort.getInstance().jieCang.liftCabinet().controlDevice(type.toByte())
+            val command=MGSerialPort.instance.jieCang.liftCabinet().controlDevice(type.toByte())
             sendData(command)
             startAnim()
         }

@@ -102,7 +102,7 @@ class TatamiLifterView : BaseThirdView {
                 mSpinner?.setData(arrayListOf("记忆位置1", "记忆位置2", "记忆位置3", "记忆位置4"))
                 mSpinner?.setCallback {
                     sendData(
-                        MGSerialPort.getInstance().getJieCang().translationDesk().runLocalityPosition(it)
+                        MGSerialPort.instance.jieCang.translationDesk().runLocalityPosition(it)
                     )
                 }
                 mSpinner?.showDown(view)
@@ -246,11 +246,11 @@ class TatamiLifterView : BaseThirdView {
 
                 var data = if (distance > 0){
                     LogUtils.e("向下指令")
-                    MGSerialPort.getInstance().getJieCang().translationDesk().down()
+                    MGSerialPort.instance.jieCang.translationDesk().down()
                 }
                 else{
                     LogUtils.e("向上指令")
-                    MGSerialPort.getInstance().getJieCang().translationDesk().up()
+                    MGSerialPort.instance.jieCang.translationDesk().up()
                 }
                 sendData(data)
 

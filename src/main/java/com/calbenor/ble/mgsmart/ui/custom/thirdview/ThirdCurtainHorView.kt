@@ -75,9 +75,9 @@ class ThirdCurtainHorView : BaseThirdView, CurtainHorizontalBtn.OnCurtainHorizon
             // The end points use the dedicated off and on commands; every other value uses
             // runPercent.
             val b = when (percent) {
-                0 -> MGSerialPort.getInstance().autorails.dreamCurtain().off(it.deviceId.to2ByteH())
-                100 -> MGSerialPort.getInstance().autorails.dreamCurtain().on(it.deviceId.to2ByteH())
-                else -> MGSerialPort.getInstance().autorails.dreamCurtain().runPercent(it.deviceId.to2ByteH(), percent)
+                0 -> MGSerialPort.instance.autorails.dreamCurtain().off(it.deviceId.to2ByteH())
+                100 -> MGSerialPort.instance.autorails.dreamCurtain().on(it.deviceId.to2ByteH())
+                else -> MGSerialPort.instance.autorails.dreamCurtain().runPercent(it.deviceId.to2ByteH(), percent)
             }
             mListener?.onSendCtlData(it, b)
             (GatewayUtil.INSTANCE.getDeviceStatus(it) as? DreamCurtainStatus)?.apply {
@@ -92,7 +92,7 @@ class ThirdCurtainHorView : BaseThirdView, CurtainHorizontalBtn.OnCurtainHorizon
         tvAngle.text = "$angel°"
         mListener?.ctlDevList?.forEach {
             // The angle is narrowed to Short for the command.
-            val b = MGSerialPort.getInstance().autorails.dreamCurtain().setAngle(it.deviceId.to2ByteH(), angel.toShort())
+            val b = MGSerialPort.instance.autorails.dreamCurtain().setAngle(it.deviceId.to2ByteH(), angel.toShort())
             mListener?.onSendCtlData(it, b)
             (GatewayUtil.INSTANCE.getDeviceStatus(it) as? DreamCurtainStatus)?.apply {
                 this.angle = angel

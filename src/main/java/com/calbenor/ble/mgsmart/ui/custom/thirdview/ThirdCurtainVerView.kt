@@ -73,7 +73,7 @@ class ThirdCurtainVerView : BaseThirdView, CurtainVerBtn.OnCurtainBtnChangerList
             // Converts back to the open percent: seek bar 30 sends runToValue 70. toByte keeps
             // only the low 8 bits of deviceId.
             val p = 100 - percent
-            val b = MGSerialPort.getInstance().leManLi.curtainAccordion().runToValue(
+            val b = MGSerialPort.instance.leManLi.curtainAccordion().runToValue(
                 it.deviceId.toByte(),
                 p
             )

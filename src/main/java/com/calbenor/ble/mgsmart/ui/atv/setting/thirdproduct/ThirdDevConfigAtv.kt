@@ -110,7 +110,7 @@ class ThirdDevConfigAtv : BaseBleActivity<IEmpty, EmptyPresenter>(), IEmpty,
 
     override fun onDestroy() {
         // Releases the sender for this address and port before the activity is torn down.
-        MGSendUtils.getInstance().disposableUtils(mDevice.deviceAddress, mDevice.devicePort)
+        MGSendUtils.instance.disposableUtils(mDevice.deviceAddress, mDevice.devicePort)
         super.onDestroy()
     }
 

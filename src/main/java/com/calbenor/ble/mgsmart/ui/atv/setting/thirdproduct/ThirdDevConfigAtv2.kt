@@ -40,7 +40,7 @@ class ThirdDevConfigAtv2 : BaseActivity<IEmpty, EmptyPresenter>(), IEmpty,
         if (bean != null) {
             thirdDev = bean as ThirdDeviceBean
             // This activity registers itself as the connection listener.
-            MGSendUtils.getInstance().initUtils(application, this)
+            MGSendUtils.instance.initUtils(application, this)
             initRecycler()
         } else {
             ToastUtils.showShort("数据异常，请退出重试")
@@ -52,7 +52,7 @@ class ThirdDevConfigAtv2 : BaseActivity<IEmpty, EmptyPresenter>(), IEmpty,
         // thirdDev is lateinit and stays unset when the extra was missing; reading it unchecked
         // would throw.
         if (this::thirdDev.isInitialized) {
-            MGSendUtils.getInstance().disposableUtils(thirdDev.getDeviceAddress(), thirdDev.getDevicePort())
+            MGSendUtils.instance.disposableUtils(thirdDev.getDeviceAddress(), thirdDev.getDevicePort())
         }
     }
 
@@ -112,7 +112,7 @@ class ThirdDevConfigAtv2 : BaseActivity<IEmpty, EmptyPresenter>(), IEmpty,
 
     }
 
-    override fun readBack(ip: String, port: Int, result: ByteArray) {
+    override fun readBack(ip: String, port: Int, result: ByteArray?) {
 
     }
 
