@@ -55,7 +55,7 @@ public abstract class BaseActivity<V extends BaseView, P extends BasePresenter<V
         // initPresenter must not return null, because attachView here and detachView in onDestroy
         // both dereference it.
         mPresenter = initPresenter();
-        mPresenter.attachView(this);
+        mPresenter.attachView((V) this);
         // This runs last so subclasses can use the bound views, the dialog and the presenter.
         initLayoutAfter(savedInstanceState);
     }

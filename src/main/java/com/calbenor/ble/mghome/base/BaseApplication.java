@@ -45,7 +45,7 @@ public class BaseApplication extends Application {
         // Weather requests go to the free server node. This is set right after init.
         HeConfig.switchToFreeServerNode();
         // ToastUtils toasts appear centred with no offset.
-        ToastUtils.setGravity(Gravity.CENTER,0,0);
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER,0,0);
 
     }
 

@@ -74,7 +74,7 @@ public abstract class BaseFragment<V extends BaseView, P extends BasePresenter<V
         // mDialog, the presenter and isInit are set only after onCreateView. Until then isInit is
         // false and mDialog is null.
         mPresenter = initPresenter();
-        mPresenter.attachView(this);
+        mPresenter.attachView((V) this);
         isInit = true;
         initLayoutAfter(savedInstanceState);
     }

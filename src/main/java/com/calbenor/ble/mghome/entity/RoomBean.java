@@ -5,6 +5,7 @@ import org.greenrobot.greendao.annotation.Generated;
 import org.greenrobot.greendao.annotation.Id;
 import org.greenrobot.greendao.annotation.Index;
 import org.greenrobot.greendao.annotation.NotNull;
+import org.greenrobot.greendao.annotation.Transient;
 
 @Entity(indexes = {@Index(value = "order ASC", unique = false)})
 public class RoomBean {
@@ -30,8 +31,10 @@ public class RoomBean {
     //房间的排序
     private int order;
     //房间是否在线
+    @Transient
     private boolean isOnline;
 
+    @Transient
     private int bleCount;
 
     private boolean isSync;

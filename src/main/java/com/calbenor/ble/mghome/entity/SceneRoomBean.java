@@ -1,11 +1,17 @@
 package com.calbenor.ble.mghome.entity;
 
+import org.greenrobot.greendao.annotation.Entity;
+import org.greenrobot.greendao.annotation.Generated;
+import org.greenrobot.greendao.annotation.Id;
+
 //场景与房间的关系表
+@Entity
 public class SceneRoomBean {
     /**
      * The id is a nullable Long, while the other numeric fields are primitive ints that default to
      * 0.
      */
+    @Id(autoincrement = true)
     private Long id;
     private int sceneMeshId;
     private int roomMeshId;
@@ -18,6 +24,7 @@ public class SceneRoomBean {
      * The argument order is id, sceneMeshId, roomMeshId, roomName, floorId, userId, meshId. The
      * two mesh ids are both int, so swapping them still compiles.
      */
+    @Generated
     public SceneRoomBean(Long id, int sceneMeshId, int roomMeshId, String roomName, int floorId, String userId, String meshId) {
         this.id = id;
         this.sceneMeshId = sceneMeshId;
@@ -31,6 +38,7 @@ public class SceneRoomBean {
     /**
      * Leaves id, roomName, userId and meshId null and the int fields at 0.
      */
+    @Generated
     public SceneRoomBean() {
     }
 

@@ -32,7 +32,7 @@ public class BindBleModel extends BaseModel {
     public Observable<List<BindBleBean>> getBindByGroupList(String userId, String meshId){
         // Always emits exactly one list, empty rather than null; listBle is filled only while
         // connected and the device list is non-empty.
-        return Observable.create(emitter -> {
+        return Observable.<List<BindBleBean>>create(emitter -> {
             List<BindBleBean> bindBleList = DaoUtils.getInstance().createBindBleDaoUtils().getBindBleList(userId, meshId);
             if (bindBleList == null) bindBleList = new ArrayList<>();
 
@@ -72,7 +72,7 @@ public class BindBleModel extends BaseModel {
      * 获取绑定设备info
      */
     public Observable<BindBleBean> getBindInfoDevIdList(long bindId){
-        return Observable.create(emitter -> {
+        return Observable.<BindBleBean>create(emitter -> {
             emitter.onNext(DaoUtils.getInstance().createBindBleDaoUtils().getBindInfoBean(bindId));
             emitter.onComplete();
         }).subscribeOn(Schedulers.newThread())
@@ -84,7 +84,7 @@ public class BindBleModel extends BaseModel {
      */
     public Observable<String> onCreateBindInfo(String userId, String meshId, String bindName,
                                                String typeName, int roomId, List<MyBleBean> list){
-        return Observable.create(emitter -> {
+        return Observable.<String>create(emitter -> {
 
             // Fails before anything is written, so no row or group is created offline.
             if (!MeshService.getInstance().API_get_connection_status()) {
@@ -194,7 +194,7 @@ public class BindBleModel extends BaseModel {
      * 修改 绑定设备
      */
     public Observable<String> onUpdateBindChild(BindBleBean bindBleBean, int roomId, List<MyBleBean> list){
-        return Observable.create(emitter -> {
+        return Observable.<String>create(emitter -> {
             // Old children are deleted and the group is removed from all devices before re-adding
             // the chosen ones, so devices missing from list leave the group.
             DaoUtils.getInstance().createBindChildDaoUtils().delFromBindId(bindBleBean.getId());
@@ -232,7 +232,7 @@ public class BindBleModel extends BaseModel {
      * 删除 绑定设备
      */
     public Observable<String> onDelBindInfo(BindBleBean bindBleBean){
-        return Observable.create(emitter -> {
+        return Observable.<String>create(emitter -> {
             // Children are deleted before their parent row and the mesh group is removed last; no
             // transaction covers these steps.
             DaoUtils.getInstance().createBindChildDaoUtils().delFromBindId(bindBleBean.getId());
@@ -249,7 +249,7 @@ public class BindBleModel extends BaseModel {
      * 绑定设备按键开关
      */
     public Observable<String> bindInfoOnOff(BindBleBean bindBleBean){
-        return Observable.create(emitter -> {
+        return Observable.<String>create(emitter -> {
             if (!MeshService.getInstance().API_get_connection_status()) {
                 emitter.onError(new Throwable("请先连接网络"));
                 return;
@@ -280,7 +280,7 @@ public class BindBleModel extends BaseModel {
      * 修改bind绑定
      */
     public Observable<BindBleBean> onUpdateBindInfo(BindBleBean bindBleBean){
-        return Observable.create(emitter -> {
+        return Observable.<BindBleBean>create(emitter -> {
             // The row is saved before the new name is sent; group membership is not touched.
             DaoUtils.getInstance().createBindBleDaoUtils().updateBindInfo(bindBleBean);
             MeshService.getInstance().groupNameSet(MeshService.broadcast_addr, (byte) bindBleBean.getGroupId(),

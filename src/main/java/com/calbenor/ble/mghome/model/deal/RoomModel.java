@@ -40,7 +40,7 @@ public class RoomModel extends BaseModel {
     public Observable<List<RoomBean>> getNotFloorRoomList(String userId) {
         // Same sync as getNotFloorRoomList2, but without the groupIsRoom filter and with new rooms
         // placed on floor -1.
-        return Observable.create(emitter -> {
+        return Observable.<List<RoomBean>>create(emitter -> {
             try {
                 List<RoomBean> roomBeans = DaoUtils.getInstance().createRoomDaoUtils().getAllRoomList(userId);
                 if (MeshService.getInstance().API_get_connection_status()) {
@@ -97,7 +97,7 @@ public class RoomModel extends BaseModel {
         // Stores a local room for every mesh group whose id no stored room has and that
         // groupIsRoom accepts. Stored rooms are not updated. The emitted list comes from
         // getNotFloorRoomList, not from the user's list read above.
-        return Observable.create(emitter -> {
+        return Observable.<List<RoomBean>>create(emitter -> {
             try {
                 List<RoomBean> roomBeans = DaoUtils.getInstance().createRoomDaoUtils().getAllRoomList(userId);
                 if (MeshService.getInstance().API_get_connection_status()) {
@@ -152,7 +152,7 @@ public class RoomModel extends BaseModel {
 
     @Deprecated
     public Observable<List<RoomBean>> getRoomList(String userId, int floorId) {
-        return Observable.create(emitter -> {
+        return Observable.<List<RoomBean>>create(emitter -> {
             List<RoomBean> roomBeans = DaoUtils.getInstance().createRoomDaoUtils().getRoomList(userId, floorId);
             if (MeshService.getInstance().API_get_connection_status()) {
                 //获取当前连接的Mesh,创建对应的room
@@ -238,7 +238,7 @@ public class RoomModel extends BaseModel {
      * come from whatever device list MeshService currently holds.
      */
     public Observable<List<RoomBean>> getRoomList2(String userId, int floorId) {
-        return Observable.create(emitter -> {
+        return Observable.<List<RoomBean>>create(emitter -> {
             List<RoomBean> roomBeanList = DaoUtils.getInstance().createRoomDaoUtils().getRoomList(userId, floorId);
             for (RoomBean roomBean : roomBeanList) {
                 int bleCount = getGroupBleCount(roomBean.getRoomId());
@@ -329,7 +329,7 @@ public class RoomModel extends BaseModel {
      * 获取当前MESH的房间下的所有灯列表
      */
     public Observable<List<MyBleBean>> getRoomBleListFromRoom(int roomId) {
-        return Observable.create(emitter -> {
+        return Observable.<List<MyBleBean>>create(emitter -> {
             if (!MeshService.getInstance().API_get_connection_status()) {
                 // Thrown inside create, so it reaches the subscriber as onError.
                 throw new Exception("请先接入网络");
@@ -374,7 +374,7 @@ public class RoomModel extends BaseModel {
      * 获取当前MESH的楼层下的所有灯列表
      */
     public Observable<List<MyBleBean>> getRoomBleListFromFloor(FloorBean floorBean) {
-        return Observable.create(emitter -> {
+        return Observable.<List<MyBleBean>>create(emitter -> {
             if (!MeshService.getInstance().API_get_connection_status()) {
                 throw new Exception("请先接入网络");
             }
@@ -598,7 +598,7 @@ public class RoomModel extends BaseModel {
     public Observable<RoomBean> onDelRoom(RoomBean roomBean) {
         // Deletes locally, then removes the group from all devices by broadcast, clears its group
         // name, and finally drops scene-to-room relations. No connection check is made here.
-        return Observable.create(emitter -> {
+        return Observable.<RoomBean>create(emitter -> {
             //删除本地
             DaoUtils.getInstance().createRoomDaoUtils().delRoom(roomBean);
             //删除远程组
@@ -715,7 +715,7 @@ public class RoomModel extends BaseModel {
      * time, 200 ms apart, and then the room id is added.
      */
     public Observable<String> onBleMoveToRoom(List<MyBleBean> myBleBeen, RoomBean roomBeen) {
-        return Observable.create(emitter -> {
+        return Observable.<String>create(emitter -> {
             if (myBleBeen == null || myBleBeen.size() == 0) {
                 throw new Exception("请选择设备");
             }
@@ -852,7 +852,7 @@ public class RoomModel extends BaseModel {
 
 
     public Observable<String> onBleRemoveFromRoom(RoomBean room, MyBleBean bleBean) {
-        return Observable.create(emitter -> {
+        return Observable.<String>create(emitter -> {
             if (MeshService.getInstance().API_get_connection_status()) {
                 // Low-power sensors are only unassigned locally, by setting room id -1. The branch
                 // still requires a mesh connection; without one the stream errors.

@@ -41,7 +41,7 @@ public class SceneModel extends BaseModel {
      */
     public Observable<Integer> onSyncMeshScene(List<Integer> sceneIds, List<SyncSceneBean> syncSceneList, String userId) {
         // The work runs on a new thread, and the result is delivered on the Android main thread.
-        return Observable.create(emitter -> {
+        return Observable.<Integer>create(emitter -> {
             //要同步的MeshId
             int meshId = Integer.parseInt(MySPUtils.getLastMeshId());
             //先依据MeshId清空库中所有场景
@@ -117,7 +117,7 @@ public class SceneModel extends BaseModel {
      * 请求SceneBean列表
      */
     public Observable<List<SceneBean>> getSceneList(String userId) {
-        return Observable.create(emitter -> {
+        return Observable.<List<SceneBean>>create(emitter -> {
             // Without a stored mesh ID, parseInt would fail, so an error is emitted instead.
             if (TextUtils.isEmpty(MySPUtils.getLastMeshId())) {
                 emitter.onError(new Throwable("请先连接网络"));
@@ -164,7 +164,7 @@ public class SceneModel extends BaseModel {
      * 将SceneChild中的设备信息转成MyBleBean
      */
     public Observable<List<MyBleBean>> sceneChildChangeMyBle(List<SceneBleBean> list) {
-        return Observable.create(emitter -> {
+        return Observable.<List<MyBleBean>>create(emitter -> {
             // When there is no list or no connection, the result is an empty list, not an error.
             if (list == null || list.size() == 0 || !MeshService.getInstance().API_get_connection_status()) {
                 emitter.onNext(new ArrayList<>());
@@ -276,7 +276,7 @@ public class SceneModel extends BaseModel {
      * 获取场景对应所有的房间
      */
     public Observable<Map<String, List<String>>> getSceneRoom(String meshId, String userId, int meshSceneId) {
-        return Observable.create(emitter -> {
+        return Observable.<Map<String, List<String>>>create(emitter -> {
             Map<String, List<String>> map = new HashMap<>();
             List<SceneRoomBean> list = DaoUtils.getInstance().createSceneRoomDaoUtils().getSceneInRoom(meshId, userId, meshSceneId);
             if (list == null || list.size() == 0) {
@@ -304,7 +304,7 @@ public class SceneModel extends BaseModel {
      * 删除一个场景
      */
     public Observable<Integer> onDelScene(SceneBean scene) {
-        return Observable.create(emitter -> {
+        return Observable.<Integer>create(emitter -> {
             // Only a scene that has a database ID is deleted from the mesh.
             if (scene.getId() != null) {
                 //存在网络里的场景
@@ -323,7 +323,7 @@ public class SceneModel extends BaseModel {
      * 获取房间内的场景
      */
     public Observable<List<SceneBean>> getSceneFromRoom(String userId, RoomBean room) {
-        return Observable.create(emitter -> {
+        return Observable.<List<SceneBean>>create(emitter -> {
             List<SceneRoomBean> sceneRoomBeans = DaoUtils.getInstance().createSceneRoomDaoUtils().getSceneRoomFromRoom(room.getMeshId(), userId, room.getRoomId());
             if (sceneRoomBeans == null || sceneRoomBeans.size() == 0) {
                 emitter.onNext(new ArrayList<>());

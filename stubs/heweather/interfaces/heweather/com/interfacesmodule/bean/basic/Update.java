@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the HeWeather SDK's update-time block (vendor jar, not on Maven Central).
+ */
+package interfaces.heweather.com.interfacesmodule.bean.basic;
+
+public class Update {
+    private String loc;
+    private String utc;
+
+    public String getLoc() {
+        return loc;
+    }
+
+    public String getUtc() {
+        return utc;
+    }
+}
