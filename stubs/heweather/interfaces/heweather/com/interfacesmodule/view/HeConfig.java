@@ -19,15 +19,7 @@ public class HeConfig {
         freeNode = true;
     }
 
-    public static void switchToCNBusinessServerNode() {
-        freeNode = false;
-    }
-
     static boolean isInitialized() {
         return publicId != null && !publicId.isEmpty() && key != null && !key.isEmpty();
-    }
-
-    static boolean isFreeNode() {
-        return freeNode;
     }
 }

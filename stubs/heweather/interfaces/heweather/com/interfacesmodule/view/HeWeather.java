@@ -41,13 +41,8 @@ public class HeWeather {
 
     /** Current weather where the app is. */
     public static void getWeatherNow(Context context, OnResultWeatherNowBeanListener listener) {
-        getWeatherNow(context, null, listener);
-    }
-
-    /** Current weather of a location (city id or name); null means where the app is. */
-    public static void getWeatherNow(Context context, String location, OnResultWeatherNowBeanListener listener) {
         run(() -> {
-            JsonObject data = load(location);
+            JsonObject data = load(null);
             Now now = GSON.fromJson(data, Now.class);
             now.setStatus("ok");
             return now;

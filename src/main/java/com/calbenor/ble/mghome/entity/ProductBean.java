@@ -15,10 +15,6 @@ public class ProductBean {
         return body;
     }
 
-    public void setBody(List<BodyBean> body) {
-        this.body = body;
-    }
-
     /**
      * 一个产品，按 companyId + productId 查找
      */

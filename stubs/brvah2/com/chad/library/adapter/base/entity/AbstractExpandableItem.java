@@ -4,7 +4,6 @@
  */
 package com.chad.library.adapter.base.entity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public abstract class AbstractExpandableItem<T> implements IExpandable<T> {
@@ -32,12 +31,5 @@ public abstract class AbstractExpandableItem<T> implements IExpandable<T> {
 
     public void setSubItems(List<T> list) {
         mSubItems = list;
-    }
-
-    public void addSubItem(T subItem) {
-        if (mSubItems == null) {
-            mSubItems = new ArrayList<>();
-        }
-        mSubItems.add(subItem);
     }
 }

@@ -13,35 +13,11 @@ public class Basic {
     private String lon;
     private String tz;
 
-    public String getCid() {
-        return cid;
-    }
-
     public String getLocation() {
         return location;
     }
 
     public String getParent_city() {
         return parent_city;
-    }
-
-    public String getAdmin_area() {
-        return admin_area;
-    }
-
-    public String getCnty() {
-        return cnty;
-    }
-
-    public String getLat() {
-        return lat;
-    }
-
-    public String getLon() {
-        return lon;
-    }
-
-    public String getTz() {
-        return tz;
     }
 }

@@ -29,8 +29,4 @@ public class RxBus {
     public Flowable<BusBean> toFlowable() {
         return bus;
     }
-
-    public boolean hasSubscribers() {
-        return bus.hasSubscribers();
-    }
 }

@@ -1,7 +1,7 @@
 package com.calbenor.ble.mghome.entity.recovery;
 
 /**
- * 备份文件中的设备名称：mesh id, device MAC and its name.
+ * 备份文件中的设备名称：mesh id, device MAC and its name (written to the backup file by Gson).
  */
 public class DevNameBean {
     private String meshId;
@@ -12,17 +12,5 @@ public class DevNameBean {
         this.meshId = meshId;
         this.mac = mac;
         this.name = name;
-    }
-
-    public String getMeshId() {
-        return meshId;
-    }
-
-    public String getMac() {
-        return mac;
-    }
-
-    public String getName() {
-        return name;
     }
 }

@@ -9,11 +9,11 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Retrofit 网络请求：one APIServer for the app. Every request of APIServer carries its full address
- * (@Url), so the base address only completes relative paths.
+ * (@Url), so the base address is only the one Retrofit requires and completes no request.
  */
 public class API {
 
-    private static final String BASE_URL = "https://manufacture.ralrirex.com.cn/";
+    private static final String BASE_URL = "http://api.example/";
     private static final int TIMEOUT_SECONDS = 15;
 
     private final APIServer apiServer;

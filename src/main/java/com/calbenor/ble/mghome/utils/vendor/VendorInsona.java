@@ -19,7 +19,7 @@ import com.ralrirex.connectedmesh.lib.util.Util;
  */
 public class VendorInsona {
 
-    public static final int VENDOR_OPCODE = 0x05;
+    private static final int VENDOR_OPCODE = 0x05;
 
     private static final byte CMD_GET_SW_CONFIG = 0x02;
     private static final byte CMD_SET_SW_CONFIG = 0x03;

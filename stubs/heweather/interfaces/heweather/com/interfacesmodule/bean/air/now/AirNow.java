@@ -1,6 +1,6 @@
 /*
  * Stand-in for the HeWeather SDK's air-now result (vendor jar, not on Maven Central): status, location, update
- * time and the city's air quality.
+ * time and the city's air quality. mghome only logs it as JSON.
  */
 package interfaces.heweather.com.interfacesmodule.bean.air.now;
 
@@ -13,23 +13,7 @@ public class AirNow {
     private Update update;
     private AirNowCity air_now_city;
 
-    public String getStatus() {
-        return status;
-    }
-
     public void setStatus(String status) {
         this.status = status;
-    }
-
-    public Basic getBasic() {
-        return basic;
-    }
-
-    public Update getUpdate() {
-        return update;
-    }
-
-    public AirNowCity getAir_now_city() {
-        return air_now_city;
     }
 }

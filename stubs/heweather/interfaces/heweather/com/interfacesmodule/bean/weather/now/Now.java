@@ -25,10 +25,6 @@ public class Now {
         return basic;
     }
 
-    public Update getUpdate() {
-        return update;
-    }
-
     public NowBase getNow() {
         return now;
     }

@@ -18,10 +18,6 @@ public class NowBase {
     private String vis;
     private String cloud;
 
-    public String getCond_code() {
-        return cond_code;
-    }
-
     public String getCond_txt() {
         return cond_txt;
     }
@@ -30,43 +26,7 @@ public class NowBase {
         return tmp;
     }
 
-    public String getFl() {
-        return fl;
-    }
-
     public String getHum() {
         return hum;
-    }
-
-    public String getWind_deg() {
-        return wind_deg;
-    }
-
-    public String getWind_dir() {
-        return wind_dir;
-    }
-
-    public String getWind_sc() {
-        return wind_sc;
-    }
-
-    public String getWind_spd() {
-        return wind_spd;
-    }
-
-    public String getPcpn() {
-        return pcpn;
-    }
-
-    public String getPres() {
-        return pres;
-    }
-
-    public String getVis() {
-        return vis;
-    }
-
-    public String getCloud() {
-        return cloud;
     }
 }

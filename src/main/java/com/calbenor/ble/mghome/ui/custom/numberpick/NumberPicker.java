@@ -94,10 +94,6 @@ public class NumberPicker extends View {
         invalidate();
     }
 
-    public int getMinValue() {
-        return minValue;
-    }
-
     public void setMinValue(int minValue) {
         this.minValue = minValue;
         if (maxValue < minValue) {
@@ -106,20 +102,12 @@ public class NumberPicker extends View {
         setValue(value);
     }
 
-    public int getMaxValue() {
-        return maxValue;
-    }
-
     public void setMaxValue(int maxValue) {
         this.maxValue = maxValue;
         if (minValue > maxValue) {
             minValue = maxValue;
         }
         setValue(value);
-    }
-
-    public String[] getDisplayedValues() {
-        return displayedValues;
     }
 
     /** Strings shown for minValue..maxValue in order, or null to show the numbers. */
@@ -132,10 +120,6 @@ public class NumberPicker extends View {
     public void setFormatter(int stringId) {
         this.formatter = getResources().getString(stringId);
         invalidate();
-    }
-
-    public int getWheelItemCount() {
-        return wheelItemCount;
     }
 
     /** Rows shown at once; an even count is made odd so one row sits in the middle. */
