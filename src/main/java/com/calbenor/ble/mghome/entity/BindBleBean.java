@@ -1,6 +1,5 @@
 package com.calbenor.ble.mghome.entity;
 
-import com.calbenor.ble.mghome.greendao.gen.BindBleBeanDao;
 import com.calbenor.ble.mghome.greendao.gen.BindChildBeanDao;
 import com.calbenor.ble.mghome.greendao.gen.DaoSession;
 
@@ -47,10 +46,6 @@ public class BindBleBean {
     /** Used to resolve relations */
     @Generated
     private transient DaoSession daoSession;
-
-    /** Used for active entity operations. */
-    @Generated
-    private transient BindBleBeanDao myDao;
 
     @Generated
     public BindBleBean(Long id, String userId, String bindId, String bindName,
@@ -151,7 +146,7 @@ public class BindBleBean {
     }
 
     /**
-     * To-many relationship, resolved on first access (and after reset).
+     * To-many relationship, resolved on first access.
      * Changes to to-many relations are not persisted, make changes to the target entity.
      */
     @Generated
@@ -172,16 +167,9 @@ public class BindBleBean {
         return listChild;
     }
 
-    /** Resets a to-many relationship, making the next get call to query for a fresh result. */
-    @Generated
-    public synchronized void resetListChild() {
-        listChild = null;
-    }
-
     /** called by internal mechanisms, do not call yourself. */
     @Generated
     public void __setDaoSession(DaoSession daoSession) {
         this.daoSession = daoSession;
-        myDao = daoSession != null ? daoSession.getBindBleBeanDao() : null;
     }
 }

@@ -1,7 +1,6 @@
 package com.calbenor.ble.mghome.entity;
 
 import com.calbenor.ble.mghome.greendao.gen.DaoSession;
-import com.calbenor.ble.mghome.greendao.gen.SceneBeanDao;
 import com.calbenor.ble.mghome.greendao.gen.SceneBleBeanDao;
 
 import org.greenrobot.greendao.DaoException;
@@ -43,10 +42,6 @@ public class SceneBean {
     /** Used to resolve relations */
     @Generated
     private transient DaoSession daoSession;
-
-    /** Used for active entity operations. */
-    @Generated
-    private transient SceneBeanDao myDao;
 
     @Generated
     public SceneBean(Long id, String userId, int meshId, int meshSceneId, String sceneName,
@@ -129,7 +124,7 @@ public class SceneBean {
     }
 
     /**
-     * To-many relationship, resolved on first access (and after reset).
+     * To-many relationship, resolved on first access.
      * Changes to to-many relations are not persisted, make changes to the target entity.
      */
     @Generated
@@ -150,16 +145,9 @@ public class SceneBean {
         return sceneChild;
     }
 
-    /** Resets a to-many relationship, making the next get call to query for a fresh result. */
-    @Generated
-    public synchronized void resetSceneChild() {
-        sceneChild = null;
-    }
-
     /** called by internal mechanisms, do not call yourself. */
     @Generated
     public void __setDaoSession(DaoSession daoSession) {
         this.daoSession = daoSession;
-        myDao = daoSession != null ? daoSession.getSceneBeanDao() : null;
     }
 }
