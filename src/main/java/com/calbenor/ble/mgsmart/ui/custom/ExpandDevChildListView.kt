@@ -228,7 +228,7 @@ class ExpandDevChildListView : BaseRelativeLayout {
         fun onIconClick(item: BaseNode)
         fun onIconLongClick(item: BaseNode)
         fun onItemClick(item: BaseNode)
-        fun onItemDel(delItem: IControl, parent: IControl)
+        fun onItemDel(delItem: IControl, parent: IControl?)
         fun onHide()
         fun onNameChange(data: IControl, newName: String)
     }
@@ -343,19 +343,19 @@ class ExpandDevChildListView : BaseRelativeLayout {
      */
     fun setCheckStyle(style: Int) {
         this.mCheckStyle = style
-        mAdapter.setCheckStyle(style)
+        mAdapter.checkStyle = style
     }
 
     fun iconClickAble(isAble: Boolean) {
-        mAdapter.setIconClickAble(isAble)
+        mAdapter.iconClickAble = isAble
     }
 
     fun iconLongClickAble(isAble: Boolean) {
-        mAdapter.setIconLongClickAbel(isAble)
+        mAdapter.iconLongClickAbel = isAble
     }
 
     fun needErrorIcon(isNeed: Boolean) {
-        mAdapter.setNeedErrorIcon(isNeed)
+        mAdapter.needErrorIcon = isNeed
     }
 
     /**
@@ -392,7 +392,7 @@ class ExpandDevChildListView : BaseRelativeLayout {
 
     fun setNeedDelBtn(isNeed: Boolean) {
         this.mNeedDelBtn = isNeed
-        mAdapter.setNeedDelBtn(mNeedDelBtn)
+        mAdapter.needDelBtn = mNeedDelBtn
     }
 
 }
