@@ -16,6 +16,11 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 public abstract class QRCodeView extends RelativeLayout {
 
     public interface Delegate {
@@ -152,17 +157,23 @@ public abstract class QRCodeView extends RelativeLayout {
         try {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, bounds);
+            decodeStream(path, bounds);
             int sample = 1;
             while (bounds.outWidth / sample > MAX_DECODE_SIDE || bounds.outHeight / sample > MAX_DECODE_SIDE) {
                 sample *= 2;
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = sample;
-            return BitmapFactory.decodeFile(path, options);
+            return decodeStream(path, options);
         } catch (Exception e) {
             BGAQRCodeUtil.d("cannot read " + path + ": " + e);
             return null;
+        }
+    }
+
+    private static Bitmap decodeStream(String path, BitmapFactory.Options options) throws IOException {
+        try (InputStream in = new BufferedInputStream(new FileInputStream(path))) {
+            return BitmapFactory.decodeStream(in, null, options);
         }
     }
 

@@ -314,7 +314,9 @@ public class NumberPicker extends View {
                 mDownY = event.getY();
                 mLastY = mDownY;
                 mDragging = false;
-                getParent().requestDisallowInterceptTouchEvent(true);
+                if (getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (!mDragging && Math.abs(event.getY() - mDownY) > mTouchSlop) {
