@@ -60,6 +60,11 @@ object ComfortConst {
     const val RELAY_MODE_3 = 3
     const val RELAY_MODE_INVALID = 0
     /**
+     * The choices of the mode and speed pickers; a picker position equals the value it picks.
+     */
+    val listACModel: List<Int> = listOf(AC_MODEL_COLD, AC_MODEL_HEAT, AC_MODEL_DAY, AC_MODEL_WIND)
+    val listSpeed: List<Int> = listOf(SPEED_LEVEL_AUTO, SPEED_LEVEL_1, SPEED_LEVEL_2, SPEED_LEVEL_3)
+    /**
      * Any value outside the four modes yields "--", since the annotation does not stop other Ints
      * reaching here.
      */

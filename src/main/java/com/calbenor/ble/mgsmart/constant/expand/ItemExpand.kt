@@ -26,7 +26,7 @@ var BaseNode.check: Boolean
         if (this is FloorBean) {
             check = value
         } else if (this is IControl) {
-            check = value
+            when (this) { is RoomBean -> check = value; is GroupBean -> check = value; is MGDeviceBean -> check = value }
         } else if (this is AdvanceActionBean) {
             check = value
         }
@@ -55,3 +55,19 @@ var IControl.check: Boolean
             check = value
         }
     }
+
+/*
+ * Function forms of BaseNode.check, for callers that use its getter and setter names.
+ */
+@JvmName("checkOfThis")
+fun BaseNode.getCheck(): Boolean = check
+
+@JvmName("setCheckOfThis")
+fun BaseNode.setCheck(value: Boolean) {
+    check = value
+}
+
+@JvmName("setCheckOf")
+fun setCheck(node: BaseNode, value: Boolean) {
+    node.check = value
+}

@@ -47,3 +47,18 @@ fun Int.cctProgress2Level(): Int {
     // Inverse of level2CCTProgress with truncation, so 19 gives 32767.
     return (this * 1724.6052631578948).toInt()
 }
+
+/*
+ * Function forms of the conversions above, for callers that pass the value as an argument.
+ */
+@JvmName("level2PercentOf")
+fun level2Percent(level: Int): Int = level.level2Percent()
+
+@JvmName("level2CCTProgressOf")
+fun level2CCTProgress(level: Int): Int = level.level2CCTProgress()
+
+@JvmName("cctProgress2CCKOf")
+fun cctProgress2CCK(progress: Int): Int = progress.cctProgress2CCK()
+
+@JvmName("cctProgress2LevelOf")
+fun cctProgress2Level(progress: Int): Int = progress.cctProgress2Level()

@@ -20,3 +20,12 @@ var ThirdProductBean.ProductBean.iconResId: Int
     set(value) {
 
     }
+
+/*
+ * Function forms of ProductBean.iconResId, for callers that use its getter name.
+ */
+@JvmName("iconResIdOf")
+fun getIconResId(product: ThirdProductBean.ProductBean): Int = product.iconResId
+
+@JvmName("iconResIdOfThis")
+fun ThirdProductBean.ProductBean.getIconResId(): Int = iconResId

@@ -1,3 +1,5 @@
+@file:JvmName("ControlExpandKt")
+
 package com.calbenor.ble.mgsmart.entity.app.device
 
 import android.graphics.Color
@@ -115,7 +117,7 @@ fun MGDeviceBean.defName():String{
 var IControl.isOffline: Boolean
     get() {
         // Experience accounts never show devices as offline.
-        if (AccountUtils.instance.isExperience) {
+        if (AccountUtils.getInstance().isExperience()) {
             return false
         }
         val device = readStateDev
@@ -312,13 +314,13 @@ fun IControl.hue(): Int {
                 val temp = readCCT
                 if (temp < 24247) {
                     //橙色
-                    return  ColorUtil.color2HSV(Color.parseColor("#ffa95c"))[0]
+                    return  NumUtils.shortToInt(ColorUtil.color2HSV(Color.parseColor("#ffa95c"))[0])
                 } else if (temp < 47840) {
                     //白色
-                    return ColorUtil.color2HSV(Color.parseColor("#fffefa"))[0]
+                    return NumUtils.shortToInt(ColorUtil.color2HSV(Color.parseColor("#fffefa"))[0])
                 } else
                 //天蓝色
-                    return ColorUtil.color2HSV(Color.parseColor("#e4eaff"))[0]
+                    return NumUtils.shortToInt(ColorUtil.color2HSV(Color.parseColor("#e4eaff"))[0])
             }
         }
         // A device that is not an HSL light reports 65535 here. A missing device or unit reports
@@ -339,13 +341,13 @@ fun IControl.sat(): Int {
                 val temp = readCCT
                 if (temp < 24247) {
                     //橙色
-                    return  ColorUtil.color2HSV(Color.parseColor("#ffa95c"))[1]
+                    return  NumUtils.shortToInt(ColorUtil.color2HSV(Color.parseColor("#ffa95c"))[1])
                 } else if (temp < 47840) {
                     //白色
-                    return ColorUtil.color2HSV(Color.parseColor("#fffefa"))[1]
+                    return NumUtils.shortToInt(ColorUtil.color2HSV(Color.parseColor("#fffefa"))[1])
                 } else
                 //天蓝色
-                    return ColorUtil.color2HSV(Color.parseColor("#e4eaff"))[1]
+                    return NumUtils.shortToInt(ColorUtil.color2HSV(Color.parseColor("#e4eaff"))[1])
             }
         }
         65535
@@ -529,3 +531,31 @@ fun List<IControl>.fitterDeviceType(deviceType: DeviceType):List<IControl>{
         it.deviceType ==deviceType || (deviceType == DeviceType.light && it is MGDeviceBean && it.deviceType == DeviceType.panel && it.productAttr.unitSize==2)
     }
 }
+
+/*
+ * Function forms of the properties above, for callers that use their getter names. The JVM names
+ * differ from the property getters', which Java calls through this file's class.
+ */
+@JvmName("isOfflineOfThis")
+fun IControl.isOffline(): Boolean = isOffline
+
+@JvmName("readOnOffOf")
+fun getReadOnOff(control: IControl): Boolean = control.readOnOff
+
+@JvmName("readOnOffOfThis")
+fun IControl.getReadOnOff(): Boolean = readOnOff
+
+@JvmName("unitInfoOfThis")
+fun IControl.getUnitInfo(): DeviceBean.UnitInfo? = unitInfo
+
+@JvmName("readLevelOfThis")
+fun IControl.getReadLevel(): Int = readLevel
+
+@JvmName("readLevelPercentOfThis")
+fun IControl.getReadLevelPercent(): Int = readLevelPercent
+
+@JvmName("readCCTPercentOfThis")
+fun IControl.getReadCCTPercent(): Int = readCCTPercent
+
+@JvmName("readCCTKOf")
+fun getReadCCTK(control: IControl): Int = control.readCCTK
