@@ -8,14 +8,14 @@ import com.calbenor.ble.mgsmart.utils.ResUtil;
 public class RoomDefType {
 
     private int id;
-    private String name;
+    private String imgName;
 
     public int getId() {
         return id;
     }
 
     public String getName() {
-        return name;
+        return imgName;
     }
 
     /**
