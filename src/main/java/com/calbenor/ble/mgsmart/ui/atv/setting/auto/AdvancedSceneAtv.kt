@@ -73,9 +73,9 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
 
     private var lastTime = 0L
 
-    private lateinit var startActivityLauncher: ActivityResultLauncher<Intent>
+    lateinit var startActivityLauncher: ActivityResultLauncher<Intent>
 
-    private var mAdapter: HomeDevAdapter = HomeDevAdapter()
+    var mAdapter: HomeDevAdapter = HomeDevAdapter()
 
     val delDlg by lazy {
         HintDialog(this)
@@ -171,7 +171,7 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
                 tvAcModel,
                 tvTemp,
                 tvSpeed
-            ), SceneClickListener(this@AdvancedSceneAtv)
+            ), AdvancedSceneAtvClickListener(this@AdvancedSceneAtv)
         )
         mAdapter.setOnItemClickListener { adapter, view, position ->
             if (mSpinnerType == SPINNER_TYPE_THIRD_DEV) {
@@ -186,9 +186,9 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
             }
         }
         mAdapter.addChildClickViewIds(com.calbenor.ble.mghome.R.id.btnDel)
-        mAdapter.setOnItemChildClickListener(SceneItemChildClickListener(this))
+        mAdapter.setOnItemChildClickListener(ItemChildClickListener(this))
         mAdapter.addChildLongClickViewIds(R.id.tvRGB, com.calbenor.ble.mghome.R.id.tvInfo)
-        mAdapter.setOnItemChildLongClickListener(SceneItemChildLongClickListener(this))
+        mAdapter.setOnItemChildLongClickListener(ItemChildLongClickListener(this))
         swSwitch.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 mPresenter.setOnOff(swSwitch.isChecked)
@@ -523,8 +523,8 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
         mThirdCtlDlg.show()
         action.thirdDeviceBean?.let {
             mThirdCtlDlg.setData(it)
-            mThirdCtlDlg.setThirdCtlCallback(ThirdCtlCallback)
-            mThirdCtlDlg.setSureCallback(SureCallback(action))
+            mThirdCtlDlg.setThirdCtlCallback(ThirdCtlSender)
+            mThirdCtlDlg.setSureCallback(ThirdStatusUpdate(action))
         }
     }
 

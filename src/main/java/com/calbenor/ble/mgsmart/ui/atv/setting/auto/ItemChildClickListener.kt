@@ -3,13 +3,12 @@ package com.calbenor.ble.mgsmart.ui.atv.setting.auto
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
-import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.calbenor.ble.mghome.R
 import com.calbenor.ble.mgsmart.entity.app.automatic.AdvanceActionBean
 
 internal class ItemChildClickListener(private val atv: AdvancedSceneAtv) : OnItemChildClickListener {
 
-    override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Every row is cast to AdvanceActionBean, so the adapter must hold only that type.
         val item = atv.mAdapter.data[position] as AdvanceActionBean
         when (view.id) {

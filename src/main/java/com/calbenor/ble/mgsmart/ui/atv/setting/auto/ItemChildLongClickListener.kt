@@ -3,14 +3,13 @@ package com.calbenor.ble.mgsmart.ui.atv.setting.auto
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildLongClickListener
-import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.calbenor.ble.mghome.R
 import com.calbenor.ble.mgsmart.constant.expand.level2Percent
 import com.calbenor.ble.mgsmart.entity.app.automatic.AdvanceActionBean
 
 internal class ItemChildLongClickListener(private val atv: AdvancedSceneAtv) : OnItemChildLongClickListener {
 
-    override fun onItemChildLongClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int): Boolean {
+    override fun onItemChildLongClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int): Boolean {
         val item = atv.mAdapter.data[position] as AdvanceActionBean
         when (view.id) {
             // Long press on the info text edits lightness, shown as a percent of the stored level.

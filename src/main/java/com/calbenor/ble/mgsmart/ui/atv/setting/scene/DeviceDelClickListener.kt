@@ -4,13 +4,12 @@ import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.entity.node.BaseNode
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
-import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.calbenor.ble.mghome.R
 import com.calbenor.ble.mgsmart.ui.dialog.HintDialog
 
-class DeviceDelClickListener(private val atv: SceneDetailAtv) : OnItemChildClickListener {
+class DeviceDelClickListener(val atv: SceneDetailAtv) : OnItemChildClickListener {
     override fun onItemChildClick(
-        adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+        adapter: BaseQuickAdapter<*, *>,
         view: View,
         position: Int
     ) {

@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.calbenor.ble.mgsmart.entity.app.AuditMeshInfoBean
 import com.calbenor.ble.mgsmart.ui.dialog.AuditMeshDialog
 
-class AuditMeshItemClickListener(private val owner:AuditMeshAtv)
+class AuditMeshItemClickListener(val owner:AuditMeshAtv)
     : OnItemClickListener {
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // The dialog is created on the first click and then kept on the owner for reuse.
