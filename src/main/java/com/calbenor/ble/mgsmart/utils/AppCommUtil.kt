@@ -23,6 +23,7 @@ import com.calbenor.ble.mgsmart.utils.tcp.GatewayUtil
 object AppCommUtil {
 
     var isOffline = false
+    @JvmName("changeOffline") fun setOffline(offline: Boolean) { isOffline = offline }
 
 
     fun vibrate() {

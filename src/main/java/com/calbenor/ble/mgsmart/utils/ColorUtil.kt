@@ -22,9 +22,9 @@ object ColorUtil {
         Color.colorToHSV(color, hsv)
         //[H*65535/360,S*65535,V*65535]
         return shortArrayOf(
-            (hsv[0] * 65535 / 360).toShort(),
-            (hsv[1] * 65535).toShort(),
-            (hsv[2] * 65535).toShort()
+            (hsv[0] * 65535 / 360).toInt().toShort(),
+            (hsv[1] * 65535).toInt().toShort(),
+            (hsv[2] * 65535).toInt().toShort()
         )
     }
 

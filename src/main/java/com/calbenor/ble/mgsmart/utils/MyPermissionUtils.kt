@@ -150,7 +150,7 @@ class MyPermissionUtils {
         fun hasPermissions(): Boolean {
             // Both the Bluetooth permission group and MeshUtil's availability check must hold;
             // granted permissions alone return false if Bluetooth is unavailable.
-            return XXPermissions.isGranted(ActivityUtils.getTopActivity(), Permission.Group.BLUETOOTH) && MeshUtil.getInstance().isBluetoothAvailable
+            return XXPermissions.isGranted(ActivityUtils.getTopActivity(), Permission.Group.BLUETOOTH) && MeshUtil.getInstance().isBluetoothAvailable()
         }
 
         /**

@@ -61,6 +61,7 @@ class AIManager : AIUIListener {
         val instance: AIManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED, initializer = {
             AIManager()
         })
+        @JvmName("obtainInstance") fun getInstance() = instance
     }
 
     init {

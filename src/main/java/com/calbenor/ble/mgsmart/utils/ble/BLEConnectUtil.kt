@@ -115,5 +115,6 @@ class BLEConnectUtil {
         val instance: BLEConnectUtil by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             BLEConnectUtil()
         }
+        @JvmName("obtainInstance") fun getInstance() = instance
     }
 }

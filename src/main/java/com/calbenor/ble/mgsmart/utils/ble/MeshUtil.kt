@@ -37,6 +37,7 @@ import com.ralrirex.connectedmesh.lib.util.DeviceBean
 import com.ralrirex.connectedmesh.lib.util.GroupNameManagement
 import com.ralrirex.connectedmesh.lib.util.Util
 import com.brivirix.device.mg.serialport.utils.toHexString
+import com.chad.library.adapter.base.entity.node.BaseNode
 import com.brivirix.device.mg.serialport.utils.toIntU
 import com.brivirix.device.mg.serialport.utils.toUInt16L
 import io.reactivex.Observable
@@ -61,7 +62,7 @@ class MeshUtil {
     /**
      * 是否连接上，默认不连接
      */
-    private var isConnect = false
+    private var connectState = false
 
     private var mTempDeviceList = CopyOnWriteArrayList<DeviceBean>()
 
@@ -78,7 +79,7 @@ class MeshUtil {
         /**
          * 判断网络内是否有传感器设备
          */
-        var AutoAble = false
+        var autoAble = false
         /**
          * 配网群组号和设备的Map
          */
@@ -89,7 +90,7 @@ class MeshUtil {
         private var currentMesh: MeshBean? = null
 
         val instance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { MeshUtil() }
-
+        @JvmName("obtainInstance") fun getInstance() = instance
     }
 
     /**
@@ -112,6 +113,20 @@ class MeshUtil {
      */
     fun getMeshIdHex() = currentMesh?.idHex ?: ""
 
+    // Property forms of this class's getters, as callers across the app read them
+    val meshId: String @JvmName("meshIdValue") get() = getMeshId()
+    val mesh: MeshBean? @JvmName("meshValue") get() = getMesh()
+    val meshIdHex: String @JvmName("meshIdHexValue") get() = getMeshIdHex()
+    val isConnect: Boolean @JvmName("isConnectValue") get() = isConnect()
+    val connectRecord: MeshBean? @JvmName("connectRecordValue") get() = getConnectRecord()
+    val allDevInMesh: List<DeviceBean> @JvmName("allDevInMeshValue") get() = getAllDevInMesh()
+    val noRoomList: List<DeviceBean> @JvmName("noRoomListValue") get() = getNoRoomList()
+    val isPingAllSuccess: Boolean @JvmName("isPingAllSuccessValue") get() = isPingAllSuccess()
+    val isMeshInitSuccess: Boolean @JvmName("isMeshInitSuccessValue") get() = isMeshInitSuccess()
+    val nodeNumEqualListNum: Boolean @JvmName("nodeNumEqualListNumValue") get() = getNodeNumEqualListNum()
+    val allGroupIdFromMesh: MutableList<Int> @JvmName("allGroupIdFromMeshValue") get() = getAllGroupIdFromMesh()
+    val pingNetCmd: ByteArray @JvmName("pingNetCmdValue") get() = getPingNetCmd()
+
     /**
      * 判断mesh是否连接
      */
@@ -130,7 +145,7 @@ class MeshUtil {
             return true//体验用户不需要连接Mesh
         // In BLE mode both the library status and the flag set through setConnectState must be
         // true.
-        return MeshService.getInstance().API_get_connection_status() && isConnect
+        return MeshService.getInstance().API_get_connection_status() && connectState
     }
 
     /**
@@ -192,7 +207,7 @@ class MeshUtil {
      * 保存连接状态
      */
     fun setConnectState(connect: Boolean) {
-        isConnect = connect
+        connectState = connect
     }
 
     /**
@@ -390,13 +405,13 @@ class MeshUtil {
         allDeviceList.addAll(MeshService.getInstance().API_get_list())
         // Ends the refresh round, so the next onMeshDeviceChange takes a fresh snapshot.
         isPing = false
-        // The diff and the AutoAble update run only when both the snapshot and the current list
-        // are non-empty. An empty side leaves AutoAble unchanged.
+        // The diff and the autoAble update run only when both the snapshot and the current list
+        // are non-empty. An empty side leaves autoAble unchanged.
         if (!mTempDeviceList.isNullOrEmpty() && !allDeviceList.isNullOrEmpty()) {
             // Runs on a new thread because it writes to a file. It appends to log.txt in the cache
             // Log folder.
             Observable.create<Any?> {
-                AutoAble = allDeviceList.find { ProductAttrUtil.getInstance().getProductAttr(it.productId,it.companyId).deviceType == DeviceType.sensor } != null
+                autoAble = allDeviceList.find { ProductAttrUtil.getInstance().getProductAttr(it.productId,it.companyId).deviceType == DeviceType.sensor } != null
                 // Devices are matched by MAC string only. A device in the snapshot but not in the
                 // current list counts as deleted; the reverse counts as added.
                 val deletedList = mTempDeviceList.filter {
@@ -833,7 +848,7 @@ class MeshUtil {
             LogUtils.e("sendonOffSet=$onOff ackType=$ackType dev>>${control.vAddr}")
             // Only switching off uses the WithAuto variant, and only when the mesh holds a sensor.
             // Switching on always uses the plain command.
-            if (!onOff && MeshUtil.AutoAble) {
+            if (!onOff && MeshUtil.autoAble) {
                 MeshService.getInstance().onoffSetWithAuto(control.vAddr, control.loopIndex, onOff, 0, 0, ackType)
             } else {
                 MeshService.getInstance().onoffSet(control.vAddr, control.loopIndex, onOff, 0, 0, ackType)
@@ -848,7 +863,7 @@ class MeshUtil {
         if (control.deviceType == DeviceType.triadPanel) return
         if (control is IControlDevice) {
             LogUtils.e("sendonOffSet=$onOff ackType=$ackType dev>>${control.vAddr}")
-            if (!onOff && MeshUtil.AutoAble) {
+            if (!onOff && MeshUtil.autoAble) {
                 // Same as onOffSet except 800 goes in the argument onOffSet leaves at 0. For
                 // groups the 800 goes in a different position because the group call has a
                 // different argument list.
@@ -859,7 +874,7 @@ class MeshUtil {
         } else if (control is IControlGroup) {
             LogUtils.e("sendonOffSet=$onOff ackType=$ackType groupId>>${control.groupId}")
             val groupId = control.groupId
-            if (!onOff && MeshUtil.AutoAble) {
+            if (!onOff && MeshUtil.autoAble) {
                 MeshService.getInstance().onoffSetWithAutoGroup(groupId.toByte(), onOff, 0, 800, 0)
             } else {
                 MeshService.getInstance().onoffSetGroup(groupId.toByte(), onOff, 0, 800, 0)
@@ -868,7 +883,7 @@ class MeshUtil {
     }
 
     fun onOffSetGroup(groupId: Int, onOff: Boolean, ackType: Byte) {
-        if (!onOff && MeshUtil.AutoAble) {
+        if (!onOff && MeshUtil.autoAble) {
             MeshService.getInstance().onoffSetWithAutoGroup(groupId.toByte(), onOff, 0, 0, 0)
         } else {
             MeshService.getInstance().onoffSetGroup(groupId.toByte(), onOff, 0, 0, 0)
@@ -1087,9 +1102,9 @@ class MeshUtil {
         val parameters = ByteArray(7)
         parameters[0] = 0xff.toByte()
         val type: Byte
-        // The function code depends on AutoAble, so the binding changes if sensors are added or
+        // The function code depends on autoAble, so the binding changes if sensors are added or
         // removed before it is sent.
-        if (AutoAble) type = 20 else type = 6
+        if (autoAble) type = 20 else type = 6
         VendorInsona.getInstance().configInsonaSw(panelDev.vAddr, 1.toByte(), parameters, btn.toByte(), type, false, sceneId, 0)
     }
 
@@ -1318,6 +1333,17 @@ class MeshUtil {
     fun sensorTargetConfigGet(targetControl: IControl) {
         if (targetControl is MGDeviceBean) {
         }
+    }
+
+    /**
+     * Sends the camera-calibration default setting to a device: data {0} restores the defaults
+     * (the calibration is cleared), {1} starts a new calibration. Vendor message 0x05 with
+     * sub-command 0x30 followed by data.
+     */
+    fun l2DefaultSet(node: BaseNode, data: ByteArray) {
+        if (node !is IControlDevice) return
+        val vAddr = node.vAddr ?: return
+        MeshService.getInstance().vendorSend(vAddr, node.loopIndex, 0x05, byteArrayOf(0x30) + data)
     }
 
     /**
@@ -1618,3 +1644,5 @@ class MeshUtil {
     fun getAllSceneIdFromMesh() {
     }
 }
+
+private fun ByteArray.byteToInt() = BleUtil.byte2int(this)

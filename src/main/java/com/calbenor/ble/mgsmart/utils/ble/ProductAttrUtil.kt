@@ -19,6 +19,7 @@ class ProductAttrUtil {
         val instance: ProductAttrUtil by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             ProductAttrUtil()
         }
+        @JvmName("obtainInstance") fun getInstance() = instance
     }
 
     /**

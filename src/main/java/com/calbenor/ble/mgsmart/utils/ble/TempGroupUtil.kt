@@ -11,6 +11,7 @@ class TempGroupUtil {
         val instance: TempGroupUtil by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             TempGroupUtil()
         }
+        @JvmName("obtainInstance") fun getInstance() = instance
 
         /**
          * Mesh group id for the temporary group. clear removes it from every unit that holds it.

@@ -30,6 +30,7 @@ class MqttClientUtils private constructor() {
     companion object {
         val instance: MqttClientUtils
             get() = MqttClientHolder.instance
+        @JvmName("obtainInstance") fun getInstance() = instance
 
         const val TAG = "MqttClientUtils: "
 

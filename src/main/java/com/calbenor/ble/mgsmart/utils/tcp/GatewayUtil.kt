@@ -549,6 +549,7 @@ class GatewayUtil private constructor() : MGNettyConnectListener {
         val INSTANCE: GatewayUtil by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             GatewayUtil()
         }
+        @JvmName("obtainINSTANCE") fun getINSTANCE() = INSTANCE
     }
 
     init {
