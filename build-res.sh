@@ -20,6 +20,8 @@ for aar in "$target"/aars/*.aar; do
   fi
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
     [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes" -x 'META-INF/*' >/dev/null 2>&1 || true
+    # Kotlin finds a library's top-level functions (e.g. core-ktx's SharedPreferences.edit) through its module file
+    [ -f "$jar" ] && unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d "$target/classes" >/dev/null 2>&1 || true
   done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && ! [[ $(basename "$dir") =~ $skip_res ]]; then
     res_args+=(-S "$dir/res")

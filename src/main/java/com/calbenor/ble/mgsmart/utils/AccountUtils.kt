@@ -498,8 +498,8 @@ class AccountUtils private constructor() {
     }
 
     companion object {
-        private val instance: AccountUtils
-            get() = PmsServiceHolder.pmsInstance
+        val instance: AccountUtils
+            @JvmName("instanceValue") get() = PmsServiceHolder.pmsInstance
         private const val REQUEST_INTERVAL_TIME: Long = 1000 * 60 * 5
         private const val TAG = "PmsService ==>"
 

@@ -151,6 +151,7 @@ object AppCommUtil {
                     0xF102 -> return "灯泡"
                 }
             }
+            else -> {}
         }
 
         return deviceType.nickname + "-" + productId
@@ -185,9 +186,9 @@ object AppCommUtil {
     }
 
 
-    fun pwd2Mesh(encodePwd: String, isEncrypt: Boolean): String? {
+    fun pwd2Mesh(encodePwd: String, meshAuthorizeType: Boolean): String {
         val pwd = AESUtil.decryptAES(encodePwd)
-        if (isEncrypt) {
+        if (meshAuthorizeType) {
             val encodedPwd = EncryptUtils.encryptMD5ToString(pwd)
             if (!TextUtils.isEmpty(encodedPwd)) {
                 return encodedPwd.substring(0, 4)

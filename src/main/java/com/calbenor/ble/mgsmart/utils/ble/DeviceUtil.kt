@@ -315,7 +315,7 @@ object DeviceUtil {
                 }
             }
 
-            val tempDevList = mutableListOf<IControl>()
+            val tempDevList = mutableListOf<MGDeviceBean>()
             // Devices without a deviceBean are dropped here.
             deviceList.forEach {
                 if (it is GroupBean) {

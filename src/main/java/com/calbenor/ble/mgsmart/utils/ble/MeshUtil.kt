@@ -172,6 +172,7 @@ class MeshUtil {
                 ConnectMode.BleMesh -> {
                     return service.API_get_list().size == service.API_get_dev_num()
                 }
+                ConnectMode.None -> {}
             }
         }
         return false

@@ -111,7 +111,7 @@ class TriadPanelUtil {
      */
 
     fun refreshPanelStatus(devList: List<MGDeviceBean>) {
-        val nowState = MGSerialPort.instance.forick.panel3Or1().nowState
+        val nowState = MGSerialPort.instance.forick.panel3Or1().getNowState()
         devList.forEach {
             if (!it.isOffline()) {
                 MeshUtil.instance.sendPanel3Or1(nowState, it)
@@ -120,7 +120,7 @@ class TriadPanelUtil {
     }
 
     fun refreshPanelStatus(dev: MGDeviceBean) {
-        val nowState = MGSerialPort.instance.forick.panel3Or1().nowState
+        val nowState = MGSerialPort.instance.forick.panel3Or1().getNowState()
         if (!dev.isOffline()) {
             MeshUtil.instance.sendPanel3Or1(nowState, dev)
         }
@@ -241,7 +241,7 @@ class TriadPanelUtil {
         MeshUtil.instance.sendPanel3Or1(bs, device)
     }
 
-    fun sendOnOff(onOff: Boolean, panelModel: Int, device: MGDeviceBean) {
+    fun sendOnOff(onOff: Boolean, panelModel: Int, device: MGDeviceBean?) {
         // Any mode other than 2 or 3 is treated as AC.
         val bs = when (panelModel) {
             2 -> MGSerialPort.instance.forick.panel3Or1().setFHOnOff(if (onOff) 1 else 0)
@@ -252,11 +252,11 @@ class TriadPanelUtil {
     }
 
     fun sendReadStatus(device: MGDeviceBean) {
-        val nowState = MGSerialPort.instance.forick.panel3Or1().nowState
+        val nowState = MGSerialPort.instance.forick.panel3Or1().getNowState()
         MeshUtil.instance.sendPanel3Or1(nowState, device)
     }
 
-    fun sendSpeed(speed: Int, panelModel: Int, device: MGDeviceBean) {
+    fun sendSpeed(speed: Int, panelModel: Int, device: MGDeviceBean?) {
         // Only mode 3 uses fresh-air speed; floor heat (2) also sends AC speed.
         val bs = when (panelModel) {
             3 -> MGSerialPort.instance.forick.panel3Or1().setFASpeed(speed)
@@ -265,12 +265,12 @@ class TriadPanelUtil {
         MeshUtil.instance.sendPanel3Or1(bs, device)
     }
 
-    fun sendACMode(acMode: Int, device: MGDeviceBean) {
+    fun sendACMode(acMode: Int, device: MGDeviceBean?) {
         val bs = MGSerialPort.instance.forick.panel3Or1().setACModel(acMode)
         MeshUtil.instance.sendPanel3Or1(bs, device)
     }
 
-    fun sendTemp(temp: Int, panelModel: Int, device: MGDeviceBean) {
+    fun sendTemp(temp: Int, panelModel: Int, device: MGDeviceBean?) {
         LogUtils.e("设定温度：$temp")
         // Only mode 2 selects floor heat; every other mode sends AC temperature.
         val bs = if (panelModel == 2) MGSerialPort.instance.forick.panel3Or1().setFHTemperature(temp) else MGSerialPort.instance.forick.panel3Or1().setACTemperature(temp)
@@ -391,7 +391,7 @@ class TriadPanelUtil {
                     action.actionTemp = (value / 10)
                 }
                 1, 7, 12 -> {
-                    action.actionOnOff = value == 1
+                    action.isActionOnOff = value == 1
                 }
                 8 -> {
                     action.actionTemp = (value / 10)
@@ -490,7 +490,7 @@ class TriadPanelUtil {
         when (type) {
             TYPE_PANEL_MODE   -> {
                 // Nibble fields keep only the low 4 bits of the 16-bit value.
-                statusBean.panelMode = data.toInt().and(0x000F).toShort()
+                statusBean.panelMode = data.toInt().and(0x000F)
                 LogUtils.e(TAG, "WORK MODE $data")
             }
             TYPE_AC_ONOFF     -> {
@@ -500,15 +500,15 @@ class TriadPanelUtil {
                 statusBean.isOnOff = data.toInt().and(0x000F) == 1
             }
             TYPE_AC_MODE      -> {
-                statusBean.acMode = data.toInt().and(0x000F).toShort()
+                statusBean.acMode = data.toInt().and(0x000F)
                 LogUtils.e(TAG, "AC MODE ${statusBean.acMode}")
             }
             TYPE_AC_SPEED     -> {
                 LogUtils.e(TAG, "AC SPEED ${data.toInt().and(0x000F)}, AUTO ${Util.isBitSet(data, 8)}")
-                statusBean.speed = data.toInt().and(0x000F).toShort()
+                statusBean.speed = data.toInt().and(0x000F)
                 // Bit 8 marks automatic speed. When it is set, speedMode becomes 0, while speed
                 // still keeps the low nibble.
-                statusBean.speedMode = if (!Util.isBitSet(data, 8)) data.toInt().and(0x000F).toShort() else 0
+                statusBean.speedMode = if (!Util.isBitSet(data, 8)) data.toInt().and(0x000F) else 0
             }
             TYPE_AC_TEMPERATURE -> {
                 LogUtils.e(TAG, "AC TEMPERATURE ${data.toDouble() / 10}")
@@ -516,11 +516,11 @@ class TriadPanelUtil {
                 statusBean.setTemp = (data.toDouble() / 10).toInt()
             }
             TYPE_AC_VALVE     -> {
-                statusBean.valve = data
+                statusBean.valve = data.toInt()
                 LogUtils.e(TAG, "AC VALVE ${statusBean.valve}")
             }
             TYPE_AC_RELAY     -> {
-                statusBean.relayMode = data.toInt().and(0x000F).toShort()
+                statusBean.relayMode = data.toInt().and(0x000F)
                 LogUtils.e(TAG, "AC RELAY ${statusBean.relayMode}")
             }
             TYPE_FH_ONOFF     -> {
@@ -532,11 +532,11 @@ class TriadPanelUtil {
                 statusBean.setTemp = (data.toDouble() / 10).toInt()
             }
             TYPE_FH_VALVE     -> {
-                statusBean.valve = data
+                statusBean.valve = data.toInt()
                 LogUtils.e(TAG, "FH VALVE ${statusBean.valve}")
             }
             TYPE_FH_RELAY     -> {
-                statusBean.relayMode = data.toInt().and(0x000F).toShort()
+                statusBean.relayMode = data.toInt().and(0x000F)
                 LogUtils.e(TAG, "FH RELAY ${statusBean.relayMode}")
             }
             TYPE_FH_PROTECT_TEMP -> {
@@ -552,14 +552,14 @@ class TriadPanelUtil {
             }
             TYPE_FA_SPEED     -> {
                 LogUtils.e(TAG, "FA SPEED $data")
-                statusBean.speed = data.toInt().and(0x000F).toShort()
+                statusBean.speed = data.toInt().and(0x000F)
                 // Fresh air has no auto bit, so speedMode always follows speed.
                 statusBean.speedMode = statusBean.speed
 
 
             }
             TYPE_FA_RELAY     -> {
-                statusBean.relayMode = data.toInt().and(0x000F).toShort()
+                statusBean.relayMode = data.toInt().and(0x000F)
                 LogUtils.e(TAG, "FA RELAY ${statusBean.relayMode}")
             }
             TYPE_COMP_TEMP    -> {
@@ -571,7 +571,7 @@ class TriadPanelUtil {
                 statusBean.envTemp = (data.toDouble() / 10).toInt()
             }
             TYPE_ENV_HUMIDITY -> {
-                statusBean.envHumidity = data
+                statusBean.envHumidity = data.toInt()
                 LogUtils.e(TAG, "ENV HUMIDITY ${statusBean.envHumidity}")
             }
             TYPE_LOW_TEMP     -> {
@@ -595,7 +595,7 @@ class TriadPanelUtil {
                 // High byte is key lightness and low byte is background, e.g. 0x3250 gives key 50
                 // and background 80.
                 val key = data.toInt().shr(8).and(0xFF)
-                val bg = data.toInt().and(0x00FF).toShort()
+                val bg = data.toInt().and(0x00FF)
                 statusBean.keyLightness = key
                 statusBean.bgLightness = bg
                 LogUtils.e(TAG, "BG LIGHTNESS $key, $bg")

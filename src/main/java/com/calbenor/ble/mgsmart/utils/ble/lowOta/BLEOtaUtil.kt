@@ -239,7 +239,7 @@ class BLEOtaUtil(mac: String, filePath: String, context: Activity) : CypressOtaH
                             } else if (helper != null) {
                                 // Any other first byte is passed to the helper as the command
                                 // code.
-                                helper?.onCommandSent(data[0])
+                                helper?.onCommandSent(data[0].toInt())
                             }
                         }
                     }
