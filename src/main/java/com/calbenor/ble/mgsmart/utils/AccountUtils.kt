@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit
  */
 class AccountUtils private constructor() {
     private var userBean: UserBean? = null
-    private var token: String? = null
+    private var cachedToken: String? = null
     private var roleBean: RoleBean? = null
     var isStart = false
     private lateinit var roleDis: Disposable
@@ -52,6 +52,14 @@ class AccountUtils private constructor() {
         // The user id serves as the Bugly device id, so crash reports are tied to the account.
         CrashReport.setDeviceId(BaseApplication.instance as Context, data.id.toString())
     }
+
+    // Property forms of this class's getters, as callers across the app read them
+    val userInfo: UserBean? @JvmName("userInfoValue") get() = getUserInfo()
+    val userId: String @JvmName("userIdValue") get() = getUserId()
+    val token: String @JvmName("tokenValue") get() = getToken()
+    val isExperience: Boolean @JvmName("isExperienceValue") get() = isExperience()
+    val isDeveloper: Boolean @JvmName("isDeveloperValue") get() = isDeveloper()
+    val currentUserRoleInfo: RoleBean? @JvmName("currentUserRoleInfoValue") get() = getCurrentUserRoleInfo()
 
     /**
      * 获取用户信息
@@ -82,7 +90,7 @@ class AccountUtils private constructor() {
      * @param token token
      */
     fun updateToken(token: String) {
-        this.token = token
+        this.cachedToken = token
         MySPUtils.saveToken(token)
     }
 
@@ -92,10 +100,10 @@ class AccountUtils private constructor() {
      */
     fun getToken(): String {
         if (M_Experience) return experienceToken ?: ""
-        if (token == null) {
-            token = MySPUtils.getToken()
+        if (cachedToken == null) {
+            cachedToken = MySPUtils.getToken()
         }
-        return token ?: ""
+        return cachedToken ?: ""
     }
 
     /**
@@ -119,7 +127,7 @@ class AccountUtils private constructor() {
         experienceToken = null
         experienceUserBen = null
         userBean = null
-        token = null
+        cachedToken = null
         MySPUtils.clearUserInfo()
     }
 

@@ -52,6 +52,7 @@ object ResUtil {
         } ?: RoomDefType()
     }
 
+    val roomTypeList: MutableList<RoomDefType> @JvmName("roomTypeListValue") get() = getRoomTypeList()
     fun getRoomTypeList(): MutableList<RoomDefType> {
         val allList: MutableList<RoomDefType>
         if (mMap.containsKey(KEY_ROOM_TYPE)) {

@@ -747,3 +747,10 @@ object DeviceUtil {
         return HSIUtil.double_get_rgb(hue, saturation, lightness)
     }
 }
+
+/**
+ * A view of this map whose getValue(key) puts defaultValue() under a missing key and returns it,
+ * so the value can be filled in place.
+ */
+private fun <K, V> MutableMap<K, V>.withDefaultMutable(defaultValue: () -> V): MutableMap<K, V> =
+    withDefault { key -> getOrPut(key, defaultValue) }

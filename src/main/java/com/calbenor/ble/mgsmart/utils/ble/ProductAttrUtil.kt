@@ -56,6 +56,7 @@ class ProductAttrUtil {
         }
         return ThirdProductBean.ProductBean()
     }
+    val thirdProductList: MutableList<ThirdProductBean> @JvmName("thirdProductListValue") get() = getThirdProductList()
     fun getThirdProductList():MutableList<ThirdProductBean> {
         // The list is reloaded only when empty. An empty or unparsable stored list leaves it
         // empty, so storage is read again on the next call.
