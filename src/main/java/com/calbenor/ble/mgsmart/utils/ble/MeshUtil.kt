@@ -640,7 +640,7 @@ class MeshUtil {
             // index advances in step with zip emissions, which keep source order, so it names the
             // device just deleted.
             override fun onNext(t: Boolean) {
-                callback("正在删除设备${allDev[index++].macAddrStr}")
+                callback("正在删除设备${allDev[index++].btAddrStr}")
             }
 
             override fun onError(e: Throwable) {

@@ -209,7 +209,7 @@ class GatewayUtil private constructor() : MGNettyConnectListener {
                                     // Each entry's name is parsed as the numeric device id.
                                     // Entries with no matching device are skipped.
                                     findDevice(dev.name.toLong())?.let { tcpDev ->
-                                        tcpDev.connectState = dev.isCon  //在线状态
+                                        tcpDev.isConnectState = dev.isCon  //在线状态
                                     }
                                 }
                             }
@@ -375,7 +375,7 @@ class GatewayUtil private constructor() : MGNettyConnectListener {
      */
     fun isConnect(device: ThirdDeviceBean): Boolean {
         findDevice(device.id)?.let {
-            return it.connectState
+            return it.isConnectState
         }
         return false
     }
