@@ -261,7 +261,8 @@ class AccountUtils private constructor() {
         val currentPresenter = pmsListener?.getCurrentPresenter()
         currentPresenter?.let {
             params.clear()
-            params.putAll(it.getBaseParams())
+            // null values are left out, as the JSON body leaves them out
+            it.getBaseParams().forEach { (key, value) -> if (value != null) params[key] = value }
             MySPUtils.getUserInfo()?.let { userBean ->
                 params["userId"] = userBean.id
                 if (MeshUtil.getInstance().meshId.isBlank()) return false
