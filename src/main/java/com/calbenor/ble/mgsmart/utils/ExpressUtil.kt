@@ -8,7 +8,7 @@ class ExpressUtil private constructor() {
         private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED){
             ExpressUtil()
         }
-        fun getInstance():ExpressUtil{
+        @JvmName("obtainInstance") fun getInstance():ExpressUtil{
             return instance
         }
         /**

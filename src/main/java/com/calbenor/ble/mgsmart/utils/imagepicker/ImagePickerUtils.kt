@@ -25,7 +25,7 @@ import java.util.UUID
 class ImagePickerUtils private constructor() {
 
     companion object {
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ImagePickerUtils() }
+        private val instance = ImagePickerUtils()
 
         fun getInstance(): ImagePickerUtils = instance
 

@@ -7,7 +7,7 @@ package com.calbenor.ble.mgsmart.utils.imagepicker
 class MyCropOption private constructor() {
 
     companion object {
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { MyCropOption() }
+        private val instance = MyCropOption()
 
         fun getInstance(): MyCropOption = instance
     }

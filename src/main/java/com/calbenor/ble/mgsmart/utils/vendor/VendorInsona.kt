@@ -27,7 +27,7 @@ class VendorInsona private constructor() {
         /** Sets what one panel key does. */
         const val SUB_CONFIG_SWITCH: Byte = 0x03
 
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { VendorInsona() }
+        private val instance = VendorInsona()
 
         @JvmStatic
         fun getInstance(): VendorInsona = instance

@@ -13,7 +13,7 @@ class VendorJ2 private constructor() {
     companion object {
         private const val UNIT_STATUS_SIZE = 3
 
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { VendorJ2() }
+        private val instance = VendorJ2()
 
         @JvmStatic
         fun getInstance(): VendorJ2 = instance

@@ -16,7 +16,7 @@ class VendorTuya private constructor() {
         private const val DP_HEADER = 4
         private const val TUYA_MAX = 1000
 
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { VendorTuya() }
+        private val instance = VendorTuya()
 
         @JvmStatic
         fun getInstance(): VendorTuya = instance
