@@ -212,7 +212,7 @@ class AccountUtils private constructor() {
             API.getInstance().getAPIServer().findUserPms(params)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(object : Observer<ResultBean<Map<String, RoleBean>>> {
+                    .subscribe(object : Observer<ResultBean<MutableMap<String, RoleBean>?>> {
                         override fun onSubscribe(d: Disposable) {
                             roleDis = d
                             comDisposable.add(roleDis)
@@ -222,7 +222,7 @@ class AccountUtils private constructor() {
                         override fun onError(e: Throwable) {
                         }
 
-                        override fun onNext(t: ResultBean<Map<String, RoleBean>>) {
+                        override fun onNext(t: ResultBean<MutableMap<String, RoleBean>?>) {
                             Log.e(TAG, "角色权限回调 code:${t.code}")
                             // 200 updates the role and 201 reports lost permissions. Any other
                             // code, or a 200 without a "role" entry, changes nothing.
