@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit
  */
 class AccountUtils private constructor() {
     private var userBean: UserBean? = null
-    private var token: String? = null
+    private var cachedToken: String? = null
     private var roleBean: RoleBean? = null
     var isStart = false
     private lateinit var roleDis: Disposable
@@ -52,6 +52,14 @@ class AccountUtils private constructor() {
         // The user id serves as the Bugly device id, so crash reports are tied to the account.
         CrashReport.setDeviceId(BaseApplication.instance as Context, data.id.toString())
     }
+
+    // Property forms of this class's getters, as callers across the app read them
+    val userInfo: UserBean? @JvmName("userInfoValue") get() = getUserInfo()
+    val userId: String @JvmName("userIdValue") get() = getUserId()
+    val token: String @JvmName("tokenValue") get() = getToken()
+    val isExperience: Boolean @JvmName("isExperienceValue") get() = isExperience()
+    val isDeveloper: Boolean @JvmName("isDeveloperValue") get() = isDeveloper()
+    val currentUserRoleInfo: RoleBean? @JvmName("currentUserRoleInfoValue") get() = getCurrentUserRoleInfo()
 
     /**
      * 获取用户信息
@@ -82,7 +90,7 @@ class AccountUtils private constructor() {
      * @param token token
      */
     fun updateToken(token: String) {
-        this.token = token
+        this.cachedToken = token
         MySPUtils.saveToken(token)
     }
 
@@ -92,10 +100,10 @@ class AccountUtils private constructor() {
      */
     fun getToken(): String {
         if (M_Experience) return experienceToken ?: ""
-        if (token == null) {
-            token = MySPUtils.getToken()
+        if (cachedToken == null) {
+            cachedToken = MySPUtils.getToken()
         }
-        return token ?: ""
+        return cachedToken ?: ""
     }
 
     /**
@@ -119,7 +127,7 @@ class AccountUtils private constructor() {
         experienceToken = null
         experienceUserBen = null
         userBean = null
-        token = null
+        cachedToken = null
         MySPUtils.clearUserInfo()
     }
 
@@ -204,7 +212,7 @@ class AccountUtils private constructor() {
             API.getInstance().getAPIServer().findUserPms(params)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(object : Observer<ResultBean<Map<String, RoleBean>>> {
+                    .subscribe(object : Observer<ResultBean<MutableMap<String, RoleBean>?>> {
                         override fun onSubscribe(d: Disposable) {
                             roleDis = d
                             comDisposable.add(roleDis)
@@ -214,7 +222,7 @@ class AccountUtils private constructor() {
                         override fun onError(e: Throwable) {
                         }
 
-                        override fun onNext(t: ResultBean<Map<String, RoleBean>>) {
+                        override fun onNext(t: ResultBean<MutableMap<String, RoleBean>?>) {
                             Log.e(TAG, "角色权限回调 code:${t.code}")
                             // 200 updates the role and 201 reports lost permissions. Any other
                             // code, or a 200 without a "role" entry, changes nothing.
@@ -253,7 +261,8 @@ class AccountUtils private constructor() {
         val currentPresenter = pmsListener?.getCurrentPresenter()
         currentPresenter?.let {
             params.clear()
-            params.putAll(it.getBaseParams())
+            // null values are left out, as the JSON body leaves them out
+            it.getBaseParams().forEach { (key, value) -> if (value != null) params[key] = value }
             MySPUtils.getUserInfo()?.let { userBean ->
                 params["userId"] = userBean.id
                 if (MeshUtil.getInstance().meshId.isBlank()) return false
@@ -498,8 +507,8 @@ class AccountUtils private constructor() {
     }
 
     companion object {
-        private val instance: AccountUtils
-            get() = PmsServiceHolder.pmsInstance
+        val instance: AccountUtils
+            @JvmName("instanceValue") get() = PmsServiceHolder.pmsInstance
         private const val REQUEST_INTERVAL_TIME: Long = 1000 * 60 * 5
         private const val TAG = "PmsService ==>"
 
