@@ -16,6 +16,8 @@ class IPConstant private constructor() {
          */
         val instance: IPConstant
             get() = IPConstantHolder.ipConstant
+
+        @JvmName("obtainInstance") fun getInstance() = instance
     }
 
     private object IPConstantHolder {

@@ -1,6 +1,5 @@
 package com.calbenor.ble.mgsmart.utils
 
-import android.net.Uri
 import org.json.JSONObject
 
 /**
@@ -9,29 +8,16 @@ import org.json.JSONObject
 object QrCodeParseUtils {
 
     /**
-     * Accepts the three forms a user code can take: a JSON object with a "phone" field
-     * (`{"phone":"13800138000"}`), a link with a `phone` query parameter
-     * (`...?phone=13800138000`), or the bare number. Returns the phone, or null when the content
-     * holds none.
+     * A user code holds `{"p": phone, "t": time}` encrypted with [AESUtil] (UserInfoPresenter.createQR).
+     * Returns the phone, or null when the content is no such code.
      */
     @JvmStatic
     fun getUserPhone(content: String?): Any? {
-        val text = content?.trim() ?: return null
-        if (text.startsWith("{")) {
-            return try {
-                val json = JSONObject(text)
-                if (json.has("phone")) json.get("phone").toString() else null
-            } catch (e: Exception) {
-                null
-            }
+        return try {
+            val json = JSONObject(AESUtil.decryptAES(content?.trim() ?: return null))
+            if (json.has("p")) json.get("p").toString() else null
+        } catch (e: Exception) {
+            null
         }
-        if (text.contains("phone=")) {
-            return try {
-                Uri.parse(text).getQueryParameter("phone")
-            } catch (e: Exception) {
-                null
-            }
-        }
-        return if (text.all { it.isDigit() || it == '+' }) text else null
     }
 }

@@ -15,6 +15,8 @@ public class MeshBean implements Serializable {
 
     private String id;
     private String meshName;
+    /** The name last read from the mesh itself (MeshUtil.setMeshName sends the name when it differs). */
+    private String nameInMesh;
     private String password;
     private boolean encrypt;
     private String role;
@@ -55,6 +57,14 @@ public class MeshBean implements Serializable {
 
     public String getMeshName() {
         return meshName;
+    }
+
+    public String getNameInMesh() {
+        return nameInMesh;
+    }
+
+    public void setNameInMesh(String nameInMesh) {
+        this.nameInMesh = nameInMesh;
     }
 
     public void setMeshName(String meshName) {
