@@ -17,8 +17,8 @@ class VendorInsona private constructor() {
         /** Opcode of the app's vendor messages; replies carry 0x8005. */
         const val VENDOR_OPCODE = 0x0005
 
-        /** Reads the panel's light levels and wake-up time (reply sub-command 0x0B). */
-        const val SUB_GET_SWITCH_SETTING: Byte = 0x0A
+        /** Reads the panel's light levels and wake-up time; the reply carries the same sub-command. */
+        const val SUB_GET_SWITCH_SETTING: Byte = 0x0B
         const val SUB_SWITCH_SETTING: Byte = 0x0B
         /** Sets the background light level while idle (sleep) and after motion (wake-up). */
         const val SUB_SET_BG_LEVEL: Byte = 0x0C
