@@ -1,0 +1,673 @@
+// Stand-in for mgsmart's cloud server (http://api.example:8080/smarthome/, paths in model/network/APIServer.kt):
+// a plain HTTP server that keeps what the app sends in memory and answers ResultBean {code, msg, data}.
+package com.calbenor.ble.stubs.cloud;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+/**
+ * Start: {@code CloudServer.start(port, usersFile)} (port 0 = a free port, see {@link #port()}); point the app at it
+ * with its SPs http_type/httpIp/httpPort/httpProject ("http", "127.0.0.1" or "api.example" with a hosts file, port,
+ * "smarthome"). The data file (JSON) has "users": [{"phone", "password" (plain), "userName"}] and optional
+ * "tables": {"table": [rows]} to seed any table (e.g. "deviceType" for device/findDeviceTypeList, "thirdPartyProduct").
+ * Path {@code <table>/<action>}: save/insert add or merge a row and answer {table: row}; update* merge rows found by
+ * id (else mac + meshId); updateList moves the listed rows; updateSort reorders; delete/drop remove; find/select/query
+ * lists answer {tableList: rows} filtered by the body's fields; selectOne/findOne answer {table: row}. Own code only
+ * for users and tokens, meshes (per user), the floor/room views, files and mqtt/send (handed to a {@link Gateway}).
+ */
+public class CloudServer {
+    /** Where mqtt/send goes: the gateway stand-in with that MAC; false when no such gateway is on line. */
+    public interface Gateway {
+        boolean send(String mac, byte[] cmd, byte[] command);
+    }
+
+    private static final String PROJECT = "smarthome";
+    private static final List<String> PUBLIC = Arrays.asList("user/login", "minter/register.do", "user/register",
+            "user/resetPwd", "api/phoneCode", "api/checkToken", "version/selectOne", "version/selectMaxOne");
+
+    private final Gson gson = new GsonBuilder().serializeNulls().create();
+    private final Store store = new Store();
+    private final Map<String, Long> tokens = new ConcurrentHashMap<>();
+    private final Map<String, String> phoneCodes = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Random random = new Random();
+    private HttpServer http;
+    private volatile Gateway gateway;
+
+    public static CloudServer start(int port, String usersFile) throws IOException {
+        CloudServer s = new CloudServer();
+        s.load(usersFile);
+        s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        s.http.createContext("/", s::handle);
+        s.http.setExecutor(Executors.newCachedThreadPool());
+        s.http.start();
+        return s;
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public void setGateway(Gateway gateway) {
+        this.gateway = gateway;
+    }
+
+    /** What the server holds, for a test to check (rows of one table). */
+    public Store store() {
+        return store;
+    }
+
+    /** The last code api/phoneCode issued for a phone (what the SMS would carry). */
+    public String phoneCode(String phone) {
+        return phoneCodes.get(phone);
+    }
+
+    private void load(String usersFile) throws IOException {
+        Map<String, Object> data;
+        try (Reader r = new InputStreamReader(Files.newInputStream(new File(usersFile).toPath()), StandardCharsets.UTF_8)) {
+            data = norm(gson.fromJson(r, new TypeToken<Map<String, Object>>() { }.getType()));
+        }
+        for (Map<String, Object> u : listOf(data.get("users"))) {
+            Map<String, Object> user = new LinkedHashMap<>(u);
+            user.put("password", md5(String.valueOf(u.get("password"))));
+            if (!user.containsKey("userName")) user.put("userName", u.get("phone"));
+            if (!user.containsKey("permissions")) user.put("permissions", 0);
+            store.insert("user", user);
+        }
+        Map<String, Object> tables = mapOf(data.get("tables"));
+        for (Map.Entry<String, Object> t : tables.entrySet())
+            for (Map<String, Object> row : listOf(t.getValue())) store.insert(t.getKey(), row);
+    }
+
+    // ---- HTTP ----
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+            if (path.startsWith(PROJECT + "/")) path = path.substring(PROJECT.length() + 1);
+            Map<String, Object> query = parseForm(ex.getRequestURI().getRawQuery());
+            if (path.equals("resp/getImg") || path.equals("resp/downloading")) {
+                byte[] f = files.get(String.valueOf(query.containsKey("imgName") ? query.get("imgName") : query.get("fileName")));
+                send(ex, f == null ? 404 : 200, f == null ? new byte[0] : f, "application/octet-stream");
+                return;
+            }
+            byte[] raw = readAll(ex.getRequestBody());
+            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            Long userId = tokens.get(String.valueOf(ex.getRequestHeaders().getFirst("token")));
+            Object result;
+            if (!PUBLIC.contains(path) && userId == null) {
+                result = result(401, "登录已失效，请重新登录", null);
+            } else if (type.startsWith("multipart/form-data")) {
+                result = upload(raw, type);
+            } else {
+                Object body = parseBody(raw, type);
+                Map<String, Object> params = new LinkedHashMap<>(query);
+                if (body instanceof Map) params.putAll(mapOf(body));
+                result = route(path, params, body, userId);
+            }
+            if (result == null) send(ex, 404, new byte[0], "text/plain");
+            else send(ex, 200, gson.toJson(result).getBytes(StandardCharsets.UTF_8), "application/json;charset=UTF-8");
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(ex, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
+        }
+    }
+
+    private static void send(HttpExchange ex, int code, byte[] body, String type) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body);
+        }
+    }
+
+    private Object parseBody(byte[] raw, String type) {
+        String text = new String(raw, StandardCharsets.UTF_8).trim();
+        if (text.isEmpty()) return new LinkedHashMap<String, Object>();
+        if (type.startsWith("application/x-www-form-urlencoded")) return parseForm(text);
+        return norm(gson.fromJson(text, Object.class));
+    }
+
+    private static Map<String, Object> parseForm(String s) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        if (s == null || s.isEmpty()) return m;
+        for (String kv : s.split("&")) {
+            int i = kv.indexOf('=');
+            try {
+                m.put(URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), "UTF-8"),
+                        i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return m;
+    }
+
+    /** Keeps each uploaded file part under a new name, served back by resp/getImg and resp/downloading. */
+    private Object upload(byte[] raw, String type) {
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        String text = new String(raw, StandardCharsets.ISO_8859_1);
+        String fileName = null;
+        int at = text.indexOf(boundary);
+        while (at >= 0) {
+            int headEnd = text.indexOf("\r\n\r\n", at);
+            int next = text.indexOf(boundary, at + boundary.length());
+            if (headEnd < 0 || next < 0) break;
+            String head = text.substring(at, headEnd);
+            int fn = head.indexOf("filename=\"");
+            if (fn >= 0) {
+                String original = head.substring(fn + 10, head.indexOf('"', fn + 10));
+                String ext = original.contains(".") ? original.substring(original.lastIndexOf('.')) : "";
+                fileName = UUID.randomUUID().toString().replace("-", "") + ext;
+                files.put(fileName, Arrays.copyOfRange(raw, headEnd + 4, next - 2));
+            }
+            at = next;
+        }
+        if (fileName == null) return result(400, "没有文件", null);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("fileName", fileName);
+        return result(200, "上传成功", data);
+    }
+
+    // ---- routes ----
+
+    private Object route(String path, Map<String, Object> p, Object body, Long userId) {
+        String[] parts = path.split("/");
+        if (parts.length != 2) return null;
+        String table = parts[0], action = parts[1];
+        switch (path) {
+            case "user/login":
+            case "minter/register.do":
+                return login(p);
+            case "api/checkToken":
+                return userId == null ? result(401, "登录已失效，请重新登录", null) : ok(null);
+            case "api/phoneCode": {
+                String code = String.format("%06d", random.nextInt(1000000));
+                phoneCodes.put(String.valueOf(p.get("phone")), code);
+                return ok(null);
+            }
+            case "user/register":
+                return register(p);
+            case "user/resetPwd":
+            case "user/updatePwd":
+                return password(p, userId);
+            case "user/updateById":
+            case "user/updateHead":
+            case "user/selectOne":
+                return user(action, p, userId);
+            case "mesh/save":
+            case "mesh/insert":
+                return createMesh(p, userId);
+            case "mesh/findList":
+                return ok(one("meshList", store.find("mesh", one("userId", userId))));
+            case "mesh/selectOne": {
+                List<Map<String, Object>> m = store.find("mesh", one("id", p.get("meshId")));
+                return ok(one("mesh", m.isEmpty() ? null : m.get(0)));
+            }
+            case "userMesh/delete":
+                return deleteMesh(p.get("id"));
+            case "floor/findRoomList":
+            case "device/queryDeviceList":
+            case "device/findMap":
+                return ok(one("floorList", floors(p.get("meshId"), "device", "deviceList", p)));
+            case "thirdPartyDevice/selectList": {
+                Map<String, Object> data = one("floorList", floors(p.get("meshId"), "thirdPartyDevice", "thirdDeviceList", p));
+                data.put("thirdPartyDeviceList", noRoom("thirdPartyDevice", p));
+                return ok(data);
+            }
+            case "device/findList":
+                return ok(one("deviceList", noRoom("device", p)));
+            case "room/selectDeviceGroupList": {
+                Map<String, Object> room = one("roomId", p.get("id"));
+                Map<String, Object> data = one("deviceList", store.find("device", room));
+                data.put("groupList", store.find("group", room));
+                data.put("sceneList", store.find("scene", room));
+                return ok(data);
+            }
+            case "device/save":
+                return saveDevices(p);
+            case "device/removeById":
+                return removeFromRoom(p);
+            case "device/findDeviceTypeList":
+                return ok(one("deviceTypeList", store.rows("deviceType")));
+            case "thirdPartyProduct/selectList":
+                return ok(one("thirdPartyProduct", store.rows("thirdPartyProduct")));
+            case "gatewayConfig/selectOne":
+                return gatewayConfig(p);
+            case "gatewayConfig/sendGateway":
+                return ok(one("config", gson.toJson(store.find("advancedScene", one("meshId", p.get("meshId"))))));
+            case "mqtt/send": {
+                Gateway gw = gateway;
+                boolean sent = gw != null && gw.send(String.valueOf(p.get("mac")), bytes(p.get("cmd")), bytes(p.get("command")));
+                return sent ? ok(null) : result(400, "网关不在线", null);
+            }
+            default:
+                return generic(table, action, p, body, userId);
+        }
+    }
+
+    private Object generic(String table, String action, Map<String, Object> p, Object body, Long userId) {
+        if (action.startsWith("save") || action.equals("insert")) {
+            if (body instanceof List) {
+                for (Map<String, Object> row : listOf(body)) upsert(table, row, userId);
+                return ok(null);
+            }
+            return ok(one(table, upsert(table, p, userId)));
+        }
+        if (action.equals("updateList")) return updateList(table, p);
+        if (action.equals("updateSort")) return updateSort(table, p);
+        if (action.startsWith("update") || action.startsWith("replace") || action.startsWith("allocation")) {
+            List<Map<String, Object>> rows = target(table, p);
+            if (rows.isEmpty()) return result(400, "数据不存在", null);
+            Map<String, Object> row = null;
+            for (Map<String, Object> r : rows) {
+                r.putAll(scalars(p));
+                row = r;
+            }
+            return ok(one(table, row));
+        }
+        if (action.startsWith("delete") || action.equals("drop") || action.startsWith("remove")) {
+            List<Map<String, Object>> rows = target(table, p);
+            if (rows.isEmpty()) return result(400, "数据不存在", null);
+            store.removeAll(table, rows);
+            return ok(null);
+        }
+        if (action.startsWith("selectOne") || action.startsWith("findOne") || action.endsWith("Detail")
+                || action.endsWith("Details") || action.startsWith("findTemporary") || action.equals("selectMaxOne")) {
+            List<Map<String, Object>> rows = target(table, p);
+            if (rows.isEmpty()) rows = store.find(table, p);
+            Map<String, Object> row = rows.isEmpty() ? null : rows.get(rows.size() - 1);
+            return ok(one(table, row));
+        }
+        if (action.startsWith("find") || action.startsWith("select") || action.startsWith("query")) {
+            List<Map<String, Object>> rows = store.find(table, p);
+            sort(rows);
+            return ok(one(table + "List", rows));
+        }
+        return null;
+    }
+
+    private Map<String, Object> upsert(String table, Map<String, Object> p, Long userId) {
+        Map<String, Object> old = store.byId(table, p.get("id"));
+        if (old != null) {
+            old.putAll(p);
+            return old;
+        }
+        Map<String, Object> row = new LinkedHashMap<>(p);
+        if (userId != null && !row.containsKey("userId")) row.put("userId", userId);
+        row.put("createTime", System.currentTimeMillis());
+        return store.insert(table, row);
+    }
+
+    /** The rows an update or delete names: by id, by ids, else by mac (within meshId). */
+    private List<Map<String, Object>> target(String table, Map<String, Object> p) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        if (p.get("id") != null) {
+            Map<String, Object> r = store.byId(table, p.get("id"));
+            if (r != null) out.add(r);
+        } else if (p.get("ids") instanceof List) {
+            for (Object id : (List<?>) p.get("ids")) {
+                Map<String, Object> r = store.byId(table, id);
+                if (r != null) out.add(r);
+            }
+        } else if (p.get("mac") != null) {
+            Map<String, Object> f = one("mac", p.get("mac"));
+            if (p.get("meshId") != null) f.put("meshId", p.get("meshId"));
+            out.addAll(store.find(table, f));
+        } else if (table.equals("device") && p.get("deviceId") != null) {
+            Map<String, Object> r = store.byId(table, p.get("deviceId"));
+            if (r != null) out.add(r);
+        }
+        return out;
+    }
+
+    /** {ids | <x>List: [{id}], roomId | room: {id}} moves each named row into the room. */
+    private Object updateList(String table, Map<String, Object> p) {
+        Object roomId = p.get("roomId");
+        if (roomId == null && p.get("room") instanceof Map) roomId = mapOf(p.get("room")).get("id");
+        Map<String, Object> set = scalars(p);
+        if (roomId != null) set.put("roomId", roomId);
+        List<Object> ids = new ArrayList<>();
+        for (Map.Entry<String, Object> e : p.entrySet()) {
+            if (!(e.getValue() instanceof List)) continue;
+            for (Object o : (List<?>) e.getValue()) ids.add(o instanceof Map ? mapOf(o).get("id") : o);
+        }
+        int n = 0;
+        for (Object id : ids) {
+            Map<String, Object> r = store.byId(table, id);
+            if (r != null) {
+                r.putAll(set);
+                n++;
+            }
+        }
+        return n == 0 ? result(400, "数据不存在", null) : ok(null);
+    }
+
+    /** {id, targetId}: the two rows swap places; a list of ids: that order. */
+    private Object updateSort(String table, Map<String, Object> p) {
+        if (p.get("id") != null && p.get("targetId") != null) {
+            Map<String, Object> a = store.byId(table, p.get("id")), b = store.byId(table, p.get("targetId"));
+            if (a == null || b == null) return result(400, "数据不存在", null);
+            Object s = a.get("sortIndex");
+            a.put("sortIndex", b.get("sortIndex"));
+            b.put("sortIndex", s);
+            return ok(null);
+        }
+        for (Object v : p.values()) {
+            if (!(v instanceof List)) continue;
+            int i = 0;
+            for (Object o : (List<?>) v) {
+                Map<String, Object> r = store.byId(table, o instanceof Map ? mapOf(o).get("id") : o);
+                if (r != null) r.put("sortIndex", i++);
+            }
+        }
+        return ok(null);
+    }
+
+    // ---- own rules ----
+
+    private Object login(Map<String, Object> p) {
+        List<Map<String, Object>> users = store.find("user", one("phone", p.get("phone")));
+        if (users.isEmpty() || !Store.same(users.get(0).get("password"), p.get("password")))
+            return result(400, "账号或密码错误", null);
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, Store.asLong(users.get(0).get("id")));
+        Map<String, Object> data = one("token", token);
+        data.put("user", users.get(0));
+        return ok(data);
+    }
+
+    private Object register(Map<String, Object> p) {
+        String phone = String.valueOf(p.get("phone"));
+        if (!Store.same(phoneCodes.get(phone), p.get("phoneCode"))) return result(400, "验证码错误", null);
+        if (!store.find("user", one("phone", phone)).isEmpty()) return result(400, "账号已存在", null);
+        Map<String, Object> u = one("phone", phone);
+        u.put("password", p.get("password"));
+        u.put("userName", phone);
+        u.put("permissions", 0);
+        phoneCodes.remove(phone);
+        return ok(one("user", store.insert("user", u)));
+    }
+
+    private Object password(Map<String, Object> p, Long userId) {
+        Map<String, Object> u;
+        if (p.containsKey("phoneCode")) {
+            String phone = String.valueOf(p.get("phone"));
+            List<Map<String, Object>> us = store.find("user", one("phone", phone));
+            if (us.isEmpty() || !Store.same(phoneCodes.get(phone), p.get("phoneCode"))) return result(400, "验证码错误", null);
+            u = us.get(0);
+            phoneCodes.remove(phone);
+        } else {
+            u = store.byId("user", userId);
+            if (u == null || !Store.same(u.get("password"), p.get("pwd"))) return result(400, "原密码错误", null);
+        }
+        u.put("password", p.get("password"));
+        return ok(null);
+    }
+
+    private Object user(String action, Map<String, Object> p, Long userId) {
+        if (action.equals("selectOne")) {
+            List<Map<String, Object>> us = store.find("user", one("phone", p.get("phone")));
+            return ok(one("user", us.isEmpty() ? null : us.get(0)));
+        }
+        Map<String, Object> u = store.byId("user", userId);
+        Map<String, Object> set = scalars(p);
+        set.remove("id");
+        set.remove("password");
+        set.remove("phone");
+        u.putAll(set);
+        return ok(one("user", u));
+    }
+
+    private Object createMesh(Map<String, Object> p, Long userId) {
+        Map<String, Object> in = p.get("mesh") instanceof Map ? mapOf(p.get("mesh")) : p;
+        long id;
+        do id = 1 + random.nextInt(Integer.MAX_VALUE - 1); while (store.byId("mesh", id) != null);
+        Map<String, Object> mesh = new LinkedHashMap<>();
+        mesh.put("id", id);
+        mesh.put("meshName", in.get("meshName"));
+        mesh.put("password", in.get("password"));
+        mesh.put("encrypt", true);
+        mesh.put("role", "0");
+        mesh.put("userId", userId);
+        mesh.put("userMeshId", String.valueOf(id));
+        mesh = store.insert("mesh", mesh);
+        for (Map<String, Object> f : listOf(p.get("floorList"))) {
+            Map<String, Object> floor = new LinkedHashMap<>(scalars(f));
+            floor.put("meshId", id);
+            floor = store.insert("floor", floor);
+            for (Map<String, Object> r : listOf(f.get("roomList"))) {
+                Map<String, Object> room = new LinkedHashMap<>(scalars(r));
+                room.put("meshId", id);
+                room.put("floorId", floor.get("id"));
+                store.insert("room", room);
+            }
+        }
+        return ok(one("mesh", mesh));
+    }
+
+    private Object deleteMesh(Object id) {
+        if (store.byId("mesh", id) == null) return result(400, "数据不存在", null);
+        store.remove("mesh", id);
+        return ok(null);
+    }
+
+    /** Floors of a mesh, each with its roomList, each room with its rows of `table` under `listKey`. */
+    private List<Map<String, Object>> floors(Object meshId, String table, String listKey, Map<String, Object> p) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        List<Map<String, Object>> floors = store.find("floor", one("meshId", meshId));
+        sort(floors);
+        Map<String, Object> filter = new LinkedHashMap<>(scalars(p));
+        for (Map<String, Object> f : floors) {
+            Map<String, Object> floor = new LinkedHashMap<>(f);
+            List<Map<String, Object>> rooms = new ArrayList<>();
+            List<Map<String, Object>> stored = store.find("room", one("floorId", f.get("id")));
+            sort(stored);
+            for (Map<String, Object> r : stored) {
+                Map<String, Object> room = new LinkedHashMap<>(r);
+                filter.put("roomId", r.get("id"));
+                List<Map<String, Object>> rows = store.find(table, filter);
+                sort(rows);
+                room.put(listKey, rows);
+                if (table.equals("device")) {
+                    Map<String, Object> inRoom = one("roomId", r.get("id"));
+                    room.put("groupList", store.find("group", inRoom));
+                    room.put("sceneList", store.find("scene", inRoom));
+                }
+                room.put("deviceCount", rows.size());
+                rooms.add(room);
+            }
+            floor.put("roomList", rooms);
+            floor.put("roomCount", rooms.size());
+            out.add(floor);
+        }
+        return out;
+    }
+
+    private List<Map<String, Object>> noRoom(String table, Map<String, Object> p) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> r : store.find(table, scalars(p))) {
+            Long room = Store.asLong(r.get("roomId"));
+            if (room == null || store.byId("room", room) == null) out.add(r);
+        }
+        sort(out);
+        return out;
+    }
+
+    /** {meshId, deviceList: [{mac, ..., unitSize}]}: adds the devices (or refreshes those the mesh has) with their units. */
+    private Object saveDevices(Map<String, Object> p) {
+        List<Object> macs = new ArrayList<>();
+        for (Map<String, Object> d : listOf(p.get("deviceList"))) {
+            Map<String, Object> key = one("mac", d.get("mac"));
+            key.put("meshId", p.get("meshId"));
+            List<Map<String, Object>> old = store.find("device", key);
+            Map<String, Object> row = old.isEmpty() ? new LinkedHashMap<String, Object>() : old.get(0);
+            row.putAll(d);
+            row.put("meshId", p.get("meshId"));
+            if (!row.containsKey("roomId")) row.put("roomId", -1);
+            if (old.isEmpty()) row = store.insert("device", row);
+            Long units = Store.asLong(d.get("unitSize"));
+            List<Map<String, Object>> unitList = new ArrayList<>();
+            for (int i = 0; i < (units == null ? 1 : units); i++) {
+                Map<String, Object> u = new LinkedHashMap<>();
+                u.put("unitId", ((Number) row.get("id")).longValue() * 100 + i);
+                u.put("unitIndex", i);
+                u.put("unitName", row.get("deviceName") + "-" + (i + 1));
+                u.put("mac", row.get("mac"));
+                u.put("roomId", row.get("roomId"));
+                unitList.add(u);
+            }
+            row.put("deviceUnitList", unitList);
+            macs.add(d.get("mac"));
+        }
+        return ok(one("macList", macs));
+    }
+
+    private Object removeFromRoom(Map<String, Object> p) {
+        Map<String, Object> d = store.byId("device", p.get("id"));
+        if (d == null) return result(400, "数据不存在", null);
+        d.put("roomId", -1);
+        return ok(null);
+    }
+
+    private Object gatewayConfig(Map<String, Object> p) {
+        for (Map<String, Object> c : store.rows("gatewayConfig")) {
+            Map<String, Object> device = store.byId("device", c.get("deviceId"));
+            if (device != null && Store.same(device.get("meshId"), p.get("meshId"))) {
+                Map<String, Object> data = one("gatewayConfig", c);
+                data.put("device", device);
+                return ok(data);
+            }
+        }
+        return ok(one("gatewayConfig", null));
+    }
+
+    // ---- helpers ----
+
+    private static Map<String, Object> ok(Object data) {
+        return result(200, "操作成功", data);
+    }
+
+    private static Map<String, Object> result(int code, String msg, Object data) {
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("code", code);
+        r.put("msg", msg);
+        r.put("data", data);
+        return r;
+    }
+
+    private static Map<String, Object> one(String k, Object v) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put(k, v);
+        return m;
+    }
+
+    private static Map<String, Object> scalars(Map<String, Object> p) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> e : p.entrySet())
+            if (!(e.getValue() instanceof Map) && !(e.getValue() instanceof List)) m.put(e.getKey(), e.getValue());
+        return m;
+    }
+
+    private static void sort(List<Map<String, Object>> rows) {
+        Collections.sort(rows, (a, b) -> Long.compare(num(a.get("sortIndex")), num(b.get("sortIndex"))));
+    }
+
+    private static long num(Object o) {
+        Long l = Store.asLong(o);
+        return l == null ? 0 : l;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> mapOf(Object o) {
+        return o instanceof Map ? (Map<String, Object>) o : new HashMap<String, Object>();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> listOf(Object o) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        if (o instanceof List) for (Object e : (List<Object>) o) if (e instanceof Map) out.add((Map<String, Object>) e);
+        return out;
+    }
+
+    /** A JSON array of numbers (how Gson writes a ByteArray) or a hex string. */
+    private static byte[] bytes(Object o) {
+        if (o instanceof List) {
+            List<?> l = (List<?>) o;
+            byte[] b = new byte[l.size()];
+            for (int i = 0; i < b.length; i++) b[i] = (byte) num(l.get(i));
+            return b;
+        }
+        String hex = o == null ? "" : String.valueOf(o).replaceAll("[^0-9A-Fa-f]", "");
+        byte[] b = new byte[hex.length() / 2];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        return b;
+    }
+
+    /** Gson reads every number as Double: whole ones become Long, so ids print as the app sent them. */
+    @SuppressWarnings("unchecked")
+    private static <T> T norm(T o) {
+        if (o instanceof Double && ((Double) o) == Math.rint((Double) o) && !Double.isInfinite((Double) o))
+            return (T) (Object) ((Double) o).longValue();
+        if (o instanceof Map) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            for (Map.Entry<String, Object> e : ((Map<String, Object>) o).entrySet()) m.put(e.getKey(), norm(e.getValue()));
+            return (T) m;
+        }
+        if (o instanceof List) {
+            List<Object> l = new ArrayList<>();
+            for (Object e : (List<Object>) o) l.add(norm(e));
+            return (T) l;
+        }
+        return o;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    static String md5(String s) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)))
+                sb.append(String.format("%02X", b));
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

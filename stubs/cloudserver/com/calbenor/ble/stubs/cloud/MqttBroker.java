@@ -1,0 +1,39 @@
+// Stand-in for mgsmart's MQTT broker (tcp://mqtt.example:1883 in utils/mqtt/MqttClientUtils.kt): the served
+// Moquette broker, embedded, on 127.0.0.1, with no persistence and any user name and password accepted.
+package com.calbenor.ble.stubs.cloud;
+
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+
+import java.io.IOException;
+import java.util.Properties;
+
+public class MqttBroker {
+    private final Server server = new Server();
+
+    /** The app's client always dials port 1883; a test of the stand-ins alone may pass 0 for a free one. */
+    public static MqttBroker start(int port) throws IOException {
+        MqttBroker b = new MqttBroker();
+        Properties p = new Properties();
+        p.setProperty("host", "127.0.0.1");
+        p.setProperty("port", String.valueOf(port));
+        p.setProperty("websocket_port", "disabled");
+        p.setProperty("allow_anonymous", "true");
+        p.setProperty("persistence_enabled", "false");
+        p.setProperty("telemetry_enabled", "false");
+        b.server.startServer(new MemoryConfig(p));
+        return b;
+    }
+
+    public int port() {
+        return server.getPort();
+    }
+
+    public String uri() {
+        return "tcp://127.0.0.1:" + port();
+    }
+
+    public void stop() {
+        server.stopServer();
+    }
+}
