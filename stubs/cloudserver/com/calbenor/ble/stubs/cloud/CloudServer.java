@@ -251,7 +251,7 @@ public class CloudServer {
             case "room/selectDeviceGroupList": {
                 Map<String, Object> room = one("roomId", p.get("id"));
                 Map<String, Object> data = one("deviceList", store.find("device", room));
-                data.put("groupList", store.find("group", room));
+                data.put("groupList", views(store.find("group", room)));
                 data.put("sceneList", store.find("scene", room));
                 return ok(data);
             }
@@ -259,6 +259,24 @@ public class CloudServer {
                 return saveDevices(p);
             case "device/removeById":
                 return removeFromRoom(p);
+            case "device/updateUnitById":
+            case "device/updateOne":
+                return updateUnit(p);
+            case "group/deleteDevice":
+                return leaveGroup(p);
+            case "scene/selectSceneDetail": {
+                List<Map<String, Object>> rows = target("scene", p);
+                if (rows.isEmpty()) rows = store.find("scene", p);
+                if (rows.isEmpty()) return ok(null);
+                Map<String, Object> scene = view(rows.get(0));
+                List<Map<String, Object>> rooms = new ArrayList<>();
+                for (Map<String, Object> r : listOf(scene.get("roomList"))) {
+                    Map<String, Object> room = store.byId("room", r.get("id"));
+                    if (room != null) rooms.add(room);
+                }
+                scene.put("roomSceneList", rooms);
+                return ok(scene);
+            }
             case "device/findDeviceTypeList":
                 return ok(one("deviceTypeList", store.rows("deviceType")));
             case "thirdPartyProduct/selectList":
@@ -278,6 +296,13 @@ public class CloudServer {
     }
 
     private Object generic(String table, String action, Map<String, Object> p, Object body, Long userId) {
+        if (p.get(table) instanceof Map && (action.startsWith("save") || action.startsWith("update"))) {
+            // {table: {row fields}, xList: [...], ...}: the row with its member lists (group devices, scene items)
+            Map<String, Object> row = new LinkedHashMap<>(mapOf(p.get(table)));
+            for (Map.Entry<String, Object> e : p.entrySet()) if (e.getValue() instanceof List) row.put(e.getKey(), e.getValue());
+            if (action.startsWith("update") && store.byId(table, row.get("id")) == null) return result(400, "数据不存在", null);
+            return ok(one(table, view(upsert(table, row, userId))));
+        }
         if (action.startsWith("save") || action.equals("insert")) {
             if (body instanceof List) {
                 for (Map<String, Object> row : listOf(body)) upsert(table, row, userId);
@@ -301,6 +326,7 @@ public class CloudServer {
             List<Map<String, Object>> rows = target(table, p);
             if (rows.isEmpty()) return result(400, "数据不存在", null);
             store.removeAll(table, rows);
+            unlink(table, rows);
             return ok(null);
         }
         if (action.startsWith("selectOne") || action.startsWith("findOne") || action.endsWith("Detail")
@@ -308,12 +334,12 @@ public class CloudServer {
             List<Map<String, Object>> rows = target(table, p);
             if (rows.isEmpty()) rows = store.find(table, p);
             Map<String, Object> row = rows.isEmpty() ? null : rows.get(rows.size() - 1);
-            return ok(one(table, row));
+            return ok(one(table, row == null ? null : view(row)));
         }
         if (action.startsWith("find") || action.startsWith("select") || action.startsWith("query")) {
             List<Map<String, Object>> rows = store.find(table, p);
             sort(rows);
-            return ok(one(table + "List", rows));
+            return ok(one(table + "List", views(rows)));
         }
         return null;
     }
@@ -327,7 +353,68 @@ public class CloudServer {
         Map<String, Object> row = new LinkedHashMap<>(p);
         if (userId != null && !row.containsKey("userId")) row.put("userId", userId);
         row.put("createTime", System.currentTimeMillis());
+        allocate(table, row);
         return store.insert(table, row);
+    }
+
+    /** Mesh addresses the server hands out: group numbers for rooms and groups, scene numbers, within one mesh. */
+    private void allocate(String table, Map<String, Object> row) {
+        Object mesh = row.get("meshId");
+        if (mesh == null) return;
+        if (table.equals("room")) {
+            for (String f : new String[]{"roomGroupId", "lightGroupId", "curtainsGroupId"})
+                if (num(row.get(f)) <= 0) row.put(f, freeNumber(mesh, false, row));
+        } else if (table.equals("group") && num(row.get("deviceGroupId")) <= 0) {
+            row.put("deviceGroupId", freeNumber(mesh, false, row));
+        } else if (table.equals("scene") && num(row.get("scenarioId")) <= 0) {
+            row.put("scenarioId", freeNumber(mesh, true, row));
+        }
+    }
+
+    private int freeNumber(Object mesh, boolean scene, Map<String, Object> self) {
+        java.util.Set<Long> used = new java.util.HashSet<>();
+        Map<String, Object> inMesh = one("meshId", mesh);
+        if (scene) {
+            for (Map<String, Object> r : store.find("scene", inMesh)) used.add(num(r.get("scenarioId")));
+        } else {
+            List<Map<String, Object>> rooms = store.find("room", inMesh);
+            rooms.add(self);
+            for (Map<String, Object> r : rooms) {
+                used.add(num(r.get("roomGroupId")));
+                used.add(num(r.get("lightGroupId")));
+                used.add(num(r.get("curtainsGroupId")));
+            }
+            for (Map<String, Object> r : store.find("group", inMesh)) used.add(num(r.get("deviceGroupId")));
+        }
+        for (int i = 1; i < 255; i++) if (!used.contains((long) i)) return i;
+        throw new IllegalStateException("mesh " + mesh + " has no free " + (scene ? "scene" : "group") + " number");
+    }
+
+    /** A row as answered: member references {id, unitIndex} in its deviceList become the devices as now stored. */
+    private Map<String, Object> view(Map<String, Object> row) {
+        Map<String, Object> v = new LinkedHashMap<>(row);
+        if (v.get("deviceList") instanceof List) {
+            List<Map<String, Object>> devices = new ArrayList<>();
+            for (Map<String, Object> ref : listOf(v.get("deviceList"))) {
+                Map<String, Object> d = ref.containsKey("mac") ? null : store.byId("device", ref.get("id"));
+                if (d == null) {
+                    devices.add(ref);
+                    continue;
+                }
+                Map<String, Object> copy = new LinkedHashMap<>(d);
+                if (ref.containsKey("unitIndex")) copy.put("unitIndex", ref.get("unitIndex"));
+                devices.add(copy);
+            }
+            v.put("deviceList", devices);
+            v.put("deviceNumber", devices.size());
+        }
+        return v;
+    }
+
+    private List<Map<String, Object>> views(List<Map<String, Object>> rows) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> r : rows) out.add(view(r));
+        return out;
     }
 
     /** The rows an update or delete names: by id, by ids, else by mac (within meshId). */
@@ -358,20 +445,34 @@ public class CloudServer {
         if (roomId == null && p.get("room") instanceof Map) roomId = mapOf(p.get("room")).get("id");
         Map<String, Object> set = scalars(p);
         if (roomId != null) set.put("roomId", roomId);
-        List<Object> ids = new ArrayList<>();
+        int n = 0;
         for (Map.Entry<String, Object> e : p.entrySet()) {
             if (!(e.getValue() instanceof List)) continue;
-            for (Object o : (List<?>) e.getValue()) ids.add(o instanceof Map ? mapOf(o).get("id") : o);
-        }
-        int n = 0;
-        for (Object id : ids) {
-            Map<String, Object> r = store.byId(table, id);
-            if (r != null) {
-                r.putAll(set);
+            for (Object o : (List<?>) e.getValue()) {
+                Map<String, Object> r = store.byId(table, o instanceof Map ? mapOf(o).get("id") : o);
+                if (r == null) continue;
+                long unit = o instanceof Map && mapOf(o).containsKey("unitIndex") ? num(mapOf(o).get("unitIndex")) : -1;
+                // a whole device (unitIndex -1) takes its units along; one unit moves alone
+                if (unit < 0) r.putAll(set);
+                for (Map<String, Object> u : listOf(r.get("deviceUnitList")))
+                    if (unit < 0 || num(u.get("unitIndex")) == unit) u.putAll(set);
                 n++;
             }
         }
         return n == 0 ? result(400, "数据不存在", null) : ok(null);
+    }
+
+    /** Rows that pointed at deleted rows (roomId at a room, ...) point nowhere (-1) afterwards, units too. */
+    private void unlink(String table, List<Map<String, Object>> deleted) {
+        String key = table + "Id";
+        for (Map<String, Object> gone : deleted)
+            for (String t : new String[]{"device", "group", "scene", "thirdPartyDevice", "room", "sensorsConfig", "panelConfig"})
+                for (Map<String, Object> r : store.find(t, one(key, gone.get("id")))) {
+                    if (!r.containsKey(key)) continue;
+                    r.put(key, -1);
+                    for (Map<String, Object> u : listOf(r.get("deviceUnitList")))
+                        if (Store.same(u.get(key), gone.get("id"))) u.put(key, -1);
+                }
     }
 
     /** {id, targetId}: the two rows swap places; a list of ids: that order. */
@@ -471,6 +572,7 @@ public class CloudServer {
                 Map<String, Object> room = new LinkedHashMap<>(scalars(r));
                 room.put("meshId", id);
                 room.put("floorId", floor.get("id"));
+                allocate("room", room);
                 store.insert("room", room);
             }
         }
@@ -502,8 +604,8 @@ public class CloudServer {
                 room.put(listKey, rows);
                 if (table.equals("device")) {
                     Map<String, Object> inRoom = one("roomId", r.get("id"));
-                    room.put("groupList", store.find("group", inRoom));
-                    room.put("sceneList", store.find("scene", inRoom));
+                    room.put("groupList", views(store.find("group", inRoom)));
+                    room.put("sceneList", views(store.find("scene", inRoom)));
                 }
                 room.put("deviceCount", rows.size());
                 rooms.add(room);
@@ -552,6 +654,43 @@ public class CloudServer {
             macs.add(d.get("mac"));
         }
         return ok(one("macList", macs));
+    }
+
+    /** {unitId | deviceId + unitIndex, unitName | deviceName, roomId}: a unit (unitIndex >= 0) or the whole device. */
+    private Object updateUnit(Map<String, Object> p) {
+        Map<String, Object> device = store.byId("device", p.get("deviceId"));
+        Map<String, Object> unit = null;
+        for (Map<String, Object> d : device != null ? Collections.singletonList(device) : store.rows("device"))
+            for (Map<String, Object> u : listOf(d.get("deviceUnitList")))
+                if (p.get("unitId") != null ? Store.same(u.get("unitId"), p.get("unitId"))
+                        : device != null && num(p.get("unitIndex")) >= 0 && num(u.get("unitIndex")) == num(p.get("unitIndex"))) {
+                    unit = u;
+                    device = d;
+                }
+        if (device == null) return result(400, "数据不存在", null);
+        Map<String, Object> set = scalars(p);
+        set.remove("deviceId");
+        set.remove("unitId");
+        set.remove("unitIndex");
+        if (unit != null) unit.putAll(set);
+        else device.putAll(set);
+        return ok(null);
+    }
+
+    /** {groupId, deviceId, unitIndex}: the device (unit) leaves the group. */
+    private Object leaveGroup(Map<String, Object> p) {
+        Map<String, Object> group = store.byId("group", p.get("groupId"));
+        if (group == null) return result(400, "数据不存在", null);
+        List<Map<String, Object>> left = new ArrayList<>();
+        boolean removed = false;
+        for (Map<String, Object> ref : listOf(group.get("deviceList"))) {
+            boolean same = Store.same(ref.get("id"), p.get("deviceId"))
+                    && (!p.containsKey("unitIndex") || num(ref.get("unitIndex")) == num(p.get("unitIndex")));
+            if (same) removed = true;
+            else left.add(ref);
+        }
+        group.put("deviceList", left);
+        return removed ? ok(null) : result(400, "数据不存在", null);
     }
 
     private Object removeFromRoom(Map<String, Object> p) {

@@ -202,7 +202,7 @@ public class GatewayStandIn {
                 break;
             case "/scene/control": {
                 String id = String.valueOf(body.get("id")).replaceFirst("\\.0$", "");
-                boolean known = sceneConfig.contains(id);
+                boolean known = sceneIds().contains(id);
                 if (known) runningScenes.put(id, "start".equals(body.get("control")));
                 out.put("success", known);
                 if (!known) out.put("msg", "no such scene");
@@ -250,6 +250,18 @@ public class GatewayStandIn {
                 return;
         }
         reply(ex, 200, out);
+    }
+
+    /** Ids of the scenes in the scene config (a JSON list of objects with "id", as the cloud's sendGateway gives it). */
+    private List<String> sceneIds() {
+        List<String> ids = new ArrayList<>();
+        try {
+            for (Object o : list(gson.fromJson(sceneConfig, Object.class)))
+                if (o instanceof Map) ids.add(String.valueOf(((Map<?, ?>) o).get("id")).replaceFirst("\\.0$", ""));
+        } catch (RuntimeException e) {
+            // not JSON: no scenes
+        }
+        return ids;
     }
 
     // ---- HTTP :8096 ----
