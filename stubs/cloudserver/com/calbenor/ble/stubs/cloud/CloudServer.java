@@ -43,10 +43,16 @@ import java.util.concurrent.Executors;
  * for users and tokens, meshes (per user), the floor/room views, files and mqtt/send (handed to a {@link Gateway}).
  */
 public class CloudServer {
-    /** Where mqtt/send goes: the gateway stand-in with that MAC; false when no such gateway is on line. */
+    /** The gateway stand-in: where mqtt/send goes, and whether a gateway is on line (MeshBean.gatewayStatus). */
     public interface Gateway {
+        /** False when the command is not for this gateway or it is off line. */
         boolean send(String mac, byte[] cmd, byte[] command);
+
+        boolean online(String mac);
     }
+
+    /** DeviceType.gateway's key: a mesh's device of this type is its gateway. */
+    private static final String GATEWAY_TYPE = "1280";
 
     private static final String PROJECT = "smarthome";
     private static final List<String> PUBLIC = Arrays.asList("user/login", "minter/register.do", "user/register",
@@ -229,11 +235,14 @@ public class CloudServer {
             case "mesh/save":
             case "mesh/insert":
                 return createMesh(p, userId);
-            case "mesh/findList":
-                return ok(one("meshList", store.find("mesh", one("userId", userId))));
+            case "mesh/findList": {
+                List<Map<String, Object>> meshes = new ArrayList<>();
+                for (Map<String, Object> m : store.find("mesh", one("userId", userId))) meshes.add(meshView(m));
+                return ok(one("meshList", meshes));
+            }
             case "mesh/selectOne": {
-                List<Map<String, Object>> m = store.find("mesh", one("id", p.get("meshId")));
-                return ok(one("mesh", m.isEmpty() ? null : m.get(0)));
+                Map<String, Object> m = store.byId("mesh", p.get("meshId"));
+                return ok(one("mesh", m == null ? null : meshView(m)));
             }
             case "userMesh/delete":
                 return deleteMesh(p.get("id"));
@@ -577,6 +586,22 @@ public class CloudServer {
             }
         }
         return ok(one("mesh", mesh));
+    }
+
+    /** A mesh as answered: its device count and, when one of its devices is a gateway, that gateway's status. */
+    private Map<String, Object> meshView(Map<String, Object> mesh) {
+        Map<String, Object> v = new LinkedHashMap<>(mesh);
+        List<Map<String, Object>> devices = store.find("device", one("meshId", mesh.get("id")));
+        v.put("deviceCount", devices.size());
+        v.put("gatewayStatus", null);
+        for (Map<String, Object> d : devices) {
+            if (!GATEWAY_TYPE.equals(String.valueOf(d.get("deviceType")))) continue;
+            Gateway gw = gateway;
+            Map<String, Object> status = one("mac", d.get("mac"));
+            status.put("online", gw != null && gw.online(String.valueOf(d.get("mac"))));
+            v.put("gatewayStatus", status);
+        }
+        return v;
     }
 
     private Object deleteMesh(Object id) {

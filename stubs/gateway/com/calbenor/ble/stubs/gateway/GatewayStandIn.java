@@ -2,6 +2,7 @@
 // upgrade, TCP :8092 pushing {"name","data"} lines, MQTT topics mqtt/, command/, gateway/ + its MAC).
 package com.calbenor.ble.stubs.gateway;
 
+import com.calbenor.ble.stubs.cloud.CloudServer;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ralrirex.connectedmesh.lib.MeshService;
@@ -34,14 +35,14 @@ import java.util.concurrent.Executors;
 
 /**
  * Start: {@code GatewayStandIn.start(mac, brokerUri, httpPort, versionPort, tcpPort)} (the app's ports are 9090, 8096
- * and 8092; 0 picks free ones, see the getters), then {@code cloud.setGateway(gw::command)} so the cloud stand-in's
+ * and 8092; 0 picks free ones, see the getters), then {@code cloud.setGateway(gw)} so the cloud stand-in's
  * mqtt/send reaches it. The app finds it through the gateway config it saved on the server (ipAddress 127.0.0.1)
  * and through MeshBean.gatewayStatus.mac. Mesh state is the mesh stand-in's ({@link MeshService}): a ping (net
  * command 01 02) is answered on mqtt/MAC with the simulated mesh's node count (opcode 1); other mesh frames are
  * kept in {@link #commands()}. Scene, HomeKit/local-mode and TCP-name config are kept as sent; 3rd/tcps/send frames go
  * to the named third-party device and what it answers comes back to every app client on the TCP port.
  */
-public class GatewayStandIn {
+public class GatewayStandIn implements CloudServer.Gateway {
     private final Gson gson = new Gson();
     private final String mac;
     private final byte[] macBytes = new byte[6];
@@ -142,7 +143,7 @@ public class GatewayStandIn {
             o.setWill("gateway/" + mac, "00".getBytes(StandardCharsets.UTF_8), 1, true);
             mqtt.connect(o);
             // The app publishes straight to server2gw/cmd/<mac> too (MqttClientUtils.publish).
-            mqtt.subscribe("server2gw/cmd/" + mac, 1, (topic, msg) -> command(mac, msg.getPayload(), new byte[0]));
+            mqtt.subscribe("server2gw/cmd/" + mac, 1, (topic, msg) -> send(mac, msg.getPayload(), new byte[0]));
             mqtt.publish("gateway/" + mac, "01".getBytes(StandardCharsets.UTF_8), 1, true);
         } catch (MqttException e) {
             throw new IOException(e);
@@ -153,8 +154,14 @@ public class GatewayStandIn {
      * What the cloud's mqtt/send hands on: cmd is the net command (01, opcode, bytes), command the mesh frame.
      * False when it is not for this gateway or the gateway is off line.
      */
-    public boolean command(String toMac, byte[] cmd, byte[] command) {
-        if (!mac.equalsIgnoreCase(toMac) || mqtt == null || !mqtt.isConnected()) return false;
+    @Override
+    public boolean online(String toMac) {
+        return mac.equalsIgnoreCase(toMac) && mqtt != null && mqtt.isConnected();
+    }
+
+    @Override
+    public boolean send(String toMac, byte[] cmd, byte[] command) {
+        if (!online(toMac)) return false;
         if (command.length > 0) commands.add(command);
         if (cmd.length >= 2 && cmd[0] == 0x01 && cmd[1] == 0x02) {
             int count = MeshService.getInstance().API_get_list().size();
