@@ -94,6 +94,11 @@ public class CloudServer {
         return store;
     }
 
+    /** Keeps a file (e.g. a firmware image a seeded firmwareVersion row names) for resp/downloading and resp/getImg. */
+    public void putFile(String name, byte[] data) {
+        files.put(name, data);
+    }
+
     /** The last code api/phoneCode issued for a phone (what the SMS would carry). */
     public String phoneCode(String phone) {
         return phoneCodes.get(phone);
@@ -238,6 +243,14 @@ public class CloudServer {
             case "mesh/findList": {
                 List<Map<String, Object>> meshes = new ArrayList<>();
                 for (Map<String, Object> m : store.find("mesh", one("userId", userId))) meshes.add(meshView(m));
+                // meshes the user was given a role in (role/saveRoleUser) are listed as joined ones
+                for (Map<String, Object> l : store.find("roleUser", one("userId", userId))) {
+                    Map<String, Object> m = store.byId("mesh", l.get("meshId"));
+                    if (m == null || Store.same(m.get("userId"), userId)) continue;
+                    Map<String, Object> joined = meshView(m);
+                    joined.put("role", "1");
+                    meshes.add(joined);
+                }
                 return ok(one("meshList", meshes));
             }
             case "mesh/selectOne": {
@@ -290,6 +303,33 @@ public class CloudServer {
                 return ok(one("deviceTypeList", store.rows("deviceType")));
             case "thirdPartyProduct/selectList":
                 return ok(one("thirdPartyProduct", store.rows("thirdPartyProduct")));
+            case "sensorsConfig/querySensorsList":
+                return ok(byType(p.get("meshId"), "1344", "sensors"));
+            case "panelConfig/queryPanelList":
+                return ok(byType(p.get("meshId"), "1218", "panelList"));
+            case "triadPanelConfig/selectList":
+                return ok(byType(p.get("meshId"), "1536", "deviceList"));
+            case "advancedScene/findList": {
+                List<Map<String, Object>> rows = store.find("advancedScene", one("meshId", p.get("meshId")));
+                sort(rows);
+                return ok(one("asList", rows));
+            }
+            case "advancedScene/findDetails":
+                return advancedActions(p);
+            case "firmwareVersion/upgradeFirmware":
+                return firmware(body);
+            case "role/selectOne":
+                return role(p, userId);
+            case "role/saveRoleUser": {
+                Map<String, Object> link = store.insert("roleUser", scalars(p));
+                return ok(one("user", store.byId("user", link.get("userId"))));
+            }
+            case "role/deleteRoleUser": {
+                List<Map<String, Object>> links = store.find("roleUser", scalars(p));
+                if (links.isEmpty()) return result(400, "数据不存在", null);
+                store.removeAll("roleUser", links);
+                return ok(null);
+            }
             case "gatewayConfig/selectOne":
                 return gatewayConfig(p);
             case "gatewayConfig/sendGateway":
@@ -723,6 +763,73 @@ public class CloudServer {
         if (d == null) return result(400, "数据不存在", null);
         d.put("roomId", -1);
         return ok(null);
+    }
+
+    /** The mesh's devices of one DeviceType key: floorList with them per room, the rest (no room) under noRoomKey. */
+    private Map<String, Object> byType(Object meshId, String type, String noRoomKey) {
+        Map<String, Object> filter = one("meshId", meshId);
+        filter.put("deviceType", type);
+        Map<String, Object> data = one("floorList", floors(meshId, "device", "deviceList", filter));
+        data.put(noRoomKey, noRoom("device", filter));
+        return data;
+    }
+
+    /**
+     * {userId, meshId}: the owner of the mesh gets roleLogo 0 (all rights); a member the role role/saveRoleUser gave
+     * ({userId, roleId, meshId}); anyone else code 201 (no rights in this mesh).
+     */
+    private Object role(Map<String, Object> p, Long userId) {
+        Object user = p.get("userId") != null ? p.get("userId") : userId;
+        Map<String, Object> mesh = store.byId("mesh", p.get("meshId"));
+        if (mesh != null && Store.same(mesh.get("userId"), user)) {
+            Map<String, Object> owner = one("roleLogo", 0);
+            owner.put("roleName", "owner");
+            owner.put("masterName", store.byId("user", user) == null ? "" : store.byId("user", user).get("userName"));
+            owner.put("rolePermissionsList", new ArrayList<Object>());
+            return ok(one("role", owner));
+        }
+        Map<String, Object> link = one("userId", user);
+        link.put("meshId", p.get("meshId"));
+        for (Map<String, Object> l : store.find("roleUser", link)) {
+            Map<String, Object> role = store.byId("role", l.get("roleId"));
+            if (role != null) return ok(one("role", role));
+        }
+        return result(201, "没有该网络的权限", null);
+    }
+
+    /** {id}: the advanced scene's actions, each with the group or device its allId names as now stored. */
+    private Object advancedActions(Map<String, Object> p) {
+        Map<String, Object> scene = store.byId("advancedScene", p.get("id"));
+        if (scene == null) return result(400, "数据不存在", null);
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> a : listOf(scene.get("actions"))) {
+            Map<String, Object> action = new LinkedHashMap<>(a);
+            if ("group".equals(a.get("type"))) action.put("group", view(orEmpty(store.byId("group", a.get("allId")))));
+            if ("device".equals(a.get("type"))) action.put("device", orEmpty(store.byId("device", a.get("allId"))));
+            out.add(action);
+        }
+        return ok(one("ascList", out));
+    }
+
+    /** [{appId, versionMajor, versionMinor}]: for each, the newest firmwareVersion row of that appId above it. */
+    private Object firmware(Object body) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> d : listOf(body)) {
+            Map<String, Object> best = null;
+            for (Map<String, Object> f : store.find("firmwareVersion", one("appId", d.get("appId")))) {
+                if (version(f) > version(d) && (best == null || version(f) > version(best))) best = f;
+            }
+            if (best != null) out.add(best);
+        }
+        return ok(one("firmwareVersionList", out));
+    }
+
+    private static long version(Map<String, Object> m) {
+        return num(m.get("versionMajor")) * 65536 + num(m.get("versionMinor"));
+    }
+
+    private static Map<String, Object> orEmpty(Map<String, Object> m) {
+        return m == null ? new LinkedHashMap<String, Object>() : m;
     }
 
     private Object gatewayConfig(Map<String, Object> p) {
