@@ -220,7 +220,13 @@ public class GatewayStandIn implements CloudServer.Gateway {
                     localModeConfig = String.valueOf(body.get("config"));
                     out.put("success", true);
                 } else {
-                    out.put("config", gson.fromJson(localModeConfig, Object.class));
+                    Object config;
+                    try {
+                        config = gson.fromJson(localModeConfig, Object.class);
+                    } catch (RuntimeException e) {
+                        config = localModeConfig;
+                    }
+                    out.put("config", config);
                 }
                 break;
             case "/3rd/tcps/setIPName":
