@@ -145,7 +145,9 @@ public class CloudServer {
                 Object body = parseBody(raw, type);
                 Map<String, Object> params = new LinkedHashMap<>(query);
                 if (body instanceof Map) params.putAll(mapOf(body));
-                result = route(path, params, body, userId);
+                synchronized (store) {
+                    result = route(path, params, body, userId);
+                }
             }
             if (result == null) send(ex, 404, new byte[0], "text/plain");
             else send(ex, 200, gson.toJson(result).getBytes(StandardCharsets.UTF_8), "application/json;charset=UTF-8");
@@ -284,6 +286,28 @@ public class CloudServer {
             case "device/updateUnitById":
             case "device/updateOne":
                 return updateUnit(p);
+            case "meshHandover/save": {
+                Map<String, Object> mesh = store.byId("mesh", p.get("meshId"));
+                if (mesh == null || !Store.same(mesh.get("userId"), userId)) return result(400, "只能移交自己的网络", null);
+                Map<String, Object> row = new LinkedHashMap<>(scalars(p));
+                row.put("meshName", mesh.get("meshName"));
+                row.put("userName", store.byId("user", userId).get("userName"));
+                row.put("status", 0);
+                return ok(one("meshHandover", upsert("meshHandover", row, userId)));
+            }
+            case "meshHandover/handOverMesh":
+                return handOver(p);
+            case "device/replaceDevice":
+                return replaceDevice(p);
+            case "deviceGroupSort/updateSort": {
+                Map<String, Object> from = store.byId(num(p.get("fromType")) == 2 ? "group" : "device", p.get("fromId"));
+                Map<String, Object> to = store.byId(num(p.get("replaceType")) == 2 ? "group" : "device", p.get("replaceId"));
+                if (from == null || to == null) return result(400, "数据不存在", null);
+                Object s = from.get("sortIndex");
+                from.put("sortIndex", to.get("sortIndex"));
+                to.put("sortIndex", s);
+                return ok(null);
+            }
             case "group/deleteDevice":
                 return leaveGroup(p);
             case "scene/selectSceneDetail": {
@@ -352,7 +376,18 @@ public class CloudServer {
             if (action.startsWith("update") && store.byId(table, row.get("id")) == null) return result(400, "数据不存在", null);
             return ok(one(table, view(upsert(table, row, userId))));
         }
-        if (action.startsWith("save") || action.equals("insert")) {
+        if (action.startsWith("update") && body instanceof List) {
+            // a list of rows, each named by id or by mac (+ meshId)
+            int n = 0;
+            for (Map<String, Object> row : listOf(body)) {
+                for (Map<String, Object> r : target(table, row)) {
+                    r.putAll(scalars(row));
+                    n++;
+                }
+            }
+            return n == 0 ? result(400, "数据不存在", null) : ok(null);
+        }
+        if (action.startsWith("save") || action.startsWith("upload") || action.equals("insert")) {
             if (body instanceof List) {
                 for (Map<String, Object> row : listOf(body)) upsert(table, row, userId);
                 return ok(null);
@@ -534,15 +569,15 @@ public class CloudServer {
             b.put("sortIndex", s);
             return ok(null);
         }
+        int i = 0;
         for (Object v : p.values()) {
             if (!(v instanceof List)) continue;
-            int i = 0;
             for (Object o : (List<?>) v) {
                 Map<String, Object> r = store.byId(table, o instanceof Map ? mapOf(o).get("id") : o);
                 if (r != null) r.put("sortIndex", i++);
             }
         }
-        return ok(null);
+        return i == 0 ? result(400, "数据不存在", null) : ok(null);
     }
 
     // ---- own rules ----
@@ -739,6 +774,37 @@ public class CloudServer {
         set.remove("unitIndex");
         if (unit != null) unit.putAll(set);
         else device.putAll(set);
+        return ok(null);
+    }
+
+    /**
+     * {id, status, reserveRoleUser}: the answer to a hand-over. 2 = the receiver takes the mesh (its members keep their
+     * roles only with reserveRoleUser); other values (3 = withdrawn) just close it.
+     */
+    private Object handOver(Map<String, Object> p) {
+        Map<String, Object> h = store.byId("meshHandover", p.get("id"));
+        if (h == null || num(h.get("status")) != 0) return result(400, "移交记录不存在或已处理", null);
+        h.put("status", p.get("status"));
+        Map<String, Object> mesh = store.byId("mesh", h.get("meshId"));
+        if (num(p.get("status")) == 2 && mesh != null) {
+            mesh.put("userId", h.get("handOverUserId"));
+            if (!Boolean.TRUE.equals(p.get("reserveRoleUser")))
+                store.removeAll("roleUser", store.find("roleUser", one("meshId", mesh.get("id"))));
+        }
+        return ok(null);
+    }
+
+    /** {meshId, mac, replaceMac}: the new node takes the old one's place (name, room, units, groups keep its id). */
+    private Object replaceDevice(Map<String, Object> p) {
+        Map<String, Object> key = one("mac", p.get("replaceMac"));
+        key.put("meshId", p.get("meshId"));
+        List<Map<String, Object>> old = store.find("device", key);
+        if (old.isEmpty()) return result(400, "数据不存在", null);
+        Map<String, Object> fresh = one("mac", p.get("mac"));
+        fresh.put("meshId", p.get("meshId"));
+        for (Map<String, Object> other : store.find("device", fresh)) if (other != old.get(0)) store.remove("device", other.get("id"));
+        old.get(0).put("mac", p.get("mac"));
+        for (Map<String, Object> u : listOf(old.get(0).get("deviceUnitList"))) u.put("mac", p.get("mac"));
         return ok(null);
     }
 
