@@ -297,6 +297,25 @@ public class CloudServer {
             }
             case "meshHandover/handOverMesh":
                 return handOver(p);
+            case "common/saveTemporary":
+                // [{teKey, teValue, meshId, design}]: one value per mesh, design and key
+                for (Map<String, Object> item : listOf(body)) {
+                    List<Map<String, Object>> old = store.find("temporary", designKey(item));
+                    if (old.isEmpty()) store.insert("temporary", item);
+                    else old.get(0).put("teValue", item.get("teValue"));
+                }
+                return ok(null);
+            case "common/findTemporaryOne": {
+                List<Map<String, Object>> rows = store.find("temporary", designKey(p));
+                return ok(one("value", rows.isEmpty() ? null : rows.get(0).get("teValue")));
+            }
+            case "device/selectOne":
+                return deviceDetail(p);
+            case "panelConfig/updatePanelList":
+                // [{id: panel device id, roomId}]: panels are devices
+                return generic("device", "updateList", one("deviceList", body), body, userId);
+            case "panelConfig/removeRoom":
+                return removeFromRoom(p);
             case "device/replaceDevice":
                 return replaceDevice(p);
             case "deviceGroupSort/updateSort": {
@@ -408,6 +427,11 @@ public class CloudServer {
         }
         if (action.startsWith("delete") || action.equals("drop") || action.startsWith("remove")) {
             List<Map<String, Object>> rows = target(table, p);
+            if (rows.isEmpty() && !scalars(p).isEmpty()) {
+                // no id: the rows that hold every given field (e.g. a panel's button configs by panelId, btnIndex)
+                for (Map<String, Object> r : store.find(table, scalars(p)))
+                    if (r.keySet().containsAll(scalars(p).keySet())) rows.add(r);
+            }
             if (rows.isEmpty()) return result(400, "数据不存在", null);
             store.removeAll(table, rows);
             unlink(table, rows);
@@ -536,10 +560,12 @@ public class CloudServer {
                 Map<String, Object> r = store.byId(table, o instanceof Map ? mapOf(o).get("id") : o);
                 if (r == null) continue;
                 long unit = o instanceof Map && mapOf(o).containsKey("unitIndex") ? num(mapOf(o).get("unitIndex")) : -1;
+                Map<String, Object> itemSet = new LinkedHashMap<>(set);
+                if (o instanceof Map && mapOf(o).containsKey("roomId")) itemSet.put("roomId", mapOf(o).get("roomId"));
                 // a whole device (unitIndex -1) takes its units along; one unit moves alone
-                if (unit < 0) r.putAll(set);
+                if (unit < 0) r.putAll(itemSet);
                 for (Map<String, Object> u : listOf(r.get("deviceUnitList")))
-                    if (unit < 0 || num(u.get("unitIndex")) == unit) u.putAll(set);
+                    if (unit < 0 || num(u.get("unitIndex")) == unit) u.putAll(itemSet);
                 n++;
             }
         }
@@ -792,6 +818,32 @@ public class CloudServer {
                 store.removeAll("roleUser", store.find("roleUser", one("meshId", mesh.get("id"))));
         }
         return ok(null);
+    }
+
+    /** {id}: the device with what hangs on it: its panel settings and button configs, the scenes it is in. */
+    private Object deviceDetail(Map<String, Object> p) {
+        Map<String, Object> device = store.byId("device", p.get("id"));
+        if (device == null) return result(400, "数据不存在", null);
+        Map<String, Object> data = one("device", device);
+        List<Map<String, Object>> panel = store.find("devicePanel", one("deviceId", device.get("id")));
+        data.put("devicePanel", panel.isEmpty() || !panel.get(0).containsKey("deviceId") ? null : panel.get(0));
+        List<Map<String, Object>> buttons = new ArrayList<>();
+        for (Map<String, Object> b : store.find("panelConfig", one("panelId", device.get("id"))))
+            if (b.containsKey("panelId")) buttons.add(b);
+        data.put("panelConfigList", buttons);
+        List<Map<String, Object>> scenes = new ArrayList<>();
+        for (Map<String, Object> sc : store.find("scene", one("meshId", device.get("meshId"))))
+            for (Map<String, Object> item : listOf(sc.get("sceneDeviceList")))
+                if (Store.same(item.get("deviceId"), device.get("id")) && !scenes.contains(sc)) scenes.add(sc);
+        data.put("sceneList", scenes);
+        return ok(data);
+    }
+
+    private static Map<String, Object> designKey(Map<String, Object> m) {
+        Map<String, Object> k = one("meshId", m.get("meshId"));
+        k.put("design", m.get("design"));
+        k.put("teKey", m.get("teKey"));
+        return k;
     }
 
     /** {meshId, mac, replaceMac}: the new node takes the old one's place (name, room, units, groups keep its id). */
