@@ -425,7 +425,7 @@ public class MeshService extends Service {
     public void API_set_scan_rss_enable(boolean enable) {
     }
 
-    /** Reports every unprovisioned node; cidPid = companyId << 16 | productId. */
+    /** Reports every unprovisioned node; cidPid = productId << 16 | companyId, as the apps' callers unpack it. */
     public void API_scan_discoverable_dev(boolean start) {
         if (!start) return;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -434,7 +434,7 @@ public class MeshService extends Service {
             for (SimNode n : nodes) {
                 if (n.mesh != null) continue;
                 BluetoothDevice dev = adapter.getRemoteDevice(n.bean.btAddrStr);
-                int rssi = n.bean.rssi, cidPid = u16(n.bean.companyId) << 16 | u16(n.bean.productId), app = n.appearance;
+                int rssi = n.bean.rssi, cidPid = u16(n.bean.productId) << 16 | u16(n.bean.companyId), app = n.appearance;
                 emit(cb -> {
                     cb.onDiscoverableDeviceFound(dev, rssi, cidPid, 0, app);
                     cb.onDiscoverableDeviceFound(dev, rssi, cidPid, 0, app, new byte[0]);

@@ -461,7 +461,14 @@ public class RoomModel extends BaseModel {
      * 创建房间
      */
     public Observable<RoomBean> onCreateGroup2(String userId, String roomName, int floorId) {
-        return getRoomList2(userId, floorId).subscribeOn(Schedulers.newThread()).map(roomBeans -> {
+        return getRoomList2(userId, floorId).subscribeOn(Schedulers.newThread()).map(floorRooms -> {
+            // Room ids are mesh groups, so they are counted and chosen over the rooms of every floor.
+            List<RoomBean> roomBeans;
+            try {
+                roomBeans = DaoUtils.getInstance().createRoomDaoUtils().getAllRoomList(userId);
+            } catch (Throwable t) {
+                throw new Exception(t.getMessage());
+            }
             // The room count is checked before the connection.
             if (roomBeans.size() >= APPConstant.MAX_ROOM) {
                 throw new Exception("已达到最大房间数。");
@@ -514,8 +521,8 @@ public class RoomModel extends BaseModel {
             // The new room goes after the existing ones: order equals their count, or 0 for the
             // first room.
             int order = 0;
-            if (roomBeans != null && roomBeans.size() > 0) {
-                order = roomBeans.size();
+            if (floorRooms != null && floorRooms.size() > 0) {
+                order = floorRooms.size();
             }
             RoomBean roomBean = new RoomBean();
             roomBean.setRoomId(roomId);

@@ -240,6 +240,8 @@ public class NewDeviceFgm extends BaseFragment<INewDevice, NewDevicePresenter> i
     //马上停止定时器
     public void stopAddTimer() {
         mPresenter.onStopAddTimer();
+        // the device is in: rejoin now, as the stopped timer would have at its end
+        mPresenter.onAgainConnectMesh();
     }
 
     //刷新一个Item

@@ -408,10 +408,9 @@ public class BleMainAtv extends BaseBleActivity<IBleMain, BleMainPresenter> impl
         super.onDiscoverableDeviceFound(dev, rssi, mac, wh, vAddr);
         // Fragments and dialogs are touched only from the UI thread.
         runOnUiThread(() -> {
-            // The low 16 bits of the mac value are the product id and the next 16 bits are the
-            // version id. For example, 0x00030010 gives product 0x0010 (16) and version 3. The
-            // shift happens before the mask, and the mask drops any sign-extended high bits when
-            // the value is negative.
+            // The low 16 bits of the mac value are the company id and the next 16 bits are the
+            // product id, the order isLowPower and getProductBean take them in. The shift happens
+            // before the mask, and the mask drops any sign-extended high bits.
             int producitId = mac & 0xFFFF;
             int versionId = mac >> 16 & 0xFFFF;
             //低功耗产品

@@ -1,0 +1,63 @@
+package com.calbenor.ble.mghome;
+
+import static com.calbenor.ble.mghome.JoinedHome.*;
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+
+import com.calbenor.ble.mghome.entity.LowPowerBleBean;
+import com.calbenor.ble.mghome.entity.MyBleBean;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.calbenor.ble.mghome.model.db.daoutils.LowPowerDaoUtils;
+import com.calbenor.ble.mghome.ui.atv.edit.BleMainAtv;
+import com.calbenor.ble.mghome.ui.atv.edit.EditMainAtv;
+import com.ralrirex.connectedmesh.lib.util.DeviceBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/** H4: EditMainAtv → BleMainAtv, tab "new": add a light and a low-power sensor to the home mesh. */
+@RunWith(RobolectricTestRunner.class)
+public class AddDevicesTest {
+
+    @Test
+    public void addsALightAndALowPowerSensor() {
+        new JoinedHome();
+        EditMainAtv edit = start(EditMainAtv.class);
+        tap(edit.findViewById(R.id.itemDev));
+        BleMainAtv ble = next(BleMainAtv.class);
+        tap(ble.findViewById(R.id.rlAdd));
+        tap(ble.findViewById(R.id.btnAdd));
+        // the scan finds the sensor first: it is low-power, so the app asks before adding it
+        Dialog find = dialog();
+        assertNotNull(find.findViewById(R.id.btnSure));
+        tap(find.findViewById(R.id.btnSure));
+        assertTrue(waitFor(() -> node("A4:C1:38:10:00:07") != null, 5000));
+        LowPowerBleBean lp = new LowPowerDaoUtils().getLowPowerFromMac("admin", "075BCD15", "A4:C1:38:10:00:07");
+        assertNotNull(lp);
+        assertEquals(4, lp.getProductId());
+
+        // then the light: from the add dialog's list
+        tap(ble.findViewById(R.id.btnAdd));
+        RecyclerView found = dialog().findViewById(R.id.mRecycler);
+        assertEquals(1, found.getAdapter().getItemCount());
+        tapRow(found, 0, R.id.llDev);
+        assertTrue(waitFor(() -> node("A4:C1:38:10:00:06") != null, 5000));
+        DeviceBean light = node("A4:C1:38:10:00:06");
+        assertEquals(Arrays.asList(0, 255), light.unitInfoList.get(0).groupList);
+        RecyclerView mine = ble.getSupportFragmentManager().findFragmentByTag("newFgm").getView().findViewById(R.id.mRecycler);
+        assertTrue(waitFor(() -> listed(mine, "A4:C1:38:10:00:06"), 3000));
+    }
+
+    static boolean listed(RecyclerView list, String mac) {
+        for (Object o : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) {
+            MyBleBean b = (MyBleBean) o;
+            if (b.getDevice() != null && mac.equals(b.getDevice().btAddrStr)) return true;
+        }
+        return false;
+    }
+}

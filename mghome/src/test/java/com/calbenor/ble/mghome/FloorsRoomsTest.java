@@ -1,0 +1,80 @@
+package com.calbenor.ble.mghome;
+
+import static com.calbenor.ble.mghome.JoinedHome.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.calbenor.ble.mghome.entity.RoomBean;
+import com.calbenor.ble.mghome.model.db.daoutils.DaoUtils;
+import com.calbenor.ble.mghome.ui.atv.edit.EditMainAtv;
+import com.calbenor.ble.mghome.ui.atv.edit.FloorAtv;
+import com.calbenor.ble.mghome.ui.atv.edit.RoomListAtv;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.ralrirex.connectedmesh.lib.MeshService;
+import com.ralrirex.connectedmesh.lib.util.GroupNameManagement;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** H6: EditMainAtv → FloorAtv → RoomListAtv: floors and rooms in the database, rooms as mesh groups, MoveToFloorDialog. */
+@RunWith(RobolectricTestRunner.class)
+public class FloorsRoomsTest {
+
+    @Test
+    public void floorsRoomsAndMovingARoom() throws Throwable {
+        new JoinedHome();
+        EditMainAtv edit = start(EditMainAtv.class);
+        tap(edit.findViewById(R.id.itemFloorRoom));
+        FloorAtv floors = next(FloorAtv.class);
+        name(floors, floors.findViewById(R.id.btnAdd), "Ground");
+        name(floors, floors.findViewById(R.id.btnAdd), "Upper");
+        RecyclerView list = floors.findViewById(R.id.mRecycler);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2 + ((BaseQuickAdapter<?, ?>) list.getAdapter()).getHeaderLayoutCount(), 3000));
+
+        RoomListAtv ground = openFloor(list, 0);
+        name(ground, ground.findViewById(R.id.btnAdd), "Living");
+        RoomListAtv upper = openFloor(list, 1);
+        name(upper, upper.findViewById(R.id.btnAdd), "Study");
+
+        // each room is a mesh group of its own, named as the room
+        Map<String, Integer> rooms = new HashMap<>();
+        for (RoomBean r : DaoUtils.getInstance().createRoomDaoUtils().getAllRoomList("admin")) rooms.put(r.getRoomName(), r.getRoomId());
+        assertEquals(2, rooms.size());
+        assertNotEquals(rooms.get("Living"), rooms.get("Study"));
+        Map<Integer, String> groups = new HashMap<>();
+        for (GroupNameManagement.GroupNameInfo g : MeshService.getInstance().groupNameManagementGet("075BCD15").groupList) groups.put(g.groupId, g.name);
+        assertEquals("Living", groups.get(rooms.get("Living")));
+        assertEquals("Study", groups.get(rooms.get("Study")));
+
+        // move the study down to the ground floor
+        tap(upper.findViewById(R.id.tvMenu));
+        tapRow(upper.findViewById(R.id.mRecycler), 0, R.id.checkbox);
+        tap(upper.findViewById(R.id.btnMove));
+        tap(dialog().findViewById(R.id.btnPositive));
+        RecyclerView to = dialog().findViewById(R.id.mRecycler);
+        tap(to.findViewHolderForAdapterPosition(0).itemView);
+        tap(dialog().findViewById(R.id.btnSure));
+        int groundId = DaoUtils.getInstance().createFloorDaoUtils().getAllFloor("admin").get(0).getFloorId();
+        assertTrue(waitFor(() -> DaoUtils.getInstance().createRoomDaoUtils().getRoomList("admin", groundId).size() == 2, 3000));
+    }
+
+    private static RoomListAtv openFloor(RecyclerView floors, int i) {
+        tapRow(floors, i + ((BaseQuickAdapter<?, ?>) floors.getAdapter()).getHeaderLayoutCount(), R.id.llFloor);
+        return next(RoomListAtv.class);
+    }
+
+    /** Taps the add button, types the name into the name dialog, confirms. */
+    private static void name(Activity a, android.view.View add, String name) {
+        tap(add);
+        ((EditText) dialog().findViewById(R.id.edtName)).setText(name);
+        tap(dialog().findViewById(R.id.btnSure));
+        waitFor(() -> false, 300);
+    }
+}

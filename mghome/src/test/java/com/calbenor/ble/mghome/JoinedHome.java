@@ -1,0 +1,132 @@
+package com.calbenor.ble.mghome;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.Utils;
+import com.calbenor.ble.mghome.base.BaseApplication;
+import com.calbenor.ble.mghome.model.db.GreenDaoManager;
+import com.calbenor.ble.mghome.utils.MySPUtils;
+import com.ralrirex.connectedmesh.lib.MeshService;
+import com.ralrirex.connectedmesh.lib.util.BleUtil;
+import com.ralrirex.connectedmesh.lib.util.DeviceBean;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The state mghome's first steps leave, set the way the app sets it: the agreement read, the
+ * permissions and Bluetooth allowed, the local user logged in (LoginAtv.onLoginSuccess) and the
+ * home mesh joined and stored (MeshManagerAtv.saveMeshInfo, HomeMainPresenter.onConnectMesh), on
+ * the simulated mesh of mesh-nodes-jobs.json. Also a user's hands: start, tap, wait.
+ */
+public final class JoinedHome {
+    public static final String HOME_ID = "123456789"; // mesh 075BCD15
+    public static final String PWD = "1234";
+
+    public JoinedHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the sandbox keeps static state between tests: start from a fresh install
+        Utils.init(app);
+        SPUtils.getInstance().clear();
+        GreenDaoManager.getInstance().closeDao();
+        System.setProperty("mesh.nodes", getClass().getResource("/mesh-nodes-jobs.json").getFile());
+        try {
+            Field f = MeshService.class.getDeclaredField("sInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        BaseApplication.needReJoin = false;
+        BaseApplication.isAddDeviceMode = false;
+        BaseApplication.isUpdateMeshName = false;
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        MySPUtils.saveLookProtocol(true);
+        BaseApplication.getInstance().saveUserId("admin");
+        MySPUtils.saveMeshId(HOME_ID);
+        MySPUtils.saveMeshPwd(PWD);
+        MySPUtils.saveMeshName("Home");
+        BaseApplication.MESH_NAME = "Home";
+        MeshService.getInstance().API_set_mesh_info(BleUtil.int2byte(Integer.parseInt(HOME_ID)), PWD.getBytes(), (byte) 0xA6);
+        MeshService.getInstance().API_auto_join_mesh();
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    /** Starts an activity as the app does (an intent to the class) and lets it settle. */
+    public static <T extends Activity> T start(Class<T> c) {
+        T a = Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c)).setup().get();
+        idle();
+        return a;
+    }
+
+    /** Opens the activity the app started last, if it is of class c. */
+    public static <T extends Activity> T next(Class<T> c) {
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (i == null || !c.getName().equals(i.getComponent().getClassName())) throw new AssertionError("started " + i);
+        T a = Robolectric.buildActivity(c, i).setup().get();
+        idle();
+        return a;
+    }
+
+    /** Taps a view, then lets the click debouncing and the posted work pass. */
+    public static void tap(View v) {
+        if (!v.performClick()) throw new AssertionError("nothing on " + v);
+        idle();
+    }
+
+    /** Taps the child view id in row pos of a list (as BRVAH's item-child clicks). */
+    public static void tapRow(RecyclerView list, int pos, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 1920);
+        tap(list.findViewHolderForAdapterPosition(pos).itemView.findViewById(id));
+    }
+
+    public static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** Waits (real time: the app's timers run on Rx threads) until cond holds. */
+    public static boolean waitFor(BooleanSupplier cond, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The node with this MAC in the joined mesh, as the mesh reports it. */
+    public static DeviceBean node(String mac) {
+        for (DeviceBean b : MeshService.getInstance().API_get_list()) if (b.btAddrStr.equals(mac)) return b;
+        return null;
+    }
+}
