@@ -97,11 +97,12 @@ public final class JoinedHome {
         idle();
     }
 
-    /** Taps the child view id in row pos of a list (as BRVAH's item-child clicks). */
+    /** Taps the child view id (-1: the row itself) in row pos of a list. */
     public static void tapRow(RecyclerView list, int pos, int id) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, 1920);
-        tap(list.findViewHolderForAdapterPosition(pos).itemView.findViewById(id));
+        View row = list.findViewHolderForAdapterPosition(pos).itemView;
+        tap(id == -1 ? row : row.findViewById(id));
     }
 
     public static Dialog dialog() {
