@@ -3,7 +3,6 @@ package com.calbenor.ble.mghome;
 import static com.calbenor.ble.mghome.JoinedHome.*;
 import static org.junit.Assert.*;
 
-import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 
 import com.calbenor.ble.mghome.entity.LowPowerBleBean;
@@ -33,9 +32,7 @@ public class AddDevicesTest {
         tap(ble.findViewById(R.id.rlAdd));
         tap(ble.findViewById(R.id.btnAdd));
         // the scan finds the sensor first: it is low-power, so the app asks before adding it
-        Dialog find = dialog();
-        assertNotNull(find.findViewById(R.id.btnSure));
-        tap(find.findViewById(R.id.btnSure));
+        tap(inDialog(R.id.btnSure));
         assertTrue(waitFor(() -> node("A4:C1:38:10:00:07") != null, 5000));
         LowPowerBleBean lp = new LowPowerDaoUtils().getLowPowerFromMac("admin", "075BCD15", "A4:C1:38:10:00:07");
         assertNotNull(lp);
@@ -43,7 +40,7 @@ public class AddDevicesTest {
 
         // then the light: from the add dialog's list
         tap(ble.findViewById(R.id.btnAdd));
-        RecyclerView found = dialog().findViewById(R.id.mRecycler);
+        RecyclerView found = inDialog(R.id.mRecycler);
         assertEquals(1, found.getAdapter().getItemCount());
         tapRow(found, 0, R.id.llDev);
         assertTrue(waitFor(() -> node("A4:C1:38:10:00:06") != null, 5000));

@@ -57,10 +57,10 @@ public class FloorsRoomsTest {
         tap(upper.findViewById(R.id.tvMenu));
         tapRow(upper.findViewById(R.id.mRecycler), 0, R.id.checkbox);
         tap(upper.findViewById(R.id.btnMove));
-        tap(dialog().findViewById(R.id.btnPositive));
-        RecyclerView to = dialog().findViewById(R.id.mRecycler);
+        tap(inDialog(R.id.btnPositive));
+        RecyclerView to = inDialog(R.id.mRecycler);
         tap(to.findViewHolderForAdapterPosition(0).itemView);
-        tap(dialog().findViewById(R.id.btnSure));
+        tap(inDialog(R.id.btnSure));
         int groundId = DaoUtils.getInstance().createFloorDaoUtils().getAllFloor("admin").get(0).getFloorId();
         assertTrue(waitFor(() -> DaoUtils.getInstance().createRoomDaoUtils().getRoomList("admin", groundId).size() == 2, 3000));
     }
@@ -73,8 +73,8 @@ public class FloorsRoomsTest {
     /** Taps the add button, types the name into the name dialog, confirms. */
     private static void name(Activity a, android.view.View add, String name) {
         tap(add);
-        ((EditText) dialog().findViewById(R.id.edtName)).setText(name);
-        tap(dialog().findViewById(R.id.btnSure));
+        ((EditText) inDialog(R.id.edtName)).setText(name);
+        tap(inDialog(R.id.btnSure));
         waitFor(() -> false, 300);
     }
 }

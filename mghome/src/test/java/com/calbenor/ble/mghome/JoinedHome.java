@@ -15,6 +15,13 @@ import android.view.View;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
 import com.calbenor.ble.mghome.base.BaseApplication;
+import com.calbenor.ble.mghome.entity.FloorBean;
+import com.calbenor.ble.mghome.entity.MyBleBean;
+import com.calbenor.ble.mghome.entity.RoomBean;
+import com.calbenor.ble.mghome.model.deal.FloorModel;
+import com.calbenor.ble.mghome.model.deal.RoomModel;
+import com.calbenor.ble.mghome.utils.MGDeviceUtils;
+import com.calbenor.ble.mghome.utils.MeshUtils;
 import com.calbenor.ble.mghome.model.db.GreenDaoManager;
 import com.calbenor.ble.mghome.utils.MySPUtils;
 import com.ralrirex.connectedmesh.lib.MeshService;
@@ -23,10 +30,15 @@ import com.ralrirex.connectedmesh.lib.util.DeviceBean;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -41,6 +53,7 @@ public final class JoinedHome {
 
     public JoinedHome() {
         Application app = RuntimeEnvironment.getApplication();
+        OPEN.clear();
         // the sandbox keeps static state between tests: start from a fresh install
         Utils.init(app);
         SPUtils.getInstance().clear();
@@ -77,18 +90,29 @@ public final class JoinedHome {
 
     /** Starts an activity as the app does (an intent to the class) and lets it settle. */
     public static <T extends Activity> T start(Class<T> c) {
-        T a = Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c)).setup().get();
+        return open(c, new Intent(RuntimeEnvironment.getApplication(), c));
+    }
+
+    private static final Map<Activity, ActivityController<?>> OPEN = new HashMap<>();
+
+    private static <T extends Activity> T open(Class<T> c, Intent i) {
+        ActivityController<T> ctl = Robolectric.buildActivity(c, i).setup();
+        OPEN.put(ctl.get(), ctl);
         idle();
-        return a;
+        return ctl.get();
+    }
+
+    /** The user is back on a, from the screen it started: it stops and starts again. */
+    public static void back(Activity a) {
+        OPEN.get(a).pause().stop().restart().start().resume();
+        idle();
     }
 
     /** Opens the activity the app started last, if it is of class c. */
     public static <T extends Activity> T next(Class<T> c) {
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (i == null || !c.getName().equals(i.getComponent().getClassName())) throw new AssertionError("started " + i);
-        T a = Robolectric.buildActivity(c, i).setup().get();
-        idle();
-        return a;
+        return open(c, i);
     }
 
     /** Taps a view, then lets the click debouncing and the posted work pass. */
@@ -110,6 +134,15 @@ public final class JoinedHome {
         return d != null && d.isShowing() ? d : null;
     }
 
+    /** The view id of the dialog the app shows next (waiting for its data to load). */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T inDialog(int id) {
+        View[] v = new View[1];
+        waitFor(() -> dialog() != null && (v[0] = dialog().findViewById(id)) != null, 3000);
+        if (v[0] == null) throw new AssertionError("no dialog with view " + id);
+        return (T) v[0];
+    }
+
     /** Waits (real time: the app's timers run on Rx threads) until cond holds. */
     public static boolean waitFor(BooleanSupplier cond, long ms) {
         long end = System.currentTimeMillis() + ms;
@@ -123,6 +156,27 @@ public final class JoinedHome {
             }
         }
         return true;
+    }
+
+    /**
+     * What H6 leaves: floor "Ground" with room "Living" (group 1), made by the app's models, with
+     * the given nodes moved into the room as BleMainAtv moves them.
+     */
+    public static RoomBean room(String... macs) {
+        FloorBean floor = new FloorBean();
+        floor.setUserId("admin");
+        floor.setFloorName("Ground");
+        floor.setMeshId(MeshUtils.getMeshId());
+        new FloorModel().createFloor("admin", floor).subscribe();
+        waitFor(() -> floor.getFloorId() > 0, 3000);
+        RoomBean[] room = new RoomBean[1];
+        new RoomModel().onCreateGroup2("admin", "Living", floor.getFloorId()).subscribe(r -> room[0] = r);
+        waitFor(() -> room[0] != null, 3000);
+        List<MyBleBean> in = new ArrayList<>();
+        for (String mac : macs) in.addAll(MGDeviceUtils.createBleBean(node(mac)));
+        new RoomModel().onBleMoveToRoom2(in, room[0]).subscribe();
+        waitFor(() -> macs.length == 0 || node(macs[macs.length - 1]).unitInfoList.get(0).groupList.contains(room[0].getRoomId()), 3000);
+        return room[0];
     }
 
     /** The node with this MAC in the joined mesh, as the mesh reports it. */

@@ -6,12 +6,8 @@ import static org.junit.Assert.*;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
-import com.calbenor.ble.mghome.entity.FloorBean;
-import com.calbenor.ble.mghome.model.deal.FloorModel;
-import com.calbenor.ble.mghome.model.deal.RoomModel;
 import com.calbenor.ble.mghome.ui.atv.edit.BleMainAtv;
 import com.calbenor.ble.mghome.ui.atv.edit.EditMainAtv;
-import com.calbenor.ble.mghome.utils.MeshUtils;
 import com.ralrirex.connectedmesh.lib.util.DeviceBean;
 
 import org.junit.Test;
@@ -25,16 +21,7 @@ public class MyDevicesTest {
     @Test
     public void renameSwitchMoveRemoveDelete() {
         new JoinedHome();
-        // H6 left a floor with one room (group 1)
-        FloorBean floor = new FloorBean();
-        floor.setUserId("admin");
-        floor.setFloorName("Ground");
-        floor.setMeshId(MeshUtils.getMeshId());
-        new FloorModel().createFloor("admin", floor).subscribe();
-        waitFor(() -> floor.getFloorId() > 0, 3000);
-        new RoomModel().onCreateGroup2("admin", "Living", floor.getFloorId()).subscribe();
-        waitFor(() -> false, 500);
-
+        room();
         EditMainAtv edit = start(EditMainAtv.class);
         tap(edit.findViewById(R.id.itemDev));
         BleMainAtv ble = next(BleMainAtv.class);
@@ -42,22 +29,22 @@ public class MyDevicesTest {
         RecyclerView news = ble.getSupportFragmentManager().findFragmentByTag("newFgm").getView().findViewById(R.id.mRecycler);
         String hall = "A4:C1:38:10:00:01", curtain = "A4:C1:38:10:00:03";
         tapRow(news, 0, R.id.btnRename);
-        ((EditText) dialog().findViewById(R.id.edtName)).setText("Porch light");
-        tap(dialog().findViewById(R.id.btnSure));
+        ((EditText) inDialog(R.id.edtName)).setText("Porch light");
+        tap(inDialog(R.id.btnSure));
         assertEquals("Porch light", node(hall).deviceName);
         tapRow(news, 0, R.id.ivSwitch);
         assertFalse(node(hall).unitInfoList.get(0).onoff);
 
         // the curtain leaves the mesh
         tapRow(news, 1, R.id.btnDel);
-        tap(dialog().findViewById(R.id.btnPositive));
+        tap(inDialog(R.id.btnPositive));
         assertNull(node(curtain));
 
         // the light moves into the room: its room group (1) and the light group of the room (2)
         tap(ble.findViewById(R.id.tvMenu));
         tapRow(news, 0, R.id.mCheckBox);
         tap(ble.findViewById(R.id.btnMove));
-        tapRow(dialog().findViewById(R.id.mRecycler), 1, -1);
+        tapRow(inDialog(R.id.mRecycler), 1, -1);
         DeviceBean light = node(hall);
         assertTrue(waitFor(() -> light.unitInfoList.get(0).groupList.contains(1), 3000));
         assertTrue(light.unitInfoList.get(0).groupList.contains(2));
@@ -68,7 +55,7 @@ public class MyDevicesTest {
         tapRow(mine, 0, -1);
         tapRow(mine, 1, -1);
         tapRow(mine, 2, R.id.btnDel);
-        tap(dialog().findViewById(R.id.btnPositive));
+        tap(inDialog(R.id.btnPositive));
         assertTrue(waitFor(() -> !light.unitInfoList.get(0).groupList.contains(1), 3000));
     }
 }

@@ -1,0 +1,66 @@
+package com.calbenor.ble.mghome;
+
+import static com.calbenor.ble.mghome.JoinedHome.*;
+import static org.junit.Assert.*;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.calbenor.ble.mghome.entity.BindBleBean;
+import com.calbenor.ble.mghome.model.db.daoutils.DaoUtils;
+import com.calbenor.ble.mghome.ui.atv.edit.BleBindListAtv;
+import com.calbenor.ble.mghome.ui.atv.edit.EditMainAtv;
+import com.calbenor.ble.mghome.ui.atv.edit.SelBleBindAtv;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.ralrirex.connectedmesh.lib.MeshService;
+import com.ralrirex.connectedmesh.lib.util.GroupNameManagement;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** H7: EditMainAtv → BleBindListAtv → CreateBindDialog → SelBleBindAtv: a device group in the database and the mesh, switched from its row. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceGroupsTest {
+
+    @Test
+    public void createsAGroupAndSwitchesIt() {
+        new JoinedHome();
+        String hall = "A4:C1:38:10:00:01";
+        room(hall, "A4:C1:38:10:00:03");
+        EditMainAtv edit = start(EditMainAtv.class);
+        tap(edit.findViewById(R.id.itemGroup));
+        BleBindListAtv binds = next(BleBindListAtv.class);
+        tap(binds.findViewById(R.id.btnAdd));
+        ((EditText) inDialog(R.id.edtName)).setText("Lamps");
+        tap(inDialog(R.id.btnSure));
+        SelBleBindAtv sel = next(SelBleBindAtv.class);
+        RecyclerView devs = sel.findViewById(R.id.contentRecycler);
+        // a light group offers the room's lights only, not its curtain
+        assertTrue(waitFor(() -> devs.getAdapter() != null && devs.getAdapter().getItemCount() == 1, 3000));
+        tapRow(devs, 0, R.id.mTCheckBox);
+        tap(sel.findViewById(R.id.tvMenu));
+        tap(inDialog(R.id.btnPositive));
+        assertTrue(waitFor(sel::isFinishing, 3000));
+
+        List<BindBleBean> saved = DaoUtils.getInstance().createBindBleDaoUtils().getBindBleList("admin", "075BCD15");
+        assertEquals(1, saved.size());
+        int group = saved.get(0).getGroupId();
+        assertTrue(node(hall).unitInfoList.get(0).groupList.contains(group));
+        assertFalse(node("A4:C1:38:10:00:03").unitInfoList.get(0).groupList.contains(group));
+        String name = null;
+        for (GroupNameManagement.GroupNameInfo g : MeshService.getInstance().groupNameManagementGet("075BCD15").groupList) {
+            if (g.groupId == group) name = g.name;
+        }
+        assertEquals("Lamps", name);
+
+        // back on the list, the group's switch turns its light off
+        back(binds);
+        RecyclerView list = binds.findViewById(R.id.mRecycler);
+        assertTrue(waitFor(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 1, 3000));
+        tapRow(list, 0, R.id.ivSwitch);
+        assertTrue(waitFor(() -> !node(hall).unitInfoList.get(0).onoff, 3000));
+    }
+}
