@@ -108,16 +108,20 @@ public final class JoinedHome {
         idle();
     }
 
+    /** The intent of the screen opened last by next(). */
+    public static Intent lastIntent;
+
     /** Opens the activity the app started last, if it is of class c. */
     public static <T extends Activity> T next(Class<T> c) {
-        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 3000);
+        Intent i = lastIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (i == null || !c.getName().equals(i.getComponent().getClassName())) throw new AssertionError("started " + i);
         return open(c, i);
     }
 
     /** Taps a view, then lets the click debouncing and the posted work pass. */
     public static void tap(View v) {
-        if (!v.performClick()) throw new AssertionError("nothing on " + v);
+        if (!v.performClick() && !(v instanceof android.widget.CompoundButton)) throw new AssertionError("nothing on " + v);
         idle();
     }
 

@@ -312,7 +312,7 @@ public class SceneModel extends BaseModel {
             }
             DaoUtils.getInstance().createSceneDaoUtils().delScene(scene);
             DaoUtils.getInstance().createSceneChildDaoUtils().delAllFromSceneId(scene.getId());
-            DaoUtils.getInstance().createSceneRoomDaoUtils().delRelationFromSceneId(MySPUtils.getLastMeshId(), scene.getMeshSceneId());
+            DaoUtils.getInstance().createSceneRoomDaoUtils().delRelationFromSceneId(MeshUtils.getMeshId(), scene.getMeshSceneId());
             emitter.onNext(200);
             emitter.onComplete();
 

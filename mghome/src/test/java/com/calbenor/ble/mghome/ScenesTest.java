@@ -1,0 +1,97 @@
+package com.calbenor.ble.mghome;
+
+import static com.calbenor.ble.mghome.JoinedHome.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.calbenor.ble.mghome.entity.SceneBean;
+import com.calbenor.ble.mghome.model.db.daoutils.DaoUtils;
+import com.calbenor.ble.mghome.ui.atv.edit.AddSceneAtv;
+import com.calbenor.ble.mghome.ui.atv.edit.BleSelEnterEnterGroupAtv;
+import com.calbenor.ble.mghome.ui.atv.edit.EditMainAtv;
+import com.calbenor.ble.mghome.ui.atv.edit.SceneListAtv;
+import com.chad.library.adapter.base.BaseItemDraggableAdapter;
+import com.ralrirex.connectedmesh.lib.MeshService;
+import com.ralrirex.connectedmesh.lib.util.DeviceBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** H8: EditMainAtv → SceneListAtv (sync from the mesh) → AddSceneAtv → BleSelEnterEnterGroupAtv; recall, reorder, delete. */
+@RunWith(RobolectricTestRunner.class)
+public class ScenesTest {
+    static final String HALL = "A4:C1:38:10:00:01";
+
+    @Test
+    public void syncCreateRecallReorderDelete() {
+        new JoinedHome();
+        room(HALL, "A4:C1:38:10:00:03");
+        // scene 7 is already in the hall light (stored from another phone): the list syncs it in
+        MeshService.getInstance().sceneAdd(node(HALL).vAddr, 0, (byte) 7, (byte) 1);
+        EditMainAtv edit = start(EditMainAtv.class);
+        tap(edit.findViewById(R.id.itemScene));
+        SceneListAtv list = next(SceneListAtv.class);
+        assertTrue(waitFor(() -> scenes().size() == 1 && scenes().get(0).getMeshSceneId() == 7, 3000));
+
+        tap(list.findViewById(R.id.btnAdd));
+        AddSceneAtv add = next(AddSceneAtv.class);
+        tap(add.findViewById(R.id.tvName));
+        ((EditText) inDialog(R.id.edtName)).setText("Evening");
+        tap(inDialog(R.id.btnSure));
+        tap(add.findViewById(R.id.btnAdd));
+        BleSelEnterEnterGroupAtv pick = next(BleSelEnterEnterGroupAtv.class);
+        RecyclerView devs = pick.findViewById(R.id.mRecycler);
+        waitFor(() -> devs.getAdapter() != null && devs.getAdapter().getItemCount() > 1, 3000);
+        tapRow(devs, 1, R.id.mSCheckBox); // the room: light and curtain
+        tap(pick.findViewById(R.id.tvMenu));
+        assertTrue(pick.isFinishing());
+        shadowOf(add).receiveResult(lastIntent, Activity.RESULT_OK, null);
+        idle();
+        tap(add.findViewById(R.id.tvMenu));
+        tapRow(inDialog(R.id.mRecycler), 0, R.id.cbFloor);
+        tap(inDialog(R.id.btnSure));
+        assertTrue(waitFor(() -> scenes().size() == 2, 3000));
+
+        // the hall light is switched off at the wall; recalling "Evening" from the list brings it back
+        SceneListAtv back = next(SceneListAtv.class);
+        MeshService.getInstance().onoffSet(node(HALL).vAddr, 0, false, 0, 0, (byte) 0);
+        RecyclerView rows = back.findViewById(R.id.mRecycler);
+        assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2, 3000));
+        assertEquals("Evening", scenes().get(0).getSceneName());
+        tapRow(rows, 0, R.id.llScene);
+        DeviceBean hall = node(HALL);
+        assertTrue(hall.unitInfoList.get(0).onoff);
+
+        // dragged below scene 7
+        BaseItemDraggableAdapter<?, ?> a = (BaseItemDraggableAdapter<?, ?>) rows.getAdapter();
+        a.onItemDragStart(rows.findViewHolderForAdapterPosition(0));
+        a.onItemDragMoving(rows.findViewHolderForAdapterPosition(0), rows.findViewHolderForAdapterPosition(1));
+        a.onItemDragEnd(rows.findViewHolderForAdapterPosition(1));
+        assertEquals(7, scenes().get(0).getMeshSceneId());
+
+        // deleted: gone from the lights, the list and the rooms
+        int evening = scenes().get(1).getMeshSceneId();
+        tap(back.findViewById(R.id.tvMenu));
+        tapRow(rows, 1, R.id.btnDel);
+        tap(inDialog(R.id.btnPositive));
+        assertTrue(waitFor(() -> scenes().size() == 1, 3000));
+        assertTrue(DaoUtils.getInstance().createSceneRoomDaoUtils().getSceneRoomFromRoom("075BCD15", "admin", 1).isEmpty());
+        MeshService.getInstance().onoffSet(hall.vAddr, 0, false, 0, 0, (byte) 0);
+        MeshService.getInstance().sceneRecall(MeshService.broadcast_addr, -1, (byte) evening, 0, 0, (byte) 0);
+        idle();
+        assertFalse(hall.unitInfoList.get(0).onoff);
+    }
+
+    static List<SceneBean> scenes() {
+        List<SceneBean> l = DaoUtils.getInstance().createSceneDaoUtils().getSceneList("admin", 123456789);
+        l.sort((x, y) -> Integer.compare(x.getOrder(), y.getOrder()));
+        return l;
+    }
+}
