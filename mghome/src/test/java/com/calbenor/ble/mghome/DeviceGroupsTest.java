@@ -39,7 +39,7 @@ public class DeviceGroupsTest {
         SelBleBindAtv sel = next(SelBleBindAtv.class);
         RecyclerView devs = sel.findViewById(R.id.contentRecycler);
         // a light group offers the room's lights only, not its curtain
-        assertTrue(waitFor(() -> devs.getAdapter() != null && devs.getAdapter().getItemCount() == 1, 3000));
+        rows(devs, 1);
         tapRow(devs, 0, R.id.mTCheckBox);
         tap(sel.findViewById(R.id.tvMenu));
         tap(inDialog(R.id.btnPositive));

@@ -55,6 +55,7 @@ public class FloorsRoomsTest {
 
         // move the study down to the ground floor
         tap(upper.findViewById(R.id.tvMenu));
+        rows(upper.findViewById(R.id.mRecycler), 1);
         tapRow(upper.findViewById(R.id.mRecycler), 0, R.id.checkbox);
         tap(upper.findViewById(R.id.btnMove));
         tap(inDialog(R.id.btnPositive));

@@ -58,13 +58,19 @@ public final class JoinedHome {
         Utils.init(app);
         SPUtils.getInstance().clear();
         GreenDaoManager.getInstance().closeDao();
+        // a fresh simulated mesh read from this test data, the property left as it was
+        String nodes = System.getProperty("mesh.nodes");
         System.setProperty("mesh.nodes", getClass().getResource("/mesh-nodes-jobs.json").getFile());
         try {
             Field f = MeshService.class.getDeclaredField("sInstance");
             f.setAccessible(true);
             f.set(null, null);
+            MeshService.getInstance();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        } finally {
+            if (nodes == null) System.clearProperty("mesh.nodes");
+            else System.setProperty("mesh.nodes", nodes);
         }
         BaseApplication.needReJoin = false;
         BaseApplication.isAddDeviceMode = false;
@@ -125,6 +131,13 @@ public final class JoinedHome {
         idle();
     }
 
+    /** Waits until the list's adapter holds n rows of data (not counting headers or the empty view). */
+    public static void rows(RecyclerView list, int n) {
+        if (!waitFor(() -> list.getAdapter() != null && ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == n, 3000)) {
+            throw new AssertionError("not " + n + " rows in " + list);
+        }
+    }
+
     /** Taps the child view id (-1: the row itself) in row pos of a list. */
     public static void tapRow(RecyclerView list, int pos, int id) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
@@ -181,6 +194,14 @@ public final class JoinedHome {
         new RoomModel().onBleMoveToRoom2(in, room[0]).subscribe();
         waitFor(() -> macs.length == 0 || node(macs[macs.length - 1]).unitInfoList.get(0).groupList.contains(room[0].getRoomId()), 3000);
         return room[0];
+    }
+
+    /** What an app model's Observable delivers on the main thread: its value, or its error. */
+    public static Object result(io.reactivex.Observable<?> o) {
+        Object[] r = new Object[1];
+        o.subscribe(v -> r[0] = v, e -> r[0] = e);
+        waitFor(() -> r[0] != null, 5000);
+        return r[0];
     }
 
     /** The node with this MAC in the joined mesh, as the mesh reports it. */

@@ -28,6 +28,7 @@ public class MyDevicesTest {
         tap(ble.findViewById(R.id.rlAdd));
         RecyclerView news = ble.getSupportFragmentManager().findFragmentByTag("newFgm").getView().findViewById(R.id.mRecycler);
         String hall = "A4:C1:38:10:00:01", curtain = "A4:C1:38:10:00:03";
+        rows(news, 2);
         tapRow(news, 0, R.id.btnRename);
         ((EditText) inDialog(R.id.edtName)).setText("Porch light");
         tap(inDialog(R.id.btnSure));
@@ -52,6 +53,7 @@ public class MyDevicesTest {
         // in "mine" under floor and room, then out of the room again
         tap(ble.findViewById(R.id.rlMine));
         RecyclerView mine = ble.getSupportFragmentManager().findFragmentByTag("mineFgm").getView().findViewById(R.id.mRecycler);
+        rows(mine, 1);
         tapRow(mine, 0, -1);
         tapRow(mine, 1, -1);
         tapRow(mine, 2, R.id.btnDel);
