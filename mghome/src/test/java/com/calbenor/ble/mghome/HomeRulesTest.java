@@ -57,7 +57,7 @@ public class HomeRulesTest {
         assertEquals(Arrays.asList(0, 1, 3, 101, 254), sorted(groups)); // a curtain: room, room + 2, 254
         result(new RoomModel().onBleMoveToRoom2(Collections.singletonList(curtain), b));
         assertEquals(Arrays.asList(0, 5, 7, 101, 254), sorted(groups));
-        result(new RoomModel().onBleRemoveFromRoom(b, curtain));
+        result(new RoomModel().onBleRemoveFromRoom(roomRow(-1, 0), curtain)); // BleRoomDialog's "out of all rooms"
         assertEquals(Arrays.asList(0, 101, 254), sorted(groups));
     }
 
