@@ -40,6 +40,7 @@ public class FloorsRoomsTest {
 
         RoomListAtv ground = openFloor(list, 0);
         name(ground, ground.findViewById(R.id.btnAdd), "Living");
+        rows(ground.findViewById(R.id.mRecycler), 1);
         RoomListAtv upper = openFloor(list, 1);
         name(upper, upper.findViewById(R.id.btnAdd), "Study");
 
@@ -64,6 +65,20 @@ public class FloorsRoomsTest {
         tap(inDialog(R.id.btnSure));
         int groundId = DaoUtils.getInstance().createFloorDaoUtils().getAllFloor("admin").get(0).getFloorId();
         assertTrue(waitFor(() -> DaoUtils.getInstance().createRoomDaoUtils().getRoomList("admin", groundId).size() == 2, 3000));
+
+        // the empty study is deleted on the ground floor: from the database and the mesh's groups
+        back(ground);
+        RecyclerView gl = ground.findViewById(R.id.mRecycler);
+        rows(gl, 2);
+        int study = ((RoomBean) ((BaseQuickAdapter<?, ?>) gl.getAdapter()).getData().get(0)).getRoomName().equals("Study") ? 0 : 1;
+        tap(ground.findViewById(R.id.tvMenu));
+        tapRow(gl, study, R.id.checkbox);
+        tapRow(gl, study, R.id.btnDel);
+        tap(inDialog(R.id.btnPositive));
+        assertTrue(waitFor(() -> DaoUtils.getInstance().createRoomDaoUtils().getRoomList("admin", groundId).size() == 1, 3000));
+        for (GroupNameManagement.GroupNameInfo g : MeshService.getInstance().groupNameManagementGet("075BCD15").groupList) {
+            assertNotEquals(rooms.get("Study").intValue(), g.groupId);
+        }
     }
 
     private static RoomListAtv openFloor(RecyclerView floors, int i) {
