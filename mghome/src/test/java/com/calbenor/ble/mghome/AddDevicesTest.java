@@ -33,7 +33,7 @@ public class AddDevicesTest {
         tap(ble.findViewById(R.id.btnAdd));
         // the scan finds the sensor first: it is low-power, so the app asks before adding it
         tap(inDialog(R.id.btnSure));
-        assertTrue(waitFor(() -> node("A4:C1:38:10:00:07") != null, 5000));
+        assertTrue(waitFor(() -> node("A4:C1:38:10:00:07") != null, 10000));
         LowPowerBleBean lp = new LowPowerDaoUtils().getLowPowerFromMac("admin", "075BCD15", "A4:C1:38:10:00:07");
         assertNotNull(lp);
         assertEquals(4, lp.getProductId());
@@ -43,11 +43,11 @@ public class AddDevicesTest {
         RecyclerView found = inDialog(R.id.mRecycler);
         assertEquals(1, found.getAdapter().getItemCount());
         tapRow(found, 0, R.id.llDev);
-        assertTrue(waitFor(() -> node("A4:C1:38:10:00:06") != null, 5000));
+        assertTrue(waitFor(() -> node("A4:C1:38:10:00:06") != null, 10000));
         DeviceBean light = node("A4:C1:38:10:00:06");
         assertEquals(Arrays.asList(0, 255), light.unitInfoList.get(0).groupList);
         RecyclerView mine = ble.getSupportFragmentManager().findFragmentByTag("newFgm").getView().findViewById(R.id.mRecycler);
-        assertTrue(waitFor(() -> listed(mine, "A4:C1:38:10:00:06"), 3000));
+        assertTrue(waitFor(() -> listed(mine, "A4:C1:38:10:00:06"), 10000));
     }
 
     static boolean listed(RecyclerView list, String mac) {

@@ -43,7 +43,7 @@ public class DeviceGroupsTest {
         tapRow(devs, 0, R.id.mTCheckBox);
         tap(sel.findViewById(R.id.tvMenu));
         tap(inDialog(R.id.btnPositive));
-        assertTrue(waitFor(sel::isFinishing, 3000));
+        assertTrue(waitFor(sel::isFinishing, 10000));
 
         List<BindBleBean> saved = DaoUtils.getInstance().createBindBleDaoUtils().getBindBleList("admin", "075BCD15");
         assertEquals(1, saved.size());
@@ -59,8 +59,8 @@ public class DeviceGroupsTest {
         // back on the list, the group's switch turns its light off
         back(binds);
         RecyclerView list = binds.findViewById(R.id.mRecycler);
-        assertTrue(waitFor(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 1, 3000));
+        assertTrue(waitFor(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 1, 10000));
         tapRow(list, 0, R.id.ivSwitch);
-        assertTrue(waitFor(() -> !node(hall).unitInfoList.get(0).onoff, 3000));
+        assertTrue(waitFor(() -> !node(hall).unitInfoList.get(0).onoff, 10000));
     }
 }

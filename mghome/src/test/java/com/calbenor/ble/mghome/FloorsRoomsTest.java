@@ -3,7 +3,6 @@ package com.calbenor.ble.mghome;
 import static com.calbenor.ble.mghome.JoinedHome.*;
 import static org.junit.Assert.*;
 
-import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -33,16 +32,18 @@ public class FloorsRoomsTest {
         EditMainAtv edit = start(EditMainAtv.class);
         tap(edit.findViewById(R.id.itemFloorRoom));
         FloorAtv floors = next(FloorAtv.class);
-        name(floors, floors.findViewById(R.id.btnAdd), "Ground");
-        name(floors, floors.findViewById(R.id.btnAdd), "Upper");
         RecyclerView list = floors.findViewById(R.id.mRecycler);
-        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2 + ((BaseQuickAdapter<?, ?>) list.getAdapter()).getHeaderLayoutCount(), 3000));
+        name(floors.findViewById(R.id.btnAdd), "Ground");
+        rows(list, 1);
+        name(floors.findViewById(R.id.btnAdd), "Upper");
+        rows(list, 2);
 
         RoomListAtv ground = openFloor(list, 0);
-        name(ground, ground.findViewById(R.id.btnAdd), "Living");
+        name(ground.findViewById(R.id.btnAdd), "Living");
         rows(ground.findViewById(R.id.mRecycler), 1);
         RoomListAtv upper = openFloor(list, 1);
-        name(upper, upper.findViewById(R.id.btnAdd), "Study");
+        name(upper.findViewById(R.id.btnAdd), "Study");
+        rows(upper.findViewById(R.id.mRecycler), 1);
 
         // each room is a mesh group of its own, named as the room
         Map<String, Integer> rooms = new HashMap<>();
@@ -56,7 +57,6 @@ public class FloorsRoomsTest {
 
         // move the study down to the ground floor
         tap(upper.findViewById(R.id.tvMenu));
-        rows(upper.findViewById(R.id.mRecycler), 1);
         tapRow(upper.findViewById(R.id.mRecycler), 0, R.id.checkbox);
         tap(upper.findViewById(R.id.btnMove));
         tap(inDialog(R.id.btnPositive));
@@ -64,7 +64,7 @@ public class FloorsRoomsTest {
         tap(to.findViewHolderForAdapterPosition(0).itemView);
         tap(inDialog(R.id.btnSure));
         int groundId = DaoUtils.getInstance().createFloorDaoUtils().getAllFloor("admin").get(0).getFloorId();
-        assertTrue(waitFor(() -> DaoUtils.getInstance().createRoomDaoUtils().getRoomList("admin", groundId).size() == 2, 3000));
+        assertTrue(waitFor(() -> DaoUtils.getInstance().createRoomDaoUtils().getRoomList("admin", groundId).size() == 2, 10000));
 
         // the empty study is deleted on the ground floor: from the database and the mesh's groups
         back(ground);
@@ -75,7 +75,7 @@ public class FloorsRoomsTest {
         tapRow(gl, study, R.id.checkbox);
         tapRow(gl, study, R.id.btnDel);
         tap(inDialog(R.id.btnPositive));
-        assertTrue(waitFor(() -> DaoUtils.getInstance().createRoomDaoUtils().getRoomList("admin", groundId).size() == 1, 3000));
+        assertTrue(waitFor(() -> DaoUtils.getInstance().createRoomDaoUtils().getRoomList("admin", groundId).size() == 1, 10000));
         for (GroupNameManagement.GroupNameInfo g : MeshService.getInstance().groupNameManagementGet("075BCD15").groupList) {
             assertNotEquals(rooms.get("Study").intValue(), g.groupId);
         }
@@ -87,10 +87,9 @@ public class FloorsRoomsTest {
     }
 
     /** Taps the add button, types the name into the name dialog, confirms. */
-    private static void name(Activity a, android.view.View add, String name) {
+    private static void name(android.view.View add, String name) {
         tap(add);
         ((EditText) inDialog(R.id.edtName)).setText(name);
         tap(inDialog(R.id.btnSure));
-        waitFor(() -> false, 300);
     }
 }

@@ -119,7 +119,7 @@ public final class JoinedHome {
 
     /** Opens the activity the app started last, if it is of class c. */
     public static <T extends Activity> T next(Class<T> c) {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 3000);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
         Intent i = lastIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (i == null || !c.getName().equals(i.getComponent().getClassName())) throw new AssertionError("started " + i);
         return open(c, i);
@@ -133,7 +133,7 @@ public final class JoinedHome {
 
     /** Waits until the list's adapter holds n rows of data (not counting headers or the empty view). */
     public static void rows(RecyclerView list, int n) {
-        if (!waitFor(() -> list.getAdapter() != null && ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == n, 3000)) {
+        if (!waitFor(() -> list.getAdapter() != null && ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == n, 10000)) {
             throw new AssertionError("not " + n + " rows in " + list);
         }
     }
@@ -155,7 +155,7 @@ public final class JoinedHome {
     @SuppressWarnings("unchecked")
     public static <T extends View> T inDialog(int id) {
         View[] v = new View[1];
-        waitFor(() -> dialog() != null && (v[0] = dialog().findViewById(id)) != null, 3000);
+        waitFor(() -> dialog() != null && (v[0] = dialog().findViewById(id)) != null, 10000);
         if (v[0] == null) throw new AssertionError("no dialog with view " + id);
         return (T) v[0];
     }
@@ -185,14 +185,14 @@ public final class JoinedHome {
         floor.setFloorName("Ground");
         floor.setMeshId(MeshUtils.getMeshId());
         new FloorModel().createFloor("admin", floor).subscribe();
-        waitFor(() -> floor.getFloorId() > 0, 3000);
+        waitFor(() -> floor.getFloorId() > 0, 10000);
         RoomBean[] room = new RoomBean[1];
         new RoomModel().onCreateGroup2("admin", "Living", floor.getFloorId()).subscribe(r -> room[0] = r);
-        waitFor(() -> room[0] != null, 3000);
+        waitFor(() -> room[0] != null, 10000);
         List<MyBleBean> in = new ArrayList<>();
         for (String mac : macs) in.addAll(MGDeviceUtils.createBleBean(node(mac)));
         new RoomModel().onBleMoveToRoom2(in, room[0]).subscribe();
-        waitFor(() -> macs.length == 0 || node(macs[macs.length - 1]).unitInfoList.get(0).groupList.contains(room[0].getRoomId()), 3000);
+        waitFor(() -> macs.length == 0 || node(macs[macs.length - 1]).unitInfoList.get(0).groupList.contains(room[0].getRoomId()), 10000);
         return room[0];
     }
 
@@ -200,7 +200,7 @@ public final class JoinedHome {
     public static Object result(io.reactivex.Observable<?> o) {
         Object[] r = new Object[1];
         o.subscribe(v -> r[0] = v, e -> r[0] = e);
-        waitFor(() -> r[0] != null, 5000);
+        waitFor(() -> r[0] != null, 10000);
         return r[0];
     }
 

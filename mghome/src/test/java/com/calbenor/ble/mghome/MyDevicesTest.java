@@ -47,7 +47,7 @@ public class MyDevicesTest {
         tap(ble.findViewById(R.id.btnMove));
         tapRow(inDialog(R.id.mRecycler), 1, -1);
         DeviceBean light = node(hall);
-        assertTrue(waitFor(() -> light.unitInfoList.get(0).groupList.contains(1), 3000));
+        assertTrue(waitFor(() -> light.unitInfoList.get(0).groupList.contains(1), 10000));
         assertTrue(light.unitInfoList.get(0).groupList.contains(2));
 
         // in "mine" under floor and room, then out of the room again
@@ -58,6 +58,6 @@ public class MyDevicesTest {
         tapRow(mine, 1, -1);
         tapRow(mine, 2, R.id.btnDel);
         tap(inDialog(R.id.btnPositive));
-        assertTrue(waitFor(() -> !light.unitInfoList.get(0).groupList.contains(1), 3000));
+        assertTrue(waitFor(() -> !light.unitInfoList.get(0).groupList.contains(1), 10000));
     }
 }

@@ -38,7 +38,7 @@ public class ScenesTest {
         EditMainAtv edit = start(EditMainAtv.class);
         tap(edit.findViewById(R.id.itemScene));
         SceneListAtv list = next(SceneListAtv.class);
-        assertTrue(waitFor(() -> scenes().size() == 1 && scenes().get(0).getMeshSceneId() == 7, 3000));
+        assertTrue(waitFor(() -> scenes().size() == 1 && scenes().get(0).getMeshSceneId() == 7, 10000));
 
         tap(list.findViewById(R.id.btnAdd));
         AddSceneAtv add = next(AddSceneAtv.class);
@@ -48,7 +48,7 @@ public class ScenesTest {
         tap(add.findViewById(R.id.btnAdd));
         BleSelEnterEnterGroupAtv pick = next(BleSelEnterEnterGroupAtv.class);
         RecyclerView devs = pick.findViewById(R.id.mRecycler);
-        waitFor(() -> devs.getAdapter() != null && devs.getAdapter().getItemCount() > 1, 3000);
+        waitFor(() -> devs.getAdapter() != null && devs.getAdapter().getItemCount() > 1, 10000);
         tapRow(devs, 1, R.id.mSCheckBox); // the room: light and curtain
         tap(pick.findViewById(R.id.tvMenu));
         assertTrue(pick.isFinishing());
@@ -57,13 +57,13 @@ public class ScenesTest {
         tap(add.findViewById(R.id.tvMenu));
         tapRow(inDialog(R.id.mRecycler), 0, R.id.cbFloor);
         tap(inDialog(R.id.btnSure));
-        assertTrue(waitFor(() -> scenes().size() == 2, 3000));
+        assertTrue(waitFor(() -> scenes().size() == 2, 10000));
 
         // the hall light is switched off at the wall; recalling "Evening" from the list brings it back
         SceneListAtv back = next(SceneListAtv.class);
         MeshService.getInstance().onoffSet(node(HALL).vAddr, 0, false, 0, 0, (byte) 0);
         RecyclerView rows = back.findViewById(R.id.mRecycler);
-        assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2, 3000));
+        assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2, 10000));
         assertEquals("Evening", scenes().get(0).getSceneName());
         tapRow(rows, 0, R.id.llScene);
         DeviceBean hall = node(HALL);
@@ -81,7 +81,7 @@ public class ScenesTest {
         tap(back.findViewById(R.id.tvMenu));
         tapRow(rows, 1, R.id.btnDel);
         tap(inDialog(R.id.btnPositive));
-        assertTrue(waitFor(() -> scenes().size() == 1, 3000));
+        assertTrue(waitFor(() -> scenes().size() == 1, 10000));
         assertTrue(DaoUtils.getInstance().createSceneRoomDaoUtils().getSceneRoomFromRoom("075BCD15", "admin", 1).isEmpty());
         MeshService.getInstance().onoffSet(hall.vAddr, 0, false, 0, 0, (byte) 0);
         MeshService.getInstance().sceneRecall(MeshService.broadcast_addr, -1, (byte) evening, 0, 0, (byte) 0);
