@@ -6,7 +6,13 @@ import static org.junit.Assert.*;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
+import com.calbenor.ble.mghome.entity.BleGroupTBean;
+import com.calbenor.ble.mghome.entity.LowPowerBleBean;
+import com.calbenor.ble.mghome.model.db.daoutils.LowPowerDaoUtils;
 import com.calbenor.ble.mghome.ui.atv.edit.BleMainAtv;
+import com.calbenor.ble.mghome.utils.MGDeviceUtils;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.entity.AbstractExpandableItem;
 import com.calbenor.ble.mghome.ui.atv.edit.EditMainAtv;
 import com.ralrirex.connectedmesh.lib.util.DeviceBean;
 
@@ -14,14 +20,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** H5: BleMainAtv: rename, switch, delete, move to a room (MoveToRoomDialog), take out of the room (MineDeviceExpandFgm). */
+import java.util.List;
+
+/** H5: BleMainAtv: rename, switch, delete, move to a room (MoveToRoomDialog); in the room tree (MineDeviceExpandFgm) rename a sensor, take a light out. */
 @RunWith(RobolectricTestRunner.class)
 public class MyDevicesTest {
+    static final String SENSOR = "A4:C1:38:10:00:07";
 
     @Test
     public void renameSwitchMoveRemoveDelete() {
         new JoinedHome();
         room();
+        // a low-power sensor in that room, as BleMainAtv stores one
+        LowPowerBleBean sensor = new LowPowerBleBean();
+        sensor.setUserId("admin");
+        sensor.setMeshId("075BCD15");
+        sensor.setMac(SENSOR);
+        sensor.setName("Motion");
+        sensor.setRoomId(1);
+        sensor.setLowPower(true);
+        new LowPowerDaoUtils().insertLowPowerBean(sensor);
         EditMainAtv edit = start(EditMainAtv.class);
         tap(edit.findViewById(R.id.itemDev));
         BleMainAtv ble = next(BleMainAtv.class);
@@ -54,10 +72,29 @@ public class MyDevicesTest {
         tap(ble.findViewById(R.id.rlMine));
         RecyclerView mine = ble.getSupportFragmentManager().findFragmentByTag("mineFgm").getView().findViewById(R.id.mRecycler);
         rows(mine, 1);
-        tapRow(mine, 0, -1);
-        tapRow(mine, 1, -1);
-        tapRow(mine, 2, R.id.btnDel);
+        tapRow(mine, row(mine, "Motion"), R.id.btnRename); // the low-power sensor in the room
+        ((EditText) inDialog(R.id.edtName)).setText("Hall motion");
+        tap(inDialog(R.id.btnSure));
+        assertEquals("Hall motion", new LowPowerDaoUtils().getLowPowerFromMac("admin", "075BCD15", SENSOR).getName());
+        tapRow(mine, row(mine, "Porch light"), R.id.btnDel);
         tap(inDialog(R.id.btnPositive));
         assertTrue(waitFor(() -> !light.unitInfoList.get(0).groupList.contains(1), 10000));
+    }
+
+    /** The row of the named device in the floor/room tree, opening rows until it shows. */
+    static int row(RecyclerView tree, String name) {
+        for (int tries = 0; tries < 4; tries++) {
+            List<?> data = ((BaseQuickAdapter<?, ?>) tree.getAdapter()).getData();
+            for (int i = 0; i < data.size(); i++) {
+                if (data.get(i) instanceof BleGroupTBean && name.equals(MGDeviceUtils.getMyBleName(((BleGroupTBean) data.get(i)).getmBle()))) return i;
+            }
+            for (int i = data.size() - 1; i >= 0; i--) {
+                if (data.get(i) instanceof AbstractExpandableItem && !((AbstractExpandableItem<?>) data.get(i)).isExpanded()) {
+                    tapRow(tree, i, -1);
+                    break;
+                }
+            }
+        }
+        throw new AssertionError(name + " not in the tree");
     }
 }

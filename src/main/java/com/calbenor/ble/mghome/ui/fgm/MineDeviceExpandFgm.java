@@ -186,7 +186,7 @@ public class MineDeviceExpandFgm extends BaseFragment<IMineDevice, MineDevicePre
                     inputNameDialog.show();
                     inputNameDialog.setTvTitle("设备重命名");
                     inputNameDialog.setEditHint("请输入设备名字");
-                    inputNameDialog.setOldName(clickBle.getDevice().deviceName);
+                    inputNameDialog.setOldName(MGDeviceUtils.getMyBleName(clickBle));
                     break;
             }
         }
