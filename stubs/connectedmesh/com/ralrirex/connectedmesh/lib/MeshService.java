@@ -946,7 +946,8 @@ public class MeshService extends Service {
      * Keeps the payload per node under "OPCODE:FIRSTBYTE" and answers with opcode | 0x8000:
      * a one-byte query Q gets the payload stored under Q, else {Q, 0} + what the matching set
      * (Q + 1) stored after its first byte; a longer payload S.. is stored and acked as {S, 0} + the
-     * rest. Two node behaviours are built in: 0x05/0x1E converts the product id (answer {0x1F, 0});
+     * rest. Three node behaviours are built in: 0x05/0x1E converts the product id (answer {0x1F, 0});
+     * 0x05/0x02, 0x03, 0x0B-0x0D is the Insona key panel (see insona);
      * 0x7FB0 is the thermostat panel (0x02 type value16 sets, 0x00 reads all {0x01, type, value16}...,
      * 0x05 sets the notify time, answered {0x06, time}).
      */
@@ -960,6 +961,8 @@ public class MeshService extends Service {
         byte[] reply;
         if (op == 0x7FB0) {
             reply = panel(n, d);
+        } else if (op == 0x05 && (d[0] == 0x02 || d[0] == 0x03 || d[0] >= 0x0B && d[0] <= 0x0D)) {
+            reply = insona(n, d);
         } else if (op == 0x05 && d[0] == 0x1E && d.length >= 3) {
             n.vendor.put(key(op, d[0]), d);
             n.bean.productId = Util.byte2short(d, 1);
@@ -980,6 +983,43 @@ public class MeshService extends Service {
             cb.onVendorDataReceived(SRC, a, rop, reply);
             cb.onVendorDataReceived(SRC, a, rop, reply, groups);
         });
+    }
+
+    /**
+     * Insona key panel on opcode 0x05, keeping its settings {0x0B, normal16, motion16, key level16,
+     * duration16} under "0005:0B" and its bindings {0x02, count, one 16-byte entry per key (one key a
+     * unit)} under "0005:02": 0x0C normal16 motion16 and 0x0D duration16 set (acked {S, 0}),
+     * 0x0B reads the settings, 0x03 key entry16 binds one key and answers, like 0x02, the bindings.
+     */
+    private byte[] insona(SimNode n, byte[] d) {
+        byte[] set = n.vendor.get(key(0x05, 0x0B));
+        if (set == null || set.length < 9) set = Arrays.copyOf(new byte[]{0x0B}, 9);
+        int keys = Math.max(1, n.bean.unitInfoList.size());
+        byte[] bind = n.vendor.get(key(0x05, 0x02));
+        if (bind == null || bind.length != 2 + 16 * keys) {
+            bind = new byte[2 + 16 * keys];
+            bind[0] = 0x02;
+            bind[1] = (byte) keys;
+        }
+        switch (d[0]) {
+            case 0x0C:
+                if (d.length >= 5) System.arraycopy(d, 1, set, 1, 4);
+                break;
+            case 0x0D:
+                if (d.length >= 3) System.arraycopy(d, 1, set, 7, 2);
+                break;
+            case 0x03:
+                if (d.length < 18 || (d[1] & 0xFF) >= keys) return new byte[]{0x03, 1};
+                System.arraycopy(d, 2, bind, 2 + 16 * (d[1] & 0xFF), 16);
+                n.vendor.put(key(0x05, 0x02), bind);
+                return bind.clone();
+            case 0x02:
+                return bind.clone();
+            default:
+                return set.clone();
+        }
+        n.vendor.put(key(0x05, 0x0B), set);
+        return new byte[]{d[0], 0};
     }
 
     private byte[] panel(SimNode n, byte[] d) {

@@ -1,0 +1,126 @@
+package com.calbenor.ble.mghome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.calbenor.ble.mghome.base.BaseApplication;
+import com.calbenor.ble.mghome.ui.atv.edit.PanelListAtv;
+import com.calbenor.ble.mghome.ui.atv.edit.PanelSettingAtv;
+import com.calbenor.ble.mghome.ui.atv.edit.SwitchSettingAtv;
+import com.calbenor.ble.mghome.utils.MySPUtils;
+import com.calbenor.ble.mghome.utils.vendor.VendorInsona;
+import com.ralrirex.connectedmesh.lib.MeshCallback;
+import com.ralrirex.connectedmesh.lib.MeshService;
+import com.ralrirex.connectedmesh.lib.util.BleUtil;
+import com.ralrirex.connectedmesh.lib.util.Util;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** H10: wall panels, from the panel list to the levels, the motion time and a key's binding. */
+@RunWith(RobolectricTestRunner.class)
+public class PanelJobTest {
+
+    /** A fresh simulated mesh, the local admin logged in and the mesh joined, as LoginAtv and HomeMainPresenter leave it. */
+    static void joinedAsAdmin() throws Exception {
+        Field f = MeshService.class.getDeclaredField("sInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+        BaseApplication.getInstance().saveUserId("admin");
+        MySPUtils.saveMeshId("123456789");
+        MySPUtils.saveMeshPwd("123456");
+        MySPUtils.saveMeshName("m_Home");
+        MeshService.getInstance().API_set_mesh_info(BleUtil.int2byte(123456789), "123456".getBytes(), (byte) 0xA6);
+        MeshService.getInstance().API_auto_join_mesh();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        joinedAsAdmin();
+    }
+
+    private static <T extends android.app.Activity> T open(Class<T> c, Intent i) throws InterruptedException {
+        ActivityController<T> ac = Robolectric.buildActivity(c, i).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ac.get();
+    }
+
+    @Test
+    public void findPanelSetLevelsAndBindAKey() throws Exception {
+        PanelListAtv list = open(PanelListAtv.class, null);
+        RecyclerView rv = list.findViewById(R.id.mRecycler);
+        waitFor(() -> rv.getChildCount() > 0 && rv.getChildAt(0).findViewById(R.id.tvPanelName) != null);
+        assertEquals("K7 key panel", ((TextView) rv.getChildAt(0).findViewById(R.id.tvPanelName)).getText().toString());
+
+        rv.getChildAt(0).findViewById(R.id.llPanel).performClick();        // find: reads the levels, then flashes
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnFind).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        rv.getChildAt(0).findViewById(R.id.tvSetting).performClick();
+        Intent toSetting = shadowOf(list).getNextStartedActivity();
+        PanelSettingAtv setting = open(PanelSettingAtv.class, toSetting);
+        TextView tvTime = setting.findViewById(R.id.tvTime);
+        waitFor(() -> "10秒".equals(tvTime.getText().toString()));
+        SeekBar sbNormal = setting.findViewById(R.id.sbNormal);
+        assertEquals(20, sbNormal.getProgress());
+        assertEquals(60, ((SeekBar) setting.findViewById(R.id.sbMovement)).getProgress());
+        shadowOf(sbNormal).getOnSeekBarChangeListener().onProgressChanged(sbNormal, 50, true);
+        SeekBar sbTime = setting.findViewById(R.id.sbMovementTime);
+        shadowOf(sbTime).getOnSeekBarChangeListener().onProgressChanged(sbTime, 30, true);
+
+        setting.findViewById(R.id.tvSw2).performClick();                   // key 2 (index 1) runs scene 7
+        SwitchSettingAtv sw = open(SwitchSettingAtv.class, shadowOf(setting).getNextStartedActivity());
+        waitFor(() -> "2".equals(((TextView) sw.findViewById(R.id.tvName)).getText().toString()));
+        sw.findViewById(R.id.tvSetId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();                          // ButterKnife's debounce lets the next click in
+        android.app.Dialog idDialog = ShadowDialog.getLatestDialog();
+        ((EditText) idDialog.findViewById(R.id.tvNumber)).setText("7");
+        idDialog.findViewById(R.id.btnSure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sw.isFinishing());                                     // the panel answered with key 2's entry
+
+        byte[][] keys = new byte[1][];
+        MeshService.getInstance().API_register_mesh_callback(new MeshCallback() {
+            @Override
+            public void onVendorDataReceived(byte src, byte[] addr, short opcode, byte[] data) {
+                keys[0] = data;
+            }
+        });
+        VendorInsona.getInstance().getInsonaSwConfig(sw.getK7Panel().getDevice().vAddr);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, keys[0][2 + 16]);                                 // key 2: scene function, scene id 7
+        assertEquals(7, Util.byte2short(keys[0], 2 + 16 + 10));
+
+        // the panel keeps both: a new settings screen reads 50 % and 30 s back from it
+        PanelSettingAtv again = open(PanelSettingAtv.class, toSetting);
+        TextView tvTime2 = again.findViewById(R.id.tvTime);
+        waitFor(() -> "30秒".equals(tvTime2.getText().toString()));
+        assertEquals(50, ((SeekBar) again.findViewById(R.id.sbNormal)).getProgress());
+    }
+}
