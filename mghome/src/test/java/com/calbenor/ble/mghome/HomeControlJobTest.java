@@ -1,0 +1,142 @@
+package com.calbenor.ble.mghome;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import com.calbenor.ble.mghome.ui.custom.numberpick.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.calbenor.ble.mghome.ui.atv.HomeMainAtv;
+import com.calbenor.ble.mghome.ui.atv.MsgHistoryAtv;
+import com.calbenor.ble.mghome.ui.fgm.CurtainFgm;
+import com.calbenor.ble.mghome.ui.fgm.LightFgm;
+import com.calbenor.ble.mghome.utils.MySPUtils;
+import com.ralrirex.connectedmesh.lib.MeshService;
+import com.ralrirex.connectedmesh.lib.util.DeviceBean;
+
+import org.junit.Before;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** H9: home control on HomeMainAtv's pages, sent commands kept in the history. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class HomeControlJobTest {
+
+    @Before
+    public void setUp() throws Exception {
+        PanelJobTest.joinedAsAdmin();
+        MySPUtils.saveLookProtocol(true);                                 // agreement accepted at the first start
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        // the curtain as BleMainAtv leaves a device it added: in group 0 and the whole-home curtain group 254
+        MeshService.getInstance().setGroups(node("A4:C1:38:10:00:03").vAddr, -2147418113, Arrays.asList(0, 254), (byte) 2);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static DeviceBean node(String mac) {
+        for (DeviceBean d : MeshService.getInstance().API_get_list()) if (mac.equals(d.btAddrStr)) return d;
+        return null;
+    }
+
+    static View page(HomeMainAtv home, Class<?> c) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return f.getView();
+        return null;
+    }
+
+    @Test
+    public void lightsFromThePopMainMenuWithExactValues() throws Exception {
+        HomeMainAtv home = Robolectric.buildActivity(HomeMainAtv.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView tvTemp = home.findViewById(R.id.tvTemp);                    // scene page: weather header
+        PanelJobTest.waitFor(() -> "温度 23℃".equals(tvTemp.getText().toString()));
+        assertEquals("北京朝阳", ((TextView) home.findViewById(R.id.tvLocation)).getText().toString());
+
+        home.findViewById(R.id.tvMain).performClick();                      // PopMain → lights
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow pop = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pop.getContentView().findViewById(R.id.llBtnLight).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("灯光", ((TextView) home.findViewById(R.id.tvMain)).getText().toString());
+
+        View page = page(home, LightFgm.class);
+        RecyclerView rv = page.findViewById(R.id.mRecycler);
+        PanelJobTest.waitFor(() -> rv.getChildCount() > 0 && rv.getChildAt(0).findViewById(R.id.llLight) != null);
+        rv.getChildAt(0).findViewById(R.id.llLight).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Living room light", ((TextView) rv.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
+
+        TextView tvLight = page.findViewById(R.id.tvLight);                 // exact lightness: 30 %
+        tvLight.performClick();
+        PopupWindow sel = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((NumberPicker) sel.getContentView().findViewById(R.id.mLightnessPick)).setValue(4);
+        sel.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView tvTemperature = page.findViewById(R.id.tvTemperature);     // exact colour temperature: 4500 K
+        tvTemperature.performClick();
+        sel = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((NumberPicker) sel.getContentView().findViewById(R.id.mPick)).setValue(5);
+        sel.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        DeviceBean light = node("A4:C1:38:10:00:01");
+        PanelJobTest.waitFor(() -> (light.unitInfoList.get(0).ctl.lightness & 0xFFFF) == 19660         // 30 % of 65535
+                && (light.unitInfoList.get(0).ctl.temperature & 0xFFFF) == 32767);                      // 4500 K = 50 %
+        assertEquals("30% 4500K", ((TextView) rv.getChildAt(0).findViewById(R.id.tvInfo)).getText().toString());
+
+        View btn = page.findViewById(R.id.mLightBtn);                       // tap the middle button: off
+        btn.draw(new Canvas(Bitmap.createBitmap(btn.getWidth(), btn.getHeight(), Bitmap.Config.ARGB_8888)));
+        long t = SystemClock.uptimeMillis();
+        btn.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, btn.getWidth() / 2f, btn.getHeight() / 2f, 0));
+        btn.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, btn.getWidth() / 2f, btn.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        PanelJobTest.waitFor(() -> !light.unitInfoList.get(0).onoff);
+
+        home.findViewById(R.id.tvMain).performClick();                      // PopMain → curtains, open 5 % more
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llBtnCurtain).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View curtains = page(home, CurtainFgm.class);
+        RecyclerView crv = curtains.findViewById(R.id.mRecycler);
+        PanelJobTest.waitFor(() -> crv.getChildCount() > 0 && crv.getChildAt(0).findViewById(R.id.llLight) != null);
+        crv.getChildAt(0).findViewById(R.id.llLight).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        curtains.findViewById(R.id.ivJian).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PanelJobTest.waitFor(() -> (node("A4:C1:38:10:00:03").unitInfoList.get(0).level & 0xFFFF) == 55 * 65535 / 100);
+
+        curtains.findViewById(R.id.btnHistory).performClick();              // the history lists what was sent, newest first
+        MsgHistoryAtv history = Robolectric.buildActivity(MsgHistoryAtv.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView msgs = history.findViewById(R.id.mRecycler);
+        PanelJobTest.waitFor(() -> msgs.getChildCount() > 3);
+        assertEquals(Arrays.asList("全屋窗帘开启 55% 已执行。", "Living room light已执行关闭。",
+                "Living room light更改色温4500K 已执行。", "Living room light更改亮度30% 已执行。"), texts(msgs).subList(0, 4));
+    }
+
+    private static List<String> texts(RecyclerView rv) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) out.add(((TextView) rv.getChildAt(i).findViewById(R.id.tvMsg)).getText().toString());
+        return out;
+    }
+}
