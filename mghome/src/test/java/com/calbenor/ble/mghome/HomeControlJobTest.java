@@ -1,6 +1,7 @@
 package com.calbenor.ble.mghome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,6 +23,10 @@ import com.calbenor.ble.mghome.ui.atv.HomeMainAtv;
 import com.calbenor.ble.mghome.ui.atv.MsgHistoryAtv;
 import com.calbenor.ble.mghome.ui.fgm.CurtainFgm;
 import com.calbenor.ble.mghome.ui.fgm.LightFgm;
+import com.calbenor.ble.mghome.ui.fgm.SceneFgm;
+import com.calbenor.ble.mghome.entity.SceneBean;
+import com.calbenor.ble.mghome.model.deal.SceneModel;
+import com.calbenor.ble.mghome.utils.MGDeviceUtils;
 import com.calbenor.ble.mghome.utils.MySPUtils;
 import com.ralrirex.connectedmesh.lib.MeshService;
 import com.ralrirex.connectedmesh.lib.util.DeviceBean;
@@ -53,7 +58,15 @@ public class HomeControlJobTest {
         BluetoothAdapter.getDefaultAdapter().enable();
         // the curtain as BleMainAtv leaves a device it added: in group 0 and the whole-home curtain group 254
         MeshService.getInstance().setGroups(node("A4:C1:38:10:00:03").vAddr, -2147418113, Arrays.asList(0, 254), (byte) 2);
-        shadowOf(Looper.getMainLooper()).idle();
+        // a scene "Evening" with the living-room light as it is now (on, full), saved as AddSceneAtv saves one
+        SceneBean evening = new SceneBean();
+        evening.setUserId("admin");
+        evening.setMeshId(123456789);
+        evening.setSceneName("Evening");
+        int[] saved = {0};
+        new SceneModel().onSaveSceneInMesh(evening, Arrays.asList(MGDeviceUtils.createMyBle(node("A4:C1:38:10:00:01"))),
+                new ArrayList<>(), new ArrayList<>()).subscribe(code -> saved[0] = code);
+        PanelJobTest.waitFor(() -> saved[0] == 200);
     }
 
     private static DeviceBean node(String mac) {
@@ -126,12 +139,24 @@ public class HomeControlJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         PanelJobTest.waitFor(() -> (node("A4:C1:38:10:00:03").unitInfoList.get(0).level & 0xFFFF) == 55 * 65535 / 100);
 
+        home.findViewById(R.id.tvMain).performClick();                      // PopMain → scenes: Evening brings the light back
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llBtnScene).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView srv = page(home, SceneFgm.class).findViewById(R.id.mRecycler);
+        PanelJobTest.waitFor(() -> srv.getChildCount() > 1 && srv.getChildAt(1).findViewById(R.id.tvSceneName) != null);
+        assertEquals("Evening", ((TextView) srv.getChildAt(1).findViewById(R.id.tvSceneName)).getText().toString());
+        srv.getChildAt(1).findViewById(R.id.llScene).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(light.unitInfoList.get(0).onoff);
+        assertEquals(65535, light.unitInfoList.get(0).ctl.lightness & 0xFFFF);
+
         curtains.findViewById(R.id.btnHistory).performClick();              // the history lists what was sent, newest first
         MsgHistoryAtv history = Robolectric.buildActivity(MsgHistoryAtv.class, shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView msgs = history.findViewById(R.id.mRecycler);
-        PanelJobTest.waitFor(() -> msgs.getChildCount() > 3);
-        assertEquals(Arrays.asList("全屋窗帘开启 55% 已执行。", "Living room light已执行关闭。",
-                "Living room light更改色温4500K 已执行。", "Living room light更改亮度30% 已执行。"), texts(msgs).subList(0, 4));
+        PanelJobTest.waitFor(() -> msgs.getChildCount() > 4);
+        assertEquals(Arrays.asList("Evening已执行。", "全屋窗帘开启 55% 已执行。", "Living room light已执行关闭。",
+                "Living room light更改色温4500K 已执行。", "Living room light更改亮度30% 已执行。"), texts(msgs).subList(0, 5));
     }
 
     private static List<String> texts(RecyclerView rv) {
