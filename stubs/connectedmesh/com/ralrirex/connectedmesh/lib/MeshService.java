@@ -988,8 +988,9 @@ public class MeshService extends Service {
     /**
      * Insona key panel on opcode 0x05, keeping its settings {0x0B, normal16, motion16, key level16,
      * duration16} under "0005:0B" and its bindings {0x02, count, one 16-byte entry per key (one key a
-     * unit)} under "0005:02": 0x0C normal16 motion16 and 0x0D duration16 set (acked {S, 0}),
-     * 0x0B reads the settings, 0x03 key entry16 binds one key and answers, like 0x02, the bindings.
+     * unit)} under "0005:02": 0x0C normal16 motion16 and 0x0D duration16 set, and are answered,
+     * like the read 0x0B, with the settings; 0x03 key entry16 binds one key and is answered, like
+     * the read 0x02, with the bindings.
      */
     private byte[] insona(SimNode n, byte[] d) {
         byte[] set = n.vendor.get(key(0x05, 0x0B));
@@ -1004,9 +1005,11 @@ public class MeshService extends Service {
         switch (d[0]) {
             case 0x0C:
                 if (d.length >= 5) System.arraycopy(d, 1, set, 1, 4);
+                n.vendor.put(key(0x05, 0x0B), set);
                 break;
             case 0x0D:
                 if (d.length >= 3) System.arraycopy(d, 1, set, 7, 2);
+                n.vendor.put(key(0x05, 0x0B), set);
                 break;
             case 0x03:
                 if (d.length < 18 || (d[1] & 0xFF) >= keys) return new byte[]{0x03, 1};
@@ -1015,11 +1018,8 @@ public class MeshService extends Service {
                 return bind.clone();
             case 0x02:
                 return bind.clone();
-            default:
-                return set.clone();
         }
-        n.vendor.put(key(0x05, 0x0B), set);
-        return new byte[]{d[0], 0};
+        return set.clone();
     }
 
     private byte[] panel(SimNode n, byte[] d) {

@@ -1,6 +1,7 @@
 package com.calbenor.ble.mghome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import com.calbenor.ble.mghome.ui.custom.numberpick.NumberPicker;
@@ -157,6 +159,31 @@ public class HomeControlJobTest {
         PanelJobTest.waitFor(() -> msgs.getChildCount() > 4);
         assertEquals(Arrays.asList("Evening已执行。", "全屋窗帘开启 55% 已执行。", "Living room light已执行关闭。",
                 "Living room light更改色温4500K 已执行。", "Living room light更改亮度30% 已执行。"), texts(msgs).subList(0, 5));
+    }
+
+    @Test
+    public void thePickersNeedASelectedLightAndStartAtItsValue() throws Exception {
+        HomeMainAtv home = Robolectric.buildActivity(HomeMainAtv.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewPager) home.findViewById(R.id.mPager)).setCurrentItem(1);      // lights
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = page(home, LightFgm.class);
+        RecyclerView rv = page.findViewById(R.id.mRecycler);
+        PanelJobTest.waitFor(() -> rv.getChildCount() > 1 && rv.getChildAt(1).findViewById(R.id.llLight) != null);
+        page.findViewById(R.id.tvLight).performClick();                     // nothing selected: no picker
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+
+        rv.getChildAt(0).findViewById(R.id.llLight).performClick();         // full and 4500 K (32768)
+        shadowOf(Looper.getMainLooper()).idle();
+        page.findViewById(R.id.tvLight).performClick();
+        PopupWindow sel = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(11, ((NumberPicker) sel.getContentView().findViewById(R.id.mLightnessPick)).getValue());   // 100%
+        sel.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        page.findViewById(R.id.tvTemperature).performClick();
+        sel = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(5, ((NumberPicker) sel.getContentView().findViewById(R.id.mPick)).getValue());             // 4500K
     }
 
     private static List<String> texts(RecyclerView rv) {

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,6 +71,18 @@ public class PanelJobTest {
         return ac.get();
     }
 
+    /** What the panel answers to the frame send sends, read with the app's own frames. */
+    private static void panelAnswer(byte[][] answer, Runnable send) {
+        MeshService.getInstance().API_register_mesh_callback(new MeshCallback() {
+            @Override
+            public void onVendorDataReceived(byte src, byte[] addr, short opcode, byte[] data) {
+                answer[0] = data;
+            }
+        });
+        send.run();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void findPanelSetLevelsAndBindAKey() throws Exception {
         PanelListAtv list = open(PanelListAtv.class, null);
@@ -105,15 +118,8 @@ public class PanelJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(sw.isFinishing());                                     // the panel answered with key 2's entry
 
-        byte[][] keys = new byte[1][];
-        MeshService.getInstance().API_register_mesh_callback(new MeshCallback() {
-            @Override
-            public void onVendorDataReceived(byte src, byte[] addr, short opcode, byte[] data) {
-                keys[0] = data;
-            }
-        });
-        VendorInsona.getInstance().getInsonaSwConfig(sw.getK7Panel().getDevice().vAddr);
-        shadowOf(Looper.getMainLooper()).idle();
+        byte[][] keys = {null};
+        panelAnswer(keys, () -> VendorInsona.getInstance().getInsonaSwConfig(sw.getK7Panel().getDevice().vAddr));
         assertEquals(6, keys[0][2 + 16]);                                 // key 2: scene function, scene id 7
         assertEquals(7, Util.byte2short(keys[0], 2 + 16 + 10));
 
@@ -122,5 +128,25 @@ public class PanelJobTest {
         TextView tvTime2 = again.findViewById(R.id.tvTime);
         waitFor(() -> "30秒".equals(tvTime2.getText().toString()));
         assertEquals(50, ((SeekBar) again.findViewById(R.id.sbNormal)).getProgress());
+    }
+
+    @Test
+    public void draggingTheMotionLevelPreviewsItOnBothThenKeepsTheNormalLevel() throws Exception {
+        Intent toSetting = new Intent(RuntimeEnvironment.getApplication(), PanelSettingAtv.class)
+                .putExtra("devId", "A4:C1:38:10:00:07_0_0");                 // as PanelListAtv opens it
+        PanelSettingAtv setting = open(PanelSettingAtv.class, toSetting);
+        SeekBar sb = setting.findViewById(R.id.sbMovement);
+        waitFor(() -> sb.getProgress() == 60);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(sb).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(sb);
+        for (int p = 70; p <= 80; p += 10) {
+            drag.onProgressChanged(sb, p, true);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        drag.onStopTrackingTouch(sb);
+        byte[][] set = {null};
+        panelAnswer(set, () -> VendorInsona.getInstance().getSwitchSetting(setting.getBleBean().getDevice().vAddr));
+        assertEquals(20, Util.plLevel2Percent(Util.byte2short(set[0], 1)));
+        assertEquals(80, Util.plLevel2Percent(Util.byte2short(set[0], 3)));
     }
 }
