@@ -23,9 +23,14 @@ import android.widget.TextView;
 
 import com.calbenor.ble.mghome.ui.atv.HomeMainAtv;
 import com.calbenor.ble.mghome.ui.atv.MsgHistoryAtv;
+import com.calbenor.ble.mghome.ui.atv.edit.LowPowerSensorSettingAtv;
 import com.calbenor.ble.mghome.ui.fgm.CurtainFgm;
 import com.calbenor.ble.mghome.ui.fgm.LightFgm;
 import com.calbenor.ble.mghome.ui.fgm.SceneFgm;
+import com.calbenor.ble.mghome.ui.fgm.SafetyFgm;
+import com.calbenor.ble.mghome.model.deal.LowPowerModel;
+import com.calbenor.ble.mghome.utils.MeshUtils;
+import com.calbenor.ble.mghome.entity.LowPowerBleBean;
 import com.calbenor.ble.mghome.entity.SceneBean;
 import com.calbenor.ble.mghome.model.deal.SceneModel;
 import com.calbenor.ble.mghome.utils.MGDeviceUtils;
@@ -44,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** H9: home control on HomeMainAtv's pages, sent commands kept in the history. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +75,19 @@ public class HomeControlJobTest {
         new SceneModel().onSaveSceneInMesh(evening, Arrays.asList(MGDeviceUtils.createMyBle(node("A4:C1:38:10:00:01"))),
                 new ArrayList<>(), new ArrayList<>()).subscribe(code -> saved[0] = code);
         PanelJobTest.waitFor(() -> saved[0] == 200);
+        // the motion sensor as BleMainPresenter.enterLowPowerBle stores it, then named and moved to the living room (101)
+        LowPowerBleBean sensor = new LowPowerBleBean();
+        sensor.setMac("A4:C1:38:10:00:05");
+        sensor.setName("Hall sensor");
+        sensor.setRoomId(101);
+        sensor.setMeshId(MeshUtils.getMeshId());
+        sensor.setUserId("admin");
+        sensor.setDeviceType(61817);
+        sensor.setDevType(61817);
+        sensor.setProductId(4);
+        sensor.setLowPower(true);
+        new LowPowerModel().insertLowPower(sensor).subscribe(id -> saved[0] = 0);
+        PanelJobTest.waitFor(() -> saved[0] == 0);
     }
 
     private static DeviceBean node(String mac) {
@@ -152,6 +171,18 @@ public class HomeControlJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(light.unitInfoList.get(0).onoff);
         assertEquals(65535, light.unitInfoList.get(0).ctl.lightness & 0xFFFF);
+
+        home.findViewById(R.id.tvMain).performClick();                      // PopMain → safety: the sensor and its settings
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llBtnSafety).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView safety = page(home, SafetyFgm.class).findViewById(R.id.mRecycler);
+        PanelJobTest.waitFor(() -> safety.getChildCount() > 0 && safety.getChildAt(0).findViewById(R.id.tvName) != null);
+        assertEquals("Hall sensor", ((TextView) safety.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
+        safety.getChildAt(0).performClick();
+        LowPowerSensorSettingAtv sensorAtv = Robolectric.buildActivity(LowPowerSensorSettingAtv.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("感应器设置", ((TextView) sensorAtv.findViewById(R.id.tvTitle)).getText().toString());
+        assertNull(ShadowDialog.getLatestDialog());                         // it got its sensor (else a dialog says the data is bad)
 
         curtains.findViewById(R.id.btnHistory).performClick();              // the history lists what was sent, newest first
         MsgHistoryAtv history = Robolectric.buildActivity(MsgHistoryAtv.class, shadowOf(home).getNextStartedActivity()).setup().get();
