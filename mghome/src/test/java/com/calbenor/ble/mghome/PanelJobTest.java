@@ -97,7 +97,8 @@ public class PanelJobTest {
 
         rv.getChildAt(0).findViewById(R.id.tvSetting).performClick();
         Intent toSetting = shadowOf(list).getNextStartedActivity();
-        PanelSettingAtv setting = open(PanelSettingAtv.class, toSetting);
+        ActivityController<PanelSettingAtv> settingAc = Robolectric.buildActivity(PanelSettingAtv.class, toSetting).setup();
+        PanelSettingAtv setting = settingAc.get();
         TextView tvTime = setting.findViewById(R.id.tvTime);
         waitFor(() -> "10秒".equals(tvTime.getText().toString()));
         SeekBar sbNormal = setting.findViewById(R.id.sbNormal);
@@ -110,6 +111,13 @@ public class PanelJobTest {
         setting.findViewById(R.id.tvSw2).performClick();                   // key 2 (index 1) runs scene 7
         SwitchSettingAtv sw = open(SwitchSettingAtv.class, shadowOf(setting).getNextStartedActivity());
         waitFor(() -> "2".equals(((TextView) sw.findViewById(R.id.tvName)).getText().toString()));
+        sw.findViewById(R.id.tvName).performClick();                       // names it "Door"
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog nameDialog = ShadowDialog.getLatestDialog();
+        ((EditText) nameDialog.findViewById(R.id.edtName)).setText("Door");
+        nameDialog.findViewById(R.id.btnSure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Door", ((TextView) sw.findViewById(R.id.tvName)).getText().toString());
         sw.findViewById(R.id.tvSetId).performClick();
         shadowOf(Looper.getMainLooper()).idle();                          // ButterKnife's debounce lets the next click in
         android.app.Dialog idDialog = ShadowDialog.getLatestDialog();
@@ -117,6 +125,9 @@ public class PanelJobTest {
         idDialog.findViewById(R.id.btnSure).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(sw.isFinishing());                                     // the panel answered with key 2's entry
+        settingAc.pause().resume();                                       // back on the panel: key 2 shows its name
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Door", ((TextView) setting.findViewById(R.id.tvSw2)).getText().toString());
 
         byte[][] keys = {null};
         panelAnswer(keys, () -> VendorInsona.getInstance().getInsonaSwConfig(sw.getK7Panel().getDevice().vAddr));
