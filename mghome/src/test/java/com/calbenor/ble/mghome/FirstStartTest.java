@@ -1,0 +1,48 @@
+package com.calbenor.ble.mghome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+
+import com.calbenor.ble.mghome.base.BaseApplication;
+import com.calbenor.ble.mghome.ui.atv.MeshManagerAtv;
+import com.calbenor.ble.mghome.ui.atv.login.LoginAtv;
+import com.calbenor.ble.mghome.utils.MySPUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** H1: first start, agreement, permissions and the local log-in. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstStartTest {
+
+    @Test
+    public void agreementPermissionsThenOnlyAdminAdminLogsIn() {
+        AppUser u = new AppUser(null);
+        u.launch();
+        assertFalse("confirm waits for the tick", u.dialogView(R.id.btnSure).isEnabled());
+        u.tap(u.dialogView(R.id.ivCheck));
+        u.tap(u.dialogView(R.id.btnSure));
+        LoginAtv login = u.next(LoginAtv.class, 10000);
+        assertTrue(MySPUtils.isLookProtocol());
+        assertEquals(PackageManager.PERMISSION_GRANTED, login.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION));
+
+        u.type(u.view(login, R.id.edtPassword), "admin1");
+        u.tap(u.view(login, R.id.btnLogin));
+        assertTrue(u.waitFor(() -> u.dialog() != null
+                && AppUser.text(u.dialog().getWindow().getDecorView(), "用户名或密码错误") != null, 5000));
+        assertEquals("", BaseApplication.getInstance().getUserId_2());
+        u.tap(AppUser.text(u.dialog().getWindow().getDecorView(), "知道了"));
+
+        u.type(u.view(login, R.id.edtPassword), "admin");
+        MeshManagerAtv meshes = u.logIn(login);
+        assertEquals("admin", BaseApplication.getInstance().getUserId_2());
+        assertTrue(login.isFinishing());
+        assertNotNull("the scan lists the simulated home", AppUser.row(meshes, "m_Home(123456789)"));
+    }
+}
