@@ -88,6 +88,20 @@ public final class AppUser {
         }
     }
 
+    /**
+     * The process ends (its screens close, the mesh service goes) and the user starts the app
+     * again from the launcher; stored settings and the database stay.
+     */
+    public SplashActivity restart() {
+        for (ActivityController<? extends Activity> ctl : open.values()) ctl.pause().stop().destroy();
+        open.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        setStatic(MeshService.class.getName(), "sInstance", null);
+        BaseApplication.needReJoin = false;
+        BaseApplication.MESH_NAME = "";
+        return launch();
+    }
+
     /** Starts the launcher activity as the system does; the agreement dialog shows. */
     public SplashActivity launch() {
         return (SplashActivity) open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
@@ -198,6 +212,13 @@ public final class AppUser {
         }
     }
 
+    /** Whether the last toast (utilcode's, a text in a view of its own) says these words. */
+    public static boolean toasted(String words) {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return t != null && (words.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+                || t.getView() != null && text(t.getView(), words) != null);
+    }
+
     /** The dialog the app shows last, if still showing. */
     public Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -239,7 +260,7 @@ public final class AppUser {
     }
 
     /** The views of the dialog showing. */
-    public View dialogView(int id) {
+    public <T extends View> T dialogView(int id) {
         return view(dialog().getWindow().getDecorView(), id);
     }
 
