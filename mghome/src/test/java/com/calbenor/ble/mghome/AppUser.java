@@ -21,6 +21,7 @@ import com.calbenor.ble.mghome.base.BaseApplication;
 import com.calbenor.ble.mghome.model.db.GreenDaoManager;
 import com.calbenor.ble.mghome.ui.atv.HomeMainAtv;
 import com.calbenor.ble.mghome.ui.atv.MeshManagerAtv;
+import com.calbenor.ble.mghome.ui.atv.edit.EditMainAtv;
 import com.calbenor.ble.mghome.ui.atv.login.LoginAtv;
 import com.calbenor.ble.mghome.ui.atv.SplashActivity;
 import com.ralrirex.connectedmesh.lib.MeshService;
@@ -219,10 +220,15 @@ public final class AppUser {
                 || t.getView() != null && text(t.getView(), words) != null);
     }
 
-    /** The dialog the app shows last, if still showing. */
+    /** The dialog last shown of those still showing. */
     public Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        if (d != null && d.isShowing()) return d;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int k = shown.size() - 1; k >= 0; k--) {
+            if (shown.get(k).isShowing()) return shown.get(k);
+        }
+        return null;
     }
 
     /** Taps a view and lets the debouncing of the app's click helpers pass. */
@@ -280,6 +286,19 @@ public final class AppUser {
         waitFor(() -> row(m, "m_Home(123456789)") != null, 10000);
         shot("MeshManagerAtv-scan");
         return m;
+    }
+
+    /** A new user up to the home screen, joined to the simulated home "m_Home"; then the settings hub. */
+    public EditMainAtv settings() {
+        join(logIn(agreeAndAllow()), "m_Home(123456789)", "1234");
+        HomeMainAtv home = next(HomeMainAtv.class, 10000);
+        tap(view(home, R.id.ivEdit));
+        return next(EditMainAtv.class, 5000);
+    }
+
+    /** Whether the dialog showing says these words. */
+    public boolean dialogSays(String words) {
+        return dialog() != null && text(dialog().getWindow().getDecorView(), words) != null;
     }
 
     /** The row of a home in the mesh manager's list, as the user reads it. */

@@ -27,14 +27,14 @@ public class HomeConnectTest {
         HomeMainAtv home = u.next(HomeMainAtv.class, 10000);
         assertTrue(u.waitFor(() -> MeshService.getInstance().API_get_connection_status(), 5000));
         assertEquals(123456789, BleUtil.byte2int(MeshService.getInstance().API_get_mesh_info()));
-        assertEquals(5, MeshService.getInstance().API_get_list().size());
+        assertEquals(6, MeshService.getInstance().API_get_list().size());
 
         // the link drops: the screen says so and joins again by itself
         MeshService.getInstance().API_exit_mesh();
         u.idle(0);
         assertTrue(AppUser.toasted("网络连接已断开"));
         assertTrue(u.waitFor(() -> MeshService.getInstance().API_get_connection_status(), 5000));
-        assertEquals(5, MeshService.getInstance().API_get_list().size());
+        assertEquals(6, MeshService.getInstance().API_get_list().size());
         assertFalse(home.isFinishing());
     }
 }
