@@ -184,6 +184,11 @@ public final class AppUser {
      */
     public void answerSystem() {
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        while (i != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction())) {
+            // the system's permission screen, answered below through the activity that asked
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        }
         if (i == null) return;
         if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(i.getAction())) {
             shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -313,6 +318,23 @@ public final class AppUser {
         type(view(dialog().getWindow().getDecorView(), R.id.edtName), password);
         shot("InputNameDialog");
         tap(dialogView(R.id.btnSure));
+    }
+
+    /** The first view of a type under root. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) root).getChildCount(); k++) {
+                T t = find(((ViewGroup) root).getChildAt(k), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the button or text with these words in the dialog showing. */
+    public void tapInDialog(String words) {
+        tap(text(dialog().getWindow().getDecorView(), words));
     }
 
     /** Saves the screen (with the dialog showing over it) as a PNG when a folder was given. */

@@ -1,0 +1,105 @@
+package com.calbenor.ble.mghome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.calbenor.ble.mghome.ui.atv.edit.EditMainAtv;
+import com.calbenor.ble.mghome.ui.atv.edit.InitDevAtv;
+import com.calbenor.ble.mghome.ui.atv.edit.ItemTestAtv;
+import com.calbenor.ble.mghome.ui.atv.edit.OtherSettingAtv;
+import com.calbenor.ble.mghome.ui.atv.edit.RecoveryAtv;
+import com.calbenor.ble.mghome.utils.system.MyFileUtils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ralrirex.connectedmesh.lib.MeshService;
+import com.ralrirex.connectedmesh.lib.util.DeviceBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+/** H12: five taps open the hidden settings: backup file, test loops, device init behind its password. */
+@RunWith(RobolectricTestRunner.class)
+public class MaintenanceTest {
+
+    private static DeviceBean.UnitInfo unit(int node) {
+        return MeshService.getInstance().API_get_list().get(node).unitInfoList.get(0);
+    }
+
+    @Test
+    public void backupTestLoopsAndDeviceInit() throws Exception {
+        AppUser u = new AppUser(null);
+        EditMainAtv edit = u.settings();
+        View bar = u.view(edit, R.id.mToolbar);
+        for (int k = 0; k < 4; k++) {
+            bar.performClick();
+            u.idle(100);
+        }
+        u.answerSystem();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        bar.performClick();
+        OtherSettingAtv other = u.next(OtherSettingAtv.class, 2000);
+
+        // backup: the K7 panel's settings and key bindings are read, then the file is written
+        u.tap(u.view(other, R.id.itemRecovery));
+        RecoveryAtv rec = u.next(RecoveryAtv.class, 5000);
+        u.tap(u.view(rec, R.id.llBackups));
+        u.tapInDialog("保存");
+        File dir = new File(MyFileUtils.getInstance().getBackupsPath());
+        assertTrue(u.waitFor(() -> u.dialogSays("数据保存成功。  文件地址: " + firstFile(dir)), 8000));
+        JsonObject backup = JsonParser.parseString(new String(
+                Files.readAllBytes(new File(firstFile(dir)).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        assertEquals(6, backup.getAsJsonArray("name").size());
+        assertEquals(1, backup.getAsJsonObject("panelInfo").size());
+        assertEquals(8, backup.getAsJsonObject("switchConfig").size());
+
+        // test loop over the lights, then stopped
+        u.tap(u.view(other, R.id.itemTest));
+        ItemTestAtv test = u.next(ItemTestAtv.class, 5000);
+        u.type(u.view(test, R.id.edMs), "400");
+        u.tap(u.view(test, R.id.btnDev));
+        boolean[] seen = new boolean[2];
+        assertTrue(u.waitFor(() -> (seen[0] |= !unit(0).onoff) & (seen[1] |= unit(1).onoff), 5000));
+        u.tap(u.view(test, R.id.btnStop));
+        boolean on0 = unit(0).onoff, on1 = unit(1).onoff;
+        u.waitFor(() -> false, 1000);
+        assertEquals(on0, unit(0).onoff);
+        assertEquals(on1, unit(1).onoff);
+
+        // device init: a wrong password is refused, "admin" opens it; init puts each device in its groups
+        u.tap(u.view(other, R.id.llDevInit));
+        u.type(AppUser.find(u.dialog().getWindow().getDecorView(), EditText.class), "1234");
+        u.tapInDialog("确定");
+        assertTrue(u.dialogSays("密码不正确，无法初始化"));
+        u.tapInDialog("知道了");
+        u.tap(u.view(other, R.id.llDevInit));
+        u.type(AppUser.find(u.dialog().getWindow().getDecorView(), EditText.class), "admin");
+        u.tapInDialog("确定");
+        InitDevAtv init = u.next(InitDevAtv.class, 5000);
+        u.tap(u.view(init, R.id.tvMenu));
+        assertTrue(u.waitFor(() -> u.dialogSays("初始化成功"), 5000));
+        assertEquals(Arrays.asList(0, 0xff), unit(0).groupList);
+        assertEquals(Arrays.asList(0, 0xfe), unit(2).groupList);
+        assertEquals(Arrays.asList(0), unit(5).groupList);
+        assertEquals(Arrays.asList(101), unit(3).groupList);
+    }
+
+    private static String firstFile(File dir) {
+        String[] names = dir.list();
+        if (names == null || names.length == 0) return "-";
+        List<String> l = Arrays.asList(names);
+        return new File(dir, l.get(0)).getPath();
+    }
+}
