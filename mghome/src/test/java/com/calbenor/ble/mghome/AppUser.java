@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,6 +59,8 @@ public final class AppUser {
         Application app = RuntimeEnvironment.getApplication();
         // The sandbox keeps static state from test to test: the utilcode app, the stored settings
         // and the mesh service start again as on a fresh install.
+        // the device's shared storage is there (the backups folder is on it)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Utils.init(app);
         try {
             ((Map<?, ?>) field(SPUtils.class, "SP_UTILS_MAP").get(null)).clear();
@@ -259,11 +263,18 @@ public final class AppUser {
 
     /** Finds a view whose text is the given words, on the screen or the dialog showing. */
     public static TextView text(View root, String words) {
-        if (root instanceof TextView && words.contentEquals(((TextView) root).getText())) return (TextView) root;
+        return text(root, words, false);
+    }
+
+    private static TextView text(View root, String words, boolean start) {
+        if (root instanceof TextView) {
+            String t = ((TextView) root).getText().toString();
+            if (start ? t.startsWith(words) : t.equals(words)) return (TextView) root;
+        }
         if (root instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) root;
             for (int k = 0; k < g.getChildCount(); k++) {
-                TextView t = text(g.getChildAt(k), words);
+                TextView t = text(g.getChildAt(k), words, start);
                 if (t != null) return t;
             }
         }
@@ -303,7 +314,16 @@ public final class AppUser {
 
     /** Whether the dialog showing says these words. */
     public boolean dialogSays(String words) {
-        return dialog() != null && text(dialog().getWindow().getDecorView(), words) != null;
+        return dialogSays(words, false);
+    }
+
+    public boolean dialogSays(String words, boolean start) {
+        return dialog() != null && text(dialog().getWindow().getDecorView(), words, start) != null;
+    }
+
+    /** The text of the dialog showing that starts with these words. */
+    public String dialogText(String start) {
+        return text(dialog().getWindow().getDecorView(), start, true).getText().toString();
     }
 
     /** The row of a home in the mesh manager's list, as the user reads it. */

@@ -28,7 +28,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 
 /** H12: five taps open the hidden settings: backup file, test loops, device init behind its password. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,10 +56,12 @@ public class MaintenanceTest {
         RecoveryAtv rec = u.next(RecoveryAtv.class, 5000);
         u.tap(u.view(rec, R.id.llBackups));
         u.tapInDialog("保存");
-        File dir = new File(MyFileUtils.getInstance().getBackupsPath());
-        assertTrue(u.waitFor(() -> u.dialogSays("数据保存成功。  文件地址: " + firstFile(dir)), 8000));
+        String said = "数据保存成功。  文件地址: ";
+        assertTrue(u.waitFor(() -> u.dialogSays(said, true), 8000));
+        File file = new File(u.dialogText(said).substring(said.length()));
+        assertEquals(new File(MyFileUtils.getInstance().getBackupsPath()), file.getParentFile());
         JsonObject backup = JsonParser.parseString(new String(
-                Files.readAllBytes(new File(firstFile(dir)).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+                Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         assertEquals(6, backup.getAsJsonArray("name").size());
         assertEquals(1, backup.getAsJsonObject("panelInfo").size());
         assertEquals(8, backup.getAsJsonObject("switchConfig").size());
@@ -94,12 +95,5 @@ public class MaintenanceTest {
         assertEquals(Arrays.asList(0, 0xfe), unit(2).groupList);
         assertEquals(Arrays.asList(0), unit(5).groupList);
         assertEquals(Arrays.asList(101), unit(3).groupList);
-    }
-
-    private static String firstFile(File dir) {
-        String[] names = dir.list();
-        if (names == null || names.length == 0) return "-";
-        List<String> l = Arrays.asList(names);
-        return new File(dir, l.get(0)).getPath();
     }
 }

@@ -25,6 +25,8 @@ public class MghomeStart {
     @Test
     public void start() {
         File screens = new File("target/screens");
+        File[] old = screens.listFiles();
+        for (int k = 0; old != null && k < old.length; k++) old[k].delete();
         AppUser u = new AppUser(screens);
         try {
             run(u);
