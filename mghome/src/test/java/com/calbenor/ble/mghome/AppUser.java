@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,6 +62,8 @@ public final class AppUser {
         // and the mesh service start again as on a fresh install.
         // the device's shared storage is there (the backups folder is on it)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a real process id, whose /proc entry utilcode's log reads for the process name
+        ShadowProcess.setPid((int) ProcessHandle.current().pid());
         Utils.init(app);
         try {
             ((Map<?, ?>) field(SPUtils.class, "SP_UTILS_MAP").get(null)).clear();
@@ -306,7 +309,11 @@ public final class AppUser {
 
     /** A new user up to the home screen, joined to the simulated home "m_Home"; then the settings hub. */
     public EditMainAtv settings() {
-        join(logIn(agreeAndAllow()), "m_Home(123456789)", "1234");
+        return settings("m_Home(123456789)", "1234");
+    }
+
+    public EditMainAtv settings(String row, String password) {
+        join(logIn(agreeAndAllow()), row, password);
         HomeMainAtv home = next(HomeMainAtv.class, 10000);
         tap(view(home, R.id.ivEdit));
         return next(EditMainAtv.class, 5000);

@@ -32,10 +32,13 @@ public class FirstStartTest {
         assertTrue(MySPUtils.isLookProtocol());
         assertEquals(PackageManager.PERMISSION_GRANTED, login.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION));
 
+        u.type(u.view(login, R.id.edtPassword), "");
+        u.tap(u.view(login, R.id.btnLogin));
+        assertTrue(u.dialogSays("请输入密码"));
+        u.tap(AppUser.text(u.dialog().getWindow().getDecorView(), "知道了"));
         u.type(u.view(login, R.id.edtPassword), "admin1");
         u.tap(u.view(login, R.id.btnLogin));
-        assertTrue(u.waitFor(() -> u.dialog() != null
-                && AppUser.text(u.dialog().getWindow().getDecorView(), "用户名或密码错误") != null, 5000));
+        assertTrue(u.waitFor(() -> u.dialogSays("用户名或密码错误"), 5000));
         assertEquals("", BaseApplication.getInstance().getUserId_2());
         u.tap(AppUser.text(u.dialog().getWindow().getDecorView(), "知道了"));
 

@@ -29,9 +29,36 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** H12: five taps open the hidden settings: backup file, test loops, device init behind its password. */
+/** H12: five quick taps open the hidden settings: backup file, test loops, device init behind its password. */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceTest {
+
+    /** Saves a backup and reads the file whose path the app shows. */
+    private static JsonObject backup(AppUser u, RecoveryAtv rec) throws Exception {
+        u.tap(u.view(rec, R.id.llBackups));
+        u.tapInDialog("保存");
+        String said = "数据保存成功。  文件地址: ";
+        assertTrue(u.waitFor(() -> u.dialogSays(said, true), 8000));
+        File file = new File(u.dialogText(said).substring(said.length()));
+        assertEquals(new File(MyFileUtils.getInstance().getBackupsPath()), file.getParentFile());
+        return JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+    }
+
+    /** With no panel to read, the backup is written at once. */
+    @Test
+    public void backupOfAHomeWithoutPanels() throws Exception {
+        AppUser u = new AppUser(null);
+        View bar = u.view(u.settings("m_Office(987654321)", "4321"), R.id.mToolbar);
+        for (int k = 0; k < 5; k++) {
+            bar.performClick();
+            u.idle(0);
+        }
+        u.tap(u.view(u.next(OtherSettingAtv.class, 2000), R.id.itemRecovery));
+        JsonObject backup = backup(u, u.next(RecoveryAtv.class, 5000));
+        assertEquals("Office light", backup.getAsJsonArray("name").get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals(0, backup.getAsJsonObject("panelInfo").size());
+    }
 
     private static DeviceBean.UnitInfo unit(int node) {
         return MeshService.getInstance().API_get_list().get(node).unitInfoList.get(0);
@@ -42,9 +69,10 @@ public class MaintenanceTest {
         AppUser u = new AppUser(null);
         EditMainAtv edit = u.settings();
         View bar = u.view(edit, R.id.mToolbar);
-        for (int k = 0; k < 4; k++) {
+        for (int k = 0; k < 7; k++) {
             bar.performClick();
             u.idle(100);
+            if (k == 2) Thread.sleep(400); // a pause over 300 ms (wall clock) starts the count again
         }
         u.answerSystem();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
@@ -54,14 +82,7 @@ public class MaintenanceTest {
         // backup: the K7 panel's settings and key bindings are read, then the file is written
         u.tap(u.view(other, R.id.itemRecovery));
         RecoveryAtv rec = u.next(RecoveryAtv.class, 5000);
-        u.tap(u.view(rec, R.id.llBackups));
-        u.tapInDialog("保存");
-        String said = "数据保存成功。  文件地址: ";
-        assertTrue(u.waitFor(() -> u.dialogSays(said, true), 8000));
-        File file = new File(u.dialogText(said).substring(said.length()));
-        assertEquals(new File(MyFileUtils.getInstance().getBackupsPath()), file.getParentFile());
-        JsonObject backup = JsonParser.parseString(new String(
-                Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject backup = backup(u, rec);
         assertEquals(6, backup.getAsJsonArray("name").size());
         assertEquals(1, backup.getAsJsonObject("panelInfo").size());
         assertEquals(8, backup.getAsJsonObject("switchConfig").size());

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.LogUtils;
+import com.calbenor.ble.mghome.base.BaseApplication;
 import com.calbenor.ble.mghome.base.BasePresenter;
 import com.calbenor.ble.mghome.entity.FloorBean;
 import com.calbenor.ble.mghome.entity.PanelSwitchBean;
@@ -40,6 +41,8 @@ public class RecoveryPresenter extends BasePresenter<IRecovery> {
      * Holds the panel request stream so that stopInitPanel can cancel it.
      */
     private Disposable initDis;
+    /** Panels asked in the current run. */
+    private int panelCount;
 
     /**
      * 停止初始化
@@ -75,6 +78,7 @@ public class RecoveryPresenter extends BasePresenter<IRecovery> {
                         // Stored so that stopInitPanel can dispose it; after disposal no further
                         // onNext arrives.
                         initDis = d;
+                        panelCount = 0;
                         mView.showProgress("数据正在备份中...");
                     }
 
@@ -83,6 +87,7 @@ public class RecoveryPresenter extends BasePresenter<IRecovery> {
                         LogUtils.e("开始请求面板数据");
                         // Counted once per matching panel, before its two requests are sent.
                         mView.addK7Count();
+                        panelCount++;
                         //获取面板菜单设置
                         VendorInsona.getInstance().getSwitchSetting(bean.vAddr);
                         VendorInsona.getInstance().getInsonaSwConfig(bean.vAddr);
@@ -96,9 +101,12 @@ public class RecoveryPresenter extends BasePresenter<IRecovery> {
 
                     @Override
                     public void onComplete() {
-                        // Completion only means every request has been sent; nothing is collected
-                        // here.
+                        // Every request has been sent; the panels' replies start the backup. With no
+                        // panel to wait for, it starts here.
                         LogUtils.e("开始整理数据");
+                        if (panelCount == 0) {
+                            onBackupsData(BaseApplication.getInstance().getUserId_2());
+                        }
 
                     }
                 });
