@@ -58,12 +58,12 @@ public final class AppUser {
     public AppUser(File screens) {
         this.screens = screens;
         Application app = RuntimeEnvironment.getApplication();
-        // The sandbox keeps static state from test to test: the utilcode app, the stored settings
-        // and the mesh service start again as on a fresh install.
         // the device's shared storage is there (the backups folder is on it)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // a real process id, whose /proc entry utilcode's log reads for the process name
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
+        // The sandbox keeps static state from test to test: the utilcode app, the stored settings,
+        // the click debouncing, the database and the mesh service start again as on a fresh install.
         Utils.init(app);
         try {
             ((Map<?, ?>) field(SPUtils.class, "SP_UTILS_MAP").get(null)).clear();

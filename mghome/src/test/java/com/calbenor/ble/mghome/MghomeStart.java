@@ -3,6 +3,9 @@ package com.calbenor.ble.mghome;
 import com.calbenor.ble.mghome.ui.atv.HomeMainAtv;
 import com.calbenor.ble.mghome.ui.atv.MeshManagerAtv;
 
+import com.ralrirex.connectedmesh.lib.MeshService;
+import com.ralrirex.connectedmesh.lib.util.BleUtil;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,7 +15,7 @@ import java.io.File;
 
 /**
  * The mghome start command (not part of the test run):
- * mvn -B -q test -pl mghome -Dtest=MghomeStart -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -B -q test -pl mghome -Dtest=MghomeStart -Dsurefire.failIfNoSpecifiedTests=false -Dtest.redirect=false
  * Launches SplashActivity with the manifest's Application on the stand-ins; a first-time user
  * accepts the agreement, allows the permissions and Bluetooth, logs in as admin/admin, picks the
  * simulated home "m_Home" and enters its password 1234; the app itself moves on to its home screen.
@@ -32,6 +35,9 @@ public class MghomeStart {
             run(u);
         } finally {
             System.out.println("mghome activity chain: " + String.join(" -> ", u.chain));
+            MeshService mesh = MeshService.getInstance();
+            System.out.println("mesh: " + (mesh.API_get_connection_status() ? "joined home "
+                    + BleUtil.byte2int(mesh.API_get_mesh_info()) + ", " + mesh.API_get_list().size() + " devices" : "not joined"));
             System.out.println("screens: " + screens.getAbsolutePath());
         }
     }
