@@ -2,7 +2,6 @@ package com.calbenor.ble.mghome;
 
 import com.calbenor.ble.mghome.ui.atv.HomeMainAtv;
 import com.calbenor.ble.mghome.ui.atv.MeshManagerAtv;
-
 import com.ralrirex.connectedmesh.lib.MeshService;
 import com.ralrirex.connectedmesh.lib.util.BleUtil;
 
