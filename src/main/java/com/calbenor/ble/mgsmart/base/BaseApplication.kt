@@ -32,7 +32,7 @@ class BaseApplication : Application() {
             //腾讯bugly
             CrashReport.initCrashReport(this,"YOUR_BUGLY_APP_ID",false)//注册id
             CrashReport.setDeviceModel(this,Build.BRAND + "&" + Build.MODEL) //品牌和型号
-            val userId = AccountUtils.getInstance().userId
+            val userId = AccountUtils.getInstance().getUserId()
             // A blank user id leaves the crash report device id unset.
             if (userId.isNotBlank()) {
                 CrashReport.setDeviceId(this, userId)//账号信息
@@ -87,5 +87,16 @@ class BaseApplication : Application() {
         var needReJoin = false
         var isBindServer = false
 
+        // The same values for the callers that use the accessor names.
+        @JvmName("app")
+        fun getInstance(): BaseApplication = instance
+
+        @JvmName("putNeedReJoin")
+        fun setNeedReJoin(need: Boolean) {
+            needReJoin = need
+        }
+
+        @JvmName("bindServer")
+        fun isBindServer(): Boolean = isBindServer
     }
 }

@@ -104,7 +104,7 @@ abstract class BaseBleActivity<V : BaseView, P : BasePresenter<V>> : BaseActivit
         // Registration needs a running MeshService plus either permission or NetWord mode, which
         // works without Bluetooth permission here. The triad panel and MQTT listeners are set
         // first in every case.
-        if (MeshService.getInstance() != null && (hasPermission || MeshUtil.getConnectMode() === ConnectMode.NetWord)) {
+        if (MeshService.getInstance() != null && (hasPermission || MeshUtil.connectMode === ConnectMode.NetWord)) {
             LogUtils.e("注册回调 registerMeshCallBack")
             MeshService.getInstance().API_register_mesh_callback(meshCallback)
         } else {
@@ -119,7 +119,7 @@ abstract class BaseBleActivity<V : BaseView, P : BasePresenter<V>> : BaseActivit
         // needRequestPermission() is true.
         hasPermission = MyPermissionUtils.hasPermissions()
         if (needRequestPermission()) {
-            if (MeshUtil.getConnectMode() === ConnectMode.BleMesh) {
+            if (MeshUtil.connectMode === ConnectMode.BleMesh) {
                 Log.e("BaseOnStart", "请求权限")
                 requestBlePermission(true) { hasPermission = it }
             }
@@ -474,12 +474,12 @@ abstract class BaseBleActivity<V : BaseView, P : BasePresenter<V>> : BaseActivit
                 // onConnectComplete runs and return@runOnUiThread leaves only this lambda,
                 // skipping the count check below.
                 8 -> {
-                    if (MeshUtil.getConnectMode() === ConnectMode.NetWord
+                    if (MeshUtil.connectMode === ConnectMode.NetWord
                         && !MeshUtil.getInstance().isPing()
                         && MeshUtil.getInstance().isConnect()
                     ) {
                         LogUtils.e("---设备数量发生改变 无需处理")
-                        if (AccountUtils.getInstance().isDeveloper) {
+                        if (AccountUtils.getInstance().isDeveloper()) {
                             ToastUtils.showShort("在线模式，设备数量发生改变 无需处理")
                         }
                         onConnectComplete()
@@ -499,7 +499,7 @@ abstract class BaseBleActivity<V : BaseView, P : BasePresenter<V>> : BaseActivit
                     // short pushes the deadline back again. Otherwise nothing is restarted and any
                     // running timer keeps going.
                     if (MeshUtil.getInstance().nodeNumEqualListNum) {
-                        if (AccountUtils.getInstance().isDeveloper) {
+                        if (AccountUtils.getInstance().isDeveloper()) {
                             ToastUtils.showShort("连接完成，Ping到节点数量：$devNum")
                         }
                         MeshUtil.getInstance().setIsPing(false)
@@ -553,7 +553,7 @@ abstract class BaseBleActivity<V : BaseView, P : BasePresenter<V>> : BaseActivit
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { integer: Int? ->
-                if (AccountUtils.getInstance().isDeveloper) {
+                if (AccountUtils.getInstance().isDeveloper()) {
                     ToastUtils.showShort("ping 设备超时")
                 }
                 if (!MeshUtil.getInstance().isConnect()) {
@@ -581,7 +581,7 @@ abstract class BaseBleActivity<V : BaseView, P : BasePresenter<V>> : BaseActivit
         }
         // NetWord mode also marks the mesh disconnected and replaces the message. Because the
         // dialog is reused, that gateway message stays for later failures in any mode.
-        if (MeshUtil.getConnectMode() === ConnectMode.NetWord) {
+        if (MeshUtil.connectMode === ConnectMode.NetWord) {
             MeshUtil.getInstance().setConnectState(false)
             if (connectErrorDialog != null) connectErrorDialog!!.setMessage("网关已掉线，请检查网络或网关！")
         }
@@ -617,7 +617,7 @@ abstract class BaseBleActivity<V : BaseView, P : BasePresenter<V>> : BaseActivit
             "12、onDeviceAddStatus   device=$device    status=$status "
         )
         // 用于刷新名称
-        BaseApplication.setUpdateMeshName(true)
+        BaseApplication.isUpdateMeshName = true
     }
 
     /**
@@ -883,9 +883,9 @@ abstract class BaseBleActivity<V : BaseView, P : BasePresenter<V>> : BaseActivit
         if (13 == status) {
             BaseApplication.setNeedReJoin(false)
         } else if (10 == status) {
-            if (MeshUtil.getConnectMode() === ConnectMode.BleMesh) {
+            if (MeshUtil.connectMode === ConnectMode.BleMesh) {
                 openBluetooth {}
-            } else if (MeshUtil.getConnectMode() === ConnectMode.NetWord) {
+            } else if (MeshUtil.connectMode === ConnectMode.NetWord) {
                 if (MeshUtil.getInstance().isConnect()) {
                     mPresenter.remoteControl(
                         MeshUtil.getInstance().pingNetCmd, byteArrayOf()
@@ -1230,7 +1230,7 @@ abstract class BaseBleActivity<V : BaseView, P : BasePresenter<V>> : BaseActivit
 
     override fun onTopicConnectionLost(cause: Throwable?) {
         // Connection loss is acted on only in NetWord mode.
-        if (MeshUtil.getConnectMode() === ConnectMode.NetWord) {
+        if (MeshUtil.connectMode === ConnectMode.NetWord) {
             MeshUtil.getInstance().setConnectState(false)
             onConnectFailure()
         }

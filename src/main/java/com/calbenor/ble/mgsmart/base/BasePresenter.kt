@@ -205,7 +205,7 @@ abstract class BasePresenter<V : BaseView> : AccountUtils.PmsRoleCallBackListene
                             unitInfo.functionId = it.functionId
                         } else {
                             // 未记录模式时按开关状态和设备支持的功能推断
-                            if (!it.isOpen) {
+                            if (!it.isOpen()) {
                                 unitInfo.functionId = 2
                             } else if (it.hasFunction(5)) {
                                 unitInfo.functionId =
@@ -216,7 +216,7 @@ abstract class BasePresenter<V : BaseView> : AccountUtils.PmsRoleCallBackListene
                                 unitInfo.functionId = 3
                             }
                         }
-                        unitInfo.onoff = it.isOpen
+                        unitInfo.onoff = it.isOpen()
                         // The same lightness goes into level, ctl and hsl, so every mode shows the
                         // scene brightness.
                         unitInfo.level = it.lightness
@@ -251,6 +251,12 @@ abstract class BasePresenter<V : BaseView> : AccountUtils.PmsRoleCallBackListene
 
             })
     }
+    /**
+     * A new map from getBaseParams(), for the callers that read it as a property.
+     */
+    val baseParams: MutableMap<String, Any?>
+        @JvmName("baseParams") get() = getBaseParams()
+
     fun getBaseParams(): MutableMap<String, Any?> {
         val map = HashMap<String, Any?>()
 

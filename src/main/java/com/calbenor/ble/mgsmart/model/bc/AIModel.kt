@@ -13,7 +13,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
 import org.json.JSONObject
@@ -41,7 +41,7 @@ class AIModel : BaseModel() {
         val jsonObject = JSONObject(json)
         // This overwrites any meshId already present in the caller's JSON.
         jsonObject.put("meshId",meshId)
-        val requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
+        val requestBody = RequestBody.create("application/json".toMediaTypeOrNull(), jsonObject.toString())
         getMApi().aiVoice(requestBody)
             .subscribeOn(Schedulers.newThread())
             .flatMap {

@@ -103,8 +103,8 @@ class DesignModel : BaseModel() {
                     data = DesignManager.getTimeList(
                         meshId.toString(),
                         designId,
-                        DesignManager.getTimeStep(),
-                        DesignManager.getTimeStepNum()
+                        DesignManager.timeStep,
+                        DesignManager.timeStepNum
                     )
                 }
 
@@ -279,7 +279,7 @@ class DesignModel : BaseModel() {
             }
             if (designParamsVO == null) {
                 designParamsVO =
-                    DesignParamsBean.getNewDefaultParamsBean()
+                    DesignParamsBean.getNewDefaultParamsBean()!!
             }
             var timeListVO =
                 timeListResultBean.data?.get("value")?.toString()?.let {

@@ -44,7 +44,7 @@ class DeviceModel : BaseModel() {
         callback: BaseRequestBack<List<FloorBean>>
     ) {
         //离线状态
-        if (AppCommUtil.isOffline()) {
+        if (AppCommUtil.isOffline) {
             // When offline, the cached floors go straight to the callback with code 200 and no
             // request is made.
             val offLineData = MeshLocalStoage.getInstance().offlineData
@@ -492,7 +492,7 @@ class DeviceModel : BaseModel() {
     }
 
     fun getDeviceTypeList(tag: Any, callback: BaseRequestBack<Boolean>) {
-        mApi.deviceTypes
+        mApi.getDeviceTypes()
             .subscribeOn(Schedulers.io())
             .flatMap{
                 if (it.code == 200) {
@@ -563,7 +563,7 @@ class DeviceModel : BaseModel() {
             Observable.zip(devObservable,
                 timerObservable,
                 BiFunction { dev: MGDeviceBean, _: Long ->
-                    DeviceUtil.moveToRoom(dev, room , reflashMesh = false)
+                    DeviceUtil.moveToRoom(dev, room , isNewDevice = false)
                     // The same ResultBean is reused for each device, with data set to the device
                     // just moved.
                     resultBean.setData(dev)

@@ -345,7 +345,7 @@ class GatewayModel : BaseModel() {
         // Must match the name registered for this device through syncTcpIpList.
         params["name"] = deviceBean.id.toString()
         // The payload travels as a hex string of the raw bytes.
-        params["data"] = toHexString(data, false)
+        params["data"] = data.toHexString(false)
         requestGatewayPost(url, params, tag, callBack)
     }
 

@@ -21,11 +21,11 @@ class HomeModel: BaseModel() {
         }
         // The key is scoped per user and per mesh, as "<userId>_<meshId>_room". Passing null
         // stores an empty string, which getUserCacheRoom reads back as no room.
-        SPUtils.getInstance().put(AccountUtils.getInstance().userId+ "_" + MeshUtil.getInstance().meshId+ "_room", json)
+        SPUtils.getInstance().put(AccountUtils.getInstance().getUserId()+ "_" + MeshUtil.getInstance().meshId+ "_room", json)
     }
 
     fun getUserCacheRoom(): RoomBean? {
-        val json = SPUtils.getInstance().getString(AccountUtils.getInstance().userId + "_"  + MeshUtil.getInstance().meshId+ "_room")
+        val json = SPUtils.getInstance().getString(AccountUtils.getInstance().getUserId() + "_"  + MeshUtil.getInstance().meshId+ "_room")
         // A missing or empty entry returns null. JSON that Gson cannot parse is logged and also
         // returns null instead of throwing.
         if (!TextUtils.isEmpty(json)) {

@@ -85,7 +85,7 @@ class LoginModel : BaseModel() {
         val map = mutableMapOf<String, Any>()
         // The user id comes from AccountUtils, not from a parameter. The old password goes under
         // "pwd" and the new one under "password".
-        map["id"] = AccountUtils.getInstance().userId
+        map["id"] = AccountUtils.getInstance().getUserId()
         map["pwd"] = oldPwd
         map["password"] = pwd
         request(mApi.changePassword(map), tag, callBack)

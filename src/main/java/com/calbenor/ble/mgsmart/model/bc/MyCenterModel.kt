@@ -11,7 +11,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
 class MyCenterModel : BaseModel() {
@@ -58,7 +58,7 @@ class MyCenterModel : BaseModel() {
         }
         // The nested mesh, floor and room structure is serialized to one JSON body with Gson,
         // rather than sent as a flat map.
-        val requestBody = RequestBody.create(MediaType.parse("application/json"), GsonUtils.toJson(map))
+        val requestBody = RequestBody.create("application/json".toMediaTypeOrNull(), GsonUtils.toJson(map))
         request(mApi.createMeshAndFloor(requestBody), tag, callback)
     }
 

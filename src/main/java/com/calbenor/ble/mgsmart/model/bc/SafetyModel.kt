@@ -59,7 +59,7 @@ class SafetyModel : BaseModel() {
                                 room.deviceList.let { roomDeviceList ->
                                     if (roomDeviceList.size > 1) {
                                         roomDeviceList.sortBy {
-                                            sortKeyByDef(it)
+                                            it.sortKeyByDef()
                                         }
                                     }
                                 }
@@ -93,7 +93,7 @@ class SafetyModel : BaseModel() {
                         allDevice.let { allDevice ->
                             if (allDevice.size > 1) {
                                 allDevice.sortBy {
-                                    sortKeyByDef(it)
+                                    it.sortKeyByDef()
                                 }
                             }
                         }

@@ -138,7 +138,7 @@ class SceneModel : BaseModel() {
                         serviceScene.sceneDeviceList.find { it2 -> it2.key == it.key }
                     sceneDev["deviceBrightness"] = offlineDevData?.lightness ?: 0
                     sceneDev["deviceTemperature"] = offlineDevData?.colorTemperatureLevel ?: 0
-                    sceneDev["switchType"] = offlineDevData?.isOpen ?: false
+                    sceneDev["switchType"] = offlineDevData?.isOpen() ?: false
                     sceneDev["functionId"] = offlineDevData?.functionId ?: 0
                     if (it.hasFunction(5)) {
                         sceneDev["hue"] = offlineDevData?.hue ?: 0

@@ -264,7 +264,25 @@ class MeshLocalStoage {
         val instance: MeshLocalStoage by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             MeshLocalStoage()
         }
+
+        @JvmName("storage")
+        fun getInstance(): MeshLocalStoage = instance
     }
+
+    // The accessors above, for the callers that use them as properties.
+    var serviceData: List<FloorBean>
+        @JvmName("serviceData") get() = getServiceData()
+        @JvmName("serviceData") set(value) = setServiceData(value)
+
+    val offlineData: List<FloorBean>
+        @JvmName("offlineData") get() = getOfflineData()
+
+    var controlList: List<IControl>
+        @JvmName("controlList") get() = getLastControlList() ?: emptyList()
+        @JvmName("controlList") set(value) = setControlList(value)
+
+    val lastControlList: List<IControl>?
+        @JvmName("lastControlList") get() = getLastControlList()
 
 
     /**

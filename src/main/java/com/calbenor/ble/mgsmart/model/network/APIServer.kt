@@ -25,13 +25,19 @@ import com.calbenor.ble.mgsmart.entity.app.third.ThirdProductBean
 
 import io.reactivex.Observable
 
+import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import okhttp3.ResponseBody
 
 import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.PUT
+import retrofit2.http.Part
+import retrofit2.http.PartMap
 import retrofit2.http.QueryMap
+import retrofit2.http.Streaming
 import retrofit2.http.Url
 
 interface APIServer {
@@ -93,7 +99,7 @@ interface APIServer {
      * 查找关联用户
      */
     @POST("user/selectOne")
-    fun findUserFromPhone(@Body body: MutableMap<String, Any>): Observable<ResultBean<MutableMap<String,UserBean?>?>>
+    fun findUserFromPhone(@Body body: MutableMap<String, Any>): Observable<ResultBean<MutableMap<String, UserBean>?>>
 
     /**
      * 添加用户
@@ -129,7 +135,7 @@ interface APIServer {
      */
     @POST
     fun gatewayPost(@Url url:String,
-                    @Body data: MutableMap<String, Any>): Observable<MutableMap<String,String>>
+                    @Body data: Map<String, @JvmSuppressWildcards Any?>): Observable<Map<String, String>>
     /**
      * A PUT with no body; everything the call needs must be encoded in the URL.
      */
@@ -151,17 +157,17 @@ interface APIServer {
      * 上报网关在线信息
      */
     @POST("gatewayConfig/sendGateway")
-    fun getGatewayConfigFromService(@Body body: MutableMap<String, Any>): Observable<ResultBean<MutableMap<String,Any>?>>
+    fun getGatewayConfigFromService(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<ResultBean<Map<String, Any>>>
     /**
      * 上报网关在线信息
      */
     @POST("gatewayConfig/save")
-    fun saveGatewayBaseConfigToService(@Body body: MutableMap<String, Any>): Observable<ResultBean<MutableMap<String,Any>?>>
+    fun saveGatewayBaseConfigToService(@Body body: MutableMap<String, Any>): Observable<ResultBean<Map<String, Any>>>
     /**
      * 查询网关在线信息
      */
     @POST("gatewayConfig/selectOne")
-    fun getGatewayBaseConfigFromService(@Body body: MutableMap<String, Any>): Observable<ResultBean<MutableMap<String,Any>?>>
+    fun getGatewayBaseConfigFromService(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<ResultBean<Map<String, Any>>>
     /**
      * 查询日志列表
      */
@@ -177,7 +183,7 @@ interface APIServer {
      * 查询升级信息
      */
     @POST("firmwareVersion/upgradeFirmware")
-    fun checkOtaUpdate(@Body body: RequestBody): Observable<ResultBean<MutableMap<String,List<OtaUpdateBean>>?>>
+    fun checkOtaUpdate(@Body body: RequestBody): Observable<ResultBean<Map<String, List<OtaUpdateBean>>>>
 
 
     // room 房间接口
@@ -212,7 +218,7 @@ interface APIServer {
      * 根据房间获取设备列表
      */
     @POST("room/selectDeviceGroupList")
-    fun getDevFromRoom(@Body body: MutableMap<String, Any>): Observable<ResultBean<MutableMap<String,Any>?>>
+    fun getDevFromRoom(@Body body: MutableMap<String, Any>): Observable<ResultBean<Map<String, Any>>>
 
     /**
      * 根据类型查询房间/楼层内所有设备 包括改变通道进行的拆分
@@ -242,12 +248,12 @@ interface APIServer {
      * 查询楼层所有房间
      */
     @POST("floor/findRoomList")
-    fun getAllFloorAndRoom(@Body body: MutableMap<String, Any>):  Observable<ResultBean<MutableMap<String,List<FloorBean>>?>>
+    fun getAllFloorAndRoom(@Body body: MutableMap<String, Any>): Observable<ResultBean<Map<String, List<FloorBean>>>>
     /**
      * 查询楼层列表
      */
     @POST("floor/findList")
-    fun getFloorList(@Body body: MutableMap<String, Any>):  Observable<ResultBean<MutableMap<String,List<FloorBean>?>?>>
+    fun getFloorList(@Body body: MutableMap<String, Any>): Observable<ResultBean<MutableMap<String, List<FloorBean>>?>>
     /**
      * 新建楼层
      */
@@ -278,7 +284,7 @@ interface APIServer {
      * 查询mesh 列表
      */
     @POST("mesh/findList")
-    fun getMeshList():  Observable<ResultBean<MutableMap<String,Any>?>>
+    fun getMeshList(): Observable<ResultBean<MutableMap<String, Any>>>
 
     /**
      * 查询mesh 信息
@@ -314,12 +320,12 @@ interface APIServer {
      * 管理助理确认
      */
     @POST("meshHandover/handOverMesh")
-    fun auditMesh(@Body body: MutableMap<String, Any>): Observable<ResultBean<Any>>
+    fun auditMesh(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<ResultBean<Any>>
     /**
      * 查询 管理助理确认 列表
      */
     @POST("meshHandover/findList")
-    fun getHandOverMesh(@Body body: MutableMap<String, Any>): Observable<ResultBean<MutableMap<String,List<AuditMeshInfoBean>>?>>
+    fun getHandOverMesh(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<ResultBean<MutableMap<String,List<AuditMeshInfoBean>>?>>
 
     /**
      * Creates the hand-over record that auditMesh later confirms and getHandOverMesh lists.
@@ -363,12 +369,12 @@ interface APIServer {
      * 查询mesh 下的传感器列表
      */
     @POST("sensorsConfig/querySensorsList")
-    fun getSafeDeviceList(@Body body: MutableMap<String, Any>): Observable<ResultBean<MutableMap<String, Any>?>>
+    fun getSafeDeviceList(@Body body: MutableMap<String, Any>): Observable<ResultBean<Map<String, Any>>>
     /**
      * 保存传感器配置
      */
     @POST("sensorsConfig/save")
-    fun saveSensorConfig(@Body body: MutableMap<String, Any>): Observable<ResultBean<Any?>>
+    fun saveSensorConfig(@Body body: MutableMap<String, Any>): Observable<ResultBean<Any>>
     /**
      * 获取传感器配置信息
      */
@@ -383,12 +389,12 @@ interface APIServer {
      * 删除传感器
      */
     @POST("sensorsConfig/delete")
-    fun delSensorTargetConfig(@Body body: MutableMap<String, Any>): Observable<ResultBean<Any?>>
+    fun delSensorTargetConfig(@Body body: MutableMap<String, Any>): Observable<ResultBean<Any>>
     /**
      * 保存传感器移动对象配置
      */
     @POST("sensorsObjectConfig/save")
-    fun saveSensorTargetConfig(@Body body: MutableMap<String, Any>): Observable<ResultBean<Any?>>
+    fun saveSensorTargetConfig(@Body body: MutableMap<String, Any>): Observable<ResultBean<Any>>
     /**
      * 查询传感器移动对象配置
      */
@@ -398,7 +404,7 @@ interface APIServer {
      * 保存传感器场景配置
      */
     @POST("sensorsScene/save")
-    fun saveSensorSceneConfig(@Body body: MutableMap<String, Any>): Observable<ResultBean<Any?>>
+    fun saveSensorSceneConfig(@Body body: MutableMap<String, Any>): Observable<ResultBean<Any>>
     /**
      * 查询传感器场景配置
      */
@@ -414,40 +420,40 @@ interface APIServer {
      * 查询房间场景
      */
     @POST("scene/selectSceneList")
-    fun getSceneList(@Body body: MutableMap<String, Any>):  Observable<ResultBean<MutableMap<String, List<SceneBean>>?>>
+    fun getSceneList(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<ResultBean<Map<String, List<SceneBean>>>>
 
     /**
      * The data is a SceneBean itself, not a map keyed by field name like the neighbouring calls.
      */
     @POST("scene/selectSceneDetail")
-    fun getSceneDetail(@Body body: MutableMap<String, Any>):  Observable<ResultBean<SceneBean?>>
+    fun getSceneDetail(@Body body: Map<String, @JvmSuppressWildcards Any?>):  Observable<ResultBean<SceneBean?>>
 
     /**
      * 新建房间场景
      */
     @POST("scene/save")
-    fun createScene(@Body body: MutableMap<String, Any>):  Observable<ResultBean<MutableMap<String,SceneBean>?>>
+    fun createScene(@Body body: Map<String, @JvmSuppressWildcards Any?>):  Observable<ResultBean<MutableMap<String,SceneBean>?>>
     /**
      * 修改场景
      */
     @POST("scene/updateById")
-    fun updateSceneName(@Body body: MutableMap<String, Any>):  Observable<ResultBean<Any?>>
+    fun updateSceneName(@Body body: Map<String, @JvmSuppressWildcards Any?>):  Observable<ResultBean<Any?>>
     /**
      * 删除场景
      */
     @POST("scene/delete")
-    fun delScene(@Body body: MutableMap<String, Any>):  Observable<ResultBean<Any>>
+    fun delScene(@Body body: Map<String, @JvmSuppressWildcards Any?>):  Observable<ResultBean<Any>>
     /**
      * 保存场景修改
      */
     @POST("scene/updateList")
-    fun updateSceneDev(@Body body: MutableMap<String, Any>): Observable<ResultBean<MutableMap<String,SceneBean>?>>
+    fun updateSceneDev(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<ResultBean<MutableMap<String,SceneBean>?>>
 
     /**
      * 修改场景顺序
      */
     @POST("scene/updateSort")
-    fun updateSceneSort(@Body body: MutableMap<String, Any>):  Observable<ResultBean<Any?>>
+    fun updateSceneSort(@Body body: Map<String, @JvmSuppressWildcards Any?>):  Observable<ResultBean<Any?>>
 
 
     // auto 自动化场景
@@ -476,7 +482,7 @@ interface APIServer {
      * 查询自动化场景详情
      */
     @POST("advancedScene/findDetails")
-    fun getAdvancedSceneDetail(@Body body: MutableMap<String, Any>):  Observable<ResultBean<MutableMap<String, List<MutableMap<String,Any>?>>?>>
+    fun getAdvancedSceneDetail(@Body body: MutableMap<String, Any>):  Observable<ResultBean<MutableMap<String, List<MutableMap<String,Any>>>?>>
 
     /**
      * 删除自动化场景
@@ -489,43 +495,43 @@ interface APIServer {
      * 查询所有组合列表
      */
     @POST("group/findList")
-    fun getGroupList(@Body body: MutableMap<String, Any>):  Observable<ResultBean<MutableMap<String, List<GroupBean>>?>>
+    fun getGroupList(@Body body: MutableMap<String, Any>): Observable<ResultBean<Map<String, List<GroupBean>>>>
 
     /**
      * Map values may be null, so callers must check each entry.
      */
     @POST("group/selectGroupDetail")
-    fun getGroupDetail(@Body body: MutableMap<String, Any>):  Observable<ResultBean<MutableMap<String, Any?>?>>
+    fun getGroupDetail(@Body body: MutableMap<String, Any>): Observable<ResultBean<MutableMap<String, Any>?>>
 
     /**
      * 新建组合
      */
     @POST("group/save")
-    fun createGroup(@Body body: MutableMap<String, Any>):  Observable<ResultBean<MutableMap<String, GroupBean>?>>
+    fun createGroup(@Body body: MutableMap<String, Any>): Observable<ResultBean<MutableMap<String, GroupBean>>>
     /**
      * 编辑组合
      */
     @POST("group/updateById")
-    fun updateGroupName(@Body body: MutableMap<String, Any>):  Observable<ResultBean<Any?>>
+    fun updateGroupName(@Body body: MutableMap<String, Any>): Observable<ResultBean<Any>>
     /**
      * 保存组合修改
      */
     @POST("group/updateList")
-    fun updateGroupDev(@Body body: MutableMap<String, Any>): Observable<ResultBean<Any?>>
+    fun updateGroupDev(@Body body: MutableMap<String, Any>): Observable<ResultBean<Any>>
 
 
     /**
      * 编辑 专用于将组合移除某个组
      */
     @POST("group/deleteDevice")
-    fun delDevFromGroup(@Body body: MutableMap<String, Any>): Observable<ResultBean<Any?>>
+    fun delDevFromGroup(@Body body: MutableMap<String, Any>): Observable<ResultBean<Any>>
 
     /**
      * Bulk delete; the body is a prebuilt RequestBody, unlike the single delGroup, which takes a
      * map.
      */
     @POST("group/deleteList")
-    fun delGroupList(@Body body: RequestBody): Observable<ResultBean<Any?>>
+    fun delGroupList(@Body body: RequestBody): Observable<ResultBean<Any>>
     /**
      * 删除组合
      */
@@ -554,19 +560,19 @@ interface APIServer {
      * 查询楼层/房间/所有的设备 包括改变通道进行的拆分
      */
     @POST("device/queryDeviceList")
-    fun getAllData(@Body body: MutableMap<String, Any>): Observable<ResultBean<MutableMap<String, List<FloorBean>?>>>
+    fun getAllData(@Body body: MutableMap<String, Any>): Observable<ResultBean<Map<String, List<FloorBean>>>>
 
     /**
      * 查询全部设备列表
      */
     @POST("device/findAll")
-    fun getAllDevice(@Body body: MutableMap<String, Any>): Observable<ResultBean<MutableMap<String, ArrayList<MGDeviceBean>?>>>
+    fun getAllDevice(@Body body: MutableMap<String, Any>): Observable<ResultBean<Map<String, ArrayList<MGDeviceBean>>>>
 
     /**
      * 查询无房间设备列表
      */
     @POST("device/findList")
-    fun getDeviceListNoRoom(@Body body: MutableMap<String, Any>):  Observable<ResultBean<MutableMap<String,List<MGDeviceBean>>?>>
+    fun getDeviceListNoRoom(@Body body: MutableMap<String, Any>): Observable<ResultBean<Map<String, List<MGDeviceBean>>>>
 
     /**
      * 查询楼层/房间/所有的设备 带房间信息
@@ -578,7 +584,7 @@ interface APIServer {
      * 查询设备详情
      */
     @POST("device/selectOne")
-    fun getDeviceDetail(@Body body: MutableMap<String, Any>):  Observable<ResultBean<MutableMap<String,Any?>>>
+    fun getDeviceDetail(@Body body: MutableMap<String, Any>):  Observable<ResultBean<MutableMap<String,Any>>>
     /**
      * 查询设备类型列表
      */
@@ -588,13 +594,13 @@ interface APIServer {
 
     // 从房间移除设备
     @POST("device/removeById")
-    fun removeFromRoom(@Body body: MutableMap<String, Any>): Observable<ResultBean<Any?>>
+    fun removeFromRoom(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<ResultBean<Any?>>
     // panel SOLAR
     /**
      * 查询SOLAR
      */
     @POST("panelConfig/queryPanelList")
-    fun getPanelList(@Body body: MutableMap<String, Any>): Observable<ResultBean<MutableMap<String,Any>?>>
+    fun getPanelList(@Body body: MutableMap<String, Any>): Observable<ResultBean<Map<String, Any>>>
 
     /**
      * (设备发现)/(修改)SOLAR
@@ -634,12 +640,12 @@ interface APIServer {
      * 配置/修改/删除/清除 SOLAR 和 Triad/Quad Panel
      */
     @POST("panelConfig/updatePanelList")
-    fun panelsMoveRoom(@Body body: RequestBody): Observable<ResultBean<Any?>>
+    fun panelsMoveRoom(@Body body: RequestBody): Observable<ResultBean<Any>>
     /**
      * Panel-specific removal; removeFromRoom covers ordinary devices.
      */
     @POST("panelConfig/removeRoom")
-    fun panelDelFromRoom(@Body body: MutableMap<String, Any>): Observable<ResultBean<Any?>>
+    fun panelDelFromRoom(@Body body: MutableMap<String, Any>): Observable<ResultBean<Any>>
     /**
      * Clears the button parameters through panelConfig/delete.
      */
@@ -656,7 +662,7 @@ interface APIServer {
      * The data field is itself parsed as a ResultBean, so callers unwrap twice.
      */
     @POST("triadPanelConfig/updateOne")
-    fun updateTriadPanelConfig(@Body body: MutableMap<String, Any>): Observable<ResultBean<ResultBean<Any?>>>
+    fun updateTriadPanelConfig(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<ResultBean<ResultBean<Any>>>
 
 
 
@@ -665,24 +671,24 @@ interface APIServer {
      * 查询拆分信息
      */
     @POST("common/findTemporaryOne")
-    fun getTemporary(@Body body: MutableMap<String, Any>): Observable<ResultBean<MutableMap<String,Any>?>>
+    fun getTemporary(@Body body: MutableMap<String, Any>): Observable<ResultBean<Map<String, Any>>>
     /**
      * 更新拆分信息
      */
     @POST("common/saveTemporary")
-    fun saveTemporary(@Body body: List<DesignDataBean>): Observable<ResultBean<Any?>>
+    fun saveTemporary(@Body body: List<DesignDataBean>): Observable<ResultBean<Any>>
     /**
      * Targets device/updateUnitById, not device/updateById.
      */
     @POST("device/updateUnitById")
-    fun updateLoop(@Body body: MutableMap<String, Any>): Observable<ResultBean<Any?>>
+    fun updateLoop(@Body body: MutableMap<String, Any>): Observable<ResultBean<Any>>
 
     /**
      * device/updateById and device/updateOne (below) are different endpoints; pick the one the
      * server expects for the fields sent.
      */
     @POST("device/updateById")
-    fun updateDeviceInfo(@Body body: MutableMap<String, Any>): Observable<ResultBean<Any?>>
+    fun updateDeviceInfo(@Body body: MutableMap<String, Any>): Observable<ResultBean<Any>>
     @POST("device/updateOne")
     fun updateDevice(@Body body: MutableMap<String, Any>): Observable<ResultBean<Any?>>
 
@@ -709,17 +715,17 @@ interface APIServer {
      * The data maps a key to a list of strings, or to null; the map itself may also be null.
      */
     @POST("device/save")
-    fun addDevice(@Body body: MutableMap<String, Any>): Observable<ResultBean<MutableMap<String,List<String>?>?>>
+    fun addDevice(@Body body: MutableMap<String, Any>): Observable<ResultBean<MutableMap<String, List<String>>?>>
 
     /**
      * Both version calls return a VersionInfoBean keyed in a map. This one selects a single
      * record; checkVersion asks for the highest.
      */
     @POST("version/selectOne")
-    fun getVersionInfo(@Body body: MutableMap<String, Any>): Observable<ResultBean<MutableMap<String, VersionInfoBean>?>>
+    fun getVersionInfo(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<ResultBean<MutableMap<String, VersionInfoBean>?>>
 
     @POST("version/selectMaxOne")
-    fun checkVersion(@Body body: MutableMap<String, Any>): Observable<ResultBean<MutableMap<String, VersionInfoBean>?>>
+    fun checkVersion(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<ResultBean<MutableMap<String, VersionInfoBean>?>>
     /**
      * Menu entries come back as a list under one key.
      */
@@ -733,9 +739,9 @@ interface APIServer {
     @POST("thirdPartyDevice/delete")
     fun thirdDeviceDelete(@Body paras: MutableMap<String, Any>): Observable<ResultBean<Any?>>
     @POST("thirdPartyProduct/selectList")
-    fun getThirdProductList(@Body paras: MutableMap<String, Any>): Observable<ResultBean<MutableMap<String,List<ThirdProductBean>>?>>
+    fun getThirdProductList(@Body paras: MutableMap<String, Any>): Observable<ResultBean<MutableMap<String, MutableList<ThirdProductBean>>?>>
     @POST("thirdPartyProduct/findList")
-    fun getThirdProductListOfType(@Body paras: MutableMap<String, Any>): Observable<ResultBean<MutableMap<String,List<ThirdProductBean.ProductBean>>?>>
+    fun getThirdProductListOfType(@Body paras: MutableMap<String, Any>): Observable<ResultBean<MutableMap<String, MutableList<ThirdProductBean.ProductBean>>?>>
     @POST("thirdPartyDevice/updateList")
     fun thirdDevicesMoveToRoom(@Body paras: MutableMap<String, Any>): Observable<ResultBean<Any>>
     @POST("thirdPartyDevice/selectList")
@@ -769,10 +775,10 @@ interface APIServer {
      * four set
      */
     @POST("theExhibition/save")
-    fun saveFourSet(@Body params: MutableMap<String,Any>): Observable<ResultBean<Any>>
+    fun saveFourSet(@Body params: Map<String, @JvmSuppressWildcards Any?>): Observable<ResultBean<Any>>
     //检测 更新设备的一些 基础信息
     @POST("device/updateFirmwareVersion")
-    fun syncDevListBaseInfo(@Body body: RequestBody): Observable<ResultBean<Any?>>
+    fun syncDevListBaseInfo(@Body body: RequestBody): Observable<ResultBean<Any>>
 
     //进入体验模式
     @POST("experience/saveExperience")
@@ -787,4 +793,22 @@ interface APIServer {
      */
     @POST("experience/resetExperience")
     fun restExperience(@Body body: MutableMap<String,Any>): Observable<ResultBean<Any?>>
+
+    /**
+     * Uploads one file (part "file") with the caller's fields; the answer names the stored file
+     * (data "fileName"), which getImagePath/getFilePath of IPConstant then serve.
+     */
+    @Multipart
+    @POST("resp/uploading")
+    fun uploadFile(
+        @Part file: MultipartBody.Part,
+        @PartMap params: MutableMap<String, RequestBody>
+    ): Observable<ResultBean<MutableMap<String, Any>>>
+
+    /**
+     * Full URL plus query; the body is streamed, not held in memory.
+     */
+    @Streaming
+    @GET
+    fun downloadFile(@Url url: String, @QueryMap params: MutableMap<String, Any>): Observable<ResponseBody>
 }

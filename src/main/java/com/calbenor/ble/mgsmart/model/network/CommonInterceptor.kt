@@ -36,6 +36,6 @@ class CommonInterceptor: Interceptor {
      * Pads (isHDVersions) report "android_pad"; every other device reports "android_phone".
      */
     private fun getDecType():String{
-       return if (APPUtils.isHDVersions()) "android_pad" else "android_phone"
+       return if (APPUtils.isHDVersions) "android_pad" else "android_phone"
     }
 }

@@ -15,7 +15,8 @@ import com.calbenor.ble.mgsmart.utils.ble.TempGroupUtil
  */
 abstract class CommControlPresenter<V : BaseView?> : BasePresenter<V>() {
 
-    private val controlList: MutableList<IControl> = ArrayList()
+    @JvmField
+    protected val controlList: MutableList<IControl> = ArrayList()
     protected fun getControlList(): List<IControl> {
         return controlList
     }

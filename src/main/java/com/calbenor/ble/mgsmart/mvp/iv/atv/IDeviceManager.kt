@@ -12,3 +12,6 @@ interface IDeviceManager : BaseView {
     fun addAllTimeOut()
     fun addDeviceSuccess()
 }
+
+// Property forms of the getters above, as the presenter reads them.
+val IDeviceManager.moveDeviceList: List<MGDeviceBean> get() = getMoveDeviceList()

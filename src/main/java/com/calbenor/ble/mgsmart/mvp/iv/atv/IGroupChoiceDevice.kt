@@ -19,3 +19,11 @@ interface IGroupChoiceDevice : BaseView {
     fun setData(data: List<FloorBean>, selectedList: List<MGDeviceBean>, currentRoom: RoomBean?)
     fun onSaveSuccess()
 }
+
+// Property forms of the getters above, as the presenter reads them.
+val IGroupChoiceDevice.deviceType: DeviceType get() = getDeviceType()
+val IGroupChoiceDevice.deviceGroupId: Int get() = getDeviceGroupId()
+val IGroupChoiceDevice.selectList: List<MGDeviceBean> get() = getSelectList()
+val IGroupChoiceDevice.groupId: Long? get() = getGroupId()
+val IGroupChoiceDevice.roomId: Long get() = getRoomId()
+val IGroupChoiceDevice.groupName: String get() = getGroupName()

@@ -13,3 +13,6 @@ interface ILightDesign : BaseView {
     fun openMergeAtv(id:String)
     fun freshRecycler()
 }
+
+// Property forms of the getters above, as the presenter reads them.
+val ILightDesign.listData: List<DesignBean>? get() = getListData()

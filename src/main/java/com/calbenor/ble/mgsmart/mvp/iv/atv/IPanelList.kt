@@ -16,3 +16,7 @@ interface IPanelList : BaseView {
     fun getCurrentDevPanelData(): PanelDataBean?
     fun updateNameSuccess(device: MGDeviceBean)
 }
+
+// Property forms of the getters above, as the presenter reads them.
+val IPanelList.currentDev: MGDeviceBean? get() = getCurrentDev()
+val IPanelList.currentDevPanelData: PanelDataBean? get() = getCurrentDevPanelData()

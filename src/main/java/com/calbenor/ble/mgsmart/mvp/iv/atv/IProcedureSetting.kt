@@ -38,3 +38,16 @@ interface IProcedureSetting : BaseView {
     fun finishSceneIdGet()
     fun refreshTimeRecycler()
 }
+
+// Property forms of the getters above, as the presenter reads them.
+val IProcedureSetting.sentBeanList: List<DesignSentBean> get() = getSentBeanList()
+val IProcedureSetting.selDevList: MutableList<RoomBean> get() = getSelDevList()
+val IProcedureSetting.contentList: List<DeviceDesignBean> get() = getContentList()
+val IProcedureSetting.designId: String get() = getDesignId()
+val IProcedureSetting.designName: String get() = getDesignName()
+var IProcedureSetting.timeList: List<Int>
+    get() = getTimeList()
+    set(value) = setTimeList(value)
+var IProcedureSetting.designParams: DesignParamsBean?
+    get() = getDesignParams()
+    set(value) = setDesignParams(value)

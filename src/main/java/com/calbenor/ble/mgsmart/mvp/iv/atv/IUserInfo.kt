@@ -24,3 +24,7 @@ interface IUserInfo : BaseView {
     fun deleteMeshSuccess(meshId: String?)
     fun createMeshSuccess()
 }
+
+// Property forms of the getters above, as the presenter reads them.
+val IUserInfo.userBean: UserBean get() = getUserBean()
+val IUserInfo.meshList: MutableList<MeshBean> get() = getMeshList()

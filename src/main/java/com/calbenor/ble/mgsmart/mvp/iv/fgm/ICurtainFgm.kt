@@ -21,3 +21,8 @@ interface ICurtainFgm :BaseView{
     fun allSelChange(isAllCheck: Boolean, isUnAllCheck: Boolean)
     fun setOpenPercent(percent: Int)
 }
+
+// Property forms of the getters above, as the presenter reads them.
+val ICurtainFgm.selRoom: RoomBean? get() = getSelRoom()
+val ICurtainFgm.checkList: List<IControl> get() = getCheckList()
+val ICurtainFgm.unCheckList: List<IControl> get() = getUnCheckList()

@@ -22,3 +22,9 @@ interface ILightFgm :BaseView{
     fun setLightness(lightPercent: Int)
     fun allSelChange(isAllCheck: Boolean, isUnAllCheck: Boolean)
 }
+
+// Property forms of the getters above, as the presenter reads them.
+val ILightFgm.selRoom: RoomBean? get() = getSelRoom()
+val ILightFgm.checkList: List<IControl> get() = getCheckList()
+val ILightFgm.unCheckList: List<IControl> get() = getUnCheckList()
+val ILightFgm.levelParent: IControl get() = getLevelParent()

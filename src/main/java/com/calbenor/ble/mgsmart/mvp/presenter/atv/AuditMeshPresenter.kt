@@ -14,7 +14,7 @@ class AuditMeshPresenter : BasePresenter<IAuditMesh>() {
 
     fun getAuditMeshList() {
         val baseParams = baseParams
-        baseParams["handOverUserId"] = AccountUtils.getInstance().userId
+        baseParams["handOverUserId"] = AccountUtils.getInstance().getUserId()
         sysModel.getAuditMesh(
             baseParams, mView.mContext(),
             object : MyRequestBack<Map<String, List<AuditMeshInfoBean>>>() {

@@ -11,6 +11,7 @@ import com.calbenor.ble.mgsmart.model.bc.DeviceModel
 import com.calbenor.ble.mgsmart.model.bc.RoomModel
 import com.calbenor.ble.mgsmart.model.network.BaseRequestBack
 import com.calbenor.ble.mgsmart.mvp.iv.atv.IDeviceManager
+import com.calbenor.ble.mgsmart.mvp.iv.atv.moveDeviceList
 import com.calbenor.ble.mgsmart.utils.AccountUtils
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
 import com.calbenor.ble.mgsmart.utils.ble.ProductAttrUtil

@@ -54,7 +54,7 @@ class FourSetPresenter : BasePresenter<IFourSet>() {
     fun save(key: String, selRoom: RoomBean) {
         //用户信息
         val u = LinkedHashMap<String, Any>()
-        AccountUtils.getInstance().userInfo?.apply {
+        AccountUtils.getInstance().getUserInfo()?.apply {
             u["password"] = password
             u["id"] = id
             u["userId"] = id

@@ -136,7 +136,7 @@ class GatewayConfigPresenter : BasePresenter<IGatewayConfig>() {
     }
 
     fun getConfigFromGateway(gatewayConfig: GatewayConfigBean) {
-        gatewayModel.getInfoFromGateway(gatewayConfig, mView.mContext(), object : BaseRequestBack<Any> {
+        gatewayModel.getInfoFromGateway(gatewayConfig, mView.mContext(), object : BaseRequestBack<Any>() {
             override fun requestSuccess(result: ResultBean<Any>) {
 
             }
@@ -157,7 +157,7 @@ class GatewayConfigPresenter : BasePresenter<IGatewayConfig>() {
     }
 
     fun syncTcpDeviceList() {
-        thirdDevModel.getLifeDevList(MeshUtil.getInstance().meshId, mView.mContext(), object : BaseRequestBack<MutableMap<String, Any>> {
+        thirdDevModel.getLifeDevList(MeshUtil.getInstance().meshId, mView.mContext(), object : BaseRequestBack<MutableMap<String, Any>>() {
             override fun requestSuccess(result: ResultBean<MutableMap<String, Any>>) {
                 if (result.code == 200) {
                     result.data?.run {
@@ -295,7 +295,7 @@ class GatewayConfigPresenter : BasePresenter<IGatewayConfig>() {
     }
 
     fun checkUpgradeStatus(configBean: GatewayConfigBean) {
-        gatewayModel.checkUpgrade(configBean, mView.mContext(), object : BaseRequestBack<String> {
+        gatewayModel.checkUpgrade(configBean, mView.mContext(), object : BaseRequestBack<String>() {
             override fun requestSuccess(result: ResultBean<String>) {
                 result.data?.run {
                     // "ready" ends the upgrade: it stops the status poll and re-reads the version.
@@ -339,7 +339,7 @@ class GatewayConfigPresenter : BasePresenter<IGatewayConfig>() {
     }
 
     fun gatewayUpgrade(configBean: GatewayConfigBean) {
-        gatewayModel.doUpgrade(configBean, mView.mContext(), object : BaseRequestBack<String> {
+        gatewayModel.doUpgrade(configBean, mView.mContext(), object : BaseRequestBack<String>() {
             override fun requestSuccess(result: ResultBean<String>) {
                 if (result.code != 200 || result.data ?: false != true) {
                     if ("Upgrade not need" == result.msg) {

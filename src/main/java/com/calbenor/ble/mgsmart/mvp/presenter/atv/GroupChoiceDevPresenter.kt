@@ -16,6 +16,12 @@ import com.calbenor.ble.mgsmart.model.network.BaseRequestBack
 import com.calbenor.ble.mgsmart.model.network.MyRequestBack
 import com.calbenor.ble.mgsmart.model.network.NetErrorUtils
 import com.calbenor.ble.mgsmart.mvp.iv.atv.IGroupChoiceDevice
+import com.calbenor.ble.mgsmart.mvp.iv.atv.deviceType
+import com.calbenor.ble.mgsmart.mvp.iv.atv.deviceGroupId
+import com.calbenor.ble.mgsmart.mvp.iv.atv.selectList
+import com.calbenor.ble.mgsmart.mvp.iv.atv.groupId
+import com.calbenor.ble.mgsmart.mvp.iv.atv.roomId
+import com.calbenor.ble.mgsmart.mvp.iv.atv.groupName
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
 
 import io.reactivex.Observable
@@ -41,7 +47,7 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
             mView.deviceType,
             mView.mContext(),
             object : BaseRequestBack<Any>() {
-                override fun requestBefore(d: Disposable?) {
+                override fun requestBefore(d: Disposable) {
 
                 }
 
@@ -49,11 +55,11 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
                     mView.hintProgress()
                 }
 
-                override fun requestError(throwable: Throwable?) {
+                override fun requestError(throwable: Throwable) {
                     mView.showErr(throwable?.message ?: "设备信息获取失败")
                 }
 
-                override fun requestSuccess(result: ResultBean<Any>?) {
+                override fun requestSuccess(result: ResultBean<Any>) {
                     if (result!!.code == 200) {
                         val map: Map<String, Any> = result.data as Map<String, Any>? ?: return
                         var list: MutableList<FloorBean>? =
@@ -190,7 +196,7 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
             mView.selectList,
             mView.mContext(),
             object : BaseRequestBack<Map<String, GroupBean>?>() {
-                override fun requestBefore(d: Disposable?) {
+                override fun requestBefore(d: Disposable) {
                     mView.showProgress("正在创建组...")
                 }
 
@@ -198,7 +204,7 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
 
                 }
 
-                override fun requestError(throwable: Throwable?) {
+                override fun requestError(throwable: Throwable) {
                     mView.showErr(throwable?.message ?: "创建失败")
                     mView.hintProgress()
                 }
@@ -245,19 +251,19 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
         // On success the progress stays visible until updateDevGroup finishes its mesh commands.
         groupModel.updateGroupDev(mView.groupId!!, mView.deviceGroupId, mView.roomId,
             mView.selectList, mView.mContext(), object : BaseRequestBack<Any>() {
-                override fun requestBefore(d: Disposable?) {
+                override fun requestBefore(d: Disposable) {
                     mView.showProgress("正在更新群组设备..")
                 }
 
                 override fun requestComplete() {
                 }
 
-                override fun requestError(throwable: Throwable?) {
+                override fun requestError(throwable: Throwable) {
                     mView.hintProgress()
                     mView.showErr(throwable?.message ?: "更新失败！")
                 }
 
-                override fun requestSuccess(result: ResultBean<Any>?) {
+                override fun requestSuccess(result: ResultBean<Any>) {
                     if (result?.code == 200) {
                         updateDevGroup()
                     } else {

@@ -66,7 +66,7 @@ class HandOverPresenter : BasePresenter<IHandOver>() {
      */
     fun getAuditMeshList() {
         val params = getBaseParams()
-        params["userId"] = AccountUtils.getInstance().userId
+        params["userId"] = AccountUtils.getInstance().getUserId()
 
         sysModel.getAuditMesh(params, mView.mContext(),
             object : MyRequestBack<MutableMap<String, MutableList<AuditMeshInfoBean>>>() {
@@ -126,7 +126,7 @@ class HandOverPresenter : BasePresenter<IHandOver>() {
                             // user.
                             val user = result.data?.get("user")
                     if (user != null) {
-                        val userInfo = AccountUtils.getInstance().userInfo
+                        val userInfo = AccountUtils.getInstance().getUserInfo()
                         if (userInfo != null) {
                             if (userInfo.id == user.id) {
                         mView.showErr("不能移交给自己")
@@ -164,7 +164,7 @@ class HandOverPresenter : BasePresenter<IHandOver>() {
             mView.showWrong("请重新选择移交的目标用户")
             return
         }
-        val userInfo = AccountUtils.getInstance().userInfo
+        val userInfo = AccountUtils.getInstance().getUserInfo()
         if (userInfo == null) {
             mView.showWrong("请重新登录")
             return

@@ -14,7 +14,7 @@ class HistoryPresenter :BasePresenter<IHistory>(){
 
     fun getHistoryList() {
         val params = getBaseParams()
-        params["userId"] = AccountUtils.getInstance().userId
+        params["userId"] = AccountUtils.getInstance().getUserId()
         params["meshId"] = MeshUtil.getInstance().meshId
         // The pager starts at 0 while the server page "current" starts at 1. Pager 0 requests page
         // 1 with 10 entries.

@@ -119,7 +119,7 @@ class HomePresenter : BasePresenter<IHome>() {
     fun getDataList() {
         deviceModel.getAllData(MeshUtil.getInstance().meshId, mView.mContext(),
             object : MyRequestBack<Any?>() {
-                override fun requestSuccess(result: ResultBean<*>) {
+                override fun requestSuccess(result: ResultBean<Any?>) {
                     val floorList = result.data
                             // A missing or differently typed payload becomes an empty list, which
                             // clears the floors and hides the fifth tab.
@@ -237,7 +237,7 @@ class HomePresenter : BasePresenter<IHome>() {
 
     private fun getFullySceneList() {
         sceneModel.getSceneList(null, mView.mContext(), object : MyRequestBack<Any?>() {
-            override fun requestSuccess(result: ResultBean<*>) {
+            override fun requestSuccess(result: ResultBean<Any?>) {
                 if (result.code == 200) {
                     (result.data as? Map<*,*>?)?.let { data ->
                         mView.onFullySceneListReceive(data["sceneList"] as? List<*>?: ArrayList<Any>())
@@ -307,7 +307,7 @@ class HomePresenter : BasePresenter<IHome>() {
         sceneEnterIconChange()
         if (master) {
             // The name falls back from userName to the user id, then to an empty string.
-            mView.initMasterName(AccountUtils.getInstance().userInfo?.userName ?: AccountUtils.getInstance().userInfo?.id?.toString() ?: "")
+            mView.initMasterName(AccountUtils.getInstance().getUserInfo()?.userName ?: AccountUtils.getInstance().getUserInfo()?.id?.toString() ?: "")
         } else {
             // For a non-master with no role, the master name shown before is left unchanged.
             if (roleBean != null) {
@@ -319,7 +319,7 @@ class HomePresenter : BasePresenter<IHome>() {
     private fun sceneEnterIconChange() {
         // The entry needs both menu permission 4 and BleMesh connect mode. Either one failing
         // hides it.
-        val showSceneEntry = AccountUtils.getInstance().hasMenuPMS(4L) && MeshUtil.getConnectMode() == ConnectMode.BleMesh
+        val showSceneEntry = AccountUtils.getInstance().hasMenuPMS(4L) && MeshUtil.connectMode == ConnectMode.BleMesh
         // INVISIBLE keeps the entry's layout space, so the surrounding layout does not shift.
         val visibility = if (showSceneEntry) View.VISIBLE else View.INVISIBLE
         // The visibility is both stored and posted on RxBus, so screens created later and screens

@@ -8,6 +8,7 @@ import com.calbenor.ble.mgsmart.entity.app.design.DesignSentBean
 import com.calbenor.ble.mgsmart.model.bc.DesignModel
 import com.calbenor.ble.mgsmart.model.network.MyRequestBack
 import com.calbenor.ble.mgsmart.mvp.iv.atv.ILightDesign
+import com.calbenor.ble.mgsmart.mvp.iv.atv.listData
 import com.calbenor.ble.mgsmart.ui.atv.setting.lightdesign.DesignManager
 import com.calbenor.ble.mgsmart.utils.AccountUtils
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
@@ -32,7 +33,7 @@ class LightDesignPresenter : BasePresenter<ILightDesign>() {
         if (!checkConnect()) return
         designModel.onGetData(MeshUtil.getInstance().meshId.toInt()
             , "design_list"
-            , AccountUtils.getInstance().userInfo?.id?.toString() ?: "userId"
+            , AccountUtils.getInstance().getUserInfo()?.id?.toString() ?: "userId"
             , mView.mContext()
             , object : MyRequestBack<Any>() {
                 override fun requestSuccess(result: ResultBean<Any>) {
@@ -53,7 +54,7 @@ class LightDesignPresenter : BasePresenter<ILightDesign>() {
         val hashMap = LinkedHashMap<String, String>()
         hashMap["design_list"] = GsonUtils.toJson(mView.listData)
         designModel.onSaveData(false, MeshUtil.getInstance().meshId.toInt()
-            , AccountUtils.getInstance().userInfo?.id?.toString() ?: "userId"
+            , AccountUtils.getInstance().getUserInfo()?.id?.toString() ?: "userId"
             , hashMap
             , mView.mContext()
             , object : MyRequestBack<Any>() {

@@ -56,7 +56,7 @@ class MergeDesignPresenter : BasePresenter<IMergeDesign>() {
 
     fun onSaveData() {
         if (checkConnect()) {
-            this.designModel.onSaveMergeDesignInfo(MeshUtil.getInstance().meshId.toInt(), AccountUtils.getInstance().userId, this.mView.getMergeDesign(), this.mView.getSentList(), this.mView.mContext(), object : MyRequestBack<Any>() {
+            this.designModel.onSaveMergeDesignInfo(MeshUtil.getInstance().meshId.toInt(), AccountUtils.getInstance().getUserId(), this.mView.getMergeDesign(), this.mView.getSentList(), this.mView.mContext(), object : MyRequestBack<Any>() {
                 override fun requestBefore(disposable: Disposable) {
                     super.requestBefore(disposable)
                     this@MergeDesignPresenter.mView.showProgress("")

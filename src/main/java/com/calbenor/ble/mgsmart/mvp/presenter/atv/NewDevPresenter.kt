@@ -74,7 +74,7 @@ class NewDevPresenter : CommonDevPresenter<INewDevice>() {
             MeshUtil.getInstance().meshId,
             mView.mContext(),
             object : MyRequestBack<Any>() {
-                override fun requestSuccess(result: ResultBean<Any>?) {
+                override fun requestSuccess(result: ResultBean<Any>) {
                     if (result!!.code == 200) {
                         val dataMap: Map<String, Any>? = result.data as Map<String, Any>?
                         if (dataMap != null) {
@@ -196,7 +196,7 @@ class NewDevPresenter : CommonDevPresenter<INewDevice>() {
             devList,
             mView.mContext(),
             object : BaseRequestBack<Any>() {
-                override fun requestSuccess(result: ResultBean<Any>?) {
+                override fun requestSuccess(result: ResultBean<Any>) {
                     if (result!!.code == 200) {
                         // A successful move reloads the whole list and type tree.
                         iniData()
@@ -235,7 +235,7 @@ class NewDevPresenter : CommonDevPresenter<INewDevice>() {
         mView.showProgress("设备正在入网..")
         // An experience account has no real mesh. After a 1 second delay the device goes straight
         // to the server.
-        if (AccountUtils.getInstance().isExperience) {
+        if (AccountUtils.getInstance().isExperience()) {
             val tempList: MutableList<MGDeviceBean> = ArrayList()
             tempList.add(device)
             addDeviceDisposable = Observable
@@ -268,7 +268,7 @@ class NewDevPresenter : CommonDevPresenter<INewDevice>() {
             addDeviceDisposable = null
         }
         mView.showProgress("设备正在入网..")
-        if (AccountUtils.getInstance().isExperience) {
+        if (AccountUtils.getInstance().isExperience()) {
             val tempList: MutableList<MGDeviceBean> = ArrayList()
             tempList.addAll(devList)
             putDeviceToNet(tempList)
@@ -300,7 +300,7 @@ class NewDevPresenter : CommonDevPresenter<INewDevice>() {
             addDeviceDisposable = null
         }
         mView.showProgress("设备正在入网..")
-        if (AccountUtils.getInstance().isExperience) {
+        if (AccountUtils.getInstance().isExperience()) {
             val tempList: MutableList<MGDeviceBean> = ArrayList()
             tempList.add(device as MGDeviceBean)
             addDeviceDisposable = Observable
@@ -470,7 +470,7 @@ class NewDevPresenter : CommonDevPresenter<INewDevice>() {
                     MyObserver(
                         mView.mContext(),
                         object : MyRequestBack<Any>() {
-                            override fun requestSuccess(result: ResultBean<Any>?) {
+                            override fun requestSuccess(result: ResultBean<Any>) {
                             }
                         })
                 )
@@ -511,7 +511,7 @@ class NewDevPresenter : CommonDevPresenter<INewDevice>() {
             useList,
             mView.mContext(),
             object : BaseRequestBack<Any>() {
-                override fun requestSuccess(result: ResultBean<Any>?) {
+                override fun requestSuccess(result: ResultBean<Any>) {
                     // On 200 the list is reloaded from the server. On 400 the message is shown.
                     // Other codes are ignored.
                     if (result!!.code == 200) {
@@ -556,7 +556,7 @@ class NewDevPresenter : CommonDevPresenter<INewDevice>() {
                     mView.showProgress("正在修改设备...")
                 }
 
-                override fun requestSuccess(resultBean: ResultBean<Any>?) {
+                override fun requestSuccess(resultBean: ResultBean<Any>) {
                     if (resultBean!!.code == 200) {
                         AppCommUtil.updateAIEntity(MeshUtil.getInstance().meshId, true)
                         AppCommUtil.saveMeshChangeTime(MeshUtil.getInstance().meshId)
@@ -622,7 +622,7 @@ class NewDevPresenter : CommonDevPresenter<INewDevice>() {
                             mView.hintProgress()
                         }
 
-                        override fun requestSuccess(resultBean: ResultBean<Any>?) {
+                        override fun requestSuccess(resultBean: ResultBean<Any>) {
                             mView.onDelSuccess(deviceBean)
                             mView.showProgress("设备删除成功!")
                             val type = deviceBean.deviceType

@@ -16,6 +16,8 @@ import com.calbenor.ble.mgsmart.model.network.ApiException
 import com.calbenor.ble.mgsmart.model.network.BaseRequestBack
 import com.calbenor.ble.mgsmart.model.network.NetErrorUtils
 import com.calbenor.ble.mgsmart.mvp.iv.atv.IPanelList
+import com.calbenor.ble.mgsmart.mvp.iv.atv.currentDev
+import com.calbenor.ble.mgsmart.mvp.iv.atv.currentDevPanelData
 import com.calbenor.ble.mgsmart.utils.ble.DeviceUtil
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
 import com.calbenor.ble.mgsmart.utils.vendor.VendorInsona
@@ -96,7 +98,7 @@ class PanelListPresenter : BasePresenter<IPanelList>() {
                         room.deviceList.apply {
                             if (size > 1) {
                                 sortWith { a, b ->
-                                    sortKeyByDef(a).compareTo(sortKeyByDef(b))
+                                    a.sortKeyByDef().compareTo(b.sortKeyByDef())
                                 }
                             }
                         }
@@ -135,7 +137,7 @@ class PanelListPresenter : BasePresenter<IPanelList>() {
                     // set just above.
                     if (size > 1) {
                         sortWith { a, b ->
-                            sortKeyByDef(a).compareTo(sortKeyByDef(b))
+                            a.sortKeyByDef().compareTo(b.sortKeyByDef())
                         }
                     }
                 }

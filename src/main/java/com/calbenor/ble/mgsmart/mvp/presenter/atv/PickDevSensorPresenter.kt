@@ -65,8 +65,8 @@ class PickDevSensorPresenter : BasePresenter<IPickDevSensor>(){
     }
 
     fun getDataList() {
-        deviceModel.getMeshData(MeshUtil.instance.meshId, false, mView.mContext(),object : MyRequestBack(){
-            override fun requestSuccess(result: ResultBean) {
+        deviceModel.getMeshData(MeshUtil.instance.meshId, false, mView.mContext(),object : MyRequestBack<Any?>(){
+            override fun requestSuccess(result: ResultBean<Any?>) {
                 mView.hintProgress()
                 @Suppress("UNCHECKED_CAST")
                 val rsData = result.data as MutableList<FloorBean>? ?: mutableListOf()
@@ -93,7 +93,7 @@ class PickDevSensorPresenter : BasePresenter<IPickDevSensor>(){
         // Fetched once and then served from memory; an empty result is fetched again on the next
         // call.
         if (mAdvanceList.isEmpty()) {
-            advanceSceneModel.getAdvanceSceneList(MeshUtil.instance.meshId, mView.mContext(), object : MyRequestBack() {
+            advanceSceneModel.getAdvanceSceneList(MeshUtil.instance.meshId, mView.mContext(), object : MyRequestBack<Any?>() {
                 override fun requestComplete() {
                     super.requestComplete()
                     mView.hintProgress()
@@ -101,7 +101,7 @@ class PickDevSensorPresenter : BasePresenter<IPickDevSensor>(){
 
                 //获取数据完成
                 @Suppress("UNCHECKED_CAST")
-                override fun requestSuccess(result: ResultBean) {
+                override fun requestSuccess(result: ResultBean<Any?>) {
                     // A non-200 code or a missing "asList" key leaves the cache and the view
                     // unchanged.
                     if (result.code == 200) {

@@ -28,6 +28,13 @@ import com.calbenor.ble.mgsmart.entity.app.device.IControl
 import com.calbenor.ble.mgsmart.model.bc.DesignModel
 import com.calbenor.ble.mgsmart.model.network.MyRequestBack
 import com.calbenor.ble.mgsmart.mvp.iv.atv.IProcedureSetting
+import com.calbenor.ble.mgsmart.mvp.iv.atv.sentBeanList
+import com.calbenor.ble.mgsmart.mvp.iv.atv.selDevList
+import com.calbenor.ble.mgsmart.mvp.iv.atv.contentList
+import com.calbenor.ble.mgsmart.mvp.iv.atv.designId
+import com.calbenor.ble.mgsmart.mvp.iv.atv.designName
+import com.calbenor.ble.mgsmart.mvp.iv.atv.timeList
+import com.calbenor.ble.mgsmart.mvp.iv.atv.designParams
 import com.calbenor.ble.mgsmart.ui.atv.setting.lightdesign.DesignCreateUtils
 import com.calbenor.ble.mgsmart.ui.atv.setting.lightdesign.DesignManager
 import com.calbenor.ble.mgsmart.ui.atv.setting.lightdesign.ProcedureSettingAtv
@@ -129,7 +136,7 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
     fun transformData(data: Any, timeList: List<Int>) {
         val list = data as MutableList<RoomBean>
         val list1 = ArrayList<DeviceDesignBean>()
-        val statusInTime = mView.statusInTime
+        val statusInTime = mView.getStatusInTime()
         // Designs whose id is in teShuId build their rows through DesignCreateUtils, and existing
         // mapDesign data is not copied.
         if (ProcedureSettingAtv.teShuId.contains(mView.designId)) {
@@ -674,7 +681,7 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
                             val params = (it["designParams"] as DesignParamsBean?) ?: DesignParamsBean.getNewDefaultParamsBean()
                             mView.designParams = params
                             mView.timeList = timeList
-                            mView.statusInTime = status
+                            mView.setStatusInTime(status)
                             mView.initSentBeanList(sentBean)
                             // Called last because it reads statusInTime, which is assigned just
                             // above.

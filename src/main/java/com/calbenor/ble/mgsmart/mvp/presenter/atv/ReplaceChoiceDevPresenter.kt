@@ -16,7 +16,7 @@ class ReplaceChoiceDevPresenter : BasePresenter<IReplaceChoiceDev>(){
     private val deviceModel = DeviceModel()
 
     fun getAllDeviceInRoom() {
-        deviceModel.getDeviceListInRoom(MeshUtil.instance.meshId, null, mView.mContext(), object : BaseRequestBack(){
+        deviceModel.getDeviceListInRoom(MeshUtil.instance.meshId, null, mView.mContext(), object : BaseRequestBack<Any?>(){
             // The subscription is handed to addDisposable so the presenter tracks it.
             override fun requestBefore(d: Disposable) {
                 addDisposable(d)
@@ -32,7 +32,7 @@ class ReplaceChoiceDevPresenter : BasePresenter<IReplaceChoiceDev>(){
             }
 
             @Suppress("UNCHECKED_CAST")
-            override fun requestSuccess(result: ResultBean) {
+            override fun requestSuccess(result: ResultBean<Any?>) {
                 if (result.code == 200) {
                     // A null body or a missing "floorList" key yields an empty list, shown as no
                     // devices rather than as an error.

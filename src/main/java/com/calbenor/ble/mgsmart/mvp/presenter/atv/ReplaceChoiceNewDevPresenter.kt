@@ -16,7 +16,7 @@ class ReplaceChoiceNewDevPresenter : BasePresenter<IReplaceChoiceNewDev>(){
     private val deviceModel = DeviceModel()
 
     fun getNewDeviceList() {
-        deviceModel.getDeviceListNoRoom(MeshUtil.instance.meshId,mView.mContext(), object : BaseRequestBack(){
+        deviceModel.getDeviceListNoRoom(MeshUtil.instance.meshId,mView.mContext(), object : BaseRequestBack<Any?>(){
             override fun requestBefore(d: Disposable) {
                 addDisposable(d)
             }
@@ -31,7 +31,7 @@ class ReplaceChoiceNewDevPresenter : BasePresenter<IReplaceChoiceNewDev>(){
             }
 
             @Suppress("UNCHECKED_CAST")
-            override fun requestSuccess(result: ResultBean) {
+            override fun requestSuccess(result: ResultBean<Any?>) {
                 if (result.code == 200) {
                     val rsList = mutableListOf<MGDeviceBean>()
                     // A null body or a missing "deviceList" key gives no candidates rather than an

@@ -41,8 +41,8 @@ class SafetyDevListPresenter :BasePresenter<ISafetyDevList>(){
         mAllDeviceList.clear()
         // Rebuilds the menu at once, so the "全部" count reads 0 until a response arrives.
         refreshLeftData()
-        deviceModel.getMeshData(MeshUtil.instance.getMeshId(), needRefresh, mView.mContext(), object : MyRequestBack(){
-            override fun requestSuccess(result: ResultBean<*>?) {
+        deviceModel.getMeshData(MeshUtil.instance.getMeshId(), needRefresh, mView.mContext(), object : MyRequestBack<Any?>(){
+            override fun requestSuccess(result: ResultBean<Any?>) {
                 mView.hintProgress()
                 if(result!!.code == 200 && result.data != null){
                     val floorList = result.data as List<FloorBean>
@@ -74,8 +74,8 @@ class SafetyDevListPresenter :BasePresenter<ISafetyDevList>(){
                 }
             }
         })
-        deviceModel.getDeviceListNoRoom(MeshUtil.instance.getMeshId(),mView.mContext(),object :MyRequestBack(){
-            override fun requestSuccess(result: ResultBean<*>?) {
+        deviceModel.getDeviceListNoRoom(MeshUtil.instance.getMeshId(),mView.mContext(),object : MyRequestBack<Any?>(){
+            override fun requestSuccess(result: ResultBean<Any?>) {
                 mView.hintProgress()
                 if (result?.code == 200 && result.data != null) {
                     val resultMap = result.data as Map<*, *>?
@@ -145,11 +145,11 @@ class SafetyDevListPresenter :BasePresenter<ISafetyDevList>(){
 
                     }
 
-                    override fun requestError(throwable: Throwable?) {
+                    override fun requestError(throwable: Throwable) {
                         mView.showErr(throwable?.message?:"修改失败")
                     }
 
-                    override fun requestSuccess(result: ResultBean<Any>?) {
+                    override fun requestSuccess(result: ResultBean<Any>) {
                         if (result?.code == 200) {
                             // Both the mesh copy and the bean are renamed only after the server
                             // returns 200.
@@ -174,12 +174,12 @@ class SafetyDevListPresenter :BasePresenter<ISafetyDevList>(){
                 mView.showProgress("正在将设备移出房间...")
             }
 
-            override fun requestError(throwable: Throwable?) {
+            override fun requestError(throwable: Throwable) {
                 mView.showErr(throwable?.message?:"移除失败")
                 mView.hintProgress()
             }
 
-            override fun requestSuccess(result: ResultBean<Any>?) {
+            override fun requestSuccess(result: ResultBean<Any>) {
                 if(result?.code == 200){
                     // The progress dialog stays up. The getData callbacks hide it when the reload
                     // answers.
@@ -203,12 +203,12 @@ class SafetyDevListPresenter :BasePresenter<ISafetyDevList>(){
                 mView.showProgress("正在移动设备...")
             }
 
-            override fun requestError(throwable: Throwable?) {
+            override fun requestError(throwable: Throwable) {
                 mView.showErr(throwable?.message?:"设备移动失败..")
                 mView.hintProgress()
             }
 
-            override fun requestSuccess(result: ResultBean<Any>?) {
+            override fun requestSuccess(result: ResultBean<Any>) {
                 if(result?.code == 200){
                     // Same as removal: the reload hides the progress.
                     getData(true)

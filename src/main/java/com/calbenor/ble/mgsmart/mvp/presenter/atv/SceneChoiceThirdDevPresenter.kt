@@ -30,11 +30,11 @@ class SceneChoiceThirdDevPresenter :BasePresenter<ISceneChoiceThirdDev>(){
 
             }
 
-            override fun requestError(throwable: Throwable?) {
+            override fun requestError(throwable: Throwable) {
 
             }
 
-            override fun requestSuccess(result: ResultBean<Map<String, Any?>>?) {
+            override fun requestSuccess(result: ResultBean<Map<String, Any?>>) {
                 if(result?.code == 200){
                     // With no data the view is not updated. requestComplete still hides the
                     // progress.

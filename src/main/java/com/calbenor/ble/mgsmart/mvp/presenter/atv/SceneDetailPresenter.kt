@@ -516,7 +516,7 @@ class SceneDetailPresenter : BasePresenter<ISceneDetail>() {
             return
         }
         val meshId = MeshUtil.getInstance().meshId
-        roomModel.getAllFloorAndRoom(meshId, mView.mContext(), object : BaseRequestBack() {
+        roomModel.getAllFloorAndRoom(meshId, mView.mContext(), object : BaseRequestBack<Any?>() {
 
             override fun requestBefore(d: Disposable) {
                 mView.showProgress("正在获取楼层列表...")

@@ -135,11 +135,11 @@ class SceneListPresenter : BasePresenter<ISceneList>() {
     private val mSceneList = arrayListOf<SceneBean>()
     fun getSceneList(room: RoomBean) {
         sceneModel.getSceneList(room, mView.mContext(), object : BaseRequestBack<Any?>() {
-            override fun requestBefore(d: Disposable?) {
+            override fun requestBefore(d: Disposable) {
                 addDisposable(d)
             }
 
-            override fun requestError(throwable: Throwable?) {
+            override fun requestError(throwable: Throwable) {
                 mView.showErr(throwable?.message ?: "数据获取失败")
             }
 
@@ -167,12 +167,12 @@ class SceneListPresenter : BasePresenter<ISceneList>() {
 
     fun updateSceneName(scene: SceneBean, name: String) {
         sceneModel.updateSceneName(scene.id, name, mView.mContext(), object : BaseRequestBack<Any?>() {
-            override fun requestBefore(d: Disposable?) {
+            override fun requestBefore(d: Disposable) {
                 addDisposable(d)
                 mView.showProgress("正在修改名称...")
             }
 
-            override fun requestError(throwable: Throwable?) {
+            override fun requestError(throwable: Throwable) {
                 mView.showErr(throwable?.message ?: "修改失败")
             }
 
@@ -196,12 +196,12 @@ class SceneListPresenter : BasePresenter<ISceneList>() {
 
     fun delScene(scene: SceneBean) {
         sceneModel.delScene(scene.id, mView.mContext(), object : BaseRequestBack<Any?>() {
-            override fun requestBefore(d: Disposable?) {
+            override fun requestBefore(d: Disposable) {
                 addDisposable(d)
                 mView.showProgress("正在删除情景...")
             }
 
-            override fun requestError(throwable: Throwable?) {
+            override fun requestError(throwable: Throwable) {
                 mView.showErr(throwable?.message ?: "删除失败")
             }
 
@@ -225,11 +225,11 @@ class SceneListPresenter : BasePresenter<ISceneList>() {
 
     fun dragToSort(scene: SceneBean, replaceItem: SceneBean) {
         sceneModel.updateSceneSort(scene, replaceItem, mView.mContext(), object : BaseRequestBack<Any?>() {
-            override fun requestBefore(d: Disposable?) {
+            override fun requestBefore(d: Disposable) {
                 mView.showProgressWithoutBg(" ")
             }
 
-            override fun requestError(throwable: Throwable?) {
+            override fun requestError(throwable: Throwable) {
                 mView.showErr(throwable?.message ?: "楼层移动失败")
                 mView.sortError()
             }

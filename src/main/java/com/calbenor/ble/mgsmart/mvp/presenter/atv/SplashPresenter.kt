@@ -80,7 +80,7 @@ class SplashPresenter : BasePresenter<ISplash>() {
     private fun onNetError() {
         //判断本地是否有记录
         val time = Observable.create<Boolean> { emitter ->
-                emitter.onNext(AccountUtils.getInstance().userInfo != null)
+                emitter.onNext(AccountUtils.getInstance().getUserInfo() != null)
                 emitter.onComplete()
             }
             .observeOn(AndroidSchedulers.mainThread())
@@ -103,7 +103,7 @@ class SplashPresenter : BasePresenter<ISplash>() {
     fun startOffline() {
         // The offline flag is set before tokenValid, so getLastMeshInfo already takes its offline
         // branch.
-        AppCommUtil.setOffline(true)
+        AppCommUtil.isOffline = true
         mView.tokenValid()
     }
 
@@ -134,7 +134,7 @@ class SplashPresenter : BasePresenter<ISplash>() {
      * fallback on error, on a non-200 code, or when data or its "mesh" entry is missing.
      */
     fun getLastMeshInfo(mesh: MeshBean) {
-        if (AppCommUtil.isOffline()) {
+        if (AppCommUtil.isOffline) {
             mView.getRecordMeshInfo(mesh)
         } else {
             deviceModel.getMeshInfo(mesh.id,mView.mContext(),object : MyRequestBack<Map<String, MeshBean>>() {

@@ -21,7 +21,7 @@ class SystemPresenter : BasePresenter<ISystem>() {
      * Uses the current user's phone and password, or empty strings when there is no user info.
      */
     fun enterExperience() {
-        val userBean= AccountUtils.getInstance().userInfo
+        val userBean= AccountUtils.getInstance().getUserInfo()
         val account = userBean?.phone?:""
         val password = userBean?.password?:""
         experienceModel.enterExperienceModel(account,password,mView.mContext(),object : MyRequestBack<Map<String, Any>>() {
@@ -67,7 +67,7 @@ class SystemPresenter : BasePresenter<ISystem>() {
     }
 
     fun restExperience() {
-        val userBean = AccountUtils.getInstance().userInfo
+        val userBean = AccountUtils.getInstance().getUserInfo()
         // With no user info, the id sent is the text "null".
         val id = userBean?.id.toString()
         experienceModel.restExperience(id,mView.mContext(),object : MyRequestBack<Any>() {

@@ -17,6 +17,8 @@ import com.calbenor.ble.mgsmart.model.bc.LoginModel
 import com.calbenor.ble.mgsmart.model.bc.MyCenterModel
 import com.calbenor.ble.mgsmart.model.network.BaseRequestBack
 import com.calbenor.ble.mgsmart.mvp.iv.atv.IUserInfo
+import com.calbenor.ble.mgsmart.mvp.iv.atv.userBean
+import com.calbenor.ble.mgsmart.mvp.iv.atv.meshList
 import com.calbenor.ble.mgsmart.utils.AESUtil
 import com.calbenor.ble.mgsmart.utils.AccountUtils
 import com.calbenor.ble.mgsmart.utils.AppCommUtil
@@ -41,7 +43,7 @@ class UserInfoPresenter : BasePresenter<IUserInfo>() {
         val params = getBaseParams()
         params["id"] = mView.userBean.id
         params["userName"] = name
-        loginModel.updateUserNameInfo(params, mView.mContext(), object : BaseRequestBack<Map<String, Any>> {
+        loginModel.updateUserNameInfo(params, mView.mContext(), object : BaseRequestBack<Map<String, Any>>() {
             override fun requestBefore(d: Disposable) {
             }
 
@@ -66,7 +68,7 @@ class UserInfoPresenter : BasePresenter<IUserInfo>() {
 
     fun createMesh(name: String, pwd: String) {
         // The password is encrypted before it leaves the device.
-        myCenterModel.createMesh(name, AESUtil.encryptAES(pwd), mView.mContext(), object : BaseRequestBack<Any> {
+        myCenterModel.createMesh(name, AESUtil.encryptAES(pwd), mView.mContext(), object : BaseRequestBack<Any>() {
             override fun requestBefore(d: Disposable) {
                 mView.showProgress("正在创建mesh网络...")
             }
@@ -92,7 +94,7 @@ class UserInfoPresenter : BasePresenter<IUserInfo>() {
 
 
     fun updateMeshName(mesh: MeshBean, name: String) {
-        myCenterModel.updateMeshName(mesh, name, mView.mContext(), object : BaseRequestBack<Any> {
+        myCenterModel.updateMeshName(mesh, name, mView.mContext(), object : BaseRequestBack<Any>() {
             override fun requestBefore(d: Disposable) {
                 mView.showProgress("正在修改...")
             }
@@ -119,7 +121,7 @@ class UserInfoPresenter : BasePresenter<IUserInfo>() {
     }
 
     fun getMeshListForNet() {
-        myCenterModel.getMeshList(mView.mContext(), object : BaseRequestBack<Map<String, Any>> {
+        myCenterModel.getMeshList(mView.mContext(), object : BaseRequestBack<Map<String, Any>>() {
             override fun requestBefore(d: Disposable) {
 
             }
@@ -153,7 +155,7 @@ class UserInfoPresenter : BasePresenter<IUserInfo>() {
     }
 
     fun deleteMesh(id: String) {
-        myCenterModel.deleteMesh(id, mView.mContext(), object : BaseRequestBack<Any> {
+        myCenterModel.deleteMesh(id, mView.mContext(), object : BaseRequestBack<Any>() {
             override fun requestBefore(d: Disposable) {
                 mView.showProgress("正在删除mesh网络..")
             }
@@ -357,7 +359,7 @@ class UserInfoPresenter : BasePresenter<IUserInfo>() {
             mView.notifyMeshList()
             return
         }
-        if (AccountUtils.getInstance().isExperience) {
+        if (AccountUtils.getInstance().isExperience()) {
             mView.showToast("当前为体验者模式！")
             MeshUtil.getInstance().connectMesh(mesh)
             mView.notifyMeshList()

@@ -26,6 +26,9 @@ import com.calbenor.ble.mgsmart.model.bc.DeviceModel
 import com.calbenor.ble.mgsmart.model.local.MeshLocalStoage
 import com.calbenor.ble.mgsmart.model.network.BaseRequestBack
 import com.calbenor.ble.mgsmart.mvp.iv.fgm.ICurtainFgm
+import com.calbenor.ble.mgsmart.mvp.iv.fgm.selRoom
+import com.calbenor.ble.mgsmart.mvp.iv.fgm.checkList
+import com.calbenor.ble.mgsmart.mvp.iv.fgm.unCheckList
 import com.calbenor.ble.mgsmart.mvp.presenter.CommControlPresenter
 import com.calbenor.ble.mgsmart.utils.AppCommUtil
 import com.calbenor.ble.mgsmart.utils.ble.DeviceUtil
@@ -130,7 +133,7 @@ class CurtainFgmPresenter: CommControlPresenter<ICurtainFgm>() {
             .subscribeOn(Schedulers.newThread())
             .subscribe { t ->
                 RxBus.get().post(BusBean(R.id.home_msg_event).setObj(t))
-                deviceModel.saveLog(t, mView.mContext(), object : BaseRequestBack<Any> {})
+                deviceModel.saveLog(t, mView.mContext(), object : BaseRequestBack<Any>() {})
             }
     }
 

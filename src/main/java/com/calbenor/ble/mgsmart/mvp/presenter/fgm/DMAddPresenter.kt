@@ -37,7 +37,7 @@ class DMAddPresenter : CommonDevPresenter<IDMAdd>() {
         deviceModel.getDeviceListNoRoom(
             MeshUtil.getInstance().meshId,
             mView.mContext(),
-            object : MyRequestBack() {
+            object : MyRequestBack<Any?>() {
                 override fun requestBefore(d: Disposable) {
                     addDisposable(d)
                     mView.onGetListBefore()
@@ -52,7 +52,7 @@ class DMAddPresenter : CommonDevPresenter<IDMAdd>() {
                     isLoading = false
                 }
 
-                override fun requestSuccess(result: ResultBean<*>) {
+                override fun requestSuccess(result: ResultBean<Any?>) {
                     if (result.code == 200) {
                         val data = result.data as Map<String, List<MGDeviceBean>>?
                         if (data != null) {

@@ -23,6 +23,10 @@ import com.calbenor.ble.mgsmart.model.bc.DeviceModel
 import com.calbenor.ble.mgsmart.model.local.MeshLocalStoage
 import com.calbenor.ble.mgsmart.model.network.BaseRequestBack
 import com.calbenor.ble.mgsmart.mvp.iv.fgm.ILightFgm
+import com.calbenor.ble.mgsmart.mvp.iv.fgm.selRoom
+import com.calbenor.ble.mgsmart.mvp.iv.fgm.checkList
+import com.calbenor.ble.mgsmart.mvp.iv.fgm.unCheckList
+import com.calbenor.ble.mgsmart.mvp.iv.fgm.levelParent
 import com.calbenor.ble.mgsmart.mvp.presenter.CommControlPresenter
 import com.calbenor.ble.mgsmart.utils.AppCommUtil
 import com.calbenor.ble.mgsmart.utils.ColorUtil
@@ -211,7 +215,7 @@ class LightFgmPresenter : CommControlPresenter<ILightFgm>() {
                     // result.
                     RxBus.get().post(BusBean(R.id.home_msg_event).setObj(msgBean))
     
-                    deviceModel.saveLog(msgBean, mView.mContext(), object : BaseRequestBack<Any> {
+                    deviceModel.saveLog(msgBean, mView.mContext(), object : BaseRequestBack<Any>() {
                         override fun requestBefore(d: Disposable) {
                         }
     
