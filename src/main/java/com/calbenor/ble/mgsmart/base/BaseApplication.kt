@@ -41,7 +41,7 @@ class BaseApplication : Application() {
         }
 
         MultiDex.install(this)
-        ToastUtils.setGravity(Gravity.CENTER, 0, 0)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
 
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
 

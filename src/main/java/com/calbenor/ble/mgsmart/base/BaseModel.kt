@@ -31,18 +31,18 @@ abstract class BaseModel {
 
     /**
      * Subscribes at once: the call runs on the io scheduler and callBack hears of it on the main
-     * thread through MyObserver, which files the request under tag with BaseRxApiManager. The data
-     * of a ResultBean may be missing (null), whatever type the callback reads it as.
+     * thread through MyObserver, which files the request under tag with BaseRxApiManager. The
+     * callback reads the data as its own type (Gson builds maps and lists alike), and it may be null.
      */
-    protected fun <T> request(observable: Observable<out ResultBean<out T?>>, tag: Any, callBack: BaseRequestBack<T>) {
+    protected fun <T> request(observable: Observable<out ResultBean<*>>, tag: Any, callBack: BaseRequestBack<T>) {
         @Suppress("UNCHECKED_CAST")
-        (observable as Observable<ResultBean<out T?>>)
+        (observable as Observable<ResultBean<*>>)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(MyObserver(tag, callBack))
     }
 
-    protected fun <T> Observable<out ResultBean<out T?>>.request(tag: Any, callBack: BaseRequestBack<T>) {
+    protected fun <T> Observable<out ResultBean<*>>.request(tag: Any, callBack: BaseRequestBack<T>) {
         request(this, tag, callBack)
     }
 

@@ -201,7 +201,7 @@ class GatewayModel : BaseModel() {
         requestGatewayPost(path, params, tag, callBack)
     }
 
-    fun getBaseConfig(meshId: String, tag: Any, callBack: BaseRequestBack<Map<String, Any>>) {
+    fun getBaseConfig(meshId: String, tag: Any, callBack: BaseRequestBack<MutableMap<String, Any>>) {
         val params: MutableMap<String, Any?> = LinkedHashMap()
         params["meshId"] = meshId
         getMApi().getGatewayBaseConfigFromService(params)
@@ -235,7 +235,7 @@ class GatewayModel : BaseModel() {
                 .subscribe(MyObserver(tag, callBack))
     }
 
-    fun saveBaseConfig(device: MGDeviceBean, configBean: GatewayConfigBean, tag: Any, callBack: BaseRequestBack<Map<String, Any>>) {
+    fun saveBaseConfig(device: MGDeviceBean, configBean: GatewayConfigBean, tag: Any, callBack: BaseRequestBack<MutableMap<String, Any>>) {
         val params: MutableMap<String, Any> = LinkedHashMap()
         params["deviceId"] = device.id
         // An id of -1 is never sent; only configs with another id include it.
@@ -271,7 +271,7 @@ class GatewayModel : BaseModel() {
 
     }
 
-    fun getGatewayVersion(configBean: GatewayConfigBean, tag: Any, callBack: BaseRequestBack<Map<String, Any>>) {
+    fun getGatewayVersion(configBean: GatewayConfigBean, tag: Any, callBack: BaseRequestBack<MutableMap<String, Any>>) {
         // Version and upgrade calls use port 8096, unlike the scene and TCP calls on port 9090.
         val path = String.format("http://%s:8096/api/info/v1/currentVersion", configBean.ipAddress)
         getMApi().getGatewayVersion(path).subscribeOn(Schedulers.io())

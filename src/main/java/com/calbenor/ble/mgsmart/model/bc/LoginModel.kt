@@ -45,7 +45,7 @@ class LoginModel : BaseModel() {
     /**
      * 更新用户昵称、头像、用户所在地区
      */
-    fun updateUserNameInfo(params: MutableMap<String, Any>, tag: Any, callBack: BaseRequestBack<MutableMap<String, Any>>) {
+    fun updateUserNameInfo(params: MutableMap<String, Any?>, tag: Any, callBack: BaseRequestBack<MutableMap<String, Any>>) {
         // params is passed through unchanged, so the caller chooses the keys.
         request(mApi.updateUserNameInfo(params), tag, callBack)
     }
@@ -53,7 +53,7 @@ class LoginModel : BaseModel() {
     /**
      * 更新用户头像
      */
-    fun updateUserHead(params: MutableMap<String, Any>, tag: Any, callBack: BaseRequestBack<MutableMap<String, UserBean>>) {
+    fun updateUserHead(params: MutableMap<String, Any?>, tag: Any, callBack: BaseRequestBack<MutableMap<String, UserBean>>) {
         request(mApi.updateUserHead(params), tag, callBack)
     }
 
@@ -94,7 +94,7 @@ class LoginModel : BaseModel() {
     /**
      * 查找用户信息从手机号
      */
-    fun findUserInfo(params: MutableMap<String, Any>, tag: Any, callBack: BaseRequestBack<MutableMap<String, UserBean>>) {
+    fun findUserInfo(params: MutableMap<String, Any?>, tag: Any, callBack: BaseRequestBack<MutableMap<String, UserBean>>) {
         // params is passed through unchanged, so the caller supplies the phone lookup keys.
         request(mApi.findUserFromPhone(params), tag, callBack)
     }

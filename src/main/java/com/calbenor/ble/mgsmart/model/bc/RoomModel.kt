@@ -160,7 +160,7 @@ class RoomModel : BaseModel() {
     }
 
     fun updateRoomImg(
-        params : MutableMap<String, Any>,
+        params : MutableMap<String, Any?>,
         tag: Any,
         callBack: BaseRequestBack<Map<String, RoomBean>>
     ) {

@@ -46,7 +46,7 @@ class SceneModel : BaseModel() {
         devStatusList: ArrayList<SceneCtlStatusBean>,
         thirdDevList: List<ThirdDeviceBean>?,
         tag: Any,
-        callBack: BaseRequestBack<Map<String, SceneBean>>
+        callBack: BaseRequestBack<MutableMap<String, SceneBean>>
     ) {
         val scene = LinkedHashMap<String, Any?>()
         // An id of -1 marks a new scene. meshId is sent in place of id, and the request below goes

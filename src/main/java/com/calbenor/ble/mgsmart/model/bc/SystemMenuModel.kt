@@ -16,7 +16,7 @@ class SystemMenuModel : BaseModel() {
      */
     fun getVersionInfo(
             tag: Any,
-            params: Map<String, Any>,
+            params: Map<String, Any?>,
             callBack: BaseRequestBack<Map<String, VersionInfoBean>>
     ) {
         request(getMApi().getVersionInfo(params), tag, callBack)
@@ -27,7 +27,7 @@ class SystemMenuModel : BaseModel() {
      */
     fun checkVersion(
             tag: Any,
-            params: Map<String, Any>,
+            params: Map<String, Any?>,
             callBack: BaseRequestBack<Map<String, VersionInfoBean>>
     ) {
         request(getMApi().checkVersion(params), tag, callBack)
@@ -37,9 +37,9 @@ class SystemMenuModel : BaseModel() {
      * 获取交接网络
      */
     fun getAuditMesh(
-            params: Map<String, Any>,
+            params: Map<String, Any?>,
             tag: Any,
-            callBack: BaseRequestBack<Map<String, List<AuditMeshInfoBean>>>
+            callBack: BaseRequestBack<MutableMap<String, MutableList<AuditMeshInfoBean>>>
     ) {
         request(getMApi().getHandOverMesh(params), tag, callBack)
     }
@@ -47,7 +47,7 @@ class SystemMenuModel : BaseModel() {
     /**
      * 移交处理
      */
-    fun auditMeshResult(params: Map<String, Any>, tag: Any, callBack: BaseRequestBack<Any>) {
+    fun auditMeshResult(params: Map<String, Any?>, tag: Any, callBack: BaseRequestBack<Any>) {
         request(getMApi().auditMesh(params), tag, callBack)
     }
 

@@ -88,18 +88,18 @@ interface APIServer {
      * 修改用户昵称等信息
      */
     @POST("user/updateById")
-    fun updateUserNameInfo(@Body body: MutableMap<String, Any>): Observable<ResultBean<MutableMap<String, Any>>>
+    fun updateUserNameInfo(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<ResultBean<MutableMap<String, Any>>>
     /**
      * 上传用户头像
      */
     @POST("user/updateHead")
-    fun updateUserHead(@Body body: MutableMap<String, Any>): Observable<ResultBean<MutableMap<String, UserBean>>>
+    fun updateUserHead(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<ResultBean<MutableMap<String, UserBean>>>
 
     /**
      * 查找关联用户
      */
     @POST("user/selectOne")
-    fun findUserFromPhone(@Body body: MutableMap<String, Any>): Observable<ResultBean<MutableMap<String, UserBean>?>>
+    fun findUserFromPhone(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<ResultBean<MutableMap<String, UserBean>?>>
 
     /**
      * 添加用户
@@ -235,7 +235,7 @@ interface APIServer {
      * 修改房间图片
      */
     @POST("room/updateHead")
-    fun updateRoomImg(@Body body: MutableMap<String, Any>): Observable<ResultBean<MutableMap<String,RoomBean>>>
+    fun updateRoomImg(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<ResultBean<MutableMap<String,RoomBean>>>
 
     /**
      * 删除房间

@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
  * requests can be grouped by their owner.
  */
 class MyObserver<T>(private val tag: Any, private val requestBack: BaseRequestBack<T>) :
-    Observer<ResultBean<out T?>> {
+    Observer<ResultBean<*>> {
     /**
      * requestBefore receives the disposable before it is added to BaseRxApiManager.
      */
@@ -23,8 +23,8 @@ class MyObserver<T>(private val tag: Any, private val requestBack: BaseRequestBa
     /**
      * requestComplete always follows requestSuccess, so callers can end loading state there.
      */
-    override fun onNext(t: ResultBean<out T?>) {
-        // The data may be null, as the server sends it.
+    override fun onNext(t: ResultBean<*>) {
+        // The data is read as the callback's type; Gson built it from the answer (or it is null).
         @Suppress("UNCHECKED_CAST")
         requestBack.requestSuccess(t as ResultBean<T>)
         onComplete()

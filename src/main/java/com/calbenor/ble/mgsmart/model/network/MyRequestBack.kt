@@ -8,7 +8,7 @@ import io.reactivex.disposables.Disposable
  * Default callbacks: errors are logged and shown, and requestBefore and requestComplete do
  * nothing. Subclasses must still supply requestSuccess.
  */
-abstract class MyRequestBack<T>:BaseRequestBack<T>() {
+abstract class MyRequestBack<in T>:BaseRequestBack<T>() {
     override fun requestError(throwable: Throwable) {
         // A null message is logged as an empty string; the error is still passed to NetErrorUtils.
         LogUtils.e(throwable.message?:"")

@@ -13,7 +13,7 @@ import com.calbenor.ble.mgsmart.utils.ble.TempGroupUtil
  * 控制相关的presenter
  * 一些公共控制方法
  */
-abstract class CommControlPresenter<V : BaseView?> : BasePresenter<V>() {
+abstract class CommControlPresenter<V : BaseView> : BasePresenter<V>() {
 
     @JvmField
     protected val controlList: MutableList<IControl> = ArrayList()

@@ -25,10 +25,10 @@ class HintDialog(context: Context) : BaseDialog(context, R.style.BaseDialogNoBgS
         Error(R.mipmap.ic_error)
     }
 
-    private val ivIcon: ImageView = mView.findViewById<ImageView>(R.id.ivHintIcon)!!
-    private val tvMessage: TextView = mView.findViewById<TextView>(R.id.tvHintMessage)!!
-    private val btnLeft: Button = mView.findViewById<Button>(R.id.btnHintLeft)!!
-    private val btnRight: Button = mView.findViewById<Button>(R.id.btnHintRight)!!
+    private val ivIcon: ImageView = mView.findViewById<ImageView>(R.id.ivHintIcon)
+    private val tvMessage: TextView = mView.findViewById<TextView>(R.id.tvHintMessage)
+    private val btnLeft: Button = mView.findViewById<Button>(R.id.btnHintLeft)
+    private val btnRight: Button = mView.findViewById<Button>(R.id.btnHintRight)
 
     private var sureCallback: (() -> Unit)? = null
     private var cancelCallback: (() -> Unit)? = null

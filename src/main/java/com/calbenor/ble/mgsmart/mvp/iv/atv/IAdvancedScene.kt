@@ -9,13 +9,13 @@ import com.calbenor.ble.mgsmart.entity.app.automatic.AdvanceActionBean
  */
 interface IAdvancedScene : BaseView {
     fun updateTimeCount(whichTime: Int, count: Int)
-    fun showControlList(list: List<AdvanceActionBean>)
+    fun showControlList(list: MutableList<AdvanceActionBean>)
 
     fun refreshTimeShift(
         selectTimeArray: IntArray,
-        lastTimeMap: Map<Int, Int>
+        lastTimeMap: MutableMap<Int,Int>
     )
     fun onSaveSuccess()
 
-    fun getCheckList(): List<AdvanceActionBean>
+    fun getCheckList(): MutableList<AdvanceActionBean>
 }

@@ -10,17 +10,17 @@ interface IDesignParamsSetting : BaseView {
      * finishFindSceneId ends that search.
      */
     fun setFindSceneEmitter(emitter: ObservableEmitter<List<Int>>)
-    fun showDelGroupAndSceneDialog(item: String, type: Int, ids: List<Int>)
+    fun showDelGroupAndSceneDialog(item: String, type: Int, ids: MutableList<Int>)
     fun onSaveParamsBeanSuccess()
     fun getDesignId(): String
-    fun setDesignParamsBean(designParams: DesignParamsBean?)
+    fun setDesignParamsBean(designParams: DesignParamsBean)
     fun finishFindSceneId()
-    fun getAllGroupList():List<Int>
-    fun getNowGroupList():List<Int>
-    fun getAllSceneList():List<Int>
-    fun getNowSceneList():List<Int>
-    fun setAllGroupList(allGroup:List<Int>)
-    fun setNowGroupList(nowGroup:List<Int>)
-    fun setAllSceneList(allScene:List<Int>)
-    fun setNowSceneList(nowScene:List<Int>)
+    fun getAllGroupList(): MutableList<Int>
+    fun getNowGroupList(): MutableList<Int>
+    fun getAllSceneList(): MutableList<Int>
+    fun getNowSceneList(): MutableList<Int>
+    fun setAllGroupList(allGroup:MutableList<Int>)
+    fun setNowGroupList(nowGroup:MutableList<Int>)
+    fun setAllSceneList(allScene:MutableList<Int>)
+    fun setNowSceneList(nowScene:MutableList<Int>)
 }

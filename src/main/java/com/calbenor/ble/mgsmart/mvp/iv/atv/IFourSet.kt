@@ -7,6 +7,6 @@ import com.calbenor.ble.mgsmart.entity.app.FloorBean
  * Floor list view; saveSuccess is the only save outcome declared here.
  */
 interface IFourSet : BaseView {
-    fun setFloorList(list: List<FloorBean>)
+    fun setFloorList(list: MutableList<out FloorBean>)
     fun saveSuccess()
 }

@@ -7,12 +7,12 @@ interface ILightDesign : BaseView {
     /**
      * The design list may be null, so readers must handle an absent list.
      */
-    fun getListData():List<DesignBean>?
-    fun setListData(listData:List<DesignBean>?)
+    fun getListData(): MutableList<DesignBean>
+    fun setListData(listData:MutableList<DesignBean>)
     fun openParamsAtv(id: String)
     fun openMergeAtv(id:String)
     fun freshRecycler()
 }
 
 // Property forms of the getters above, as the presenter reads them.
-val ILightDesign.listData: List<DesignBean>? get() = getListData()
+val ILightDesign.listData: MutableList<DesignBean> get() = getListData()

@@ -5,15 +5,15 @@ import com.calbenor.ble.mgsmart.entity.app.design.DesignBean
 import com.calbenor.ble.mgsmart.entity.app.design.DesignSentBean
 
 interface IMergeDesign : BaseView {
-    fun getListDesign():List<DesignBean>
-    fun getMergeDesign():DesignBean?
+    fun getListDesign(): MutableList<DesignBean>
+    fun getMergeDesign(): DesignBean
     fun setMergeDesign(designBean: DesignBean)
     /**
      * Maps a string key to its sent beans; may be null, unlike the plain sent list.
      */
-    fun getChildSentMap():Map<String,List<DesignSentBean>>?
+    fun getChildSentMap(): MutableMap<String,List<DesignSentBean>>
     fun setChildSentMap(map:Map<String,List<DesignSentBean>>?)
-    fun setSentList(sentList:List<DesignSentBean>)
-    fun getSentList():List<DesignSentBean>
+    fun setSentList(sentList:MutableList<DesignSentBean>)
+    fun getSentList(): MutableList<DesignSentBean>
     fun getOpenOff():Boolean
 }

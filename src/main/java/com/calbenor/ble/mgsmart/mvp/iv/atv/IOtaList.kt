@@ -14,5 +14,5 @@ interface IOtaList : BaseView {
     /**
      * Result of checking one device, unlike the list delivered by onNeedUpdateList.
      */
-    fun onCheckResult(newUpdateBean: OtaUpdateBean)
+    fun onCheckResult(newUpdateBean: OtaUpdateBean?)
 }

@@ -12,7 +12,7 @@ interface IPanelSet : BaseView {
     /**
      * The switch config list may be null, so the view must handle a missing config.
      */
-    fun setSwitchConfig(list: List<PanelSwitchConfigBean>?)
+    fun setSwitchConfig(list: List<PanelSwitchConfigBean>)
     fun updateBtnViews()
     fun initBtnName()
 }

@@ -16,5 +16,5 @@ interface IRoomDev : BaseView {
      * The list and its elements are both nullable, so implementations must handle a null list and
      * null entries.
      */
-    fun onUnSyncList(list: List<MGDeviceBean?>?)
+    fun onUnSyncList(list: List<MGDeviceBean>)
 }

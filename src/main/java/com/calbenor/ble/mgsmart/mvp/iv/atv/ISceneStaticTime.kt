@@ -5,7 +5,7 @@ import com.calbenor.ble.mgsmart.entity.app.scene.SceneCtlStatusBean
 import com.calbenor.ble.mgsmart.entity.app.scene.SceneStaticTimeBean
 
 interface ISceneStaticTime : BaseView {
-    fun showList(list: List<SceneStaticTimeBean>)
+    fun showList(list: MutableList<SceneStaticTimeBean>)
     fun showControlList(staticTimeBean: SceneStaticTimeBean)
     /**
      * Both arguments are non-null, and the statuses come as a concrete ArrayList.

@@ -9,6 +9,6 @@ interface ISensorInfo : BaseView {
      * Both config callbacks take nullable values, so a null must be handled.
      */
     fun onSensorConfig(sensorConfig: SensorInfoBean?)
-    fun onTargetConfig(targetConfig: ISensorTarget?)
+    fun onTargetConfig(targetConfig: ISensorTarget)
     fun onSaveSuccess()
 }

@@ -7,5 +7,5 @@ interface ISyncHomeKit : BaseView {
     /**
      * Takes a mutable floor list, unlike most list setters here.
      */
-    fun setList(list:MutableList<FloorBean>)
+    fun setList(list:List<FloorBean>)
 }

@@ -7,5 +7,5 @@ interface IThirdDevice : BaseView {
     /**
      * Read-only List type, so the view cannot modify it through this reference.
      */
-    fun loadTypeListSuccess(list: List<ThirdProductListItemBean>)
+    fun loadTypeListSuccess(list: MutableList<ThirdProductListItemBean>)
 }

@@ -21,7 +21,7 @@ interface IUserInfo : BaseView {
     /**
      * Nullable id must be handled.
      */
-    fun deleteMeshSuccess(meshId: String?)
+    fun deleteMeshSuccess(meshId: String)
     fun createMeshSuccess()
 }
 

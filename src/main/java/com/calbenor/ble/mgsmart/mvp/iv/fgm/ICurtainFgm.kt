@@ -10,9 +10,9 @@ interface ICurtainFgm :BaseView{
      * Nullable: there may be no selected room.
      */
     fun getSelRoom(): RoomBean?
-    fun refreshDataList(list: MutableList<BaseNode>?)
-    fun getCheckList(): List<IControl>
-    fun getUnCheckList(): List<IControl>
+    fun refreshDataList(list: List<BaseNode>)
+    fun getCheckList(): MutableList<IControl>
+    fun getUnCheckList(): MutableList<IControl>
     fun getLevelParent(): IControl
     fun notifyAdapter()
     /**
@@ -24,5 +24,5 @@ interface ICurtainFgm :BaseView{
 
 // Property forms of the getters above, as the presenter reads them.
 val ICurtainFgm.selRoom: RoomBean? get() = getSelRoom()
-val ICurtainFgm.checkList: List<IControl> get() = getCheckList()
-val ICurtainFgm.unCheckList: List<IControl> get() = getUnCheckList()
+val ICurtainFgm.checkList: MutableList<IControl> get() = getCheckList()
+val ICurtainFgm.unCheckList: MutableList<IControl> get() = getUnCheckList()

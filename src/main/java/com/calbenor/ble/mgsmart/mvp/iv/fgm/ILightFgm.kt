@@ -10,7 +10,7 @@ interface ILightFgm :BaseView{
      * Nullable: there may be no selected room.
      */
     fun getSelRoom(): RoomBean?
-    fun refreshDataList(list: MutableList<BaseNode>?)
+    fun refreshDataList(list: List<BaseNode?>)
     fun getCheckList(): List<IControl>
     fun getUnCheckList(): List<IControl>
     fun getLevelParent(): IControl
@@ -27,4 +27,4 @@ interface ILightFgm :BaseView{
 val ILightFgm.selRoom: RoomBean? get() = getSelRoom()
 val ILightFgm.checkList: List<IControl> get() = getCheckList()
 val ILightFgm.unCheckList: List<IControl> get() = getUnCheckList()
-val ILightFgm.levelParent: IControl get() = getLevelParent()
+val ILightFgm.levelParent: IControl? get() = getLevelParent()

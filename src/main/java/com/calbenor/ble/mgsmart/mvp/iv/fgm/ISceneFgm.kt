@@ -8,7 +8,7 @@ interface ISceneFgm :BaseView {
     /**
      * The list may be null, which differs from an empty list.
      */
-    fun onListChange(list:List<SceneBean>?)
+    fun onListChange(list:List<SceneBean>)
     fun doItemClickBg()
-    fun onEnvStatus(status: TriadPanelStatusBean?)
+    fun onEnvStatus(status: TriadPanelStatusBean)
 }

@@ -29,7 +29,7 @@ class AddAVDDevPresenter : BasePresenter<IAddAVDDev>() {
 
                 override fun requestSuccess(result: ResultBean<Map<String, List<MGDeviceBean>>>) {
                     if (result.code == 200){
-                        mView.onDevListResult(result.data?.get("deviceList") ?: arrayListOf())
+                        mView.onDevListResult((result.data?.get("deviceList") ?: arrayListOf()).toMutableList())
                     }else{
                         mView.showErr(result.msg)
                     }

@@ -367,7 +367,7 @@ class AdvancedScenePresenter :BasePresenter<IAdvancedScene>(){
             if (bean.deviceType == DeviceType.triadPanel&&bean.control is MGDeviceBean){
                 TriadPanelUtil.INSTANCE.sendOnOff(
                     onOff,
-                    readTriadPanelModel(bean.control ?: return), bean.control as MGDeviceBean
+                    (bean.control ?: return).readTriadPanelModel(), bean.control as MGDeviceBean
                 )
                 bean.action="tcMesh"
             }else {
@@ -466,7 +466,7 @@ class AdvancedScenePresenter :BasePresenter<IAdvancedScene>(){
 
                 TriadPanelUtil.INSTANCE.sendTemp(
                     temp,
-                    readTriadPanelModel(bean.control ?: break),
+                    (bean.control ?: break).readTriadPanelModel(),
                     bean.control as MGDeviceBean
                 )
                 bean.action="tcMesh"
@@ -480,7 +480,7 @@ class AdvancedScenePresenter :BasePresenter<IAdvancedScene>(){
             if (bean.control is MGDeviceBean){
                 TriadPanelUtil.INSTANCE.sendSpeed(
                     speed,
-                    readTriadPanelModel(bean.control ?: break),
+                    (bean.control ?: break).readTriadPanelModel(),
                     bean.control as MGDeviceBean
                 )
                 bean.action="tcMesh"

@@ -182,16 +182,16 @@ class DesignParamsSettingPresenter : BasePresenter<IDesignParamsSetting>() {
     /**
      * 获取场景Id
      */
-    private fun getFindSceneId():Observable<List<Int>>{
+    private fun getFindSceneId():Observable<MutableList<Int>>{
         // The emitter is handed to the view before the scan is started, so scene ids reported by
         // the mesh after the scan begins have an emitter to go to.
-        return Observable.create<MutableList<Int>> {
+        return Observable.create<List<Int>> {
             mView.setFindSceneEmitter(it)
             MeshUtil.getInstance().getAllSceneIdFromMesh()
         }
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { addDisposable(it) } as Observable<List<Int>>
+                .doOnSubscribe { addDisposable(it) } as Observable<MutableList<Int>>
     }
 
     /**

@@ -98,7 +98,7 @@ class EditGroupPresenter : BasePresenter<IEditGroup>() {
 
                 DeviceUtil.toUnique(list)
                 if (list.size > 1) {
-                    list.sortBy { d -> d.sortKeyByDef }
+                    list.sortBy { d -> d.sortKeyByDef() }
                 }
                 bean.data = list
                 return@flatMap Observable.just(bean)

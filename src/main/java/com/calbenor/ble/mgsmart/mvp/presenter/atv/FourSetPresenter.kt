@@ -3,6 +3,7 @@ package com.calbenor.ble.mgsmart.mvp.presenter.atv
 import com.blankj.utilcode.util.GsonUtils
 import com.calbenor.ble.mgsmart.base.BasePresenter
 import com.calbenor.ble.mgsmart.entity.ResultBean
+import com.calbenor.ble.mgsmart.entity.app.FloorBean
 import com.calbenor.ble.mgsmart.entity.app.RoomBean
 import com.calbenor.ble.mgsmart.model.bc.RoomModel
 import com.calbenor.ble.mgsmart.model.bc.SystemMenuModel
@@ -42,7 +43,7 @@ class FourSetPresenter : BasePresenter<IFourSet>() {
                     override fun requestSuccess(result: ResultBean<Any>) {
                         if (result.code == 200) {
                             (result.data as Map<*, *>?)?.let {
-                                mView.setFloorList(it["floorList"] as List<*>? ?: ArrayList<Any>())
+                                mView.setFloorList(it["floorList"] as MutableList<FloorBean>? ?: ArrayList())
                             }
                         } else {
                             mView.showErr(result.msg)

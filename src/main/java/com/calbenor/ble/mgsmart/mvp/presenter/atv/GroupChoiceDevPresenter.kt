@@ -122,7 +122,7 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
             return
         }
         var defaultSelectRoom: RoomBean? = null
-        var defaultSelectDevice: ArrayList<Any> = arrayListOf()
+        var defaultSelectDevice: ArrayList<MGDeviceBean> = arrayListOf()
         mList.forEach { floor ->
             var isCheck = false
             floor.roomList.forEach { room ->
@@ -178,7 +178,7 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
                 room.deviceList.addAll(tempDeviceList as Collection<MGDeviceBean>)
             }
             // A floor opens only when one of its rooms holds a preselected entry.
-            floor.setExpanded(isCheck)
+            floor.isExpanded = isCheck
         }
         mView.setData(mList, defaultSelectDevice, defaultSelectRoom);
     }
@@ -267,7 +267,7 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
                     if (result?.code == 200) {
                         updateDevGroup()
                     } else {
-                        mView.showErr(result?.msg)
+                        mView.showErr(result.msg)
                         mView.hintProgress()
                     }
                 }
@@ -290,7 +290,7 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
             }).subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Any?> {
-                override fun onSubscribe(d: Disposable?) {
+                override fun onSubscribe(d: Disposable) {
                     addDisposable(d)
                 }
 
@@ -346,7 +346,7 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
         }).subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Any?> {
-                override fun onSubscribe(d: Disposable?) {
+                override fun onSubscribe(d: Disposable) {
                     addDisposable(d)
                 }
 
@@ -354,7 +354,7 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
 
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     NetErrorUtils.showError(e)
                 }
 

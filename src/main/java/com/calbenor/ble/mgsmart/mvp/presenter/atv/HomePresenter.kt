@@ -11,6 +11,7 @@ import com.calbenor.ble.mgsmart.base.BasePresenter
 import com.calbenor.ble.mgsmart.constant.ConnectMode
 import com.calbenor.ble.mgsmart.entity.ResultBean
 import com.calbenor.ble.mgsmart.entity.app.FloorBean
+import com.calbenor.ble.mgsmart.entity.app.scene.SceneBean
 import com.calbenor.ble.mgsmart.entity.app.HomeTagBean
 import com.calbenor.ble.mgsmart.entity.app.RoleBean
 import com.calbenor.ble.mgsmart.entity.app.RoomBean
@@ -71,7 +72,7 @@ class HomePresenter : BasePresenter<IHome>() {
     }
 
     fun getCacheRoom() {
-        mView.onRoomChange(homeModel.userCacheRoom)
+        mView.onRoomChange(homeModel.getUserCacheRoom())
     }
 
     private var msgDisposable: Disposable? = null
@@ -240,7 +241,7 @@ class HomePresenter : BasePresenter<IHome>() {
             override fun requestSuccess(result: ResultBean<Any?>) {
                 if (result.code == 200) {
                     (result.data as? Map<*,*>?)?.let { data ->
-                        mView.onFullySceneListReceive(data["sceneList"] as? List<*>?: ArrayList<Any>())
+                        mView.onFullySceneListReceive(data["sceneList"] as? List<SceneBean> ?: ArrayList())
                     }
                 }
             }

@@ -224,7 +224,7 @@ class MergeDesignPresenter : BasePresenter<IMergeDesign>() {
                 // Mode 0 is a pause entry, so nothing is sent for it; its only effect is the delay
                 // set up in repeatUntil.
                 if (sentMode == 1) {
-                    DesignManager.sentControl2Mesh(sentBean.getDev() as IControl<Any?>, sentBean.getSentStatus())
+                    DesignManager.sentControl2Mesh(sentBean.getDev() as IControl, sentBean.getSentStatus())
                 } else if (sentMode == 2) {
                     DesignManager.sentGroup2Mesh(sentBean.getGroupId(), sentBean.getTransitionTime(), sentBean.getSentStatusFromGroup(), sentBean.getGroupSentType(), sentBean.hasOnOffFunctionDev())
                 } else if (sentMode == 3) {

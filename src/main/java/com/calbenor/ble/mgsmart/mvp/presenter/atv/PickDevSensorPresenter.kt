@@ -34,7 +34,7 @@ class PickDevSensorPresenter : BasePresenter<IPickDevSensor>(){
      */
     private fun parseData(resultList : List<FloorBean>) {
         for (floorBean in resultList) {
-            floorBean.expanded = false
+            floorBean.isExpanded = false
             for (roomBean in floorBean.roomList) {
                 val deviceList = mutableListOf<MGDeviceBean>()
                 for (mgDevice in roomBean.deviceList) {

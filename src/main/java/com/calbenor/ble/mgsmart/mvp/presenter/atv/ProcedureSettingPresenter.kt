@@ -555,7 +555,7 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
                             true
                         } else {
                             position = 0
-                            nextDelay = params.repeatTime
+                            nextDelay = params.repeatTime.toLong()
                             false
                         }
                     } else {

@@ -243,7 +243,7 @@ class ReplaceDevPresenter : BasePresenter<IReplaceDev>() {
                    Thread.sleep(SEND_INTERVAL_TIME)
                    MeshUtil.getInstance().sendTemperature(newDevice as IControl,devBean.colorTemperatureLevel,2)
                    Thread.sleep(SEND_INTERVAL_TIME)
-                   MeshUtil.getInstance().onOffSet(newDevice as IControl,devBean.isOpen,2)
+                   MeshUtil.getInstance().onOffSet(newDevice as IControl,devBean.isOpen(),2)
                    Thread.sleep(3000)
                    MeshUtil.getInstance().addDevScene(it.sceneId,newDevice,1,0,0)
                    Thread.sleep(2000)

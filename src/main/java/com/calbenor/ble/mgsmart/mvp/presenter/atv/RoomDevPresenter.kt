@@ -284,7 +284,7 @@ class RoomDevPresenter : BasePresenter<IRoomDev>() {
             emitter.onNext(list)
         }.subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(Consumer<List<BaseNode>> { list -> mView.setListData(list) })
+            .subscribe(Consumer<List<BaseNode>> { list -> mView.setListData(list as MutableList<BaseNode>) })
         addDisposable(disposable)
     }
 

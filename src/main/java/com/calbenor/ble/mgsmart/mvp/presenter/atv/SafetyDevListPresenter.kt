@@ -158,7 +158,7 @@ class SafetyDevListPresenter :BasePresenter<ISafetyDevList>(){
                             mView.showSuccess("修改成功！")
                             mView.updateNameSuccess(mgDevice)
                         } else {
-                            mView.showErr(result?.msg)
+                            mView.showErr(result.msg)
                         }
                     }
 
@@ -185,7 +185,7 @@ class SafetyDevListPresenter :BasePresenter<ISafetyDevList>(){
                     // answers.
                     getData(true)
                 }else{
-                    mView.showErr(result?.msg)
+                    mView.showErr(result.msg)
                     mView.hintProgress()
                 }
             }
@@ -213,7 +213,7 @@ class SafetyDevListPresenter :BasePresenter<ISafetyDevList>(){
                     // Same as removal: the reload hides the progress.
                     getData(true)
                 }else {
-                    mView.showErr(result?.msg)
+                    mView.showErr(result.msg)
                     mView.hintProgress()
                 }
             }

@@ -28,7 +28,7 @@ class SceneListPresenter : BasePresenter<ISceneList>() {
     fun getMeshDataInService() {
         // Cached local data is shown first so the list appears before the network reply; onNext
         // below replaces it. An empty cache leaves the view untouched until then.
-        val localData = deviceModel.allDataFromLocal
+        val localData = deviceModel.getAllDataFromLocal()
         if (localData.isNotEmpty()) {
             mView.setLeftList(localData)
         }

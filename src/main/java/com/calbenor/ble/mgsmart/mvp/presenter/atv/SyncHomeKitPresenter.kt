@@ -31,8 +31,8 @@ class SyncHomeKitPresenter: BasePresenter<ISyncHomeKit>() {
         deviceModel.getAllData(
             MeshUtil.getInstance().meshId,
             mView.mContext(),
-            object :MyRequestBack<MutableList<FloorBean>>(){
-                override fun requestSuccess(result: ResultBean<MutableList<FloorBean>>) {
+            object :MyRequestBack<List<FloorBean>>(){
+                override fun requestSuccess(result: ResultBean<List<FloorBean>>) {
                     // Copying into a new list turns null data into an empty list and allows the
                     // whole-home floor to be inserted at index 0.
                     val list = arrayListOf<FloorBean>().apply { addAll(result.data ?: arrayListOf()) }
@@ -118,8 +118,8 @@ class SyncHomeKitPresenter: BasePresenter<ISyncHomeKit>() {
     }
 
     fun getHomeKitData(ipAddress: String) {
-        gatewayModel.getHomeKitData(ipAddress, mView.mContext(), object :MyRequestBack<MutableList<HomeKitBean>>(){
-            override fun requestSuccess(result: ResultBean<MutableList<HomeKitBean>>) {
+        gatewayModel.getHomeKitData(ipAddress, mView.mContext(), object :MyRequestBack<List<HomeKitBean>>(){
+            override fun requestSuccess(result: ResultBean<List<HomeKitBean>>) {
                 // The cache is replaced on every successful load. save() uses whatever was loaded
                 // last, or nothing if no load has succeeded.
                 mGatewayMapData.clear()

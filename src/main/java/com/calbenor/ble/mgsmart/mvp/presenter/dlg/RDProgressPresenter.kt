@@ -228,21 +228,21 @@ class RDProgressPresenter : BasePresenter<IReplaceDevProgress>() {
                 DeviceType.light -> {
                     // When the scene state is off, only the on/off command is sent; level and
                     // colour temperature are sent only when it is on.
-                    if (sceneDev.isOpen) {// 开启
+                    if (sceneDev.isOpen()) {// 开启
                         //  执行指令
-                        MeshUtil.getInstance().onOffSet(mNewDevice as IControl, sceneDev.isOpen, 2)
+                        MeshUtil.getInstance().onOffSet(mNewDevice as IControl, sceneDev.isOpen(), 2)
                         Thread.sleep(SEND_INTERVAL_TIME)
                         MeshUtil.getInstance().sendLevel(mNewDevice as IControl, sceneDev.lightness, 2)
                         Thread.sleep(SEND_INTERVAL_TIME)
                         MeshUtil.getInstance().sendTemperature(mNewDevice as IControl, sceneDev.colorTemperatureLevel, 2)
                     } else {
                         //  执行指令
-                        MeshUtil.getInstance().onOffSet(mNewDevice as IControl, sceneDev.isOpen, 2)
+                        MeshUtil.getInstance().onOffSet(mNewDevice as IControl, sceneDev.isOpen(), 2)
                     }
                 }
                 DeviceType.panel -> {
                     //  执行指令
-                    MeshUtil.getInstance().onOffSet(mNewDevice as IControl, sceneDev.isOpen, 2)
+                    MeshUtil.getInstance().onOffSet(mNewDevice as IControl, sceneDev.isOpen(), 2)
                 }
                 DeviceType.curtain -> {
                     MeshUtil.getInstance().sendLevel(mNewDevice as IControl, sceneDev.lightness, 2)

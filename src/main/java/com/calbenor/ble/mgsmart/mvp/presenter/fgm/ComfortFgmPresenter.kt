@@ -1,5 +1,6 @@
 package com.calbenor.ble.mgsmart.mvp.presenter.fgm
 
+import com.chad.library.adapter.base.entity.node.BaseNode
 import com.calbenor.ble.mgsmart.base.BasePresenter
 import com.calbenor.ble.mgsmart.entity.app.RoomBean
 import com.calbenor.ble.mgsmart.entity.app.device.DeviceType
@@ -10,7 +11,7 @@ import com.calbenor.ble.mgsmart.mvp.iv.fgm.IComfortFgm
 class ComfortFgmPresenter : BasePresenter<IComfortFgm>() {
 
     fun refreshList(panelMode: Int, selRoom: RoomBean?) {
-        val roomList = ArrayList<Any>()
+        val roomList = ArrayList<BaseNode>()
         //初始化根据floor -> Room -device遍历
         val floors = MeshLocalStoage.instance.getServiceData()
         for (floor in floors) {

@@ -314,7 +314,7 @@ class CurtainFgmPresenter: CommControlPresenter<ICurtainFgm>() {
         controlList.clear()
 
         //将选中的组中的设备拆开
-        val ctlList = ArrayList<IControl>()
+        val ctlList = ArrayList<MGDeviceBean>()
         for (rT in list) {
             when (rT) {
                 is MGDeviceBean -> {

@@ -56,7 +56,7 @@ class DMAddPresenter : CommonDevPresenter<IDMAdd>() {
                     if (result.code == 200) {
                         val data = result.data as Map<String, List<MGDeviceBean>>?
                         if (data != null) {
-                            val list = ArrayList<Any>()
+                            val list = ArrayList<MGDeviceBean>()
                             data["deviceList"]?.let {
                                 it.forEach { dev ->
                                     if (dev.isUnitMode) {
@@ -154,7 +154,7 @@ class DMAddPresenter : CommonDevPresenter<IDMAdd>() {
         val devList = ArrayList<MGDeviceBean>()
         devList.addAll(netList)
         val localList = ArrayList<DeviceBean>()
-        val allList = ArrayList<Any>()
+        val allList = ArrayList<MGDeviceBean>()
         localList.addAll(MeshUtil.getInstance().noRoomList)
 
         // Each server device removes one local device with the same address. Whatever local

@@ -49,7 +49,7 @@ class DMMyDevicePresenter : CommonDevPresenter<IDMMyDevice>() {
 
                         for (floorBean in list) {
                             // Every floor is collapsed again on each reload.
-                            floorBean.expanded = false
+                            floorBean.isExpanded = false
 
                             for(roomBean in floorBean.roomList) {
                                 if(roomBean.deviceList.isNotEmpty()){

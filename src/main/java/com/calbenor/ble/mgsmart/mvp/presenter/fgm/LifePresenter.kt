@@ -68,7 +68,7 @@ class LifePresenter : BasePresenter<ILifeFgm>() {
     /**
      * 当前房间
      */
-    private var mSelRoom = homeModel.userCacheRoom;
+    private var mSelRoom = homeModel.getUserCacheRoom();
 
     fun refreshData() {
         // Built on a new thread and delivered on the main thread. It emits once and never calls

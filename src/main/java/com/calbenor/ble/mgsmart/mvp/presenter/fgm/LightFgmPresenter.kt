@@ -141,7 +141,7 @@ class LightFgmPresenter : CommControlPresenter<ILightFgm>() {
                         areaName = "全屋"
                         devNameList.add(areaName)
                     } else if (groupBean == TempGroupUtil.getInstance()
-                            .getTempGroup()
+                            .tempGroup
                     ) { // 临时组
                         // The temporary group is logged as the names of its devices.
                         for ((_, value1) in TempGroupUtil.getInstance()
@@ -521,7 +521,7 @@ class LightFgmPresenter : CommControlPresenter<ILightFgm>() {
         if (controlList.isEmpty()) resetControlList(list, mView.unCheckList)
         for (iControl in controlList) {
             // The temporary group calls startReplaceTempList before its transition time is sent.
-            if (iControl == TempGroupUtil.getInstance().getTempGroup()) TempGroupUtil.getInstance()
+            if (iControl == TempGroupUtil.getInstance().tempGroup) TempGroupUtil.getInstance()
                 .startReplaceTempList()
             MeshUtil.getInstance().setDefTransitionTime(iControl, transition)
         }

@@ -42,7 +42,7 @@ class SceneFgmPresenter : BasePresenter<ISceneFgm>() {
 
     fun refreshData(selRoom: RoomBean?) {
         val list = mutableListOf<SceneBean>()
-        val dataMap = linkedMapOf<Int, SceneBean>()
+        val dataMap = linkedMapOf<Long, SceneBean>()
         for (serviceBean in MeshLocalStoage.getInstance().getServiceData()) {
             for (roomBean in serviceBean.roomList) {
                 if (selRoom != null) {
@@ -81,7 +81,7 @@ class SceneFgmPresenter : BasePresenter<ISceneFgm>() {
     }
 
     fun getCacheRoom(): RoomBean? {
-        return homeModel.userCacheRoom;
+        return homeModel.getUserCacheRoom();
     }
 
     //#region 获取房间温度湿度 环境传感器温度
