@@ -2,11 +2,13 @@ package com.calbenor.ble.mgsmart.base
 
 import android.content.Context
 import android.os.Bundle
+import android.view.View
 import android.view.WindowManager
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 
+import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.calbenor.ble.mgsmart.R
@@ -17,6 +19,7 @@ import com.calbenor.ble.mgsmart.ui.dialog.LoadingDialog
 import com.gyf.immersionbar.ImmersionBar
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 /**
@@ -32,6 +35,7 @@ abstract class BaseActivity<V : BaseView, P : BasePresenter<V>> : AppCompatActiv
     private var fragment: Fragment? = null
     private var busAble: Disposable? = null
     private var loadingDims = false
+    private val compositeDisposable = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -71,6 +75,20 @@ abstract class BaseActivity<V : BaseView, P : BasePresenter<V>> : AppCompatActiv
             .init()
     }
 
+    /**
+     * Work the screen started; it is disposed when the screen is destroyed.
+     */
+    fun addDisposable(disposable: Disposable) {
+        compositeDisposable.add(disposable)
+    }
+
+    /**
+     * The title bar's back button: closes the screen with its exit animation.
+     */
+    protected open fun onClickToolbarCallBack(view: View) {
+        ActivityUtils.finishActivity(this, true)
+    }
+
     protected open fun needBus(): Boolean {
         return false
     }
@@ -79,6 +97,7 @@ abstract class BaseActivity<V : BaseView, P : BasePresenter<V>> : AppCompatActiv
 
     override fun onDestroy() {
         busAble?.dispose()
+        compositeDisposable.dispose()
         // Requests filed under this screen are cancelled before the presenter is detached.
         BaseRxApiManager.getInstance().cancel(this)
         mPresenter.detachView()
