@@ -17,5 +17,5 @@ interface IAdvancedScene : BaseView {
     )
     fun onSaveSuccess()
 
-    fun getCheckList(): MutableList<AdvanceActionBean>
+    fun getCheckList(): List<AdvanceActionBean>
 }

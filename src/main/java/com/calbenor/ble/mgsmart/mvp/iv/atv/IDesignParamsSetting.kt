@@ -15,10 +15,10 @@ interface IDesignParamsSetting : BaseView {
     fun getDesignId(): String
     fun setDesignParamsBean(designParams: DesignParamsBean)
     fun finishFindSceneId()
-    fun getAllGroupList(): MutableList<Int>
-    fun getNowGroupList(): MutableList<Int>
-    fun getAllSceneList(): MutableList<Int>
-    fun getNowSceneList(): MutableList<Int>
+    fun getAllGroupList():List<Int>
+    fun getNowGroupList():List<Int>
+    fun getAllSceneList():List<Int>
+    fun getNowSceneList():List<Int>
     fun setAllGroupList(allGroup:MutableList<Int>)
     fun setNowGroupList(nowGroup:MutableList<Int>)
     fun setAllSceneList(allScene:MutableList<Int>)

@@ -5,7 +5,7 @@ import com.calbenor.ble.mgsmart.entity.app.design.DesignBean
 import com.calbenor.ble.mgsmart.entity.app.design.DesignSentBean
 
 interface IMergeDesign : BaseView {
-    fun getListDesign(): MutableList<DesignBean>
+    fun getListDesign():List<DesignBean>
     fun getMergeDesign(): DesignBean
     fun setMergeDesign(designBean: DesignBean)
     /**
@@ -14,6 +14,6 @@ interface IMergeDesign : BaseView {
     fun getChildSentMap(): MutableMap<String,List<DesignSentBean>>
     fun setChildSentMap(map:Map<String,List<DesignSentBean>>?)
     fun setSentList(sentList:MutableList<DesignSentBean>)
-    fun getSentList(): MutableList<DesignSentBean>
+    fun getSentList():List<DesignSentBean>
     fun getOpenOff():Boolean
 }

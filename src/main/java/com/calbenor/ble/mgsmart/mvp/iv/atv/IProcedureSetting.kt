@@ -21,7 +21,7 @@ interface IProcedureSetting : BaseView {
      */
     fun initSentDisposable(sendDis: Disposable)
     fun initSentBeanList(listSend: List<DesignSentBean>)
-    fun getContentList(): MutableList<DeviceDesignBean>
+    fun getContentList(): List<DeviceDesignBean>
     fun getTimeList(): MutableList<Int>
     /**
      * Nested map: string key, then Int key, to one design item; the getter may return null, the
@@ -42,7 +42,7 @@ interface IProcedureSetting : BaseView {
 // Property forms of the getters above, as the presenter reads them.
 val IProcedureSetting.sentBeanList: List<DesignSentBean> get() = getSentBeanList()
 val IProcedureSetting.selDevList: List<RoomBean> get() = getSelDevList()
-val IProcedureSetting.contentList: MutableList<DeviceDesignBean> get() = getContentList()
+val IProcedureSetting.contentList: List<DeviceDesignBean> get() = getContentList()
 val IProcedureSetting.designId: String get() = getDesignId()
 val IProcedureSetting.designName: String get() = getDesignName()
 var IProcedureSetting.timeList: MutableList<Int>

@@ -12,7 +12,7 @@ interface ISceneDetail : BaseView {
     /**
      * Non-null return, so the view must have a SceneBean ready whenever this is called.
      */
-    fun getSceneBean(): SceneBean
+    fun getSceneBean():SceneBean
     fun onSaveErrorList(sceneId:Int)
     fun showList2Title(title:String,level: Int)
     fun setSceneData(sceneBean:SceneBean)

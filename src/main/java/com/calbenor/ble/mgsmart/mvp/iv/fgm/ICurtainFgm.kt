@@ -11,8 +11,8 @@ interface ICurtainFgm :BaseView{
      */
     fun getSelRoom(): RoomBean?
     fun refreshDataList(list: List<BaseNode>)
-    fun getCheckList(): MutableList<IControl>
-    fun getUnCheckList(): MutableList<IControl>
+    fun getCheckList(): List<IControl>
+    fun getUnCheckList(): List<IControl>
     fun getLevelParent(): IControl
     fun notifyAdapter()
     /**
@@ -24,5 +24,5 @@ interface ICurtainFgm :BaseView{
 
 // Property forms of the getters above, as the presenter reads them.
 val ICurtainFgm.selRoom: RoomBean? get() = getSelRoom()
-val ICurtainFgm.checkList: MutableList<IControl> get() = getCheckList()
-val ICurtainFgm.unCheckList: MutableList<IControl> get() = getUnCheckList()
+val ICurtainFgm.checkList: List<IControl> get() = getCheckList()
+val ICurtainFgm.unCheckList: List<IControl> get() = getUnCheckList()

@@ -3,7 +3,7 @@ package com.calbenor.ble.mgsmart.mvp.iv.fgm
 import com.calbenor.ble.mgsmart.entity.app.device.MGDeviceBean
 
 interface IDMAdd:ICommonDevView{
-    fun getDeviceList(): MutableList<MGDeviceBean>
+    fun getDeviceList():List<MGDeviceBean>
     fun onSaveDeviceSuccess()
     fun onGetListBefore()
     fun notifyAdapter()
