@@ -42,6 +42,7 @@ abstract class BaseModel {
             .subscribe(MyObserver(tag, callBack))
     }
 
+    @JvmName("requestOn")
     protected fun <T> Observable<out ResultBean<*>>.request(tag: Any, callBack: BaseRequestBack<T>) {
         request(this, tag, callBack)
     }

@@ -67,9 +67,9 @@ class SceneRecord private constructor() {
     companion object {
         private const val SCENE_DATA = "scene_record_%s.obj"
 
-        private val instance: SceneRecord by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { SceneRecord() }
+        private val holder: SceneRecord by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { SceneRecord() }
 
         @JvmStatic
-        fun getInstance(): SceneRecord = instance
+        fun getInstance(): SceneRecord = holder
     }
 }

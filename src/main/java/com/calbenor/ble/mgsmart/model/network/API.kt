@@ -52,9 +52,9 @@ class API private constructor() {
     }
 
     companion object {
-        private val instance: API by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { API() }
+        private val holder: API by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { API() }
 
         @JvmStatic
-        fun getInstance(): API = instance
+        fun getInstance(): API = holder
     }
 }

@@ -11,9 +11,9 @@ class GreenDaoManager private constructor() {
     }
 
     companion object {
-        private val instance: GreenDaoManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { GreenDaoManager() }
+        private val holder: GreenDaoManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { GreenDaoManager() }
 
         @JvmStatic
-        fun getInstance(): GreenDaoManager = instance
+        fun getInstance(): GreenDaoManager = holder
     }
 }
