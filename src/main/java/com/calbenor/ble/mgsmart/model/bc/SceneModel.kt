@@ -46,7 +46,7 @@ class SceneModel : BaseModel() {
         devStatusList: ArrayList<SceneCtlStatusBean>,
         thirdDevList: List<ThirdDeviceBean>?,
         tag: Any,
-        callBack: BaseRequestBack<Map<String, SceneBean>>
+        callBack: BaseRequestBack<MutableMap<String, SceneBean>>
     ) {
         val scene = LinkedHashMap<String, Any?>()
         // An id of -1 marks a new scene. meshId is sent in place of id, and the request below goes
@@ -138,7 +138,7 @@ class SceneModel : BaseModel() {
                         serviceScene.sceneDeviceList.find { it2 -> it2.key == it.key }
                     sceneDev["deviceBrightness"] = offlineDevData?.lightness ?: 0
                     sceneDev["deviceTemperature"] = offlineDevData?.colorTemperatureLevel ?: 0
-                    sceneDev["switchType"] = offlineDevData?.isOpen ?: false
+                    sceneDev["switchType"] = offlineDevData?.isOpen() ?: false
                     sceneDev["functionId"] = offlineDevData?.functionId ?: 0
                     if (it.hasFunction(5)) {
                         sceneDev["hue"] = offlineDevData?.hue ?: 0

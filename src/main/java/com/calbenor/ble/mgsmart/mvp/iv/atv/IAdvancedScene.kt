@@ -9,11 +9,11 @@ import com.calbenor.ble.mgsmart.entity.app.automatic.AdvanceActionBean
  */
 interface IAdvancedScene : BaseView {
     fun updateTimeCount(whichTime: Int, count: Int)
-    fun showControlList(list: List<AdvanceActionBean>)
+    fun showControlList(list: MutableList<AdvanceActionBean>)
 
     fun refreshTimeShift(
         selectTimeArray: IntArray,
-        lastTimeMap: Map<Int, Int>
+        lastTimeMap: MutableMap<Int,Int>
     )
     fun onSaveSuccess()
 

@@ -21,6 +21,10 @@ interface IUserInfo : BaseView {
     /**
      * Nullable id must be handled.
      */
-    fun deleteMeshSuccess(meshId: String?)
+    fun deleteMeshSuccess(meshId: String)
     fun createMeshSuccess()
 }
+
+// Property forms of the getters above, as the presenter reads them.
+val IUserInfo.userBean: UserBean get() = getUserBean()
+val IUserInfo.meshList: MutableList<MeshBean> get() = getMeshList()

@@ -10,7 +10,7 @@ interface IDMAdd:ICommonDevView{
     /**
      * Device is nullable, so removal must accept a null argument.
      */
-    fun removeDevInList(device: MGDeviceBean?)
+    fun removeDevInList(device: MGDeviceBean)
     fun onDelInNetSuccess(delBean:MGDeviceBean)
     fun onExitMacList(macList:List<String>)
     fun showNoRoomList(list:List<MGDeviceBean>)

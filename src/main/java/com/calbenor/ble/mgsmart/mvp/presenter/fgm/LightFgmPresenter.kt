@@ -23,6 +23,10 @@ import com.calbenor.ble.mgsmart.model.bc.DeviceModel
 import com.calbenor.ble.mgsmart.model.local.MeshLocalStoage
 import com.calbenor.ble.mgsmart.model.network.BaseRequestBack
 import com.calbenor.ble.mgsmart.mvp.iv.fgm.ILightFgm
+import com.calbenor.ble.mgsmart.mvp.iv.fgm.selRoom
+import com.calbenor.ble.mgsmart.mvp.iv.fgm.checkList
+import com.calbenor.ble.mgsmart.mvp.iv.fgm.unCheckList
+import com.calbenor.ble.mgsmart.mvp.iv.fgm.levelParent
 import com.calbenor.ble.mgsmart.mvp.presenter.CommControlPresenter
 import com.calbenor.ble.mgsmart.utils.AppCommUtil
 import com.calbenor.ble.mgsmart.utils.ColorUtil
@@ -137,7 +141,7 @@ class LightFgmPresenter : CommControlPresenter<ILightFgm>() {
                         areaName = "全屋"
                         devNameList.add(areaName)
                     } else if (groupBean == TempGroupUtil.getInstance()
-                            .getTempGroup()
+                            .tempGroup
                     ) { // 临时组
                         // The temporary group is logged as the names of its devices.
                         for ((_, value1) in TempGroupUtil.getInstance()
@@ -211,7 +215,7 @@ class LightFgmPresenter : CommControlPresenter<ILightFgm>() {
                     // result.
                     RxBus.get().post(BusBean(R.id.home_msg_event).setObj(msgBean))
     
-                    deviceModel.saveLog(msgBean, mView.mContext(), object : BaseRequestBack<Any> {
+                    deviceModel.saveLog(msgBean, mView.mContext(), object : BaseRequestBack<Any>() {
                         override fun requestBefore(d: Disposable) {
                         }
     
@@ -517,7 +521,7 @@ class LightFgmPresenter : CommControlPresenter<ILightFgm>() {
         if (controlList.isEmpty()) resetControlList(list, mView.unCheckList)
         for (iControl in controlList) {
             // The temporary group calls startReplaceTempList before its transition time is sent.
-            if (iControl == TempGroupUtil.getInstance().getTempGroup()) TempGroupUtil.getInstance()
+            if (iControl == TempGroupUtil.getInstance().tempGroup) TempGroupUtil.getInstance()
                 .startReplaceTempList()
             MeshUtil.getInstance().setDefTransitionTime(iControl, transition)
         }
