@@ -24,6 +24,10 @@ public class UserBean implements Serializable {
         return userName;
     }
 
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
     public String getPhone() {
         return phone;
     }

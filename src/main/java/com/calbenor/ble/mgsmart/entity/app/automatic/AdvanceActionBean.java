@@ -57,6 +57,14 @@ public class AdvanceActionBean extends BaseNode {
         return type;
     }
 
+    public int getTime() {
+        return time;
+    }
+
+    public void setTime(int time) {
+        this.time = time;
+    }
+
     public int getTransitionTime() {
         return transitionTime;
     }

@@ -112,6 +112,11 @@ public class LoopBean extends MGDeviceBean implements IControlDevice, Serializab
         return parent;
     }
 
+    /** The parent device, as callers read it back after setDevice. */
+    public MGDeviceBean getDevice() {
+        return parent;
+    }
+
     @Override
     public boolean getCheck() {
         return check;

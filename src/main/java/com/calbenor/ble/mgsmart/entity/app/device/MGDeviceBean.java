@@ -449,6 +449,12 @@ public class MGDeviceBean extends BaseExpandNode implements IControlDevice, Seri
         return childNote;
     }
 
+    /** The loops set by setChildNote, typed as set (callers assign the property). */
+    @SuppressWarnings("unchecked")
+    public List<LoopBean> getChildNote() {
+        return (List<LoopBean>) (List<?>) childNote;
+    }
+
     public List<LoopBean> getLoopList() {
         // Only trims: when the mesh reports fewer units, the extra loops are dropped (four loops
         // and two units keep the first two). A shorter list is left as is. Each loop is re-linked

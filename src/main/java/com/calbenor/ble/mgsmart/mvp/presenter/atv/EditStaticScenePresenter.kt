@@ -59,7 +59,7 @@ class EditStaticScenePresenter : BasePresenter<IEditStaticScene>() {
                 // order.
                 val list = ArrayList<BaseNode>()
                 list.addAll(staticBean.childs ?: emptyList())
-                staticBean.nodes = list
+                staticBean.setNodes(list)
             }
         }
 

@@ -72,7 +72,7 @@ class DMMyDevicePresenter : CommonDevPresenter<IDMMyDevice>() {
                                             if(device.loopList.size>1){
                                                 //设置设备信息
                                                 for (loop: LoopBean in device.loopList) {
-                                                    loop.deviceInfo = device
+                                                    loop.setDeviceInfo(device)
                                                 }
                                                 // A multi-loop device in normal mode stays one
                                                 // entry, with its loops as child nodes that point
