@@ -1,6 +1,6 @@
 package com.calbenor.ble.mghome;
 
-import static com.calbenor.ble.mghome.JoinedHome.*;
+import static com.calbenor.ble.mghome.AppUser.*;
 import static org.junit.Assert.*;
 
 import android.support.v7.widget.RecyclerView;
@@ -22,32 +22,33 @@ import java.util.Arrays;
 /** H4: EditMainAtv → BleMainAtv, tab "new": add a light and a low-power sensor to the home mesh. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDevicesTest {
+    private AppUser u;
 
     @Test
     public void addsALightAndALowPowerSensor() {
-        new JoinedHome();
-        EditMainAtv edit = start(EditMainAtv.class);
-        tap(edit.findViewById(R.id.itemDev));
-        BleMainAtv ble = next(BleMainAtv.class);
-        tap(ble.findViewById(R.id.rlAdd));
-        tap(ble.findViewById(R.id.btnAdd));
+        u = AppUser.joined(FLAT, "m_Flat");
+        EditMainAtv edit = u.start(EditMainAtv.class);
+        u.tap(edit.findViewById(R.id.itemDev));
+        BleMainAtv ble = u.next(BleMainAtv.class);
+        u.tap(ble.findViewById(R.id.rlAdd));
+        u.tap(ble.findViewById(R.id.btnAdd));
         // the scan finds the sensor first: it is low-power, so the app asks before adding it
-        tap(inDialog(R.id.btnSure));
-        assertTrue(waitFor(() -> node("A4:C1:38:10:00:07") != null, 10000));
-        LowPowerBleBean lp = new LowPowerDaoUtils().getLowPowerFromMac("admin", "075BCD15", "A4:C1:38:10:00:07");
+        u.tap(u.inDialog(R.id.btnSure));
+        assertTrue(u.waitFor(() -> node("A4:C1:38:30:00:07") != null, 10000));
+        LowPowerBleBean lp = new LowPowerDaoUtils().getLowPowerFromMac("admin", "0EB6138B", "A4:C1:38:30:00:07");
         assertNotNull(lp);
         assertEquals(4, lp.getProductId());
 
         // then the light: from the add dialog's list
-        tap(ble.findViewById(R.id.btnAdd));
-        RecyclerView found = inDialog(R.id.mRecycler);
+        u.tap(ble.findViewById(R.id.btnAdd));
+        RecyclerView found = u.inDialog(R.id.mRecycler);
         assertEquals(1, found.getAdapter().getItemCount());
-        tapRow(found, 0, R.id.llDev);
-        assertTrue(waitFor(() -> node("A4:C1:38:10:00:06") != null, 10000));
+        u.tapRow(found, 0, R.id.llDev);
+        assertTrue(u.waitFor(() -> node("A4:C1:38:10:00:06") != null, 10000));
         DeviceBean light = node("A4:C1:38:10:00:06");
         assertEquals(Arrays.asList(0, 255), light.unitInfoList.get(0).groupList);
         RecyclerView mine = ble.getSupportFragmentManager().findFragmentByTag("newFgm").getView().findViewById(R.id.mRecycler);
-        assertTrue(waitFor(() -> listed(mine, "A4:C1:38:10:00:06"), 10000));
+        assertTrue(u.waitFor(() -> listed(mine, "A4:C1:38:10:00:06"), 10000));
     }
 
     static boolean listed(RecyclerView list, String mac) {

@@ -2,6 +2,7 @@ package com.calbenor.ble.mghome;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +21,17 @@ import com.blankj.utilcode.util.ClickUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
 import com.calbenor.ble.mghome.base.BaseApplication;
+import com.calbenor.ble.mghome.entity.FloorBean;
+import com.calbenor.ble.mghome.entity.MyBleBean;
+import com.calbenor.ble.mghome.entity.RoomBean;
+import com.calbenor.ble.mghome.model.deal.FloorModel;
+import com.calbenor.ble.mghome.model.deal.RoomModel;
+import com.calbenor.ble.mghome.utils.MGDeviceUtils;
+import com.calbenor.ble.mghome.utils.MeshUtils;
+import com.calbenor.ble.mghome.utils.MySPUtils;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.ralrirex.connectedmesh.lib.util.DeviceBean;
+import com.ralrirex.connectedmesh.lib.util.BleUtil;
 import com.calbenor.ble.mghome.model.db.GreenDaoManager;
 import com.calbenor.ble.mghome.ui.atv.HomeMainAtv;
 import com.calbenor.ble.mghome.ui.atv.MeshManagerAtv;
@@ -63,7 +76,8 @@ public final class AppUser {
         // a real process id, whose /proc entry utilcode's log reads for the process name
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
         // The sandbox keeps static state from test to test: the utilcode app, the stored settings,
-        // the click debouncing, the database and the mesh service start again as on a fresh install.
+        // the click debouncing (utilcode's, ButterKnife's), the database and the mesh service start again
+        // as on a fresh install.
         Utils.init(app);
         try {
             ((Map<?, ?>) field(SPUtils.class, "SP_UTILS_MAP").get(null)).clear();
@@ -71,11 +85,39 @@ public final class AppUser {
             throw new IllegalStateException(e);
         }
         setStatic(ClickUtils.class.getName() + "$OnDebouncingClickListener", "mEnabled", true);
+        setStatic("butterknife.internal.DebouncingOnClickListener", "enabled", true);
         GreenDaoManager.getInstance().closeDao();
         setStatic(MeshService.class.getName(), "sInstance", null);
         BaseApplication.needReJoin = false;
         BaseApplication.MESH_NAME = "";
         BaseApplication.isUpdateMeshName = false;
+        BaseApplication.isAddDeviceMode = false;
+    }
+
+    /** The home "m_Home", full of devices (the start command's), and "m_Flat": a light and a curtain. */
+    public static final String HOME = "123456789", FLAT = "246813579";
+
+    /**
+     * The state mghome's first steps leave, set the way the app sets it: the agreement read, the
+     * permissions and Bluetooth allowed, the local user logged in (LoginAtv.onLoginSuccess) and the
+     * home mesh joined and stored (MeshManagerAtv.saveMeshInfo, HomeMainPresenter.onConnectMesh).
+     */
+    public static AppUser joined(String meshId, String name) {
+        AppUser u = new AppUser(null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        MySPUtils.saveLookProtocol(true);
+        BaseApplication.getInstance().saveUserId("admin");
+        MySPUtils.saveMeshId(meshId);
+        MySPUtils.saveMeshPwd("1234");
+        MySPUtils.saveMeshName(name);
+        BaseApplication.MESH_NAME = name;
+        MeshService.getInstance().API_set_mesh_info(BleUtil.int2byte(Integer.parseInt(meshId)), "1234".getBytes(), (byte) 0xA6);
+        MeshService.getInstance().API_auto_join_mesh();
+        u.idle(1100);
+        return u;
     }
 
     private static Field field(Class<?> c, String name) {
@@ -165,6 +207,9 @@ public final class AppUser {
         return cond.getAsBoolean();
     }
 
+    /** The intent of the screen opened last by next(). */
+    public Intent lastIntent;
+
     /** Waits until the app starts an activity of the given class, opens it and returns it. */
     @SuppressWarnings("unchecked")
     public <T extends Activity> T next(Class<T> c, long timeoutMs) {
@@ -175,7 +220,7 @@ public final class AppUser {
             if (!i.getComponent().getClassName().equals(c.getName())) {
                 return false;
             }
-            got[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            got[0] = lastIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return true;
         }, timeoutMs);
         if (got[0] == null) {
@@ -245,8 +290,96 @@ public final class AppUser {
 
     /** Taps a view and lets the debouncing of the app's click helpers pass. */
     public void tap(View v) {
-        if (!v.performClick()) throw new AssertionError("no click on " + v);
+        if (!v.performClick() && !(v instanceof android.widget.CompoundButton)) throw new AssertionError("no click on " + v);
         idle(1100);
+    }
+
+    public void idle() {
+        idle(1100);
+    }
+
+    /** Waits for cond; fails when it does not come. */
+    public void sure(BooleanSupplier cond) {
+        if (!waitFor(cond, 10000)) throw new AssertionError("not reached");
+    }
+
+    /** Starts an activity as the app does (an intent to the class) and lets it settle. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T start(Class<T> c) {
+        T a = (T) open(new Intent(RuntimeEnvironment.getApplication(), c));
+        idle();
+        return a;
+    }
+
+    public <T extends Activity> T next(Class<T> c) {
+        T a = next(c, 10000);
+        idle();
+        return a;
+    }
+
+    /** The user is back on a, from the screen it started: it stops and starts again. */
+    public void back(Activity a) {
+        open.get(a).pause().stop().restart().start().resume();
+        idle();
+    }
+
+    /** Waits until the list's adapter holds n rows of data (not counting headers or the empty view). */
+    public void rows(RecyclerView list, int n) {
+        if (!waitFor(() -> list.getAdapter() != null && ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == n, 10000)) {
+            throw new AssertionError("not " + n + " rows in " + list);
+        }
+    }
+
+    /** Taps the child view id (-1: the row itself) in row pos of a list. */
+    public void tapRow(RecyclerView list, int pos, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 1920);
+        View row = list.findViewHolderForAdapterPosition(pos).itemView;
+        tap(id == -1 ? row : row.findViewById(id));
+    }
+
+    /** The view id of the dialog the app shows next (waiting for its data to load). */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T inDialog(int id) {
+        View[] v = new View[1];
+        waitFor(() -> dialog() != null && (v[0] = dialog().findViewById(id)) != null, 10000);
+        if (v[0] == null) throw new AssertionError("no dialog with view " + id);
+        return (T) v[0];
+    }
+
+    /**
+     * What H6 leaves: floor "Ground" with room "Living" (group 1), made by the app's models, with
+     * the given nodes moved into the room as BleMainAtv moves them.
+     */
+    public RoomBean room(String... macs) {
+        FloorBean floor = new FloorBean();
+        floor.setUserId("admin");
+        floor.setFloorName("Ground");
+        floor.setMeshId(MeshUtils.getMeshId());
+        new FloorModel().createFloor("admin", floor).subscribe();
+        waitFor(() -> floor.getFloorId() > 0, 10000);
+        RoomBean[] room = new RoomBean[1];
+        new RoomModel().onCreateGroup2("admin", "Living", floor.getFloorId()).subscribe(r -> room[0] = r);
+        waitFor(() -> room[0] != null, 10000);
+        List<MyBleBean> in = new ArrayList<>();
+        for (String mac : macs) in.addAll(MGDeviceUtils.createBleBean(node(mac)));
+        new RoomModel().onBleMoveToRoom2(in, room[0]).subscribe();
+        waitFor(() -> macs.length == 0 || node(macs[macs.length - 1]).unitInfoList.get(0).groupList.contains(room[0].getRoomId()), 10000);
+        return room[0];
+    }
+
+    /** What an app model's Observable delivers on the main thread: its value, or its error. */
+    public Object result(io.reactivex.Observable<?> o) {
+        Object[] r = new Object[1];
+        o.subscribe(v -> r[0] = v, e -> r[0] = e);
+        waitFor(() -> r[0] != null, 10000);
+        return r[0];
+    }
+
+    /** The node with this MAC in the joined mesh, as the mesh reports it. */
+    public static DeviceBean node(String mac) {
+        for (DeviceBean b : MeshService.getInstance().API_get_list()) if (b.btAddrStr.equals(mac)) return b;
+        return null;
     }
 
     public void type(TextView v, String text) {

@@ -1,6 +1,6 @@
 package com.calbenor.ble.mghome;
 
-import static com.calbenor.ble.mghome.JoinedHome.*;
+import static com.calbenor.ble.mghome.AppUser.*;
 import static org.junit.Assert.*;
 
 import android.support.v7.widget.RecyclerView;
@@ -24,43 +24,44 @@ import java.util.List;
 /** H7: EditMainAtv → BleBindListAtv → CreateBindDialog → SelBleBindAtv: a device group in the database and the mesh, switched from its row. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceGroupsTest {
+    private AppUser u;
 
     @Test
     public void createsAGroupAndSwitchesIt() {
-        new JoinedHome();
-        String hall = "A4:C1:38:10:00:01";
-        room(hall, "A4:C1:38:10:00:03");
-        EditMainAtv edit = start(EditMainAtv.class);
-        tap(edit.findViewById(R.id.itemGroup));
-        BleBindListAtv binds = next(BleBindListAtv.class);
-        tap(binds.findViewById(R.id.btnAdd));
-        ((EditText) inDialog(R.id.edtName)).setText("Lamps");
-        tap(inDialog(R.id.btnSure));
-        SelBleBindAtv sel = next(SelBleBindAtv.class);
+        u = AppUser.joined(FLAT, "m_Flat");
+        String hall = "A4:C1:38:30:00:01";
+        u.room(hall, "A4:C1:38:30:00:03");
+        EditMainAtv edit = u.start(EditMainAtv.class);
+        u.tap(edit.findViewById(R.id.itemGroup));
+        BleBindListAtv binds = u.next(BleBindListAtv.class);
+        u.tap(binds.findViewById(R.id.btnAdd));
+        ((EditText) u.inDialog(R.id.edtName)).setText("Lamps");
+        u.tap(u.inDialog(R.id.btnSure));
+        SelBleBindAtv sel = u.next(SelBleBindAtv.class);
         RecyclerView devs = sel.findViewById(R.id.contentRecycler);
         // a light group offers the room's lights only, not its curtain
-        rows(devs, 1);
-        tapRow(devs, 0, R.id.mTCheckBox);
-        tap(sel.findViewById(R.id.tvMenu));
-        tap(inDialog(R.id.btnPositive));
-        assertTrue(waitFor(sel::isFinishing, 10000));
+        u.rows(devs, 1);
+        u.tapRow(devs, 0, R.id.mTCheckBox);
+        u.tap(sel.findViewById(R.id.tvMenu));
+        u.tap(u.inDialog(R.id.btnPositive));
+        assertTrue(u.waitFor(sel::isFinishing, 10000));
 
-        List<BindBleBean> saved = DaoUtils.getInstance().createBindBleDaoUtils().getBindBleList("admin", "075BCD15");
+        List<BindBleBean> saved = DaoUtils.getInstance().createBindBleDaoUtils().getBindBleList("admin", "0EB6138B");
         assertEquals(1, saved.size());
         int group = saved.get(0).getGroupId();
         assertTrue(node(hall).unitInfoList.get(0).groupList.contains(group));
-        assertFalse(node("A4:C1:38:10:00:03").unitInfoList.get(0).groupList.contains(group));
+        assertFalse(node("A4:C1:38:30:00:03").unitInfoList.get(0).groupList.contains(group));
         String name = null;
-        for (GroupNameManagement.GroupNameInfo g : MeshService.getInstance().groupNameManagementGet("075BCD15").groupList) {
+        for (GroupNameManagement.GroupNameInfo g : MeshService.getInstance().groupNameManagementGet("0EB6138B").groupList) {
             if (g.groupId == group) name = g.name;
         }
         assertEquals("Lamps", name);
 
         // back on the list, the group's switch turns its light off
-        back(binds);
+        u.back(binds);
         RecyclerView list = binds.findViewById(R.id.mRecycler);
-        assertTrue(waitFor(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 1, 10000));
-        tapRow(list, 0, R.id.ivSwitch);
-        assertTrue(waitFor(() -> !node(hall).unitInfoList.get(0).onoff, 10000));
+        assertTrue(u.waitFor(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 1, 10000));
+        u.tapRow(list, 0, R.id.ivSwitch);
+        assertTrue(u.waitFor(() -> !node(hall).unitInfoList.get(0).onoff, 10000));
     }
 }

@@ -1,6 +1,6 @@
 package com.calbenor.ble.mghome;
 
-import static com.calbenor.ble.mghome.JoinedHome.*;
+import static com.calbenor.ble.mghome.AppUser.*;
 import static org.junit.Assert.*;
 
 import android.support.v7.widget.RecyclerView;
@@ -25,25 +25,26 @@ import java.util.Map;
 /** H6: EditMainAtv → FloorAtv → RoomListAtv: floors and rooms in the database, rooms as mesh groups, MoveToFloorDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class FloorsRoomsTest {
+    private AppUser u;
 
     @Test
     public void floorsRoomsAndMovingARoom() throws Throwable {
-        new JoinedHome();
-        EditMainAtv edit = start(EditMainAtv.class);
-        tap(edit.findViewById(R.id.itemFloorRoom));
-        FloorAtv floors = next(FloorAtv.class);
+        u = AppUser.joined(FLAT, "m_Flat");
+        EditMainAtv edit = u.start(EditMainAtv.class);
+        u.tap(edit.findViewById(R.id.itemFloorRoom));
+        FloorAtv floors = u.next(FloorAtv.class);
         RecyclerView list = floors.findViewById(R.id.mRecycler);
         name(floors.findViewById(R.id.btnAdd), "Ground");
-        rows(list, 1);
+        u.rows(list, 1);
         name(floors.findViewById(R.id.btnAdd), "Upper");
-        rows(list, 2);
+        u.rows(list, 2);
 
         RoomListAtv ground = openFloor(list, 0);
         name(ground.findViewById(R.id.btnAdd), "Living");
-        rows(ground.findViewById(R.id.mRecycler), 1);
+        u.rows(ground.findViewById(R.id.mRecycler), 1);
         RoomListAtv upper = openFloor(list, 1);
         name(upper.findViewById(R.id.btnAdd), "Study");
-        rows(upper.findViewById(R.id.mRecycler), 1);
+        u.rows(upper.findViewById(R.id.mRecycler), 1);
 
         // each room is a mesh group of its own, named as the room
         Map<String, Integer> rooms = new HashMap<>();
@@ -51,45 +52,45 @@ public class FloorsRoomsTest {
         assertEquals(2, rooms.size());
         assertNotEquals(rooms.get("Living"), rooms.get("Study"));
         Map<Integer, String> groups = new HashMap<>();
-        for (GroupNameManagement.GroupNameInfo g : MeshService.getInstance().groupNameManagementGet("075BCD15").groupList) groups.put(g.groupId, g.name);
+        for (GroupNameManagement.GroupNameInfo g : MeshService.getInstance().groupNameManagementGet("0EB6138B").groupList) groups.put(g.groupId, g.name);
         assertEquals("Living", groups.get(rooms.get("Living")));
         assertEquals("Study", groups.get(rooms.get("Study")));
 
         // move the study down to the ground floor
-        tap(upper.findViewById(R.id.tvMenu));
-        tapRow(upper.findViewById(R.id.mRecycler), 0, R.id.checkbox);
-        tap(upper.findViewById(R.id.btnMove));
-        tap(inDialog(R.id.btnPositive));
-        RecyclerView to = inDialog(R.id.mRecycler);
-        tap(to.findViewHolderForAdapterPosition(0).itemView);
-        tap(inDialog(R.id.btnSure));
+        u.tap(upper.findViewById(R.id.tvMenu));
+        u.tapRow(upper.findViewById(R.id.mRecycler), 0, R.id.checkbox);
+        u.tap(upper.findViewById(R.id.btnMove));
+        u.tap(u.inDialog(R.id.btnPositive));
+        RecyclerView to = u.inDialog(R.id.mRecycler);
+        u.tap(to.findViewHolderForAdapterPosition(0).itemView);
+        u.tap(u.inDialog(R.id.btnSure));
         int groundId = DaoUtils.getInstance().createFloorDaoUtils().getAllFloor("admin").get(0).getFloorId();
-        assertTrue(waitFor(() -> DaoUtils.getInstance().createRoomDaoUtils().getRoomList("admin", groundId).size() == 2, 10000));
+        assertTrue(u.waitFor(() -> DaoUtils.getInstance().createRoomDaoUtils().getRoomList("admin", groundId).size() == 2, 10000));
 
         // the empty study is deleted on the ground floor: from the database and the mesh's groups
-        back(ground);
+        u.back(ground);
         RecyclerView gl = ground.findViewById(R.id.mRecycler);
-        rows(gl, 2);
+        u.rows(gl, 2);
         int study = ((RoomBean) ((BaseQuickAdapter<?, ?>) gl.getAdapter()).getData().get(0)).getRoomName().equals("Study") ? 0 : 1;
-        tap(ground.findViewById(R.id.tvMenu));
-        tapRow(gl, study, R.id.checkbox);
-        tapRow(gl, study, R.id.btnDel);
-        tap(inDialog(R.id.btnPositive));
-        assertTrue(waitFor(() -> DaoUtils.getInstance().createRoomDaoUtils().getRoomList("admin", groundId).size() == 1, 10000));
-        for (GroupNameManagement.GroupNameInfo g : MeshService.getInstance().groupNameManagementGet("075BCD15").groupList) {
+        u.tap(ground.findViewById(R.id.tvMenu));
+        u.tapRow(gl, study, R.id.checkbox);
+        u.tapRow(gl, study, R.id.btnDel);
+        u.tap(u.inDialog(R.id.btnPositive));
+        assertTrue(u.waitFor(() -> DaoUtils.getInstance().createRoomDaoUtils().getRoomList("admin", groundId).size() == 1, 10000));
+        for (GroupNameManagement.GroupNameInfo g : MeshService.getInstance().groupNameManagementGet("0EB6138B").groupList) {
             assertNotEquals(rooms.get("Study").intValue(), g.groupId);
         }
     }
 
-    private static RoomListAtv openFloor(RecyclerView floors, int i) {
-        tapRow(floors, i + ((BaseQuickAdapter<?, ?>) floors.getAdapter()).getHeaderLayoutCount(), R.id.llFloor);
-        return next(RoomListAtv.class);
+    private RoomListAtv openFloor(RecyclerView floors, int i) {
+        u.tapRow(floors, i + ((BaseQuickAdapter<?, ?>) floors.getAdapter()).getHeaderLayoutCount(), R.id.llFloor);
+        return u.next(RoomListAtv.class);
     }
 
     /** Taps the add button, types the name into the name dialog, confirms. */
-    private static void name(android.view.View add, String name) {
-        tap(add);
-        ((EditText) inDialog(R.id.edtName)).setText(name);
-        tap(inDialog(R.id.btnSure));
+    private void name(android.view.View add, String name) {
+        u.tap(add);
+        ((EditText) u.inDialog(R.id.edtName)).setText(name);
+        u.tap(u.inDialog(R.id.btnSure));
     }
 }

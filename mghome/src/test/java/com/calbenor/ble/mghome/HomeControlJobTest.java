@@ -3,6 +3,7 @@ package com.calbenor.ble.mghome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.calbenor.ble.mghome.AppUser.node;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -55,15 +56,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class HomeControlJobTest {
+    private AppUser u;
 
     @Before
     public void setUp() throws Exception {
-        PanelJobTest.joinedAsAdmin();
-        MySPUtils.saveLookProtocol(true);                                 // agreement accepted at the first start
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE);
-        BluetoothAdapter.getDefaultAdapter().enable();
+        u = AppUser.joined(AppUser.HOME, "m_Home");
         // the curtain as BleMainAtv leaves a device it added: in group 0 and the whole-home curtain group 254
         MeshService.getInstance().setGroups(node("A4:C1:38:10:00:03").vAddr, -2147418113, Arrays.asList(0, 254), (byte) 2);
         // a scene "Evening" with the living-room light as it is now (on, full), saved as AddSceneAtv saves one
@@ -74,7 +71,7 @@ public class HomeControlJobTest {
         int[] saved = {0};
         new SceneModel().onSaveSceneInMesh(evening, Arrays.asList(MGDeviceUtils.createMyBle(node("A4:C1:38:10:00:01"))),
                 new ArrayList<>(), new ArrayList<>()).subscribe(code -> saved[0] = code);
-        PanelJobTest.waitFor(() -> saved[0] == 200);
+        u.sure(() -> saved[0] == 200);
         // the motion sensor as BleMainPresenter.enterLowPowerBle stores it, then named and moved to the living room (101)
         LowPowerBleBean sensor = new LowPowerBleBean();
         sensor.setMac("A4:C1:38:10:00:05");
@@ -87,12 +84,7 @@ public class HomeControlJobTest {
         sensor.setProductId(4);
         sensor.setLowPower(true);
         new LowPowerModel().insertLowPower(sensor).subscribe(id -> saved[0] = 0);
-        PanelJobTest.waitFor(() -> saved[0] == 0);
-    }
-
-    private static DeviceBean node(String mac) {
-        for (DeviceBean d : MeshService.getInstance().API_get_list()) if (mac.equals(d.btAddrStr)) return d;
-        return null;
+        u.sure(() -> saved[0] == 0);
     }
 
     static View page(HomeMainAtv home, Class<?> c) {
@@ -105,7 +97,7 @@ public class HomeControlJobTest {
         HomeMainAtv home = Robolectric.buildActivity(HomeMainAtv.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         TextView tvTemp = home.findViewById(R.id.tvTemp);                    // scene page: weather header
-        PanelJobTest.waitFor(() -> "温度 23℃".equals(tvTemp.getText().toString()));
+        u.sure(() -> "温度 23℃".equals(tvTemp.getText().toString()));
         assertEquals("北京朝阳", ((TextView) home.findViewById(R.id.tvLocation)).getText().toString());
 
         home.findViewById(R.id.tvMain).performClick();                      // PopMain → lights
@@ -117,7 +109,7 @@ public class HomeControlJobTest {
 
         View page = page(home, LightFgm.class);
         RecyclerView rv = page.findViewById(R.id.mRecycler);
-        PanelJobTest.waitFor(() -> rv.getChildCount() > 0 && rv.getChildAt(0).findViewById(R.id.llLight) != null);
+        u.sure(() -> rv.getChildCount() > 0 && rv.getChildAt(0).findViewById(R.id.llLight) != null);
         rv.getChildAt(0).findViewById(R.id.llLight).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Living room light", ((TextView) rv.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
@@ -135,7 +127,7 @@ public class HomeControlJobTest {
         sel.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         DeviceBean light = node("A4:C1:38:10:00:01");
-        PanelJobTest.waitFor(() -> (light.unitInfoList.get(0).ctl.lightness & 0xFFFF) == 19660         // 30 % of 65535
+        u.sure(() -> (light.unitInfoList.get(0).ctl.lightness & 0xFFFF) == 19660         // 30 % of 65535
                 && (light.unitInfoList.get(0).ctl.temperature & 0xFFFF) == 32767);                      // 4500 K = 50 %
         assertEquals("30% 4500K", ((TextView) rv.getChildAt(0).findViewById(R.id.tvInfo)).getText().toString());
 
@@ -145,7 +137,7 @@ public class HomeControlJobTest {
         btn.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, btn.getWidth() / 2f, btn.getHeight() / 2f, 0));
         btn.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, btn.getWidth() / 2f, btn.getHeight() / 2f, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        PanelJobTest.waitFor(() -> !light.unitInfoList.get(0).onoff);
+        u.sure(() -> !light.unitInfoList.get(0).onoff);
 
         home.findViewById(R.id.tvMain).performClick();                      // PopMain → curtains, open 5 % more
         shadowOf(Looper.getMainLooper()).idle();
@@ -153,19 +145,19 @@ public class HomeControlJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         View curtains = page(home, CurtainFgm.class);
         RecyclerView crv = curtains.findViewById(R.id.mRecycler);
-        PanelJobTest.waitFor(() -> crv.getChildCount() > 0 && crv.getChildAt(0).findViewById(R.id.llLight) != null);
+        u.sure(() -> crv.getChildCount() > 0 && crv.getChildAt(0).findViewById(R.id.llLight) != null);
         crv.getChildAt(0).findViewById(R.id.llLight).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         curtains.findViewById(R.id.ivJian).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        PanelJobTest.waitFor(() -> (node("A4:C1:38:10:00:03").unitInfoList.get(0).level & 0xFFFF) == 55 * 65535 / 100);
+        u.sure(() -> (node("A4:C1:38:10:00:03").unitInfoList.get(0).level & 0xFFFF) == 55 * 65535 / 100);
 
         home.findViewById(R.id.tvMain).performClick();                      // PopMain → scenes: Evening brings the light back
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llBtnScene).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView srv = page(home, SceneFgm.class).findViewById(R.id.mRecycler);
-        PanelJobTest.waitFor(() -> srv.getChildCount() > 1 && srv.getChildAt(1).findViewById(R.id.tvSceneName) != null);
+        u.sure(() -> srv.getChildCount() > 1 && srv.getChildAt(1).findViewById(R.id.tvSceneName) != null);
         assertEquals("Evening", ((TextView) srv.getChildAt(1).findViewById(R.id.tvSceneName)).getText().toString());
         srv.getChildAt(1).findViewById(R.id.llScene).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -177,7 +169,7 @@ public class HomeControlJobTest {
         shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llBtnSafety).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView safety = page(home, SafetyFgm.class).findViewById(R.id.mRecycler);
-        PanelJobTest.waitFor(() -> safety.getChildCount() > 0 && safety.getChildAt(0).findViewById(R.id.tvName) != null);
+        u.sure(() -> safety.getChildCount() > 0 && safety.getChildAt(0).findViewById(R.id.tvName) != null);
         assertEquals("Hall sensor", ((TextView) safety.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
         safety.getChildAt(0).performClick();
         LowPowerSensorSettingAtv sensorAtv = Robolectric.buildActivity(LowPowerSensorSettingAtv.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -187,7 +179,7 @@ public class HomeControlJobTest {
         curtains.findViewById(R.id.btnHistory).performClick();              // the history lists what was sent, newest first
         MsgHistoryAtv history = Robolectric.buildActivity(MsgHistoryAtv.class, shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView msgs = history.findViewById(R.id.mRecycler);
-        PanelJobTest.waitFor(() -> msgs.getChildCount() > 4);
+        u.sure(() -> msgs.getChildCount() > 4);
         assertEquals(Arrays.asList("Evening已执行。", "全屋窗帘开启 55% 已执行。", "Living room light已执行关闭。",
                 "Living room light更改色温4500K 已执行。", "Living room light更改亮度30% 已执行。"), texts(msgs).subList(0, 5));
     }
@@ -200,7 +192,7 @@ public class HomeControlJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         View page = page(home, LightFgm.class);
         RecyclerView rv = page.findViewById(R.id.mRecycler);
-        PanelJobTest.waitFor(() -> rv.getChildCount() > 1 && rv.getChildAt(1).findViewById(R.id.llLight) != null);
+        u.sure(() -> rv.getChildCount() > 1 && rv.getChildAt(1).findViewById(R.id.llLight) != null);
         page.findViewById(R.id.tvLight).performClick();                     // nothing selected: no picker
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow());

@@ -38,37 +38,11 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class PanelJobTest {
 
-    /** A fresh simulated mesh, the local admin logged in and the mesh joined, as LoginAtv and HomeMainPresenter leave it. */
-    static void joinedAsAdmin() throws Exception {
-        Field f = MeshService.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        BaseApplication.getInstance().saveUserId("admin");
-        MySPUtils.saveMeshId("123456789");
-        MySPUtils.saveMeshPwd("123456");
-        MySPUtils.saveMeshName("m_Home");
-        MeshService.getInstance().API_set_mesh_info(BleUtil.int2byte(123456789), "123456".getBytes(), (byte) 0xA6);
-        MeshService.getInstance().API_auto_join_mesh();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
+    private AppUser u;
 
     @Before
-    public void setUp() throws Exception {
-        joinedAsAdmin();
-    }
-
-    private static <T extends android.app.Activity> T open(Class<T> c, Intent i) throws InterruptedException {
-        ActivityController<T> ac = Robolectric.buildActivity(c, i).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return ac.get();
+    public void setUp() {
+        u = AppUser.joined(AppUser.HOME, "m_Home");
     }
 
     /** What the panel answers to the frame send sends, read with the app's own frames. */
@@ -85,13 +59,13 @@ public class PanelJobTest {
 
     @Test
     public void findPanelSetLevelsAndBindAKey() throws Exception {
-        PanelListAtv list = open(PanelListAtv.class, null);
+        PanelListAtv list = u.start(PanelListAtv.class);
         RecyclerView rv = list.findViewById(R.id.mRecycler);
-        waitFor(() -> rv.getChildCount() > 0 && rv.getChildAt(0).findViewById(R.id.tvPanelName) != null);
+        u.sure(() -> rv.getChildCount() > 0 && rv.getChildAt(0).findViewById(R.id.tvPanelName) != null);
         assertEquals("K7 key panel", ((TextView) rv.getChildAt(0).findViewById(R.id.tvPanelName)).getText().toString());
 
         rv.getChildAt(0).findViewById(R.id.llPanel).performClick();        // find: reads the levels, then flashes
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        u.sure(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnFind).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -100,7 +74,7 @@ public class PanelJobTest {
         ActivityController<PanelSettingAtv> settingAc = Robolectric.buildActivity(PanelSettingAtv.class, toSetting).setup();
         PanelSettingAtv setting = settingAc.get();
         TextView tvTime = setting.findViewById(R.id.tvTime);
-        waitFor(() -> "10秒".equals(tvTime.getText().toString()));
+        u.sure(() -> "10秒".equals(tvTime.getText().toString()));
         SeekBar sbNormal = setting.findViewById(R.id.sbNormal);
         assertEquals(20, sbNormal.getProgress());
         assertEquals(60, ((SeekBar) setting.findViewById(R.id.sbMovement)).getProgress());
@@ -109,8 +83,8 @@ public class PanelJobTest {
         shadowOf(sbTime).getOnSeekBarChangeListener().onProgressChanged(sbTime, 30, true);
 
         setting.findViewById(R.id.tvSw2).performClick();                   // key 2 (index 1) runs scene 7
-        SwitchSettingAtv sw = open(SwitchSettingAtv.class, shadowOf(setting).getNextStartedActivity());
-        waitFor(() -> "2".equals(((TextView) sw.findViewById(R.id.tvName)).getText().toString()));
+        SwitchSettingAtv sw = (SwitchSettingAtv) u.open(shadowOf(setting).getNextStartedActivity());
+        u.sure(() -> "2".equals(((TextView) sw.findViewById(R.id.tvName)).getText().toString()));
         sw.findViewById(R.id.tvName).performClick();                       // names it "Door"
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog nameDialog = ShadowDialog.getLatestDialog();
@@ -135,9 +109,9 @@ public class PanelJobTest {
         assertEquals(7, Util.byte2short(keys[0], 2 + 16 + 10));
 
         // the panel keeps both: a new settings screen reads 50 % and 30 s back from it
-        PanelSettingAtv again = open(PanelSettingAtv.class, toSetting);
+        PanelSettingAtv again = (PanelSettingAtv) u.open(toSetting);
         TextView tvTime2 = again.findViewById(R.id.tvTime);
-        waitFor(() -> "30秒".equals(tvTime2.getText().toString()));
+        u.sure(() -> "30秒".equals(tvTime2.getText().toString()));
         assertEquals(50, ((SeekBar) again.findViewById(R.id.sbNormal)).getProgress());
     }
 
@@ -145,9 +119,9 @@ public class PanelJobTest {
     public void draggingTheMotionLevelPreviewsItOnBothThenKeepsTheNormalLevel() throws Exception {
         Intent toSetting = new Intent(RuntimeEnvironment.getApplication(), PanelSettingAtv.class)
                 .putExtra("devId", "A4:C1:38:10:00:07_0_0");                 // as PanelListAtv opens it
-        PanelSettingAtv setting = open(PanelSettingAtv.class, toSetting);
+        PanelSettingAtv setting = (PanelSettingAtv) u.open(toSetting);
         SeekBar sb = setting.findViewById(R.id.sbMovement);
-        waitFor(() -> sb.getProgress() == 60);
+        u.sure(() -> sb.getProgress() == 60);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(sb).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(sb);
         for (int p = 70; p <= 80; p += 10) {

@@ -1,6 +1,6 @@
 package com.calbenor.ble.mghome;
 
-import static com.calbenor.ble.mghome.JoinedHome.*;
+import static com.calbenor.ble.mghome.AppUser.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,45 +27,46 @@ import java.util.List;
 /** H8: EditMainAtv → SceneListAtv (sync from the mesh) → AddSceneAtv → BleSelEnterEnterGroupAtv; recall, reorder, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenesTest {
-    static final String HALL = "A4:C1:38:10:00:01";
+    private AppUser u;
+    static final String HALL = "A4:C1:38:30:00:01";
 
     @Test
     public void syncCreateRecallReorderDelete() {
-        new JoinedHome();
-        room(HALL, "A4:C1:38:10:00:03");
+        u = AppUser.joined(FLAT, "m_Flat");
+        u.room(HALL, "A4:C1:38:30:00:03");
         // scene 7 is already in the hall light (stored from another phone): the list syncs it in
         MeshService.getInstance().sceneAdd(node(HALL).vAddr, 0, (byte) 7, (byte) 1);
-        EditMainAtv edit = start(EditMainAtv.class);
-        tap(edit.findViewById(R.id.itemScene));
-        SceneListAtv list = next(SceneListAtv.class);
-        assertTrue(waitFor(() -> scenes().size() == 1 && scenes().get(0).getMeshSceneId() == 7, 10000));
+        EditMainAtv edit = u.start(EditMainAtv.class);
+        u.tap(edit.findViewById(R.id.itemScene));
+        SceneListAtv list = u.next(SceneListAtv.class);
+        assertTrue(u.waitFor(() -> scenes().size() == 1 && scenes().get(0).getMeshSceneId() == 7, 10000));
 
-        tap(list.findViewById(R.id.btnAdd));
-        AddSceneAtv add = next(AddSceneAtv.class);
-        tap(add.findViewById(R.id.tvName));
-        ((EditText) inDialog(R.id.edtName)).setText("Evening");
-        tap(inDialog(R.id.btnSure));
-        tap(add.findViewById(R.id.btnAdd));
-        BleSelEnterEnterGroupAtv pick = next(BleSelEnterEnterGroupAtv.class);
+        u.tap(list.findViewById(R.id.btnAdd));
+        AddSceneAtv add = u.next(AddSceneAtv.class);
+        u.tap(add.findViewById(R.id.tvName));
+        ((EditText) u.inDialog(R.id.edtName)).setText("Evening");
+        u.tap(u.inDialog(R.id.btnSure));
+        u.tap(add.findViewById(R.id.btnAdd));
+        BleSelEnterEnterGroupAtv pick = u.next(BleSelEnterEnterGroupAtv.class);
         RecyclerView devs = pick.findViewById(R.id.mRecycler);
-        waitFor(() -> devs.getAdapter() != null && devs.getAdapter().getItemCount() > 1, 10000);
-        tapRow(devs, 1, R.id.mSCheckBox); // the room: light and curtain
-        tap(pick.findViewById(R.id.tvMenu));
+        u.waitFor(() -> devs.getAdapter() != null && devs.getAdapter().getItemCount() > 1, 10000);
+        u.tapRow(devs, 1, R.id.mSCheckBox); // the room: light and curtain
+        u.tap(pick.findViewById(R.id.tvMenu));
         assertTrue(pick.isFinishing());
-        shadowOf(add).receiveResult(lastIntent, Activity.RESULT_OK, null);
-        idle();
-        tap(add.findViewById(R.id.tvMenu));
-        tapRow(inDialog(R.id.mRecycler), 0, R.id.cbFloor);
-        tap(inDialog(R.id.btnSure));
-        assertTrue(waitFor(() -> scenes().size() == 2, 10000));
+        shadowOf(add).receiveResult(u.lastIntent, Activity.RESULT_OK, null);
+        u.idle();
+        u.tap(add.findViewById(R.id.tvMenu));
+        u.tapRow(u.inDialog(R.id.mRecycler), 0, R.id.cbFloor);
+        u.tap(u.inDialog(R.id.btnSure));
+        assertTrue(u.waitFor(() -> scenes().size() == 2, 10000));
 
         // the hall light is switched off at the wall; recalling "Evening" from the list brings it back
-        SceneListAtv back = next(SceneListAtv.class);
+        SceneListAtv back = u.next(SceneListAtv.class);
         MeshService.getInstance().onoffSet(node(HALL).vAddr, 0, false, 0, 0, (byte) 0);
         RecyclerView rows = back.findViewById(R.id.mRecycler);
-        assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2, 10000));
+        assertTrue(u.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2, 10000));
         assertEquals("Evening", scenes().get(0).getSceneName());
-        tapRow(rows, 0, R.id.llScene);
+        u.tapRow(rows, 0, R.id.llScene);
         DeviceBean hall = node(HALL);
         assertTrue(hall.unitInfoList.get(0).onoff);
 
@@ -78,19 +79,19 @@ public class ScenesTest {
 
         // deleted: gone from the lights, the list and the rooms
         int evening = scenes().get(1).getMeshSceneId();
-        tap(back.findViewById(R.id.tvMenu));
-        tapRow(rows, 1, R.id.btnDel);
-        tap(inDialog(R.id.btnPositive));
-        assertTrue(waitFor(() -> scenes().size() == 1, 10000));
-        assertTrue(DaoUtils.getInstance().createSceneRoomDaoUtils().getSceneRoomFromRoom("075BCD15", "admin", 1).isEmpty());
+        u.tap(back.findViewById(R.id.tvMenu));
+        u.tapRow(rows, 1, R.id.btnDel);
+        u.tap(u.inDialog(R.id.btnPositive));
+        assertTrue(u.waitFor(() -> scenes().size() == 1, 10000));
+        assertTrue(DaoUtils.getInstance().createSceneRoomDaoUtils().getSceneRoomFromRoom("0EB6138B", "admin", 1).isEmpty());
         MeshService.getInstance().onoffSet(hall.vAddr, 0, false, 0, 0, (byte) 0);
         MeshService.getInstance().sceneRecall(MeshService.broadcast_addr, -1, (byte) evening, 0, 0, (byte) 0);
-        idle();
+        u.idle();
         assertFalse(hall.unitInfoList.get(0).onoff);
     }
 
     static List<SceneBean> scenes() {
-        List<SceneBean> l = DaoUtils.getInstance().createSceneDaoUtils().getSceneList("admin", 123456789);
+        List<SceneBean> l = DaoUtils.getInstance().createSceneDaoUtils().getSceneList("admin", 246813579);
         l.sort((x, y) -> Integer.compare(x.getOrder(), y.getOrder()));
         return l;
     }
