@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static com.calbenor.ble.mghome.AppUser.node;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -35,7 +33,6 @@ import com.calbenor.ble.mghome.entity.LowPowerBleBean;
 import com.calbenor.ble.mghome.entity.SceneBean;
 import com.calbenor.ble.mghome.model.deal.SceneModel;
 import com.calbenor.ble.mghome.utils.MGDeviceUtils;
-import com.calbenor.ble.mghome.utils.MySPUtils;
 import com.ralrirex.connectedmesh.lib.MeshService;
 import com.ralrirex.connectedmesh.lib.util.DeviceBean;
 

@@ -11,15 +11,12 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.calbenor.ble.mghome.base.BaseApplication;
 import com.calbenor.ble.mghome.ui.atv.edit.PanelListAtv;
 import com.calbenor.ble.mghome.ui.atv.edit.PanelSettingAtv;
 import com.calbenor.ble.mghome.ui.atv.edit.SwitchSettingAtv;
-import com.calbenor.ble.mghome.utils.MySPUtils;
 import com.calbenor.ble.mghome.utils.vendor.VendorInsona;
 import com.ralrirex.connectedmesh.lib.MeshCallback;
 import com.ralrirex.connectedmesh.lib.MeshService;
-import com.ralrirex.connectedmesh.lib.util.BleUtil;
 import com.ralrirex.connectedmesh.lib.util.Util;
 
 import org.junit.Before;
@@ -31,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 /** H10: wall panels, from the panel list to the levels, the motion time and a key's binding. */
 @RunWith(RobolectricTestRunner.class)
