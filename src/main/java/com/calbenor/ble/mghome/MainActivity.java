@@ -13,7 +13,7 @@ import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.gyf.immersionbar.ImmersionBar;
 import com.calbenor.ble.mghome.model.db.daoutils.TeacherDaoUtils;
-import com.calbenor.ble.mghome.ui.custom.CurtainVerBtn;
+import com.calbenor.ble.mgsmart.ui.custom.CurtainVerBtn;
 import com.calbenor.ble.mghome.ui.custom.LightBtn;
 import com.calbenor.ble.mghome.ui.custom.VerticalSeekBar;
 

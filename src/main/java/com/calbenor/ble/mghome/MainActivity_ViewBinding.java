@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.calbenor.ble.mghome.ui.custom.CurtainVerBtn;
+import com.calbenor.ble.mgsmart.ui.custom.CurtainVerBtn;
 import com.calbenor.ble.mghome.ui.custom.LightBtn;
 import com.calbenor.ble.mghome.ui.custom.VerticalSeekBar;
 

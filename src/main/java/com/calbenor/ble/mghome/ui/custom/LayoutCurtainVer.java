@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.calbenor.ble.mghome.R;
 import com.calbenor.ble.mghome.base.BaseLinearLayout;
+import com.calbenor.ble.mgsmart.ui.custom.CurtainVerBtn;
 
 /**
  * The seek bar runs opposite to the button and text. A button percent of p shows as bar progress

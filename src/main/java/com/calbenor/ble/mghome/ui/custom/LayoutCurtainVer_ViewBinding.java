@@ -7,6 +7,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.calbenor.ble.mghome.R;
+import com.calbenor.ble.mgsmart.ui.custom.CurtainVerBtn;
 
 /**
  * Binds the three views. There are no click handlers, so unbind only has to clear the fields.

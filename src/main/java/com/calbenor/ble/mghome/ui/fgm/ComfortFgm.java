@@ -7,7 +7,7 @@ import com.calbenor.ble.mghome.R;
 import com.calbenor.ble.mghome.base.BaseFragment;
 import com.calbenor.ble.mghome.mvp.ivew.fgm.IComfort;
 import com.calbenor.ble.mghome.mvp.presenter.fgm.ComfortPresenter;
-import com.calbenor.ble.mghome.ui.custom.KnobLayout;
+import com.calbenor.ble.mgsmart.ui.custom.KnobLayout;
 
 public class ComfortFgm extends BaseFragment<IComfort, ComfortPresenter> implements IComfort {
 

@@ -6,7 +6,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.calbenor.ble.mghome.R;
-import com.calbenor.ble.mghome.ui.custom.KnobLayout;
+import com.calbenor.ble.mgsmart.ui.custom.KnobLayout;
 
 /**
  * Binds only the knob. Unbinding nulls it, and a second unbind throws.
