@@ -16,7 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import com.calbenor.ble.mghome.ui.custom.numberpick.NumberPicker;
+import com.calbenor.ble.mgsmart.ui.custom.numberpick.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 

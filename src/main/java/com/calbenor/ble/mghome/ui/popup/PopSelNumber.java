@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.calbenor.ble.mghome.R;
 import com.calbenor.ble.mghome.base.BasePopupWindow;
-import com.calbenor.ble.mghome.ui.custom.numberpick.NumberPicker;
+import com.calbenor.ble.mgsmart.ui.custom.numberpick.NumberPicker;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.calbenor.ble.mghome.R;
-import com.calbenor.ble.mghome.ui.custom.numberpick.NumberPicker;
+import com.calbenor.ble.mgsmart.ui.custom.numberpick.NumberPicker;
 
 public class PopSelNumber_ViewBinding implements Unbinder {
   private PopSelNumber target;
