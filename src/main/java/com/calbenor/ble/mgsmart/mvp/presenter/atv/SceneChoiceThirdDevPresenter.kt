@@ -61,7 +61,7 @@ class SceneChoiceThirdDevPresenter :BasePresenter<ISceneChoiceThirdDev>(){
         })
     }
 
-    fun getLiftDevList(note: BaseNode) {
+    fun getLiftDevList(note: BaseNode?) {
         if(note is RoomBean){
             // Non-room nodes and unknown room ids are ignored.
             val roomBean = mFloorList.find { it.roomList.any { rb -> rb.id == note.id }  }?.roomList?.find { it.id == note.id } ?: return

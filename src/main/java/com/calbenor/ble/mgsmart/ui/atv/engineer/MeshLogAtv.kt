@@ -76,7 +76,7 @@ class MeshLogAtv : BaseBleActivity<IEmpty, EmptyPresenter>(), IEmpty {
         addr: ByteArray?,
         opcode: Short,
         data: ByteArray?,
-        groupList: MutableList<Int>?
+        groupList: List<Int>?
     ) {
         // The base class handling runs before the entry is logged.
         super.onVendorDataReceived(srcType, addr, opcode, data, groupList)

@@ -3,7 +3,7 @@ package com.calbenor.ble.mgsmart.ui.atv.setting.auto
 import android.widget.TextView
 import com.calbenor.ble.mgsmart.R
 
-internal class AcModelSelectListener(private val atv: AdvancedSceneAtv) : (no: Int) -> Unit {
+internal class AcModelSelectListener(private val atv: AdvancedSceneAtv) : (Int) -> Unit {
     override fun invoke(no: Int) {
         val tvAcModel = atv.findViewById<TextView>(R.id.tvAcModel)
         tvAcModel.text = atv.mAcModelList[no]

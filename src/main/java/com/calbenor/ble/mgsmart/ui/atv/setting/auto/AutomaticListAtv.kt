@@ -159,7 +159,7 @@ class AutomaticListAtv : BaseActivity<IAutomaticList, AutomaticListPresenter>(),
         else
             findViewById<TextView>(R.id.tvMenu).text = "保存"
         findViewById<BottomAddView>(R.id.btnAdd).setEditState(mIsEdit)
-        mAdapter.setEdit(mIsEdit)
+        mAdapter.isEdit = mIsEdit
         // A full rebind makes every visible row pick up the new edit flag.
         mAdapter.notifyDataSetChanged()
     }

@@ -3,7 +3,7 @@ package com.calbenor.ble.mgsmart.ui.atv.setting.auto
 import com.calbenor.ble.mgsmart.entity.app.automatic.AdvanceActionBean
 
 internal class ReplaceColorCallback(private val atv: AdvancedSceneAtv, private val item: AdvanceActionBean) :
-    (color: Int) -> Unit {
+    (Int) -> Unit {
 
     /**
      * Replaces the colour of the item captured when the dialog opened.

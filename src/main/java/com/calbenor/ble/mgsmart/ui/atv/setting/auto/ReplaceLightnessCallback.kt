@@ -4,7 +4,7 @@ import com.calbenor.ble.mgsmart.entity.app.automatic.AdvanceActionBean
 import com.calbenor.ble.mgsmart.utils.ble.DeviceUtil
 
 internal class ReplaceLightnessCallback(private val atv: AdvancedSceneAtv, private val item: AdvanceActionBean) :
-    (value: Int) -> Unit {
+    (Int) -> Unit {
 
     override fun invoke(value: Int) {
         // The dialog works in percent, so the value goes back to a device level before reaching

@@ -98,7 +98,7 @@ class EditDevFunAtv : BaseBleActivity<IEditDevFun, EditDevFunPresenter>(), IEdit
         }
     }
 
-    override fun onCheckedChanged(buttonView: View?, isChecked: Boolean) {
+    override fun onCheckedChanged(buttonView: View, isChecked: Boolean) {
         when (buttonView?.id) {
             com.calbenor.ble.mghome.R.id.swColor -> {
                 // Work on a copy so mFunctionIds changes only after updateSuccess; on failure,
@@ -129,7 +129,7 @@ class EditDevFunAtv : BaseBleActivity<IEditDevFun, EditDevFunPresenter>(), IEdit
 
     // Only the list the presenter confirms replaces mFunctionIds. mHasChange then makes onDestroy
     // report RESULT_OK.
-    override fun updateSuccess(newList: MutableList<Int>) {
+    override fun updateSuccess(newList: List<Int>) {
         mFunctionIds.clear()
         mFunctionIds.addAll(newList)
 

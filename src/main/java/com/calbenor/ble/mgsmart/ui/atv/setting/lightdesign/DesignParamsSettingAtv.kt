@@ -80,32 +80,32 @@ class DesignParamsSettingAtv : BaseBleActivity<IDesignParamsSetting, DesignParam
                 R.id.btnDelAllGroup -> {
                     msg = "是否删除全部的组数据?"
                     type = 1
-                    if (allGroupList.isNotEmpty()) {
-                        showDelGroupAndSceneDialog(msg, type, allGroupList)
+                    if (getAllGroupList().isNotEmpty()) {
+                        showDelGroupAndSceneDialog(msg, type, getAllGroupList())
                         return@OnClickListener
                     }
                 }
                 R.id.btnDelAllScene -> {
                     msg = "是否删除全部的场景数据?"
                     type = 3
-                    if (allSceneList.isNotEmpty()) {
-                        showDelGroupAndSceneDialog(msg, type, allSceneList)
+                    if (getAllSceneList().isNotEmpty()) {
+                        showDelGroupAndSceneDialog(msg, type, getAllSceneList())
                         return@OnClickListener
                     }
                 }
                 R.id.btnDelSingGroup -> {
                     msg = "是否删除当前程序的组数据?"
                     type = 0
-                    if (nowGroupList.isNotEmpty()) {
-                        showDelGroupAndSceneDialog(msg, type, nowGroupList)
+                    if (getNowGroupList().isNotEmpty()) {
+                        showDelGroupAndSceneDialog(msg, type, getNowGroupList())
                         return@OnClickListener
                     }
                 }
                 R.id.btnDelSingScene -> {
                     msg = "是否删除当前程序的场景数据?"
                     type = 2
-                    if (nowSceneList.isNotEmpty()) {
-                        showDelGroupAndSceneDialog(msg, type, nowSceneList)
+                    if (getNowSceneList().isNotEmpty()) {
+                        showDelGroupAndSceneDialog(msg, type, getNowSceneList())
                         return@OnClickListener
                     }
                 }
@@ -183,9 +183,9 @@ class DesignParamsSettingAtv : BaseBleActivity<IDesignParamsSetting, DesignParam
         var num = getEditTextNum(tvSentTime)
         // Empty, non-numeric or zero input falls back to the DesignManager default rather than
         // saving 0. The same applies to sentNum below.
-        bean.sentTimeStep = if (num == 0) DesignManager.getTimeStep() else num
+        bean.sentTimeStep = if (num == 0) DesignManager.timeStep else num
         num = getEditTextNum(tvSentNum)
-        bean.sentNum = if (num == 0) DesignManager.getTimeStepNum() else num
+        bean.sentNum = if (num == 0) DesignManager.timeStepNum else num
         num = getEditTextNum(tvDeviceTransitionTime)
         bean.deviceTransitionTime = num
         num = getEditTextNum(tvGroupTransitionTime)
@@ -222,7 +222,7 @@ class DesignParamsSettingAtv : BaseBleActivity<IDesignParamsSetting, DesignParam
         return edt.text?.toString()?.toIntOrNull() ?: 0
     }
 
-    override fun onSceneRegStatus(srcType: Byte, addr: ByteArray?, unitIndex: Byte, status: Byte, sceneList: MutableList<Int>?) {
+    override fun onSceneRegStatus(srcType: Byte, addr: ByteArray?, unitIndex: Byte, status: Byte, sceneList: List<Int>?) {
         super.onSceneRegStatus(srcType, addr, unitIndex, status, sceneList)
         if (sceneList != null) {
             var temp = sceneList.filterNotNull().toMutableList()

@@ -44,12 +44,12 @@ class LightDesignAtv: BaseBleActivity<ILightDesign,LightDesignPresenter> (), ILi
 
             if (listAdapter.editMode) {
                 // 编辑模式，那么就是想要组合了
-                if (listAdapter.selPosition.size<2){
+                if (listAdapter.getSelPosition().size<2){
                     showToast("请选择2个及以上")
                 }else {
                     // The list is built before the dialog opens, because inserting the new design
                     // at index 0 would shift these positions.
-                    val intList = listAdapter.selPosition
+                    val intList = listAdapter.getSelPosition()
                     val list = mutableListOf<DesignBean>()
                     //拷贝
                     intList.forEach {

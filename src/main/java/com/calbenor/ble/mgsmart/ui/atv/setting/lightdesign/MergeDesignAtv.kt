@@ -179,9 +179,9 @@ class MergeDesignAtv :
         return itemSentMap
     }
 
-    override fun setChildSentMap(map: MutableMap<String, List<DesignSentBean>>) {
+    override fun setChildSentMap(map: Map<String, List<DesignSentBean>>?) {
         this.itemSentMap.clear()
-        this.itemSentMap.putAll(map)
+        this.itemSentMap.putAll(map.orEmpty())
     }
 
     override fun getOpenOff(): Boolean {

@@ -317,7 +317,7 @@ class SensorSceneAtv : BaseBleActivity<ISensorInfo, SensorInfoPresenter>(), ISen
 
         mPopDelayTime?.setInitData(hour, min)
         mPopDelayTime?.showAtLocation(
-            findViewById(R.id.tvTime),
+            findViewById<View>(R.id.tvTime),
             Gravity.CENTER,
             0,
             0

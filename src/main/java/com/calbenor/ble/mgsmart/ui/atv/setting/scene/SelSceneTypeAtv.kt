@@ -33,7 +33,7 @@ class SelSceneTypeAtv : BaseBleActivity<IEmpty, EmptyPresenter>() {
         var adapter: SceneTypeAdapter? = SceneTypeAdapter()
         rvList.adapter = adapter
         // The current type is passed to the adapter before its items are set.
-        adapter?.setSelType(type)
+        adapter?.selType = type
         var list: MutableList<SceneDefType> = mutableListOf()
         list.addAll(ResUtil.getSceneTypeList())
         adapter?.setNewInstance(list)

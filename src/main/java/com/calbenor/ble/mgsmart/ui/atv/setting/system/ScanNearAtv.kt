@@ -42,7 +42,7 @@ class ScanNearAtv : BaseBleActivity<IEmpty, EmptyPresenter>(), IEmpty {
             val bean = MeshBean()
             // homeid must be a decimal integer string, otherwise toInt throws
             // NumberFormatException.
-            bean.id = homeid.toInt()
+            bean.id = homeid.toInt().toString()
             bean.meshName = name
             mList.add(bean)
             // The refresh is posted to the UI thread because this callback may arrive on another
