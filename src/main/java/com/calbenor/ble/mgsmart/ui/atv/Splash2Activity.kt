@@ -189,10 +189,10 @@ class Splash2Activity : BaseBleActivity<ISplash, SplashPresenter>(), ISplash {
         } else {
             mPresenter.checkToken()
         }
-        if (!GatewayUtil.INSTANCE.isBind()) {
+        if (!GatewayUtil.INSTANCE.isBind) {
             GatewayUtil.INSTANCE.bind()
         }
-        if (!AccountUtils.getInstance().isStart()) {
+        if (!AccountUtils.getInstance().isStart) {
             AccountUtils.getInstance().onResumeUtil()
         }
     }
@@ -391,7 +391,7 @@ class Splash2Activity : BaseBleActivity<ISplash, SplashPresenter>(), ISplash {
         LogUtils.e("getRecordMeshInfo", "hasPermission=" + hasPermission)
         // Remote (MQTT) is preferred whenever the app is online and the gateway reports online.
         // BLE is the fallback.
-        if (!AppCommUtil.isOffline()
+        if (!AppCommUtil.isOffline
             && mesh.gatewayStatus?.isOnline() == true
         ) {
             LogUtils.e("getRecordMeshInfo", "远程连接")

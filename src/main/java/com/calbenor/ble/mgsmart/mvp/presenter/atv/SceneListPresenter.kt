@@ -133,7 +133,7 @@ class SceneListPresenter : BasePresenter<ISceneList>() {
      * The same list instance is cleared, refilled and handed to the view on each successful load.
      */
     private val mSceneList = arrayListOf<SceneBean>()
-    fun getSceneList(room: RoomBean) {
+    fun getSceneList(room: RoomBean?) {
         sceneModel.getSceneList(room, mView.mContext(), object : BaseRequestBack<Any?>() {
             override fun requestBefore(d: Disposable) {
                 addDisposable(d)

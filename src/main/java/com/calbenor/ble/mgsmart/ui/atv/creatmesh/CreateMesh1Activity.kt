@@ -139,7 +139,7 @@ class CreateMesh1Activity : BaseBleActivity<ICreateMesh, CreateMeshPresenter>(),
               if(totalCount < 25){
                   list.add(AddRoomBean())
               }
-                it.childNode = list
+                it.setChildNode(list)
             }
         }
         mFloorAdapter.setNewInstance(mFloorList)

@@ -106,7 +106,7 @@ class HandOverMeshAtv : BaseBleActivity<IHandOver, HandOverPresenter>(), IHandOv
         // The adapter is given meshList itself, so refreshAdapter refills that same list in place
         // and notifies instead of handing over a new list.
         meshAdapter.setNewInstance(meshList)
-        if (APPUtils.isHDVersions()) {
+        if (APPUtils.isHDVersions) {
             LinearSnapHelper().attachToRecyclerView(findViewById(R.id.mRecycler))
         }
     }

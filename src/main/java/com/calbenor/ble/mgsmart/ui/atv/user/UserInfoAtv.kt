@@ -129,7 +129,7 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
                 MeshUtil.getInstance().stopSearchMesh()
             }
         }
-        if (APPUtils.isHDVersions()){
+        if (APPUtils.isHDVersions){
             ClickUtils.applyPressedViewAlpha(arrayOf(ivHead), floatArrayOf(0.8f,0.8f))
             ClickUtils.applyPressedViewScale(ivHead)
         }else{
@@ -161,7 +161,7 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
         })
         meshAdapter.addChildClickViewIds(R.id.ivDelete,R.id.llName,R.id.tvManager,R.id.llState)
         meshAdapter.setOnItemChildClickListener (object :OnItemChildClickListener{
-            override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 if (meshList.size<=position)return
                 val bean=meshList[position]
                 when(view.id){
@@ -209,7 +209,7 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
         })
         meshAdapter.addChildLongClickViewIds(R.id.llName,R.id.llState)
         meshAdapter.setOnItemChildLongClickListener(object : OnItemChildLongClickListener{
-            override fun onItemChildLongClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int): Boolean {
+            override fun onItemChildLongClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int): Boolean {
                 val bean=meshAdapter.data[position] as MeshBean
                 when(view.id){
                     R.id.llName->{
@@ -577,7 +577,7 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
      * this screen just finishes; otherwise the main screen is started with SINGLE_TOP.
      */
     private fun back(){
-        if (AppCommUtil.isHDVersions()){
+        if (AppCommUtil.isHDVersions){
             if (ActivityUtils.isActivityExistsInStack(HDMainActivity::class.java)){
                 finish()
             }else{

@@ -90,7 +90,7 @@ class ChoiceNewDeviceAtv : BaseBleActivity<IReplaceChoiceNewDev, ReplaceChoiceNe
         mPresenter.getNewDeviceList()
     }
 
-    override fun onOnoffStatus(srcType: Byte, addr: ByteArray?, unitIndex: Byte, onoff:Byte, groupList: MutableList<Int>) {
+    override fun onOnoffStatus(srcType: Byte, addr: ByteArray?, unitIndex: Byte, onoff:Byte, groupList: List<Int>?) {
         super.onOnoffStatus(srcType,addr,unitIndex, onoff, groupList)
         // Any on/off report from the mesh triggers a status refresh of the listed devices.
         mPresenter.refreshDevsStatus()

@@ -119,7 +119,7 @@ class ChoiceOldDeviceAtv : BaseBleActivity<IReplaceChoiceDev, ReplaceChoiceDevPr
 
     }
 
-    override fun onOnoffStatus(srcType: Byte, addr: ByteArray?, unitIndex: Byte, onoff:Byte, groupList: MutableList<Int>) {
+    override fun onOnoffStatus(srcType: Byte, addr: ByteArray?, unitIndex: Byte, onoff:Byte, groupList: List<Int>?) {
         super.onOnoffStatus(srcType,addr,unitIndex, onoff, groupList)
         mPresenter.refreshDevsStatus()
     }

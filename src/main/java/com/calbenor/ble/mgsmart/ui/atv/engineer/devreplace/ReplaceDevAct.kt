@@ -148,7 +148,7 @@ class ReplaceDevAct : BaseBleActivity<IReplaceDev, ReplaceDevPresenter>(),IRepla
         }
     }
 
-    override fun onOnoffStatus(srcType: Byte, addr: ByteArray?, unitIndex: Byte, onoff: Byte, groupList: MutableList<Int>?) {
+    override fun onOnoffStatus(srcType: Byte, addr: ByteArray?, unitIndex: Byte, onoff: Byte, groupList: List<Int>?) {
         super.onOnoffStatus(srcType, addr, unitIndex, onoff, groupList)
         // Status callbacks may arrive off the main thread, and views must only be touched on it.
         // The new-device row is redrawn only when one is chosen, because the !! below would throw

@@ -355,7 +355,7 @@ class ComfortListAct : BaseBleActivity<IComfortList, ComfortListPresenter>(),
     }
 
     override fun onVendorDataReceived(
-        srcType: Byte, addr: ByteArray, opcode: Short, data: ByteArray, groupList: MutableList<Int>
+        srcType: Byte, addr: ByteArray?, opcode: Short, data: ByteArray?, groupList: List<Int>?
     ) {
         super.onVendorDataReceived(srcType, addr, opcode, data, groupList)
         // Any vendor message triggers a full status refresh, whatever its opcode.

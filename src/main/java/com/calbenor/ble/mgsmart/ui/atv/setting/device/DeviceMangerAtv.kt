@@ -238,7 +238,7 @@ class DeviceMangerAtv : BaseBleActivity<IDeviceManager, DeviceManagerPresenter>(
         addr: ByteArray?,
         unitIndex: Byte,
         onoff: Byte,
-        groupList: MutableList<Int>?
+        groupList: List<Int>?
     ) {
         super.onOnoffStatus(srcType, addr, unitIndex, onoff, groupList)
         // Status goes only to the fragment of the current tab; the other one misses it.

@@ -185,7 +185,7 @@ class EditGroupAtv : BaseBleActivity<IEditGroup, EditGroupPresenter>(), IEditGro
         rightAdapter.notifyDataSetChanged()
     }
 
-    override fun onDevStatusChange(srcType: Byte, addr: ByteArray, unitIndex: Byte) {
+    override fun onDevStatusChange(srcType: Byte, addr: ByteArray?, unitIndex: Byte) {
         super.onDevStatusChange(srcType, addr, unitIndex)
         mPresenter.refreshDevsStatus()
     }

@@ -518,7 +518,7 @@ class RoomDevAtv : BaseBleActivity<IRoomDev, RoomDevPresenter>(), IRoomDev {
 
     // Device and group status reports only refresh states already loaded; they do not reload the
     // room.
-    override fun onDevStatusChange(srcType: Byte, addr: ByteArray, unitIndex: Byte) {
+    override fun onDevStatusChange(srcType: Byte, addr: ByteArray?, unitIndex: Byte) {
         super.onDevStatusChange(srcType, addr, unitIndex)
         mPresenter!!.refreshDevsStatus()
     }
@@ -568,10 +568,10 @@ class RoomDevAtv : BaseBleActivity<IRoomDev, RoomDevPresenter>(), IRoomDev {
 
     override fun onGroupStatus(
         srcType: Byte,
-        addr: ByteArray,
+        addr: ByteArray?,
         status: Byte,
         groupId: Byte,
-        deviceBean: DeviceBean
+        deviceBean: DeviceBean?
     ) {
         super.onGroupStatus(srcType, addr, status, groupId, deviceBean)
         mPresenter!!.refreshDevsStatus()

@@ -16,7 +16,7 @@ import com.calbenor.ble.mgsmart.base.BaseBleActivity
 import com.calbenor.ble.mgsmart.entity.app.OtaUpdateBean
 import com.calbenor.ble.mgsmart.entity.app.device.IControl
 import com.calbenor.ble.mgsmart.entity.app.device.MGDeviceBean
-import com.calbenor.ble.mgsmart.entity.app.device.getReadOnOff
+import com.calbenor.ble.mgsmart.entity.app.device.readOnOff
 import com.calbenor.ble.mgsmart.entity.app.device.isOffline
 import com.calbenor.ble.mgsmart.entity.app.device.gateway.GatewayConfigBean
 import com.calbenor.ble.mgsmart.mvp.iv.atv.IGatewayConfig
@@ -311,7 +311,7 @@ class GatewayConfigAtv : BaseBleActivity<IGatewayConfig, GatewayConfigPresenter>
         addr: ByteArray?,
         unitIndex: Byte,
         onoff: Byte,
-        groupList: MutableList<Int>?
+        groupList: List<Int>?
     ) {
         super.onOnoffStatus(srcType, addr, unitIndex, onoff, groupList)
         MeshUtil.getInstance().apply {

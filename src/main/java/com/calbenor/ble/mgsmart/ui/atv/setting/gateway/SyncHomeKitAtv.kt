@@ -180,7 +180,7 @@ class SyncHomeKitAtv : BaseBleActivity<ISyncHomeKit, SyncHomeKitPresenter>(), IS
         addr: ByteArray?,
         unitIndex: Byte,
         onoff: Byte,
-        groupList: MutableList<Int>?
+        groupList: List<Int>?
     ) {
         super.onOnoffStatus(srcType, addr, unitIndex, onoff, groupList)
         val meshUtil = MeshUtil.getInstance()

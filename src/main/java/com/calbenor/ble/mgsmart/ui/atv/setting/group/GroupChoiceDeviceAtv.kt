@@ -197,7 +197,7 @@ class GroupChoiceDeviceAtv : BaseBleActivity<IGroupChoiceDevice, GroupChoiceDevP
         addr: ByteArray?,
         unitIndex: Byte,
         onoff: Byte,
-        groupList: MutableList<Int>?
+        groupList: List<Int>?
     ) {
         super.onOnoffStatus(srcType, addr, unitIndex, onoff, groupList)
         addr?.let { MeshUtil.getInstance().getDeviceBean(srcType, it) }?.let { deviceBean ->

@@ -175,10 +175,10 @@ class GroupListAct : BaseBleActivity<IGroupList, GroupListPresenter>(), IGroupLi
 
     override fun onOnoffStatus(
         srcType: Byte,
-        addr: ByteArray,
+        addr: ByteArray?,
         unitIndex: Byte,
         onoff: Byte,
-        groupList: List<Int>
+        groupList: List<Int>?
     ) {
         super.onOnoffStatus(srcType, addr, unitIndex, onoff, groupList)
         mPresenter.refreshDevsStatus()

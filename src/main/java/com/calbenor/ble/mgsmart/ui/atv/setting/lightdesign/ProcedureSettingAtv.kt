@@ -402,7 +402,7 @@ class ProcedureSettingAtv : BaseBleActivity<IProcedureSetting, ProcedureSettingP
     }
 
     private val recyclerItemLongClickListener = object : OnItemLongClickListener {
-        override fun onItemLongClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int): Boolean {
+        override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int): Boolean {
             when (adapter) {
                 is DesignContentAdapter -> {
                     val time = timeList[position]
@@ -426,7 +426,7 @@ class ProcedureSettingAtv : BaseBleActivity<IProcedureSetting, ProcedureSettingP
     }
 
     private val recyclerItemChildClickListener = object : OnItemChildClickListener {
-        override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+        override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             when (adapter) {
                 is DesignTitleAdapter -> {
                     mPresenter.onPauseSave(true)
@@ -471,7 +471,7 @@ class ProcedureSettingAtv : BaseBleActivity<IProcedureSetting, ProcedureSettingP
     }
 
     private val recyclerItemChildLongClickListener = object : OnItemChildLongClickListener {
-        override fun onItemChildLongClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int): Boolean {
+        override fun onItemChildLongClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int): Boolean {
             when (view.id) {
                 com.calbenor.ble.mghome.R.id.tvTitle -> {
                     mPresenter.onPauseSave(true)
@@ -599,7 +599,7 @@ class ProcedureSettingAtv : BaseBleActivity<IProcedureSetting, ProcedureSettingP
         titleAdapter.notifyDataSetChanged()
     }
 
-    override fun onSceneRegStatus(srcType: Byte, addr: ByteArray?, unitIndex: Byte, status: Byte, sceneList: MutableList<Int?>?) {
+    override fun onSceneRegStatus(srcType: Byte, addr: ByteArray?, unitIndex: Byte, status: Byte, sceneList: List<Int>?) {
         super.onSceneRegStatus(srcType, addr, unitIndex, status, sceneList)
         sceneList?.apply {
             // Null ids are dropped, and ids already collected are removed before appending, so a

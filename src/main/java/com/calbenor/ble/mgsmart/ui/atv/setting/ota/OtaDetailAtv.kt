@@ -378,13 +378,13 @@ class OtaDetailAtv : BaseBleActivity<IOtaDetail, OtaDetailPresenter>(), IOtaDeta
         }
     }
 
-    override fun onDeviceExited(srcType: Byte, addr: ByteArray, status: Byte) {
+    override fun onDeviceExited(srcType: Byte, addr: ByteArray?, status: Byte) {
         super.onDeviceExited(srcType, addr, status)
         mPresenter.onDeviceExited(srcType, addr, status)
     }
 
     override fun onDiscoverableDeviceFound(
-        dev: BluetoothDevice?, rssi: Int, cidPid: Int, level: Int, apperance: Int, extendData: ByteArray
+        dev: BluetoothDevice?, rssi: Int, cidPid: Int, level: Int, apperance: Int, extendData: ByteArray?
     ) {
         super.onDiscoverableDeviceFound(dev, rssi, cidPid, level, apperance, extendData)
         mPresenter.onDiscoverableDeviceFound(dev, rssi, cidPid, level, apperance)

@@ -108,7 +108,7 @@ class OtaListAtv : BaseBleActivity<IOtaList, OtaListPresenter>(), IOtaList {
         })
         mBleAdapter.addChildClickViewIds(R.id.btnUpdate)
         mBleAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
-            override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val bean = mBleAdapter.data[position] as OtaDeviceBean
                 // Stored before the id check so that onLowPowerDeviceFound and onCheckResult know
                 // which device the scan and version check are for.

@@ -504,10 +504,10 @@ class PanelBtnSetAtv : BaseBleActivity<IPanelBtnSet, PanelBtnSetPresenter>(), IP
      */
     override fun onOnoffStatus(
         srcType: Byte,
-        addr: ByteArray,
+        addr: ByteArray?,
         unitIndex: Byte,
         onoff: Byte,
-        groupList: MutableList<Int>
+        groupList: List<Int>?
     ) {
         super.onOnoffStatus(srcType, addr, unitIndex, onoff, groupList)
         mPresenter.refreshDevsStatus()

@@ -270,7 +270,7 @@ class PanelCabinetSetAtv : BaseBleActivity<IPanelCabinetSet, PanelCabinetSetPres
         addr: ByteArray?,
         unitIndex: Byte,
         onoff: Byte,
-        groupList: MutableList<Int>?
+        groupList: List<Int>?
     ) {
         super.onOnoffStatus(srcType, addr, unitIndex, onoff, groupList)
         // Any on/off report triggers a status refresh so the check and state icons on the right

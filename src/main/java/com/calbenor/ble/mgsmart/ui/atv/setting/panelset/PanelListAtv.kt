@@ -422,7 +422,7 @@ class PanelListAtv :BaseBleActivity<IPanelList,PanelListPresenter>(),IPanelList{
 
     override fun getCurrentDevPanelData(): PanelDataBean? =panelMap.get(currentDev?.address?:"")
 
-    override fun onVendorDataReceived(srcType: Byte, addr: ByteArray?, opcode: Short, data: ByteArray?, groupList: MutableList<Int>?) {
+    override fun onVendorDataReceived(srcType: Byte, addr: ByteArray?, opcode: Short, data: ByteArray?, groupList: List<Int>?) {
         super.onVendorDataReceived(srcType, addr, opcode, data, groupList)
         // Vendor replies are ignored while the find dialog is open, so a reply that arrives during
         // locating is never cached for the device.

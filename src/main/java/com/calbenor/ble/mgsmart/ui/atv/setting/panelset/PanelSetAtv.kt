@@ -566,7 +566,7 @@ class PanelSetAtv : BaseBleActivity<IPanelSet, PanelSetPresenter>(), IPanelSet {
         addr: ByteArray?,
         opcode: Short,
         data: ByteArray?,
-        groupList: MutableList<Int>?
+        groupList: List<Int>?
     ) {
         super.onVendorDataReceived(srcType, addr, opcode, data, groupList)
         // The opcode is compared as a signed Short. Messages with any other opcode are ignored.

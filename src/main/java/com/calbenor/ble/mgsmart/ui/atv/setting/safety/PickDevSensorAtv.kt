@@ -295,7 +295,7 @@ class PickDevSensorAtv : BaseBleActivity<IPickDevSensor,PickDevSensorPresenter>(
         popSpinner?.showAsDropDown(btType)
     }
 
-    override fun onOnoffStatus(srcType: Byte,addr: ByteArray, unitIndex: Byte, onoff: Byte,groupList:List<Int>) {
+    override fun onOnoffStatus(srcType: Byte,addr: ByteArray?, unitIndex: Byte, onoff: Byte,groupList:List<Int>?) {
         super.onOnoffStatus(srcType,addr, unitIndex, onoff,groupList)
         mPresenter.refreshDevsStatus()
     }

@@ -297,7 +297,7 @@ class SafetyDevListAct : BaseBleActivity<ISafetyDevList, SafetyDevListPresenter>
         mSwipe.isRefreshing = false
     }
 
-    override fun onOnoffStatus(srcType: Byte, addr: ByteArray?, unitIndex: Byte, onoff: Byte, groupList: MutableList<Int>?) {
+    override fun onOnoffStatus(srcType: Byte, addr: ByteArray?, unitIndex: Byte, onoff: Byte, groupList: List<Int>?) {
         super.onOnoffStatus(srcType, addr, unitIndex, onoff, groupList)
         val device = MeshUtil.getInstance().getDeviceBean(srcType, addr ?: return)
         if (device != null) {
@@ -318,7 +318,7 @@ class SafetyDevListAct : BaseBleActivity<ISafetyDevList, SafetyDevListPresenter>
 
     }
 
-    override fun onVendorDataReceived(srcType: Byte, addr: ByteArray?, opcode: Short, data: ByteArray?, groupList: MutableList<Int>?) {
+    override fun onVendorDataReceived(srcType: Byte, addr: ByteArray?, opcode: Short, data: ByteArray?, groupList: List<Int>?) {
         super.onVendorDataReceived(srcType, addr, opcode, data, groupList)
 
         // A null address is passed on as an empty array, unlike onOnoffStatus, which returns

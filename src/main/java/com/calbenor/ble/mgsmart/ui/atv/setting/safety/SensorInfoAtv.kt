@@ -511,7 +511,7 @@ class SensorInfoAtv : BaseBleActivity<ISensorInfo, SensorInfoPresenter>(), ISens
         refreshDevStatus()
     }
 
-    override fun onOnoffStatus(srcType: Byte, addr: ByteArray?, unitIndex: Byte, onoff: Byte, groupAddr: MutableList<Int>?) {
+    override fun onOnoffStatus(srcType: Byte, addr: ByteArray?, unitIndex: Byte, onoff: Byte, groupAddr: List<Int>?) {
         super.onOnoffStatus(srcType, addr, unitIndex, onoff, groupAddr)
         refreshDevStatus()
     }

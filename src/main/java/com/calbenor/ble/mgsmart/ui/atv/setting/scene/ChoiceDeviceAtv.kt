@@ -268,7 +268,7 @@ class ChoiceDeviceAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), IC
         leftAdapter.setOnItemChildClickListener(object : OnItemChildClickListener{
             @SuppressLint("NotifyDataSetChanged")
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
@@ -313,7 +313,7 @@ class ChoiceDeviceAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), IC
         rightAdapter.setOnItemChildClickListener(object : OnItemChildClickListener{
             @SuppressLint("NotifyDataSetChanged")
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
@@ -547,7 +547,7 @@ class ChoiceDeviceAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), IC
         addr: ByteArray?,
         unitIndex: Byte,
         onoff: Byte,
-        groupList: MutableList<Int>?
+        groupList: List<Int>?
     ) {
         super.onOnoffStatus(srcType, addr, unitIndex, onoff, groupList)
         // Status changes are handed to the presenter. The list is redrawn in

@@ -119,7 +119,7 @@ class EditStaticSceneAtv : BaseBleActivity<IEditStaticScene, EditStaticScenePres
                     val bean = mAdapter.data[position] as StaticSceneBean
                     // Picking a time marks the step active, and ivClose below undoes both the
                     // delay and the flag.
-                    bean.activate = true
+                    bean.isActivate = true
 
                     var s = 0
                     var ms = 0
@@ -153,7 +153,7 @@ class EditStaticSceneAtv : BaseBleActivity<IEditStaticScene, EditStaticScenePres
                 R.id.ivClose -> {
                     val bean = mAdapter.data[position] as StaticSceneBean
                     bean.relativeDelayTime = 0
-                    bean.activate = false
+                    bean.isActivate = false
                     mAdapter.notifyItemChanged(position)
                 }
             }
@@ -275,7 +275,7 @@ class EditStaticSceneAtv : BaseBleActivity<IEditStaticScene, EditStaticScenePres
                     }
                     val list: MutableList<BaseNode> = ArrayList()
                     list.addAll(it)
-                    parent?.nodes = list
+                    parent?.setNodes(list)
                     onListResult(mStaticSceneList)
                 }
             }
@@ -380,7 +380,7 @@ class EditStaticSceneAtv : BaseBleActivity<IEditStaticScene, EditStaticScenePres
             }.show()
     }
 
-    override fun onDevStatusChange(srcType: Byte, addr: ByteArray, unitIndex: Byte) {
+    override fun onDevStatusChange(srcType: Byte, addr: ByteArray?, unitIndex: Byte) {
         super.onDevStatusChange(srcType, addr, unitIndex)
         // Device state changes are passed to the presenter so the shown statuses stay current.
         mPresenter.refreshDevsStatus()
