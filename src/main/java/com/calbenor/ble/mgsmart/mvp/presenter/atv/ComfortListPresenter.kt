@@ -82,7 +82,7 @@ class ComfortListPresenter : BasePresenter<IComfortList>() {
     /**
      * Shows the device list for the tapped left-side node.
      */
-    fun getSafetyDevList(note: BaseNode) {
+    fun getSafetyDevList(note: BaseNode?) {
         if (note == mNoteAll) {
             mView.setDevList(mAllDeviceList)//设置全部数据
         } else if (note == mNoteNoRoom) {

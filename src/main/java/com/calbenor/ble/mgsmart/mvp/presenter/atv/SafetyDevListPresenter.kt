@@ -111,7 +111,7 @@ class SafetyDevListPresenter :BasePresenter<ISafetyDevList>(){
         mView.setLeftList(mNoteList)
     }
 
-    fun getSafetyDevList(note: BaseNode) {
+    fun getSafetyDevList(note: BaseNode?) {
         // The two fixed menu notes are the same instances each time. Matching works as long as the
         // view hands back the node it was given.
         if(note == mNoteAll){

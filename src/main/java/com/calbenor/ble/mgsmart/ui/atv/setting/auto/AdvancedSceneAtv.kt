@@ -536,7 +536,7 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
         mPresenter.changeTime(oldTime, newTime)
     }
 
-    override fun onChangeTimeShaft(timeShaftList: MutableMap<Int, Int>) {
+    override fun onChangeTimeShaft(timeShaftList: Map<Int, Int>) {
         mPresenter.changeTimeShaft(timeShaftList)
     }
 

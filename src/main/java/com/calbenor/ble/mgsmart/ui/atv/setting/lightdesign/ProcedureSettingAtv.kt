@@ -553,7 +553,7 @@ class ProcedureSettingAtv : BaseBleActivity<IProcedureSetting, ProcedureSettingP
         return timeList
     }
 
-    override fun setStatusInTime(map: MutableMap<String, Map<Int, DesignItemBean>>) {
+    override fun setStatusInTime(map: MutableMap<String, MutableMap<Int, DesignItemBean>>) {
         statusMap.clear()
         statusMap.putAll(map)
     }

@@ -392,7 +392,7 @@ class PanelBtnSetAtv : BaseBleActivity<IPanelBtnSet, PanelBtnSetPresenter>(), IP
         selItem?.let {
             if (it is AdvanceSceneBean) {
                 switchConfig.deviceType = ""
-                switchConfig.allId = it.id
+                switchConfig.allId = it.id.toLong()
                 switchConfig.btnType = 5
                 switchConfig.deviceType = ""
                 switchConfig.unitIndex = -1

@@ -235,7 +235,7 @@ class PanelCabinetSetAtv : BaseBleActivity<IPanelCabinetSet, PanelCabinetSetPres
                     }
                     1 -> {
                         configBean.funType = 5
-                        configBean.para = 0x1999.toShort()
+                        configBean.para = 0x1999.toShort().toInt()
                     }
                     2 -> {
                         // Key 2's function depends on MeshUtil.autoAble at the moment the configs
@@ -244,7 +244,7 @@ class PanelCabinetSetAtv : BaseBleActivity<IPanelCabinetSet, PanelCabinetSetPres
                     }
                     3 -> {
                         configBean.funType = 13
-                        configBean.para = 0x1999.toShort()
+                        configBean.para = 0x1999.toShort().toInt()
                     }
                 }
                 mSwitchConfigs.add(configBean)

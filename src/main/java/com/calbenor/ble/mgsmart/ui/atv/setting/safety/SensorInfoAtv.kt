@@ -479,8 +479,8 @@ class SensorInfoAtv : BaseBleActivity<ISensorInfo, SensorInfoPresenter>(), ISens
             // change.
             mTargetInfo?.setFunctionId(5)
             val hsv = ColorUtil.color2HSV(color)
-            mTargetInfo?.setHue(hsv[0])
-            mTargetInfo?.setSaturation(hsv[1])
+            mTargetInfo?.setHue(hsv[0].toInt())
+            mTargetInfo?.setSaturation(hsv[1].toInt())
         }
 
         override fun onTimeChange(type: View, time: Int) {
