@@ -392,7 +392,7 @@ class PanelBtnSetAtv : BaseBleActivity<IPanelBtnSet, PanelBtnSetPresenter>(), IP
         selItem?.let {
             if (it is AdvanceSceneBean) {
                 switchConfig.deviceType = ""
-                switchConfig.allId = it.id
+                switchConfig.allId = it.id.toLong()
                 switchConfig.btnType = 5
                 switchConfig.deviceType = ""
                 switchConfig.unitIndex = -1
@@ -504,10 +504,10 @@ class PanelBtnSetAtv : BaseBleActivity<IPanelBtnSet, PanelBtnSetPresenter>(), IP
      */
     override fun onOnoffStatus(
         srcType: Byte,
-        addr: ByteArray,
+        addr: ByteArray?,
         unitIndex: Byte,
         onoff: Byte,
-        groupList: MutableList<Int>
+        groupList: List<Int>?
     ) {
         super.onOnoffStatus(srcType, addr, unitIndex, onoff, groupList)
         mPresenter.refreshDevsStatus()

@@ -235,7 +235,7 @@ class PanelCabinetSetAtv : BaseBleActivity<IPanelCabinetSet, PanelCabinetSetPres
                     }
                     1 -> {
                         configBean.funType = 5
-                        configBean.para = 0x1999.toShort()
+                        configBean.para = 0x1999.toShort().toInt()
                     }
                     2 -> {
                         // Key 2's function depends on MeshUtil.autoAble at the moment the configs
@@ -244,7 +244,7 @@ class PanelCabinetSetAtv : BaseBleActivity<IPanelCabinetSet, PanelCabinetSetPres
                     }
                     3 -> {
                         configBean.funType = 13
-                        configBean.para = 0x1999.toShort()
+                        configBean.para = 0x1999.toShort().toInt()
                     }
                 }
                 mSwitchConfigs.add(configBean)
@@ -270,7 +270,7 @@ class PanelCabinetSetAtv : BaseBleActivity<IPanelCabinetSet, PanelCabinetSetPres
         addr: ByteArray?,
         unitIndex: Byte,
         onoff: Byte,
-        groupList: MutableList<Int>?
+        groupList: List<Int>?
     ) {
         super.onOnoffStatus(srcType, addr, unitIndex, onoff, groupList)
         // Any on/off report triggers a status refresh so the check and state icons on the right
