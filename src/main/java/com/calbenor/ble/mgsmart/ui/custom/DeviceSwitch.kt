@@ -70,6 +70,7 @@ class DeviceSwitch : AppCompatImageView {
             DeviceType.triadPanel -> {
                 return@OnLongClickListener false
             }
+            else -> {}
         }
         // The popup is created once and then reused, rebound to the current data on each long
         // press.

@@ -206,7 +206,7 @@ class ExpandCurListView : BaseRelativeLayout {
                 .subscribe(object : io.reactivex.functions.Consumer<List<BaseNode>> {
                     override fun accept(t: List<BaseNode>) {
                         mSwipe.isRefreshing = false
-                        mAdapter.setNewInstance(t)
+                        mAdapter.setNewInstance(t as MutableList<BaseNode>)
                     }
 
                 })
@@ -260,7 +260,7 @@ class ExpandCurListView : BaseRelativeLayout {
         }
 
         mAdapter.setOnItemLongClickListener(object : OnItemLongClickListener {
-            override fun onItemLongClick(adapter: BaseQuickAdapter<Any?, BaseViewHolder>, view: View, position: Int): Boolean {
+            override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int): Boolean {
                 var item = mAdapter.data[position]
                 // Only IControl rows can expand; returning true consumes the long press either
                 // way.
@@ -336,7 +336,7 @@ class ExpandCurListView : BaseRelativeLayout {
      * Group gives its devices, device gives its loops, anything else an empty list; a fresh list
      * is returned each call.
      */
-    private fun getChildList(item: Any): List<BaseNode> {
+    private fun getChildList(item: Any): MutableList<BaseNode> {
         val list = mutableListOf<BaseNode>()
         if (item is GroupBean) {
             list.addAll(item.deviceList)

@@ -277,7 +277,7 @@ class ExpandDevListView : BaseRelativeLayout {
         mListener?.onItemCheckChange(item)
     }
 
-    private fun getChildList(item: BaseNode): List<BaseNode> {
+    private fun getChildList(item: BaseNode): MutableList<BaseNode> {
         val list = mutableListOf<BaseNode>()
         if (item is GroupBean) {
             list.addAll(item.deviceList)

@@ -101,7 +101,7 @@ class ItemDeviceView : BaseRelativeLayout {
         tvTHint.text = String.format("回路个数(%s)", bean.productAttr.unitSize)
         tvRssi.text = DeviceUtil.getShowRssi(bean)
         ivEc.visibility = if (needExpand) View.VISIBLE else View.INVISIBLE
-        ivEc.isSelected = bean.isExpanded()
+        ivEc.isSelected = bean.isExpanded
         // selectType 0 hides the box, 1 shows a radio image, and any other value, including the
         // default 2, shows a checkbox.
         mTCheckBox.visibility = if (editState && selectType != 0) View.VISIBLE else View.GONE

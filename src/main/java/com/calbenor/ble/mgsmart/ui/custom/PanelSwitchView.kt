@@ -152,7 +152,7 @@ class PanelSwitchView : BaseRelativeLayout {
                         }
                         0x15.toByte() -> {
                             // para 1 and 2 pick their own label; any other value gets the third.
-                            when(mData.para){
+                            when(mData.para.toByte()){
                                 0x01.toByte()->{
                                     "RGB循环"
                                 }

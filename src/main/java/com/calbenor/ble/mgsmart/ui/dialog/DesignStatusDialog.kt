@@ -77,7 +77,7 @@ class DesignStatusDialog(context: Context) : BaseDialog(context, R.style.BaseDia
             if (mControl == null) return
             this@DesignStatusDialog.color = color
             val v = findViewById<LayoutLight>(R.id.llLightBtn)
-            val level = DeviceUtil.percent2Level(v.levelPercent)
+            val level = DeviceUtil.percent2Level(v.getLevelPercent())
             val hsv = ColorUtil.color2HSV(color)
         }
 
@@ -99,7 +99,7 @@ class DesignStatusDialog(context: Context) : BaseDialog(context, R.style.BaseDia
             }
         }
 
-        override fun getSelCtlList(): List<IControl> {
+        override fun getSelCtlList(): MutableList<IControl> {
             // Empty list when no control is set, else a single-element list.
             return if (mControl == null) ArrayList() else arrayListOf(mControl!!)
         }

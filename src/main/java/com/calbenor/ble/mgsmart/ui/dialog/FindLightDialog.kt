@@ -154,7 +154,7 @@ class FindLightDialog(context: Context) : BaseDialog(
 
     fun setOnOff(device: MGDeviceBean, onOff: Boolean) {
         // The icon state passed is 1 for on and 0 for off.
-        val iconId: Int = icon(device, if (onOff) 1 else 0)
+        val iconId: Int = device.icon(if (onOff) 1 else 0)
         findViewById<ImageView>(R.id.imgIcon).setImageResource(iconId)
     }
 

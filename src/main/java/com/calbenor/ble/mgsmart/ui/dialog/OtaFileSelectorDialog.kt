@@ -39,7 +39,7 @@ class OtaFileSelectorDialog(context: Context) : BaseDialog(context, R.style.Base
         mAdapter.setOnItemClickListener { adapter, view, position ->
             if (fileList.size > position) {
                 val file = fileList[position]
-                mAdapter.setCheckFile(file)
+                mAdapter.checkFile = file
                 mAdapter.notifyDataSetChanged()
             }
         }
@@ -49,11 +49,11 @@ class OtaFileSelectorDialog(context: Context) : BaseDialog(context, R.style.Base
                 R.id.btnSure -> {
                     // OK needs a checked file; otherwise it shows a toast and the dialog stays
                     // open.
-                    if (mAdapter.getCheckFile() == null) {
+                    if (mAdapter.checkFile == null) {
                         ToastUtils.showShort("请先选择文件！")
                         return@applyGlobalDebouncing
                     }
-                    callback.invoke(mAdapter.getCheckFile()!!)
+                    callback.invoke(mAdapter.checkFile!!)
                     dismiss()
                 }
             }

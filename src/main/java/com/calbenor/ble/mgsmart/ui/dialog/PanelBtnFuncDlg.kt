@@ -188,6 +188,7 @@ class PanelBtnFuncDlg(mContext: Context) :
                     list.add(PanelBtnFuncBean("开/关", 1, 0x10, 0x00))
                     list.add(PanelBtnFuncBean("窗帘停止", 1, 0xC, 0x00))
                 }
+                else -> {}
             }
         } else {
             note as MGDeviceBean

@@ -22,7 +22,7 @@ class VirtualDataDialog(context: Context) : BaseDialog(context, R.style.BaseDial
     override fun initAfter() {
         findViewById<RecyclerView>(R.id.mRecycler).adapter = virtualAdapter
 
-        ClickUtils.applySingleDebouncing(findViewById(R.id.btnCancel), View.OnClickListener { dismiss() })
+        ClickUtils.applySingleDebouncing(findViewById<View>(R.id.btnCancel), View.OnClickListener { dismiss() })
     }
 
     fun showDialog(): VirtualDataDialog {

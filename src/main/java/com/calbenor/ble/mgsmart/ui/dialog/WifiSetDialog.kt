@@ -39,8 +39,8 @@ class WifiSetDialog(context: Context) : BaseDialog(context, R.style.BaseDialogNo
         // match.
         imgEye.isSelected = mIsPwdShow
 
-        ClickUtils.applyGlobalDebouncing(findViewById(R.id.btnCancel), View.OnClickListener { dismiss() })
-        ClickUtils.applySingleDebouncing(findViewById(R.id.imgEye), View.OnClickListener {
+        ClickUtils.applyGlobalDebouncing(findViewById<View>(R.id.btnCancel), View.OnClickListener { dismiss() })
+        ClickUtils.applySingleDebouncing(findViewById<View>(R.id.imgEye), View.OnClickListener {
             mIsPwdShow=!mIsPwdShow
             findViewById<ImageView>(R.id.imgEye).isSelected=mIsPwdShow
             if (!mIsPwdShow){
@@ -119,7 +119,7 @@ class WifiSetDialog(context: Context) : BaseDialog(context, R.style.BaseDialogNo
     fun addConfirmEvent(listener: (GatewayConfigBean) -> Unit): WifiSetDialog {
         // Each field is only checked for being empty. The first empty one shows a toast and
         // returns, so the listener is not called and the dialog stays open.
-        ClickUtils.applySingleDebouncing(findViewById(R.id.btnSure), View.OnClickListener {
+        ClickUtils.applySingleDebouncing(findViewById<View>(R.id.btnSure), View.OnClickListener {
             // Wi-Fi fields are read only in mode 1; in cable mode routerName and routerPwd keep
             // whatever the bean already held.
             if (mGatewayConfig.mode==1){

@@ -244,7 +244,7 @@ class ComfortFgm : BaseFragment<IComfortFgm, ComfortFgmPresenter>(),
         })
     }
 
-    override fun showNotes(data: MutableList<out BaseNode>) {
+    override fun showNotes(data: List<BaseNode>) {
         mAdapter.setNewInstance(data.toMutableList())
         // After the list is replaced, the previous selection is found again by address. The new
         // list can hold different objects for the same device.

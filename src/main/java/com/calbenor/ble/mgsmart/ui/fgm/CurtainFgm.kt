@@ -84,7 +84,7 @@ class CurtainFgm : BaseFragment<ICurtainFgm, CurtainFgmPresenter>(), ICurtainFgm
                         R.id.ivAI -> {
                             AppCommUtil.vibrate()
                             // With nothing checked, no scene screen opens.
-                            if (checkList.isEmpty()) {
+                            if (getCheckList().isEmpty()) {
                                 showToast("请选择设备")
                                 return
                             }
@@ -102,7 +102,7 @@ class CurtainFgm : BaseFragment<ICurtainFgm, CurtainFgmPresenter>(), ICurtainFgm
                             intent.putExtra("deviceType", DeviceType.curtain as Serializable)
                             intent.putExtra(
                                 "openDir",
-                                requireView().findViewById<ExpandCurListView>(R.id.expandList).openDir
+                                requireView().findViewById<ExpandCurListView>(R.id.expandList).getOpenDir()
                                         as Serializable
                             )
                             ActivityUtils.startActivity(intent)
@@ -122,7 +122,7 @@ class CurtainFgm : BaseFragment<ICurtainFgm, CurtainFgmPresenter>(), ICurtainFgm
                     CurtainOpenDir.hor
                 else CurtainOpenDir.ver
             )
-        if (expandList.openDir == CurtainOpenDir.ver) {
+        if (expandList.getOpenDir() == CurtainOpenDir.ver) {
             initVerBtn()
         } else {
             initHorBtn()
@@ -183,7 +183,7 @@ class CurtainFgm : BaseFragment<ICurtainFgm, CurtainFgmPresenter>(), ICurtainFgm
     }
 
     private fun changeAIV() {
-        if (MeshLocalStoage.getInstance().getFgmAIVisibility() == View.VISIBLE) {
+        if (MeshLocalStoage.getInstance().fgmAIVisibility == View.VISIBLE) {
             if (requireView().findViewById<ImageView>(R.id.ivAI).visibility
                 != View.VISIBLE
             ) {
@@ -216,20 +216,20 @@ class CurtainFgm : BaseFragment<ICurtainFgm, CurtainFgmPresenter>(), ICurtainFgm
         // Called from bus events and direction changes, which can arrive while the fragment is not
         // attached.
         if (isAdded) {
-            mPresenter.refreshDataList(requireView().findViewById<ExpandCurListView>(R.id.expandList).openDir)
+            mPresenter.refreshDataList(requireView().findViewById<ExpandCurListView>(R.id.expandList).getOpenDir())
         }
     }
 
-    override fun getCheckList(): MutableList<IControl> {
-        return requireView().findViewById<ExpandCurListView>(R.id.expandList).checkData
+    override fun getCheckList(): List<IControl> {
+        return requireView().findViewById<ExpandCurListView>(R.id.expandList).getCheckData()
     }
 
-    override fun getUnCheckList(): MutableList<IControl>? {
-        return requireView().findViewById<ExpandCurListView>(R.id.expandList).unCheckList
+    override fun getUnCheckList(): List<IControl> {
+        return requireView().findViewById<ExpandCurListView>(R.id.expandList).getUnCheckList()
     }
 
     override fun getLevelParent(): IControl {
-        return requireView().findViewById<ExpandCurListView>(R.id.expandList).levelParentData
+        return requireView().findViewById<ExpandCurListView>(R.id.expandList).getLevelParentData()
     }
 
     override fun allSelChange(isAllCheck: Boolean, isUnAllCheck: Boolean) {
@@ -240,7 +240,7 @@ class CurtainFgm : BaseFragment<ICurtainFgm, CurtainFgmPresenter>(), ICurtainFgm
     override fun setOpenPercent(percent: Int) {
         // Routes the percent to the layout of the active direction; a layout not yet inflated is
         // skipped.
-        if (requireView().findViewById<ExpandCurListView>(R.id.expandList).openDir == CurtainOpenDir.hor) {
+        if (requireView().findViewById<ExpandCurListView>(R.id.expandList).getOpenDir() == CurtainOpenDir.hor) {
             llCurtainBtnHor?.setOpenPercent(percent)
         } else {
             llCurtainBtnVer?.setOpenPercent(percent)

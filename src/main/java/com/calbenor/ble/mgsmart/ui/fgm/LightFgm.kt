@@ -74,12 +74,12 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
                             val intent2 = Intent(context, SceneDetailAtv::class.java)
                             // An empty selection shows a toast and returns before any activity is
                             // started.
-                            if (checkList.isEmpty()) {
+                            if (getCheckList().isEmpty()) {
                                 showToast("请选择设备")
                                 return
                             }
                             val enterSceneData3: List<IControl> =
-                                mPresenter!!.getEnterSceneData(multiListView.level)
+                                mPresenter!!.getEnterSceneData(multiListView.getLevel())
                             // The `as Serializable` cast throws at runtime if the returned list
                             // type is not Serializable.
                             intent2.putExtra("devList", enterSceneData3 as Serializable)
@@ -123,20 +123,20 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
 
         override fun onColorChanger(color: Int, isFinish: Boolean) {
             val hasTemp = mNeedChangeTime
-            mPresenter!!.lightColor(llLightBtn.levelPercent, color, isFinish)
+            mPresenter!!.lightColor(llLightBtn.getLevelPercent(), color, isFinish)
             // Cleared after the first color send following a picker opening.
             mNeedChangeTime = false
             mHasSendColor = true
         }
 
-        override fun getSelCtlList(): List<IControl?> {
-            return checkList
+        override fun getSelCtlList(): MutableList<IControl> {
+            return getCheckList().toMutableList()
         }
 
         override fun onLightBtnClick() {
             // A level of 0 is treated as off, so it asks to switch on; any nonzero level asks to
             // switch off.
-            mPresenter!!.lightOnOff(llLightBtn.levelPercent == 0)
+            mPresenter!!.lightOnOff(llLightBtn.getLevelPercent() == 0)
         }
 
         override fun onPickerColorPopEvent(status: Int) {
@@ -155,7 +155,7 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
         // Color of the first checked device (or group member) with function 5; red if none
         override fun getInitColor(): Int {
             var initDev: MGDeviceBean? = null
-            val list = checkList
+            val list = getCheckList()
             // The label lets a match inside a group's device list end the outer loop too, so the
             // first match in checkList order wins.
             loop@ for (iControl in list) {
@@ -190,7 +190,7 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
         }
     }
 
-    override fun initPresenter(): LightFgmPresenter? {
+    override fun initPresenter(): LightFgmPresenter {
         return LightFgmPresenter()
     }
 
@@ -200,7 +200,7 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
         mPresenter!!.clearControlList()
         // A stored value of 0 shows the AI button. Animation runs only on a state change, so
         // repeated resumes don't replay it.
-        if (MeshLocalStoage.getInstance().getFgmAIVisibility() == 0) {
+        if (MeshLocalStoage.getInstance().fgmAIVisibility == 0) {
             if (ivAI.visibility != View.VISIBLE) {
                 val animatorSet = MyAnimUtils.showAnimZoom(ivAI)
                 animatorSet.addListener(object : Animator.AnimatorListener {
@@ -224,16 +224,16 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
         llLightBtn.refreshColorList()
     }
 
-    override fun getCheckList(): List<IControl?> {
-        return multiListView.checkData
+    override fun getCheckList(): List<IControl> {
+        return multiListView.getCheckData()
     }
 
-    override fun getUnCheckList(): List<IControl?> {
-        return multiListView.unCheckList
+    override fun getUnCheckList(): List<IControl> {
+        return multiListView.getUnCheckList()
     }
 
     override fun getLevelParent(): IControl? {
-        return multiListView.levelParentData
+        return multiListView.getLevelParentData()
     }
 
     override fun setLightness(lightPercent: Int) {

@@ -72,7 +72,7 @@ class SceneFgm : BaseFragment<ISceneFgm, SceneFgmPresenter>(), ISceneFgm {
         emptyView = EmptyView(context).setHint(getString(R.string.empty_list_scene))
             .setHeight(getResources().getDimensionPixelOffset(R.dimen.px_150))
         topLayout = SceneTopLayout(context)
-        adapter.setHomePage(true)
+        adapter.isHomePage = true
         val recycler: RecyclerView = requireView().findViewById(R.id.mRecycler)
         recycler.adapter = adapter
         adapter.setEmptyView(emptyView)
@@ -82,7 +82,7 @@ class SceneFgm : BaseFragment<ISceneFgm, SceneFgmPresenter>(), ISceneFgm {
             adapter.addHeaderView(topLayout)
         }
         // Keeps the room header visible while the list is empty.
-        adapter.setHeaderWithEmptyEnable(true)
+        adapter.headerWithEmptyEnable = true
         adapter.setNewInstance(sceneList)
         adapter.addChildClickViewIds(R.id.llScene)
         adapter.setOnItemChildClickListener(object : OnItemChildClickListener {

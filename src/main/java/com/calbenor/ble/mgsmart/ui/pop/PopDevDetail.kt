@@ -13,9 +13,9 @@ import com.calbenor.ble.mgsmart.base.BasePopupWindow
 import com.calbenor.ble.mgsmart.entity.app.device.DeviceType
 import com.calbenor.ble.mgsmart.entity.app.device.LoopBean
 import com.calbenor.ble.mgsmart.entity.app.device.MGDeviceBean
-import com.calbenor.ble.mgsmart.entity.app.device.getReadCCTK
-import com.calbenor.ble.mgsmart.entity.app.device.getReadLevelPercent
-import com.calbenor.ble.mgsmart.entity.app.device.getReadOnOff
+import com.calbenor.ble.mgsmart.entity.app.device.readCCTK
+import com.calbenor.ble.mgsmart.entity.app.device.readLevelPercent
+import com.calbenor.ble.mgsmart.entity.app.device.readOnOff
 import com.calbenor.ble.mgsmart.entity.app.device.isOffline
 import com.calbenor.ble.mgsmart.entity.app.device.isSensor
 import com.calbenor.ble.mgsmart.ui.atv.setting.comfort.TriadPanelConfigAtv
@@ -184,7 +184,7 @@ class PopDevDetail(context: Context) : BasePopupWindow(context) {
                     mView.findViewById<TextView>(R.id.tvOutput).text = "${MeshUtil.getInstance().getMaxOutPut(data)} w"
                 }
                 //传感器设备
-                if (data.isSensor){
+                if (data.isSensor()){
                     mView.findViewById<LinearLayout>(R.id.llSensorSet).visibility = View.VISIBLE
                     mView.findViewById<LinearLayout>(R.id.llSensorSet).setOnClickListener(object : View.OnClickListener{
                         override fun onClick(v: View?) {

@@ -47,7 +47,7 @@ class PopPickerColor(context: Context) : BasePopupWindow(context) {
         mAdapter = ColorAdapter()
         val view = mView.findViewById<RecyclerView>(R.id.rvColor)
         view.adapter = mAdapter
-        mAdapter?.setData(ColorUtil.INSTANCE.colorList)
+        mAdapter?.setData(ColorUtil.getColorList())
 
         // A CommColorBean entry becomes the selection and is reported with isTouch true.
         // setCallback must have been called first, or callback!! throws. Any other entry opens
@@ -102,7 +102,7 @@ class PopPickerColor(context: Context) : BasePopupWindow(context) {
      * Before initAfterViews runs, mAdapter is null, so this does nothing.
      */
     fun refreshColorList() {
-        mAdapter?.setData(ColorUtil.INSTANCE.colorList)
+        mAdapter?.setData(ColorUtil.getColorList())
     }
 
     override fun initLayout(): Int {

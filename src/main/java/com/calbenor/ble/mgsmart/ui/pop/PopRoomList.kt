@@ -56,7 +56,7 @@ class PopRoomList(context: Context) : BasePopupWindow(context) {
             }
             adapter.addHeaderView(showAllRoomView)
         }
-        adapter.setInitRoom(initRoom)
+        adapter.initRoom = initRoom
         val mRecycler = mView.findViewById<RecyclerView>(R.id.mRecycler)
         mRecycler.adapter = adapter
         adapter.addChildClickViewIds(R.id.tvRoomName)
@@ -75,7 +75,7 @@ class PopRoomList(context: Context) : BasePopupWindow(context) {
         this.initRoom = room
         // May run before or after initAfterViews. A room set earlier is stored and applied at line
         // 53.
-        if (this::adapter.isInitialized) adapter.setInitRoom(room)
+        if (this::adapter.isInitialized) adapter.initRoom = room
         if (this::allName.isInitialized)
             allName.setNeedGradient(room == null)
     }

@@ -52,7 +52,7 @@ class PopSceneChildSort(context: Context) : BasePopupWindow(context) {
 
     fun setData(data: List<StaticSceneBean>) {
         // Requires initAfterViews to have run first.
-        mAdapter.setNewInstance(data)
+        mAdapter.setNewInstance(data.toMutableList())
         mAdapter.notifyDataSetChanged()
     }
 

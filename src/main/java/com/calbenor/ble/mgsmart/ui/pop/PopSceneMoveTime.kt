@@ -23,7 +23,7 @@ class PopSceneMoveTime(context: Context) : BasePopupWindow(context) {
         val rvTime = mView.findViewById<RecyclerView>(R.id.rvTime)
         rvTime.adapter = mAdapter
         mAdapter.setOnItemClickListener { _, _, position ->
-            mAdapter.setSelBean(mAdapter.data[position])
+            mAdapter.selBean = mAdapter.data[position]
             mAdapter.notifyDataSetChanged()
             // Passes the row index, not the bean. setCallback must be called before any tap, or
             // the lateinit access throws.
@@ -35,8 +35,8 @@ class PopSceneMoveTime(context: Context) : BasePopupWindow(context) {
     fun setData(list: List<SceneStaticTimeBean>, initData: SceneStaticTimeBean?) {
         // The selection is set before the list so the first bind already reflects it. initData may
         // be null.
-        mAdapter.setSelBean(initData)
-        mAdapter.setNewInstance(list)
+        mAdapter.selBean = initData
+        mAdapter.setNewInstance(list.toMutableList())
         mAdapter.notifyDataSetChanged()
     }
 

@@ -16,7 +16,7 @@ class PopSpinner(context: Context) : BasePopupWindow(context) {
      */
     fun setData(data: List<String>) {
         this.data = data
-        this.adapter?.setNewInstance(data)
+        this.adapter?.setNewInstance(data.toMutableList())
     }
 
     override fun getAnimId(): Int {
@@ -40,7 +40,7 @@ class PopSpinner(context: Context) : BasePopupWindow(context) {
         val rvData = mView.findViewById<RecyclerView>(R.id.rvData)
         rvData.adapter = adapter
         this.data?.let {
-            adapter?.setNewInstance(it)
+            adapter?.setNewInstance(it.toMutableList())
         }
         // The callback must be set before an item is tapped, or the lateinit access throws. The
         // index is the item's position in the list.

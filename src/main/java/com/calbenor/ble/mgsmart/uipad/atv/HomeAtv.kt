@@ -43,12 +43,12 @@ import com.calbenor.ble.mgsmart.utils.ble.TempGroupUtil
 import com.ralrirex.connectedmesh.lib.MeshService
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import kotlinx.android.synthetic.main.atv_home.*
+import kotlinx.android.synthetic.main.atv_home_pad.*
 import java.util.concurrent.TimeUnit
 
 class HomeAtv : BaseBleActivity<IHome, HomePresenter>(), IHome {
 
-    override fun setLayoutId(): Int = R.layout.atv_home
+    override fun setLayoutId(): Int = R.layout.atv_home_pad
     override fun needBus(): Boolean = true
 
     override fun initPresenter(): HomePresenter = HomePresenter()
@@ -111,7 +111,7 @@ class HomeAtv : BaseBleActivity<IHome, HomePresenter>(), IHome {
         super.onResume()
         // A connect error dialog left open while the screen was hidden is closed if the mesh
         // reconnected meanwhile.
-        getConnectErrorDialog()?.let {
+        connectErrorDialog?.let {
             if (MeshUtil.getInstance().isConnect() && it.isShowing) {
                 it.dismiss()
             }
@@ -375,7 +375,7 @@ class HomeAtv : BaseBleActivity<IHome, HomePresenter>(), IHome {
         onDeviceStatusChange()
     }
 
-    override fun onOnoffStatus(srcType: Byte, addr: ByteArray?, unitIndex: Byte, onoff: Byte, groupList: MutableList<Int>?) {
+    override fun onOnoffStatus(srcType: Byte, addr: ByteArray?, unitIndex: Byte, onoff: Byte, groupList: List<Int>?) {
         super.onOnoffStatus(srcType, addr, unitIndex, onoff, groupList)
         onDeviceStatusChange()
     }

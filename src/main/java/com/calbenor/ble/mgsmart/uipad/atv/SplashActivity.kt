@@ -95,7 +95,7 @@ class SplashActivity : BaseBleActivity<ISplash, SplashPresenter>(), ISplash {
     private fun onSkipLogin(){
         // Navigation needs both Bluetooth on and permission granted. Otherwise each missing one is
         // requested, and the empty callbacks mean nothing navigates from this path.
-        if(getBluetoothIsOpen()&& getHasPermission()){
+        if(bluetoothIsOpen&& hasPermission){
             //判断是否有token，如果有token表示登录过就直接登录，没有就跳登录界面
             if (AccountUtils.getInstance().token.isBlank()) {
                 tokenInvalid()
@@ -103,11 +103,11 @@ class SplashActivity : BaseBleActivity<ISplash, SplashPresenter>(), ISplash {
                 mPresenter.checkToken()
             }
         }else{
-            if(!getBluetoothIsOpen()) {
+            if(!bluetoothIsOpen) {
                 openBluetooth {  }
             }
 
-            if(!getHasPermission()){
+            if(!hasPermission){
                 requestBlePermission(true) {  }
             }
         }

@@ -76,7 +76,7 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
                             }
                             intent.putExtra(
                                 "devList",
-                                mPresenter.getEnterSceneData(multiListView.level) as Serializable
+                                mPresenter.getEnterSceneData(multiListView.getLevel()) as Serializable
                             )
                             intent.putExtra("deviceType", DeviceType.light as Serializable)
                             ActivityUtils.startActivity(intent)
@@ -150,15 +150,15 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
     }
 
     override fun getCheckList(): MutableList<IControl> {
-        return multiListView.checkData
+        return multiListView.getCheckData()
     }
 
     override fun getUnCheckList(): MutableList<IControl> {
-        return multiListView.unCheckList
+        return multiListView.getUnCheckList()
     }
 
     override fun getLevelParent(): IControl? {
-        return multiListView.levelParentData
+        return multiListView.getLevelParentData()
     }
 
     private var mSelRoom: RoomBean? = null
@@ -166,7 +166,7 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
     private val lightListener = object : OnLightBtnChangerListener {
         override fun onLightBtnClick() {
             // The button toggles: at level 0 it sends on, at any other level it sends off.
-            mPresenter.lightOnOff(llLightBtn.levelPercent == 0)
+            mPresenter.lightOnOff(llLightBtn.getLevelPercent() == 0)
         }
 
         override fun onLightBtnLightnessChanger(percent: Int, user: Boolean, end: Boolean) {
@@ -189,13 +189,13 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
             }
         }
 
-        override fun getSelCtlList(): List<IControl> {
-            return getCheckList()
+        override fun getSelCtlList(): MutableList<IControl> {
+            return getCheckList().toMutableList()
         }
 
         override fun onColorChanger(color: Int, end: Boolean) {
             // A color change is sent together with the current level percent.
-            mPresenter.lightColor(llLightBtn.levelPercent, color, end)
+            mPresenter.lightColor(llLightBtn.getLevelPercent(), color, end)
         }
 
         // Uses the first checked device with function 5, or the first such device inside a checked

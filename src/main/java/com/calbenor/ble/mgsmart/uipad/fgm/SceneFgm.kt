@@ -49,7 +49,7 @@ class SceneFgm : BaseFragment<
             .setHeight(resources.getDimensionPixelOffset(R.dimen.px_150))
         mRecycler.adapter = adapter
         adapter.setEmptyView(emptyView)
-        adapter.setHeaderWithEmptyEnable(true)
+        adapter.headerWithEmptyEnable = true
         // The adapter is bound to sceneList itself, and onListChange refills this same list.
         adapter.setNewInstance(sceneList)
         adapter.addChildClickViewIds(R.id.llScene)

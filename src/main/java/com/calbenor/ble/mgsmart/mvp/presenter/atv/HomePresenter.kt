@@ -67,7 +67,7 @@ class HomePresenter : BasePresenter<IHome>() {
         mView.initTagRecycler(mTagList)
     }
 
-    fun saveUseRoom(roomBean: RoomBean) {
+    fun saveUseRoom(roomBean: RoomBean?) {
         homeModel.saveUseCacheRoom(roomBean)
     }
 

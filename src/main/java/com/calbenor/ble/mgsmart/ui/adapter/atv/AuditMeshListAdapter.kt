@@ -16,7 +16,7 @@ class AuditMeshListAdapter : BaseQuickAdapter<AuditMeshInfoBean, BaseViewHolder>
         val timeDate = HistoryListAdapter.getTimeDate(item.createTime)
         // HD builds put the time on a second line under the handover user. Other builds keep it on
         // one line after spaces.
-        if (APPUtils.isHDVersions()) {
+        if (APPUtils.isHDVersions) {
             holder.setText(R.id.tvHandInfo, "移交人：" + item.userName + "      \n" + timeDate)
         } else {
             holder.setText(R.id.tvHandInfo, "移交人：" + item.userName + "       " + timeDate)

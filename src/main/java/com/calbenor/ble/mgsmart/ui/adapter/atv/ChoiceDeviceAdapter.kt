@@ -66,17 +66,9 @@ class ChoiceDeviceAdapter : BaseNodeAdapter() {
         }
     }
 
-    private class NoteFloorProvider(private val itemViewType: Int) : BaseNodeProvider() {
+    private class NoteFloorProvider(override val itemViewType: Int) : BaseNodeProvider() {
 
-        private val layoutId = R.layout.item_ble_group1
-
-        override fun getItemViewType(): Int {
-            return itemViewType
-        }
-
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
+        override val layoutId = R.layout.item_ble_group1
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             (item as FloorBean).let {
@@ -92,21 +84,13 @@ class ChoiceDeviceAdapter : BaseNodeAdapter() {
         override fun onClick(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
             // Tapping a floor row toggles its rooms. While the provider has no adapter yet, the
             // call is skipped.
-            this@NoteFloorProvider.adapter?.expandOrCollapse(position)
+            this@NoteFloorProvider.getAdapter()?.expandOrCollapse(position)
         }
     }
 
-    private class NoteRoomProvider(private val itemViewType: Int) : BaseNodeProvider() {
+    private class NoteRoomProvider(override val itemViewType: Int) : BaseNodeProvider() {
 
-        private val layoutId = R.layout.item_ble_group2
-
-        override fun getItemViewType(): Int {
-            return itemViewType
-        }
-
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
+        override val layoutId = R.layout.item_ble_group2
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             val entity = item as RoomBean
@@ -119,21 +103,13 @@ class ChoiceDeviceAdapter : BaseNodeAdapter() {
         }
 
         override fun onClick(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
-            this@NoteRoomProvider.adapter?.expandOrCollapse(position)
+            this@NoteRoomProvider.getAdapter()?.expandOrCollapse(position)
         }
     }
 
-    private class NoteDeviceProvider(private val itemViewType: Int) : BaseNodeProvider() {
+    private class NoteDeviceProvider(override val itemViewType: Int) : BaseNodeProvider() {
 
-        private val layoutId = R.layout.item_ble_group3
-
-        override fun getItemViewType(): Int {
-            return itemViewType
-        }
-
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
+        override val layoutId = R.layout.item_ble_group3
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             // Receives plain devices and panel LoopBeans, because both get type 2.
@@ -177,21 +153,13 @@ class ChoiceDeviceAdapter : BaseNodeAdapter() {
         }
 
         override fun onClick(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
-            this@NoteDeviceProvider.adapter?.expandOrCollapse(position)
+            this@NoteDeviceProvider.getAdapter()?.expandOrCollapse(position)
         }
     }
 
-    private class NoteLoopProvider(private val itemViewType: Int) : BaseNodeProvider() {
+    private class NoteLoopProvider(override val itemViewType: Int) : BaseNodeProvider() {
 
-        private val layoutId = R.layout.item_ble_group4
-
-        override fun getItemViewType(): Int {
-            return itemViewType
-        }
-
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
+        override val layoutId = R.layout.item_ble_group4
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             val entity = item as LoopBean

@@ -43,7 +43,7 @@ class DesignPickDevRAdapter : BaseNodeAdapter() {
      * Any node that is not a loop, group or placeholder falls to type 0. The device provider casts
      * it to MGDeviceBean, so such nodes must be MGDeviceBean or the bind throws.
      */
-    override fun getItemType(data: MutableList<out BaseNode>, position: Int): Int {
+    override fun getItemType(data: List<BaseNode>, position: Int): Int {
         val entity = data[position]
         return when (entity) {
             is LoopBean -> {
@@ -60,17 +60,9 @@ class DesignPickDevRAdapter : BaseNodeAdapter() {
     /**
      * device
      */
-    internal inner class NoteDeviceProvider(private val itemViewType: Int) :
+    internal inner class NoteDeviceProvider(override val itemViewType: Int) :
         BaseNodeProvider() {
-        override fun getItemViewType(): Int {
-            return itemViewType
-        }
-
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
-
-        private val layoutId = R.layout.item_note_dev_design
+        override val layoutId = R.layout.item_note_dev_design
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             // Panel LoopBeans also arrive here, which is why the merge switch below checks for
@@ -137,17 +129,9 @@ class DesignPickDevRAdapter : BaseNodeAdapter() {
     /**
      * loop
      */
-    private inner class NoteLoopProvider(private val itemViewType: Int) :
+    private inner class NoteLoopProvider(override val itemViewType: Int) :
         BaseNodeProvider() {
-        override fun getItemViewType(): Int {
-            return itemViewType
-        }
-
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
-
-        private val layoutId = R.layout.item_note_loop
+        override val layoutId = R.layout.item_note_loop
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             val loopBean = item as LoopBean
@@ -156,7 +140,7 @@ class DesignPickDevRAdapter : BaseNodeAdapter() {
             val tvName = helper.getView<TextView>(R.id.tvLoopName)
             tvName.text = loopBean.unitName
             // Offline loops are shown in grey and online ones in blue.
-            if (isOffline(item as IControl)) {
+            if ((item as IControl).isOffline()) {
                 tvName.setTextColor(ContextCompat.getColor(tvName.context, R.color.txtGray))
             } else {
                 tvName.setTextColor(ContextCompat.getColor(tvName.context, R.color.txtBlue))
@@ -192,17 +176,9 @@ class DesignPickDevRAdapter : BaseNodeAdapter() {
     /**
      * group
      */
-    private inner class NoteGroupProvider(private val itemViewType: Int) :
+    private inner class NoteGroupProvider(override val itemViewType: Int) :
         BaseNodeProvider() {
-        override fun getItemViewType(): Int {
-            return itemViewType
-        }
-
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
-
-        private val layoutId = R.layout.item_note_group
+        override val layoutId = R.layout.item_note_group
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             // The checkbox drawable is reset on every bind, so a recycled view always starts from
             // the selector.
@@ -218,17 +194,9 @@ class DesignPickDevRAdapter : BaseNodeAdapter() {
     /**
      * head
      */
-    private inner class NoteHeadProvider(private val itemViewType: Int) :
+    private inner class NoteHeadProvider(override val itemViewType: Int) :
         BaseNodeProvider() {
-        override fun getItemViewType(): Int {
-            return itemViewType
-        }
-
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
-
-        private val layoutId = R.layout.item_note_head_type
+        override val layoutId = R.layout.item_note_head_type
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             val headBean = item as PlaceholderNode
             helper.setText(R.id.tvHName, headBean.name)

@@ -94,7 +94,7 @@ class DevLeftCheckAdapter : BaseNodeAdapter() {
             position: Int,
         ) {
             // Tapping a floor row shows or hides its rooms.
-            adapter?.expandOrCollapse(position)
+            getAdapter()?.expandOrCollapse(position)
         }
     }
 
@@ -112,8 +112,8 @@ class DevLeftCheckAdapter : BaseNodeAdapter() {
             helper.setText(R.id.tvBleCount, deviceCount.toString())
             var isSelect = false
             // adapter is typed as the base adapter, so it has to be cast to read selectRoom.
-            if (adapter is DevLeftCheckAdapter) {
-                val devLeftCheckAdapter = adapter as DevLeftCheckAdapter
+            if (getAdapter() is DevLeftCheckAdapter) {
+                val devLeftCheckAdapter = getAdapter() as DevLeftCheckAdapter
                 if (devLeftCheckAdapter.selectRoom != null) {
                     isSelect = roomBean.id == devLeftCheckAdapter.selectRoom!!.id
                 }

@@ -84,7 +84,7 @@ class DevRightCheckAdapter() : BaseNodeAdapter() {
             val mTvLoopName = helper.getView<TextView>(R.id.tvLoopName)
             mTvLoopName.text = noteData.unitName
             // Offline loops show gray text, online ones blue.
-            val isOffLine = isOffline(noteData)
+            val isOffLine = noteData.isOffline()
             mTvLoopName.setTextColor(if (isOffLine) ContextCompat.getColor(
                 mTvLoopName.context,
                 R.color.txtGray
@@ -114,7 +114,7 @@ class DevRightCheckAdapter() : BaseNodeAdapter() {
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             val noteData = item as MGDeviceBean
             helper.setText(com.calbenor.ble.mghome.R.id.tvName, noteData.showName())
-            val isOffLine = isOffline(noteData)
+            val isOffLine = noteData.isOffline()
             val tv = helper.getView<GradientTextView>(com.calbenor.ble.mghome.R.id.tvName)
             // Offline devices turn every text gray and drop the gradient on the name. Each branch
             // sets all four colors, so a reused row never keeps the other state's colors.
@@ -157,7 +157,7 @@ class DevRightCheckAdapter() : BaseNodeAdapter() {
          * Tapping a device row shows or hides its loop children.
          */
         override fun onClick(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
-            adapter?.expandOrCollapse(position)
+            getAdapter()?.expandOrCollapse(position)
         }
     }
 }

@@ -30,7 +30,7 @@ class DeviceTypeAdapter : BaseNodeAdapter() {
     /**
      * The returned view types must match the provider ids registered in init.
      */
-    override fun getItemType(data: MutableList<out BaseNode>, position: Int): Int {
+    override fun getItemType(data: List<BaseNode>, position: Int): Int {
         val node = data[position]
         if (node is DeviceTypeBean) {
             if (node.level == 1) {

@@ -26,7 +26,7 @@ class GroupChoiceDevLeftAdapter : BaseNodeAdapter() {
         addFullSpanNodeProvider(NoteRoomProvider(1))
     }
 
-    override fun getItemType(data: MutableList<out BaseNode>, position: Int): Int {
+    override fun getItemType(data: List<BaseNode>, position: Int): Int {
         val node = data[position]
         if (node is FloorBean) {
             return 0

@@ -30,7 +30,7 @@ class PMSSettingAdapter(val roleBean: RoleBean) : BaseNodeAdapter() {
      * These numbers must match the view types passed to the providers in init. Any node that is
      * not a menu, floor or room is drawn as a title.
      */
-    override fun getItemType(data: MutableList<out BaseNode>, position: Int): Int {
+    override fun getItemType(data: List<BaseNode>, position: Int): Int {
         val node = data[position]
         return if (node is FuncMenuBean) {
             0
@@ -43,16 +43,8 @@ class PMSSettingAdapter(val roleBean: RoleBean) : BaseNodeAdapter() {
         }
     }
 
-    inner class TitleProvider(private val itemViewType: Int) : BaseNodeProvider() {
-        override fun getItemViewType(): Int {
-            return itemViewType
-        }
-
-        private val layoutId = R.layout.item_adapter_title
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
-
+    inner class TitleProvider(override val itemViewType: Int) : BaseNodeProvider() {
+        override val layoutId = R.layout.item_adapter_title
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             val layParams = helper.itemView.layoutParams as RecyclerView.LayoutParams
             val title: String
@@ -73,16 +65,8 @@ class PMSSettingAdapter(val roleBean: RoleBean) : BaseNodeAdapter() {
         }
     }
 
-    inner class FuncMenuProvider(private val itemViewType: Int) : BaseNodeProvider() {
-        override fun getItemViewType(): Int {
-            return itemViewType
-        }
-
-        private val layoutId = R.layout.item_function
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
-
+    inner class FuncMenuProvider(override val itemViewType: Int) : BaseNodeProvider() {
+        override val layoutId = R.layout.item_function
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             val funcBean = item as FuncMenuBean
             helper.setText(R.id.tvName, funcBean.menuName)
@@ -116,16 +100,8 @@ class PMSSettingAdapter(val roleBean: RoleBean) : BaseNodeAdapter() {
     }
 
 
-    inner class FloorProvider(private val itemViewType: Int) : BaseNodeProvider() {
-        override fun getItemViewType(): Int {
-            return itemViewType
-        }
-
-        private val layoutId = R.layout.item_adapter_floor_icon
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
-
+    inner class FloorProvider(override val itemViewType: Int) : BaseNodeProvider() {
+        override val layoutId = R.layout.item_adapter_floor_icon
         override fun onClick(
             helper: BaseViewHolder,
             view: View,
@@ -133,10 +109,10 @@ class PMSSettingAdapter(val roleBean: RoleBean) : BaseNodeAdapter() {
             position: Int,
         ) {
             super.onClick(helper, view, data, position)
-            val adapter = adapter
+            val adapter = getAdapter()
             // Toggles the floor's child room nodes. Nothing happens if the provider is not
             // attached to an adapter.
-            adapter?.expandOrCollapse(position)
+            getAdapter()?.expandOrCollapse(position)
         }
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
@@ -147,17 +123,9 @@ class PMSSettingAdapter(val roleBean: RoleBean) : BaseNodeAdapter() {
         }
     }
 
-    inner class RoomProvider(private val itemViewType: Int) : BaseNodeProvider() {
+    inner class RoomProvider(override val itemViewType: Int) : BaseNodeProvider() {
 
-        override fun getItemViewType(): Int {
-            return itemViewType
-        }
-
-        private val layoutId = R.layout.item_ble_group2_icon
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
-
+        override val layoutId = R.layout.item_ble_group2_icon
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             val roomRean = item as RoomBean
             helper.setGone(R.id.tvSHint, true)

@@ -17,12 +17,12 @@ class ReplaceChoiceDevRightAdapter :
      */
     override fun convert(helper: BaseViewHolder, device: MGDeviceBean) {
         val view = helper.getView<ItemDeviceView>(R.id.viewDevice)
-        view.setEditState(true)
-        view.setSelectType(1)
+        view.editState = true
+        view.selectType = 1
 
         // The device is only bound once a click callback has been provided
         callback?.let {
-            view.callback = it
+            view.setCallback(it)
             // The position is read at bind time and passed to the view along with the device.
             view.setDevice(device, helper.adapterPosition)
         }

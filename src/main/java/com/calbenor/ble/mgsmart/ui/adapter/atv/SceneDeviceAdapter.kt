@@ -20,7 +20,7 @@ class SceneDeviceAdapter : BaseQuickAdapter<SceneDevBean, BaseViewHolder>(R.layo
         holder.getView<View>(R.id.rlLayout).isSelected = item.check
         holder.getView<TextView>(com.calbenor.ble.mghome.R.id.tvName).text = item.showName()
         holder.getView<TextView>(com.calbenor.ble.mghome.R.id.tvInfo).apply {
-            val isOpen = item.isOpen
+            val isOpen = item.isOpen()
             when (item.productAttr.deviceType) {
                 DeviceType.light -> {
                     text = if (!isOpen) {

@@ -29,7 +29,7 @@ class SceneLeftAdapter() : BaseNodeAdapter() {
      * Any node that is not a FloorBean or NoteAllBean is treated as a room. It must be a RoomBean,
      * or the cast in NoteRoomProvider throws.
      */
-    override fun getItemType(data: MutableList<out BaseNode>, position: Int): Int {
+    override fun getItemType(data: List<BaseNode>, position: Int): Int {
         val baseNode = data[position]
         return when (baseNode) {
             is FloorBean ->  TYPE_GROUP
@@ -45,9 +45,8 @@ class SceneLeftAdapter() : BaseNodeAdapter() {
      */
     var selNote: BaseNode? = null
 
-    private inner class NoteFloorProvider(private val itemViewType: Int) : BaseNodeProvider() {
-        override fun getItemViewType() = itemViewType
-        override fun getLayoutId() = R.layout.item_group_choice_dev_floor
+    private inner class NoteFloorProvider(override val itemViewType: Int) : BaseNodeProvider() {
+        override val layoutId = R.layout.item_group_choice_dev_floor
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             item as FloorBean
@@ -72,9 +71,8 @@ class SceneLeftAdapter() : BaseNodeAdapter() {
     /**
      * 房间
      */
-    private inner class NoteRoomProvider(private val itemViewType: Int) : BaseNodeProvider() {
-        override fun getItemViewType() = itemViewType
-        override fun getLayoutId() = R.layout.item_group_choice_dev_room
+    private inner class NoteRoomProvider(override val itemViewType: Int) : BaseNodeProvider() {
+        override val layoutId = R.layout.item_group_choice_dev_room
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             item as RoomBean
@@ -91,9 +89,8 @@ class SceneLeftAdapter() : BaseNodeAdapter() {
     }
 
 
-    private inner class NoteAllProvider(private val itemViewType: Int) : BaseNodeProvider() {
-        override fun getItemViewType() = itemViewType
-        override fun getLayoutId() = R.layout.item_note_all
+    private inner class NoteAllProvider(override val itemViewType: Int) : BaseNodeProvider() {
+        override val layoutId = R.layout.item_note_all
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             item as NoteAllBean

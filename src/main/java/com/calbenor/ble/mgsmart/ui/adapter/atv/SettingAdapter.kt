@@ -160,7 +160,7 @@ class SettingAdapter : BaseNodeAdapter() {
      * positions 0–3 are type 0 and position 4 is type 1.
      */
     override fun getItemType(data: List<BaseNode>, position: Int): Int {
-        return if (APPUtils.isHDVersions()) {
+        return if (APPUtils.isHDVersions) {
             3
         } else {
             // an odd last item spans the whole row

@@ -41,7 +41,7 @@ class SyncHomeKitRightAdapter : BaseNodeAdapter() {
      * A LoopBean whose deviceType is panel does not get type 1. It falls through to 0, the type
      * registered to NoteDeviceProvider.
      */
-    override fun getItemType(data: MutableList<out BaseNode>, position: Int): Int {
+    override fun getItemType(data: List<BaseNode>, position: Int): Int {
         val send = data[position]
         return if ((send is LoopBean) && send.productAttr.deviceType != DeviceType.panel) {
             1
@@ -57,11 +57,11 @@ class SyncHomeKitRightAdapter : BaseNodeAdapter() {
     private inner class NoteHeadProvider(private val viewType: Int) : BaseNodeProvider() {
         private val layoutRes = R.layout.item_note_head_type
 
-        override fun getLayoutId(): Int {
+        override val layoutId: Int get() {
             return layoutRes
         }
 
-        override fun getItemViewType(): Int {
+        override val itemViewType: Int get() {
             return viewType
         }
 
@@ -75,11 +75,11 @@ class SyncHomeKitRightAdapter : BaseNodeAdapter() {
     private inner class NoteGroupProvider(private val viewType: Int) : BaseNodeProvider() {
         private val layoutRes = R.layout.item_note_group
 
-        override fun getLayoutId(): Int {
+        override val layoutId: Int get() {
             return layoutRes
         }
 
-        override fun getItemViewType(): Int {
+        override val itemViewType: Int get() {
             return viewType
         }
 
@@ -97,11 +97,11 @@ class SyncHomeKitRightAdapter : BaseNodeAdapter() {
     private inner class NoteDeviceProvider(private val viewType: Int) : BaseNodeProvider() {
         private val layoutRes = R.layout.item_note_dev_sync_homekit
 
-        override fun getLayoutId(): Int {
+        override val layoutId: Int get() {
             return layoutRes
         }
 
-        override fun getItemViewType(): Int {
+        override val itemViewType: Int get() {
             return viewType
         }
 
@@ -118,11 +118,11 @@ class SyncHomeKitRightAdapter : BaseNodeAdapter() {
             // Both branches set the gradient and both colours, because a recycled holder may still
             // hold the other state.
             if (send.isOffline()) {//离线
-                helper.getView<GradientTextView>(R.id.tvName).needGradient = false
+                helper.getView<GradientTextView>(R.id.tvName).setNeedGradient(false)
                 helper.setTextColor(R.id.tvName, ContextCompat.getColor(context, R.color.txtGray))
                 helper.setTextColor(R.id.tvMac, ContextCompat.getColor(context, R.color.txtGray))
             } else {
-                helper.getView<GradientTextView>(R.id.tvName).needGradient = true
+                helper.getView<GradientTextView>(R.id.tvName).setNeedGradient(true)
                 helper.setTextColor(R.id.tvName, ContextCompat.getColor(context, R.color.txtBlue))
                 helper.setTextColor(R.id.tvMac, ContextCompat.getColor(context, R.color.white))
             }
@@ -155,11 +155,11 @@ class SyncHomeKitRightAdapter : BaseNodeAdapter() {
     private inner class NoteLoopProvider(private val viewType: Int) : BaseNodeProvider() {
         private val layoutRes = R.layout.item_note_loop
 
-        override fun getLayoutId(): Int {
+        override val layoutId: Int get() {
             return layoutRes
         }
 
-        override fun getItemViewType(): Int {
+        override val itemViewType: Int get() {
             return viewType
         }
 

@@ -28,12 +28,12 @@ class DMDeviceAdapter : BaseQuickAdapter<MGDeviceBean, BaseViewHolder>(R.layout.
         // 离线判断
         if ((item as IControl).isOffline()) {
             holder.setTextColor(R.id.tvName, ContextCompat.getColor(context, R.color.txtGray))
-            holder.getView<GradientTextView>(R.id.tvName).isNeedGradient = false
+            holder.getView<GradientTextView>(R.id.tvName).setNeedGradient(false)
             holder.setTextColor(R.id.tvMac, ContextCompat.getColor(context, R.color.txtGray))
             holder.setTextColor(R.id.tvRssi, ContextCompat.getColor(context, R.color.txtGray))
             holder.setTextColor(R.id.tvTHint, ContextCompat.getColor(context, R.color.txtGray))
         } else {
-            holder.getView<GradientTextView>(R.id.tvName).isNeedGradient = true
+            holder.getView<GradientTextView>(R.id.tvName).setNeedGradient(true)
             holder.setTextColor(R.id.tvName, ContextCompat.getColor(context, R.color.txtBlue))
             holder.setTextColor(R.id.tvMac, ContextCompat.getColor(context, R.color.white))
             holder.setTextColor(R.id.tvRssi, ContextCompat.getColor(context, R.color.white))

@@ -69,16 +69,8 @@ class DMMyDeviceAdapter : BaseNodeAdapter(null) {
      * Floor header showing the room count. Its checkbox is always hidden, and a click toggles its
      * children.
      */
-    private class NoteFloorProvider(private val itemViewType: Int) : BaseNodeProvider() {
-        private val layoutId: Int = R.layout.item_ble_group1
-
-        override fun getItemViewType(): Int {
-            return itemViewType
-        }
-
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
+    private class NoteFloorProvider(override val itemViewType: Int) : BaseNodeProvider() {
+        override val layoutId: Int = R.layout.item_ble_group1
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             val floorNode = item as FloorBean
@@ -91,52 +83,36 @@ class DMMyDeviceAdapter : BaseNodeAdapter(null) {
 
         override fun onClick(helper: BaseViewHolder, view: View, item: BaseNode, position: Int) {
             // getAdapter()!! runs only after the adapter property was checked for null.
-            if (adapter != null) {
+            if (getAdapter() != null) {
                 getAdapter()!!.expandOrCollapse(position)
             }
         }
 
     }
 
-    private class NoteRoomProvider(private val itemViewType: Int) : BaseNodeProvider() {
+    private class NoteRoomProvider(override val itemViewType: Int) : BaseNodeProvider() {
 
-        private val layoutId: Int = R.layout.item_ble_group2
-
-        override fun getItemViewType(): Int {
-            return itemViewType
-        }
-
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
+        override val layoutId: Int = R.layout.item_ble_group2
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             val roomBean = item as RoomBean
             helper.setText(R.id.tvSName, roomBean.getRoomName())
             // A null or empty child list shows 0 devices.
-            helper.setText(R.id.tvSHint, "设备数量:(" + (if (roomBean.getChildNode() == null || roomBean.getChildNode()!!.isEmpty()) 0 else roomBean.getChildNode()?.size) + ")")
+            helper.setText(R.id.tvSHint, "设备数量:(" + (if (roomBean.childNode == null || roomBean.childNode!!.isEmpty()) 0 else roomBean.childNode?.size) + ")")
             helper.setGone(R.id.mSCheckBox, true)
             helper.getView<ImageView>(R.id.ivEc).isSelected = roomBean.isExpanded
         }
 
         override fun onClick(helper: BaseViewHolder, view: View, item: BaseNode, position: Int) {
-            if (adapter != null) {
+            if (getAdapter() != null) {
                 getAdapter()!!.expandOrCollapse(position)
             }
         }
     }
 
-    private class NoteDeviceProvider(private val itemViewType: Int) : BaseNodeProvider() {
+    private class NoteDeviceProvider(override val itemViewType: Int) : BaseNodeProvider() {
 
-        private val layoutId: Int = R.layout.item_ble_group3
-
-        override fun getItemViewType(): Int {
-            return itemViewType
-        }
-
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
+        override val layoutId: Int = R.layout.item_ble_group3
 
         /**
          * editState and selectList are read from the owning adapter. Under any other adapter they
@@ -145,9 +121,9 @@ class DMMyDeviceAdapter : BaseNodeAdapter(null) {
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             var editState = 0
             var selectList: List<String>? = null
-            if (adapter is DMMyDeviceAdapter) {
-                editState = (adapter as DMMyDeviceAdapter).editState
-                selectList = (adapter as DMMyDeviceAdapter).selectList
+            if (getAdapter() is DMMyDeviceAdapter) {
+                editState = (getAdapter() as DMMyDeviceAdapter).editState
+                selectList = (getAdapter() as DMMyDeviceAdapter).selectList
             }
             val deviceNode = item as MGDeviceBean
 
@@ -203,31 +179,23 @@ class DMMyDeviceAdapter : BaseNodeAdapter(null) {
         }
 
         override fun onClick(helper: BaseViewHolder, view: View, item: BaseNode, position: Int) {
-            if (adapter != null) {
+            if (getAdapter() != null) {
                 getAdapter()!!.expandOrCollapse(position)
             }
         }
     }
 
-    private class NoteLoopProvider(private val itemViewType: Int) : BaseNodeProvider() {
+    private class NoteLoopProvider(override val itemViewType: Int) : BaseNodeProvider() {
 
-        private val layoutId: Int = R.layout.item_ble_group4
-
-        override fun getItemViewType(): Int {
-            return itemViewType
-        }
-
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
+        override val layoutId: Int = R.layout.item_ble_group4
 
         /**
          * Loop row. Its checkbox is always hidden, and rename shows only in edit state 1.
          */
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             var editState = 0
-            if (adapter is DMMyDeviceAdapter) {
-                editState = (adapter as DMMyDeviceAdapter).editState
+            if (getAdapter() is DMMyDeviceAdapter) {
+                editState = (getAdapter() as DMMyDeviceAdapter).editState
             }
             val loopNode = item as LoopBean
 

@@ -43,7 +43,7 @@ class DevLeftAdapter : BaseNodeAdapter() {
 
         override fun onClick(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
             // Tapping a floor row toggles its room rows.
-            adapter?.expandOrCollapse(position)
+            getAdapter()?.expandOrCollapse(position)
         }
     }
 
@@ -55,7 +55,7 @@ class DevLeftAdapter : BaseNodeAdapter() {
             helper.setText(R.id.tvSecondMenu, entity.roomName)
             // A null device list shows as 0.
             helper.setText(R.id.tvBleCount, (entity.deviceList?.size ?: 0).toString())
-            val selectRoom = (adapter as? DevLeftAdapter)?.selectRoom
+            val selectRoom = (getAdapter() as? DevLeftAdapter)?.selectRoom
             // Rooms are matched by id, not by instance.
             val isSelect = entity.id == selectRoom?.id
             helper.getView<LinearLayout>(R.id.llMenu).isSelected = isSelect

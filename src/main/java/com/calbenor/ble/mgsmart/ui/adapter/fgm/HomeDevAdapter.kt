@@ -89,16 +89,8 @@ class HomeDevAdapter : MyBaseNodeAdapter() {
         return res
     }
 
-    private inner class NoteRoomProvider(private val itemViewType: Int) : BaseNodeProvider() {
-        private val layoutId = R.layout.item_note_home_room
-
-        override fun getItemViewType(): Int {
-            return itemViewType
-        }
-
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
+    private inner class NoteRoomProvider(override val itemViewType: Int) : BaseNodeProvider() {
+        override val layoutId = R.layout.item_note_home_room
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             val roomBean = item as RoomBean
@@ -128,16 +120,8 @@ class HomeDevAdapter : MyBaseNodeAdapter() {
 
     }
 
-    private inner class NoteDevProvider(private val itemViewType: Int) : BaseNodeProvider() {
-        private val layoutId = R.layout.item_note_home_dev
-
-        override fun getItemViewType(): Int {
-            return itemViewType
-        }
-
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
+    private inner class NoteDevProvider(override val itemViewType: Int) : BaseNodeProvider() {
+        override val layoutId = R.layout.item_note_home_dev
 
         @SuppressLint("SetTextI18n")
         override fun convert(holder: BaseViewHolder, item: BaseNode) {
@@ -149,7 +133,7 @@ class HomeDevAdapter : MyBaseNodeAdapter() {
             // both directions rather than only when a condition holds.
             val control = item as IControl
             //离线样式
-            if (isOffline(control)) {
+            if (control.isOffline()) {
                 holder.setTextColor(R.id.tvName, ContextCompat.getColor(context, R.color.txtGray))
                 holder.setTextColor(R.id.tvInfo, ContextCompat.getColor(context, R.color.txtGray))
             } else {
@@ -157,7 +141,7 @@ class HomeDevAdapter : MyBaseNodeAdapter() {
                 holder.setTextColor(R.id.tvInfo, ContextCompat.getColor(context, R.color.white))
             }
             //设备的开关状态
-            holder.setText(R.id.tvInfo, statusText(control))
+            holder.setText(R.id.tvInfo, control.statusText())
             //勾选样式
             val check = item.check
 
@@ -165,14 +149,14 @@ class HomeDevAdapter : MyBaseNodeAdapter() {
             // otherwise the background selector and the text gradient follow the check state.
             if (checkStyle == 1) {
                 holder.getView<ImageView>(R.id.ivCheck).isSelected = check
-                holder.getView<GradientTextView>(R.id.tvName).needGradient = false
-                holder.getView<GradientTextView>(R.id.tvInfo).needGradient = false
+                holder.getView<GradientTextView>(R.id.tvName).setNeedGradient(false)
+                holder.getView<GradientTextView>(R.id.tvInfo).setNeedGradient(false)
                 holder.getView<RelativeLayout>(R.id.rlLayout)
                     .setBackgroundResource(R.mipmap.ic_item_bg)
             } else {
                 holder.getView<View>(R.id.rlLayout).isSelected = check
-                holder.getView<GradientTextView>(R.id.tvName).needGradient = check
-                holder.getView<GradientTextView>(R.id.tvInfo).needGradient = check
+                holder.getView<GradientTextView>(R.id.tvName).setNeedGradient(check)
+                holder.getView<GradientTextView>(R.id.tvInfo).setNeedGradient(check)
                 holder.getView<RelativeLayout>(R.id.rlLayout)
                     .setBackgroundResource(R.drawable.selector_bg_scene_dev)
             }
@@ -197,7 +181,7 @@ class HomeDevAdapter : MyBaseNodeAdapter() {
             if (control.hasFunction(5)) {
                 // Function 5 shows a color swatch filled with the control's current color.
                 holder.setGone(R.id.cvColor, false)
-                holder.getView<CardView>(R.id.cvColor).setCardBackgroundColor(color(control))
+                holder.getView<CardView>(R.id.cvColor).setCardBackgroundColor(control.color())
             } else {
                 holder.setGone(R.id.cvColor, true)
             }
@@ -235,16 +219,8 @@ class HomeDevAdapter : MyBaseNodeAdapter() {
 
     }
 
-    private inner class NoteThirdDevProvider(private val itemViewType: Int) : BaseNodeProvider() {
-        private val layoutId = R.layout.item_note_home_third
-
-        override fun getItemViewType(): Int {
-            return itemViewType
-        }
-
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
+    private inner class NoteThirdDevProvider(override val itemViewType: Int) : BaseNodeProvider() {
+        override val layoutId = R.layout.item_note_home_third
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             val thirdDev = item as ThirdDeviceBean
@@ -256,14 +232,14 @@ class HomeDevAdapter : MyBaseNodeAdapter() {
                         R.id.tvName,
                         ContextCompat.getColor(context, R.color.white)
                     )
-                    helper.getView<GradientTextView>(R.id.tvName).needGradient = true
+                    helper.getView<GradientTextView>(R.id.tvName).setNeedGradient(true)
                 }
                 else -> {
                     helper.setTextColor(
                         R.id.tvName,
                         ContextCompat.getColor(context, R.color.txtGray)
                     )
-                    helper.getView<GradientTextView>(R.id.tvName).needGradient =false
+                    helper.getView<GradientTextView>(R.id.tvName).setNeedGradient(false)
                 }
             }
             val product = thirdDev.product
@@ -280,17 +256,9 @@ class HomeDevAdapter : MyBaseNodeAdapter() {
         }
     }
 
-    private inner class NoteActionThirdProvider(private val itemViewType: Int) :
+    private inner class NoteActionThirdProvider(override val itemViewType: Int) :
         BaseNodeProvider() {
-        private val layoutId = R.layout.item_note_home_third
-
-        override fun getItemViewType(): Int {
-            return itemViewType
-        }
-
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
+        override val layoutId = R.layout.item_note_home_third
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             val actionAdvance = item as AdvanceActionBean
@@ -303,14 +271,14 @@ class HomeDevAdapter : MyBaseNodeAdapter() {
                         R.id.tvName,
                         ContextCompat.getColor(context, R.color.white)
                     )
-                    helper.getView<GradientTextView>(R.id.tvName).needGradient = true
+                    helper.getView<GradientTextView>(R.id.tvName).setNeedGradient(true)
                 }
                 else -> {
                     helper.setTextColor(
                         R.id.tvName,
                         ContextCompat.getColor(context, R.color.txtGray)
                     )
-                    helper.getView<GradientTextView>(R.id.tvName).needGradient =false
+                    helper.getView<GradientTextView>(R.id.tvName).setNeedGradient(false)
                 }
             }
             val product = itemDev.product
@@ -327,16 +295,8 @@ class HomeDevAdapter : MyBaseNodeAdapter() {
         }
     }
 
-    private inner class NoteActionDevProvider(private val itemViewType: Int) : BaseNodeProvider() {
-        private val layoutId = R.layout.item_note_home_dev
-
-        override fun getItemViewType(): Int {
-            return itemViewType
-        }
-
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
+    private inner class NoteActionDevProvider(override val itemViewType: Int) : BaseNodeProvider() {
+        override val layoutId = R.layout.item_note_home_dev
 
         @SuppressLint("SetTextI18n")
         override fun convert(holder: BaseViewHolder, note: BaseNode) {
@@ -350,7 +310,7 @@ class HomeDevAdapter : MyBaseNodeAdapter() {
             //离线样式
             val control = item.control
             // A null control is styled as online, with white text.
-            if (control != null && isOffline(control)) {
+            if (control != null && control.isOffline()) {
                 holder.setTextColor(R.id.tvName, ContextCompat.getColor(context, R.color.txtGray))
                 holder.setTextColor(R.id.tvInfo, ContextCompat.getColor(context, R.color.txtGray))
             } else {
@@ -365,21 +325,21 @@ class HomeDevAdapter : MyBaseNodeAdapter() {
 
             if (checkStyle == 1) {
                 holder.getView<ImageView>(R.id.ivCheck).isSelected = check
-                holder.getView<GradientTextView>(R.id.tvName).needGradient = false
-                holder.getView<GradientTextView>(R.id.tvInfo).needGradient = false
+                holder.getView<GradientTextView>(R.id.tvName).setNeedGradient(false)
+                holder.getView<GradientTextView>(R.id.tvInfo).setNeedGradient(false)
                 holder.getView<RelativeLayout>(R.id.rlLayout)
                     .setBackgroundResource(R.mipmap.ic_item_bg)
             } else {
                 holder.getView<View>(R.id.rlLayout).isSelected = check
-                holder.getView<GradientTextView>(R.id.tvName).needGradient = check
-                holder.getView<GradientTextView>(R.id.tvInfo).needGradient = check
+                holder.getView<GradientTextView>(R.id.tvName).setNeedGradient(check)
+                holder.getView<GradientTextView>(R.id.tvInfo).setNeedGradient(check)
                 holder.getView<RelativeLayout>(R.id.rlLayout)
                     .setBackgroundResource(R.drawable.selector_bg_scene_dev)
             }
             //过渡时间
             holder.setGone(R.id.tvTransitionTime, false)
             // Unlike plain device rows, action rows always show their transition time.
-            holder.setText(R.id.tvTransitionTime, showTransitionTimer(item.transitionTime))
+            holder.setText(R.id.tvTransitionTime, item.transitionTime.showTransitionTimer())
 
             //设置开关控制
             val switchDevice = holder.getView<DeviceSwitch>(R.id.ivSwitch)
@@ -439,17 +399,9 @@ class HomeDevAdapter : MyBaseNodeAdapter() {
 
     }
 
-    private inner class NotePlaceholderProvider(private val itemViewType: Int) :
+    private inner class NotePlaceholderProvider(override val itemViewType: Int) :
         BaseNodeProvider() {
-        private val layoutId = R.layout.item_note_place_holder
-
-        override fun getItemViewType(): Int {
-            return itemViewType
-        }
-
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
+        override val layoutId = R.layout.item_note_place_holder
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             // Placeholders only carry a background color so that a room's block keeps one color
@@ -473,16 +425,8 @@ class HomeDevAdapter : MyBaseNodeAdapter() {
     }
 
 
-    private inner class NoteLastProvider(private val itemViewType: Int) : BaseNodeProvider() {
-        private val layoutId = R.layout.item_note_footer_add
-
-        override fun getItemViewType(): Int {
-            return itemViewType
-        }
-
-        override fun getLayoutId(): Int {
-            return layoutId
-        }
+    private inner class NoteLastProvider(override val itemViewType: Int) : BaseNodeProvider() {
+        override val layoutId = R.layout.item_note_footer_add
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             val addNoteBean = item as AddNoteBean

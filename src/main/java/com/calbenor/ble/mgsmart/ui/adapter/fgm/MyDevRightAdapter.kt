@@ -45,12 +45,8 @@ class MyDevRightAdapter : MyBaseNodeAdapter() {
         return 0
     }
 
-    inner class NoteDeviceProvider(private val itemViewType: Int) : BaseNodeProvider() {
-        private val layoutId = R.layout.item_note_dev
-
-        override fun getItemViewType(): Int = itemViewType
-
-        override fun getLayoutId(): Int = layoutId
+    inner class NoteDeviceProvider(override val itemViewType: Int) : BaseNodeProvider() {
+        override val layoutId = R.layout.item_note_dev
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             item as MGDeviceBean
@@ -71,7 +67,7 @@ class MyDevRightAdapter : MyBaseNodeAdapter() {
 
             // Both branches set every colour and the gradient, because holders are recycled
             // between offline and online devices.
-            val offline = isOffline(item)
+            val offline = item.isOffline()
             if (offline) {
                 helper.setTextColor(
                     R.id.tvName,
@@ -135,7 +131,7 @@ class MyDevRightAdapter : MyBaseNodeAdapter() {
             // Offline takes precedence over low power, so an offline low-power device shows the
             // no-signal text.
             helper.getView<TextView>(R.id.tvRssi).text = when {
-                isOffline(item) -> "无信号"
+                item.isOffline() -> "无信号"
                 item.productAttr.isLowPower -> "休眠中"
                 else -> "信号:${item.deviceBean?.rssi}"
             }
@@ -164,12 +160,8 @@ class MyDevRightAdapter : MyBaseNodeAdapter() {
         }
     }
 
-    inner class NoteLoopProvider(private val itemViewType: Int) : BaseNodeProvider() {
-        private val layoutId = R.layout.item_note_loop
-
-        override fun getItemViewType(): Int = itemViewType
-
-        override fun getLayoutId(): Int = layoutId
+    inner class NoteLoopProvider(override val itemViewType: Int) : BaseNodeProvider() {
+        override val layoutId = R.layout.item_note_loop
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             item as LoopBean
@@ -181,7 +173,7 @@ class MyDevRightAdapter : MyBaseNodeAdapter() {
             tvLoopName.text = item.unitName
             //判断是否在线设置文字颜色
             tvLoopName.setTextColor(
-                if (isOffline(item)) {
+                if (item.isOffline()) {
                     ContextCompat.getColor(tvLoopName.context, R.color.txtGray)
                 } else {
                     ContextCompat.getColor(tvLoopName.context, R.color.txtBlue)

@@ -54,7 +54,7 @@ class CreateFloorAdapter : BaseNodeAdapter(null) {
          */
         override fun onClick(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
             //展开列表
-            adapter?.expandOrCollapse(position)
+            getAdapter()?.expandOrCollapse(position)
         }
     }
 
@@ -74,7 +74,7 @@ class CreateFloorAdapter : BaseNodeAdapter(null) {
 
         override fun onClick(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
             //展开列表
-            adapter?.expandOrCollapse(position)
+            getAdapter()?.expandOrCollapse(position)
         }
     }
 
@@ -87,7 +87,7 @@ class CreateFloorAdapter : BaseNodeAdapter(null) {
 
         override fun onClick(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
             //展开列表
-            adapter?.expandOrCollapse(position)
+            getAdapter()?.expandOrCollapse(position)
         }
     }
 }

@@ -21,7 +21,7 @@ class RoomSelAdapter : BaseNodeAdapter() {
      * Type 0 must equal FloorNoteProvider's view type and 1 RoomNoteProvider's. Any node that is
      * not a FloorBean goes to the room provider.
      */
-    override fun getItemType(data: MutableList<out BaseNode>, position: Int): Int {
+    override fun getItemType(data: List<BaseNode>, position: Int): Int {
         return when (data[position]) {
             is FloorBean -> 0
             else -> 1
@@ -34,15 +34,15 @@ class RoomSelAdapter : BaseNodeAdapter() {
     var initRoom: RoomBean? = null
     //sub level
     private class RoomNoteProvider : BaseNodeProvider() {
-        override fun getItemViewType(): Int = 1
+        override val itemViewType: Int = 1
 
-        override fun getLayoutId(): Int = R.layout.item_sel_room_content
+        override val layoutId: Int = R.layout.item_sel_room_content
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             val bean: RoomBean =
                 item as? RoomBean ?: return
             val mAdapter: RoomSelAdapter =
-                adapter as RoomSelAdapter
+                getAdapter() as RoomSelAdapter
             // Both branches set the flag because holders are recycled; otherwise an old highlight
             // would carry over.
             if (mAdapter.initRoom != null && mAdapter.initRoom?.id == bean.id)
@@ -55,9 +55,9 @@ class RoomSelAdapter : BaseNodeAdapter() {
 
     //root level
     private class FloorNoteProvider : BaseNodeProvider() {
-        override fun getItemViewType(): Int = 0
+        override val itemViewType: Int = 0
 
-        override fun getLayoutId(): Int = R.layout.item_sel_room_head
+        override val layoutId: Int = R.layout.item_sel_room_head
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             val bean: FloorBean =

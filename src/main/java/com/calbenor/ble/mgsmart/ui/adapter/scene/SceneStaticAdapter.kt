@@ -20,7 +20,7 @@ class SceneStaticAdapter : BaseNodeAdapter() {
         addFullSpanNodeProvider(NoteLevel2Provider(1))
     }
 
-    override fun getItemType(data: MutableList<out BaseNode>, position: Int): Int {
+    override fun getItemType(data: List<BaseNode>, position: Int): Int {
         val bean: BaseNode = data.get(position)
         // Only a level-1 StaticSceneBean uses the child layout. Every other node goes to
         // NoteLevel1Provider, whose cast throws ClassCastException for a non-StaticSceneBean.
@@ -30,10 +30,8 @@ class SceneStaticAdapter : BaseNodeAdapter() {
     var selNote: BaseNode? = null
 
     //子设备
-    private inner class NoteLevel2Provider(private val itemViewType: Int) : BaseNodeProvider() {
-        override fun getItemViewType(): Int = itemViewType
-
-        override fun getLayoutId(): Int = R.layout.item_scene_static_level2
+    private inner class NoteLevel2Provider(override val itemViewType: Int) : BaseNodeProvider() {
+        override val layoutId: Int = R.layout.item_scene_static_level2
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             val bean = item as StaticSceneBean
@@ -62,10 +60,8 @@ class SceneStaticAdapter : BaseNodeAdapter() {
     }
 
     //主设备
-    private inner class NoteLevel1Provider(private val itemViewType: Int) : BaseNodeProvider() {
-        override fun getItemViewType(): Int = itemViewType
-
-        override fun getLayoutId(): Int = R.layout.item_scene_static_level1
+    private inner class NoteLevel1Provider(override val itemViewType: Int) : BaseNodeProvider() {
+        override val layoutId: Int = R.layout.item_scene_static_level1
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             val bean = item as StaticSceneBean

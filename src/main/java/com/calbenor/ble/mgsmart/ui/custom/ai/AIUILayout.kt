@@ -113,6 +113,7 @@ class AIUILayout : BaseRelativeLayout {
                     mState = AIState.RESET
                     AIManager.getInstance().reset()
                 }
+                else -> {}
             }
         }
     }

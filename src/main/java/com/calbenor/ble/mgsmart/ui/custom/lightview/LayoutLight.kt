@@ -48,7 +48,7 @@ class LayoutLight : BaseLinearLayout, OnLightBtnChangerListener {
         mLightBtn.setLightness(lightPercent)
         // At zero lightness the button shows its off temperature, not the last set one.
         if(lightPercent == 0){
-            mLightBtn.setTemperature(mLightBtn.offTemperaturePercent)
+            mLightBtn.setTemperature(mLightBtn.getOffTemperaturePercent())
         }
         tvLight.text = String.format("%s%%",lightPercent)
     }

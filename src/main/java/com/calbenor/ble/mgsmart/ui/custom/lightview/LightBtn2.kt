@@ -386,7 +386,7 @@ class LightBtn2 @JvmOverloads constructor(context: Context,
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        val controlList = btnListener?.selCtlList
+        val controlList = btnListener?.getSelCtlList()
         // touchValid is recomputed on every event from the listener's selCtlList. With no listener
         // or an empty list, the callbacks show a toast instead of reporting.
         touchValid = controlList != null && controlList.isNotEmpty()

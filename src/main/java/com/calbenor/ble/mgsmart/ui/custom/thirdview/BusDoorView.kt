@@ -128,6 +128,8 @@ class BusDoorView : BaseThirdView {
         private const val BUS_DOOR_MODE_MULTI_SYNC = 2
     }
 
+    override fun getLayoutId(): Int = R.layout.view_ctl_bus_door
+
     override fun initAfter() {
         ClickUtils.applyGlobalDebouncing(
             arrayOf(

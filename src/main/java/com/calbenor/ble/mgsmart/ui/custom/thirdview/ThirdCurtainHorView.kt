@@ -71,7 +71,7 @@ class ThirdCurtainHorView : BaseThirdView, CurtainHorizontalBtn.OnCurtainHorizon
     }
 
     private fun changePercent(percent : Int){
-        mListener?.ctlDevList?.forEach {
+        mListener?.getCtlDevList()?.forEach {
             // The end points use the dedicated off and on commands; every other value uses
             // runPercent.
             val b = when (percent) {
@@ -90,7 +90,7 @@ class ThirdCurtainHorView : BaseThirdView, CurtainHorizontalBtn.OnCurtainHorizon
 
     internal fun changeAngle(angel : Int){
         tvAngle.text = "$angel°"
-        mListener?.ctlDevList?.forEach {
+        mListener?.getCtlDevList()?.forEach {
             // The angle is narrowed to Short for the command.
             val b = MGSerialPort.instance.autorails.dreamCurtain().setAngle(it.deviceId.to2ByteH(), angel.toShort())
             mListener?.onSendCtlData(it, b)
@@ -102,7 +102,7 @@ class ThirdCurtainHorView : BaseThirdView, CurtainHorizontalBtn.OnCurtainHorizon
 
 
     override fun getSelBleCount(): Int {
-        return mListener?.ctlDevList?.size ?: 0
+        return mListener?.getCtlDevList()?.size ?: 0
     }
 
     @SuppressLint("SetTextI18n")

@@ -69,7 +69,7 @@ class ThirdCurtainVerView : BaseThirdView, CurtainVerBtn.OnCurtainBtnChangerList
     }
 
     fun sendData(percent: Int) {
-        mListener?.ctlDevList?.forEach {
+        mListener?.getCtlDevList()?.forEach {
             // Converts back to the open percent: seek bar 30 sends runToValue 70. toByte keeps
             // only the low 8 bits of deviceId.
             val p = 100 - percent

@@ -316,7 +316,7 @@ class TranslationDeskView : BaseThirdView {
      * The same command goes to every device from getCtlDevList; nothing is sent when the listener
      * or list is null.
      */
-    fun sendData(data: ByteArray?) {
+    fun sendData(data: ByteArray) {
         var l = mListener
         val list = l?.getCtlDevList()
         if (list != null) {

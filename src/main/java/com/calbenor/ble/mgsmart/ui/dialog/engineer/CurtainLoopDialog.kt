@@ -90,7 +90,7 @@ class CurtainLoopDialog(context: Context) : BaseDialog(context, R.style.BaseDial
         for (control in mControlList) {
             // When a control is the shared temp group, startReplaceTempList runs before every
             // command sent to it.
-            if (control == TempGroupUtil.getInstance().getTempGroup()) {
+            if (control == TempGroupUtil.getInstance().tempGroup) {
                 TempGroupUtil.getInstance().startReplaceTempList()
             }
             // The level flips before every single send, not once per round, so successive commands

@@ -219,7 +219,7 @@ class DMAddFgm : BaseFragment<IDMAdd, DMAddPresenter>(), IDMAdd {
             mSwipe.isRefreshing = false
             return
         }
-        if (mPresenter.isLoading()) {
+        if (mPresenter.isLoading) {
             return
         }
         if (needClear) {
@@ -273,7 +273,7 @@ class DMAddFgm : BaseFragment<IDMAdd, DMAddPresenter>(), IDMAdd {
         refreshList()
     }
 
-    override fun onExitMacList(macList: MutableList<String>) {
+    override fun onExitMacList(macList: List<String>) {
         exitMacList.clear()
         exitMacList.addAll(macList)
     }

@@ -99,7 +99,7 @@ class DMMyDeviceFgm : BaseFragment<IDMMyDevice, DMMyDevicePresenter>(), IDMMyDev
                 // A move is refused if any checked device is offline, so the check list must be
                 // trimmed first.
                 val find = list.find {
-                    isOffline(it)
+                    it.isOffline()
                 }
                 if (find != null) {
                     showWrong("所选设备中存在离线设备，请先取消选中！")
@@ -126,7 +126,7 @@ class DMMyDeviceFgm : BaseFragment<IDMMyDevice, DMMyDevicePresenter>(), IDMMyDev
     private var mOnItemChildClickListener: OnItemChildClickListener =
         object : OnItemChildClickListener {
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any?, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
@@ -178,7 +178,7 @@ class DMMyDeviceFgm : BaseFragment<IDMMyDevice, DMMyDevicePresenter>(), IDMMyDev
                             // Renaming is only offered in edit state 1 and only for online
                             // devices.
                             if (rightAdapter.editState == 1) {
-                                if (isOffline(node)) {
+                                if (node.isOffline()) {
                                     showToast("设备已离线")
                                     return
                                 }
@@ -204,7 +204,7 @@ class DMMyDeviceFgm : BaseFragment<IDMMyDevice, DMMyDevicePresenter>(), IDMMyDev
                         node as LoopBean
                         // Loop renames follow the same rule as device renames: online and edit
                         // state 1 only.
-                        if (isOffline(node) || rightAdapter.editState != 1) return
+                        if (node.isOffline() || rightAdapter.editState != 1) return
                         if (this@DMMyDeviceFgm::inputNameDialog.isInitialized.not()) {
                             val context = context ?: return
                             inputNameDialog = InputNameDialog(context)
@@ -220,7 +220,7 @@ class DMMyDeviceFgm : BaseFragment<IDMMyDevice, DMMyDevicePresenter>(), IDMMyDev
                     }
                     R.id.ivLoopSwitch -> {
                         if (node !is LoopBean) return
-                        if (isOffline(node)) {
+                        if (node.isOffline()) {
                             showToast("设备已离线")
                             return
                         }
@@ -233,7 +233,7 @@ class DMMyDeviceFgm : BaseFragment<IDMMyDevice, DMMyDevicePresenter>(), IDMMyDev
                     // is just removed from the room.
                     R.id.btnDel -> {
                         if (node !is MGDeviceBean) return
-                        if (isOffline(node)) {
+                        if (node.isOffline()) {
                             val context = context ?: return
                             HintDialog(context).setMessage("当前设备已离线，是否将其强制从网络中删除？")
                                 .setIconState(HintDialog.State.Error)
@@ -361,7 +361,7 @@ class DMMyDeviceFgm : BaseFragment<IDMMyDevice, DMMyDevicePresenter>(), IDMMyDev
         rightAdapter.addChildLongClickViewIds(R.id.llDevName)
         rightAdapter.setOnItemChildLongClickListener(object : OnItemChildLongClickListener {
             override fun onItemChildLongClick(
-                adapter: BaseQuickAdapter<Any?, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int,
             ): Boolean {
