@@ -135,8 +135,8 @@ class HomeAtv : BaseBleActivity<IHome, HomePresenter>(), IHome {
 
         aiuiLayout.setListener(object : AIUILayout.TalkToolsListener {
 
-            override fun onExecuteTalkCommand(intentJson: String, isHit: Boolean) {
-                mPresenter.aiVoiceToServer(intentJson, isHit)
+            override fun onExecuteTalkCommand(intentJson: String?, isHit: Boolean) {
+                mPresenter.aiVoiceToServer(intentJson!!, isHit)
             }
         })
 
@@ -223,7 +223,7 @@ class HomeAtv : BaseBleActivity<IHome, HomePresenter>(), IHome {
     override fun onAiControlResult(voiceText: String, isEnd: Boolean) {
         aiuiLayout.setTTS(voiceText)
         if (isEnd) {
-            aiuiLayout.isEnd = true
+            aiuiLayout.setEnd(true)
         }
     }
 
@@ -328,7 +328,7 @@ class HomeAtv : BaseBleActivity<IHome, HomePresenter>(), IHome {
             R.id.ivEdit -> {
                 // In NetWord mode the settings screen needs a local Bluetooth connection.
                 // Confirming drops MQTT and reconnects the stored mesh over BLE.
-                if (MeshUtil.getConnectMode() == ConnectMode.NetWord) {
+                if (MeshUtil.connectMode == ConnectMode.NetWord) {
                     //处于局域网连接时
                     if (MeshUtil.getInstance().mesh == null) {
                         HintDialog(this)
@@ -663,7 +663,7 @@ class HomeAtv : BaseBleActivity<IHome, HomePresenter>(), IHome {
     override fun onConnectFailure() {
         super.onConnectFailure()
         // Only NetWord mode refreshes the edit and spinner state and the current page here.
-        if (MeshUtil.getConnectMode() == ConnectMode.NetWord) {
+        if (MeshUtil.connectMode == ConnectMode.NetWord) {
             onPmsChange()
             onDeviceStatusChange()
         }

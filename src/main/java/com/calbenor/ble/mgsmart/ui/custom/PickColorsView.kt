@@ -101,6 +101,7 @@ class PickColorsView : BaseLinearLayout {
                         PickerColorActivity.SelColorMode.Pick->{
                             mListener?.onColorSel(t.obj as Int)
                         }
+                        else -> {}
                     }
                 }
             }

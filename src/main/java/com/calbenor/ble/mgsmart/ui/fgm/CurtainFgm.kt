@@ -228,7 +228,7 @@ class CurtainFgm : BaseFragment<ICurtainFgm, CurtainFgmPresenter>(), ICurtainFgm
         return requireView().findViewById<ExpandCurListView>(R.id.expandList).getUnCheckList()
     }
 
-    override fun getLevelParent(): IControl {
+    override fun getLevelParent(): IControl? {
         return requireView().findViewById<ExpandCurListView>(R.id.expandList).getLevelParentData()
     }
 
@@ -347,7 +347,7 @@ class CurtainFgm : BaseFragment<ICurtainFgm, CurtainFgmPresenter>(), ICurtainFgm
     }
 
     override fun refreshDataList(list: List<BaseNode>) {
-        requireView().findViewById<ExpandCurListView>(R.id.expandList).setData(list)
+        requireView().findViewById<ExpandCurListView>(R.id.expandList).setData(list as MutableList<BaseNode>)
     }
 
     override fun getSelRoom(): RoomBean? {

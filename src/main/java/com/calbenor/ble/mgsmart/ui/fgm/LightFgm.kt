@@ -294,13 +294,13 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
     }
 
     override fun refreshDataList(list: List<BaseNode?>) {
-        multiListView.setData(list)
+        multiListView.setData(list as MutableList<BaseNode>)
     }
 
     override fun getSelRoom(): RoomBean? {
         // Needs an attached HomeAtv host; the cast throws when detached or hosted by another
         // activity.
-        return (activity as HomeAtv).roomBean
+        return (activity as HomeAtv).getRoomBean()
     }
 
     fun onDeviceStatusChange() {

@@ -153,7 +153,7 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
         return multiListView.getCheckData()
     }
 
-    override fun getUnCheckList(): MutableList<IControl> {
+    override fun getUnCheckList(): List<IControl> {
         return multiListView.getUnCheckList()
     }
 
@@ -301,7 +301,7 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
     }
 
     override fun refreshDataList(list: List<BaseNode?>) {
-        multiListView.setData(list)
+        multiListView.setData(list as MutableList<BaseNode>)
     }
 
     override fun getSelRoom(): RoomBean? {

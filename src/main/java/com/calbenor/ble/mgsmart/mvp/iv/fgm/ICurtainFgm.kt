@@ -13,7 +13,7 @@ interface ICurtainFgm :BaseView{
     fun refreshDataList(list: List<BaseNode>)
     fun getCheckList(): List<IControl>
     fun getUnCheckList(): List<IControl>
-    fun getLevelParent(): IControl
+    fun getLevelParent(): IControl?
     fun notifyAdapter()
     /**
      * Two flags, because all-checked and all-unchecked are reported separately.

@@ -13,7 +13,7 @@ interface ILightFgm :BaseView{
     fun refreshDataList(list: List<BaseNode?>)
     fun getCheckList(): List<IControl>
     fun getUnCheckList(): List<IControl>
-    fun getLevelParent(): IControl
+    fun getLevelParent(): IControl?
     fun changeFunctionEnable(functionId: Int, enable: Boolean)
     /**
      * Temperature and lightness are plain Int percentages; the type enforces no range.
