@@ -1,7 +1,9 @@
 package com.calbenor.ble.mgsmart.ui.pop
 
 import android.content.Context
+import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
 
@@ -63,6 +65,15 @@ class PopDesignSplitTime(context: Context) : BasePopupWindow(context) {
                 dismiss()
             }
         })
+    }
+
+    /**
+     * Shows the popup below anchor, starting at its left edge. The width is only known once
+     * setInitData has filled the list, so the popup is not centred on the anchor.
+     */
+    fun showDownSplitTime(anchor: View) {
+        height = ViewGroup.LayoutParams.WRAP_CONTENT
+        showAsDropDown(anchor, 0, 0, Gravity.START)
     }
 
     /**

@@ -448,7 +448,7 @@ class NewDevPresenter : CommonDevPresenter<INewDevice>() {
   底层发现低功耗模式设备返回 ，发送到服务器
    */
     fun onLowPowerDeviceFound(
-        btAddr: String,
+        btAddr: String?,
         appid: Int,
         verMajor: Int,
         verMinor: Int,

@@ -56,7 +56,7 @@ class HandOverMeshAtv : BaseBleActivity<IHandOver, HandOverPresenter>(), IHandOv
 
 
     private val onItemChildClickListener = OnItemChildClickListener { _, _, position ->
-        mPresenter.operateMesh(meshList[position])
+        mPresenter.undoHandOver(meshList[position])
     }
 
 

@@ -95,7 +95,7 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
             }
         });
         tvTitle.setText("个人中心")
-        meshAdapter.setUseEmpty(true)
+        meshAdapter.isUseEmpty = true
         emptyView = EmptyView(this)
             .setHint("正在加载Mesh网络...")
         if (emptyView != null) {

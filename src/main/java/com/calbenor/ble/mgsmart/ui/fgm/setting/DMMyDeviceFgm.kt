@@ -419,7 +419,7 @@ class DMMyDeviceFgm : BaseFragment<IDMMyDevice, DMMyDevicePresenter>(), IDMMyDev
     /**
      * The arguments are not used; any on/off report triggers a full status refresh.
      */
-    fun onOnoffStatus(srcType: Byte, addr: ByteArray, unitIndex: Byte, onoff: Byte) {
+    fun onOnoffStatus(srcType: Byte, addr: ByteArray?, unitIndex: Byte, onoff: Byte) {
         mPresenter.refreshDevsStatus()
     }
 

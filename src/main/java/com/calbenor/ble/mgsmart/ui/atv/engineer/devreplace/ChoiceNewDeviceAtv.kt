@@ -53,8 +53,8 @@ class ChoiceNewDeviceAtv : BaseBleActivity<IReplaceChoiceNewDev, ReplaceChoiceNe
         // and the presenter reads this value through getOldDevice().
         mOldDevice  = intent.getSerializableExtra("device") as MGDeviceBean
 
-        rightAdapter.setCallback(object : ItemDeviceView.OnItemViewClickCallBack {
-            override fun onViewClick(view: View, pos: Int, bean: IControl?) {
+        rightAdapter.callback = object : ItemDeviceView.OnItemViewClickCallBack {
+            override fun onViewClick(view: View, pos: Int, bean: IControl) {
                 val device = rightAdapter.data[pos] as MGDeviceBean
                 when (view.id) {
                     com.calbenor.ble.mghome.R.id.mTCheckBox -> {
@@ -71,11 +71,11 @@ class ChoiceNewDeviceAtv : BaseBleActivity<IReplaceChoiceNewDev, ReplaceChoiceNe
 
             }
 
-        })
+        }
         mRecyclerRight.adapter = rightAdapter
         emptyView = EmptyView(this).setHint("暂无新设备\n请先在“系统管理-设备管理-新增”中添加新设备")
         emptyView?.apply {
-            rightAdapter.emptyView = this
+            rightAdapter.setEmptyView(this)
         }
         // The adapter is handed mDataList itself. onDataReceiver refills that same list in place
         // and then only notifies.

@@ -80,8 +80,8 @@ class ChoiceOldDeviceAtv : BaseBleActivity<IReplaceChoiceDev, ReplaceChoiceDevPr
             }
 
         }
-       rightAdapter.setCallback(object : ItemDeviceView.OnItemViewClickCallBack {
-            override fun onViewClick(view: View, pos: Int, bean: IControl?) {
+       rightAdapter.callback = object : ItemDeviceView.OnItemViewClickCallBack {
+            override fun onViewClick(view: View, pos: Int, bean: IControl) {
                 val device = rightAdapter.data[pos] as MGDeviceBean
                 when (view.id) {
                     com.calbenor.ble.mghome.R.id.mTCheckBox -> {
@@ -102,11 +102,11 @@ class ChoiceOldDeviceAtv : BaseBleActivity<IReplaceChoiceDev, ReplaceChoiceDevPr
 
             }
 
-        })
+        }
         mRecyclerRight.adapter = rightAdapter
         emptyView = EmptyView(this).setHint("暂无设备")
         emptyView?.apply {
-           rightAdapter.emptyView = this
+           rightAdapter.setEmptyView(this)
         }
         // Without a mesh connection the floor tree stays empty and no load is requested.
         if (!MeshUtil.getInstance()

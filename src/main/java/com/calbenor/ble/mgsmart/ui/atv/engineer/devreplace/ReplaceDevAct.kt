@@ -79,7 +79,7 @@ class ReplaceDevAct : BaseBleActivity<IReplaceDev, ReplaceDevPresenter>(),IRepla
                             .setLeftBtnText("取消")
                             .setRightBtnText("替换")
                             .setSureCallback {
-                                mPresenter.replaceDev()
+                                mPresenter.replaceInNet()
                             }
                             .setCancelCallback {
                             }
@@ -98,12 +98,12 @@ class ReplaceDevAct : BaseBleActivity<IReplaceDev, ReplaceDevPresenter>(),IRepla
 
         // The new-device card stays hidden until the picker returns a device.
         findViewById<CardView>(R.id.cvNew).visibility = View.GONE
-        findViewById<ItemDeviceView>(R.id.devNew).setNeedDel(true)
-        findViewById<ItemDeviceView>(R.id.devNew).setEditState(true)
+        findViewById<ItemDeviceView>(R.id.devNew).needDel = true
+        findViewById<ItemDeviceView>(R.id.devNew).editState = true
         findViewById<ItemDeviceView>(R.id.devNew).selectType = 0
-        findViewById<ItemDeviceView>(R.id.devNew).callback =
+        findViewById<ItemDeviceView>(R.id.devNew).setCallback(
             object : ItemDeviceView.OnItemViewClickCallBack {
-                override fun onViewClick(view: View, position: Int, bean: IControl?) {
+                override fun onViewClick(view: View, position: Int, bean: IControl) {
                     when (view.id) {
                         R.id.btnDel -> {
                             // Clearing mNewDevice blocks the replace action until another device
@@ -114,7 +114,7 @@ class ReplaceDevAct : BaseBleActivity<IReplaceDev, ReplaceDevPresenter>(),IRepla
                         }
                     }
                 }
-            }
+            })
         // Runs after mOldDevice is assigned, since the presenter reads it through getOldDevice().
         // The result arrives in onOldDevInfoReceiver, and replacement is refused until then.
         mPresenter.getOldDevInfo()
@@ -201,16 +201,16 @@ class ReplaceDevAct : BaseBleActivity<IReplaceDev, ReplaceDevPresenter>(),IRepla
     }
 
 
-    override fun getNewDevice(): MGDeviceBean? {
-        return mNewDevice
+    override fun getNewDevice(): MGDeviceBean {
+        return mNewDevice!!
     }
 
     override fun getOldDevice(): MGDeviceBean {
         return mOldDevice
     }
 
-    override fun getOldDevInfo(): DevAllInfoBean? {
-        return mOldDevInfo
+    override fun getOldDevInfo(): DevAllInfoBean {
+        return mOldDevInfo!!
     }
 
 }

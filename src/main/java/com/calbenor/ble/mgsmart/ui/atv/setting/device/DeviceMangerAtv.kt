@@ -155,7 +155,7 @@ class DeviceMangerAtv : BaseBleActivity<IDeviceManager, DeviceManagerPresenter>(
             // add is under way.
             addDeviceDialog!!.setOnDismissListener(DialogInterface.OnDismissListener {
                 MeshUtil.getInstance().stopScanDevice()
-                if (addDeviceDialog != null && !addDeviceDialog!!.isAdd && !mIsLowPowerAdd) {
+                if (addDeviceDialog != null && !addDeviceDialog!!.isAdd() && !mIsLowPowerAdd) {
                     MeshUtil.getInstance().reConnectMesh()
                 }
             })

@@ -90,7 +90,7 @@ class NewDevAtv : BaseBleActivity<INewDevice, NewDevPresenter>(), INewDevice {
                             MeshUtil.getInstance().onMeshDeviceChange()
                         }
                     }
-                    btnAdd.editState = editState == 1
+                    btnAdd.setEditState(editState == 1)
                     changeMoveRoom(editState == 1)
                     mRightAdapter.editState = editState
                     mRightAdapter.notifyDataSetChanged()
@@ -109,12 +109,12 @@ class NewDevAtv : BaseBleActivity<INewDevice, NewDevPresenter>(), INewDevice {
             val item = mLeftAdapter.getItem(position) as DeviceTypeBean
             // The selected type is stored before filtering so the list matches the highlighted
             // entry.
-            mLeftAdapter.setSelType(item)
+            mLeftAdapter.selType = item
             mLeftAdapter.notifyDataSetChanged()
             mPresenter.fitterDeviceList(item)
         }
         mRecycler.adapter = mRightAdapter
-        mRightAdapter.setSelMap(mSelMap)
+        mRightAdapter.selMap = mSelMap
         btnAdd.bindRecyclerView(mRecycler)
         //底部
         val footerView: View = LayoutInflater.from(this).inflate(R.layout.layout_footer_margin, null)
@@ -183,19 +183,19 @@ class NewDevAtv : BaseBleActivity<INewDevice, NewDevPresenter>(), INewDevice {
                         } else {
                             mSelMap.remove(item.key)
                         }
-                        mRightAdapter.setSelMap(mSelMap)
+                        mRightAdapter.selMap = mSelMap
                         tvMove.text = "移动到其它房间(${mSelMap.size})"
                     }
                 }
                 mRightAdapter.notifyDataSetChanged()
             }
         }
-        mRightAdapter.onItemLongClickListener =
+        mRightAdapter.setOnItemLongClickListener(
             OnItemLongClickListener { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
                 val item = mRightAdapter.getItem(position)
                 showDevInfoPop(view, item as MGDeviceBean)
                 true
-            }
+            })
         mRightAdapter.setOnItemClickListener { _, view, position ->
             val item = mRightAdapter.getItem(position) as MGDeviceBean
             when (item.deviceType) {
@@ -259,8 +259,8 @@ class NewDevAtv : BaseBleActivity<INewDevice, NewDevPresenter>(), INewDevice {
                         for (i in 10..40) {
                             list.add("$i V")
                         }
-                        mOutPutVoltage.data = list
-                        mOutPutVoltage.listener = object : PopWheelView.OnPopWheelListener {
+                        mOutPutVoltage.setData(list)
+                        mOutPutVoltage.setListener(object : PopWheelView.OnPopWheelListener {
                             override fun onPickIndex(index: Int) {
                                 LogUtils.e("选择》》》$index")
                                 // Wheel index 0..30 maps to 10..40. Index 0 gives 10, and index 30
@@ -273,14 +273,14 @@ class NewDevAtv : BaseBleActivity<INewDevice, NewDevPresenter>(), INewDevice {
                                 mDevInfoPop?.updateOutPut("$set w")
                                 MeshUtil.getInstance().setMaxOutPut(dev, d.toInt())
                             }
-                        }
+                        })
                         mOutPutVoltage.showAtLocation(view, Gravity.CENTER, 0, 0)
                     }
                 })
             }
         }
         mDevInfoPop?.showAtLocation(view, Gravity.CENTER, 0, 0)
-        mDevInfoPop?.data = dev
+        mDevInfoPop?.setData(dev)
     }
 
     private lateinit var editDevDlg: EditDeviceDialog
@@ -297,7 +297,7 @@ class NewDevAtv : BaseBleActivity<INewDevice, NewDevPresenter>(), INewDevice {
                     MeshUtil.getInstance().stopScanDevice()
                     // The mesh is reconnected only when this session added nothing, either through
                     // the dialog or as a low-power device.
-                    if (addDeviceDialog?.isAdd == false && !mIsLowPowerAdd) {//没动过设备
+                    if (addDeviceDialog?.isAdd() == false && !mIsLowPowerAdd) {//没动过设备
                         MeshUtil.getInstance().reConnectMesh()
                     }
                 }
@@ -363,8 +363,8 @@ class NewDevAtv : BaseBleActivity<INewDevice, NewDevPresenter>(), INewDevice {
     override fun setLeftList(list: MutableList<DeviceTypeBean>) {
         // The first type is selected only when nothing is selected yet, so a reload keeps the
         // user's current choice. An empty list leaves the selection null.
-        if (mLeftAdapter.getSelType() == null && list.size > 0) {
-            mLeftAdapter.setSelType(list[0])
+        if (mLeftAdapter.selType == null && list.size > 0) {
+            mLeftAdapter.selType = list[0]
         }
         val nodeList = mutableListOf<BaseNode>()
         nodeList.addAll(list)
@@ -385,7 +385,7 @@ class NewDevAtv : BaseBleActivity<INewDevice, NewDevPresenter>(), INewDevice {
         mSelMap.clear()
         mSelMap.putAll(nMap)
         tvMove.text = "移动到其它房间(${mSelMap.size})"
-        mRightAdapter.setSelMap(mSelMap)
+        mRightAdapter.selMap = mSelMap
         mRightAdapter.setNewInstance(list)
         if (list.size < 1) {
             btnAdd.changeAddIconState(true)
@@ -396,7 +396,7 @@ class NewDevAtv : BaseBleActivity<INewDevice, NewDevPresenter>(), INewDevice {
     }
 
     override fun onNewDataListChange() {
-        mLeftAdapter.getSelType()?.let {
+        mLeftAdapter.selType?.let {
             mPresenter.fitterDeviceList(it)
         }
     }
@@ -405,7 +405,7 @@ class NewDevAtv : BaseBleActivity<INewDevice, NewDevPresenter>(), INewDevice {
         // A deletion clears the whole selection, not just the deleted device.
         mSelMap.clear()
         tvMove.text = "移动到其它房间(${mSelMap.size})"
-        mRightAdapter.setSelMap(mSelMap)
+        mRightAdapter.selMap = mSelMap
         mRightAdapter.remove(delDev)
         // After removing delDev, any remaining entry with the same address is also removed. This
         // covers an entry that remove(delDev) did not match.
@@ -545,7 +545,7 @@ class NewDevAtv : BaseBleActivity<INewDevice, NewDevPresenter>(), INewDevice {
                 // Status 5 refilters by the selected type, or does nothing when no type is
                 // selected.
                 5 -> {
-                    mPresenter.fitterDeviceList(mLeftAdapter.getSelType() ?: return@runOnUiThread)
+                    mPresenter.fitterDeviceList(mLeftAdapter.selType ?: return@runOnUiThread)
                 }
                 // Status 7 records a mesh change, which is reported on leaving edit mode or on
                 // destroy.

@@ -470,6 +470,7 @@ class RoomDevAtv : BaseBleActivity<IRoomDev, RoomDevPresenter>(), IRoomDev {
                         mPresenter!!.fitterData(getCurrentDevType(), mEditState)
                         changeFindLightBottom(true)
                     }
+                    else -> {}
                 }
             }
         }

@@ -199,7 +199,7 @@ class SyncHomeKitAtv : BaseBleActivity<ISyncHomeKit, SyncHomeKitPresenter>(), IS
                             } else if (baseNode is LoopBean) {
                                 // A loop row refreshes only when both the address and the unit
                                 // index match the report.
-                                if (baseNode.address == deviceBean.btAddrStr && baseNode.loopIndex == unitIndex) {
+                                if (baseNode.address == deviceBean.btAddrStr && baseNode.loopIndex == unitIndex.toInt()) {
                                     mRightAdapter.notifyItemChanged(index)
                                 }
                             }

@@ -81,7 +81,7 @@ class GroupChoiceDeviceAtv : BaseBleActivity<IGroupChoiceDevice, GroupChoiceDevP
         leftAdapter.setOnItemClickListener { adapter, view, position ->
             when (val item = leftAdapter.data[position]) {
                 is RoomBean -> {
-                    leftAdapter.setSelectRoom(item)
+                    leftAdapter.selectRoom = item
                     // A room with no device list gets an empty list, so the empty view is shown.
                     rightAdapter.setNewInstance(item.deviceList ?: arrayListOf())
                     leftAdapter.notifyDataSetChanged()
@@ -152,7 +152,7 @@ class GroupChoiceDeviceAtv : BaseBleActivity<IGroupChoiceDevice, GroupChoiceDevP
     override fun setData(list: List<FloorBean>, selectList: List<MGDeviceBean>, roomBean: RoomBean?) {
         floorList.clear()
         floorList.addAll(list)
-        leftAdapter.setSelectRoom(roomBean)
+        leftAdapter.selectRoom = roomBean
         selectDevList.clear()
         selectDevList.addAll(selectList)
         // The floor that holds the preselected room is expanded so that room is visible.

@@ -74,7 +74,7 @@ class GroupListAct : BaseBleActivity<IGroupList, GroupListPresenter>(), IGroupLi
                     editState = if (editState == 0) 1 else 0
                     findViewById<BottomAddView>(R.id.btnAdd).setEditState(editState == 1)
                     findViewById<TextView>(R.id.tvMenu).text = if (editState == 0) "编辑" else "完成"
-                    adapter.setEditState(editState)
+                    adapter.editState = editState
                     adapter.notifyDataSetChanged()
                 }
             }

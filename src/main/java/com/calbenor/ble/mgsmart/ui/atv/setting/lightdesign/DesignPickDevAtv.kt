@@ -36,8 +36,8 @@ import java.util.concurrent.ConcurrentHashMap
  */
 class DesignPickDevAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), IChoiceDevice {
 
-    override var deviceType: DeviceType? = null
-        private set
+    private var deviceType: DeviceType? = null
+    override fun getDeviceType(): DeviceType = deviceType!!
     private var emptyView: EmptyView? = null
     private var mExpandRoom: RoomBean? = null
 
@@ -272,7 +272,7 @@ class DesignPickDevAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), I
                         // Remembered so that a later setList reopens the same room after a
                         // refresh.
                         mExpandRoom = node
-                        leftAdapter.setSelectRoom(node)
+                        leftAdapter.selectRoom = node
                         leftAdapter.notifyDataSetChanged()
                         rightList.clear()
                         rightList.addAll(node.childNode ?: mutableListOf())
@@ -654,7 +654,7 @@ class DesignPickDevAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), I
         rightList.clear()
         rightList.addAll(mExpandRoom?.childNode ?: mutableListOf())
         rightAdapter.setNewInstance(rightList)
-        leftAdapter.setSelectRoom(mExpandRoom)
+        leftAdapter.selectRoom = mExpandRoom
         leftAdapter.setNewInstance(floorList)
     }
 

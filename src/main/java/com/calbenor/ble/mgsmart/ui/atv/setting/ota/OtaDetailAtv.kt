@@ -201,7 +201,7 @@ class OtaDetailAtv : BaseBleActivity<IOtaDetail, OtaDetailPresenter>(), IOtaDeta
     private fun startBleWake(dev: MGDeviceBean) {
         // Replaces any earlier listener on the shared BLEConnectUtil instance. On timeout the user
         // is asked to wake the device by hand.
-        BLEConnectUtil.getInstance().listener =
+        BLEConnectUtil.getInstance().setListener(
             object : BLEConnectUtil.BLEConnectListener {
                 override fun onTimerOut() {
                     showFindDlg()
@@ -210,7 +210,7 @@ class OtaDetailAtv : BaseBleActivity<IOtaDetail, OtaDetailPresenter>(), IOtaDeta
                 override fun onConnected() {
                     mFindDlg?.dismiss()
                 }
-            }
+            })
         BLEConnectUtil.getInstance().start(dev)
     }
 

@@ -238,21 +238,21 @@ class OtaListAtv : BaseBleActivity<IOtaList, OtaListPresenter>(), IOtaList {
         }
     }
 
-    override fun onNeedUpdateList(list: MutableList<OtaUpdateBean>) {
+    override fun onNeedUpdateList(list: List<OtaUpdateBean>) {
         if (emptyView != null) {
             // The hint is changed before the data is set, so an empty result reads as up to date
             // instead of still checking.
             emptyView!!.setHint("当前设备已经是最新版本啦~")
         }
-        mAdapter.setNewInstance(list)
+        mAdapter.setNewInstance(list.toMutableList())
         mAdapter.notifyDataSetChanged()
     }
 
-    override fun onLowPowerList(list: MutableList<OtaDeviceBean>) {
+    override fun onLowPowerList(list: List<OtaDeviceBean>) {
         if (emptyLowPower != null) {
             emptyLowPower!!.setHint("当前系统内还没有低功耗设备~")
         }
-        mBleAdapter.setNewInstance(list)
+        mBleAdapter.setNewInstance(list.toMutableList())
         mBleAdapter.notifyDataSetChanged()
     }
 

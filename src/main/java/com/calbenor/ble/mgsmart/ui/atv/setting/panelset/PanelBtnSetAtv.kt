@@ -538,8 +538,8 @@ class PanelBtnSetAtv : BaseBleActivity<IPanelBtnSet, PanelBtnSetPresenter>(), IP
         return panelId
     }
 
-    override fun getSelItem(): BaseNode? {
-        return selItem
+    override fun getSelItem(): BaseNode {
+        return selItem!!
     }
 
     override fun getPanelDev(): MGDeviceBean {

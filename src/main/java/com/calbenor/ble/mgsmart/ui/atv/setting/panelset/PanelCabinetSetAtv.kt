@@ -304,7 +304,7 @@ class PanelCabinetSetAtv : BaseBleActivity<IPanelCabinetSet, PanelCabinetSetPres
         return paneData?.id ?: -1L
     }
 
-    override fun getSelItem(): BaseNode? = selItem
+    override fun getSelItem(): BaseNode = selItem!!
 
     override fun getPanelDev(): MGDeviceBean {
         return panelDevice
