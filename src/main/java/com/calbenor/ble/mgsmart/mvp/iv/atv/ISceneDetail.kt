@@ -10,9 +10,9 @@ interface ISceneDetail : BaseView {
     fun showList(list: MutableList<BaseNode>,level:Int)
     fun saveSuccess()
     /**
-     * Non-null return, so the view must have a SceneBean ready whenever this is called.
+     * Null while a new scene is being added.
      */
-    fun getSceneBean():SceneBean
+    fun getSceneBean():SceneBean?
     fun onSaveErrorList(sceneId:Int)
     fun showList2Title(title:String,level: Int)
     fun setSceneData(sceneBean:SceneBean)

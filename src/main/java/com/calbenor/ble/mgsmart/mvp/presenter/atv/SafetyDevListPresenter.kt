@@ -196,7 +196,7 @@ class SafetyDevListPresenter :BasePresenter<ISafetyDevList>(){
         })
     }
 
-    fun moveRoom(devList: MutableList<out MGDeviceBean>, roomBean: RoomBean) {
+    fun moveRoom(devList: List<MGDeviceBean>, roomBean: RoomBean) {
         deviceModel.moveDeviceToRoom(roomBean,devList,mView.mContext(),object : BaseRequestBack<Any>(){
             override fun requestBefore(d: Disposable) {
                 addDisposable(d)

@@ -66,6 +66,22 @@ class SceneDetailPresenter : BasePresenter<ISceneDetail>() {
     }
 
     /**
+     * The rooms of the scene, as the device picker takes them back.
+     */
+    val list: List<BaseNode>
+        get() = mData
+
+    /**
+     * Every group and device of the scene's rooms.
+     */
+    val controlList: List<IControl>
+        get() {
+            val controls = ArrayList<IControl>()
+            mData.forEach { if (it is RoomBean) { controls.addAll(it.groupList); controls.addAll(it.deviceList) } }
+            return controls
+        }
+
+    /**
      * Keeps only the items that are BaseNode; anything else is dropped. Errors are ignored, so the
      * shown list stays as it was.
      */

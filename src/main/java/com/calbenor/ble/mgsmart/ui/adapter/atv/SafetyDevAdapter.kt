@@ -31,7 +31,7 @@ class SafetyDevAdapter : BaseQuickAdapter<MGDeviceBean, BaseViewHolder>(R.layout
      * Keyed by device address. The values are compared with System.currentTimeMillis(), so they
      * are epoch milliseconds.
      */
-    var activeMap: Map<String, Long> = mutableMapOf()
+    var activeMap: MutableMap<String, Long> = mutableMapOf()
 
     override fun convert(holder: BaseViewHolder, item: MGDeviceBean) {
         holder.setText(R.id.tvName, item.showName())

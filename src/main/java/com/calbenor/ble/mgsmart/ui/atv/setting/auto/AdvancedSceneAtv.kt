@@ -130,7 +130,7 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
                 // Devices picked elsewhere are added at the time currently selected on the shaft,
                 // under the current type.
                 mPresenter.onSelectDevResult(
-                    viewTimeShaft.checkTime,
+                    viewTimeShaft.getCheckTime(),
                     mSpinnerType,
                     bus.obj as ArrayList<IControl>
                 )
@@ -146,7 +146,7 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
                 // A result with no intent or no "data" extra is ignored.
                 it?.data?.getSerializableExtra("data")?.let { bean ->
                     mPresenter.onSelectThirdDevResult(
-                        viewTimeShaft.checkTime,
+                        viewTimeShaft.getCheckTime(),
                         bean as ArrayList<ThirdDeviceBean>
                     )
                 }
@@ -156,8 +156,8 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
         mPresenter.initData(intent.getSerializableExtra("data") as AdvanceSceneBean)
         viewTimeShaft.setListener(this)
         rvControl.adapter = mAdapter
-        mAdapter.setNeedDelBtn(true)
-        mAdapter.setNeedErrorIcon(false)
+        mAdapter.needDelBtn = true
+        mAdapter.needErrorIcon = false
         ClickUtils.applySingleDebouncing(
             arrayOf<View>(
                 btnAdd,
@@ -222,7 +222,7 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
                 }
                 // This only warns. The drag still goes on, and the presenter receives the new
                 // level.
-                if (mAdapter.getData().isEmpty() || selList.isEmpty()) {
+                if (mAdapter.data.isEmpty() || selList.isEmpty()) {
                     showToast("请先选择设备")
                 }
             }
@@ -262,7 +262,7 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
                     val node = it as BaseNode
                     node.getCheck()
                 }
-                if (mAdapter.getData().isEmpty() || selList.isEmpty()) {
+                if (mAdapter.data.isEmpty() || selList.isEmpty()) {
                     showToast("请先选择设备")
                 }
             }
@@ -285,7 +285,7 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
                     val node = it as BaseNode
                     node.getCheck()
                 }
-                if (mAdapter.getData().isEmpty() || selList.isEmpty()) {
+                if (mAdapter.data.isEmpty() || selList.isEmpty()) {
                     showToast("请先选择设备")
                     // A color pick with no checked device is dropped here and never reaches the
                     // presenter.
@@ -323,7 +323,7 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
         actionDev.let { action ->
             action.control?.let { device ->
                 swSwitch.isChecked = action.onOff()
-                tvTransitionTime.text = showTransitionTimer(action.transitionTime)
+                tvTransitionTime.text = action.transitionTime.showTransitionTimer()
                 when (device.deviceType) {
                     DeviceType.light -> {
                         sbLevel.progress = level2Percent(action.actionLevel)
@@ -374,6 +374,7 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
                             }
                         }
                     }
+                    else -> {}
                 }
             }
         }
@@ -386,8 +387,8 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
         // actionRoundEndTime is held in milliseconds and the dialog takes seconds, so 60000 is
         // shown as 60.
         CycleSetDialog(this).showDialog().setInitData(
-            mPresenter.data.actionLoopCounter,
-            mPresenter.data.actionRoundEndTime / 1000
+            mPresenter.getData().actionLoopCounter,
+            mPresenter.getData().actionRoundEndTime / 1000
         ).addConfirmEvent { count, time ->
             mPresenter.updateCycleSetting(count, time)
         }
@@ -451,7 +452,7 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
                 }
             }
             // Switching type reloads the list for the currently selected time on the time shaft.
-            mPresenter.refreshList(viewTimeShaft.checkTime, mSpinnerType)
+            mPresenter.refreshList(viewTimeShaft.getCheckTime(), mSpinnerType)
         }
         val list = arrayListOf<String>()
         // The order must stay in step with the SPINNER_TYPE_* constants, because the picked index
@@ -597,7 +598,7 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
      * 根据所选设备的状态切换界面显示
      */
     fun onCheckChange() {
-        var list = mAdapter.getData().filter{
+        var list = mAdapter.data.filter{
             val node = it as BaseNode
             node.getCheck()
         }
@@ -607,7 +608,7 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
             btAllSel.setSelected(false)
             btAllUnSel.setSelected(true)
         } else {
-            if (list.size == mAdapter.getData().size) {
+            if (list.size == mAdapter.data.size) {
                 btAllSel.setSelected(true)
                 btAllUnSel.setSelected(false)
             } else {

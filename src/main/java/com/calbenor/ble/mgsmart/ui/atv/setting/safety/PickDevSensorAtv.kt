@@ -123,7 +123,7 @@ class PickDevSensorAtv : BaseBleActivity<IPickDevSensor,PickDevSensorPresenter>(
                     // Offline devices and devices without capability 11 are rejected before
                     // anything is checked or posted.
                     if(item !is MGDeviceBean) return@setOnItemChildClickListener
-                    if(isOffline(item)){
+                    if(item.isOffline){
                         showToast("设备已离线")
                         return@setOnItemChildClickListener
                     }
@@ -138,7 +138,7 @@ class PickDevSensorAtv : BaseBleActivity<IPickDevSensor,PickDevSensorPresenter>(
                 }
                 R.id.mLoopCheckBox ->{
                     if(item !is MGDeviceBean) return@setOnItemChildClickListener
-                    if(isOffline(item)){
+                    if(item.isOffline){
                         showToast("设备已离线")
                         return@setOnItemChildClickListener
                     }

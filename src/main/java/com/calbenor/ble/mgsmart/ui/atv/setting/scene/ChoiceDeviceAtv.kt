@@ -602,7 +602,7 @@ class ChoiceDeviceAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), IC
     }
 
 
-    override fun getDeviceType(): DeviceType? = deviceType
+    override fun getDeviceType(): DeviceType = deviceType ?: DeviceType.unable
 
     private fun getKey(item: BaseNode): String {
         // Every node that is not IControl maps to the same key.

@@ -263,7 +263,7 @@ class EditStaticSceneAtv : BaseBleActivity<IEditStaticScene, EditStaticScenePres
         }
         popChildSort?.setData(parent?.childs ?: ArrayList())
         popChildSort?.setCallBack(object : PopSceneChildSort.PopSceneChildSortCallback {
-            override fun onCallback(list: List<StaticSceneBean>) {
+            override fun onCallback(list: MutableList<StaticSceneBean>) {
                 // The children are re-sorted by sortIndex, and nodes gets a fresh copy so the tree
                 // shows the new order.
                 parent?.childs?.let {

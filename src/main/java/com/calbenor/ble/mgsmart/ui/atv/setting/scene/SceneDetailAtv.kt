@@ -251,18 +251,18 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
         }
 
         if (deviceType == DeviceType.light) {
-            mPresenter.btnViewType = BTN_LIGHT
+            mPresenter.setBtnViewType(BTN_LIGHT)
             changeBtnType(BTN_LIGHT)
         } else if (deviceType == DeviceType.curtain) {
             // A curtain start requires the openDir extra; the non-null cast throws without it.
             val dir = intent.getSerializableExtra("openDir") as CurtainOpenDir
             if (dir == CurtainOpenDir.ver) {
                 mSpinnerType = BTN_CURTAIN_VER
-                mPresenter.btnViewType = BTN_CURTAIN_VER
+                mPresenter.setBtnViewType(BTN_CURTAIN_VER)
                 changeBtnType(BTN_CURTAIN_VER)
             } else {
                 mSpinnerType = BTN_CURTAIN_HOR
-                mPresenter.btnViewType = BTN_CURTAIN_HOR
+                mPresenter.setBtnViewType(BTN_CURTAIN_HOR)
                 changeBtnType(BTN_CURTAIN_HOR)
             }
         }
@@ -275,7 +275,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
     private fun initRecycler1() {
         val mRecycler = findViewById<RecyclerView>(R.id.mRecycler)
         mRecycler.adapter = adapter
-        adapter.setNeedDelBtn(true)
+        adapter.needDelBtn = true
         adapter.addChildClickViewIds(R.id.btnDel, R.id.ivError)
         adapter.setOnItemClickListener { _, _, position ->
             val node = adapter.data[position] as BaseNode
@@ -307,14 +307,14 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
                         if (!::delDlg.isInitialized) {
                             delDlg = HintDialog(this)
                         }
-                        delDlg.setMessage("是否将设备“${node.deviceName}”删除？")
+                        delDlg.setMessage("是否将设备“${node.showName()}”删除？")
                         delDlg.show()
                         delDlg.setSureCallback {
                             // After the delete, the view steps back a level and the device leaves
                             // the temp group.
-                            mPresenter.delDeviceFromGroup(node)
+                            mPresenter.removeDev(node)
                             mPresenter.backLevel()
-                            TempGroupUtil.getInstance().delDev(node)
+                            if (node is MGDeviceBean) TempGroupUtil.getInstance().delDev(node)
                         }
                     }
                     R.id.ivError -> {
@@ -411,7 +411,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
                         TempGroupUtil.getInstance().clear()
                         clearControlList()
                         mSpinnerType = index
-                        mPresenter.btnViewType = mSpinnerType
+                        mPresenter.setBtnViewType(mSpinnerType)
                         changeBtnType(mSpinnerType)
                         mPresenter.getShowListLv1()
                     }
@@ -463,10 +463,10 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
         when (mSpinnerType) {
             BTN_LIGHT -> {
                 if (firstOpen != null && firstOpen.readOnOff) {
-                    llLightBtn?.temperature = firstOpen.readCCTPercent
-                    llLightBtn?.lightness = firstOpen.readLevelPercent
+                    llLightBtn?.setTemperature(firstOpen.readCCTPercent)
+                    llLightBtn?.setLightness(firstOpen.readLevelPercent)
                 } else {
-                    llLightBtn?.lightness = 0
+                    llLightBtn?.setLightness(0)
                 }
                 //功能4：色温，功能5：彩光
                 var temp = false
@@ -485,10 +485,10 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
                 llLightBtn?.setFunctionEnable(4, temp)
             }
             BTN_CURTAIN_VER -> {
-                llCurtainBtnVer?.openPercent = firstOpen?.readLevelPercent ?: 0
+                llCurtainBtnVer?.setOpenPercent(firstOpen?.readLevelPercent ?: 0)
             }
             BTN_CURTAIN_HOR -> {
-                llCurtainBtnHor?.openPercent = firstOpen?.readLevelPercent ?: 0
+                llCurtainBtnHor?.setOpenPercent(firstOpen?.readLevelPercent ?: 0)
             }
             BTN_COMFORT -> {
                 // With no device among the checked nodes, the panel falls back to model 1,
@@ -496,8 +496,8 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
                 if (firstOpen != null) {
                     refreshComfortView(firstOpen)
                 } else {
-                    layoutComfort?.panelModel = 1
-                    layoutComfort?.onOff = false
+                    layoutComfort?.setPanelModel(1)
+                    layoutComfort?.setOnOff(false)
                 }
             }
         }
@@ -508,24 +508,24 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
 
     private fun refreshComfortView(device: MGDeviceBean) {
         val statusBean = TriadPanelUtil.INSTANCE.getDeviceStatus(device.address)
-        layoutComfort?.panelModel = statusBean.panelMode
+        layoutComfort?.setPanelModel(statusBean.panelMode)
         // Mode 1 also shows the AC mode, mode 2 shows no speed, and any other mode shows on/off,
         // temperature and speed.
         when (statusBean.panelMode) {
             1 -> {
-                layoutComfort?.onOff = statusBean.isOnOff
-                layoutComfort?.aCModel = statusBean.acMode
-                layoutComfort?.tempSet = statusBean.setTemp
-                layoutComfort?.speed = statusBean.speedMode
+                layoutComfort?.setOnOff(statusBean.isOnOff)
+                layoutComfort?.setACModel(statusBean.acMode)
+                layoutComfort?.setTempSet(statusBean.setTemp)
+                layoutComfort?.setSpeed(statusBean.speedMode)
             }
             2 -> {
-                layoutComfort?.onOff = statusBean.isOnOff
-                layoutComfort?.tempSet = statusBean.setTemp
+                layoutComfort?.setOnOff(statusBean.isOnOff)
+                layoutComfort?.setTempSet(statusBean.setTemp)
             }
             else -> {
-                layoutComfort?.onOff = statusBean.isOnOff
-                layoutComfort?.tempSet = statusBean.setTemp
-                layoutComfort?.speed = statusBean.speedMode
+                layoutComfort?.setOnOff(statusBean.isOnOff)
+                layoutComfort?.setTempSet(statusBean.setTemp)
+                layoutComfort?.setSpeed(statusBean.speedMode)
             }
         }
     }
@@ -559,7 +559,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
                 override fun onLightBtnClick() {//开关灯
                     val allList = getCheckList()
                     if (allList.isEmpty()) {
-                        llLightBtn?.lightness = 0
+                        llLightBtn?.setLightness(0)
                         showToast("请先选择设备")
                         return
                     }
@@ -572,7 +572,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
                     val tempControlList: MutableList<IControl> = ArrayList(controlList)
                     // A panel at 0 % counts as off, so a click then sends on; any other level
                     // sends off.
-                    val onOff = llLightBtn?.levelPercent == 0
+                    val onOff = llLightBtn?.getLevelPercent() == 0
                     for (control in tempControlList) {
                         if (control == TempGroupUtil.getInstance().tempGroup) {
                             TempGroupUtil.getInstance().startReplaceTempList()
@@ -583,10 +583,10 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
                         // After switching on, the panel shows the first open device's level and
                         // colour temperature. With no device in the selection it shows 100 % and
                         // 0.
-                        llLightBtn?.lightness = if (firstOpen != null) firstOpen.readLevelPercent else 100
-                        llLightBtn?.temperature = if (firstOpen != null) firstOpen.readCCTPercent else 0
+                        llLightBtn?.setLightness(if (firstOpen != null) firstOpen.readLevelPercent else 100)
+                        llLightBtn?.setTemperature(if (firstOpen != null) firstOpen.readCCTPercent else 0)
                     } else {
-                        llLightBtn?.lightness = 0
+                        llLightBtn?.setLightness(0)
                     }
                 }
 
@@ -598,7 +598,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
                             // The panel is reset and the toast shown only on the final event, so
                             // one drag with nothing selected gives one toast.
                             if (isEnd) {
-                                llLightBtn?.lightness = 0
+                                llLightBtn?.setLightness(0)
                                 showToast("请先选择设备")
                             }
                             return
@@ -624,7 +624,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
                         val allList = getCheckList()
                         if (allList.isEmpty()) {
                             if (isEnd) {
-                                llLightBtn?.lightness = 0
+                                llLightBtn?.setLightness(0)
                                 showToast("请先选择设备")
                             }
                             return
@@ -641,7 +641,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
                         }
                         if (!isLight) {
                             if (isEnd) {
-                                llLightBtn?.temperature = 0
+                                llLightBtn?.setTemperature(0)
                                 showToast("当前选中设备暂不支持色温调节")
                             }
                             return
@@ -682,7 +682,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
                     val allList = getCheckList()
                     if (allList.isEmpty()) {
                         if (isEnd) {
-                            llLightBtn?.lightness = 0
+                            llLightBtn?.setLightness(0)
                             showToast("请先选择设备")
                         }
                         return
@@ -702,7 +702,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
                     val hsv = ColorUtil.color2HSV(color)
                     // The colour is sent at the panel's current lightness, converted the same way
                     // as the slider value.
-                    val level = DeviceUtil.percent2Level(llLightBtn?.levelPercent ?: 0)
+                    val level = DeviceUtil.percent2Level(llLightBtn?.getLevelPercent() ?: 0)
                     val tempControlList: MutableList<IControl> = ArrayList(controlList)
                     for (control in tempControlList) {
                         if (control == TempGroupUtil.getInstance().tempGroup) {
@@ -724,7 +724,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
 
                 }
 
-                override fun getSelCtlList(): MutableList<IControl>? {
+                override fun getSelCtlList(): MutableList<IControl> {
                     // Checked nodes that are not IControl are left out.
                     val selectedDevices = getCheckList()
                     val deviceList = ArrayList<IControl>()
@@ -784,7 +784,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
                                 if (allList.isEmpty()) {
                                     // Snaps back to 50 and toasts on every event of the drag, not
                                     // only the final one.
-                                    llCurtainBtnHor?.openPercent = 50
+                                    llCurtainBtnHor?.setOpenPercent(50)
                                     showToast("请先选择设备")
                                     return
                                 }
@@ -830,7 +830,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
                     if (isUserChanger) {
                         val allList = getCheckList()
                         if (allList.isEmpty()) {
-                            llCurtainBtnVer?.openPercent = 50
+                            llCurtainBtnVer?.setOpenPercent(50)
                             showToast("请先选择设备")
                             return
                         }
@@ -872,7 +872,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
                         }
                         // Groups are skipped and never get the command. If the panel layout is
                         // missing, the loop stops at the first device.
-                        TriadPanelUtil.INSTANCE.sendOnOff(onoff, layoutComfort?.panelModel
+                        TriadPanelUtil.INSTANCE.sendOnOff(onoff, layoutComfort?.getPanelModel()
                                 ?: return, node)
                     }
                 }
@@ -883,7 +883,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
                         if (node !is MGDeviceBean) {
                             continue
                         }
-                        TriadPanelUtil.INSTANCE.sendTemp(level, layoutComfort?.panelModel
+                        TriadPanelUtil.INSTANCE.sendTemp(level, layoutComfort?.getPanelModel()
                                 ?: return, node)
                     }
                 }
@@ -904,7 +904,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
                         if (node !is MGDeviceBean) {
                             continue
                         }
-                        TriadPanelUtil.INSTANCE.sendSpeed(speed, layoutComfort?.panelModel
+                        TriadPanelUtil.INSTANCE.sendSpeed(speed, layoutComfort?.getPanelModel()
                                 ?: return, node)
                     }
                 }
@@ -1246,7 +1246,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
         // A null address or an unknown device means the report is ignored.
         val deviceBean = MeshUtil.getInstance().getDeviceBean(srcType, addr ?: return)
         deviceBean?.let {
-            mPresenter.onSceneRegStoreStatus(sceneId, deviceBean.btAddrStr)
+            mPresenter.onSceneRegStoreStatus(sceneId.toInt(), deviceBean.btAddrStr)
         }
     }
 

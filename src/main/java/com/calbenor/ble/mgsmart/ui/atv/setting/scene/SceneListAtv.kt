@@ -74,7 +74,7 @@ class SceneListAtv : BaseBleActivity<ISceneList, SceneListPresenter>(), ISceneLi
                     val temp = editState == 0
                     findViewById<TextView>(R.id.tvMenu).text = if (temp) "编辑" else "完成"
                     adapter.apply {
-                        setEditState(this@SceneListAtv.editState)
+                        this.editState = this@SceneListAtv.editState
                         notifyDataSetChanged()
                     }
                     // The bottom margin footer is shown only in normal mode and removed while
@@ -98,7 +98,7 @@ class SceneListAtv : BaseBleActivity<ISceneList, SceneListPresenter>(), ISceneLi
         findViewById<RecyclerView>(R.id.mRecyclerLeft).apply {
             adapter = leftAdapter
             //设置默认选中
-            leftAdapter.setSelNote(mNoteAll)
+            leftAdapter.selNote = mNoteAll
 
             //适配器插入数据
             leftAdapter.setNewInstance(floorList)
@@ -107,12 +107,12 @@ class SceneListAtv : BaseBleActivity<ISceneList, SceneListPresenter>(), ISceneLi
                 //获取选中项
                 when (val note = adapter.data[position] as BaseNode) {
                     is NoteAllBean -> {
-                        leftAdapter.setSelNote(note)
+                        leftAdapter.selNote = note
                         //获取全部场景
                         mPresenter.getSceneList(null)
                     }
                     is RoomBean -> {
-                        leftAdapter.setSelNote(note)
+                        leftAdapter.selNote = note
                         leftAdapter.notifyDataSetChanged()
                         mPresenter.getSceneList(note)
                     }
@@ -140,7 +140,7 @@ class SceneListAtv : BaseBleActivity<ISceneList, SceneListPresenter>(), ISceneLi
                 val sceneBean = adapter.data[position] as SceneBean
                 // Tapping a scene marks it as selected and sends it over the mesh right away. The
                 // phone vibrates to confirm.
-                this@SceneListAtv.adapter.setSelSceneId(sceneBean.id)
+                this@SceneListAtv.adapter.selSceneId = sceneBean.id
                 this@SceneListAtv.adapter.notifyDataSetChanged()
                 MeshUtil.getInstance().sendScene(sceneBean.sceneId) //发送场景
                 AppCommUtil.vibrate() //振动
@@ -245,7 +245,7 @@ class SceneListAtv : BaseBleActivity<ISceneList, SceneListPresenter>(), ISceneLi
         emptyView?.setHint("正在获取场景数据..")
         // Anything other than a room, such as the "all scenes" node, passes null, which fetches
         // every scene.
-        mPresenter.getSceneList(leftAdapter.getSelNote() as? RoomBean)
+        mPresenter.getSceneList(leftAdapter.selNote as? RoomBean)
     }
 
     //接收到场景通知 需要重新刷新
@@ -274,7 +274,7 @@ class SceneListAtv : BaseBleActivity<ISceneList, SceneListPresenter>(), ISceneLi
         sceneList.addAll(list)
         // The count on the "all scenes" node is set only from an unfiltered load. A single room's
         // list would give too small a number.
-        if (leftAdapter.getSelNote() !is RoomBean) {
+        if (leftAdapter.selNote !is RoomBean) {
             mNoteAll.count = list.size
             leftAdapter.notifyDataSetChanged()
         }

@@ -42,7 +42,7 @@ class SceneThirdDevAtv : BaseBleActivity<ISceneThirdDev, SceneThirdDevPresenter>
         tvTitle.text = "编辑第三方设备"
         tvMenu.text = "保存"
         rvDevice.adapter = mAdapter
-        mAdapter.setNeedDelBtn(true)
+        mAdapter.needDelBtn = true
         mAdapter.setOnItemClickListener { adapter, view, position ->
             var data = mAdapter.data[position] as? ThirdDeviceBean ?: return@setOnItemClickListener
             data.check = !data.check

@@ -72,7 +72,7 @@ class LifeDevListAct : BaseBleActivity<ILifeDevList, LifeDevListPresenter>(), IL
                 com.calbenor.ble.mghome.R.id.rlBtn -> {
                     // Only checked devices are moved. With none checked, the user gets a toast and
                     // no dialog opens.
-                    val checkDeviceList = mAdapter.getData().filter { it.check }
+                    val checkDeviceList = mAdapter.data.filter { it.check }
                     if (checkDeviceList.isEmpty()) {
                         showToast("请先选择设备")
                         return@applyGlobalDebouncing
