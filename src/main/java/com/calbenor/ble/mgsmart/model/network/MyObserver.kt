@@ -21,13 +21,13 @@ class MyObserver<T>(private val tag: Any, private val requestBack: BaseRequestBa
     }
 
     /**
-     * requestComplete always follows requestSuccess, so callers can end loading state there.
+     * requestComplete follows requestSuccess (the request's observable completes after its one
+     * answer), so callers can end loading state there.
      */
     override fun onNext(t: ResultBean<*>) {
         // The data is read as the callback's type; Gson built it from the answer (or it is null).
         @Suppress("UNCHECKED_CAST")
         requestBack.requestSuccess(t as ResultBean<T>)
-        onComplete()
     }
 
     /**
