@@ -692,6 +692,8 @@ public class CloudServer {
     /** A mesh as answered: its device count and, when one of its devices is a gateway, that gateway's status. */
     private Map<String, Object> meshView(Map<String, Object> mesh) {
         Map<String, Object> v = new LinkedHashMap<>(mesh);
+        // MeshBean.id is a string, and the app reads the mesh list through a Map<String, Any> (a number would come back as 1.23456789E8)
+        v.put("id", String.valueOf(Store.asLong(mesh.get("id"))));
         List<Map<String, Object>> devices = store.find("device", one("meshId", mesh.get("id")));
         v.put("deviceCount", devices.size());
         v.put("gatewayStatus", null);
