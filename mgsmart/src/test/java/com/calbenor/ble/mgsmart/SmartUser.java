@@ -28,6 +28,7 @@ import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv;
 import com.calbenor.ble.mgsmart.utils.AESUtil;
 import com.calbenor.ble.mgsmart.utils.AccountUtils;
 import com.calbenor.ble.mgsmart.utils.AppCommUtil;
+import com.calbenor.ble.mgsmart.utils.ble.MeshUtil;
 import com.calbenor.ble.stubs.cloud.CloudServer;
 import com.calbenor.ble.stubs.cloud.MqttBroker;
 import com.calbenor.ble.stubs.gateway.GatewayStandIn;
@@ -147,6 +148,22 @@ public final class SmartUser {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The process ends (its screens stop, the mesh service and the app's in-memory state go) and
+     * the user starts the app again at a launcher; stored settings stay.
+     */
+    public <T extends Activity> T restart(Class<T> launcher) {
+        // the user leaves the app (its screens stop) and the system ends the process (no onDestroy)
+        for (ActivityController<? extends Activity> ctl : open.values()) ctl.pause().stop();
+        open.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        setStatic(MeshService.class.getName(), "sInstance", null);
+        setStatic(MeshUtil.class.getName(), "currentMesh", null);
+        BaseApplication.Companion.setBindServer(false);
+        bindable(MeshService.class);
+        return launch(launcher);
     }
 
     /** Starts a launcher activity as the system does. */

@@ -1,25 +1,86 @@
 package com.calbenor.ble.mgsmart;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
 import com.calbenor.ble.mgsmart.ui.atv.Splash2Activity;
 import com.calbenor.ble.mgsmart.ui.atv.login.LoginAtv;
+import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv;
+import com.calbenor.ble.mgsmart.uipad.HDMainActivity;
+import com.calbenor.ble.mgsmart.uipad.atv.SplashActivity;
+import com.calbenor.ble.mgsmart.utils.AccountUtils;
+import com.ralrirex.connectedmesh.lib.MeshService;
+import com.ralrirex.connectedmesh.lib.util.BleUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** S0: the phone program's start. */
+/** S0 and P1: the phone and pad programs' start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Test
-    public void firstStartReachesLoginAfterTheAgreement() {
+    public void firstStartReachesLoginOnceAfterTheAgreement() {
         SmartUser u = new SmartUser(null);
-        u.launch(Splash2Activity.class);
-        u.tap(u.inDialog(R.id.ivCheck));
-        u.tap(u.inDialog(R.id.btnSure));
-        u.next(LoginAtv.class, 15000);
-        System.out.println("chain " + u.chain);
+        u.agree(Splash2Activity.class);
+        assertEquals("", AccountUtils.Companion.getInstance().getToken());
+        u.logIn((LoginAtv) u.current, "13800000001", "123456");
+        u.next(UserInfoAtv.class, 15000);
+        u.idle();
+        // the log-in screen opens the homes list once
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    /** The owner logs in and connects m_Home; the app's state stays for the next start. */
+    private static SmartUser connected() {
+        SmartUser u = new SmartUser(null);
+        u.logIn(u.agree(Splash2Activity.class), "13800000001", "123456");
+        UserInfoAtv homes = u.next(UserInfoAtv.class, 15000);
+        u.allow();
+        u.pickHome(homes, "m_Home");
+        u.back(homes);
+        u.next(HomeAtv.class, 15000);
+        return u;
+    }
+
+    @Test
+    public void storedTokenAndHomeReachHomeConnected() {
+        SmartUser u = connected();
+        u.restart(Splash2Activity.class);
+        u.next(HomeAtv.class, 20000);
+        u.sure(() -> MeshService.getInstance().API_get_connection_status());
+        assertEquals(123456789, BleUtil.byte2int(MeshService.getInstance().API_get_mesh_info()));
+    }
+
+    @Test
+    public void noNetworkGivesTheOfflineDialog() {
+        SmartUser u = connected();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        u.restart(Splash2Activity.class);
+        u.sure(() -> u.dialogSays("当前网络不可用，请检查！"));
+        // offline mode goes on with the stored home
+        u.tap(u.inDialog(R.id.btnHintLeft));
+        u.next(HomeAtv.class, 20000);
+    }
+
+    @Test
+    public void padStartReachesItsMainScreen() {
+        SmartUser u = connected();
+        BuildConfig.FLAVOR = "pad";
+        try {
+            u.restart(SplashActivity.class);
+            u.next(HDMainActivity.class, 20000);
+        } finally {
+            BuildConfig.FLAVOR = "phone";
+        }
     }
 }
