@@ -114,16 +114,16 @@ public final class SmartUser {
         if (cloud != null) return;
         try {
             cloud = CloudServer.start(0, "../stubs/cloudserver/cloud-data.json");
-            broker = MqttBroker.start(1883);
-            // a broker of a run that just ended may hold the port for a moment
+            // another test run on this machine may hold the broker's port for a while
             for (int k = 0; gateway == null; k++) {
                 try {
-                    gateway = GatewayStandIn.start("AABBCCDDEEFF", broker.uri(), 0, 0, 0);
-                } catch (java.io.IOException e) {
-                    if (k == 20) throw e;
-                    broker.stop();
-                    Thread.sleep(1000);
                     broker = MqttBroker.start(1883);
+                    gateway = GatewayStandIn.start("AABBCCDDEEFF", broker.uri(), 0, 0, 0);
+                } catch (Exception e) {
+                    if (k == 120) throw e;
+                    if (broker != null) broker.stop();
+                    broker = null;
+                    Thread.sleep(1000);
                 }
             }
             cloud.setGateway(gateway);
