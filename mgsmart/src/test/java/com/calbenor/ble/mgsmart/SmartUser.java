@@ -29,6 +29,7 @@ import com.calbenor.ble.mgsmart.utils.AESUtil;
 import com.calbenor.ble.mgsmart.utils.AccountUtils;
 import com.calbenor.ble.mgsmart.utils.AppCommUtil;
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil;
+import com.calbenor.ble.mgsmart.constant.ConnectMode;
 import com.calbenor.ble.stubs.cloud.CloudServer;
 import com.calbenor.ble.stubs.cloud.MqttBroker;
 import com.calbenor.ble.stubs.gateway.GatewayStandIn;
@@ -161,6 +162,7 @@ public final class SmartUser {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         setStatic(MeshService.class.getName(), "sInstance", null);
         setStatic(MeshUtil.class.getName(), "currentMesh", null);
+        MeshUtil.Companion.setConnectMode(ConnectMode.NetWord);
         BaseApplication.Companion.setBindServer(false);
         bindable(MeshService.class);
         return launch(launcher);
@@ -381,6 +383,9 @@ public final class SmartUser {
     /** First start: the agreement ticked and accepted; the app goes on to its log-in screen. */
     public LoginAtv agree(Class<? extends Activity> launcher) {
         launch(launcher);
+        // the pad program asks for Bluetooth first and shows the agreement once it is on
+        sure(() -> dialog() != null && (dialog().findViewById(R.id.ivCheck) != null || dialog().findViewById(R.id.btnHintRight) != null));
+        if (dialog().findViewById(R.id.ivCheck) == null) allow();
         tap(inDialog(R.id.ivCheck));
         shot("ProtocolDialog");
         tap(inDialog(R.id.btnSure));

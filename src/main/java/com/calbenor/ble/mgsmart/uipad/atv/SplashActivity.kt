@@ -42,6 +42,8 @@ class SplashActivity : BaseBleActivity<ISplash, SplashPresenter>(), ISplash {
     override fun initLayoutAfter(savedInstanceState: Bundle?) {
         // 启动蓝牙服务
         startService(Intent(this, MeshService::class.java))
+        // Bluetooth on (or the system's prompt to turn it on) leads to onBleOn, which shows the agreement.
+        openBluetooth { }
     }
 
     override fun onBleOn() {
@@ -94,7 +96,7 @@ class SplashActivity : BaseBleActivity<ISplash, SplashPresenter>(), ISplash {
 
     private fun onSkipLogin(){
         // Navigation needs both Bluetooth on and permission granted. Otherwise each missing one is
-        // requested, and the empty callbacks mean nothing navigates from this path.
+        // requested; once the permissions are granted this runs again.
         if(bluetoothIsOpen&& hasPermission){
             //判断是否有token，如果有token表示登录过就直接登录，没有就跳登录界面
             if (AccountUtils.getInstance().token.isBlank()) {
@@ -108,7 +110,7 @@ class SplashActivity : BaseBleActivity<ISplash, SplashPresenter>(), ISplash {
             }
 
             if(!hasPermission){
-                requestBlePermission(true) {  }
+                requestBlePermission(true) { if (it) onSkipLogin() }
             }
         }
     }
