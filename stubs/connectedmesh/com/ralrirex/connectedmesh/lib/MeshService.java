@@ -217,6 +217,11 @@ public class MeshService extends Service {
 
     /** unit < 0 (-1, 0x8000FFFF, ...) addresses every unit of the node. */
     private void each(byte[] vAddr, int unit, UnitOp op) {
+        if (viaGateway(() -> eachNow(vAddr, unit, op))) return;
+        eachNow(vAddr, unit, op);
+    }
+
+    private void eachNow(byte[] vAddr, int unit, UnitOp op) {
         synchronized (list) {
             for (SimNode n : targets(vAddr)) {
                 for (int i = 0; i < n.bean.unitInfoList.size(); i++) {
@@ -228,6 +233,11 @@ public class MeshService extends Service {
 
     /** Units subscribed to the group in the joined mesh; group 0 addresses all units. */
     private void eachGroup(byte group, UnitOp op) {
+        if (viaGateway(() -> eachGroupNow(group, op))) return;
+        eachGroupNow(group, op);
+    }
+
+    private void eachGroupNow(byte group, UnitOp op) {
         int g = group & 0xFF;
         synchronized (list) {
             for (SimNode n : meshNodes(joined)) {
@@ -380,8 +390,44 @@ public class MeshService extends Service {
         return find(addr, false);
     }
 
-    /** Data path switch between BLE and the gateway; the simulation always answers locally. */
+    /** False in remote mode: unit commands then leave as frames for the gateway (onDataGenerated). */
+    private volatile boolean byBle = true;
+    private final Map<Integer, Runnable> gatewayFrames = new HashMap<>();
+    private int gatewaySeq;
+
+    /** Data path switch between BLE and the gateway. */
     public void setDataTransmitByBLE(boolean byBle) {
+        this.byBle = byBle;
+    }
+
+    /**
+     * In remote mode a unit command is not applied here: the app gets it as a frame (A5, 4-byte
+     * number, 00, 00) to send through the gateway, and it acts when the gateway hands it to
+     * {@link #gatewayApply}. True when the command was turned into such a frame.
+     */
+    private boolean viaGateway(Runnable command) {
+        if (byBle) return false;
+        int n;
+        synchronized (gatewayFrames) {
+            n = ++gatewaySeq;
+            gatewayFrames.put(n, command);
+        }
+        byte[] frame = {(byte) 0xA5, (byte) (n >> 24), (byte) (n >> 16), (byte) (n >> 8), (byte) n, 0, 0};
+        emit(cb -> cb.onDataGenerated(frame));
+        return true;
+    }
+
+    /** The gateway's side: a frame from the app reaches the mesh, whose nodes act and answer. False when it is no such frame. */
+    public boolean gatewayApply(byte[] frame) {
+        if (frame.length < 7 || frame[0] != (byte) 0xA5) return false;
+        int n = (frame[1] & 0xFF) << 24 | (frame[2] & 0xFF) << 16 | (frame[3] & 0xFF) << 8 | frame[4] & 0xFF;
+        Runnable command;
+        synchronized (gatewayFrames) {
+            command = gatewayFrames.remove(n);
+        }
+        if (command == null) return false;
+        command.run();
+        return true;
     }
 
     /** Gateway (MQTT) payloads; the simulation has no gateway, so they are dropped. */

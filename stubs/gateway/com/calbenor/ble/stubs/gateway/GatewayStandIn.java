@@ -162,7 +162,11 @@ public class GatewayStandIn implements CloudServer.Gateway {
     @Override
     public boolean send(String toMac, byte[] cmd, byte[] command) {
         if (!online(toMac)) return false;
-        if (command.length > 0) commands.add(command);
+        if (command.length > 0) {
+            commands.add(command);
+            // a mesh frame the app sent in remote mode: the nodes of the simulated mesh act on it
+            MeshService.getInstance().gatewayApply(command);
+        }
         if (cmd.length >= 2 && cmd[0] == 0x01 && cmd[1] == 0x02) {
             int count = MeshService.getInstance().API_get_list().size();
             if (count == 0) count = MeshService.device_num;
