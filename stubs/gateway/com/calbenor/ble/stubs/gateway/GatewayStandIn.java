@@ -120,7 +120,7 @@ public class GatewayStandIn implements CloudServer.Gateway {
     public void stop() {
         try {
             if (mqtt != null && mqtt.isConnected()) {
-                mqtt.publish("gateway/" + mac, "00".getBytes(StandardCharsets.UTF_8), 1, true);
+                mqtt.publish("gateway/" + mac, new byte[]{0}, 1, true);
                 mqtt.disconnect();
             }
         } catch (MqttException e) {
@@ -140,11 +140,11 @@ public class GatewayStandIn implements CloudServer.Gateway {
             mqtt = new MqttClient(brokerUri, "gw-" + mac.replace(":", ""), new MemoryPersistence());
             MqttConnectOptions o = new MqttConnectOptions();
             o.setCleanSession(true);
-            o.setWill("gateway/" + mac, "00".getBytes(StandardCharsets.UTF_8), 1, true);
+            o.setWill("gateway/" + mac, new byte[]{0}, 1, true);
             mqtt.connect(o);
             // The app publishes straight to server2gw/cmd/<mac> too (MqttClientUtils.publish).
             mqtt.subscribe("server2gw/cmd/" + mac, 1, (topic, msg) -> send(mac, msg.getPayload(), new byte[0]));
-            mqtt.publish("gateway/" + mac, "01".getBytes(StandardCharsets.UTF_8), 1, true);
+            mqtt.publish("gateway/" + mac, new byte[]{1}, 1, true);
         } catch (MqttException e) {
             throw new IOException(e);
         }
