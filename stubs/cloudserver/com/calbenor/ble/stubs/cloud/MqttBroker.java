@@ -10,6 +10,7 @@ import java.util.Properties;
 
 public class MqttBroker {
     private final Server server = new Server();
+    private int port;
 
     /** The app's client always dials port 1883; a test of the stand-ins alone may pass 0 for a free one. */
     public static MqttBroker start(int port) throws IOException {
@@ -22,11 +23,13 @@ public class MqttBroker {
         p.setProperty("persistence_enabled", "false");
         p.setProperty("telemetry_enabled", "false");
         b.server.startServer(new MemoryConfig(p));
+        b.port = port;
         return b;
     }
 
     public int port() {
-        return server.getPort();
+        // the broker's own answer walks its acceptors, which may still be changing just after start
+        return port != 0 ? port : server.getPort();
     }
 
     public String uri() {
