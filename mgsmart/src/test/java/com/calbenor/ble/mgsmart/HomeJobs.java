@@ -1,0 +1,72 @@
+package com.calbenor.ble.mgsmart;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
+import com.calbenor.ble.mgsmart.ui.atv.Splash2Activity;
+import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv;
+
+/** Shared steps of the HomeAtv jobs (S7–S11): the start as MgsmartStart goes, up to HomeAtv connected to m_Home. */
+final class HomeJobs {
+    private HomeJobs() {}
+
+    static HomeAtv home(SmartUser u) {
+        u.logIn(u.agree(Splash2Activity.class), "13800000001", "123456");
+        UserInfoAtv homes = u.next(UserInfoAtv.class, 15000);
+        u.allow();
+        u.pickHome(homes, "m_Home");
+        u.back(homes);
+        HomeAtv home = u.next(HomeAtv.class, 20000);
+        layout(home);
+        return home;
+    }
+
+    /** The page of HomeAtv's pager showing this fragment class. */
+    static <T extends androidx.fragment.app.Fragment> T fragment(HomeAtv home, Class<T> c) {
+        for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return c.cast(f);
+        throw new AssertionError("no " + c.getSimpleName() + " in HomeAtv");
+    }
+
+    /** The simulated mesh node with this MAC (its live state). */
+    static com.ralrirex.connectedmesh.lib.util.DeviceBean node(String mac) {
+        for (com.ralrirex.connectedmesh.lib.util.DeviceBean d : com.ralrirex.connectedmesh.lib.MeshService.getInstance().API_get_list())
+            if (mac.equals(d.btAddrStr)) return d;
+        throw new AssertionError("no node " + mac);
+    }
+
+    /** The list rows of a fragment's list view (laid out at a phone's width). */
+    static androidx.recyclerview.widget.RecyclerView list(View root, int id) {
+        androidx.recyclerview.widget.RecyclerView rv = root.findViewById(id);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 1080, 1920);
+        return rv;
+    }
+
+    /** The text of the row's view id in the row of the list that shows these words. */
+    static String rowText(androidx.recyclerview.widget.RecyclerView rv, String words, int id) {
+        list((View) rv.getParent(), rv.getId());
+        for (int k = 0; k < rv.getChildCount(); k++)
+            if (SmartUser.text(rv.getChildAt(k), words) != null) return ((TextView) rv.getChildAt(k).findViewById(id)).getText().toString();
+        return null;
+    }
+
+    /** A finger's tap at the middle of a view. */
+    static void touch(SmartUser u, View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        u.idle();
+    }
+
+    /** Lays the screen out at a phone's size (lists bind their rows on layout). */
+    static void layout(android.app.Activity a) {
+        View d = a.getWindow().getDecorView();
+        d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        d.layout(0, 0, 1080, 1920);
+    }
+
+
+}
