@@ -445,7 +445,10 @@ public class CloudServer {
             return ok(one(table, row == null ? null : view(row)));
         }
         if (action.startsWith("find") || action.startsWith("select") || action.startsWith("query")) {
-            List<Map<String, Object>> rows = store.find(table, p);
+            Map<String, Object> filter = new LinkedHashMap<>(p);
+            // the app's base parameters name the caller under "id" (its user id), not a row of the table
+            if (userId != null && !table.equals("user") && Store.same(filter.get("id"), userId)) filter.remove("id");
+            List<Map<String, Object>> rows = store.find(table, filter);
             sort(rows);
             return ok(one(table + "List", views(rows)));
         }
