@@ -58,7 +58,7 @@ public class HomeTabsJobTest {
         HomeJobs.touch(u, page.findViewById(R.id.mLightBtn));
         TextView msg = u.view(home, R.id.tv_msg);
         u.sure(() -> msg.isShown() && msg.getText().toString().equals("Bedroom RGB light:灯光开启操作"));
-        u.sure(() -> SmartUser.cloud.store().rows("deviceLog").size() == 1);
+        u.sure(() -> SmartUser.cloud.store().rows("deviceLog").stream().anyMatch(r -> "Bedroom RGB light:灯光开启操作".equals(r.get("content"))));
         u.tap(msg);
         HistoryAtv history = u.next(HistoryAtv.class, 10000);
         u.sure(() -> {
