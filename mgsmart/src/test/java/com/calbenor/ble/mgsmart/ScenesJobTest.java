@@ -1,0 +1,65 @@
+package com.calbenor.ble.mgsmart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
+import com.calbenor.ble.mgsmart.ui.fgm.SceneFgm;
+import com.ralrirex.connectedmesh.lib.MeshService;
+import com.ralrirex.connectedmesh.lib.util.DeviceBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** S11: running a scene from HomeAtv's scene tab. */
+@RunWith(RobolectricTestRunner.class)
+public class ScenesJobTest {
+
+    @Test
+    public void tappedSceneBringsTheNodesToItsStoredState() {
+        SmartUser u = new SmartUser(null);
+        // a scene of the living room the owner made before (S12): the server's row, the nodes' stored states
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("meshId", 123456789);
+        row.put("roomId", 20);
+        row.put("sceneName", "Reading");
+        row.put("sceneId", 7);
+        row = SmartUser.cloud.store().insert("scene", row);
+        try {
+            HomeAtv home = HomeJobs.home(u);
+            MeshService mesh = MeshService.getInstance();
+            DeviceBean light = HomeJobs.node("A4:C1:38:10:00:01"), curtain = HomeJobs.node("A4:C1:38:10:00:03");
+            mesh.levelSet(light.vAddr, 0, (short) 16383, 0, 0, (byte) 0);
+            mesh.levelSet(curtain.vAddr, 0, (short) 0, 0, 0, (byte) 0);
+            mesh.sceneAdd(light.vAddr, 0, (byte) 7, (byte) 0);
+            mesh.sceneAdd(curtain.vAddr, 0, (byte) 7, (byte) 0);
+            mesh.onoffSet(light.vAddr, 0, false, 0, 0, (byte) 0);
+            mesh.levelSet(curtain.vAddr, 0, (short) 65535, 0, 0, (byte) 0);
+            u.idle();
+            assertFalse(light.unitInfoList.get(0).onoff);
+
+            assertEquals("场景", ((TextView) u.view(home, R.id.tvMain)).getText().toString());
+            HomeJobs.layout(home);
+            View page = HomeJobs.fragment(home, SceneFgm.class).getView();
+            RecyclerView scenes = HomeJobs.list(page, R.id.mRecycler);
+            u.tapRow(scenes, "Reading", R.id.llScene);
+            u.sure(() -> light.unitInfoList.get(0).onoff && light.unitInfoList.get(0).level == 16383);
+            assertEquals(0, curtain.unitInfoList.get(0).level);
+            TextView msg = u.view(home, R.id.tv_msg);
+            u.sure(() -> msg.isShown() && msg.getText().toString().equals("场景：Reading 已执行"));
+        } finally {
+            SmartUser.cloud.store().removeAll("scene", List.of(row));
+        }
+    }
+}
