@@ -51,4 +51,25 @@ public class LightsJobTest {
         u.sure(() -> String.valueOf(HomeJobs.rowText(list, "Living room light", R.id.tvInfo)).startsWith("50%"));
         assertFalse(HomeJobs.node("A4:C1:38:10:00:02").unitInfoList.get(0).onoff);
     }
+
+    @Test
+    public void withNothingSelectedNothingReachesTheMeshAndTheLevelGoesBack() {
+        SmartUser u = new SmartUser(null);
+        HomeAtv home = HomeJobs.home(u);
+        u.tap(u.view(home, R.id.ivNext));
+        HomeJobs.layout(home);
+        View page = HomeJobs.fragment(home, LightFgm.class).getView();
+        DeviceBean light = HomeJobs.node("A4:C1:38:10:00:01");
+        HomeJobs.touch(u, page.findViewById(R.id.mLightBtn));
+        android.widget.TextView level = page.findViewById(R.id.tvLight);
+        u.tap(level);
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((NumberPicker) pop.getContentView().findViewById(R.id.mPickSecond)).setValue(6);
+        pop.dismiss();
+        u.idle();
+        assertEquals("0%", level.getText().toString());
+        assertTrue(light.unitInfoList.get(0).onoff);
+        assertEquals(65535, light.unitInfoList.get(0).level);
+        assertFalse(HomeJobs.node("A4:C1:38:10:00:02").unitInfoList.get(0).onoff);
+    }
 }
