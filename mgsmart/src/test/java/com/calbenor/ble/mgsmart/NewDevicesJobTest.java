@@ -1,0 +1,98 @@
+package com.calbenor.ble.mgsmart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
+import com.calbenor.ble.mgsmart.ui.atv.Splash2Activity;
+import com.calbenor.ble.mgsmart.ui.atv.setting.SettingMainAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.device.NewDevAtv;
+import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv;
+import com.ralrirex.connectedmesh.lib.MeshService;
+import com.ralrirex.connectedmesh.lib.util.DeviceBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+/** S6: new devices, from the home screen's settings entry. */
+@RunWith(RobolectricTestRunner.class)
+public class NewDevicesJobTest {
+    static final String NEW_MAC = "A4:C1:38:10:00:06";
+
+    /** The start as MgsmartStart goes: owner of m_Home logged in, m_Home joined over BLE, on HomeAtv. */
+    static HomeAtv home(SmartUser u) {
+        u.logIn(u.agree(Splash2Activity.class), "13800000001", "123456");
+        UserInfoAtv homes = u.next(UserInfoAtv.class, 15000);
+        u.allow();
+        u.pickHome(homes, "m_Home");
+        u.back(homes);
+        return u.next(HomeAtv.class, 20000);
+    }
+
+    /** HomeAtv → ivEdit → SettingMainAtv → the menu entry with these words. */
+    static void settings(SmartUser u, HomeAtv home, String entry) {
+        u.sure(() -> u.view(home, R.id.ivEdit).getVisibility() == android.view.View.VISIBLE);
+        u.tap(u.view(home, R.id.ivEdit));
+        SettingMainAtv s = u.next(SettingMainAtv.class, 10000);
+        u.tapRow(u.view(s, R.id.mRecycler), entry, -1);
+    }
+
+    static DeviceBean node(String mac) {
+        for (DeviceBean d : MeshService.getInstance().API_get_list()) {
+            if (d.btAddrStr.equals(mac)) return d;
+        }
+        return null;
+    }
+
+    static Map<String, Object> deviceRow(String mac) {
+        for (Map<String, Object> r : SmartUser.cloud.store().rows("device")) {
+            if (mac.equals(r.get("mac"))) return r;
+        }
+        return null;
+    }
+
+    /** The view id in any dialog showing (a progress dialog may show over the one asked for). */
+    @SuppressWarnings("unchecked")
+    static <T extends android.view.View> T shown(SmartUser u, int id) {
+        android.view.View[] v = new android.view.View[1];
+        u.sure(() -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && (v[0] = d.findViewById(id)) != null) return true;
+            }
+            return false;
+        });
+        return (T) v[0];
+    }
+
+    /** NewDevAtv: the add button, the scan dialog lists the discoverable node, the user picks it. */
+    static NewDevAtv addNewLight(SmartUser u, HomeAtv home) {
+        settings(u, home, "新增设备");
+        NewDevAtv atv = u.next(NewDevAtv.class, 10000);
+        u.tap(u.view(atv, R.id.btnAdd));
+        u.tapRow(shown(u, R.id.mRecycler), NEW_MAC, -1);
+        u.sure(() -> node(NEW_MAC) != null && deviceRow(NEW_MAC) != null);
+        return atv;
+    }
+
+    @Test
+    public void addRenameAndDeleteANewDevice() {
+        SmartUser u = new SmartUser(null);
+        NewDevAtv atv = addNewLight(u, home(u));
+        // joined with a light's default groups, saved on the server outside any room
+        assertEquals(java.util.Arrays.asList(0, 255), node(NEW_MAC).unitInfoList.get(0).groupList);
+        assertEquals(-1, ((Number) deviceRow(NEW_MAC).get("roomId")).intValue());
+        RecyclerView list = u.view(atv, R.id.mRecycler);
+        u.tapRow(list, "New light", R.id.ivEditName);
+        u.type(shown(u, R.id.edtName), "Desk lamp");
+        u.tap(shown(u, R.id.btnSure));
+        u.sure(() -> "Desk lamp".equals(deviceRow(NEW_MAC).get("deviceName")) && "Desk lamp".equals(node(NEW_MAC).deviceName));
+        u.tapRow(list, "Desk lamp", R.id.btnDel);
+        u.tap(shown(u, R.id.btnHintRight));
+        u.sure(() -> deviceRow(NEW_MAC) == null && node(NEW_MAC) == null);
+    }
+}
