@@ -261,6 +261,7 @@ public class CloudServer {
             }
             case "userMesh/delete":
                 return deleteMesh(p.get("id"));
+            case "floor/findList":
             case "floor/findRoomList":
             case "device/queryDeviceList":
             case "device/findMap":

@@ -1,7 +1,6 @@
 package com.calbenor.ble.mgsmart;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,12 +33,11 @@ public class NewDevicesJobTest {
         return u.next(HomeAtv.class, 20000);
     }
 
-    /** HomeAtv → ivEdit → SettingMainAtv → the menu entry with these words. */
-    static void settings(SmartUser u, HomeAtv home, String entry) {
+    /** HomeAtv → ivEdit (shown once connected) → SettingMainAtv. */
+    static SettingMainAtv settings(SmartUser u, HomeAtv home) {
         u.sure(() -> u.view(home, R.id.ivEdit).getVisibility() == android.view.View.VISIBLE);
         u.tap(u.view(home, R.id.ivEdit));
-        SettingMainAtv s = u.next(SettingMainAtv.class, 10000);
-        u.tapRow(u.view(s, R.id.mRecycler), entry, -1);
+        return u.next(SettingMainAtv.class, 10000);
     }
 
     static DeviceBean node(String mac) {
@@ -56,13 +54,14 @@ public class NewDevicesJobTest {
         return null;
     }
 
-    /** The view id in any dialog showing (a progress dialog may show over the one asked for). */
+    /** The view id in the last shown of the dialogs showing that hold it (a progress dialog may show over it). */
     @SuppressWarnings("unchecked")
     static <T extends android.view.View> T shown(SmartUser u, int id) {
         android.view.View[] v = new android.view.View[1];
         u.sure(() -> {
-            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && (v[0] = d.findViewById(id)) != null) return true;
+            java.util.List<android.app.Dialog> all = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+            for (int k = all.size() - 1; k >= 0; k--) {
+                if (all.get(k).isShowing() && (v[0] = all.get(k).findViewById(id)) != null) return true;
             }
             return false;
         });
@@ -70,8 +69,8 @@ public class NewDevicesJobTest {
     }
 
     /** NewDevAtv: the add button, the scan dialog lists the discoverable node, the user picks it. */
-    static NewDevAtv addNewLight(SmartUser u, HomeAtv home) {
-        settings(u, home, "新增设备");
+    static NewDevAtv addNewLight(SmartUser u, SettingMainAtv s) {
+        u.tapRow(u.view(s, R.id.mRecycler), "新增设备", -1);
         NewDevAtv atv = u.next(NewDevAtv.class, 10000);
         u.tap(u.view(atv, R.id.btnAdd));
         u.tapRow(shown(u, R.id.mRecycler), NEW_MAC, -1);
@@ -82,7 +81,7 @@ public class NewDevicesJobTest {
     @Test
     public void addRenameAndDeleteANewDevice() {
         SmartUser u = new SmartUser(null);
-        NewDevAtv atv = addNewLight(u, home(u));
+        NewDevAtv atv = addNewLight(u, settings(u, home(u)));
         // joined with a light's default groups, saved on the server outside any room
         assertEquals(java.util.Arrays.asList(0, 255), node(NEW_MAC).unitInfoList.get(0).groupList);
         assertEquals(-1, ((Number) deviceRow(NEW_MAC).get("roomId")).intValue());

@@ -1,0 +1,103 @@
+package com.calbenor.ble.mgsmart;
+
+import static com.calbenor.ble.mgsmart.NewDevicesJobTest.NEW_MAC;
+import static com.calbenor.ble.mgsmart.NewDevicesJobTest.deviceRow;
+import static com.calbenor.ble.mgsmart.NewDevicesJobTest.node;
+import static com.calbenor.ble.mgsmart.NewDevicesJobTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calbenor.ble.mgsmart.ui.atv.setting.SettingMainAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.device.NewDevAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.room.FloorListAct;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+/** S5: space design (floors) and moving a device to a room. */
+@RunWith(RobolectricTestRunner.class)
+public class SpaceJobTest {
+
+    static Map<String, Object> floor(String name) {
+        for (Map<String, Object> r : SmartUser.cloud.store().rows("floor")) {
+            if (name.equals(r.get("floorName"))) return r;
+        }
+        return null;
+    }
+
+    static FloorListAct floors(SmartUser u, SettingMainAtv s) {
+        u.tapRow(u.view(s, R.id.mRecycler), "空间设计", -1);
+        FloorListAct f = u.next(FloorListAct.class, 10000);
+        RecyclerView list = u.view(f, R.id.mRecycler);
+        u.sure(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            return SmartUser.text(list, "1F") != null;
+        });
+        return f;
+    }
+
+    static void name(SmartUser u, String name) {
+        u.type(shown(u, R.id.edtName), name);
+        u.tap(shown(u, R.id.btnSure));
+    }
+
+    @Test
+    public void floorsAndMovingADeviceToARoom() {
+        SmartUser u = new SmartUser(null);
+        SettingMainAtv s = NewDevicesJobTest.settings(u, NewDevicesJobTest.home(u));
+        // the new light (in no room) moves to the living room: server record and mesh groups follow
+        NewDevAtv atv = NewDevicesJobTest.addNewLight(u, s);
+        u.tap(u.view(atv, R.id.tvMenu));
+        u.tapRow(u.view(atv, R.id.mRecycler), "New light", R.id.mTCheckBox);
+        u.tap(u.view(atv, R.id.rlBtn));
+        u.tapRow(shown(u, R.id.mRecycler), "Living room", -1);
+        u.sure(() -> ((Number) deviceRow(NEW_MAC).get("roomId")).intValue() == 20);
+        // defaults, the room's group and its light group
+        u.sure(() -> node(NEW_MAC).unitInfoList.get(0).groupList.containsAll(java.util.Arrays.asList(0, 255, 101, 2)));
+        u.tap(u.view(atv, R.id.tvBack));
+
+        // floors: add, rename, delete
+        FloorListAct f = floors(u, s);
+        RecyclerView list = u.view(f, R.id.mRecycler);
+        u.tap(u.view(f, R.id.btnAdd));
+        name(u, "2F");
+        u.sure(() -> floor("2F") != null);
+        u.tap(u.view(f, R.id.tvMenu));
+        u.tapRow(list, "2F", R.id.btnRename);
+        name(u, "Roof");
+        u.sure(() -> floor("2F") == null && floor("Roof") != null);
+        u.tapRow(list, "Roof", -1);
+        u.tapRow(list, "Roof", R.id.btnDel);
+        u.tap(shown(u, R.id.btnHintRight));
+        u.sure(() -> floor("Roof") == null);
+        assertNotNull(floor("1F"));
+    }
+
+    /** The app's own checks: a floor keeps its rooms (no delete while it has any); names must be given and short. */
+    @Test
+    public void floorWithRoomsAndBadNamesAreRefused() {
+        SmartUser u = new SmartUser(null);
+        FloorListAct f = floors(u, NewDevicesJobTest.settings(u, NewDevicesJobTest.home(u)));
+        RecyclerView list = u.view(f, R.id.mRecycler);
+        int before = SmartUser.cloud.store().rows("floor").size();
+        u.tap(u.view(f, R.id.btnAdd));
+        name(u, "");
+        name(u, "一二三四五六七八九十一");
+        assertTrue(shown(u, R.id.edtName).isShown());
+        u.tap(shown(u, R.id.btnCancel));
+        u.tap(u.view(f, R.id.tvMenu));
+        u.tapRow(list, "1F", -1);
+        u.tapRow(list, "1F", R.id.btnDel);
+        u.tap(shown(u, R.id.btnHintRight));
+        u.waitFor(() -> false, 2000);
+        assertNotNull(floor("1F"));
+        assertEquals(before, SmartUser.cloud.store().rows("floor").size());
+    }
+}
