@@ -494,6 +494,9 @@ public class CloudServer {
                 used.add(num(r.get("curtainsGroupId")));
             }
             for (Map<String, Object> r : store.find("group", inMesh)) used.add(num(r.get("deviceGroupId")));
+            // and any number the mesh's devices are in (e.g. the mesh's own "all lights" group)
+            for (Map<String, Object> d : store.find("device", inMesh))
+                for (String g : String.valueOf(d.get("groupId")).split(",")) if (g.trim().matches("\\d+")) used.add(Long.parseLong(g.trim()));
         }
         for (int i = 1; i < 255; i++) if (!used.contains((long) i)) return i;
         throw new IllegalStateException("mesh " + mesh + " has no free " + (scene ? "scene" : "group") + " number");
@@ -774,6 +777,7 @@ public class CloudServer {
                 Map<String, Object> u = new LinkedHashMap<>();
                 u.put("unitId", ((Number) row.get("id")).longValue() * 100 + i);
                 u.put("unitIndex", i);
+                u.put("groupId", row.get("groupId") == null ? "" : row.get("groupId"));
                 u.put("unitName", row.get("deviceName") + "-" + (i + 1));
                 u.put("mac", row.get("mac"));
                 u.put("roomId", row.get("roomId"));
@@ -897,7 +901,7 @@ public class CloudServer {
 
     /**
      * {userId, meshId}: the owner of the mesh gets roleLogo 0 (all rights); a member the role role/saveRoleUser gave
-     * ({userId, roleId, meshId}); anyone else code 201 (no rights in this mesh).
+     * ({userId, roleId, meshId}) with the owner's name (masterName); anyone else code 201 (no rights in this mesh).
      */
     private Object role(Map<String, Object> p, Long userId) {
         Object user = p.get("userId") != null ? p.get("userId") : userId;
@@ -913,7 +917,12 @@ public class CloudServer {
         link.put("meshId", p.get("meshId"));
         for (Map<String, Object> l : store.find("roleUser", link)) {
             Map<String, Object> role = store.byId("role", l.get("roleId"));
-            if (role != null) return ok(one("role", role));
+            if (role == null) continue;
+            // the member's view of the role names the home's owner
+            Map<String, Object> view = new LinkedHashMap<>(role);
+            Map<String, Object> owner = mesh == null ? null : store.byId("user", mesh.get("userId"));
+            view.put("masterName", owner == null ? "" : owner.get("userName"));
+            return ok(one("role", view));
         }
         return result(201, "没有该网络的权限", null);
     }

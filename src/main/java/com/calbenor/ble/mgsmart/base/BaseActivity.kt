@@ -54,6 +54,12 @@ abstract class BaseActivity<V : BaseView, P : BasePresenter<V>> : AppCompatActiv
         initLayoutAfter(savedInstanceState)
     }
 
+    override fun onResume() {
+        super.onResume()
+        // The screen in front takes the role changes (permissions lost, role edited).
+        mPresenter.attachRolePmsListener()
+    }
+
     /**
      * The presenter, for the screens that ask for it by getMPresenter().
      */
