@@ -2,6 +2,7 @@ package com.calbenor.ble.mgsmart;
 
 import static com.calbenor.ble.mgsmart.NewDevicesJobTest.node;
 import static com.calbenor.ble.mgsmart.NewDevicesJobTest.shown;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,9 +59,8 @@ public class GroupsJobTest {
         list.layout(0, 0, 1080, 1920);
     }
 
-    @Test
-    public void createAGroupOfLivingRoomLights() {
-        SmartUser u = new SmartUser(null);
+    /** The member logs in, joins m_Home over BLE and opens the groups menu from the home screen's settings. */
+    static GroupListAct groupList(SmartUser u) {
         memberWithGroupsMenu();
         u.logIn(u.agree(Splash2Activity.class), "13800000002", "654321");
         UserInfoAtv homes = u.next(UserInfoAtv.class, 15000);
@@ -69,7 +69,32 @@ public class GroupsJobTest {
         u.back(homes);
         HomeAtv home = u.next(HomeAtv.class, 20000);
         u.tapRow(u.view(NewDevicesJobTest.settings(u, home), R.id.mRecycler), "群组管理", -1);
-        GroupListAct groups = u.next(GroupListAct.class, 10000);
+        return u.next(GroupListAct.class, 10000);
+    }
+
+    /** The app's checks: a group needs a name and at least one device; nothing reaches the server before. */
+    @Test
+    public void groupWithoutNameOrDevicesIsNotSaved() {
+        SmartUser u = new SmartUser(null);
+        GroupListAct groups = groupList(u);
+        int before = SmartUser.cloud.store().rows("group").size();
+        u.tap(u.view(groups, R.id.btnAdd));
+        u.type(shown(u, R.id.edtName), "  ");
+        u.tap(shown(u, R.id.btnSure));
+        assertTrue(shown(u, R.id.edtName).isShown());
+        u.type(shown(u, R.id.edtName), "Empty");
+        u.tap(shown(u, R.id.btnSure));
+        GroupChoiceDeviceAtv choice = u.next(GroupChoiceDeviceAtv.class, 10000);
+        u.tap(u.view(choice, R.id.tvMenu));
+        u.waitFor(() -> false, 1500);
+        assertTrue(!u.dialogSays("是否保存群组"));
+        assertEquals(before, SmartUser.cloud.store().rows("group").size());
+    }
+
+    @Test
+    public void createAGroupOfLivingRoomLights() {
+        SmartUser u = new SmartUser(null);
+        GroupListAct groups = groupList(u);
         u.tap(u.view(groups, R.id.btnAdd));
         u.type(shown(u, R.id.edtName), "Lamps");
         u.tap(shown(u, R.id.btnSure));
