@@ -1,6 +1,7 @@
 package com.calbenor.ble.mgsmart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,11 +71,14 @@ public class NewDevicesJobTest {
 
     /** NewDevAtv: the add button, the scan dialog lists the discoverable node, the user picks it. */
     static NewDevAtv addNewLight(SmartUser u, SettingMainAtv s) {
+        // the server holds no record of it yet, as in the data file (an earlier test in this JVM may have saved it)
+        Map<String, Object> old = deviceRow(NEW_MAC);
+        if (old != null) SmartUser.cloud.store().remove("device", old.get("id"));
         u.tapRow(u.view(s, R.id.mRecycler), "新增设备", -1);
         NewDevAtv atv = u.next(NewDevAtv.class, 10000);
         u.tap(u.view(atv, R.id.btnAdd));
         u.tapRow(shown(u, R.id.mRecycler), NEW_MAC, -1);
-        u.sure(() -> node(NEW_MAC) != null && deviceRow(NEW_MAC) != null);
+        u.sure(() -> node(NEW_MAC) != null && deviceRow(NEW_MAC) != null && !node(NEW_MAC).unitInfoList.get(0).groupList.isEmpty());
         return atv;
     }
 
@@ -93,5 +97,20 @@ public class NewDevicesJobTest {
         u.tapRow(list, "Desk lamp", R.id.btnDel);
         u.tap(shown(u, R.id.btnHintRight));
         u.sure(() -> deviceRow(NEW_MAC) == null && node(NEW_MAC) == null);
+    }
+
+    /** EditDeviceDialog's checks: a name must be given and fit the mesh's 30 bytes; the server keeps the old one. */
+    @Test
+    public void emptyOrLongDeviceNamesAreRefused() {
+        SmartUser u = new SmartUser(null);
+        NewDevAtv atv = addNewLight(u, settings(u, home(u)));
+        u.tapRow(u.view(atv, R.id.mRecycler), "New light", R.id.ivEditName);
+        u.type(shown(u, R.id.edtName), "");
+        u.tap(shown(u, R.id.btnSure));
+        u.type(shown(u, R.id.edtName), "一二三四五六七八九十一");
+        u.tap(shown(u, R.id.btnSure));
+        assertTrue(shown(u, R.id.edtName).isShown());
+        u.waitFor(() -> false, 1500);
+        assertEquals("New light", deviceRow(NEW_MAC).get("deviceName"));
     }
 }
