@@ -1,0 +1,47 @@
+package com.calbenor.ble.mgsmart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.calbenor.ble.mgsmart.ui.atv.Splash2Activity;
+import com.calbenor.ble.mgsmart.ui.atv.login.LoginAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.system.SystemSettingAtv;
+import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv;
+import com.calbenor.ble.mgsmart.utils.AccountUtils;
+import com.calbenor.ble.mgsmart.utils.MySPUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** S1: log in (a wrong password refused with the server's word), log out. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobTest {
+
+    @Test
+    public void logInKeepsTokenAndUserAndLogOutClearsThem() {
+        SmartUser u = new SmartUser(null);
+        LoginAtv login = u.agree(Splash2Activity.class);
+        u.logIn(login, "13800000001", "654321");
+        u.sure(() -> u.dialogSays("账号或密码错误"));
+        assertEquals("", AccountUtils.Companion.getInstance().getToken());
+
+        u.logIn(login, "13800000001", "123456");
+        UserInfoAtv homes = u.next(UserInfoAtv.class, 15000);
+        AccountUtils account = AccountUtils.Companion.getInstance();
+        assertEquals(32, MySPUtils.Companion.getToken().length());
+        assertEquals("13800000001", MySPUtils.Companion.getUserInfo().getPhone());
+        assertEquals(account.getToken(), MySPUtils.Companion.getToken());
+        u.allow();
+
+        u.tap(u.view(homes, R.id.tvSystemSetting));
+        SystemSettingAtv settings = u.next(SystemSettingAtv.class, 5000);
+        u.tap(u.view(settings, R.id.llExitLogout));
+        u.tap(u.inDialog(R.id.btnHintRight));
+        u.next(LoginAtv.class, 5000);
+        assertTrue(settings.isFinishing() || settings.isDestroyed());
+        assertEquals("", account.getToken());
+        assertNull(account.getUserInfo());
+    }
+}
