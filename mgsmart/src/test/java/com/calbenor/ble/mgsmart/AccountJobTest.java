@@ -1,0 +1,94 @@
+package com.calbenor.ble.mgsmart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.blankj.utilcode.util.EncryptUtils;
+import com.blankj.utilcode.util.GsonUtils;
+import com.calbenor.ble.mgsmart.ui.atv.login.LoginAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.QRCodeAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.system.SystemSettingAtv;
+import com.calbenor.ble.mgsmart.ui.atv.user.UpdatePwdAtv;
+import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv;
+import com.calbenor.ble.mgsmart.utils.AESUtil;
+import com.calbenor.ble.mgsmart.utils.AccountUtils;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Map;
+
+/** S2: the account: nickname, QR card, change of password. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AccountJobTest {
+
+    static Map<String, Object> user(String phone) {
+        for (Map<String, Object> r : SmartUser.cloud.store().rows("user")) {
+            if (phone.equals(String.valueOf(r.get("phone")))) return r;
+        }
+        throw new AssertionError("no user " + phone);
+    }
+
+    /** The text a QR image holds. */
+    static String decode(Bitmap bmp) throws Exception {
+        int[] px = new int[bmp.getWidth() * bmp.getHeight()];
+        bmp.getPixels(px, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bmp.getWidth(), bmp.getHeight(), px)))).getText();
+    }
+
+    static UpdatePwdAtv changePassword(SmartUser u, UserInfoAtv homes, String old, String pwd) {
+        u.tap(u.view(homes, R.id.tvSystemSetting));
+        SystemSettingAtv settings = u.next(SystemSettingAtv.class, 5000);
+        u.tap(u.view(settings, R.id.llUpdatePsw));
+        UpdatePwdAtv page = u.next(UpdatePwdAtv.class, 5000);
+        u.type(u.view(page, R.id.edtOldPwd), old);
+        u.type(u.view(page, R.id.edtPwd), pwd);
+        u.type(u.view(page, R.id.edtPwdAgain), pwd);
+        u.tap(u.view(page, R.id.btnChangePwd));
+        return page;
+    }
+
+    @Test
+    public void nicknameQrCardAndPassword() throws Exception {
+        SmartUser u = new SmartUser(null);
+        Map<String, Object> row = user("13800000002");
+        Object name = row.get("userName"), password = row.get("password");
+        try {
+            UserInfoAtv homes = HomesJobTest.homes(u, "13800000002", "654321");
+            u.tap(u.view(homes, R.id.tvNickname));
+            u.type(u.inDialog(R.id.edtName), "Alice");
+            u.tap(u.inDialog(R.id.btnSure));
+            u.sure(() -> "Alice".equals(row.get("userName"))
+                    && "Alice".equals(((TextView) u.view(homes, R.id.tvNickname)).getText().toString()));
+
+            u.tap(u.view(homes, R.id.llQr));
+            QRCodeAtv card = u.next(QRCodeAtv.class, 5000);
+            ImageView qr = u.view(card, R.id.ivQr);
+            u.sure(() -> qr.getDrawable() instanceof BitmapDrawable);
+            Map<?, ?> payload = GsonUtils.fromJson(AESUtil.INSTANCE.decryptAES(decode(((BitmapDrawable) qr.getDrawable()).getBitmap())), Map.class);
+            assertEquals("13800000002", payload.get("p"));
+            u.back(card);
+
+            changePassword(u, homes, "654321", "newpass99");
+            u.next(LoginAtv.class, 10000);
+            assertEquals(EncryptUtils.encryptMD5ToString("newpass99"), row.get("password"));
+            assertEquals("", AccountUtils.Companion.getInstance().getToken());
+        } finally {
+            row.put("userName", name);
+            row.put("password", password);
+        }
+    }
+}
