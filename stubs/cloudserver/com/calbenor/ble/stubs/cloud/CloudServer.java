@@ -686,7 +686,8 @@ public class CloudServer {
                 store.insert("room", room);
             }
         }
-        return ok(one("mesh", mesh));
+        // answered as mesh/findList answers it (the id a string, which the app reads through a Map<String, Any>)
+        return ok(one("mesh", meshView(mesh)));
     }
 
     /** A mesh as answered: its device count and, when one of its devices is a gateway, that gateway's status. */
