@@ -25,13 +25,11 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Map;
 
 /** S2: the account: nickname, QR card, change of password. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobTest {
 
     static Map<String, Object> user(String phone) {
@@ -63,7 +61,7 @@ public class AccountJobTest {
 
     @Test
     public void nicknameQrCardAndPassword() throws Exception {
-        SmartUser u = new SmartUser(null);
+        SmartUser u = HomesJobTest.user();
         Map<String, Object> row = user("13800000002");
         Object name = row.get("userName"), password = row.get("password");
         try {
@@ -90,5 +88,34 @@ public class AccountJobTest {
             row.put("userName", name);
             row.put("password", password);
         }
+    }
+
+    @Test
+    public void emptyNicknameAndBadPasswordChangesAreRefused() {
+        SmartUser u = HomesJobTest.user();
+        Map<String, Object> row = user("13800000002");
+        Object name = row.get("userName"), password = row.get("password");
+        UserInfoAtv homes = HomesJobTest.homes(u, "13800000002", "654321");
+        u.tap(u.view(homes, R.id.tvNickname));
+        u.type(u.inDialog(R.id.edtName), "");
+        u.tap(u.inDialog(R.id.btnSure));
+        assertTrue(u.dialog().findViewById(R.id.edtName) != null);
+        u.tap(u.inDialog(R.id.btnCancel));
+
+        // the old password must match: the server's word, still logged in
+        UpdatePwdAtv page = changePassword(u, homes, "111111", "newpass99");
+        u.sure(() -> u.dialogSays("原密码错误"));
+        // a new password under 8 characters, or not typed the same twice, is not sent
+        u.type(u.view(page, R.id.edtOldPwd), "654321");
+        u.type(u.view(page, R.id.edtPwd), "short");
+        u.type(u.view(page, R.id.edtPwdAgain), "short");
+        u.tap(u.view(page, R.id.btnChangePwd));
+        u.type(u.view(page, R.id.edtPwdAgain), "newpass98");
+        u.type(u.view(page, R.id.edtPwd), "newpass99");
+        u.tap(u.view(page, R.id.btnChangePwd));
+        u.idle(2000);
+        assertEquals(password, row.get("password"));
+        assertEquals(name, row.get("userName"));
+        assertTrue(!AccountUtils.Companion.getInstance().getToken().isEmpty());
     }
 }

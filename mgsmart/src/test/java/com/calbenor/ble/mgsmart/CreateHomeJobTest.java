@@ -49,7 +49,7 @@ public class CreateHomeJobTest {
 
     @Test
     public void newHomeWithFloorAndRoomsIsSavedAndConnected() {
-        SmartUser u = new SmartUser(null);
+        SmartUser u = HomesJobTest.user();
         Object meshId = null;
         try {
             UserInfoAtv homes = HomesJobTest.homes(u, "13800000002", "654321");
@@ -90,5 +90,22 @@ public class CreateHomeJobTest {
                 SmartUser.cloud.store().remove("mesh", meshId);
             }
         }
+    }
+
+    @Test
+    public void aHomeNeedsANameAndAFourDigitPassword() {
+        SmartUser u = HomesJobTest.user();
+        UserInfoAtv homes = HomesJobTest.homes(u, "13800000002", "654321");
+        u.tap(u.view(homes, R.id.btnAdd));
+        CreateMesh1Activity create = u.next(CreateMesh1Activity.class, 5000);
+        int meshes = SmartUser.cloud.store().rows("mesh").size();
+        u.type(u.view(create, R.id.edtPassword), "1234");
+        u.tap(u.view(create, R.id.tvMenu));
+        u.type(u.view(create, R.id.edtName), "Short pin");
+        u.type(u.view(create, R.id.edtPassword), "123");
+        u.tap(u.view(create, R.id.tvMenu));
+        u.idle(2000);
+        assertEquals(meshes, SmartUser.cloud.store().rows("mesh").size());
+        assertEquals(null, u.dialog());
     }
 }

@@ -29,6 +29,17 @@ public class HomesJobTest {
 
     static final long M_HOME = 123456789L;
 
+    /**
+     * A user on a fresh install: the app asks for Bluetooth on the homes screen once per process
+     * (MyPermissionUtils' flags), and the test JVM is one process for all tests.
+     */
+    static SmartUser user() {
+        SmartUser u = new SmartUser(null);
+        SmartUser.setStatic("com.calbenor.ble.mgsmart.utils.MyPermissionUtils", "isUserInfoAsk", false);
+        SmartUser.setStatic("com.calbenor.ble.mgsmart.utils.MyPermissionUtils", "isHomeAsk", false);
+        return u;
+    }
+
     /** From the first start to the homes list of a user of the data file, permissions allowed. */
     static UserInfoAtv homes(SmartUser u, String phone, String password) {
         u.logIn(u.agree(Splash2Activity.class), phone, password);
@@ -65,7 +76,7 @@ public class HomesJobTest {
         empty.put("role", "0");
         empty.put("userId", 1);
         empty.put("userMeshId", "777000001");
-        SmartUser u = new SmartUser(null);
+        SmartUser u = HomesJobTest.user();
         SmartUser.cloud.store().insert("mesh", empty);
         Map<String, Object> mHome = SmartUser.cloud.store().byId("mesh", M_HOME);
         try {
@@ -97,5 +108,22 @@ public class HomesJobTest {
             mHome.put("meshName", "m_Home");
             SmartUser.cloud.store().remove("mesh", 777000001L);
         }
+    }
+
+    @Test
+    public void aHomeWithDevicesIsNotDeletedAndNoneConnectsWithScanningOffAndNoGateway() {
+        SmartUser u = HomesJobTest.user();
+        UserInfoAtv homes = homes(u, "13800000001", "123456");
+        RecyclerView list = u.view(homes, R.id.mRecycler);
+        u.sure(() -> shows(list, "m_Home"));
+        u.tap(u.view(homes, R.id.bleSwitch));
+        u.tapRow(list, "m_Home", -1);
+        assertNull(MeshUtil.Companion.getInstance().getConnectRecord());
+
+        u.tap(u.view(homes, R.id.tvEdit));
+        u.tapRow(list, "m_Home", R.id.ivDelete);
+        u.sure(() -> u.dialogSays("请先移除Mesh网络下的所有设备！"));
+        u.idle(2000);
+        assertNotNull(SmartUser.cloud.store().byId("mesh", M_HOME));
     }
 }

@@ -21,7 +21,7 @@ public class LoginJobTest {
 
     @Test
     public void logInKeepsTokenAndUserAndLogOutClearsThem() {
-        SmartUser u = new SmartUser(null);
+        SmartUser u = HomesJobTest.user();
         LoginAtv login = u.agree(Splash2Activity.class);
         u.logIn(login, "13800000001", "654321");
         u.sure(() -> u.dialogSays("账号或密码错误"));
@@ -43,5 +43,18 @@ public class LoginJobTest {
         assertTrue(settings.isFinishing() || settings.isDestroyed());
         assertEquals("", account.getToken());
         assertNull(account.getUserInfo());
+    }
+
+    @Test
+    public void emptyAccountOrPasswordIsRefusedBeforeAnyRequest() {
+        SmartUser u = HomesJobTest.user();
+        LoginAtv login = u.agree(Splash2Activity.class);
+        u.logIn(login, "", "123456");
+        u.sure(() -> u.dialogSays("请输入账号"));
+        u.logIn(login, "13800000001", "");
+        u.sure(() -> u.dialogSays("请输入密码"));
+        u.idle(3000);
+        assertEquals("", MySPUtils.Companion.getToken());
+        assertTrue(!login.isFinishing());
     }
 }
