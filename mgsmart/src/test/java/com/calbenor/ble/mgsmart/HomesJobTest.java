@@ -29,15 +29,9 @@ public class HomesJobTest {
 
     static final long M_HOME = 123456789L;
 
-    /**
-     * A user on a fresh install: the app asks for Bluetooth on the homes screen once per process
-     * (MyPermissionUtils' flags), and the test JVM is one process for all tests.
-     */
+    /** A user on a fresh install. */
     static SmartUser user() {
-        SmartUser u = new SmartUser(null);
-        SmartUser.setStatic("com.calbenor.ble.mgsmart.utils.MyPermissionUtils", "isUserInfoAsk", false);
-        SmartUser.setStatic("com.calbenor.ble.mgsmart.utils.MyPermissionUtils", "isHomeAsk", false);
-        return u;
+        return new SmartUser(null);
     }
 
     /** From the first start to the homes list of a user of the data file, permissions allowed. */

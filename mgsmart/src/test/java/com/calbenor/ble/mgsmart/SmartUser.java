@@ -58,7 +58,7 @@ import java.util.function.BooleanSupplier;
  * screen reached.
  */
 public final class SmartUser {
-    /** The stand-ins, started once for the test JVM. */
+    /** The stand-ins: the broker and gateway are started once for the test JVM, the cloud server for each user. */
     public static CloudServer cloud;
     public static MqttBroker broker;
     public static GatewayStandIn gateway;
@@ -85,7 +85,12 @@ public final class SmartUser {
         }
         setStatic(ClickUtils.class.getName() + "$OnDebouncingClickListener", "mEnabled", true);
         setStatic(MeshService.class.getName(), "sInstance", null);
+        setStatic(MeshUtil.class.getName(), "currentMesh", null);
+        MeshUtil.Companion.setConnectMode(ConnectMode.NetWord);
         AccountUtils.Companion.getInstance().clearUserInfo();
+        // the app asks for Bluetooth on the homes and home screens once per process
+        setStatic("com.calbenor.ble.mgsmart.utils.MyPermissionUtils", "isUserInfoAsk", false);
+        setStatic("com.calbenor.ble.mgsmart.utils.MyPermissionUtils", "isHomeAsk", false);
         BaseApplication.Companion.setBindServer(false);
         AppCommUtil.INSTANCE.changeOffline(false);
         // The app's own server setting (IPConstant) points it at the cloud stand-in on this machine.
@@ -112,9 +117,14 @@ public final class SmartUser {
     }
 
     private static synchronized void startHosts() {
-        if (cloud != null) return;
         try {
+            // each user meets the cloud as its data file seeds it
+            if (cloud != null) cloud.stop();
             cloud = CloudServer.start(0, "../stubs/cloudserver/cloud-data.json");
+            if (gateway != null) {
+                cloud.setGateway(gateway);
+                return;
+            }
             // another test run on this machine may hold the broker's port for a while
             for (int k = 0; gateway == null; k++) {
                 try {
