@@ -65,7 +65,7 @@ public class AccountJobTest {
         Map<String, Object> row = user("13800000002");
         Object name = row.get("userName"), password = row.get("password");
         try {
-            UserInfoAtv homes = HomesJobTest.homes(u, "13800000002", "654321");
+            UserInfoAtv homes = u.homes("13800000002", "654321");
             u.tap(u.view(homes, R.id.tvNickname));
             u.type(u.inDialog(R.id.edtName), "Alice");
             u.tap(u.inDialog(R.id.btnSure));
@@ -95,7 +95,7 @@ public class AccountJobTest {
         SmartUser u = HomesJobTest.user();
         Map<String, Object> row = user("13800000002");
         Object name = row.get("userName"), password = row.get("password");
-        UserInfoAtv homes = HomesJobTest.homes(u, "13800000002", "654321");
+        UserInfoAtv homes = u.homes("13800000002", "654321");
         u.tap(u.view(homes, R.id.tvNickname));
         u.type(u.inDialog(R.id.edtName), "");
         u.tap(u.inDialog(R.id.btnSure));

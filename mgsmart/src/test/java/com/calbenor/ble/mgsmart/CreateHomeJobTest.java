@@ -52,7 +52,7 @@ public class CreateHomeJobTest {
         SmartUser u = HomesJobTest.user();
         Object meshId = null;
         try {
-            UserInfoAtv homes = HomesJobTest.homes(u, "13800000002", "654321");
+            UserInfoAtv homes = u.homes("13800000002", "654321");
             u.tap(u.view(homes, R.id.btnAdd));
             CreateMesh1Activity create = u.next(CreateMesh1Activity.class, 5000);
 
@@ -95,7 +95,7 @@ public class CreateHomeJobTest {
     @Test
     public void aHomeNeedsANameAndAFourDigitPassword() {
         SmartUser u = HomesJobTest.user();
-        UserInfoAtv homes = HomesJobTest.homes(u, "13800000002", "654321");
+        UserInfoAtv homes = u.homes("13800000002", "654321");
         u.tap(u.view(homes, R.id.btnAdd));
         CreateMesh1Activity create = u.next(CreateMesh1Activity.class, 5000);
         int meshes = SmartUser.cloud.store().rows("mesh").size();

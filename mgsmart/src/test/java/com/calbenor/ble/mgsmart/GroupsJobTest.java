@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
-import com.calbenor.ble.mgsmart.ui.atv.Splash2Activity;
 import com.calbenor.ble.mgsmart.ui.atv.setting.group.GroupChoiceDeviceAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.group.GroupListAct;
-import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,12 +60,7 @@ public class GroupsJobTest {
     /** The member logs in, joins m_Home over BLE and opens the groups menu from the home screen's settings. */
     static GroupListAct groupList(SmartUser u) {
         memberWithGroupsMenu();
-        u.logIn(u.agree(Splash2Activity.class), "13800000002", "654321");
-        UserInfoAtv homes = u.next(UserInfoAtv.class, 15000);
-        u.allow();
-        u.pickHome(homes, "m_Home");
-        u.back(homes);
-        HomeAtv home = u.next(HomeAtv.class, 20000);
+        HomeAtv home = u.home("13800000002", "654321");
         u.tapRow(u.view(NewDevicesJobTest.settings(u, home), R.id.mRecycler), "群组管理", -1);
         return u.next(GroupListAct.class, 10000);
     }

@@ -5,20 +5,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
-import com.calbenor.ble.mgsmart.ui.atv.Splash2Activity;
-import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv;
 
 /** Shared steps of the HomeAtv jobs (S7–S11): the start as MgsmartStart goes, up to HomeAtv connected to m_Home. */
 final class HomeJobs {
     private HomeJobs() {}
 
     static HomeAtv home(SmartUser u) {
-        u.logIn(u.agree(Splash2Activity.class), "13800000001", "123456");
-        UserInfoAtv homes = u.next(UserInfoAtv.class, 15000);
-        u.allow();
-        u.pickHome(homes, "m_Home");
-        u.back(homes);
-        HomeAtv home = u.next(HomeAtv.class, 20000);
+        HomeAtv home = u.home("13800000001", "123456");
         layout(home);
         return home;
     }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calbenor.ble.mgsmart.ui.atv.Splash2Activity;
 import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv;
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil;
 import com.ralrirex.connectedmesh.lib.MeshService;
@@ -32,14 +31,6 @@ public class HomesJobTest {
     /** A user on a fresh install. */
     static SmartUser user() {
         return new SmartUser(null);
-    }
-
-    /** From the first start to the homes list of a user of the data file, permissions allowed. */
-    static UserInfoAtv homes(SmartUser u, String phone, String password) {
-        u.logIn(u.agree(Splash2Activity.class), phone, password);
-        UserInfoAtv homes = u.next(UserInfoAtv.class, 15000);
-        u.allow();
-        return homes;
     }
 
     /** Whether the list shows these words (laid out as on a phone screen). */
@@ -74,7 +65,7 @@ public class HomesJobTest {
         SmartUser.cloud.store().insert("mesh", empty);
         Map<String, Object> mHome = SmartUser.cloud.store().byId("mesh", M_HOME);
         try {
-            UserInfoAtv homes = homes(u, "13800000001", "123456");
+            UserInfoAtv homes = u.homes("13800000001", "123456");
             RecyclerView list = u.view(homes, R.id.mRecycler);
             // the scan finds m_Home in range; with Bluetooth scanning off it is out of range
             u.sure(() -> "蓝牙连接范围内，点击进行连接".equals(status(list, "m_Home")));
@@ -107,7 +98,7 @@ public class HomesJobTest {
     @Test
     public void aHomeWithDevicesIsNotDeletedAndNoneConnectsWithScanningOffAndNoGateway() {
         SmartUser u = HomesJobTest.user();
-        UserInfoAtv homes = homes(u, "13800000001", "123456");
+        UserInfoAtv homes = u.homes("13800000001", "123456");
         RecyclerView list = u.view(homes, R.id.mRecycler);
         u.sure(() -> shows(list, "m_Home"));
         u.tap(u.view(homes, R.id.bleSwitch));

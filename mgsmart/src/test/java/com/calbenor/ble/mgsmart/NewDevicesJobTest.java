@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
-import com.calbenor.ble.mgsmart.ui.atv.Splash2Activity;
 import com.calbenor.ble.mgsmart.ui.atv.setting.SettingMainAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.device.NewDevAtv;
-import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv;
 import com.ralrirex.connectedmesh.lib.MeshService;
 import com.ralrirex.connectedmesh.lib.util.DeviceBean;
 
@@ -23,16 +21,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class NewDevicesJobTest {
     static final String NEW_MAC = "A4:C1:38:10:00:06";
-
-    /** The start as MgsmartStart goes: owner of m_Home logged in, m_Home joined over BLE, on HomeAtv. */
-    static HomeAtv home(SmartUser u) {
-        u.logIn(u.agree(Splash2Activity.class), "13800000001", "123456");
-        UserInfoAtv homes = u.next(UserInfoAtv.class, 15000);
-        u.allow();
-        u.pickHome(homes, "m_Home");
-        u.back(homes);
-        return u.next(HomeAtv.class, 20000);
-    }
 
     /** HomeAtv → ivEdit (shown once connected) → SettingMainAtv. */
     static SettingMainAtv settings(SmartUser u, HomeAtv home) {
@@ -85,7 +73,7 @@ public class NewDevicesJobTest {
     @Test
     public void addRenameAndDeleteANewDevice() {
         SmartUser u = new SmartUser(null);
-        NewDevAtv atv = addNewLight(u, settings(u, home(u)));
+        NewDevAtv atv = addNewLight(u, settings(u, u.home("13800000001", "123456")));
         // joined with a light's default groups, saved on the server outside any room
         assertEquals(java.util.Arrays.asList(0, 255), node(NEW_MAC).unitInfoList.get(0).groupList);
         assertEquals(-1, ((Number) deviceRow(NEW_MAC).get("roomId")).intValue());
@@ -103,7 +91,7 @@ public class NewDevicesJobTest {
     @Test
     public void emptyOrLongDeviceNamesAreRefused() {
         SmartUser u = new SmartUser(null);
-        NewDevAtv atv = addNewLight(u, settings(u, home(u)));
+        NewDevAtv atv = addNewLight(u, settings(u, u.home("13800000001", "123456")));
         u.tapRow(u.view(atv, R.id.mRecycler), "New light", R.id.ivEditName);
         u.type(shown(u, R.id.edtName), "");
         u.tap(shown(u, R.id.btnSure));

@@ -23,6 +23,8 @@ import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
 import com.calbenor.ble.mgsmart.base.BaseApplication;
 import com.calbenor.ble.mgsmart.constant.IPConstant;
+import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
+import com.calbenor.ble.mgsmart.ui.atv.Splash2Activity;
 import com.calbenor.ble.mgsmart.ui.atv.login.LoginAtv;
 import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv;
 import com.calbenor.ble.mgsmart.utils.AESUtil;
@@ -400,6 +402,22 @@ public final class SmartUser {
         shot("ProtocolDialog");
         tap(inDialog(R.id.btnSure));
         return next(LoginAtv.class, 15000);
+    }
+
+    /** From the first start to the homes list of a user of the cloud's data file, Bluetooth allowed. */
+    public UserInfoAtv homes(String phone, String password) {
+        logIn(agree(Splash2Activity.class), phone, password);
+        UserInfoAtv homes = next(UserInfoAtv.class, 15000);
+        allow();
+        return homes;
+    }
+
+    /** On from there as MgsmartStart goes: m_Home connected over BLE, back on the home screen. */
+    public HomeAtv home(String phone, String password) {
+        UserInfoAtv homes = homes(phone, password);
+        pickHome(homes, "m_Home");
+        back(homes);
+        return next(HomeAtv.class, 20000);
     }
 
     /** The app explains why it asks for a permission; the user goes on ("好的"), the system asks, the user allows. */

@@ -51,7 +51,7 @@ public class SpaceJobTest {
     @Test
     public void floorsAndMovingADeviceToARoom() {
         SmartUser u = new SmartUser(null);
-        SettingMainAtv s = NewDevicesJobTest.settings(u, NewDevicesJobTest.home(u));
+        SettingMainAtv s = NewDevicesJobTest.settings(u, u.home("13800000001", "123456"));
         // the new light (in no room) moves to the living room: server record and mesh groups follow
         NewDevAtv atv = NewDevicesJobTest.addNewLight(u, s);
         u.tap(u.view(atv, R.id.tvMenu));
@@ -84,7 +84,7 @@ public class SpaceJobTest {
     @Test
     public void floorWithRoomsAndBadNamesAreRefused() {
         SmartUser u = new SmartUser(null);
-        FloorListAct f = floors(u, NewDevicesJobTest.settings(u, NewDevicesJobTest.home(u)));
+        FloorListAct f = floors(u, NewDevicesJobTest.settings(u, u.home("13800000001", "123456")));
         RecyclerView list = u.view(f, R.id.mRecycler);
         int before = SmartUser.cloud.store().rows("floor").size();
         u.tap(u.view(f, R.id.btnAdd));

@@ -42,12 +42,7 @@ public class StartTest {
     /** The owner logs in and connects m_Home; the app's state stays for the next start. */
     private static SmartUser connected() {
         SmartUser u = new SmartUser(null);
-        u.logIn(u.agree(Splash2Activity.class), "13800000001", "123456");
-        UserInfoAtv homes = u.next(UserInfoAtv.class, 15000);
-        u.allow();
-        u.pickHome(homes, "m_Home");
-        u.back(homes);
-        u.next(HomeAtv.class, 15000);
+        u.home("13800000001", "123456");
         return u;
     }
 
