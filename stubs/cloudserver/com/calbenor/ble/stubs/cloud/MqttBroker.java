@@ -1,11 +1,14 @@
 // Stand-in for mgsmart's MQTT broker (tcp://mqtt.example:1883 in utils/mqtt/MqttClientUtils.kt): the served
-// Moquette broker, embedded, on 127.0.0.1, with no persistence and any user name and password accepted.
+// Moquette broker, embedded, at the address this machine's hosts file gives mqtt.example (else 127.0.0.1), with no
+// persistence and any user name and password accepted.
 package com.calbenor.ble.stubs.cloud;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.Properties;
 
 public class MqttBroker {
@@ -16,7 +19,7 @@ public class MqttBroker {
     public static MqttBroker start(int port) throws IOException {
         MqttBroker b = new MqttBroker();
         Properties p = new Properties();
-        p.setProperty("host", "127.0.0.1");
+        p.setProperty("host", host());
         p.setProperty("port", String.valueOf(port));
         p.setProperty("websocket_port", "disabled");
         p.setProperty("allow_anonymous", "true");
@@ -33,7 +36,16 @@ public class MqttBroker {
     }
 
     public String uri() {
-        return "tcp://127.0.0.1:" + port();
+        return "tcp://" + host() + ":" + port();
+    }
+
+    /** Where the app finds the broker on this machine. */
+    private static String host() {
+        try {
+            return InetAddress.getByName("mqtt.example").getHostAddress();
+        } catch (UnknownHostException e) {
+            return "127.0.0.1";
+        }
     }
 
     public void stop() {

@@ -17,7 +17,7 @@ final class HomeJobs {
     }
 
     /** The page of HomeAtv's pager showing this fragment class. */
-    static <T extends androidx.fragment.app.Fragment> T fragment(HomeAtv home, Class<T> c) {
+    static <T extends androidx.fragment.app.Fragment> T fragment(androidx.fragment.app.FragmentActivity home, Class<T> c) {
         for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return c.cast(f);
         throw new AssertionError("no " + c.getSimpleName() + " in HomeAtv");
     }

@@ -1,0 +1,81 @@
+package com.calbenor.ble.mgsmart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.calbenor.ble.mgsmart.ui.atv.setting.SettingMainAtv;
+import com.calbenor.ble.mgsmart.uipad.HDMainActivity;
+import com.calbenor.ble.mgsmart.uipad.atv.HomeAtv;
+import com.calbenor.ble.mgsmart.uipad.atv.SplashActivity;
+import com.calbenor.ble.mgsmart.uipad.fgm.LightFgm;
+import com.ralrirex.connectedmesh.lib.util.DeviceBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** P1: the pad program from its main screen's carousel to a tab of its home screen and on to the settings. */
+@RunWith(RobolectricTestRunner.class)
+public class PadJobTest {
+
+    /** A finger's tap on the carousel where this item stands. */
+    private static void tapItem(SmartUser u, View ring, View item) {
+        long t = SystemClock.uptimeMillis();
+        float x = (item.getLeft() + item.getRight()) / 2f, y = (item.getTop() + item.getBottom()) / 2f;
+        ring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ring.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        u.idle();
+    }
+
+    /** Lays a screen out at a landscape pad's size. */
+    private static void layout(android.app.Activity a) {
+        View d = a.getWindow().getDecorView();
+        d.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+        d.layout(0, 0, 1920, 1080);
+    }
+
+    @Test
+    public void theCarouselOpensTheLightTabWhoseButtonReachesTheMeshAndTheSettingsOpen() {
+        SmartUser u = new SmartUser(null);
+        u.home("13800000001", "123456");
+        BuildConfig.FLAVOR = "pad";
+        try {
+            u.restart(SplashActivity.class);
+            HDMainActivity main = u.next(HDMainActivity.class, 20000);
+            layout(main);
+            u.idle();
+            View ring = u.view(main, R.id.mLoopRotarySwitchView), light = u.view(main, R.id.itemLight);
+            // the first tap turns the light item to the front, the second opens it
+            tapItem(u, ring, light);
+            layout(main);
+            assertTrue(light.isSelected());
+            tapItem(u, ring, light);
+            HomeAtv home = u.next(HomeAtv.class, 15000);
+            layout(home);
+            u.idle();
+            ViewPager pager = u.view(home, R.id.mPager);
+            // the tabs come a moment after the screen opens
+            u.sure(() -> pager.getAdapter() != null);
+            assertEquals(1, pager.getCurrentItem());
+
+            View page = HomeJobs.fragment(home, LightFgm.class).getView();
+            RecyclerView list = HomeJobs.list(page.findViewById(R.id.multiListView), R.id.mRecycler);
+            DeviceBean node = HomeJobs.node("A4:C1:38:10:00:01");
+            u.tapRow(list, "Living room light", -1);
+            HomeJobs.touch(u, page.findViewById(R.id.mLightBtn));
+            u.sure(() -> !node.unitInfoList.get(0).onoff);
+
+            u.tap(u.view(home, R.id.btnRight));
+            u.next(SettingMainAtv.class, 10000);
+        } finally {
+            BuildConfig.FLAVOR = "phone";
+        }
+    }
+}
