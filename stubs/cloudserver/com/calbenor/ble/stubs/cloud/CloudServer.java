@@ -378,6 +378,12 @@ public class CloudServer {
                 return gatewayConfig(p);
             case "gatewayConfig/sendGateway":
                 return ok(one("config", gson.toJson(store.find("advancedScene", one("meshId", p.get("meshId"))))));
+            case "experience/saveExperience":
+                return enterDemo(p);
+            case "experience/resetExperience":
+                return resetDemo(p.get("id"));
+            case "experience/findExperienceList":
+                return ok(one("deviceList", store.rows("experienceDevice")));
             case "mqtt/send": {
                 Gateway gw = gateway;
                 boolean sent = gw != null && gw.send(String.valueOf(p.get("mac")), bytes(p.get("cmd")), bytes(p.get("command")));
@@ -624,6 +630,63 @@ public class CloudServer {
         Map<String, Object> data = one("token", token);
         data.put("user", users.get(0));
         return ok(data);
+    }
+
+    /**
+     * Demo ("experience") mode: a user who gives his own phone and password is logged in as his demo user, made at the
+     * first visit with a demo home of one floor and room.
+     */
+    private Object enterDemo(Map<String, Object> p) {
+        List<Map<String, Object>> users = store.find("user", one("phone", p.get("phone")));
+        if (users.isEmpty() || !Store.same(users.get(0).get("password"), p.get("password")))
+            return result(400, "账号或密码错误", null);
+        Map<String, Object> user = null;
+        for (Map<String, Object> u : owned("user", "demoOf", users.get(0).get("id"))) user = u;
+        if (user == null) {
+            user = one("demoOf", users.get(0).get("id"));
+            user.put("phone", "");
+            user.put("userName", "体验者");
+            // the app knows a demo user by these permissions
+            user.put("permissions", 99);
+            user = store.insert("user", user);
+            demoHome(user.get("id"));
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, Store.asLong(user.get("id")));
+        Map<String, Object> data = one("token", token);
+        data.put("user", user);
+        return ok(data);
+    }
+
+    /** The demo user's homes and what they hold go; the demo home starts again. */
+    private Object resetDemo(Object demoUserId) {
+        Map<String, Object> user = store.byId("user", demoUserId);
+        if (user == null || user.get("demoOf") == null) return result(400, "数据不存在", null);
+        for (Map<String, Object> mesh : owned("mesh", "userId", user.get("id"))) {
+            for (String table : Arrays.asList("floor", "room", "device", "group", "scene"))
+                store.removeAll(table, owned(table, "meshId", mesh.get("id")));
+            store.remove("mesh", mesh.get("id"));
+        }
+        demoHome(user.get("id"));
+        return ok(null);
+    }
+
+    /** The rows of a table whose field holds this value (rows without the field are not among them). */
+    private List<Map<String, Object>> owned(String table, String field, Object value) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> r : store.rows(table)) if (Store.same(r.get(field), value)) out.add(r);
+        return out;
+    }
+
+    /** A new demo home as the data file's "experienceHome" row gives it: name, password (as the app keeps it), a floor and room. */
+    private void demoHome(Object userId) {
+        Map<String, Object> t = store.rows("experienceHome").get(0);
+        Map<String, Object> floor = one("floorName", t.get("floorName"));
+        floor.put("roomList", Collections.singletonList(one("roomName", t.get("roomName"))));
+        Map<String, Object> home = one("meshName", t.get("meshName"));
+        home.put("password", t.get("password"));
+        home.put("floorList", Collections.singletonList(floor));
+        createMesh(home, Store.asLong(userId));
     }
 
     private Object register(Map<String, Object> p) {

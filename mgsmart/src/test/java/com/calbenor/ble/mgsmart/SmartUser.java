@@ -86,6 +86,8 @@ public final class SmartUser {
             throw new IllegalStateException(e);
         }
         setStatic(ClickUtils.class.getName() + "$OnDebouncingClickListener", "mEnabled", true);
+        // the album's own double-tap guard keeps its last tap time (each test's clock starts again)
+        setStatic("com.luck.picture.lib.utils.DoubleUtils", "lastClickTime", 0L);
         setStatic(MeshService.class.getName(), "sInstance", null);
         setStatic(MeshUtil.class.getName(), "currentMesh", null);
         MeshUtil.Companion.setConnectMode(ConnectMode.NetWord);
@@ -449,6 +451,12 @@ public final class SmartUser {
             return text(list, "已连接") != null;
         });
         shot("UserInfoAtv-connected");
+    }
+
+    /** The screen left open under the ones that closed comes to the front again. */
+    public void backTo(Activity a) {
+        open.get(a).pause().resume();
+        idle();
     }
 
     /** The user presses the Back key on a screen. */

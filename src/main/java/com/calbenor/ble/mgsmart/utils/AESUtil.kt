@@ -26,7 +26,7 @@ object AESUtil {
         val mode = CBC_PKCS5_PADDING
         val ivBytes = VIPARA.toByteArray()
         val enData = EncryptUtils.decryptBase64AES(dataBytes, keyBytes, mode, ivBytes)
-        return ConvertUtils.bytes2String(enData)
+        return ConvertUtils.bytes2String(enData) ?: ""
     }
 
 }

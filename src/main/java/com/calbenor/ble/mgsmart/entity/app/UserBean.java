@@ -13,7 +13,7 @@ public class UserBean implements Serializable {
     private String userName;
     private String phone;
     private String password;
-    private String headPortrait;
+    private String headPortrait = "";
     private int permissions;
 
     public long getId() {
