@@ -737,6 +737,7 @@ public class CloudServer {
                 filter.put("roomId", r.get("id"));
                 List<Map<String, Object>> rows = store.find(table, filter);
                 sort(rows);
+                if (table.equals("device")) rows = withPanelConfig(rows);
                 room.put(listKey, rows);
                 if (table.equals("device")) {
                     Map<String, Object> inRoom = one("roomId", r.get("id"));
@@ -899,8 +900,24 @@ public class CloudServer {
         Map<String, Object> filter = one("meshId", meshId);
         filter.put("deviceType", type);
         Map<String, Object> data = one("floorList", floors(meshId, "device", "deviceList", filter));
-        data.put(noRoomKey, noRoom("device", filter));
+        data.put(noRoomKey, withPanelConfig(noRoom("device", filter)));
         return data;
+    }
+
+    /** Devices as answered: a thermostat panel carries its settings row (table triadPanelConfig, by deviceId). */
+    private List<Map<String, Object>> withPanelConfig(List<Map<String, Object>> devices) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> d : devices) {
+            List<Map<String, Object>> config = store.find("triadPanelConfig", one("deviceId", d.get("id")));
+            if (config.isEmpty()) {
+                out.add(d);
+                continue;
+            }
+            Map<String, Object> copy = new LinkedHashMap<>(d);
+            copy.put("triadPanelConfig", config.get(0));
+            out.add(copy);
+        }
+        return out;
     }
 
     /**
