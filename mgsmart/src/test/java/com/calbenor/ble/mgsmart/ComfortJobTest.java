@@ -35,8 +35,8 @@ import java.util.Map;
 public class ComfortJobTest {
     static final String MAC = "A4:C1:38:10:00:08";
     static final String NAME = "Living room thermostat";
-    /** The panel's frame types: 0 mode, 1 AC on/off, 2 AC mode, 3 AC speed, 4 AC set point (tenths), 0x0A floor-heat relay, 0x14 key/background lightness. */
-    static final int MODE = 0, AC_ON = 1, AC_MODE = 2, AC_SPEED = 3, AC_TEMP = 4, FH_RELAY = 0x0A, LIGHTNESS = 0x14;
+    /** The panel's frame types: 0 mode, 1 AC on/off, 2 AC mode, 3 AC speed, 4 AC set point (tenths), 6 and 0x0A the AC and floor-heat relays, 0x14 key/background lightness. */
+    static final int MODE = 0, AC_ON = 1, AC_MODE = 2, AC_SPEED = 3, AC_TEMP = 4, AC_RELAY = 6, FH_RELAY = 0x0A, LIGHTNESS = 0x14;
 
     /** The panel node's state as it answers a status read (opcode 0x7FB0 {0x00} → {0x01, type, value16, ...}). */
     static Map<Integer, Integer> panel() {
@@ -45,9 +45,16 @@ public class ComfortJobTest {
         MeshCallback app = mesh.mCallback;
         byte[][] answer = new byte[1][];
         mesh.API_register_mesh_callback(new MeshCallback() {
+            // the full status answers the read; a set's single-value answer still reaches the app
             @Override
             public void onVendorDataReceived(byte src, byte[] addr, short opcode, byte[] data) {
-                answer[0] = data;
+                if (data.length > 4) answer[0] = data;
+                else if (app != null) app.onVendorDataReceived(src, addr, opcode, data);
+            }
+
+            @Override
+            public void onVendorDataReceived(byte src, byte[] addr, short opcode, byte[] data, java.util.List<Integer> groups) {
+                if (data.length <= 4 && app != null) app.onVendorDataReceived(src, addr, opcode, data, groups);
             }
         });
         try {
@@ -60,6 +67,11 @@ public class ComfortJobTest {
         for (int i = 1; i + 2 < answer[0].length; i += 3)
             state.put(answer[0][i] & 0xFF, ((answer[0][i + 1] & 0xFF) << 8) | (answer[0][i + 2] & 0xFF));
         return state;
+    }
+
+    /** Whether the panel node holds this value for a frame type. */
+    static boolean holds(int type, int value) {
+        return Integer.valueOf(value).equals(panel().get(type));
     }
 
     /** HomeAtv's comfort tab, its panel list laid out. */
@@ -102,7 +114,7 @@ public class ComfortJobTest {
         u.tapRow(list, NAME, -1);
         // on (a long press): the node's air conditioner goes on, the panel shows the room's and the set temperature
         page.findViewById(R.id.btnOnOff).performLongClick();
-        u.sure(() -> panel().get(AC_ON) == 1);
+        u.sure(() -> holds(AC_ON, 1));
         TextView setPoint = page.findViewById(R.id.tv2);
         u.sure(() -> "22℃".equals(setPoint.getText().toString()) && "24℃".equals(((TextView) page.findViewById(R.id.tv1)).getText().toString()));
         // fan speed 2 (second ring button), heating (second mode), 25 degrees on the wheel (10..32)
@@ -110,8 +122,42 @@ public class ComfortJobTest {
         pick(u, page.findViewById(R.id.menuACMode), 2);
         u.tap(page.findViewById(R.id.bg2));
         wheel(u, 25 - 10 + 1);
-        u.sure(() -> panel().get(AC_SPEED) == 2 && panel().get(AC_MODE) == 1 && panel().get(AC_TEMP) == 250);
+        u.sure(() -> holds(AC_SPEED, 2) && holds(AC_MODE, 1) && holds(AC_TEMP, 250));
         assertEquals("25℃", setPoint.getText().toString());
         u.sure(() -> "制暖25°C\n二档".equals(HomeJobs.rowText(list, NAME, R.id.tvInfo)));
+    }
+
+    /** The server's settings row of the panel. */
+    static Map<String, Object> config() {
+        return SmartUser.cloud.store().byId("triadPanelConfig", 36);
+    }
+
+    /** Set-up → 舒适管理 (S id 11) → ComfortListAct → the panel's TriadPanelConfigAtv. */
+    static TriadPanelConfigAtv settings(SmartUser u) {
+        SettingMainAtv s = NewDevicesJobTest.settings(u, HomeJobs.home(u));
+        u.tapRow(u.view(s, R.id.mRecycler), "舒适管理", -1);
+        ComfortListAct list = u.next(ComfortListAct.class, 10000);
+        u.tapRow(u.view(list, R.id.mRecycler), NAME, -1);
+        return u.next(TriadPanelConfigAtv.class, 10000);
+    }
+
+    @Test
+    public void panelSettingsGoToTheServerAndTheNode() {
+        SmartUser u = new SmartUser(null);
+        TriadPanelConfigAtv atv = settings(u);
+        TextView mode = u.view(atv, R.id.tvPanelMode);
+        assertEquals("空调模式", mode.getText().toString());
+        // floor heating: saved, then the node takes the mode and swaps the relays (AC's off, floor heat's on)
+        u.tap(u.view(atv, R.id.llPanelModel));
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        u.tapRow(pop.getContentView().findViewById(R.id.rvData), "地暖", -1);
+        u.sure(() -> ((Number) config().get("triadPanelMode")).intValue() == 2);
+        u.sure(() -> holds(MODE, 2) && holds(AC_RELAY, 0) && holds(FH_RELAY, 0x0101));
+        u.sure(() -> "地暖模式".equals(mode.getText().toString()));
+        // key lightness 55% (third row of the wheel): the server keeps both levels, the node gets them in one frame
+        u.tap(u.view(atv, R.id.llKeyLightness));
+        wheel(u, 3);
+        u.sure(() -> ((Number) config().get("keyLightness")).intValue() == 55 && holds(LIGHTNESS, (55 << 8 | 85)));
+        assertEquals("55%", ((TextView) u.view(atv, R.id.tvKeyLightness)).getText().toString());
     }
 }
