@@ -2,6 +2,7 @@ package com.calbenor.ble.mgsmart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -159,5 +160,46 @@ public class ComfortJobTest {
         wheel(u, 3);
         u.sure(() -> ((Number) config().get("keyLightness")).intValue() == 55 && holds(LIGHTNESS, (55 << 8 | 85)));
         assertEquals("55%", ((TextView) u.view(atv, R.id.tvKeyLightness)).getText().toString());
+    }
+
+    /**
+     * The comfort tab's rules: with no panel chosen nothing reaches the mesh; the set-point wheel opens at the set
+     * point (closed untouched, it changes nothing); a mode's tab lists only the panels set to that mode.
+     */
+    @Test
+    public void comfortTabRules() {
+        SmartUser u = new SmartUser(null);
+        View page = comfortTab(u, HomeJobs.home(u));
+        RecyclerView list = HomeJobs.list(page.findViewById(R.id.refreshLayout), R.id.rvDevice);
+        page.findViewById(R.id.btnOnOff).performLongClick();
+        u.waitFor(() -> false, 1000);
+        assertTrue(holds(AC_ON, 0));
+        u.tapRow(list, NAME, -1);
+        page.findViewById(R.id.btnOnOff).performLongClick();
+        u.sure(() -> holds(AC_ON, 1));
+        u.tap(page.findViewById(R.id.bg2));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        u.waitFor(() -> false, 1000);
+        assertTrue(holds(AC_TEMP, 220));
+        assertEquals("22℃", ((TextView) page.findViewById(R.id.tv2)).getText().toString());
+        // floor heating's tab: the panel works as an air conditioner, so it is not listed there
+        ((com.google.android.material.tabs.TabLayout) page.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        u.idle();
+        assertNull(HomeJobs.rowText(list, NAME, R.id.tvName));
+    }
+
+    /** A setting the server does not save (it lost the panel's settings row) is not sent to the panel. */
+    @Test
+    public void settingTheServerRefusesIsNotSent() {
+        SmartUser u = new SmartUser(null);
+        TriadPanelConfigAtv atv = settings(u);
+        SmartUser.cloud.store().remove("triadPanelConfig", 36);
+        u.tap(u.view(atv, R.id.llPanelModel));
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        u.tapRow(pop.getContentView().findViewById(R.id.rvData), "地暖", -1);
+        u.waitFor(() -> false, 2500);
+        assertTrue(holds(MODE, 1));
+        assertNull(panel().get(FH_RELAY));
+        assertEquals("空调模式", ((TextView) u.view(atv, R.id.tvPanelMode)).getText().toString());
     }
 }

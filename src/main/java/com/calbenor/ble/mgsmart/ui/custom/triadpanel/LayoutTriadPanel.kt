@@ -415,7 +415,7 @@ class LayoutTriadPanel : BaseRelativeLayout {
             years.add("$i°")
         }
         mPopSpinner.setData(years)
-        mPopSpinner.setInitIndex(mTempSet-10-1)
+        mPopSpinner.setInitIndex(mTempSet-10+1)
         val contentView = findViewById<ImageView>(R.id.bg2)
         mPopSpinner.showAtLocation(contentView, Gravity.CENTER, 0, 0)
         mPopSpinner.setSelListener {
