@@ -64,6 +64,8 @@ public final class SmartUser {
     public static CloudServer cloud;
     public static MqttBroker broker;
     public static GatewayStandIn gateway;
+    /** The user of the test before: its screens close when the next user starts (their timers go with them). */
+    private static SmartUser last;
 
     /** The stand-in deployment's AES key. */
     public static final String AES_KEY = "StandInAesKey016";
@@ -74,6 +76,8 @@ public final class SmartUser {
     public Activity current;
 
     public SmartUser(File screens) {
+        if (last != null) last.leave();
+        last = this;
         this.screens = screens;
         Application app = RuntimeEnvironment.getApplication();
         startHosts();
@@ -180,6 +184,28 @@ public final class SmartUser {
         BaseApplication.Companion.setBindServer(false);
         bindable(MeshService.class);
         return launch(launcher);
+    }
+
+    /** The screens still open close (a later test's clock would otherwise fire their timers). */
+    private void leave() {
+        for (ActivityController<? extends Activity> ctl : open.values()) {
+            try {
+                ctl.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // a screen of a test that failed may not close cleanly; the next test starts anyway
+            }
+        }
+        open.clear();
+        // Robolectric tells a connection unbound at destroy that it was disconnected, with a null name the app's
+        // Kotlin listeners refuse (Android itself does not call it on unbind); what the closing posted runs here.
+        for (int k = 0; k < 10; k++) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+                break;
+            } catch (RuntimeException e) {
+                // the next posted task runs on the next pass
+            }
+        }
     }
 
     /** Starts a launcher activity as the system does. */
