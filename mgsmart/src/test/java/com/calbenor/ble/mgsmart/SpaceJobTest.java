@@ -8,6 +8,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calbenor.ble.mgsmart.ui.atv.setting.SettingMainAtv;
@@ -48,6 +52,37 @@ public class SpaceJobTest {
         u.tap(shown(u, R.id.btnSure));
     }
 
+    /** The list laid out on a whole phone screen (room below its rows, so a drag does not scroll it). */
+    static void screen(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    /** A finger holds the row showing these words until it lifts, then moves it down past the row showing the others. */
+    static void dragBelow(SmartUser u, RecyclerView list, String words, String below) {
+        View[] rows = new View[2];
+        u.sure(() -> {
+            screen(list);
+            for (int k = 0; k < list.getChildCount(); k++) {
+                if (SmartUser.text(list.getChildAt(k), words) != null) rows[0] = list.getChildAt(k);
+                if (SmartUser.text(list.getChildAt(k), below) != null) rows[1] = list.getChildAt(k);
+            }
+            return rows[0] != null && rows[1] != null;
+        });
+        long t = SystemClock.uptimeMillis();
+        float x = rows[0].getWidth() / 2f, y = (rows[0].getTop() + rows[0].getBottom()) / 2f, y2 = rows[1].getBottom() + rows[0].getHeight() / 2f + 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        u.idle(1000);
+        for (int k = 1; k <= 10; k++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + (y2 - y) * k / 10, 0));
+            u.idle(50);
+            // the screen draws a frame between moves
+            screen(list);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y2, 0));
+        u.idle();
+    }
+
     @Test
     public void floorsAndMovingADeviceToARoom() {
         SmartUser u = new SmartUser(null);
@@ -73,6 +108,9 @@ public class SpaceJobTest {
         u.tapRow(list, "2F", R.id.btnRename);
         name(u, "Roof");
         u.sure(() -> floor("2F") == null && floor("Roof") != null);
+        // a long press on 1F drags it below Roof: the server keeps the new order
+        dragBelow(u, list, "1F", "Roof");
+        u.sure(() -> ((Number) floor("Roof").get("sortIndex")).intValue() < ((Number) floor("1F").get("sortIndex")).intValue());
         u.tapRow(list, "Roof", -1);
         u.tapRow(list, "Roof", R.id.btnDel);
         u.tap(shown(u, R.id.btnHintRight));

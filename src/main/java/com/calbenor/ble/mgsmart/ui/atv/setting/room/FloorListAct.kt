@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ClickUtils
 import com.blankj.utilcode.util.GsonUtils
@@ -18,6 +19,8 @@ import com.calbenor.ble.mgsmart.ui.custom.GradientTextView
 import com.calbenor.ble.mgsmart.ui.custom.MGRefreshLayout
 import com.calbenor.ble.mgsmart.ui.dialog.HintDialog
 import com.calbenor.ble.mgsmart.ui.dialog.InputNameDialog
+import com.calbenor.ble.mgsmart.utils.view.ItemDragTouchCallback
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.gson.reflect.TypeToken
 
 /**
@@ -47,6 +50,14 @@ class FloorListAct : BaseBleActivity<IFloor, FloorPresenter>(), IFloor {
         }
         mAdapter.setEmptyView(EmptyView(this).setHint("暂无楼层"))
         findViewById<RecyclerView>(R.id.mRecycler)!!.adapter = mAdapter
+        // In edit mode a long press drags a floor to another place; the server keeps the new order.
+        ItemTouchHelper(object : ItemDragTouchCallback<FloorBean, BaseViewHolder>(mAdapter) {
+            override fun isLongPressDragEnabled() = mAdapter.editState == 1 && mAdapter.data.size > 1
+
+            override fun onTouchComplete(fromItem: FloorBean, replaceItem: FloorBean) {
+                mPresenter.dragToSort(fromItem, replaceItem)
+            }
+        }).attachToRecyclerView(findViewById(R.id.mRecycler))
         mAdapter.setOnItemClickListener { _, _, position ->
             if (mAdapter.editState != 1) return@setOnItemClickListener
             val floor = mAdapter.data[position]
