@@ -67,6 +67,8 @@ public class MeshService extends Service {
     private String meshPwd = "";
     /** Mesh id while joined, else null. */
     private String joined;
+    /** Counts joins and exits: a join completes only if nothing came after it. */
+    private int joinSeq;
     private Handler handler;
 
     private interface Call {
@@ -329,10 +331,10 @@ public class MeshService extends Service {
                 emitStatus(ST_FAILED, addr);
                 return;
             }
-            joined = meshId;
-            list.clear();
-            for (SimNode n : meshNodes(joined)) list.add(n.bean);
-            device_num = list.size();
+            // the link comes up after what the mesh had already reported (e.g. add results) is handled
+            String id = meshId;
+            int seq = ++joinSeq;
+            post(() -> connected(id, seq));
             emitStatus(ST_CONNECTED, addr);
             emitStatus(ST_JOINED, addr);
             emitStatus(ST_MESH_CHANGED, addr);
@@ -340,8 +342,20 @@ public class MeshService extends Service {
         }
     }
 
+    /** A join still under way when the app leaves the mesh (or joins again) does not complete. */
+    private void connected(String id, int seq) {
+        synchronized (list) {
+            if (seq != joinSeq) return;
+            joined = id;
+            list.clear();
+            for (SimNode n : meshNodes(joined)) list.add(n.bean);
+            device_num = list.size();
+        }
+    }
+
     public void API_exit_mesh() {
         synchronized (list) {
+            joinSeq++;
             if (joined == null) return;
             joined = null;
             list.clear();
@@ -471,7 +485,7 @@ public class MeshService extends Service {
     public void API_set_scan_rss_enable(boolean enable) {
     }
 
-    /** Reports every unprovisioned node; cidPid = productId << 16 | companyId, as the apps' callers unpack it. */
+    /** Reports every unprovisioned node with its level; cidPid = productId << 16 | companyId, as the apps' callers unpack it. */
     public void API_scan_discoverable_dev(boolean start) {
         if (!start) return;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -480,10 +494,10 @@ public class MeshService extends Service {
             for (SimNode n : nodes) {
                 if (n.mesh != null) continue;
                 BluetoothDevice dev = adapter.getRemoteDevice(n.bean.btAddrStr);
-                int rssi = n.bean.rssi, cidPid = u16(n.bean.productId) << 16 | u16(n.bean.companyId), app = n.appearance;
+                int rssi = n.bean.rssi, cidPid = u16(n.bean.productId) << 16 | u16(n.bean.companyId), app = n.appearance, level = n.level;
                 emit(cb -> {
-                    cb.onDiscoverableDeviceFound(dev, rssi, cidPid, 0, app);
-                    cb.onDiscoverableDeviceFound(dev, rssi, cidPid, 0, app, new byte[0]);
+                    cb.onDiscoverableDeviceFound(dev, rssi, cidPid, level, app);
+                    cb.onDiscoverableDeviceFound(dev, rssi, cidPid, level, app, new byte[0]);
                 });
             }
         }
@@ -1089,6 +1103,22 @@ public class MeshService extends Service {
             default:
                 n.vendor.put(key(0x7FB0, d[0]), d);
                 return null;
+        }
+    }
+
+    /**
+     * What the node with this MAC keeps of the vendor messages it got, under "OPCODE" (a message
+     * without payload) or "OPCODE:SUB" (4 and 2 hex digits), or null: the node's side, for tests.
+     */
+    public byte[] vendorKept(String mac, String key) {
+        synchronized (list) {
+            for (SimNode n : nodes) {
+                if (n.bean.btAddrStr.equals(SimNode.normMac(mac))) {
+                    byte[] kept = n.vendor.get(key.toUpperCase());
+                    return kept == null ? null : kept.clone();
+                }
+            }
+            return null;
         }
     }
 

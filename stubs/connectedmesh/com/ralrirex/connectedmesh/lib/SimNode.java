@@ -22,6 +22,8 @@ final class SimNode {
     String mesh;
     boolean lowPower;
     int appearance;
+    /** Device level an unprovisioned node advertises (2: a gateway). */
+    int level;
     /** Last vendor payload per "OPCODE:SUB" key (hex), see MeshService.vendor. */
     final Map<String, byte[]> vendor = new HashMap<>();
     /** Per unit: scene id -> stored unit state. */
@@ -55,6 +57,7 @@ final class SimNode {
         n.lowPower = o.optBoolean("lowPower", false);
         b.device_power = n.lowPower ? 2 : 0;
         n.appearance = num(o, "appearance", 0);
+        n.level = o.optInt("level", 0);
         if (o.has("mesh") && !o.optBoolean("discoverable", false)) n.mesh = o.getString("mesh").toUpperCase();
         if (o.has("vaddr")) b.vAddr = Util.hexStringToBytes(o.getString("vaddr"));
         JSONArray units = o.optJSONArray("units");

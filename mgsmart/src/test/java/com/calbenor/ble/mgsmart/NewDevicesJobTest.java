@@ -11,10 +11,12 @@ import com.calbenor.ble.mgsmart.ui.atv.setting.device.NewDevAtv;
 import com.ralrirex.connectedmesh.lib.MeshService;
 import com.ralrirex.connectedmesh.lib.util.DeviceBean;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Map;
 
 /** S6: new devices, from the home screen's settings entry. */
@@ -75,7 +77,7 @@ public class NewDevicesJobTest {
         SmartUser u = new SmartUser(null);
         NewDevAtv atv = addNewLight(u, settings(u, u.home("13800000001", "123456")));
         // joined with a light's default groups, saved on the server outside any room
-        assertEquals(java.util.Arrays.asList(0, 255), node(NEW_MAC).unitInfoList.get(0).groupList);
+        assertEquals(Arrays.asList(0, 255), node(NEW_MAC).unitInfoList.get(0).groupList);
         assertEquals(-1, ((Number) deviceRow(NEW_MAC).get("roomId")).intValue());
         RecyclerView list = u.view(atv, R.id.mRecycler);
         u.tapRow(list, "New light", R.id.ivEditName);
@@ -100,5 +102,115 @@ public class NewDevicesJobTest {
         assertTrue(shown(u, R.id.edtName).isShown());
         u.waitFor(() -> false, 1500);
         assertEquals("New light", deviceRow(NEW_MAC).get("deviceName"));
+    }
+
+    static final String SPARE = "A4:C1:38:10:00:08", CURTAIN = "A4:C1:38:10:00:09", DRIVER = "A4:C1:38:10:00:0B";
+
+    /** A user on a test-only simulated mesh (src/test/resources, stubs/connectedmesh format). */
+    static SmartUser userOn(String meshFile) {
+        System.setProperty("mesh.nodes", NewDevicesJobTest.class.getResource("/" + meshFile).getPath());
+        return new SmartUser(null);
+    }
+
+    @After
+    public void defaultMesh() {
+        System.clearProperty("mesh.nodes");
+    }
+
+    static NewDevAtv openNewDevices(SmartUser u) {
+        SettingMainAtv s = settings(u, u.home("13800000001", "123456"));
+        u.tapRow(u.view(s, R.id.mRecycler), "新增设备", -1);
+        return u.next(NewDevAtv.class, 10000);
+    }
+
+    static RecyclerView laidOut(RecyclerView rv) {
+        rv.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 1080, 1920);
+        return rv;
+    }
+
+    /** NewDevAtv → add: once the scan lists these nodes, "add all"; they join and are saved. */
+    static NewDevAtv addAll(SmartUser u, String... macs) {
+        NewDevAtv atv = openNewDevices(u);
+        u.tap(u.view(atv, R.id.btnAdd));
+        RecyclerView found = shown(u, R.id.mRecycler);
+        u.sure(() -> Arrays.stream(macs).allMatch(m -> SmartUser.text(laidOut(found), m) != null));
+        u.tap(shown(u, R.id.btnEnter));
+        u.sure(() -> Arrays.stream(macs).allMatch(m -> node(m) != null && deviceRow(m) != null && !node(m).unitInfoList.get(0).groupList.isEmpty()));
+        return atv;
+    }
+
+    /** Add all: each node joins with its type's default groups, is saved on the server, and the list counts them by type. */
+    @Test
+    public void addAllJoinsEveryNodeAndListsThemByType() {
+        SmartUser u = userOn("mesh-new-devices.json");
+        NewDevAtv atv = addAll(u, NEW_MAC, SPARE, CURTAIN, DRIVER);
+        assertEquals(Arrays.asList(0, 255), node(SPARE).unitInfoList.get(0).groupList);
+        assertEquals(Arrays.asList(0, 254), node(CURTAIN).unitInfoList.get(0).groupList);
+        assertEquals("1860", deviceRow(CURTAIN).get("deviceType"));
+        RecyclerView types = u.view(atv, R.id.mRecyclerLeft);
+        u.sure(() -> "3".equals(HomeJobs.rowText(types, "灯光", R.id.tvBleCount)) && "1".equals(HomeJobs.rowText(types, "窗帘", R.id.tvBleCount)));
+    }
+
+    static android.widget.PopupWindow detailPop;
+
+    /** Long-press on a row: the device's detail popup (closed first if it shows another device). */
+    static android.view.View detail(SmartUser u, RecyclerView list, String name) {
+        android.view.View[] row = new android.view.View[1];
+        u.sure(() -> {
+            laidOut(list);
+            for (int k = 0; k < list.getChildCount(); k++) if (SmartUser.text(list.getChildAt(k), name) != null) row[0] = list.getChildAt(k);
+            return row[0] != null;
+        });
+        if (detailPop != null && detailPop.isShowing()) detailPop.dismiss();
+        row[0].performLongClick();
+        u.idle();
+        detailPop = latestPopup();
+        assertTrue(detailPop.isShowing());
+        return detailPop.getContentView();
+    }
+
+    static android.widget.PopupWindow latestPopup() {
+        return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /**
+     * PopDevDetail: a driver's maximum output from the wheel (20 V of 40 = half the range) reaches
+     * the node; a curtain is told to reverse; a light's colour-temperature function is switched off
+     * on the server (EditDevFunAtv); a rename reaches the mesh and the server.
+     */
+    @Test
+    public void deviceDetailSetsOutputCurtainDirectionFunctionsAndName() {
+        SmartUser u = userOn("mesh-new-devices.json");
+        NewDevAtv atv = addAll(u, NEW_MAC, SPARE, CURTAIN, DRIVER);
+        RecyclerView list = u.view(atv, R.id.mRecycler);
+        android.view.View pop = detail(u, list, "New driver");
+        u.tap(pop.findViewById(R.id.llOutput));
+        android.widget.PopupWindow wheel = latestPopup();
+        ((com.calbenor.ble.mgsmart.ui.custom.numberpick.NumberPicker) wheel.getContentView().findViewById(R.id.mPickWheel)).setValue(11);
+        wheel.dismiss();
+        u.idle();
+        assertEquals(32767, MeshService.getInstance().configLightnessRangeGet(node(DRIVER).vAddr, 0));
+        assertEquals("20 w", ((android.widget.TextView) pop.findViewById(R.id.tvOutput)).getText().toString());
+
+        pop = detail(u, list, "New curtain");
+        u.tap(pop.findViewById(R.id.tvCurtainSet));
+        assertTrue(MeshService.getInstance().vendorKept(CURTAIN, "1004") != null);
+
+        pop = detail(u, list, "Spare light");
+        u.tap(pop.findViewById(R.id.tvFunctions));
+        com.calbenor.ble.mgsmart.ui.atv.setting.device.EditDevFunAtv fun = u.next(com.calbenor.ble.mgsmart.ui.atv.setting.device.EditDevFunAtv.class, 5000);
+        android.widget.CompoundButton ctl = u.<android.view.View>view(fun, R.id.swCtl).findViewById(R.id.switchView);
+        assertTrue(ctl.isChecked());
+        u.tap(ctl);
+        u.sure(() -> "2,3".equals(deviceRow(SPARE).get("functionIds")));
+        u.back(fun);
+
+        pop = detail(u, list, "Spare light");
+        u.tap(pop.findViewById(R.id.tvName));
+        u.type(shown(u, R.id.edtName), "Hall light");
+        u.tap(shown(u, R.id.btnSure));
+        u.sure(() -> "Hall light".equals(deviceRow(SPARE).get("deviceName")) && "Hall light".equals(node(SPARE).deviceName));
     }
 }
