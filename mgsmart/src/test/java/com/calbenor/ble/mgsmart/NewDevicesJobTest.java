@@ -213,4 +213,51 @@ public class NewDevicesJobTest {
         u.tap(shown(u, R.id.btnSure));
         u.sure(() -> "Hall light".equals(deviceRow(SPARE).get("deviceName")) && "Hall light".equals(node(SPARE).deviceName));
     }
+
+    static final String SENSOR = "A4:C1:38:10:00:0A", GATEWAY = "A4:C1:38:10:00:0C";
+
+    /**
+     * FindLowPowerDialog: a low-power sensor and a gateway are each offered in their own prompt, not
+     * in the list. A declined sensor is not offered again while the scan goes on (the gateway is);
+     * accepted, each joins and is saved with its type; a new scan offers the sensor again.
+     */
+    @Test
+    public void lowPowerNodesAndGatewaysJoinThroughTheirPrompt() {
+        SmartUser u = userOn("mesh-low-power.json");
+        NewDevAtv atv = openNewDevices(u);
+        u.tap(u.view(atv, R.id.btnAdd));
+        u.sure(() -> u.dialogSays("发现一个低功耗蓝牙设备"));
+        assertEquals(SENSOR, ((android.widget.TextView) shown(u, R.id.tvMac)).getText().toString());
+        u.tap(shown(u, R.id.btnCancel));
+        u.sure(() -> u.dialogSays("发现一个网关设备"));
+        assertEquals(GATEWAY, ((android.widget.TextView) shown(u, R.id.tvMac)).getText().toString());
+        u.tap(shown(u, R.id.btnSure));
+        u.sure(() -> node(GATEWAY) != null && deviceRow(GATEWAY) != null);
+        assertEquals("1280", deviceRow(GATEWAY).get("deviceType"));
+        assertTrue(node(SENSOR) == null && deviceRow(SENSOR) == null);
+
+        u.tap(u.view(atv, R.id.btnAdd));
+        u.sure(() -> u.dialogSays("发现一个低功耗蓝牙设备"));
+        u.tap(shown(u, R.id.btnSure));
+        u.sure(() -> node(SENSOR) != null && deviceRow(SENSOR) != null);
+        assertEquals("1344", deviceRow(SENSOR).get("deviceType"));
+    }
+
+    /** A node on the server that the mesh no longer has is offline: no rename; delete asks to force it off the server. */
+    @Test
+    public void anOfflineDeviceIsForceDeleted() {
+        SmartUser u = new SmartUser(null);
+        Map<String, Object> broken = new java.util.HashMap<>(Map.of("meshId", 123456789, "mac", "A4:C1:38:10:00:0F",
+                "deviceName", "Broken light", "appId", 61697, "productId", 2, "companyId", 32776, "deviceType", "1984",
+                "unitSize", 1, "roomId", -1));
+        SmartUser.cloud.store().insert("device", broken);
+        NewDevAtv atv = openNewDevices(u);
+        RecyclerView list = u.view(atv, R.id.mRecycler);
+        u.tapRow(list, "Broken light", R.id.ivEditName);
+        assertTrue(u.dialog() == null || u.dialog().findViewById(R.id.edtName) == null);
+        u.tapRow(list, "Broken light", R.id.btnDel);
+        assertTrue(u.dialogSays("当前设备已离线，是否将其强制从网络中删除？"));
+        u.tap(shown(u, R.id.btnHintRight));
+        u.sure(() -> deviceRow("A4:C1:38:10:00:0F") == null && SmartUser.text(laidOut(list), "Broken light") == null);
+    }
 }
