@@ -831,23 +831,52 @@ public class CloudServer {
         return ok(null);
     }
 
-    /** {id}: the device with what hangs on it: its panel settings and button configs, the scenes it is in. */
+    /**
+     * {id}: the device with what hangs on it: its panel settings with its own button configs
+     * (devicePanel), the buttons of other panels that control it (panelConfigList, each with the
+     * panel's mac), the scenes it is in.
+     */
     private Object deviceDetail(Map<String, Object> p) {
         Map<String, Object> device = store.byId("device", p.get("id"));
         if (device == null) return result(400, "数据不存在", null);
         Map<String, Object> data = one("device", device);
         List<Map<String, Object>> panel = store.find("devicePanel", one("deviceId", device.get("id")));
-        data.put("devicePanel", panel.isEmpty() || !panel.get(0).containsKey("deviceId") ? null : panel.get(0));
-        List<Map<String, Object>> buttons = new ArrayList<>();
-        for (Map<String, Object> b : store.find("panelConfig", one("panelId", device.get("id"))))
-            if (b.containsKey("panelId")) buttons.add(b);
-        data.put("panelConfigList", buttons);
+        Map<String, Object> settings = panel.isEmpty() || !panel.get(0).containsKey("deviceId") ? null : new LinkedHashMap<>(panel.get(0));
+        if (settings != null) settings.put("panelConfigList", ownButtons(device));
+        data.put("devicePanel", settings);
+        data.put("panelConfigList", buttonsControlling(device));
         List<Map<String, Object>> scenes = new ArrayList<>();
         for (Map<String, Object> sc : store.find("scene", one("meshId", device.get("meshId"))))
             for (Map<String, Object> item : listOf(sc.get("sceneDeviceList")))
                 if (Store.same(item.get("deviceId"), device.get("id")) && !scenes.contains(sc)) scenes.add(sc);
         data.put("sceneList", scenes);
         return ok(data);
+    }
+
+    /** The panel's button configs; a button bound to a device (btnType 1, allId) names its mac (controlDevMac). */
+    private List<Map<String, Object>> ownButtons(Map<String, Object> panel) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> b : store.find("panelConfig", one("panelId", panel.get("id")))) {
+            if (!b.containsKey("panelId")) continue;
+            Map<String, Object> button = new LinkedHashMap<>(b);
+            Map<String, Object> target = num(b.get("btnType")) == 1 ? store.byId("device", b.get("allId")) : null;
+            if (target != null) button.put("controlDevMac", target.get("mac"));
+            out.add(button);
+        }
+        return out;
+    }
+
+    /** Buttons of other panels bound to this device (btnType 1, allId = its id), each with the panel's mac. */
+    private List<Map<String, Object>> buttonsControlling(Map<String, Object> device) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> b : store.rows("panelConfig")) {
+            Map<String, Object> panel = store.byId("device", b.get("panelId"));
+            if (panel == null || num(b.get("btnType")) != 1 || !Store.same(b.get("allId"), device.get("id"))) continue;
+            Map<String, Object> button = new LinkedHashMap<>(b);
+            button.put("mac", panel.get("mac"));
+            out.add(button);
+        }
+        return out;
     }
 
     private static Map<String, Object> designKey(Map<String, Object> m) {
