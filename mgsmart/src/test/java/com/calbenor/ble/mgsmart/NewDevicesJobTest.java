@@ -108,7 +108,11 @@ public class NewDevicesJobTest {
 
     /** A user on a test-only simulated mesh (src/test/resources, stubs/connectedmesh format). */
     static SmartUser userOn(String meshFile) {
-        System.setProperty("mesh.nodes", NewDevicesJobTest.class.getResource("/" + meshFile).getPath());
+        try {
+            System.setProperty("mesh.nodes", new java.io.File(NewDevicesJobTest.class.getResource("/" + meshFile).toURI()).getPath());
+        } catch (java.net.URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
         return new SmartUser(null);
     }
 
