@@ -104,7 +104,7 @@ public class NewDevicesJobTest {
         assertEquals("New light", deviceRow(NEW_MAC).get("deviceName"));
     }
 
-    static final String SPARE = "A4:C1:38:10:00:08", CURTAIN = "A4:C1:38:10:00:09", DRIVER = "A4:C1:38:10:00:0B";
+    static final String SPARE = "A4:C1:38:10:00:0D", CURTAIN = "A4:C1:38:10:00:09", DRIVER = "A4:C1:38:10:00:0B";
 
     /** A user on a test-only simulated mesh (src/test/resources, stubs/connectedmesh format). */
     static SmartUser userOn(String meshFile) {
