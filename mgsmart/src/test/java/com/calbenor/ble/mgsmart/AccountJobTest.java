@@ -22,13 +22,22 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import com.calbenor.ble.mgsmart.ui.atv.setting.system.DestroyAccountAtv;
+import com.calbenor.ble.mgsmart.ui.atv.user.UserHeadAtv;
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Map;
 
-/** S2: the account: nickname, QR card, change of password. */
+/** S2: the account: nickname, avatar, QR card, change of password, deleting the account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobTest {
 
@@ -117,5 +126,62 @@ public class AccountJobTest {
         assertEquals(password, row.get("password"));
         assertEquals(name, row.get("userName"));
         assertTrue(!AccountUtils.Companion.getInstance().getToken().isEmpty());
+    }
+
+    @Test
+    public void avatarPickedInTheGalleryIsUploadedAndBecomesTheHead() throws Exception {
+        SmartUser u = HomesJobTest.user();
+        Map<String, Object> row = user("13800000002");
+        try {
+            UserInfoAtv homes = u.homes("13800000002", "654321");
+            u.tap(u.view(homes, R.id.ivHead));
+            UserHeadAtv page = u.next(UserHeadAtv.class, 5000);
+            ImageView photo = u.view(page, R.id.mPhoto);
+            Object placeholder = photo.getDrawable();
+            u.tap(u.view(page, R.id.tvMenu));
+            u.tap(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                    .getLatestPopupWindow().getContentView().findViewById(R.id.tvGallery));
+            u.allow();
+            // the library's album opens; the user picks a 300x200 photo there and the album hands it back
+            android.content.Intent album = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(PictureSelectorSupporterActivity.class.getName(), album.getComponent().getClassName());
+            File jpg = new File(page.getCacheDir(), "photo.jpg");
+            try (FileOutputStream out = new FileOutputStream(jpg)) {
+                Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            ArrayList<LocalMedia> picked = new ArrayList<>();
+            picked.add(LocalMedia.generateLocalMedia(jpg.getPath(), "image/jpeg"));
+            SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(picked);
+
+            u.sure(() -> row.get("headPortrait") != null
+                    && row.get("headPortrait").equals(AccountUtils.Companion.getInstance().getUserInfo().getHeadPortrait()));
+            // the server serves the picture at the head's address, cropped to a square
+            byte[] kept;
+            try (java.io.InputStream in = new java.net.URL(com.calbenor.ble.mgsmart.constant.IPConstant.Companion.obtainInstance()
+                    .getImagePath(String.valueOf(row.get("headPortrait")))).openStream()) {
+                kept = in.readAllBytes();
+            }
+            Bitmap head = android.graphics.BitmapFactory.decodeByteArray(kept, 0, kept.length);
+            assertEquals(head.getWidth(), head.getHeight());
+            u.sure(() -> photo.getDrawable() != placeholder);
+        } finally {
+            row.remove("headPortrait");
+        }
+    }
+
+    @Test
+    public void deletingTheAccountIsAskedForAndSubmitted() {
+        SmartUser u = HomesJobTest.user();
+        UserInfoAtv homes = u.homes("13800000002", "654321");
+        u.tap(u.view(homes, R.id.tvSystemSetting));
+        SystemSettingAtv settings = u.next(SystemSettingAtv.class, 5000);
+        u.tap(u.view(settings, R.id.llDestroyAccount));
+        assertTrue(u.dialogSays("所有数据移除，是否需要注销账号?"));
+        u.tap(u.inDialog(R.id.btnHintRight));
+        DestroyAccountAtv page = u.next(DestroyAccountAtv.class, 5000);
+        u.tap(u.view(page, R.id.btnDestroy));
+        // the request goes in after the wait: the page tells it is submitted
+        u.sure(() -> u.view(page, R.id.llHint).getVisibility() == android.view.View.VISIBLE
+                && u.view(page, R.id.btnDestroy).getVisibility() == android.view.View.GONE);
     }
 }
