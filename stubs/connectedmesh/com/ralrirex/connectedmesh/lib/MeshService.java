@@ -200,10 +200,15 @@ public class MeshService extends Service {
         return null;
     }
 
-    /** Joined-mesh nodes addressed by vAddr: one node, or all for broadcast_addr. */
+    /** The mesh commands reach: the joined one, or in remote mode the one set (through its gateway). */
+    private String reached() {
+        return joined != null || byBle ? joined : meshId;
+    }
+
+    /** Reached-mesh nodes addressed by vAddr: one node, or all for broadcast_addr. */
     private List<SimNode> targets(byte[] vAddr) {
         List<SimNode> out = new ArrayList<>();
-        for (SimNode n : meshNodes(joined)) {
+        for (SimNode n : meshNodes(reached())) {
             if (Arrays.equals(vAddr, broadcast_addr) || Arrays.equals(vAddr, n.bean.vAddr)) out.add(n);
         }
         return out;
@@ -211,7 +216,7 @@ public class MeshService extends Service {
 
     private List<SimNode> groupNodes(byte group) {
         List<SimNode> out = new ArrayList<>();
-        for (SimNode n : meshNodes(joined)) if (n.hasGroup(group & 0xFF)) out.add(n);
+        for (SimNode n : meshNodes(reached())) if (n.hasGroup(group & 0xFF)) out.add(n);
         return out;
     }
 
@@ -240,7 +245,7 @@ public class MeshService extends Service {
     private void eachGroupNow(byte group, UnitOp op) {
         int g = group & 0xFF;
         synchronized (list) {
-            for (SimNode n : meshNodes(joined)) {
+            for (SimNode n : meshNodes(reached())) {
                 for (int i = 0; i < n.bean.unitInfoList.size(); i++) {
                     DeviceBean.UnitInfo u = n.bean.unitInfoList.get(i);
                     if (g == 0 || u.groupList.contains(g)) op.apply(n, i, u);
@@ -430,8 +435,38 @@ public class MeshService extends Service {
         return true;
     }
 
-    /** Gateway (MQTT) payloads; the simulation has no gateway, so they are dropped. */
+    /** The gateway's side: a node report (A6, the node's MAC) for each node of the mesh the gateway (MAC) is a node of. */
+    public List<byte[]> gatewayNodeReports(String gatewayMac) {
+        List<byte[]> out = new ArrayList<>();
+        synchronized (list) {
+            String mesh = null;
+            for (SimNode n : nodes) if (n.mesh != null && n.bean.btAddrStr.equals(SimNode.normMac(gatewayMac))) mesh = n.mesh;
+            for (SimNode n : meshNodes(mesh)) {
+                byte[] f = new byte[7];
+                f[0] = (byte) 0xA6;
+                System.arraycopy(Util.hexStringToBytes(n.bean.btAddrStr), 0, f, 1, 6);
+                out.add(f);
+            }
+        }
+        return out;
+    }
+
+    /**
+     * Gateway (MQTT) payloads in remote mode: a node report the gateway passed on (as MeshUtil.getMeshCmd hands it
+     * over: 03 FF FF FF FF 20, then A6 and the node's MAC) puts that node of the set mesh in the list and reports its
+     * state; anything else is dropped.
+     */
     public void appLayerRecvData(byte[] data) {
+        if (byBle || data == null || data.length < 13 || data[0] != 0x03 || data[5] != 0x20 || data[6] != (byte) 0xA6) return;
+        byte[] mac = Arrays.copyOfRange(data, 7, 13);
+        synchronized (list) {
+            for (SimNode n : meshNodes(meshId)) {
+                if (!Arrays.equals(mac, Util.hexStringToBytes(n.bean.btAddrStr))) continue;
+                if (!list.contains(n.bean)) list.add(n.bean);
+                for (int i = 0; i < n.bean.unitInfoList.size(); i++) reportAll(n, i);
+                emitStatus(ST_LIST_CHANGED, n.bean.btAddrStr);
+            }
+        }
     }
 
     /** Data channels carry no traffic in the simulation. */

@@ -168,9 +168,13 @@ public class GatewayStandIn implements CloudServer.Gateway {
             MeshService.getInstance().gatewayApply(command);
         }
         if (cmd.length >= 2 && cmd[0] == 0x01 && cmd[1] == 0x02) {
+            // a gateway that is a node of the simulated mesh counts its mesh's nodes and passes on each one's report
+            List<byte[]> reports = MeshService.getInstance().gatewayNodeReports(mac);
             int count = MeshService.getInstance().API_get_list().size();
             if (count == 0) count = MeshService.device_num;
+            if (!reports.isEmpty()) count = reports.size();
             publish("mqtt/" + mac, frame(1, new byte[]{(byte) count, (byte) (count >> 8)}));
+            for (byte[] r : reports) publish("mqtt/" + mac, frame(0, r));
         }
         return true;
     }

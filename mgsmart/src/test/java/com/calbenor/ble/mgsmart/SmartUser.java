@@ -131,7 +131,7 @@ public final class SmartUser {
             for (int k = 0; gateway == null; k++) {
                 try {
                     broker = MqttBroker.start(1883);
-                    gateway = GatewayStandIn.start("AABBCCDDEEFF", broker.uri(), 0, 0, 0);
+                    gateway = GatewayStandIn.start("AA:BB:CC:DD:EE:FF", broker.uri(), 0, 0, 0);
                 } catch (Exception e) {
                     if (k == 120) throw e;
                     if (broker != null) broker.stop();

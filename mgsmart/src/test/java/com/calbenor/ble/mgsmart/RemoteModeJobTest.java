@@ -1,0 +1,139 @@
+package com.calbenor.ble.mgsmart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calbenor.ble.mgsmart.constant.ConnectMode;
+import com.calbenor.ble.mgsmart.entity.app.MeshBean;
+import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
+import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv;
+import com.calbenor.ble.mgsmart.ui.fgm.LightFgm;
+import com.calbenor.ble.mgsmart.utils.ble.MeshUtil;
+import com.calbenor.ble.mgsmart.utils.mqtt.MqttClientUtils;
+import com.ralrirex.connectedmesh.lib.MeshService;
+import com.ralrirex.connectedmesh.lib.util.DeviceBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** S3: a home whose gateway is on line is reached remotely (MQTT, cloud, gateway); switching BLE and remote. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteModeJobTest {
+
+    /**
+     * A user of m_Home whose gateway its set-up saved on the server as a device: the gateway stand-in (the mesh
+     * node with its MAC), or one that is not on line.
+     */
+    static SmartUser user(boolean online) {
+        SmartUser u = HomesJobTest.user();
+        String gatewayMac = online ? SmartUser.gateway.mac() : "AA:BB:CC:DD:EE:00";
+        Map<String, Object> gw = new LinkedHashMap<>();
+        gw.put("meshId", HomesJobTest.M_HOME);
+        gw.put("mac", gatewayMac);
+        gw.put("deviceName", "Gateway");
+        gw.put("appId", 61824);
+        gw.put("productId", 128);
+        gw.put("companyId", 32776);
+        gw.put("deviceType", "1280");
+        gw.put("unitSize", 1);
+        gw.put("roomId", -1);
+        SmartUser.cloud.store().insert("device", gw);
+        return u;
+    }
+
+    static MeshBean home(UserInfoAtv homes) {
+        for (MeshBean m : homes.getMeshList()) if ("m_Home".equals(m.getMeshName())) return m;
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<String> topics() {
+        try {
+            return (List<String>) SmartUser.field(MqttClientUtils.class, "mSubscribeTopics").get(MqttClientUtils.Companion.getInstance());
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void aHomeWithItsGatewayOnLineIsReachedRemotelyAndALightCommandTravelsThroughTheGateway() {
+        SmartUser u = user(true);
+        String mac = SmartUser.gateway.mac();
+        UserInfoAtv homes = u.homes("13800000001", "123456");
+        RecyclerView list = u.view(homes, R.id.mRecycler);
+        u.sure(() -> "网关在线，点击进行连接".equals(HomesJobTest.status(list, "m_Home")));
+        // no local Bluetooth scanning needed
+        u.tap(u.view(homes, R.id.bleSwitch));
+        u.tapRow(list, "m_Home", -1);
+        u.sure(() -> "已连接".equals(HomesJobTest.status(list, "m_Home")));
+        assertEquals(ConnectMode.NetWord, MeshUtil.Companion.getConnectMode());
+        assertFalse(MeshService.getInstance().API_get_connection_status());
+        assertTrue(topics().containsAll(java.util.Arrays.asList("mqtt/" + mac, "command/" + mac, "gateway/" + mac)));
+
+        u.back(homes);
+        HomeAtv home = u.next(HomeAtv.class, 20000);
+        HomeJobs.layout(home);
+        u.tap(u.view(home, R.id.ivNext));
+        HomeJobs.layout(home);
+        View page = HomeJobs.fragment(home, LightFgm.class).getView();
+        RecyclerView lights = HomeJobs.list(page.findViewById(R.id.multiListView), R.id.mRecycler);
+        DeviceBean light = HomeJobs.node("A4:C1:38:10:00:01");
+        int sent = SmartUser.gateway.commands().size();
+        u.tapRow(lights, "Living room light", -1);
+        HomeJobs.touch(u, page.findViewById(R.id.mLightBtn));
+        u.sure(() -> !light.unitInfoList.get(0).onoff && "已关闭".equals(HomeJobs.rowText(lights, "Living room light", R.id.tvInfo)));
+        assertTrue(SmartUser.gateway.commands().size() > sent);
+        assertFalse(HomeJobs.node("A4:C1:38:10:00:02").unitInfoList.get(0).onoff);
+    }
+
+    @Test
+    public void aConnectedHomeInRangeSwitchesBetweenRemoteAndBluetooth() {
+        SmartUser u = user(true);
+        UserInfoAtv homes = u.homes("13800000001", "123456");
+        RecyclerView list = u.view(homes, R.id.mRecycler);
+        u.sure(() -> home(homes) != null && home(homes).getSignalStatus() == 1);
+        u.tapRow(list, "m_Home", -1);
+        u.sure(() -> "已连接".equals(HomesJobTest.status(list, "m_Home")) && MeshUtil.Companion.getConnectMode() == ConnectMode.NetWord);
+
+        u.tapRow(list, "m_Home", -1);
+        assertTrue(u.dialogSays("当前通过网关远程连接，是否切换成本地蓝牙连接"));
+        u.tap(u.inDialog(R.id.btnHintRight));
+        u.sure(() -> MeshUtil.Companion.getConnectMode() == ConnectMode.BleMesh && MeshService.getInstance().API_get_connection_status()
+                && "已连接".equals(HomesJobTest.status(list, "m_Home")));
+
+        u.tapRow(list, "m_Home", -1);
+        assertTrue(u.dialogSays("当前采用本地蓝牙连接，是否切换成网关远程连接"));
+        u.tap(u.inDialog(R.id.btnHintRight));
+        u.sure(() -> MeshUtil.Companion.getConnectMode() == ConnectMode.NetWord && !MeshService.getInstance().API_get_connection_status()
+                && "已连接".equals(HomesJobTest.status(list, "m_Home")));
+    }
+
+    @Test
+    public void withItsGatewayOffLineAHomeIsNotReachedRemotely() {
+        SmartUser u = user(false);
+        UserInfoAtv homes = u.homes("13800000001", "123456");
+        RecyclerView list = u.view(homes, R.id.mRecycler);
+        u.sure(() -> "蓝牙连接范围内，点击进行连接".equals(HomesJobTest.status(list, "m_Home")));
+        // out of Bluetooth range it is not reachable at all
+        u.tap(u.view(homes, R.id.bleSwitch));
+        assertEquals("网关已离线", HomesJobTest.status(list, "m_Home"));
+        u.tapRow(list, "m_Home", -1);
+        assertEquals(null, MeshUtil.Companion.getInstance().getConnectRecord());
+        // in range it connects over Bluetooth
+        u.tap(u.view(homes, R.id.bleSwitch));
+        u.answerSystem();
+        u.pickHome(homes, "m_Home");
+        assertEquals(ConnectMode.BleMesh, MeshUtil.Companion.getConnectMode());
+        assertTrue(MeshService.getInstance().API_get_connection_status());
+    }
+}
