@@ -200,9 +200,9 @@ public class MeshService extends Service {
         return null;
     }
 
-    /** The mesh commands reach: the joined one, or in remote mode the one set (through its gateway). */
+    /** The mesh commands reach: the joined one, or the one set while the gateway hands a command on. */
     private String reached() {
-        return joined != null || byBle ? joined : meshId;
+        return joined != null || !fromGateway ? joined : meshId;
     }
 
     /** Reached-mesh nodes addressed by vAddr: one node, or all for broadcast_addr. */
@@ -398,6 +398,8 @@ public class MeshService extends Service {
     /** False in remote mode: unit commands then leave as frames for the gateway (onDataGenerated). */
     private volatile boolean byBle = true;
     private final Map<Integer, Runnable> gatewayFrames = new HashMap<>();
+    /** True while the gateway hands a frame on to the mesh ({@link #gatewayApply}). */
+    private boolean fromGateway;
     private int gatewaySeq;
 
     /** Data path switch between BLE and the gateway. */
@@ -431,7 +433,14 @@ public class MeshService extends Service {
             command = gatewayFrames.remove(n);
         }
         if (command == null) return false;
-        command.run();
+        synchronized (list) {
+            fromGateway = true;
+            try {
+                command.run();
+            } finally {
+                fromGateway = false;
+            }
+        }
         return true;
     }
 
@@ -646,24 +655,30 @@ public class MeshService extends Service {
     }
 
     public void ping(byte[] vAddr) {
-        pingNodes(targets(vAddr));
+        pingVia(() -> targets(vAddr));
     }
 
     public void ping(byte[] vAddr, int unit) {
-        pingNodes(targets(vAddr));
+        pingVia(() -> targets(vAddr));
     }
 
     /** delay (spread of the answers) has no effect: the simulation answers at once. */
     public void ping(byte[] vAddr, int unit, short delay) {
-        pingNodes(targets(vAddr));
+        pingVia(() -> targets(vAddr));
     }
 
     public void pingAll() {
-        pingNodes(meshNodes(joined));
+        pingVia(() -> meshNodes(reached()));
     }
 
     public void pingGroup(byte groupId) {
-        pingNodes(groupNodes(groupId));
+        pingVia(() -> groupNodes(groupId));
+    }
+
+    /** A ping goes out over Bluetooth, or in remote mode through the gateway like other commands. */
+    private void pingVia(java.util.function.Supplier<List<SimNode>> pinged) {
+        if (viaGateway(() -> pingNodes(pinged.get()))) return;
+        pingNodes(pinged.get());
     }
 
     public void pingLowPowerAll() {

@@ -15,9 +15,11 @@ import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv;
 import com.calbenor.ble.mgsmart.ui.fgm.LightFgm;
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil;
 import com.calbenor.ble.mgsmart.utils.mqtt.MqttClientUtils;
+import com.calbenor.ble.mgsmart.utils.mqtt.service.MqttAndroidClient;
 import com.ralrirex.connectedmesh.lib.MeshService;
 import com.ralrirex.connectedmesh.lib.util.DeviceBean;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,6 +65,16 @@ public class RemoteModeJobTest {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The process ends: its MQTT connection goes (a new process has none and has never dialled). */
+    @After
+    public void processEnds() throws Exception {
+        MqttClientUtils m = MqttClientUtils.Companion.getInstance();
+        Object client = SmartUser.field(MqttClientUtils.class, "mMqttClient").get(m);
+        if (client != null && ((MqttAndroidClient) client).isConnected()) ((MqttAndroidClient) client).disconnect().waitForCompletion(5000);
+        topics().clear();
+        SmartUser.field(MqttClientUtils.class, "mLastConnectTime").setLong(m, 0);
     }
 
     @Test
