@@ -133,6 +133,20 @@ public class GatewayStandIn implements CloudServer.Gateway {
         for (Socket s : devices.values()) closeQuietly(s);
     }
 
+    /** The gateway loses its network: the broker passes on its will (00 on gateway/MAC); it takes no commands. */
+    public void dropOff() {
+        try {
+            if (mqtt != null && mqtt.isConnected()) mqtt.disconnectForcibly(0, 1000, false);
+        } catch (MqttException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Its network is back: on line again (01 on gateway/MAC). */
+    public void comeBack(String brokerUri) throws IOException {
+        if (mqtt == null || !mqtt.isConnected()) connectMqtt(brokerUri);
+    }
+
     // ---- MQTT ----
 
     private void connectMqtt(String brokerUri) throws IOException {

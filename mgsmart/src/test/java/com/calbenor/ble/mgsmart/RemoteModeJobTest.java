@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
+import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -96,6 +100,10 @@ public class RemoteModeJobTest {
         HomeAtv home = u.next(HomeAtv.class, 20000);
         HomeJobs.layout(home);
         u.tap(u.view(home, R.id.ivNext));
+        // the living room's lights
+        u.tap(u.view(home, R.id.llSel));
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        u.tapRow(HomeJobs.list(pop.getContentView(), R.id.mRecycler), "Living room", R.id.tvRoomName);
         HomeJobs.layout(home);
         View page = HomeJobs.fragment(home, LightFgm.class).getView();
         RecyclerView lights = HomeJobs.list(page.findViewById(R.id.multiListView), R.id.mRecycler);
@@ -128,6 +136,23 @@ public class RemoteModeJobTest {
         u.tap(u.inDialog(R.id.btnHintRight));
         u.sure(() -> MeshUtil.Companion.getConnectMode() == ConnectMode.NetWord && !MeshService.getInstance().API_get_connection_status()
                 && "已连接".equals(HomesJobTest.status(list, "m_Home")));
+    }
+
+    @Test
+    public void whenTheGatewayDropsOffTheRemoteConnectionIsLost() throws Exception {
+        SmartUser u = user(true);
+        UserInfoAtv homes = u.homes("13800000001", "123456");
+        RecyclerView list = u.view(homes, R.id.mRecycler);
+        u.tapRow(list, "m_Home", -1);
+        u.sure(() -> "已连接".equals(HomesJobTest.status(list, "m_Home")));
+        try {
+            SmartUser.gateway.dropOff();
+            u.sure(() -> u.dialogSays("网关已掉线，请检查网络或网关！"));
+            assertFalse(MeshUtil.Companion.getInstance().isConnect());
+            assertTrue(MeshService.getInstance().API_get_list().isEmpty());
+        } finally {
+            SmartUser.gateway.comeBack(SmartUser.broker.uri());
+        }
     }
 
     @Test
