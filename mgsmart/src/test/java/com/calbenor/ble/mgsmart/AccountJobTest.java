@@ -137,7 +137,8 @@ public class AccountJobTest {
             u.tap(u.view(homes, R.id.ivHead));
             UserHeadAtv page = u.next(UserHeadAtv.class, 5000);
             ImageView photo = u.view(page, R.id.mPhoto);
-            Object placeholder = photo.getDrawable();
+            u.sure(() -> photo.getDrawable() instanceof BitmapDrawable);
+            Object before = photo.getDrawable();
             u.tap(u.view(page, R.id.tvMenu));
             u.tap(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                     .getLatestPopupWindow().getContentView().findViewById(R.id.tvGallery));
@@ -155,15 +156,17 @@ public class AccountJobTest {
 
             u.sure(() -> row.get("headPortrait") != null
                     && row.get("headPortrait").equals(AccountUtils.Companion.getInstance().getUserInfo().getHeadPortrait()));
-            // the server serves the picture at the head's address, cropped to a square
+            // the server serves the picture at the head's address, cropped to the head's square (the middle of the 300x200 photo)
             byte[] kept;
             try (java.io.InputStream in = new java.net.URL(com.calbenor.ble.mgsmart.constant.IPConstant.Companion.obtainInstance()
                     .getImagePath(String.valueOf(row.get("headPortrait")))).openStream()) {
                 kept = in.readAllBytes();
             }
             Bitmap head = android.graphics.BitmapFactory.decodeByteArray(kept, 0, kept.length);
-            assertEquals(head.getWidth(), head.getHeight());
-            u.sure(() -> photo.getDrawable() != placeholder);
+            assertEquals(200, head.getWidth());
+            assertEquals(200, head.getHeight());
+            // the page shows the new picture
+            u.sure(() -> photo.getDrawable() != before && photo.getDrawable() instanceof BitmapDrawable);
         } finally {
             row.remove("headPortrait");
         }
