@@ -33,6 +33,8 @@ public class AIUIAgent {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Deque<String> speech = new ArrayDeque<>();
     private String params;
+    /** The value of "aiui.speech" the utterances were last taken from. */
+    private String heard;
     private int state = STATE_IDLE;
     private boolean recording;
     private int resultId;
@@ -40,7 +42,15 @@ public class AIUIAgent {
     private AIUIAgent(String params, AIUIListener listener) {
         this.params = params;
         this.listener = listener;
+        hear();
+    }
+
+    /** Takes the utterances of the system property "aiui.speech" when it is given anew. */
+    private void hear() {
         String said = System.getProperty("aiui.speech", "");
+        if (said.equals(heard)) return;
+        heard = said;
+        speech.clear();
         for (String s : said.split("\\|")) {
             if (!s.trim().isEmpty()) speech.add(s.trim());
         }
@@ -109,6 +119,7 @@ public class AIUIAgent {
         }
         recording = true;
         post(new AIUIEvent(11, 0, 0, "", null));
+        hear();
         String said = speech.poll();
         if (said == null) {
             post(new AIUIEvent(6, 3, 0, "", null));    // front endpoint timeout: nothing heard

@@ -384,6 +384,8 @@ public class CloudServer {
                 return resetDemo(p.get("id"));
             case "experience/findExperienceList":
                 return ok(one("deviceList", store.rows("experienceDevice")));
+            case "voice/voiceAnalysis":
+                return new VoiceAnalysis(store).analyse(p);
             case "mqtt/send": {
                 Gateway gw = gateway;
                 boolean sent = gw != null && gw.send(String.valueOf(p.get("mac")), bytes(p.get("cmd")), bytes(p.get("command")));
