@@ -538,21 +538,26 @@ public class MeshService extends Service {
     public void API_exit_create_mesh() {
     }
 
-    /** Removes the node from its mesh (factory reset): reports, then drops it from the list. */
+    /**
+     * Removes the node from its mesh (factory reset): a deleted node reports, then is dropped from the list; a node
+     * that exits reports once it has left (it can be found as unprovisioned then).
+     */
     private void remove(SimNode n, boolean exited) {
         byte[] a = n.bean.vAddr.clone();
         String mac = n.bean.btAddrStr;
-        emit(cb -> {
-            if (exited) cb.onDeviceExited(SRC, a, (byte) 0);
-            else cb.onDeviceDeleted(SRC, a, (byte) 0);
-        });
-        post(() -> {
+        Runnable drop = () -> {
             synchronized (list) {
                 n.reset();
                 list.remove(n.bean);
                 device_num = meshNodes(joined).size();
             }
+        };
+        if (exited) post(drop);
+        emit(cb -> {
+            if (exited) cb.onDeviceExited(SRC, a, (byte) 0);
+            else cb.onDeviceDeleted(SRC, a, (byte) 0);
         });
+        if (!exited) post(drop);
         emitStatus(ST_LIST_CHANGED, mac);
     }
 

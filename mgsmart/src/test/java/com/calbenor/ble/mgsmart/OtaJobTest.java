@@ -46,15 +46,19 @@ public class OtaJobTest {
     /** m_Home connected, the light's GATT service ready; SS → the firmware list, whose update row the user taps. */
     private static OtaDetailAtv detail(SmartUser u, UserInfoAtv homes) {
         u.pickHome(homes, "m_Home");
-        OtaGattDevice.attach(LIGHT);
-        // the system creates the GATT service when the app binds it
+        attach(LIGHT);
+        OtaListAtv list = firmwareList(u, homes);
+        u.tapRow(u.view(list, R.id.rvOtaUpdate), "可升级固件:61697_1.4", -1);
+        return u.next(OtaDetailAtv.class, 5000);
+    }
+
+    /** The node answers GATT connections; the system creates the app's GATT service when the app binds it. */
+    private static void attach(String mac) {
+        OtaGattDevice.attach(mac);
         Application app = RuntimeEnvironment.getApplication();
         Intent i = new Intent(app, PlBleService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlBleService.class),
                 Robolectric.buildService(PlBleService.class, i).create().get().onBind(i));
-        OtaListAtv list = firmwareList(u, homes);
-        u.tapRow(u.view(list, R.id.rvOtaUpdate), "可升级固件:61697_1.4", -1);
-        return u.next(OtaDetailAtv.class, 5000);
     }
 
     private static OtaListAtv firmwareList(SmartUser u, UserInfoAtv homes) {
@@ -115,5 +119,36 @@ public class OtaJobTest {
         u.sure(() -> start.isEnabled() && error(u).equals("STATUS_ABORT"));
         assertEquals(3, light.versionMinor);
         assertEquals(Long.valueOf(3), lightRow().get("versionMinor"));
+    }
+
+    @Test
+    public void aLowPowerNodeFoundAwakeLeavesTheMeshAndTakesItsFirmware() {
+        SmartUser u = new SmartUser(null);
+        String sensor = "A4:C1:38:10:00:05";
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("appId", 0xF179);
+        row.put("versionMajor", 1);
+        row.put("versionMinor", 1);
+        row.put("fileName", "sensor-1.1.bin");
+        row.put("descriptions", "Longer battery life");
+        SmartUser.cloud.store().insert("firmwareVersion", row);
+        SmartUser.cloud.putFile("sensor-1.1.bin", OtaGattDevice.image(0xF179, 1, 1, 1000));
+        UserInfoAtv homes = u.homes("13800000001", "123456");
+        u.pickHome(homes, "m_Home");
+        attach(sensor);
+        DeviceBean node = HomeJobs.node(sensor);
+        OtaListAtv list = firmwareList(u, homes);
+        // the low-power tab: check the sensor, which answers once woken; the server has firmware for it
+        android.view.ViewGroup tabs = u.view(list, R.id.mgTab);
+        u.tap(tabs.getChildAt(1));
+        androidx.recyclerview.widget.RecyclerView rows = u.view(list, R.id.rvLowPower);
+        u.tapRow(rows, "Motion sensor", R.id.btnUpdate);
+        u.sure(() -> u.dialogSays("有新的固件可升级，是否进行更新?"));
+        u.tap(u.inDialog(R.id.btnHintRight));
+        u.tapRow(rows, "Motion sensor", R.id.btnUpdate);
+        OtaDetailAtv detail = u.next(OtaDetailAtv.class, 5000);
+        u.tap(u.view(detail, R.id.btnStart));
+        u.sure(() -> node.versionMinor == 1);
+        u.sure(() -> "100%".equals(((TextView) u.view(detail, R.id.tvProgress)).getText().toString()));
     }
 }
