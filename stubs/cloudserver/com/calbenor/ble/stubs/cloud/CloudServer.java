@@ -291,6 +291,9 @@ public class CloudServer {
                 Map<String, Object> mesh = store.byId("mesh", p.get("meshId"));
                 if (mesh == null || !Store.same(mesh.get("userId"), userId)) return result(400, "只能移交自己的网络", null);
                 Map<String, Object> row = new LinkedHashMap<>(scalars(p));
+                // the app's base parameters: its token and its user id under "id" (not a hand-over's)
+                row.remove("id");
+                row.remove("token");
                 row.put("meshName", mesh.get("meshName"));
                 row.put("userName", store.byId("user", userId).get("userName"));
                 row.put("status", 0);
@@ -298,6 +301,17 @@ public class CloudServer {
             }
             case "meshHandover/handOverMesh":
                 return handOver(p);
+            case "version/selectMaxOne":
+                return newerVersion(p);
+            case "version/selectOne": {
+                // {versionCode, terminalType}: that version's row (its notes); "id" is the caller's user id
+                Map<String, Object> key = one("versionCode", p.get("versionCode"));
+                key.put("terminalType", p.get("terminalType"));
+                List<Map<String, Object>> rows = store.find("version", key);
+                return ok(one("version", rows.isEmpty() ? null : rows.get(0)));
+            }
+            case "meshHandover/findList":
+                return ok(one("meshHandoverList", pendingHandOvers(p)));
             case "common/saveTemporary":
                 // [{teKey, teValue, meshId, design}]: one value per mesh, design and key
                 for (Map<String, Object> item : listOf(body)) {
@@ -364,10 +378,10 @@ public class CloudServer {
                 return firmware(body);
             case "role/selectOne":
                 return role(p, userId);
-            case "role/saveRoleUser": {
-                Map<String, Object> link = store.insert("roleUser", scalars(p));
-                return ok(one("user", store.byId("user", link.get("userId"))));
-            }
+            case "role/saveRoleUser":
+                return addMember(p);
+            case "role/selectList":
+                return ok(one("roleList", roles(p.get("meshId"))));
             case "role/deleteRoleUser": {
                 List<Map<String, Object>> links = store.find("roleUser", scalars(p));
                 if (links.isEmpty()) return result(400, "数据不存在", null);
@@ -831,6 +845,23 @@ public class CloudServer {
         return ok(null);
     }
 
+    /** {versionCode, terminalType}: the newest version row of that terminal above the app's (200), else 201. */
+    private Object newerVersion(Map<String, Object> p) {
+        Map<String, Object> best = null;
+        for (Map<String, Object> v : store.find("version", one("terminalType", p.get("terminalType")))) {
+            if (num(v.get("versionCode")) > num(p.get("versionCode")) && (best == null || num(v.get("versionCode")) > num(best.get("versionCode")))) best = v;
+        }
+        return best == null ? result(201, "已是最新版本", null) : ok(one("version", best));
+    }
+
+    /** {userId | handOverUserId}: the hand-overs still waiting for an answer (status 0) from or to that user. */
+    private List<Map<String, Object>> pendingHandOvers(Map<String, Object> p) {
+        Map<String, Object> filter = new LinkedHashMap<>();
+        for (String k : new String[]{"userId", "handOverUserId"}) if (p.get(k) != null) filter.put(k, p.get(k));
+        filter.put("status", 0);
+        return store.find("meshHandover", filter);
+    }
+
     /** {id}: the device with what hangs on it: its panel settings and button configs, the scenes it is in. */
     private Object deviceDetail(Map<String, Object> p) {
         Map<String, Object> device = store.byId("device", p.get("id"));
@@ -929,6 +960,46 @@ public class CloudServer {
             return ok(one("role", view));
         }
         return result(201, "没有该网络的权限", null);
+    }
+
+    /**
+     * {roleId, meshId, phone | userId}: the user (found by phone) becomes a member of the home in that role, leaving any
+     * role he had there; the owner and unknown users are refused.
+     */
+    private Object addMember(Map<String, Object> p) {
+        Map<String, Object> user = p.get("userId") != null ? store.byId("user", p.get("userId")) : null;
+        if (user == null && p.get("phone") != null) {
+            List<Map<String, Object>> us = store.find("user", one("phone", p.get("phone")));
+            if (!us.isEmpty() && us.get(0).containsKey("phone")) user = us.get(0);
+        }
+        if (user == null) return result(400, "用户不存在", null);
+        Map<String, Object> mesh = store.byId("mesh", p.get("meshId"));
+        Map<String, Object> role = store.byId("role", p.get("roleId"));
+        if (mesh == null || role == null || !Store.same(role.get("meshId"), mesh.get("id"))) return result(400, "角色不存在", null);
+        if (Store.same(mesh.get("userId"), user.get("id"))) return result(400, "不能添加系统的主人", null);
+        Map<String, Object> link = one("userId", user.get("id"));
+        link.put("meshId", mesh.get("id"));
+        store.removeAll("roleUser", store.find("roleUser", link));
+        link.put("roleId", role.get("id"));
+        store.insert("roleUser", link);
+        return ok(one("user", user));
+    }
+
+    /** The roles of a mesh, each with its members (userList). */
+    private List<Map<String, Object>> roles(Object meshId) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> r : store.find("role", one("meshId", meshId))) {
+            Map<String, Object> role = new LinkedHashMap<>(r);
+            List<Map<String, Object>> users = new ArrayList<>();
+            for (Map<String, Object> l : store.find("roleUser", one("roleId", r.get("id")))) {
+                Map<String, Object> u = store.byId("user", l.get("userId"));
+                if (u != null) users.add(u);
+            }
+            role.put("userList", users);
+            out.add(role);
+        }
+        sort(out);
+        return out;
     }
 
     /** {id}: the advanced scene's actions, each with the group or device its allId names as now stored. */

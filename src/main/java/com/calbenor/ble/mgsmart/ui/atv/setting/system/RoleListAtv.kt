@@ -15,6 +15,7 @@ import com.calbenor.ble.mgsmart.base.BaseRxApiManager
 import com.calbenor.ble.mgsmart.entity.ResultBean
 import com.calbenor.ble.mgsmart.entity.adapter.AddTypeBean
 import com.calbenor.ble.mgsmart.entity.adapter.RoleTypeBean
+import com.calbenor.ble.mgsmart.entity.adapter.UserTypeBean
 import com.calbenor.ble.mgsmart.entity.app.RoleBean
 import com.calbenor.ble.mgsmart.model.network.API
 import com.calbenor.ble.mgsmart.mvp.iv.IEmpty
@@ -30,7 +31,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 /**
- * The roles of one home (extra "meshId"), each with an add tile. The add tile scans a user's code
+ * The roles of one home (extra "meshId"), each with its members and an add tile. The add tile scans a user's code
  * (or takes a phone number) and adds that user to the role; the list then reloads.
  */
 class RoleListAtv : BaseBleActivity<IEmpty, EmptyPresenter>(), IEmpty {
@@ -86,7 +87,10 @@ class RoleListAtv : BaseBleActivity<IEmpty, EmptyPresenter>(), IEmpty {
             if (result.code == 200) {
                 val nodes = mutableListOf<BaseNode>()
                 result.data?.get("roleList")?.forEach { role ->
-                    val bean = RoleTypeBean(role, mutableListOf<BaseNode>(AddTypeBean()))
+                    val members = mutableListOf<BaseNode>()
+                    role.userList?.forEach { members.add(UserTypeBean(it)) }
+                    members.add(AddTypeBean())
+                    val bean = RoleTypeBean(role, members)
                     bean.isExpanded = true
                     nodes.add(bean)
                 }
@@ -99,6 +103,7 @@ class RoleListAtv : BaseBleActivity<IEmpty, EmptyPresenter>(), IEmpty {
 
     private fun addUser(role: RoleBean, phone: String) {
         val params = params()
+        params["roleId"] = role.id ?: return
         params["roleLogo"] = role.roleLogo
         params["phone"] = phone
         showProgress("正在添加成员...")

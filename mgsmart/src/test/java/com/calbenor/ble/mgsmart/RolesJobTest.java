@@ -1,0 +1,116 @@
+package com.calbenor.ble.mgsmart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calbenor.ble.mgsmart.entity.adapter.AddTypeBean;
+import com.calbenor.ble.mgsmart.entity.adapter.RoleTypeBean;
+import com.calbenor.ble.mgsmart.ui.adapter.atv.RoleUserAdapter;
+import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.QRScanAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.SettingMainAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.system.RoleListAtv;
+import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+/** S24: the owner gives a user a role in m_Home (RoleListAtv); the member's menu and rooms follow it. */
+@RunWith(RobolectricTestRunner.class)
+public class RolesJobTest {
+
+    /** P → the m_Home row's member management. */
+    static RoleListAtv roles(SmartUser u, UserInfoAtv homes) {
+        u.tapRow(u.view(homes, R.id.mRecycler), "m_Home", R.id.tvManager);
+        return u.next(RoleListAtv.class, 10000);
+    }
+
+    /** Lays the role list out tall enough for all its rows. */
+    static RecyclerView list(RoleListAtv roles) {
+        RecyclerView list = roles.findViewById(R.id.mRecycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 6000);
+        return list;
+    }
+
+    /** The add tile of the role with this name: the scanner, the phone typed in, its answer back to the list. */
+    static void addByPhone(SmartUser u, RoleListAtv roles, String role, String phone) {
+        RoleUserAdapter a = (RoleUserAdapter) list(roles).getAdapter();
+        int[] add = {-1};
+        u.sure(() -> {
+            boolean in = false;
+            for (int k = 0; k < a.getData().size(); k++) {
+                Object n = a.getData().get(k);
+                if (n instanceof RoleTypeBean) in = role.equals(((RoleTypeBean) n).getRole().getRoleName());
+                if (in && n instanceof AddTypeBean) add[0] = k;
+            }
+            return add[0] >= 0;
+        });
+        u.tap(list(roles).findViewHolderForAdapterPosition(add[0]).itemView);
+        QRScanAtv scan = u.next(QRScanAtv.class, 10000);
+        // the app explains why it asks for the camera; the user allows it, then types the phone instead
+        u.allow();
+        u.tap(u.view(scan, R.id.tvInputPhone));
+        u.type(u.view(scan, R.id.edtPhone), phone);
+        u.tap(u.view(scan, R.id.btnSure));
+        assertTrue(scan.isFinishing());
+        shadowOf(roles).receiveResult(new Intent(roles, QRScanAtv.class), shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        u.idle();
+    }
+
+    static Map<String, Object> link(long userId) {
+        for (Map<String, Object> r : SmartUser.cloud.store().rows("roleUser")) {
+            if (((Number) r.get("userId")).longValue() == userId && ((Number) r.get("meshId")).longValue() == 123456789L) return r;
+        }
+        return null;
+    }
+
+    @Test
+    public void ownerAddsAMemberToARole() {
+        SmartUser u = new SmartUser(null);
+        RoleListAtv roles = roles(u, u.homes("13800000001", "123456"));
+        addByPhone(u, roles, "Living room", "13800000002");
+        // saved on the server; the list reloads with the member under the role
+        u.sure(() -> link(2) != null);
+        assertEquals(43L, ((Number) link(2).get("roleId")).longValue());
+        u.sure(() -> SmartUser.text(list(roles), "Member") != null && SmartUser.text(list(roles), "成员(1人)") != null);
+    }
+
+    /** A member of the custom role "Living room" (the scenes menu, the living room): his menu and rooms are the role's. */
+    @Test
+    public void membersMenuAndRoomsFollowTheRole() {
+        SmartUser m = new SmartUser(null);
+        Map<String, Object> link = new java.util.LinkedHashMap<>();
+        link.put("userId", 2);
+        link.put("roleId", 43);
+        link.put("meshId", 123456789);
+        SmartUser.cloud.store().insert("roleUser", link);
+        HomeAtv home = m.home("13800000002", "654321");
+        SettingMainAtv s = NewDevicesJobTest.settings(m, home);
+        RecyclerView menu = HomeJobs.list(s.getWindow().getDecorView(), R.id.mRecycler);
+        assertEquals(1, menu.getAdapter().getItemCount());
+        assertNotNull(SmartUser.text(menu, "情景模式"));
+        // back on the home screen, which reloads its rooms as it comes to the front
+        m.back(s);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        m.idle();
+        m.tap(m.view(home, R.id.llSel));
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView rooms = HomeJobs.list(pop.getContentView(), R.id.mRecycler);
+        assertNotNull(SmartUser.text(rooms, "Living room"));
+        assertNull(SmartUser.text(rooms, "Bedroom"));
+    }
+}
