@@ -301,6 +301,13 @@ public class CloudServer {
             }
             case "meshHandover/handOverMesh":
                 return handOver(p);
+            case "feedback/save": {
+                // a new row each time: "id" is the caller's user id (the app's base parameters), not a row's
+                Map<String, Object> row = scalars(p);
+                row.remove("id");
+                row.remove("token");
+                return ok(one("feedback", upsert("feedback", row, userId)));
+            }
             case "version/selectMaxOne":
                 return newerVersion(p);
             case "version/selectOne": {
