@@ -41,9 +41,7 @@ public class HandOverJobTest {
 
     /** The scanner opened for a result: the phone typed in, its answer back to the screen that asked. */
     static void scanPhone(SmartUser u, android.app.Activity asker, String phone) {
-        QRScanAtv scan = u.next(QRScanAtv.class, 10000);
-        // the app explains why it asks for the camera; the user allows it, then types the phone instead
-        u.allow();
+        QRScanAtv scan = RolesJobTest.scanner(u);
         u.tap(u.view(scan, R.id.tvInputPhone));
         u.type(u.view(scan, R.id.edtPhone), phone);
         u.tap(u.view(scan, R.id.btnSure));

@@ -21,6 +21,8 @@ import com.calbenor.ble.mgsmart.ui.atv.setting.SettingMainAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.system.RoleListAtv;
 import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv;
 
+import com.ralrirex.connectedmesh.lib.MeshService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +50,24 @@ public class RolesJobTest {
 
     /** The add tile of the role with this name: the scanner, the phone typed in, its answer back to the list. */
     static void addByPhone(SmartUser u, RoleListAtv roles, String role, String phone) {
+        tapAdd(u, roles, role);
+        QRScanAtv scan = scanner(u);
+        u.tap(u.view(scan, R.id.tvInputPhone));
+        u.type(u.view(scan, R.id.edtPhone), phone);
+        u.tap(u.view(scan, R.id.btnSure));
+        assertTrue(scan.isFinishing());
+        shadowOf(roles).receiveResult(new Intent(roles, QRScanAtv.class), shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        u.idle();
+    }
+
+    /** The scanner opens; the first time the app explains why it asks for the camera and the user allows it. */
+    static QRScanAtv scanner(SmartUser u) {
+        QRScanAtv scan = u.next(QRScanAtv.class, 10000);
+        if (u.waitFor(() -> u.dialog() != null && u.dialog().findViewById(R.id.btnHintRight) != null, 2000)) u.allow();
+        return scan;
+    }
+
+    static void tapAdd(SmartUser u, RoleListAtv roles, String role) {
         RoleUserAdapter a = (RoleUserAdapter) list(roles).getAdapter();
         int[] add = {-1};
         u.sure(() -> {
@@ -60,15 +80,6 @@ public class RolesJobTest {
             return add[0] >= 0;
         });
         u.tap(list(roles).findViewHolderForAdapterPosition(add[0]).itemView);
-        QRScanAtv scan = u.next(QRScanAtv.class, 10000);
-        // the app explains why it asks for the camera; the user allows it, then types the phone instead
-        u.allow();
-        u.tap(u.view(scan, R.id.tvInputPhone));
-        u.type(u.view(scan, R.id.edtPhone), phone);
-        u.tap(u.view(scan, R.id.btnSure));
-        assertTrue(scan.isFinishing());
-        shadowOf(roles).receiveResult(new Intent(roles, QRScanAtv.class), shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
-        u.idle();
     }
 
     static Map<String, Object> link(long userId) {
@@ -106,11 +117,45 @@ public class RolesJobTest {
         // back on the home screen, which reloads its rooms as it comes to the front
         m.back(s);
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
-        m.idle();
+        m.sure(() -> !home.getAllDataList().isEmpty());
         m.tap(m.view(home, R.id.llSel));
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView rooms = HomeJobs.list(pop.getContentView(), R.id.mRecycler);
         assertNotNull(SmartUser.text(rooms, "Living room"));
         assertNull(SmartUser.text(rooms, "Bedroom"));
+    }
+
+    /** A number that is no phone stays on the scanner; a phone the server knows no user of is refused: no member saved. */
+    @Test
+    public void noMemberFromABadOrUnknownPhone() {
+        SmartUser u = new SmartUser(null);
+        RoleListAtv roles = roles(u, u.homes("13800000001", "123456"));
+        tapAdd(u, roles, "Guest");
+        QRScanAtv scan = scanner(u);
+        u.tap(u.view(scan, R.id.tvInputPhone));
+        u.type(u.view(scan, R.id.edtPhone), "12345");
+        u.tap(u.view(scan, R.id.btnSure));
+        assertTrue(!scan.isFinishing());
+        u.back(scan);
+        addByPhone(u, roles, "Guest", "13900000009");
+        u.sure(() -> u.dialogSays("用户不存在"));
+        assertTrue(SmartUser.cloud.store().rows("roleUser").isEmpty());
+    }
+
+    /** The owner takes the role back: on coming to the front the member's app hears it (201), says so and leaves the home. */
+    @Test
+    public void memberWhoseRoleIsTakenBackLosesTheHome() {
+        SmartUser m = new SmartUser(null);
+        Map<String, Object> link = new java.util.LinkedHashMap<>();
+        link.put("userId", 2);
+        link.put("roleId", 41);
+        link.put("meshId", 123456789);
+        link = SmartUser.cloud.store().insert("roleUser", link);
+        HomeAtv home = m.home("13800000002", "654321");
+        m.sure(() -> MeshService.getInstance().API_get_connection_status());
+        SmartUser.cloud.store().remove("roleUser", link.get("id"));
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        m.sure(() -> m.dialogSays("当前网络已撤销您的控制权限!"));
+        m.sure(() -> !MeshService.getInstance().API_get_connection_status());
     }
 }
