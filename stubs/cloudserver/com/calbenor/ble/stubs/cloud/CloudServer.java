@@ -390,7 +390,11 @@ public class CloudServer {
             case "role/selectList":
                 return ok(one("roleList", roles(p.get("meshId"))));
             case "role/deleteRoleUser": {
-                List<Map<String, Object>> links = store.find("roleUser", scalars(p));
+                // {userId, roleId, meshId}; "id" is the caller's user id (the app's base parameters)
+                Map<String, Object> key = scalars(p);
+                key.remove("id");
+                key.remove("token");
+                List<Map<String, Object>> links = store.find("roleUser", key);
                 if (links.isEmpty()) return result(400, "数据不存在", null);
                 store.removeAll("roleUser", links);
                 return ok(null);

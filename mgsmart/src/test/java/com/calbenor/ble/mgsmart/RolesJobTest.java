@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calbenor.ble.mgsmart.entity.adapter.AddTypeBean;
 import com.calbenor.ble.mgsmart.entity.adapter.RoleTypeBean;
+import com.calbenor.ble.mgsmart.entity.adapter.UserTypeBean;
 import com.calbenor.ble.mgsmart.ui.adapter.atv.RoleUserAdapter;
 import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.QRScanAtv;
@@ -157,5 +158,36 @@ public class RolesJobTest {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
         m.sure(() -> m.dialogSays("当前网络已撤销您的控制权限!"));
         m.sure(() -> !MeshService.getInstance().API_get_connection_status());
+    }
+
+    /** The view id in the row of the role list at the first position whose node passes the test. */
+    static View inRow(SmartUser u, RoleListAtv roles, java.util.function.Predicate<Object> node, int id) {
+        RoleUserAdapter a = (RoleUserAdapter) list(roles).getAdapter();
+        int[] at = {-1};
+        u.sure(() -> {
+            for (int k = 0; k < a.getData().size() && at[0] < 0; k++) if (node.test(a.getData().get(k))) at[0] = k;
+            return at[0] >= 0;
+        });
+        return list(roles).findViewHolderForAdapterPosition(at[0]).itemView.findViewById(id);
+    }
+
+    /** Edit mode: the owner takes a member out of his role and deletes a custom role; the server forgets both. */
+    @Test
+    public void ownerRemovesAMemberAndDeletesACustomRole() {
+        SmartUser u = new SmartUser(null);
+        Map<String, Object> seeded = new java.util.LinkedHashMap<>();
+        seeded.put("userId", 2);
+        seeded.put("roleId", 43);
+        seeded.put("meshId", 123456789);
+        SmartUser.cloud.store().insert("roleUser", seeded);
+        RoleListAtv roles = roles(u, u.homes("13800000001", "123456"));
+        u.tap(u.view(roles, R.id.tvMenu));
+        u.tap(inRow(u, roles, n -> n instanceof UserTypeBean && "Member".equals(((UserTypeBean) n).getUserBean().getUserName()), R.id.btnUseDel));
+        u.tap(u.inDialog(R.id.btnHintRight));
+        u.sure(() -> link(2) == null && SmartUser.text(list(roles), "Member") == null);
+        u.tap(inRow(u, roles, n -> n instanceof RoleTypeBean && "Living room".equals(((RoleTypeBean) n).getRole().getRoleName()), R.id.btnDel));
+        u.tap(u.inDialog(R.id.btnHintRight));
+        u.sure(() -> SmartUser.cloud.store().byId("role", 43) == null && SmartUser.text(list(roles), "Living room") == null);
+        assertNotNull(SmartUser.cloud.store().byId("role", 42));
     }
 }

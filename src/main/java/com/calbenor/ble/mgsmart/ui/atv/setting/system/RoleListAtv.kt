@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ClickUtils
@@ -17,6 +18,7 @@ import com.calbenor.ble.mgsmart.entity.adapter.AddTypeBean
 import com.calbenor.ble.mgsmart.entity.adapter.RoleTypeBean
 import com.calbenor.ble.mgsmart.entity.adapter.UserTypeBean
 import com.calbenor.ble.mgsmart.entity.app.RoleBean
+import com.calbenor.ble.mgsmart.entity.app.UserBean
 import com.calbenor.ble.mgsmart.model.network.API
 import com.calbenor.ble.mgsmart.mvp.iv.IEmpty
 import com.calbenor.ble.mgsmart.mvp.presenter.EmptyPresenter
@@ -25,6 +27,7 @@ import com.calbenor.ble.mgsmart.ui.atv.setting.QRScanAtv
 import com.calbenor.ble.mgsmart.ui.custom.EmptyView
 import com.calbenor.ble.mgsmart.ui.custom.GradientTextView
 import com.calbenor.ble.mgsmart.ui.custom.MGRefreshLayout
+import com.calbenor.ble.mgsmart.ui.dialog.HintDialog
 import com.calbenor.ble.mgsmart.utils.QrCodeParseUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -32,13 +35,16 @@ import io.reactivex.schedulers.Schedulers
 
 /**
  * The roles of one home (extra "meshId"), each with its members and an add tile. The add tile scans a user's code
- * (or takes a phone number) and adds that user to the role; the list then reloads.
+ * (or takes a phone number) and adds that user to the role; the list then reloads. In edit mode
+ * (the menu) members can be removed from their role and custom roles deleted.
  */
 class RoleListAtv : BaseBleActivity<IEmpty, EmptyPresenter>(), IEmpty {
 
     private val mAdapter = RoleUserAdapter()
     private lateinit var mSwipe: MGRefreshLayout
     private var meshId = ""
+
+    private var editing = false
 
     /** The role whose add tile was tapped last. */
     private var addToRole: RoleBean? = null
@@ -68,6 +74,23 @@ class RoleListAtv : BaseBleActivity<IEmpty, EmptyPresenter>(), IEmpty {
                     }
                 }
             }
+        }
+        mAdapter.addChildClickViewIds(R.id.btnUseDel, R.id.btnDel)
+        mAdapter.setOnItemChildClickListener { _, _, position ->
+            when (val node = mAdapter.data[position]) {
+                is UserTypeBean -> {
+                    val parent = mAdapter.findParentNode(position)
+                    if (parent >= 0) removeUser((mAdapter.data[parent] as RoleTypeBean).role, node.userBean)
+                }
+                is RoleTypeBean -> deleteRole(node.role)
+            }
+        }
+        val tvMenu = findViewById<TextView>(R.id.tvMenu)!!
+        tvMenu.text = "编辑"
+        ClickUtils.applySingleDebouncing(tvMenu) {
+            editing = !editing
+            tvMenu.text = if (editing) "完成" else "编辑"
+            mAdapter.setEditModel(editing)
         }
         mSwipe = findViewById(R.id.mSwipe)!!
         mSwipe.setOnRefreshListener { loadRoles() }
@@ -116,6 +139,31 @@ class RoleListAtv : BaseBleActivity<IEmpty, EmptyPresenter>(), IEmpty {
                 showErr(result.msg ?: "添加失败")
             }
         }, "添加失败")
+    }
+
+    private fun removeUser(role: RoleBean, user: UserBean) {
+        val params = params()
+        params["roleId"] = role.id ?: return
+        params["userId"] = user.id
+        HintDialog(this).setMessage("是否将" + user.userName + "移出" + role.roleName + "?")
+            .setLeftBtnText("取消").setRightBtnText("移除")
+            .setSureCallback {
+                call(API.getInstance().getAPIServer().delRoleInUser(params), { result ->
+                    if (result.code == 200) loadRoles() else showErr(result.msg ?: "移除失败")
+                }, "移除失败")
+            }.show()
+    }
+
+    private fun deleteRole(role: RoleBean) {
+        val params = params()
+        params["id"] = role.id ?: return
+        HintDialog(this).setMessage("您正在删除角色：" + role.roleName)
+            .setLeftBtnText("取消").setRightBtnText("删除")
+            .setSureCallback {
+                call(API.getInstance().getAPIServer().delRole(params), { result ->
+                    if (result.code == 200) loadRoles() else showErr(result.msg ?: "删除失败")
+                }, "删除失败")
+            }.show()
     }
 
     /**
