@@ -912,15 +912,17 @@ public class MeshService extends Service {
 
     // ---------------------------------------------------------------- scenes
 
-    private void sceneStore(SimNode n, int i, DeviceBean.UnitInfo u, byte sceneId) {
+    /** Keeps the unit's state as the scene; the store status answers only an acknowledged message (ack != 0). */
+    private void sceneStore(SimNode n, int i, DeviceBean.UnitInfo u, byte sceneId, byte ack) {
         n.scenes.get(i).put(sceneId & 0xFF, SimNode.snapshot(u));
+        if (ack == 0) return;
         byte[] a = n.bean.vAddr.clone();
         emit(cb -> cb.onSceneRegStoreStatus(SRC, a, (byte) i, (byte) 0, sceneId));
     }
 
     /** Stores the unit's current state as the scene. */
     public void sceneAdd(byte[] vAddr, int unit, byte sceneId, byte ack) {
-        each(vAddr, unit, (n, i, u) -> sceneStore(n, i, u, sceneId));
+        each(vAddr, unit, (n, i, u) -> sceneStore(n, i, u, sceneId, ack));
     }
 
     public void sceneAdd(byte[] vAddr, int unit, byte sceneId, int transition, short delay, byte ack) {
@@ -928,7 +930,7 @@ public class MeshService extends Service {
     }
 
     public void sceneAddGroup(byte groupId, byte sceneId, int transition, short delay, byte ack) {
-        eachGroup(groupId, (n, i, u) -> sceneStore(n, i, u, sceneId));
+        eachGroup(groupId, (n, i, u) -> sceneStore(n, i, u, sceneId, ack));
     }
 
     /** Stores the unit's current state; params (vendor state record) are not replayed on recall. */
@@ -1089,6 +1091,20 @@ public class MeshService extends Service {
             default:
                 n.vendor.put(key(0x7FB0, d[0]), d);
                 return null;
+        }
+    }
+
+    /**
+     * What the addressed node keeps from vendor messages under "OPCODE:SUB" (e.g. "0005:02", an Insona
+     * key panel's bindings {0x02, key count, 16 bytes a key}), as a technician would read it out; null if nothing.
+     */
+    public byte[] vendorState(byte[] vAddr, String key) {
+        synchronized (list) {
+            for (SimNode n : targets(vAddr)) {
+                byte[] v = n.vendor.get(key.toUpperCase());
+                return v == null ? null : v.clone();
+            }
+            return null;
         }
     }
 

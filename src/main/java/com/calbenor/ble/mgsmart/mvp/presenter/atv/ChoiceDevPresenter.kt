@@ -132,6 +132,8 @@ class ChoiceDevPresenter : BasePresenter<IChoiceDevice>() {
                     allList.addAll(deviceList.filter { mgDeviceBean -> if (needSensor && mgDeviceBean.deviceType == DeviceType.sensor) true else mgDeviceBean.isSupportScene })
                 }
                 room.childNoteList = (allList)
+                // a leaf of the floors tree on the left: its nodes show in the list on the right
+                room.isExpanded = false
             }
         }
     }

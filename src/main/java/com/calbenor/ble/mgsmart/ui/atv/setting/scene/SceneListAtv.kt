@@ -184,14 +184,14 @@ class SceneListAtv : BaseBleActivity<ISceneList, SceneListPresenter>(), ISceneLi
             }
             ItemTouchHelper(object : ItemDragTouchCallback<SceneBean, BaseViewHolder>(this@SceneListAtv.adapter) {
                 override fun onTouchComplete(sItem: SceneBean, replaceItem: SceneBean) {
-                    findViewById<MGRefreshLayout>(R.id.mSwipe).isEnabled = true
+                    this@SceneListAtv.findViewById<MGRefreshLayout>(R.id.mSwipe).isEnabled = true
                     mPresenter.dragToSort(sItem, replaceItem)
                 }
                 override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
                     super.onSelectedChanged(viewHolder, actionState)
                     // Pull-to-refresh is turned off while an item is dragged so the drag gesture
                     // does not start a refresh. onTouchComplete turns it back on.
-                    findViewById<MGRefreshLayout>(R.id.mSwipe).isEnabled = false
+                    this@SceneListAtv.findViewById<MGRefreshLayout>(R.id.mSwipe).isEnabled = false
                     if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
                         // The order is saved when a drag starts so sortError can put the list back
                         // if the server rejects the new order.

@@ -1,0 +1,201 @@
+package com.calbenor.ble.mgsmart;
+
+import static com.calbenor.ble.mgsmart.GroupsJobTest.refresh;
+import static com.calbenor.ble.mgsmart.GroupsJobTest.row;
+import static com.calbenor.ble.mgsmart.NewDevicesJobTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.scene.ChoiceDeviceAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.scene.SceneDetailAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.scene.SceneListAtv;
+import com.calbenor.ble.mgsmart.ui.fgm.CurtainFgm;
+import com.calbenor.ble.mgsmart.ui.fgm.LightFgm;
+import com.ralrirex.connectedmesh.lib.MeshService;
+import com.ralrirex.connectedmesh.lib.util.DeviceBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** S12: scenes made, changed, ordered and deleted from the settings' scene list. */
+@RunWith(RobolectricTestRunner.class)
+public class SceneEditJobTest {
+    static final String LIGHT = "A4:C1:38:10:00:01", BEDROOM = "A4:C1:38:10:00:02";
+
+    /** The owner joins m_Home and opens the scene list (menu id 4) from the home screen's settings. */
+    static SceneListAtv sceneList(SmartUser u) {
+        HomeAtv home = u.home("13800000001", "123456");
+        u.tapRow(u.view(NewDevicesJobTest.settings(u, home), R.id.mRecycler), "情景模式", -1);
+        return u.next(SceneListAtv.class, 10000);
+    }
+
+    /** On the device picker: the room's row, then the device's check box, then save. */
+    static void pick(SmartUser u, ChoiceDeviceAtv choice, String room, String device) {
+        RecyclerView rooms = u.view(choice, R.id.mRecyclerLeft);
+        u.sure(() -> {
+            refresh(rooms);
+            return SmartUser.text(rooms, "1F") != null;
+        });
+        if (SmartUser.text(rooms, room) == null) u.tapRow(rooms, "1F", -1);
+        u.tapRow(rooms, room, -1);
+        u.tapRow(u.view(choice, R.id.mRecyclerRight), device, R.id.mTCheckBox);
+        u.tap(u.view(choice, R.id.tvMenu));
+    }
+
+    /** The picker closed: the screen below comes to the front again (and takes the mesh's answers). */
+    static void front(SmartUser u, android.app.Activity a) {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        u.idle();
+    }
+
+    /** The node's stored scene: its state is changed, then the scene recalled on it alone. */
+    static boolean stores(String mac, int sceneId) {
+        DeviceBean n = HomeJobs.node(mac);
+        MeshService mesh = MeshService.getInstance();
+        int probe = n.unitInfoList.get(0).level == 1000 ? 2000 : 1000;
+        mesh.levelSet(n.vAddr, 0, (short) probe, 0, 0, (byte) 0);
+        mesh.sceneRecall(n.vAddr, 0, (byte) sceneId, 0, 0, (byte) 0);
+        return n.unitInfoList.get(0).level != probe;
+    }
+
+    /** A scene made earlier, the first in the list. */
+    static java.util.Map<String, Object> reading() {
+        java.util.Map<String, Object> r = new java.util.LinkedHashMap<>();
+        r.put("meshId", 123456789);
+        r.put("sceneName", "Reading");
+        r.put("scenarioId", 7);
+        return SmartUser.cloud.store().insert("scene", r);
+    }
+
+    /** On SceneDetailAtv: devices picked, then saved with the rooms chosen; the screen closes once the nodes stored it. */
+    static void pickAndSave(SmartUser u, SceneDetailAtv detail, String room, String device) {
+        u.tap(u.view(detail, R.id.btnAdd));
+        pick(u, u.next(ChoiceDeviceAtv.class, 10000), room, device);
+        front(u, detail);
+        u.sure(() -> SmartUser.text(HomeJobs.list(detail.getWindow().getDecorView(), R.id.mRecycler), device) != null);
+        u.tap(u.view(detail, R.id.tvMenu));
+        u.tapRow(shown(u, R.id.rvRoom), room, -1);
+        u.tap(shown(u, R.id.btnSure));
+    }
+
+    @Test
+    public void createEditReorderAndDeleteAScene() {
+        SmartUser u = new SmartUser(null);
+        reading();
+        SceneListAtv list = sceneList(u);
+        u.tap(u.view(list, R.id.btnAdd));
+        SceneDetailAtv detail = u.next(SceneDetailAtv.class, 10000);
+        u.tap(u.view(detail, R.id.tvName));
+        u.type(shown(u, R.id.edtName), "Evening");
+        u.tap(shown(u, R.id.btnSure));
+        pickAndSave(u, detail, "Living room", "Living room light");
+        // the server keeps it with a scene number of the mesh; the light stores that scene, the bedroom light not
+        u.sure(() -> row("scene", "sceneName", "Evening") != null && detail.isDestroyed());
+        int id = ((Number) row("scene", "sceneName", "Evening").get("scenarioId")).intValue();
+        assertTrue(stores(LIGHT, id));
+        assertTrue(!stores(BEDROOM, id));
+
+        // the list again: edit mode, Evening dragged above Reading, then renamed
+        front(u, list);
+        RecyclerView rv = u.view(list, R.id.mRecyclerRight);
+        u.sure(() -> SmartUser.text(HomeJobs.list((android.view.View) rv.getParent(), R.id.mRecyclerRight), "Evening(" + id + ")") != null);
+        u.tap(u.view(list, R.id.tvMenu));
+        drag(u, rv, 1, 0);
+        u.sure(() -> ((Number) row("scene", "sceneName", "Evening").get("sortIndex")).intValue()
+                < ((Number) row("scene", "sceneName", "Reading").get("sortIndex")).intValue());
+        u.tapRow(rv, "Evening(" + id + ")", R.id.llName);
+        u.type(shown(u, R.id.edtName), "Night");
+        u.tap(shown(u, R.id.btnSure));
+        u.sure(() -> row("scene", "sceneName", "Night") != null);
+
+        // its details: the bedroom light joins; the server has both, both nodes store the scene
+        u.tapRow(rv, "Night(" + id + ")", R.id.tvDetails);
+        SceneDetailAtv edit = u.next(SceneDetailAtv.class, 10000);
+        u.sure(() -> SmartUser.text(HomeJobs.list(edit.getWindow().getDecorView(), R.id.mRecycler), "Living room light") != null);
+        pickAndSave(u, edit, "Bedroom", "Bedroom RGB light");
+        u.sure(edit::isDestroyed);
+        assertEquals(2, ((java.util.List<?>) row("scene", "sceneName", "Night").get("sceneDeviceList")).size());
+        assertTrue(stores(BEDROOM, id) && stores(LIGHT, id));
+
+        // deleted: gone from the server and from the nodes
+        front(u, list);
+        u.tapRow(rv, "Night(" + id + ")", R.id.btnDel);
+        u.tap(shown(u, R.id.btnHintRight));
+        u.sure(() -> row("scene", "sceneName", "Night") == null);
+        assertTrue(!stores(LIGHT, id) && !stores(BEDROOM, id));
+    }
+
+    /** ivAI on the light and curtain tabs: SceneDetailAtv opens with the devices selected there. */
+    @Test
+    public void quickSceneFromTheLightAndCurtainTabs() {
+        SmartUser u = new SmartUser(null);
+        HomeAtv home = HomeJobs.home(u);
+        u.tap(u.view(home, R.id.ivNext));
+        HomeJobs.layout(home);
+        android.view.View page = HomeJobs.fragment(home, LightFgm.class).getView();
+        u.tapRow(HomeJobs.list(page.findViewById(R.id.multiListView), R.id.mRecycler), "Living room light", -1);
+        u.tap(page.findViewById(R.id.ivAI));
+        SceneDetailAtv light = u.next(SceneDetailAtv.class, 10000);
+        u.sure(() -> SmartUser.text(HomeJobs.list(light.getWindow().getDecorView(), R.id.mRecycler), "Living room light") != null);
+        assertEquals("灯光", ((android.widget.TextView) u.view(light, R.id.btType)).getText().toString());
+        light.finish();
+        u.idle();
+
+        u.tap(u.view(home, R.id.ivNext));
+        HomeJobs.layout(home);
+        page = HomeJobs.fragment(home, CurtainFgm.class).getView();
+        u.tapRow(HomeJobs.list(page.findViewById(R.id.expandList), R.id.mRecycler), "Living room curtain", -1);
+        u.tap(page.findViewById(R.id.ivAI));
+        SceneDetailAtv curtain = u.next(SceneDetailAtv.class, 10000);
+        u.sure(() -> SmartUser.text(HomeJobs.list(curtain.getWindow().getDecorView(), R.id.mRecycler), "Living room curtain") != null);
+        assertEquals("开合帘", ((android.widget.TextView) u.view(curtain, R.id.btType)).getText().toString());
+    }
+
+    /** saveScene's checks: a scene needs a name, then devices; nothing reaches the server or the nodes before. */
+    @Test
+    public void aSceneWithoutNameOrDevicesIsRefused() {
+        SmartUser u = new SmartUser(null);
+        SceneListAtv list = sceneList(u);
+        u.tap(u.view(list, R.id.btnAdd));
+        SceneDetailAtv detail = u.next(SceneDetailAtv.class, 10000);
+        u.tap(u.view(detail, R.id.tvMenu));
+        u.tapRow(shown(u, R.id.rvRoom), "Living room", -1);
+        u.tap(shown(u, R.id.btnSure));
+        u.sure(() -> u.dialogSays("请输入情景名称"));
+        u.tap(u.view(detail, R.id.tvName));
+        u.type(shown(u, R.id.edtName), "Evening");
+        u.tap(shown(u, R.id.btnSure));
+        u.tap(u.view(detail, R.id.tvMenu));
+        u.tap(shown(u, R.id.btnSure));
+        u.sure(() -> u.dialogSays("请选择设备"));
+        u.waitFor(() -> false, 1500);
+        assertTrue(SmartUser.cloud.store().rows("scene").isEmpty());
+        assertTrue(!detail.isFinishing());
+    }
+
+    /** A long press picks up the row at from and lets it fall at to, as ItemTouchHelper reports a drag. */
+    static void drag(SmartUser u, RecyclerView rv, int from, int to) {
+        HomeJobs.list((android.view.View) rv.getParent(), rv.getId());
+        androidx.recyclerview.widget.ItemTouchHelper helper = null;
+        for (int k = 0; k < rv.getItemDecorationCount(); k++)
+            if (rv.getItemDecorationAt(k) instanceof androidx.recyclerview.widget.ItemTouchHelper) helper = (androidx.recyclerview.widget.ItemTouchHelper) rv.getItemDecorationAt(k);
+        androidx.recyclerview.widget.ItemTouchHelper.Callback cb;
+        try {
+            cb = (androidx.recyclerview.widget.ItemTouchHelper.Callback) SmartUser.field(androidx.recyclerview.widget.ItemTouchHelper.class, "mCallback").get(helper);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        RecyclerView.ViewHolder a = rv.findViewHolderForAdapterPosition(from), b = rv.findViewHolderForAdapterPosition(to);
+        assertTrue(cb.isLongPressDragEnabled());
+        cb.onSelectedChanged(a, androidx.recyclerview.widget.ItemTouchHelper.ACTION_STATE_DRAG);
+        cb.onMove(rv, a, b);
+        HomeJobs.list((android.view.View) rv.getParent(), rv.getId());
+        cb.onSelectedChanged(null, androidx.recyclerview.widget.ItemTouchHelper.ACTION_STATE_IDLE);
+        cb.clearView(rv, a);
+        u.idle();
+    }
+}
