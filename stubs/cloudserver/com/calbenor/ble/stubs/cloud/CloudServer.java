@@ -315,6 +315,12 @@ public class CloudServer {
             case "panelConfig/updatePanelList":
                 // [{id: panel device id, roomId}]: panels are devices
                 return generic("device", "updateList", one("deviceList", body), body, userId);
+            case "devicePanel/save":
+                return ok(one("devicePanel", savePanelSettings(p)));
+            case "devicePanel/findOne":
+                return ok(one("devicePanel", panelSettings(p.get("deviceId"))));
+            case "panelConfig/save":
+                return ok(one("panelConfig", saveButton(p, userId)));
             case "panelConfig/removeRoom":
                 return removeFromRoom(p);
             case "device/replaceDevice":
@@ -848,6 +854,57 @@ public class CloudServer {
                 if (Store.same(item.get("deviceId"), device.get("id")) && !scenes.contains(sc)) scenes.add(sc);
         data.put("sceneList", scenes);
         return ok(data);
+    }
+
+    /** A panel's settings record is keyed by its device's id (one a panel): a save merges into it. */
+    private Map<String, Object> savePanelSettings(Map<String, Object> p) {
+        Map<String, Object> row = store.byId("devicePanel", p.get("deviceId"));
+        if (row == null) {
+            row = new LinkedHashMap<>(scalars(p));
+            row.put("id", p.get("deviceId"));
+            return store.insert("devicePanel", row);
+        }
+        row.putAll(scalars(p));
+        row.put("id", Store.asLong(p.get("deviceId")));
+        return row;
+    }
+
+    /** The panel's settings with its button configs (panelId = the settings' id), each naming what it is bound to. */
+    private Map<String, Object> panelSettings(Object deviceId) {
+        Map<String, Object> row = store.byId("devicePanel", deviceId);
+        if (row == null) return null;
+        Map<String, Object> v = new LinkedHashMap<>(row);
+        List<Map<String, Object>> buttons = new ArrayList<>();
+        String[] tables = {null, "device", "group", "scene", "room", "advancedScene"};
+        String[] names = {null, "deviceName", "groupName", "sceneName", "roomName", "name"};
+        for (Map<String, Object> b : store.find("panelConfig", one("panelId", row.get("id")))) {
+            Map<String, Object> button = new LinkedHashMap<>(b);
+            int type = (int) num(b.get("btnType"));
+            Map<String, Object> target = type > 0 && type < tables.length ? store.byId(tables[type], b.get("allId")) : null;
+            if (target != null) button.put("allName", target.get(names[type]));
+            buttons.add(button);
+        }
+        v.put("panelConfigList", buttons);
+        return v;
+    }
+
+    /** A button config: by its id, else the one of that panel and button index, else a new one. */
+    private Map<String, Object> saveButton(Map<String, Object> p, Long userId) {
+        Map<String, Object> row = store.byId("panelConfig", p.get("id"));
+        if (row == null) {
+            Map<String, Object> key = one("panelId", p.get("panelId"));
+            key.put("btnIndex", p.get("btnIndex"));
+            for (Map<String, Object> r : store.find("panelConfig", key))
+                if (r.containsKey("panelId") && r.containsKey("btnIndex")) row = r;
+        }
+        Map<String, Object> set = scalars(p);
+        if (row == null) {
+            set.remove("id");
+            return upsert("panelConfig", set, userId);
+        }
+        set.put("id", row.get("id"));
+        row.putAll(set);
+        return row;
     }
 
     private static Map<String, Object> designKey(Map<String, Object> m) {

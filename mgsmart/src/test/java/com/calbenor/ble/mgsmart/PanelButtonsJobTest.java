@@ -1,0 +1,168 @@
+package com.calbenor.ble.mgsmart;
+
+import static com.calbenor.ble.mgsmart.GroupsJobTest.row;
+import static com.calbenor.ble.mgsmart.NewDevicesJobTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.panelset.PanelBtnSetAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.panelset.PanelListAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.panelset.PanelSetAtv;
+import com.ralrirex.connectedmesh.lib.MeshService;
+import com.ralrirex.connectedmesh.lib.util.Util;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+/** S15: the wall panel's keys, from the settings' panel list. */
+@RunWith(RobolectricTestRunner.class)
+public class PanelButtonsJobTest {
+    static final String PANEL = "A4:C1:38:10:00:04";
+
+    /** The owner joins m_Home and opens the panel list (menu id 5) from the home screen's settings. */
+    static PanelListAtv panelList(SmartUser u) {
+        HomeAtv home = u.home("13800000001", "123456");
+        u.tapRow(u.view(NewDevicesJobTest.settings(u, home), R.id.mRecycler), "面板设置", -1);
+        return u.next(PanelListAtv.class, 10000);
+    }
+
+    /** The 16 bytes the panel node keeps for a key: {addrType, function, hasPara, target(7), para16, delay32}. */
+    static byte[] binding(int key) {
+        byte[] all = MeshService.getInstance().vendorState(HomeJobs.node(PANEL).vAddr, "0005:02");
+        if (all == null) return new byte[16];
+        return java.util.Arrays.copyOfRange(all, 2 + 16 * key, 2 + 16 * (key + 1));
+    }
+
+    static Map<String, Object> button(int index) {
+        for (Map<String, Object> r : SmartUser.cloud.store().rows("panelConfig"))
+            if (((Number) r.get("btnIndex")).intValue() == index) return r;
+        return null;
+    }
+
+    /** Picks an entry of the PopSpinner the screen shows. */
+    static void spinner(SmartUser u, String entry) {
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView rv = pop.getContentView().findViewById(R.id.rvData);
+        u.tapRow(rv, entry, -1);
+    }
+
+    @Test
+    public void bindAKeyToASceneRenameAndClearIt() {
+        SmartUser u = new SmartUser(null);
+        Map<String, Object> scene = SceneEditJobTest.reading();
+        PanelListAtv list = panelList(u);
+        RecyclerView panels = u.view(list, R.id.mRecycler);
+        u.tapRow(panels, "Wall panel", R.id.llPanel);
+        PanelSetAtv set = u.next(PanelSetAtv.class, 10000);
+
+        // key 1: the scenes of the living room, Reading picked and confirmed
+        u.tap(u.view(set, R.id.tvSw1));
+        PanelBtnSetAtv btn = u.next(PanelBtnSetAtv.class, 10000);
+        u.tap(u.view(btn, R.id.btType));
+        spinner(u, "场景模式");
+        u.tapRow(u.view(btn, R.id.mRecyclerRight), "Reading", R.id.mSceneCheckBox);
+        u.tap(shown(u, R.id.btnHintRight));
+        // saved on the server for the panel's key 0 and programmed into the node: scene 7 on key 0
+        u.sure(() -> button(0) != null && btn.isDestroyed());
+        assertEquals(3, ((Number) button(0).get("btnType")).intValue());
+        assertEquals(((Number) scene.get("id")).longValue(), ((Number) button(0).get("allId")).longValue());
+        byte[] key = binding(0);
+        assertEquals(1, key[0]);
+        assertEquals((byte) 0xFF, key[3]);
+        assertEquals(7, Util.byte2short(key, 10));
+
+        // named, then cleared with a long press on the panel screen
+        SceneEditJobTest.front(u, set);
+        u.tap(u.view(set, R.id.tvSw1));
+        PanelBtnSetAtv again = u.next(PanelBtnSetAtv.class, 10000);
+        u.tap(u.view(again, R.id.tvName));
+        u.type(shown(u, R.id.edtName), "Reading lamp");
+        u.tap(shown(u, R.id.btnSure));
+        u.sure(() -> "Reading lamp".equals(button(0).get("btnName")));
+        again.finish();
+        u.idle();
+        SceneEditJobTest.front(u, set);
+        assertTrue(u.view(set, R.id.tvSw1).performLongClick());
+        u.tap(shown(u, R.id.btnHintRight));
+        u.sure(() -> button(0) == null);
+        assertEquals(0, binding(0)[3]);
+        assertEquals(0, binding(0)[0]);
+    }
+
+    /** On PanelBtnSetAtv: a target's check box, then a function of PanelBtnFuncDlg confirmed. */
+    static void bind(SmartUser u, PanelBtnSetAtv btn, String target, int checkBox, String function) {
+        u.tapRow(u.view(btn, R.id.mRecyclerRight), target, checkBox);
+        u.tapRow(shown(u, R.id.mRecycler), function, -1);
+        u.tap(shown(u, R.id.btnSure));
+        u.sure(btn::isDestroyed);
+    }
+
+    /** A key for a device, a key for the room's lights (PanelBtnFuncDlg); then all keys cleared at once. */
+    @Test
+    public void bindKeysToADeviceAndARoomThenClearAll() {
+        SmartUser u = new SmartUser(null);
+        PanelListAtv list = panelList(u);
+        u.tapRow(u.view(list, R.id.mRecycler), "Wall panel", R.id.llPanel);
+        PanelSetAtv set = u.next(PanelSetAtv.class, 10000);
+        u.tap(u.view(set, R.id.tvSw2));
+        bind(u, u.next(PanelBtnSetAtv.class, 10000), "Living room light", R.id.mTCheckBox, "开/关");
+        SceneEditJobTest.front(u, set);
+        u.tap(u.view(set, R.id.tvSw3));
+        PanelBtnSetAtv room = u.next(PanelBtnSetAtv.class, 10000);
+        u.tap(u.view(room, R.id.btType));
+        spinner(u, "房间");
+        bind(u, room, "房间内的灯光设备", R.id.mGroupCheckbox, "灯开");
+
+        // the server: key 1 the light (device 30), key 2 the living room (20) for its lights
+        assertEquals(1, ((Number) button(1).get("btnType")).intValue());
+        assertEquals(30, ((Number) button(1).get("allId")).intValue());
+        assertEquals(4, ((Number) button(2).get("btnType")).intValue());
+        assertEquals(20, ((Number) button(2).get("allId")).intValue());
+        // the node: key 1 addresses the light's MAC, key 2 the room's light group (2), both switching on
+        byte[] dev = binding(1), grp = binding(2);
+        assertEquals(0, dev[0]);
+        assertEquals("01001038C1A4", Util.byte2HexStr(java.util.Arrays.copyOfRange(dev, 3, 9)).toUpperCase());
+        assertEquals(1, grp[0]);
+        assertEquals(1, grp[3]);
+        assertEquals(2, grp[4]);
+
+        // a long press on the keys' title clears every key, on the node and on the server
+        SceneEditJobTest.front(u, set);
+        assertTrue(u.view(set, R.id.tvBtnSetting).performLongClick());
+        u.tap(shown(u, R.id.btnHintRight));
+        u.sure(() -> button(1) == null && button(2) == null);
+        for (int k = 0; k < 3; k++) assertEquals(0, binding(k)[3] | binding(k)[4] | binding(k)[0]);
+    }
+
+    /** The list's find button: the panel's backlight blinks while the dialog shows, then takes its levels back. */
+    @Test
+    public void findAPanel() {
+        SmartUser u = new SmartUser(null);
+        PanelListAtv list = panelList(u);
+        u.tapRow(u.view(list, R.id.mRecycler), "Wall panel", R.id.tvSetting);
+        View find = shown(u, R.id.btnFind);
+        java.util.Set<Integer> seen = new java.util.HashSet<>();
+        u.waitFor(() -> {
+            byte[] levels = MeshService.getInstance().vendorState(HomeJobs.node(PANEL).vAddr, "0005:0B");
+            if (levels != null) seen.add(Util.byte2short(levels, 1) & 0xFFFF);
+            return seen.size() > 1;
+        }, 5000);
+        assertTrue(seen.contains(0xFFFF) && seen.contains(0));
+        // the blinking ends (about 10 s) and the dialog closes; the panel is back at the levels it reported (0)
+        u.sure(() -> !find.isShown());
+        byte[] after = MeshService.getInstance().vendorState(HomeJobs.node(PANEL).vAddr, "0005:0B");
+        assertEquals(0, Util.byte2short(after, 1));
+        assertEquals(0, Util.byte2short(after, 3));
+    }
+}
