@@ -200,11 +200,12 @@ public class MeshService extends Service {
         return null;
     }
 
-    /** Joined-mesh nodes addressed by vAddr: one node, or all for broadcast_addr. */
+    /** Joined-mesh nodes addressed by vAddr: one node, or all for broadcast_addr; a low-power node also by its MAC (inverted). */
     private List<SimNode> targets(byte[] vAddr) {
         List<SimNode> out = new ArrayList<>();
         for (SimNode n : meshNodes(joined)) {
-            if (Arrays.equals(vAddr, broadcast_addr) || Arrays.equals(vAddr, n.bean.vAddr)) out.add(n);
+            if (Arrays.equals(vAddr, broadcast_addr) || Arrays.equals(vAddr, n.bean.vAddr)
+                    || n.lowPower && Arrays.equals(vAddr, Util.hexStringToBytesInv(n.bean.btAddrStr))) out.add(n);
         }
         return out;
     }
@@ -1239,6 +1240,17 @@ public class MeshService extends Service {
             cb.onSensorMotionStepSettingChanged(SRC, a, (byte) 0, enable, s[0], (short) s[1], s[2], s[3], s[4], s[5], s[6], s[7], s[8]);
             cb.onSensorMotionStepSettingChanged(SRC, a, (byte) i, (byte) 0, enable, s[0], (short) s[1], s[2], s[3], s[4], s[5], s[6], s[7], s[8]);
         });
+    }
+
+    /** What the addressed unit keeps of its motion step setting: {enable, then the nine values as set}; null if no such node. */
+    public int[] motionStepSetting(byte[] vAddr, int unit) {
+        synchronized (list) {
+            for (SimNode n : targets(vAddr)) {
+                int[] cfg = n.unitCfg.get(Math.max(0, Math.min(unit, n.unitCfg.size() - 1)));
+                return Arrays.copyOfRange(cfg, SimNode.CFG_STEP, SimNode.CFG_STEP + 10);
+            }
+            return null;
+        }
     }
 
     public void sensorMotionStepSettingSet(byte[] vAddr, int unit, byte enable, short stepTime, short function, short stepLevel,

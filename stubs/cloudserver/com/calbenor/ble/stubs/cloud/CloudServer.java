@@ -353,6 +353,8 @@ public class CloudServer {
                 return ok(one("deviceTypeList", store.rows("deviceType")));
             case "thirdPartyProduct/selectList":
                 return ok(one("thirdPartyProduct", store.rows("thirdPartyProduct")));
+            case "sensorsConfig/selectOne":
+                return sensorConfig(p.get("deviceId"));
             case "sensorsConfig/querySensorsList":
                 return ok(byType(p.get("meshId"), "1344", "sensors"));
             case "panelConfig/queryPanelList":
@@ -854,6 +856,13 @@ public class CloudServer {
                 if (Store.same(item.get("deviceId"), device.get("id")) && !scenes.contains(sc)) scenes.add(sc);
         data.put("sceneList", scenes);
         return ok(data);
+    }
+
+    /** A sensor's settings: no data at all while the sensor has none (the app then starts from its defaults). */
+    private Object sensorConfig(Object deviceId) {
+        List<Map<String, Object>> rows = store.find("sensorsConfig", one("deviceId", deviceId));
+        for (Map<String, Object> r : rows) if (r.containsKey("deviceId")) return ok(one("sensorsConfig", r));
+        return ok(null);
     }
 
     /** A panel's settings record is keyed by its device's id (one a panel): a save merges into it. */
