@@ -37,6 +37,14 @@ public class PanelButtonsJobTest {
         return u.next(PanelListAtv.class, 10000);
     }
 
+    /** The panel screen as the user meets it: once its settings have come from the server (the progress gone). */
+    static PanelSetAtv panelSet(SmartUser u, PanelListAtv list) {
+        u.tapRow(u.view(list, R.id.mRecycler), "Wall panel", R.id.llPanel);
+        PanelSetAtv set = u.next(PanelSetAtv.class, 10000);
+        u.sure(() -> !u.dialogSays("正在读取面板配置信息..."));
+        return set;
+    }
+
     /** The 16 bytes the panel node keeps for a key: {addrType, function, hasPara, target(7), para16, delay32}. */
     static byte[] binding(int key) {
         byte[] all = MeshService.getInstance().vendorState(HomeJobs.node(PANEL).vAddr, "0005:02");
@@ -62,9 +70,7 @@ public class PanelButtonsJobTest {
         SmartUser u = new SmartUser(null);
         Map<String, Object> scene = SceneEditJobTest.reading();
         PanelListAtv list = panelList(u);
-        RecyclerView panels = u.view(list, R.id.mRecycler);
-        u.tapRow(panels, "Wall panel", R.id.llPanel);
-        PanelSetAtv set = u.next(PanelSetAtv.class, 10000);
+        PanelSetAtv set = panelSet(u, list);
 
         // key 1: the scenes of the living room, Reading picked and confirmed
         u.tap(u.view(set, R.id.tvSw1));
@@ -76,6 +82,7 @@ public class PanelButtonsJobTest {
         // saved on the server for the panel's key 0 and programmed into the node: scene 7 on key 0
         u.sure(() -> button(0) != null && btn.isDestroyed());
         assertEquals(3, ((Number) button(0).get("btnType")).intValue());
+        assertEquals(33, ((Number) button(0).get("panelId")).intValue());
         assertEquals(((Number) scene.get("id")).longValue(), ((Number) button(0).get("allId")).longValue());
         byte[] key = binding(0);
         assertEquals(1, key[0]);
@@ -113,8 +120,7 @@ public class PanelButtonsJobTest {
     public void bindKeysToADeviceAndARoomThenClearAll() {
         SmartUser u = new SmartUser(null);
         PanelListAtv list = panelList(u);
-        u.tapRow(u.view(list, R.id.mRecycler), "Wall panel", R.id.llPanel);
-        PanelSetAtv set = u.next(PanelSetAtv.class, 10000);
+        PanelSetAtv set = panelSet(u, list);
         u.tap(u.view(set, R.id.tvSw2));
         bind(u, u.next(PanelBtnSetAtv.class, 10000), "Living room light", R.id.mTCheckBox, "开/关");
         SceneEditJobTest.front(u, set);
@@ -126,6 +132,7 @@ public class PanelButtonsJobTest {
 
         // the server: key 1 the light (device 30), key 2 the living room (20) for its lights
         assertEquals(1, ((Number) button(1).get("btnType")).intValue());
+        assertEquals(33, ((Number) button(1).get("panelId")).intValue());
         assertEquals(30, ((Number) button(1).get("allId")).intValue());
         assertEquals(4, ((Number) button(2).get("btnType")).intValue());
         assertEquals(20, ((Number) button(2).get("allId")).intValue());
