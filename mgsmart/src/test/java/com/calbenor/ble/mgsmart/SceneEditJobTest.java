@@ -126,7 +126,8 @@ public class SceneEditJobTest {
         u.tapRow(rv, "Night(" + id + ")", R.id.btnDel);
         u.tap(shown(u, R.id.btnHintRight));
         u.sure(() -> row("scene", "sceneName", "Night") == null);
-        assertTrue(!stores(LIGHT, id) && !stores(BEDROOM, id));
+        // the app deletes it on the mesh once the server's answer is in
+        u.sure(() -> !stores(LIGHT, id) && !stores(BEDROOM, id));
     }
 
     /** ivAI on the light and curtain tabs: SceneDetailAtv opens with the devices selected there. */
