@@ -207,11 +207,12 @@ public class MeshService extends Service {
         return joined != null || !fromGateway ? joined : meshId;
     }
 
-    /** Reached-mesh nodes addressed by vAddr: one node, or all for broadcast_addr. */
+    /** Reached-mesh nodes addressed by vAddr: one node, or all for broadcast_addr; a low-power node also by its MAC (inverted). */
     private List<SimNode> targets(byte[] vAddr) {
         List<SimNode> out = new ArrayList<>();
         for (SimNode n : meshNodes(reached())) {
-            if (Arrays.equals(vAddr, broadcast_addr) || Arrays.equals(vAddr, n.bean.vAddr)) out.add(n);
+            if (Arrays.equals(vAddr, broadcast_addr) || Arrays.equals(vAddr, n.bean.vAddr)
+                    || n.lowPower && Arrays.equals(vAddr, Util.hexStringToBytesInv(n.bean.btAddrStr))) out.add(n);
         }
         return out;
     }
@@ -981,15 +982,17 @@ public class MeshService extends Service {
 
     // ---------------------------------------------------------------- scenes
 
-    private void sceneStore(SimNode n, int i, DeviceBean.UnitInfo u, byte sceneId) {
+    /** Keeps the unit's state as the scene; the store status answers only an acknowledged message (ack != 0). */
+    private void sceneStore(SimNode n, int i, DeviceBean.UnitInfo u, byte sceneId, byte ack) {
         n.scenes.get(i).put(sceneId & 0xFF, SimNode.snapshot(u));
+        if (ack == 0) return;
         byte[] a = n.bean.vAddr.clone();
         emit(cb -> cb.onSceneRegStoreStatus(SRC, a, (byte) i, (byte) 0, sceneId));
     }
 
     /** Stores the unit's current state as the scene. */
     public void sceneAdd(byte[] vAddr, int unit, byte sceneId, byte ack) {
-        each(vAddr, unit, (n, i, u) -> sceneStore(n, i, u, sceneId));
+        each(vAddr, unit, (n, i, u) -> sceneStore(n, i, u, sceneId, ack));
     }
 
     public void sceneAdd(byte[] vAddr, int unit, byte sceneId, int transition, short delay, byte ack) {
@@ -997,7 +1000,7 @@ public class MeshService extends Service {
     }
 
     public void sceneAddGroup(byte groupId, byte sceneId, int transition, short delay, byte ack) {
-        eachGroup(groupId, (n, i, u) -> sceneStore(n, i, u, sceneId));
+        eachGroup(groupId, (n, i, u) -> sceneStore(n, i, u, sceneId, ack));
     }
 
     /** Stores the unit's current state; params (vendor state record) are not replayed on recall. */
@@ -1308,6 +1311,17 @@ public class MeshService extends Service {
             cb.onSensorMotionStepSettingChanged(SRC, a, (byte) 0, enable, s[0], (short) s[1], s[2], s[3], s[4], s[5], s[6], s[7], s[8]);
             cb.onSensorMotionStepSettingChanged(SRC, a, (byte) i, (byte) 0, enable, s[0], (short) s[1], s[2], s[3], s[4], s[5], s[6], s[7], s[8]);
         });
+    }
+
+    /** What the addressed unit keeps of its motion step setting: {enable, then the nine values as set}; null if no such node. */
+    public int[] motionStepSetting(byte[] vAddr, int unit) {
+        synchronized (list) {
+            for (SimNode n : targets(vAddr)) {
+                int[] cfg = n.unitCfg.get(Math.max(0, Math.min(unit, n.unitCfg.size() - 1)));
+                return Arrays.copyOfRange(cfg, SimNode.CFG_STEP, SimNode.CFG_STEP + 10);
+            }
+            return null;
+        }
     }
 
     public void sensorMotionStepSettingSet(byte[] vAddr, int unit, byte enable, short stepTime, short function, short stepLevel,

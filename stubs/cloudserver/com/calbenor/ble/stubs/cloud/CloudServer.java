@@ -336,6 +336,12 @@ public class CloudServer {
             case "panelConfig/updatePanelList":
                 // [{id: panel device id, roomId}]: panels are devices
                 return generic("device", "updateList", one("deviceList", body), body, userId);
+            case "devicePanel/save":
+                return ok(one("devicePanel", savePanelSettings(p)));
+            case "devicePanel/findOne":
+                return ok(one("devicePanel", panelSettings(p.get("deviceId"))));
+            case "panelConfig/save":
+                return ok(one("panelConfig", saveButton(p, userId)));
             case "panelConfig/removeRoom":
                 return removeFromRoom(p);
             case "device/replaceDevice":
@@ -368,6 +374,8 @@ public class CloudServer {
                 return ok(one("deviceTypeList", store.rows("deviceType")));
             case "thirdPartyProduct/selectList":
                 return ok(one("thirdPartyProduct", store.rows("thirdPartyProduct")));
+            case "sensorsConfig/selectOne":
+                return sensorConfig(p.get("deviceId"));
             case "sensorsConfig/querySensorsList":
                 return ok(byType(p.get("meshId"), "1344", "sensors"));
             case "panelConfig/queryPanelList":
@@ -985,6 +993,64 @@ public class CloudServer {
             out.add(button);
         }
         return out;
+    }
+
+    /** A sensor's settings: no data at all while the sensor has none (the app then starts from its defaults). */
+    private Object sensorConfig(Object deviceId) {
+        List<Map<String, Object>> rows = store.find("sensorsConfig", one("deviceId", deviceId));
+        for (Map<String, Object> r : rows) if (r.containsKey("deviceId")) return ok(one("sensorsConfig", r));
+        return ok(null);
+    }
+
+    /** A panel's settings record is keyed by its device's id (one a panel): a save merges into it. */
+    private Map<String, Object> savePanelSettings(Map<String, Object> p) {
+        Map<String, Object> row = store.byId("devicePanel", p.get("deviceId"));
+        if (row == null) {
+            row = new LinkedHashMap<>(scalars(p));
+            row.put("id", p.get("deviceId"));
+            return store.insert("devicePanel", row);
+        }
+        row.putAll(scalars(p));
+        row.put("id", Store.asLong(p.get("deviceId")));
+        return row;
+    }
+
+    /** The panel's settings with its button configs (panelId = the settings' id), each naming what it is bound to. */
+    private Map<String, Object> panelSettings(Object deviceId) {
+        Map<String, Object> row = store.byId("devicePanel", deviceId);
+        if (row == null) return null;
+        Map<String, Object> v = new LinkedHashMap<>(row);
+        List<Map<String, Object>> buttons = new ArrayList<>();
+        String[] tables = {null, "device", "group", "scene", "room", "advancedScene"};
+        String[] names = {null, "deviceName", "groupName", "sceneName", "roomName", "name"};
+        for (Map<String, Object> b : store.find("panelConfig", one("panelId", row.get("id")))) {
+            Map<String, Object> button = new LinkedHashMap<>(b);
+            int type = (int) num(b.get("btnType"));
+            Map<String, Object> target = type > 0 && type < tables.length ? store.byId(tables[type], b.get("allId")) : null;
+            if (target != null) button.put("allName", target.get(names[type]));
+            buttons.add(button);
+        }
+        v.put("panelConfigList", buttons);
+        return v;
+    }
+
+    /** A button config: by its id, else the one of that panel and button index, else a new one. */
+    private Map<String, Object> saveButton(Map<String, Object> p, Long userId) {
+        Map<String, Object> row = store.byId("panelConfig", p.get("id"));
+        if (row == null) {
+            Map<String, Object> key = one("panelId", p.get("panelId"));
+            key.put("btnIndex", p.get("btnIndex"));
+            for (Map<String, Object> r : store.find("panelConfig", key))
+                if (r.containsKey("panelId") && r.containsKey("btnIndex")) row = r;
+        }
+        Map<String, Object> set = scalars(p);
+        if (row == null) {
+            set.remove("id");
+            return upsert("panelConfig", set, userId);
+        }
+        set.put("id", row.get("id"));
+        row.putAll(set);
+        return row;
     }
 
     private static Map<String, Object> designKey(Map<String, Object> m) {
