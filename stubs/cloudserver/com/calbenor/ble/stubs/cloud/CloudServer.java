@@ -268,7 +268,7 @@ public class CloudServer {
                 return ok(one("floorList", floors(p.get("meshId"), "device", "deviceList", p)));
             case "thirdPartyDevice/selectList": {
                 Map<String, Object> data = one("floorList", floors(p.get("meshId"), "thirdPartyDevice", "thirdDeviceList", p));
-                data.put("thirdPartyDeviceList", noRoom("thirdPartyDevice", p));
+                data.put("thirdPartyDeviceList", withProduct(noRoom("thirdPartyDevice", p)));
                 return ok(data);
             }
             case "device/findList":
@@ -347,6 +347,8 @@ public class CloudServer {
                 return ok(one("deviceTypeList", store.rows("deviceType")));
             case "thirdPartyProduct/selectList":
                 return ok(one("thirdPartyProduct", store.rows("thirdPartyProduct")));
+            case "thirdPartyProduct/findList":
+                return ok(one("thirdPartyProduct", products()));
             case "sensorsConfig/querySensorsList":
                 return ok(byType(p.get("meshId"), "1344", "sensors"));
             case "panelConfig/queryPanelList":
@@ -737,9 +739,10 @@ public class CloudServer {
                 filter.put("roomId", r.get("id"));
                 List<Map<String, Object>> rows = store.find(table, filter);
                 sort(rows);
-                room.put(listKey, rows);
+                room.put(listKey, table.equals("thirdPartyDevice") ? withProduct(rows) : rows);
                 if (table.equals("device")) {
                     Map<String, Object> inRoom = one("roomId", r.get("id"));
+                    room.put("thirdDeviceList", withProduct(store.find("thirdPartyDevice", inRoom)));
                     room.put("groupList", views(store.find("group", inRoom)));
                     room.put("sceneList", views(store.find("scene", inRoom)));
                 }
@@ -750,6 +753,24 @@ public class CloudServer {
             floor.put("roomCount", rooms.size());
             out.add(floor);
         }
+        return out;
+    }
+
+    /** Third-party devices as the app reads them: each with its catalogue product (by productId). */
+    private List<Map<String, Object>> withProduct(List<Map<String, Object>> devices) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> d : devices) {
+            Map<String, Object> v = new LinkedHashMap<>(d);
+            for (Map<String, Object> pr : products()) if (Store.same(pr.get("id"), d.get("productId"))) v.put("product", pr);
+            out.add(v);
+        }
+        return out;
+    }
+
+    /** The third-party catalogue's products: every company's devices in one list. */
+    private List<Map<String, Object>> products() {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> c : store.rows("thirdPartyProduct")) out.addAll(listOf(c.get("devices")));
         return out;
     }
 

@@ -113,6 +113,11 @@ public class GatewayStandIn implements CloudServer.Gateway {
         return localModeConfig;
     }
 
+    /** The third-party devices the app named in 3rd/tcps/setIPName: name (the device's id) to "address:port". */
+    public Map<String, String> tcpNames() {
+        return new LinkedHashMap<>(tcpNames);
+    }
+
     public boolean isSceneRunning(String id) {
         return Boolean.TRUE.equals(runningScenes.get(id));
     }

@@ -34,11 +34,18 @@ public class VendorFramesTest {
         assertFrame("02 04 01 04", port.getForick().panel3Or1().setACTemperature(26));
 
         assertFrame("F1 F1 1B 02 01 2C 4A 7E", port.getJieCang().translationDesk().runHeight(300));
+        // up and down: command 01 / 02 with no data, as the memory commands beside them are built
+        assertFrame("F1 F1 01 00 01 7E", port.getJieCang().translationDesk().up());
+        assertFrame("F1 F1 02 00 02 7E", port.getJieCang().translationDesk().down());
         assertFrame("55 AA 04 88 04 01 2C BC AA", port.getJieCang().liftCabinet().runHeight(300));
 
         CurtainAccordion accordion = port.getLeManLi().curtainAccordion();
         assertFrame("9A 00 00 00 CC CC 00", accordion.queryState());
         assertFrame("9A 01 01 00 0A DD D7", accordion.groupToUP(1));
+        // one motor by its id: the control type 0A with the up, down and stop actions
+        assertFrame("9A 05 80 00 0A DD 52", accordion.toUp((byte) 5));
+        assertFrame("9A 05 80 00 0A EE 61", accordion.toDown((byte) 5));
+        assertFrame("9A 05 80 00 0A CC 43", accordion.toStop((byte) 5));
 
         BusDoorDevice door = port.getOuPaiKe().busDoorDevice();
         assertFrame("5A A5 00 01 00 01 00 00 00 00 01 01", door.bcAddress());

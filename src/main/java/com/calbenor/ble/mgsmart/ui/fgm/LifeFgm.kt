@@ -65,7 +65,8 @@ class LifeFgm : BaseFragment<ILifeFgm, LifePresenter>(), ILifeFgm,
 
     override fun onResume() {
         super.onResume()
-        GatewayUtil.INSTANCE.refreshThirdDeviceStatus()
+        // the gateway learns the devices shown here (and asks their link state) before any is controlled
+        mPresenter.refreshDeviceList()
         mPresenter.refreshData()
     }
 

@@ -358,6 +358,7 @@ class GatewayUtil private constructor() : MGNettyConnectListener {
         // Cancels a queued reconnect so a manual connect and the timer cannot both fire.
         mReConnectDisposable?.dispose()
         mTcpState = 0
+        MGSocketService.get().setListener(this)
         MGSocketService.get().connectNetty(ip, port)
     }
 

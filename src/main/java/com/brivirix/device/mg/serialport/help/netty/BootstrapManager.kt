@@ -73,11 +73,9 @@ class BootstrapManager : BootstrapHelperNotifyListener {
         }
     }
 
+    /** The listener of the clients created from now on; each client keeps the one it was created with. */
     fun setListener(listener: MGNettyConnectListener) {
         this.listener = listener
-        clientMap.forEach {
-            it.value.setListener(listener)
-        }
     }
 
     fun write(ip: String, port: Int, content: ByteArray) {

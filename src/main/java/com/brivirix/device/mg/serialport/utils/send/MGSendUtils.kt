@@ -81,10 +81,10 @@ class MGSendUtils private constructor() : MGNettyConnectListener {
      */
     private fun subscribeProcess() {
         // map runs on whichever thread calls ps.onNext, so processEnum is updated there; only the
-        // when-branch work is moved to the main thread.
+        // when-branch work is moved to the main thread. The subscription is made at once, so an
+        // event sent right after a new subscription is not lost.
         psDisposable =
             ps.map { pe -> processEnum = pe; processEnum }
-                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { pe ->
                     when (pe) {
@@ -177,6 +177,7 @@ class MGSendUtils private constructor() : MGNettyConnectListener {
      * 这里直接连接
      */
     private fun connectCode() {
+        MGSocketService.get().setListener(this)
         MGSocketService.get().connectNetty(ipStr, port)
     }
     /** -------------------------------connect netty method end------------------------------------- **/
@@ -297,6 +298,7 @@ class MGSendUtils private constructor() : MGNettyConnectListener {
         // Every new command starts with a full retry budget. An already bound service skips
         // rebinding.
         connectNum = 0
+        if (psDisposable.isDisposed) subscribeProcess()
         if (isConnectService) {
             ps.onNext(ProcessEnum.ConnectService)
         } else {

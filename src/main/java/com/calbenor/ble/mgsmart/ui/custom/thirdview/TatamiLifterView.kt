@@ -97,12 +97,11 @@ class TatamiLifterView : BaseThirdView {
                 if (mSpinner == null) {
                     mSpinner = PopSpinner(context)
                 }
-                // The four entries map to the indexes 0 to 3 that the callback passes to
-                // runLocalityPosition.
+                // The four entries map to the indexes 0 to 3; memory positions are 1 to 4.
                 mSpinner?.setData(arrayListOf("记忆位置1", "记忆位置2", "记忆位置3", "记忆位置4"))
                 mSpinner?.setCallback {
                     sendData(
-                        MGSerialPort.instance.jieCang.translationDesk().runLocalityPosition(it)
+                        MGSerialPort.instance.jieCang.translationDesk().runLocalityPosition(it + 1)
                     )
                 }
                 mSpinner?.showDown(view)

@@ -95,8 +95,8 @@ class TranslationDeskView : BaseThirdView {
                 mSpinner = PopSpinner(context)
             }
             mSpinner?.setData(arrayListOf("记忆位置1", "记忆位置2", "记忆位置3", "记忆位置4"))
-            // pos is passed to runLocalityPosition as given by the spinner.
-            mSpinner?.setCallback { pos -> sendData(MGSerialPort.instance.jieCang.translationDesk().runLocalityPosition(pos)) }
+            // The spinner gives the index 0 to 3; memory positions are 1 to 4.
+            mSpinner?.setCallback { pos -> sendData(MGSerialPort.instance.jieCang.translationDesk().runLocalityPosition(pos + 1)) }
             mSpinner?.showDown(v)
         }
         val rlPlank = findViewById<RelativeLayout>(R.id.rlPlank)

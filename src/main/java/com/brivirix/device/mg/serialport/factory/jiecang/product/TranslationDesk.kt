@@ -8,13 +8,13 @@ import com.brivirix.device.mg.serialport.utils.to2ByteH
 class TranslationDesk : BaseJieCangProduct() {
 
     fun up(): ByteArray {
-        val sentData = ByteArray(0)
+        val sentData = byteArrayOf(0x01, 0x00)
 
         return checkSentData(sentData)
     }
 
     fun down(): ByteArray {
-        val sentData = ByteArray(0)
+        val sentData = byteArrayOf(0x02, 0x00)
 
         return checkSentData(sentData)
     }

@@ -17,19 +17,19 @@ class CurtainAccordion : BaseLeManLiProduct() {
     }
 
     fun toUp(id: Byte): ByteArray {
-        val sentData = ByteArray(0)
+        val sentData = byteArrayOf(0x9A.toByte(), id, 0x80.toByte(), 0x00, TYPE_CONTROL_COMMAND.toByte(), ACTION_UP.toByte())
 
         return commandCheckout(sentData)
     }
 
     fun toStop(id: Byte): ByteArray {
-        val sentData = ByteArray(0)
+        val sentData = byteArrayOf(0x9A.toByte(), id, 0x80.toByte(), 0x00, TYPE_CONTROL_COMMAND.toByte(), ACTION_STOP.toByte())
 
         return commandCheckout(sentData)
     }
 
     fun toDown(id: Byte): ByteArray {
-        val sentData = ByteArray(0)
+        val sentData = byteArrayOf(0x9A.toByte(), id, 0x80.toByte(), 0x00, TYPE_CONTROL_COMMAND.toByte(), ACTION_DOWN.toByte())
 
         return commandCheckout(sentData)
     }

@@ -73,6 +73,7 @@ class ThirdDevConfigAtv : BaseBleActivity<IEmpty, EmptyPresenter>(), IEmpty,
         // Paint the connection indicator once on start; later changes arrive through this same
         // callback.
         onTcpStatusChange()
+        GatewayUtil.INSTANCE.addListener(this)
 
         findViewById<RecyclerView>(R.id.rvCommand).adapter = mAdapter
         mAdapter.setNewInstance(DefCommonUtil.getCommonList(mDevice))
@@ -111,6 +112,7 @@ class ThirdDevConfigAtv : BaseBleActivity<IEmpty, EmptyPresenter>(), IEmpty,
     override fun onDestroy() {
         // Releases the sender for this address and port before the activity is torn down.
         MGSendUtils.instance.disposableUtils(mDevice.deviceAddress, mDevice.devicePort)
+        GatewayUtil.INSTANCE.removeListener(this)
         super.onDestroy()
     }
 

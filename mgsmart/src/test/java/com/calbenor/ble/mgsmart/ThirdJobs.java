@@ -1,0 +1,148 @@
+package com.calbenor.ble.mgsmart;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivirix.device.mg.serialport.utils.send.MGSendUtils;
+import com.calbenor.ble.mgsmart.ui.atv.setting.SettingMainAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.thirdproduct.LifeDevListAct;
+import com.calbenor.ble.mgsmart.utils.tcp.GatewayUtil;
+import com.calbenor.ble.stubs.gateway.GatewayStandIn;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Shared steps of the third-party device jobs (S17, S18): a home with a gateway the app reaches on its own ports. */
+final class ThirdJobs {
+    private ThirdJobs() {}
+
+    static final long MESH = 123456789L;
+    static final String GATEWAY_MAC = "AA:BB:CC:DD:EE:09";
+    /** The gateway on the ports the app dials (HTTP 9090 and 8096, TCP 8092) at the address its config names, 127.0.0.1. */
+    static GatewayStandIn gateway;
+
+    /**
+     * A first-time user of m_Home whose home has a gateway: a mesh device of type gateway with its config
+     * (ipAddress 127.0.0.1) on the server, as the gateway set-up leaves them.
+     */
+    static SmartUser user() {
+        startGateway();
+        SmartUser u = new SmartUser(null);
+        freshProcess();
+        Map<String, Object> dev = new LinkedHashMap<>();
+        dev.put("meshId", MESH);
+        dev.put("mac", GATEWAY_MAC);
+        dev.put("deviceName", "Gateway");
+        dev.put("deviceType", "1280");
+        dev.put("unitSize", 1);
+        dev.put("roomId", -1);
+        dev = SmartUser.cloud.store().insert("device", dev);
+        Map<String, Object> config = new LinkedHashMap<>();
+        config.put("deviceId", dev.get("id"));
+        config.put("mode", 0);
+        config.put("ipAddress", "127.0.0.1");
+        config.put("port", 9090);
+        SmartUser.cloud.store().insert("gatewayConfig", config);
+        return u;
+    }
+
+    /** A third-party device already on the server (in the living room). */
+    static Map<String, Object> device(String name, long productId, int deviceId, int port) {
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("meshId", MESH);
+        d.put("deviceName", name);
+        d.put("deviceAddress", "127.0.0.1");
+        d.put("devicePort", port);
+        d.put("productId", productId);
+        d.put("deviceId", deviceId);
+        d.put("roomId", 20);
+        return SmartUser.cloud.store().insert("thirdPartyDevice", d);
+    }
+
+    /** The gateway keeps the devices it was told about in an earlier set-up (3rd/tcps/setIPName, as the app sends it). */
+    static void gatewayKnows(Map<String, Object> device) throws Exception {
+        String body = "{\"tcpInfos\":[{\"ip\":\"127.0.0.1:" + device.get("devicePort") + "\",\"name\":\"" + device.get("id") + "\"}]}";
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + gateway.httpPort() + "/3rd/tcps/setIPName").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        if (c.getResponseCode() != 200) throw new AssertionError("setIPName " + c.getResponseCode());
+    }
+
+    /** HomeAtv → settings → "生活" (menu id 10) → LifeDevListAct. */
+    static LifeDevListAct lifeList(SmartUser u) {
+        SettingMainAtv s = NewDevicesJobTest.settings(u, HomeJobs.home(u));
+        u.tapRow(u.view(s, R.id.mRecycler), "生活", -1);
+        return u.next(LifeDevListAct.class, 10000);
+    }
+
+    /** The activity the app started for a result from `from`: opened, and what it asked with. */
+    static Intent asked(Activity from) {
+        return shadowOf(from).peekNextStartedActivityForResult().intent;
+    }
+
+    /** The result an activity finished with, handed back to the one that asked for it. */
+    static void answer(SmartUser u, Activity to, Intent asked, Activity from) {
+        shadowOf(to).receiveResult(asked, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        u.idle();
+    }
+
+    static List<Map<String, Object>> rows(String name) {
+        List<Map<String, Object>> out = new java.util.ArrayList<>();
+        for (Map<String, Object> r : SmartUser.cloud.store().rows("thirdPartyDevice")) if (name.equals(r.get("deviceName"))) out.add(r);
+        return out;
+    }
+
+    static RecyclerView shownList(RecyclerView rv) {
+        return HomeJobs.list((android.view.View) rv.getParent(), rv.getId());
+    }
+
+    private static synchronized void startGateway() {
+        // another test run on this machine may hold the ports for a while
+        for (int k = 0; gateway == null; k++) {
+            try {
+                gateway = GatewayStandIn.start(GATEWAY_MAC, null, 9090, 8096, 8092);
+            } catch (java.io.IOException e) {
+                if (k == 120) throw new IllegalStateException(e);
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException ie) {
+                    throw new IllegalStateException(ie);
+                }
+            }
+        }
+    }
+
+    /** The gateway and TCP helpers start as in a new process (the JVM runs several users one after another). */
+    private static void freshProcess() {
+        GatewayUtil g = GatewayUtil.Companion.getINSTANCE();
+        g.clear();
+        try {
+            // its server calls go to this user's cloud (the model keeps the address it was made with)
+            SmartUser.field(GatewayUtil.class, "gatewayModel").set(g, new com.calbenor.ble.mgsmart.model.bc.GatewayModel());
+            SmartUser.field(GatewayUtil.class, "mTcpState").setInt(g, -1);
+            SmartUser.field(GatewayUtil.class, "isBind").setBoolean(g, false);
+            SmartUser.field(GatewayUtil.class, "mIsServiceBond").setBoolean(g, false);
+            ((List<?>) SmartUser.field(GatewayUtil.class, "mThirdDevStatusLiis").get(g)).clear();
+            ((List<?>) SmartUser.field(GatewayUtil.class, "mListenerList").get(g)).clear();
+            ((List<?>) SmartUser.field(GatewayUtil.class, "mTcpDeviceList").get(g)).clear();
+            SmartUser.field(MGSendUtils.class, "isConnectService").setBoolean(MGSendUtils.Companion.getInstance(), false);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        MGSendUtils.Companion.getInstance().initUtils(RuntimeEnvironment.getApplication());
+    }
+}
