@@ -1,11 +1,11 @@
 package com.calbenor.ble.mgsmart;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
@@ -15,14 +15,15 @@ import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.thirdproduct.AddThirdDevAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.thirdproduct.LifeDevListAct;
 import com.calbenor.ble.mgsmart.ui.atv.setting.thirdproduct.ThirdDevConfigAtv;
-import com.calbenor.ble.mgsmart.ui.atv.setting.thirdproduct.ThirdDeviceListAtv;
 import com.calbenor.ble.mgsmart.ui.fgm.LifeFgm;
+import com.calbenor.ble.mgsmart.ui.atv.setting.system.SystemSettingAtv;
+import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv;
 import com.calbenor.ble.stubs.thirddevices.JieCangDesk;
+import com.calbenor.ble.stubs.thirddevices.LeManLiCurtain;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
@@ -38,15 +39,9 @@ public class ThirdDevicesJobTest {
         u.tap(u.view(list, R.id.btnAdd));
         Intent addAsked = ThirdJobs.asked(list);
         AddThirdDevAtv add = u.next(AddThirdDevAtv.class, 10000);
-        u.tap(u.view(add, R.id.llType));
-        Intent typeAsked = ThirdJobs.asked(add);
-        ThirdDeviceListAtv types = u.next(ThirdDeviceListAtv.class, 10000);
-        u.tapRow(u.view(types, R.id.mRecycler), "Lifting desk", -1);
-        ThirdJobs.answer(u, add, typeAsked, types);
+        ThirdJobs.product(u, add, "Lifting desk");
         assertEquals("Lifting desk", ((TextView) u.view(add, R.id.tvProduct)).getText().toString());
-        u.type(u.view(add, R.id.edtDeviceName), "Study desk");
-        u.type(u.view(add, R.id.edtIp), desk.address());
-        u.type(u.view(add, R.id.edtPort), String.valueOf(desk.port()));
+        ThirdJobs.fill(u, add, "Study desk", desk.address(), String.valueOf(desk.port()), "");
 
         // its test commands before it is saved: not on the gateway, so straight to its address; again after leaving
         ThirdDevConfigAtv config = config(u, add);
@@ -74,7 +69,7 @@ public class ThirdDevicesJobTest {
     public void lifeTabRunsTheDeskToTheChosenMemoryThroughTheGateway() throws Exception {
         SmartUser u = ThirdJobs.user();
         JieCangDesk desk = JieCangDesk.start();
-        ThirdJobs.gatewayKnows(ThirdJobs.device("Study desk", 103, 0, desk.port()));
+        ThirdJobs.gatewayKnows(ThirdJobs.device("Study desk", 103, 0, desk.port(), 20));
         HomeAtv home = HomeJobs.home(u);
         // the life tab shows once a room holds a third-party device
         TextView tab = u.view(home, R.id.tvMain);
@@ -87,8 +82,7 @@ public class ThirdDevicesJobTest {
 
         for (int pos : new int[]{2, 4}) {
             u.tap(page.findViewById(R.id.tvRunRecord));
-            PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            u.tapRow(HomeJobs.list(pop.getContentView(), R.id.rvData), "记忆位置" + pos, -1);
+            ThirdJobs.pick(u, "记忆位置" + pos);
             u.sure(() -> desk.recalled() == pos);
         }
         assertEquals(desk.memory(4), desk.height());
@@ -99,7 +93,7 @@ public class ThirdDevicesJobTest {
     public void afterADirectSendTheGatewaysPushStillReachesTheCommandScreen() throws Exception {
         SmartUser u = ThirdJobs.user();
         JieCangDesk desk = JieCangDesk.start();
-        Map<String, Object> row = ThirdJobs.device("Study desk", 103, 0, desk.port());
+        Map<String, Object> row = ThirdJobs.device("Study desk", 103, 0, desk.port(), 20);
         LifeDevListAct list = ThirdJobs.lifeList(u);
 
         // not yet on the gateway: straight over TCP
@@ -123,13 +117,78 @@ public class ThirdDevicesJobTest {
         u.sure(() -> msg.getText().toString().replace(" ", "").equals("F2F20103012C0F407E"));
     }
 
+    @Test
+    public void addScreenRefusesBadFieldsAndKeepsTheHexIdItsFramesCarry() throws Exception {
+        SmartUser u = ThirdJobs.user();
+        LeManLiCurtain curtain = LeManLiCurtain.start(0x0A);
+        String port = String.valueOf(curtain.port());
+        HomeAtv home = HomeJobs.home(u);
+        u.tap(u.view(home, R.id.ivLogo));
+        UserInfoAtv me = u.next(UserInfoAtv.class, 10000);
+        u.tap(u.view(me, R.id.tvSystemSetting));
+        u.tap(u.view(u.next(SystemSettingAtv.class, 10000), R.id.addTPOS));
+        AddThirdDevAtv add = u.next(AddThirdDevAtv.class, 10000);
+        ThirdJobs.product(u, add, "Accordion curtain");
+        assertEquals("01", ((TextView) u.view(add, R.id.edtId)).getText().toString());
+
+        // no name, a bad address, no port, an id that is not hex: nothing is saved, the screen stays
+        String[][] refused = {{"", "127.0.0.1", port, "0A"}, {"Blind", "1..2.3", port, "0A"}, {"Blind", "127.0.0.1", "", "0A"},
+                {"Blind", "127.0.0.1", port, "G1"}};
+        for (String[] f : refused) {
+            ThirdJobs.fill(u, add, f[0], f[1], f[2], f[3]);
+            u.tap(u.view(add, R.id.btnSave));
+            u.tap(u.view(add, R.id.tvConfig));
+            u.waitFor(() -> false, 1000);
+            assertFalse(add.isFinishing());
+            assertTrue(ThirdJobs.rows("Blind").isEmpty());
+        }
+
+        // the hex id 0A: the motor with that id takes the test commands, and the server keeps 10
+        ThirdJobs.fill(u, add, "Blind", "127.0.0.1", port, "0A");
+        ThirdDevConfigAtv config = config(u, add);
+        u.tapRow(u.view(config, R.id.rvCommand), "上行", -1);
+        u.sure(() -> "up".equals(curtain.motion()));
+        u.tapRow(u.view(config, R.id.rvCommand), "停止", -1);
+        u.sure(() -> "stopped".equals(curtain.motion()));
+        u.tap(u.view(config, R.id.tvBack));
+        u.tap(u.view(add, R.id.btnSave));
+        u.sure(add::isFinishing);
+        assertEquals(10, ((Number) ThirdJobs.rows("Blind").get(0).get("deviceId")).intValue());
+    }
+
+    @Test
+    public void lifeListMovesAndDeletesDevicesAndTheGatewayFollows() throws Exception {
+        SmartUser u = ThirdJobs.user();
+        JieCangDesk desk = JieCangDesk.start(), other = JieCangDesk.start();
+        Map<String, Object> kept = ThirdJobs.device("Study desk", 103, 0, desk.port(), -1);
+        ThirdJobs.device("Hall desk", 103, 0, other.port(), -1);
+        LifeDevListAct list = ThirdJobs.lifeList(u);
+        RecyclerView rows = u.view(list, R.id.mRecycler);
+
+        // moved: checked, then a room picked in the dialog
+        u.tap(u.view(list, R.id.tvMenu));
+        ThirdJobs.pick(u, "更改房间");
+        u.tapRow(rows, "Study desk", R.id.cbThirdDev);
+        u.tap(u.view(list, R.id.rlBtn));
+        u.tapRow(NewDevicesJobTest.shown(u, R.id.mRecycler), "Bedroom", -1);
+        u.sure(() -> Long.valueOf(21).equals(SmartUser.cloud.store().byId("thirdPartyDevice", kept.get("id")).get("roomId")));
+
+        // deleted once the user confirms; the gateway is told the devices left
+        u.tap(u.view(list, R.id.tvMenu));
+        u.tap(u.view(list, R.id.tvMenu));
+        ThirdJobs.pick(u, "删除");
+        u.tapRow(rows, "Hall desk", R.id.btnDel);
+        u.tap(u.inDialog(R.id.btnHintRight));
+        u.sure(() -> ThirdJobs.rows("Hall desk").isEmpty());
+        u.sure(() -> ThirdJobs.gateway.tcpNames().keySet().equals(java.util.Set.of(String.valueOf(kept.get("id")))));
+    }
+
     private static Intent editAsked;
 
     /** The life list in edit mode: the device's row opens its edit screen. */
     static AddThirdDevAtv edit(SmartUser u, LifeDevListAct list, String name) {
         u.tap(u.view(list, R.id.tvMenu));
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        u.tapRow(HomeJobs.list(pop.getContentView(), R.id.rvData), "编辑", -1);
+        ThirdJobs.pick(u, "编辑");
         RecyclerView rows = u.view(list, R.id.mRecycler);
         u.tapRow(rows, name, R.id.llDevName);
         editAsked = ThirdJobs.asked(list);

@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivirix.device.mg.serialport.utils.send.MGSendUtils;
 import com.calbenor.ble.mgsmart.ui.atv.setting.SettingMainAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.thirdproduct.AddThirdDevAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.thirdproduct.ThirdDeviceListAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.thirdproduct.LifeDevListAct;
 import com.calbenor.ble.mgsmart.utils.tcp.GatewayUtil;
 import com.calbenor.ble.stubs.gateway.GatewayStandIn;
@@ -40,6 +42,8 @@ final class ThirdJobs {
         startGateway();
         SmartUser u = new SmartUser(null);
         freshProcess();
+        // a gateway that knows no third-party device yet
+        gatewayKnows();
         Map<String, Object> dev = new LinkedHashMap<>();
         dev.put("meshId", MESH);
         dev.put("mac", GATEWAY_MAC);
@@ -57,8 +61,8 @@ final class ThirdJobs {
         return u;
     }
 
-    /** A third-party device already on the server (in the living room). */
-    static Map<String, Object> device(String name, long productId, int deviceId, int port) {
+    /** A third-party device already on the server (room 20: the living room, -1: none). */
+    static Map<String, Object> device(String name, long productId, int deviceId, int port, long room) {
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("meshId", MESH);
         d.put("deviceName", name);
@@ -66,20 +70,29 @@ final class ThirdJobs {
         d.put("devicePort", port);
         d.put("productId", productId);
         d.put("deviceId", deviceId);
-        d.put("roomId", 20);
+        d.put("roomId", room);
         return SmartUser.cloud.store().insert("thirdPartyDevice", d);
     }
 
     /** The gateway keeps the devices it was told about in an earlier set-up (3rd/tcps/setIPName, as the app sends it). */
-    static void gatewayKnows(Map<String, Object> device) throws Exception {
-        String body = "{\"tcpInfos\":[{\"ip\":\"127.0.0.1:" + device.get("devicePort") + "\",\"name\":\"" + device.get("id") + "\"}]}";
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + gateway.httpPort() + "/3rd/tcps/setIPName").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(body.getBytes(StandardCharsets.UTF_8));
+    @SafeVarargs
+    static void gatewayKnows(Map<String, Object>... devices) {
+        StringBuilder infos = new StringBuilder();
+        for (Map<String, Object> d : devices)
+            infos.append(infos.length() == 0 ? "" : ",").append("{\"ip\":\"127.0.0.1:").append(d.get("devicePort"))
+                    .append("\",\"name\":\"").append(d.get("id")).append("\"}");
+        String body = "{\"tcpInfos\":[" + infos + "]}";
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + gateway.httpPort() + "/3rd/tcps/setIPName").openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            if (c.getResponseCode() != 200) throw new AssertionError("setIPName " + c.getResponseCode());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
         }
-        if (c.getResponseCode() != 200) throw new AssertionError("setIPName " + c.getResponseCode());
     }
 
     /** HomeAtv → settings → "生活" (menu id 10) → LifeDevListAct. */
@@ -87,6 +100,29 @@ final class ThirdJobs {
         SettingMainAtv s = NewDevicesJobTest.settings(u, HomeJobs.home(u));
         u.tapRow(u.view(s, R.id.mRecycler), "生活", -1);
         return u.next(LifeDevListAct.class, 10000);
+    }
+
+    /** The product picked on the add screen: the product list opens for a result and hands it back. */
+    static void product(SmartUser u, AddThirdDevAtv add, String name) {
+        u.tap(u.view(add, R.id.llType));
+        Intent typeAsked = asked(add);
+        ThirdDeviceListAtv types = u.next(ThirdDeviceListAtv.class, 10000);
+        u.tapRow(u.view(types, R.id.mRecycler), name, -1);
+        answer(u, add, typeAsked, types);
+    }
+
+    /** The name, address, port and id fields of the add screen. */
+    static void fill(SmartUser u, AddThirdDevAtv add, String name, String ip, String port, String id) {
+        u.type(u.view(add, R.id.edtDeviceName), name);
+        u.type(u.view(add, R.id.edtIp), ip);
+        u.type(u.view(add, R.id.edtPort), port);
+        u.type(u.view(add, R.id.edtId), id);
+    }
+
+    /** An item of the drop-down list the app shows last (PopSpinner). */
+    static void pick(SmartUser u, String item) {
+        android.widget.PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        u.tapRow(HomeJobs.list(pop.getContentView(), R.id.rvData), item, -1);
     }
 
     /** The activity the app started for a result from `from`: opened, and what it asked with. */

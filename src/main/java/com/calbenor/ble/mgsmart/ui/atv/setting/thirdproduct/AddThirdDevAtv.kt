@@ -128,9 +128,9 @@ class AddThirdDevAtv : BaseBleActivity<IAddThirdDev, AddThirdDevPresenter>(), IA
         mDevice.deviceAddress = edtIp
         mDevice.productId = mDevice.product.id
         mDevice.devicePort = portStr.toInt()
-        // The hex conversion runs only when the text is all decimal digits, e.g. "0010" gives 16.
-        // Anything else, including an empty ID, stores 0.
-        mDevice.deviceId = if (isNumeric(edtDeviceId)) ConvertUtils.hexString2Int(edtDeviceId) else 0
+        // The ID is hex text, e.g. "0A" gives 10 and "0010" gives 16. An empty ID (or the hidden
+        // field of a product that needs none, when it holds no hex) stores 0.
+        mDevice.deviceId = if ("^[A-Fa-f0-9]+$".toRegex().matches(edtDeviceId)) ConvertUtils.hexString2Int(edtDeviceId) else 0
         return true
     }
 
