@@ -12,6 +12,8 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.SettingMainAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.gateway.GatewayConfigAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.thirdproduct.AddThirdDevAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.thirdproduct.LifeDevListAct;
 import com.calbenor.ble.mgsmart.ui.atv.setting.thirdproduct.ThirdDevConfigAtv;
@@ -70,7 +72,7 @@ public class ThirdDevicesJobTest {
         SmartUser u = ThirdJobs.user();
         JieCangDesk desk = JieCangDesk.start();
         ThirdJobs.gatewayKnows(ThirdJobs.device("Study desk", 103, 0, desk.port(), 20));
-        HomeAtv home = HomeJobs.home(u);
+        HomeAtv home = ThirdJobs.home(u);
         // the life tab shows once a room holds a third-party device
         TextView tab = u.view(home, R.id.tvMain);
         for (int k = 0; k < 5 && !"生活".equals(tab.getText().toString()); k++) u.tap(u.view(home, R.id.ivNext));
@@ -122,7 +124,7 @@ public class ThirdDevicesJobTest {
         SmartUser u = ThirdJobs.user();
         LeManLiCurtain curtain = LeManLiCurtain.start(0x0A);
         String port = String.valueOf(curtain.port());
-        HomeAtv home = HomeJobs.home(u);
+        HomeAtv home = ThirdJobs.home(u);
         u.tap(u.view(home, R.id.ivLogo));
         UserInfoAtv me = u.next(UserInfoAtv.class, 10000);
         u.tap(u.view(me, R.id.tvSystemSetting));
@@ -181,6 +183,43 @@ public class ThirdDevicesJobTest {
         u.tap(u.inDialog(R.id.btnHintRight));
         u.sure(() -> ThirdJobs.rows("Hall desk").isEmpty());
         u.sure(() -> ThirdJobs.gateway.tcpNames().keySet().equals(java.util.Set.of(String.valueOf(kept.get("id")))));
+    }
+
+    /** S19: the gateway page reads the gateway over the mesh and at its address, sets its network, syncs to it. */
+    @Test
+    public void gatewayPageShowsTheGatewaySetsItsNetworkAndSyncsIt() throws Exception {
+        String nodes = System.getProperty("mesh.nodes");
+        System.setProperty("mesh.nodes", ThirdJobs.meshWithGateway());
+        try {
+            SmartUser u = ThirdJobs.user();
+            JieCangDesk desk = JieCangDesk.start();
+            Map<String, Object> row = ThirdJobs.device("Study desk", 103, 0, desk.port(), 20);
+            SettingMainAtv s = NewDevicesJobTest.settings(u, ThirdJobs.home(u));
+            u.tapRow(u.view(s, R.id.mRecycler), "网关设置", -1);
+            GatewayConfigAtv g = u.next(GatewayConfigAtv.class, 10000);
+            // its address from the gateway node, its version from the gateway itself
+            u.sure(() -> "127.0.0.1".equals(((TextView) u.view(g, R.id.tvIP)).getText().toString()));
+            u.sure(() -> ((TextView) u.view(g, R.id.tvGatewayVersion)).getText().toString().matches("V1\\.\\d+"));
+
+            // wired, static address: the node takes it, and once it reports it the server keeps it
+            u.tap(u.view(g, R.id.llWifi));
+            u.tap(u.inDialog(R.id.btnCableMode));
+            u.tap(u.inDialog(R.id.btnStaticMode));
+            u.type(u.inDialog(R.id.edtIpAddress), "127.0.0.1");
+            u.type(u.inDialog(R.id.edtRouter), "127.0.0.1");
+            u.type(u.inDialog(R.id.edtSubnetMark), "255.0.0.0");
+            u.tap(u.inDialog(R.id.btnSure));
+            u.sure(() -> "255.0.0.0".equals(SmartUser.cloud.store().rows("gatewayConfig").get(0).get("subnetMask")));
+
+            // the scenes and the third-party devices synced to the gateway
+            u.tap(u.view(g, R.id.llSync));
+            u.sure(() -> "[]".equals(ThirdJobs.gateway.sceneConfig()));
+            u.tap(u.view(g, R.id.llTcpSync));
+            u.sure(() -> ThirdJobs.gateway.tcpNames().containsKey(String.valueOf(row.get("id"))));
+        } finally {
+            if (nodes == null) System.clearProperty("mesh.nodes");
+            else System.setProperty("mesh.nodes", nodes);
+        }
     }
 
     private static Intent editAsked;

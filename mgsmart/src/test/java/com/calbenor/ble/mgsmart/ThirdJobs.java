@@ -8,7 +8,9 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivirix.device.mg.serialport.utils.send.MGSendUtils;
+import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.SettingMainAtv;
+import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.thirdproduct.AddThirdDevAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.thirdproduct.ThirdDeviceListAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.thirdproduct.LifeDevListAct;
@@ -31,6 +33,24 @@ final class ThirdJobs {
 
     static final long MESH = 123456789L;
     static final String GATEWAY_MAC = "AA:BB:CC:DD:EE:09";
+    static final int GATEWAY_APP_ID = 61850;
+
+    /**
+     * The seeded mesh with the gateway as one of m_Home's nodes, on line with its address 127.0.0.1 (router
+     * 127.0.0.1, mask 255.255.255.0, port 9090, wired): a data file of this test's own for the mesh stand-in.
+     */
+    static String meshWithGateway() throws java.io.IOException {
+        com.google.gson.JsonObject root = com.google.gson.JsonParser.parseString(new String(
+                java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("../stubs/connectedmesh/mesh-nodes.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        root.getAsJsonArray("nodes").add(com.google.gson.JsonParser.parseString("{\"mac\": \"" + GATEWAY_MAC + "\", \"name\": \"Gateway\","
+                + " \"appId\": \"F19A\", \"productId\": \"0008\", \"companyId\": \"8008\", \"version\": \"1.0\", \"rssi\": -50,"
+                + " \"mesh\": \"075BCD15\", \"units\": [{\"name\": \"Gateway\", \"onoff\": true, \"groups\": []}],"
+                + " \"ip\": \"7F0000017F000001FFFFFF00238200\"}"));
+        java.io.File f = new java.io.File("target/mesh-nodes-gateway.json");
+        java.nio.file.Files.write(f.toPath(), root.toString().getBytes(StandardCharsets.UTF_8));
+        return f.getAbsolutePath();
+    }
+
     /** The gateway on the ports the app dials (HTTP 9090 and 8096, TCP 8092) at the address its config names, 127.0.0.1. */
     static GatewayStandIn gateway;
 
@@ -49,9 +69,24 @@ final class ThirdJobs {
         dev.put("mac", GATEWAY_MAC);
         dev.put("deviceName", "Gateway");
         dev.put("deviceType", "1280");
+        dev.put("appId", GATEWAY_APP_ID);
+        dev.put("productId", 8);
+        dev.put("companyId", 32776);
         dev.put("unitSize", 1);
         dev.put("roomId", -1);
         dev = SmartUser.cloud.store().insert("device", dev);
+        // the catalogue knows the gateway product
+        Map<String, Object> type = new LinkedHashMap<>();
+        type.put("appId", GATEWAY_APP_ID);
+        type.put("productId", 8);
+        type.put("companyId", 32776);
+        type.put("deviceType", "1280");
+        type.put("functions", java.util.Arrays.asList(2));
+        Map<String, Object> attributes = new LinkedHashMap<>();
+        attributes.put("units", 1);
+        attributes.put("switches", 1);
+        type.put("attributes", attributes);
+        SmartUser.cloud.store().insert("deviceType", type);
         Map<String, Object> config = new LinkedHashMap<>();
         config.put("deviceId", dev.get("id"));
         config.put("mode", 0);
@@ -95,9 +130,28 @@ final class ThirdJobs {
         }
     }
 
+    /**
+     * The start as HomeJobs.home goes; with its gateway off line the home says so until the scan finds it in
+     * Bluetooth range, so the user waits for that before picking it.
+     */
+    static HomeAtv home(SmartUser u) {
+        UserInfoAtv homes = u.homes("13800000001", "123456");
+        android.widget.CompoundButton ble = u.view(homes, R.id.bleSwitch);
+        if (!ble.isChecked()) {
+            u.tap(ble);
+            u.allow();
+        }
+        u.sure(() -> SmartUser.text(HomeJobs.list(homes.getWindow().getDecorView(), R.id.mRecycler), "蓝牙连接范围内，点击进行连接") != null);
+        u.pickHome(homes, "m_Home");
+        u.back(homes);
+        HomeAtv home = u.next(HomeAtv.class, 20000);
+        HomeJobs.layout(home);
+        return home;
+    }
+
     /** HomeAtv → settings → "生活" (menu id 10) → LifeDevListAct. */
     static LifeDevListAct lifeList(SmartUser u) {
-        SettingMainAtv s = NewDevicesJobTest.settings(u, HomeJobs.home(u));
+        SettingMainAtv s = NewDevicesJobTest.settings(u, home(u));
         u.tapRow(u.view(s, R.id.mRecycler), "生活", -1);
         return u.next(LifeDevListAct.class, 10000);
     }
