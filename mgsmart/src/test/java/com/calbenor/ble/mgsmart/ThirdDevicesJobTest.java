@@ -201,6 +201,11 @@ public class ThirdDevicesJobTest {
             u.sure(() -> "127.0.0.1".equals(((TextView) u.view(g, R.id.tvIP)).getText().toString()));
             u.sure(() -> ((TextView) u.view(g, R.id.tvGatewayVersion)).getText().toString().matches("V1\\.\\d+"));
 
+            // the gateway switched off over the mesh
+            u.sure(() -> ((android.widget.CompoundButton) u.view(g, R.id.swSwitch)).isChecked());
+            u.tap(u.view(g, R.id.swSwitch));
+            u.sure(() -> !HomeJobs.node(ThirdJobs.GATEWAY_MAC).unitInfoList.get(0).onoff);
+
             // wired, static address: the node takes it, and once it reports it the server keeps it
             u.tap(u.view(g, R.id.llWifi));
             u.tap(u.inDialog(R.id.btnCableMode));
