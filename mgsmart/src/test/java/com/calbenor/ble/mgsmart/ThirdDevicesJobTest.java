@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.SettingMainAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.gateway.GatewayConfigAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.gateway.SyncHomeKitAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.thirdproduct.AddThirdDevAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.thirdproduct.LifeDevListAct;
 import com.calbenor.ble.mgsmart.ui.atv.setting.thirdproduct.ThirdDevConfigAtv;
@@ -206,6 +207,12 @@ public class ThirdDevicesJobTest {
             u.tap(u.view(g, R.id.swSwitch));
             u.sure(() -> !HomeJobs.node(ThirdJobs.GATEWAY_MAC).unitInfoList.get(0).onoff);
 
+            // the scenes and the third-party devices synced to the gateway
+            u.tap(u.view(g, R.id.llSync));
+            u.sure(() -> "[]".equals(ThirdJobs.gateway.sceneConfig()));
+            u.tap(u.view(g, R.id.llTcpSync));
+            u.sure(() -> ThirdJobs.gateway.tcpNames().containsKey(String.valueOf(row.get("id"))));
+
             // wired, static address: the node takes it, and once it reports it the server keeps it
             u.tap(u.view(g, R.id.llWifi));
             u.tap(u.inDialog(R.id.btnCableMode));
@@ -216,11 +223,12 @@ public class ThirdDevicesJobTest {
             u.tap(u.inDialog(R.id.btnSure));
             u.sure(() -> "255.0.0.0".equals(SmartUser.cloud.store().rows("gatewayConfig").get(0).get("subnetMask")));
 
-            // the scenes and the third-party devices synced to the gateway
-            u.tap(u.view(g, R.id.llSync));
-            u.sure(() -> "[]".equals(ThirdJobs.gateway.sceneConfig()));
-            u.tap(u.view(g, R.id.llTcpSync));
-            u.sure(() -> ThirdJobs.gateway.tcpNames().containsKey(String.valueOf(row.get("id"))));
+            // the HomeKit list: the home's groups and devices, saved on the gateway
+            u.tap(u.view(g, R.id.llSyncHomeKit));
+            SyncHomeKitAtv kit = u.next(SyncHomeKitAtv.class, 10000);
+            u.sure(() -> SmartUser.text(HomeJobs.list(kit.getWindow().getDecorView(), R.id.mRecyclerLeft), "全屋") != null);
+            u.tap(u.view(kit, R.id.tvMenu));
+            u.sure(() -> ThirdJobs.gateway.localModeConfig().contains("Living room light"));
         } finally {
             if (nodes == null) System.clearProperty("mesh.nodes");
             else System.setProperty("mesh.nodes", nodes);

@@ -164,6 +164,8 @@ class SyncHomeKitAtv : BaseBleActivity<ISyncHomeKit, SyncHomeKitPresenter>(), IS
     }
 
     override fun setList(list: List<FloorBean>) {
+        // the left list shows floors and rooms; a room's groups and devices go to the right list
+        list.forEach { floor -> floor.roomList.forEach { it.isExpanded = false } }
         val newList = ArrayList<BaseNode>()
         newList.addAll(list)
         mLeftAdapter.setNewInstance(newList)
