@@ -1,0 +1,256 @@
+package com.calbenor.ble.mgsmart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.SettingMainAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.gateway.GatewayConfigAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.gateway.SyncHomeKitAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.thirdproduct.AddThirdDevAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.thirdproduct.LifeDevListAct;
+import com.calbenor.ble.mgsmart.ui.atv.setting.thirdproduct.ThirdDevConfigAtv;
+import com.calbenor.ble.mgsmart.ui.fgm.LifeFgm;
+import com.calbenor.ble.mgsmart.ui.atv.setting.system.SystemSettingAtv;
+import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv;
+import com.calbenor.ble.stubs.thirddevices.JieCangDesk;
+import com.calbenor.ble.stubs.thirddevices.LeManLiCurtain;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+/** S17 third-party devices added and managed, S18 their control on the life tab: through the gateway or straight over TCP. */
+@RunWith(RobolectricTestRunner.class)
+public class ThirdDevicesJobTest {
+
+    @Test
+    public void deviceAddedFromTheLifeListIsTriedSavedAndMappedOnTheGateway() throws Exception {
+        SmartUser u = ThirdJobs.user();
+        JieCangDesk desk = JieCangDesk.start();
+        LifeDevListAct list = ThirdJobs.lifeList(u);
+        u.tap(u.view(list, R.id.btnAdd));
+        Intent addAsked = ThirdJobs.asked(list);
+        AddThirdDevAtv add = u.next(AddThirdDevAtv.class, 10000);
+        ThirdJobs.product(u, add, "Lifting desk");
+        assertEquals("Lifting desk", ((TextView) u.view(add, R.id.tvProduct)).getText().toString());
+        ThirdJobs.fill(u, add, "Study desk", desk.address(), String.valueOf(desk.port()), "");
+
+        // its test commands before it is saved: not on the gateway, so straight to its address; again after leaving
+        ThirdDevConfigAtv config = config(u, add);
+        u.tapRow(u.view(config, R.id.rvCommand), "上升/左移", -1);
+        u.sure(() -> desk.height() == 300 + JieCangDesk.STEP);
+        u.tap(u.view(config, R.id.tvBack));
+        config = config(u, add);
+        u.tapRow(u.view(config, R.id.rvCommand), "下降/右移", -1);
+        u.sure(() -> desk.height() == 300);
+        u.tap(u.view(config, R.id.tvBack));
+
+        // saved on the server; the gateway is told its address under its id and links to it
+        u.tap(u.view(add, R.id.btnSave));
+        u.sure(add::isFinishing);
+        ThirdJobs.answer(u, list, addAsked, add);
+        u.sure(() -> ThirdJobs.rows("Study desk").size() == 1);
+        Map<String, Object> row = ThirdJobs.rows("Study desk").get(0);
+        assertEquals(103, ((Number) row.get("productId")).intValue());
+        assertEquals(desk.port(), ((Number) row.get("devicePort")).intValue());
+        u.sure(() -> ("127.0.0.1:" + desk.port()).equals(ThirdJobs.gateway.tcpNames().get(String.valueOf(row.get("id")))));
+        u.sure(() -> SmartUser.text(ThirdJobs.shownList(u.view(list, R.id.mRecycler)), "Study desk") != null);
+    }
+
+    @Test
+    public void lifeTabRunsTheDeskToTheChosenMemoryThroughTheGateway() throws Exception {
+        SmartUser u = ThirdJobs.user();
+        JieCangDesk desk = JieCangDesk.start();
+        ThirdJobs.gatewayKnows(ThirdJobs.device("Study desk", 103, 0, desk.port(), 20));
+        HomeAtv home = ThirdJobs.home(u);
+        // the life tab shows once a room holds a third-party device
+        TextView tab = u.view(home, R.id.tvMain);
+        for (int k = 0; k < 5 && !"生活".equals(tab.getText().toString()); k++) u.tap(u.view(home, R.id.ivNext));
+        assertEquals("生活", tab.getText().toString());
+        HomeJobs.layout(home);
+        View page = HomeJobs.fragment(home, LifeFgm.class).getView();
+        u.sure(() -> SmartUser.text(HomeJobs.list(page, R.id.rvDevice), "Study desk") != null);
+        u.tapRow(HomeJobs.list(page, R.id.rvDevice), "Study desk", -1);
+
+        for (int pos : new int[]{2, 4}) {
+            u.tap(page.findViewById(R.id.tvRunRecord));
+            ThirdJobs.pick(u, "记忆位置" + pos);
+            u.sure(() -> desk.recalled() == pos);
+        }
+        assertEquals(desk.memory(4), desk.height());
+    }
+
+    /** The saved device's command screen: the TCP fallback and the gateway both keep their socket callbacks. */
+    @Test
+    public void afterADirectSendTheGatewaysPushStillReachesTheCommandScreen() throws Exception {
+        SmartUser u = ThirdJobs.user();
+        JieCangDesk desk = JieCangDesk.start();
+        Map<String, Object> row = ThirdJobs.device("Study desk", 103, 0, desk.port(), 20);
+        LifeDevListAct list = ThirdJobs.lifeList(u);
+
+        // not yet on the gateway: straight over TCP
+        AddThirdDevAtv edit = edit(u, list, "Study desk");
+        ThirdDevConfigAtv config = config(u, edit);
+        u.tapRow(u.view(config, R.id.rvCommand), "上升/左移", -1);
+        u.sure(() -> desk.height() == 300 + JieCangDesk.STEP);
+        u.tap(u.view(config, R.id.tvBack));
+        u.tap(u.view(edit, R.id.btnSave));
+        u.sure(edit::isFinishing);
+        ThirdJobs.answer(u, list, editAsked, edit);
+        u.sure(() -> ThirdJobs.gateway.tcpNames().containsKey(String.valueOf(row.get("id"))));
+
+        // on the gateway: through it, and the desk's answer comes back on the gateway's TCP link
+        ThirdDevConfigAtv config2 = config(u, edit(u, list, "Study desk"));
+        u.tap(u.view(config2, R.id.btnConnect));
+        u.sure(() -> ((CardView) u.view(config2, R.id.cvState)).getCardBackgroundColor().getDefaultColor() == android.graphics.Color.GREEN);
+        u.tapRow(u.view(config2, R.id.rvCommand), "下降/右移", -1);
+        u.sure(() -> desk.height() == 300);
+        TextView msg = u.view(config2, R.id.tvMsg);
+        u.sure(() -> msg.getText().toString().replace(" ", "").equals("F2F20103012C0F407E"));
+    }
+
+    @Test
+    public void addScreenRefusesBadFieldsAndKeepsTheHexIdItsFramesCarry() throws Exception {
+        SmartUser u = ThirdJobs.user();
+        LeManLiCurtain curtain = LeManLiCurtain.start(0x0A);
+        String port = String.valueOf(curtain.port());
+        HomeAtv home = ThirdJobs.home(u);
+        u.tap(u.view(home, R.id.ivLogo));
+        UserInfoAtv me = u.next(UserInfoAtv.class, 10000);
+        u.tap(u.view(me, R.id.tvSystemSetting));
+        u.tap(u.view(u.next(SystemSettingAtv.class, 10000), R.id.addTPOS));
+        AddThirdDevAtv add = u.next(AddThirdDevAtv.class, 10000);
+        ThirdJobs.product(u, add, "Accordion curtain");
+        assertEquals("01", ((TextView) u.view(add, R.id.edtId)).getText().toString());
+
+        // no name, a bad address, no port, an id that is not hex: nothing is saved, the screen stays
+        String[][] refused = {{"", "127.0.0.1", port, "0A"}, {"Blind", "1..2.3", port, "0A"}, {"Blind", "127.0.0.1", "", "0A"},
+                {"Blind", "127.0.0.1", port, "G1"}};
+        for (String[] f : refused) {
+            ThirdJobs.fill(u, add, f[0], f[1], f[2], f[3]);
+            u.tap(u.view(add, R.id.btnSave));
+            u.tap(u.view(add, R.id.tvConfig));
+            u.waitFor(() -> false, 1000);
+            assertFalse(add.isFinishing());
+            assertTrue(ThirdJobs.rows("Blind").isEmpty());
+        }
+
+        // the hex id 0A: the motor with that id takes the test commands, and the server keeps 10
+        ThirdJobs.fill(u, add, "Blind", "127.0.0.1", port, "0A");
+        ThirdDevConfigAtv config = config(u, add);
+        u.tapRow(u.view(config, R.id.rvCommand), "上行", -1);
+        u.sure(() -> "up".equals(curtain.motion()));
+        u.tapRow(u.view(config, R.id.rvCommand), "停止", -1);
+        u.sure(() -> "stopped".equals(curtain.motion()));
+        u.tap(u.view(config, R.id.tvBack));
+        u.tap(u.view(add, R.id.btnSave));
+        u.sure(add::isFinishing);
+        assertEquals(10, ((Number) ThirdJobs.rows("Blind").get(0).get("deviceId")).intValue());
+    }
+
+    @Test
+    public void lifeListMovesAndDeletesDevicesAndTheGatewayFollows() throws Exception {
+        SmartUser u = ThirdJobs.user();
+        JieCangDesk desk = JieCangDesk.start(), other = JieCangDesk.start();
+        Map<String, Object> kept = ThirdJobs.device("Study desk", 103, 0, desk.port(), -1);
+        ThirdJobs.device("Hall desk", 103, 0, other.port(), -1);
+        LifeDevListAct list = ThirdJobs.lifeList(u);
+        RecyclerView rows = u.view(list, R.id.mRecycler);
+
+        // moved: checked, then a room picked in the dialog
+        u.tap(u.view(list, R.id.tvMenu));
+        ThirdJobs.pick(u, "更改房间");
+        u.tapRow(rows, "Study desk", R.id.cbThirdDev);
+        u.tap(u.view(list, R.id.rlBtn));
+        u.tapRow(NewDevicesJobTest.shown(u, R.id.mRecycler), "Bedroom", -1);
+        u.sure(() -> Long.valueOf(21).equals(SmartUser.cloud.store().byId("thirdPartyDevice", kept.get("id")).get("roomId")));
+
+        // deleted once the user confirms; the gateway is told the devices left
+        u.tap(u.view(list, R.id.tvMenu));
+        u.tap(u.view(list, R.id.tvMenu));
+        ThirdJobs.pick(u, "删除");
+        u.tapRow(rows, "Hall desk", R.id.btnDel);
+        u.tap(u.inDialog(R.id.btnHintRight));
+        u.sure(() -> ThirdJobs.rows("Hall desk").isEmpty());
+        u.sure(() -> ThirdJobs.gateway.tcpNames().keySet().equals(java.util.Set.of(String.valueOf(kept.get("id")))));
+    }
+
+    /** S19: the gateway page reads the gateway over the mesh and at its address, sets its network, syncs to it. */
+    @Test
+    public void gatewayPageShowsTheGatewaySetsItsNetworkAndSyncsIt() throws Exception {
+        String nodes = System.getProperty("mesh.nodes");
+        System.setProperty("mesh.nodes", ThirdJobs.meshWithGateway());
+        try {
+            SmartUser u = ThirdJobs.user();
+            JieCangDesk desk = JieCangDesk.start();
+            Map<String, Object> row = ThirdJobs.device("Study desk", 103, 0, desk.port(), 20);
+            SettingMainAtv s = NewDevicesJobTest.settings(u, ThirdJobs.home(u));
+            u.tapRow(u.view(s, R.id.mRecycler), "网关设置", -1);
+            GatewayConfigAtv g = u.next(GatewayConfigAtv.class, 10000);
+            // its address from the gateway node, its version from the gateway itself
+            u.sure(() -> "127.0.0.1".equals(((TextView) u.view(g, R.id.tvIP)).getText().toString()));
+            u.sure(() -> ((TextView) u.view(g, R.id.tvGatewayVersion)).getText().toString().matches("V1\\.\\d+"));
+
+            // the gateway switched off over the mesh
+            u.sure(() -> ((android.widget.CompoundButton) u.view(g, R.id.swSwitch)).isChecked());
+            u.tap(u.view(g, R.id.swSwitch));
+            u.sure(() -> !HomeJobs.node(ThirdJobs.GATEWAY_MAC).unitInfoList.get(0).onoff);
+
+            // the scenes and the third-party devices synced to the gateway
+            u.tap(u.view(g, R.id.llSync));
+            u.sure(() -> "[]".equals(ThirdJobs.gateway.sceneConfig()));
+            u.tap(u.view(g, R.id.llTcpSync));
+            u.sure(() -> ThirdJobs.gateway.tcpNames().containsKey(String.valueOf(row.get("id"))));
+
+            // wired, static address: the node takes it, and once it reports it the server keeps it
+            u.tap(u.view(g, R.id.llWifi));
+            u.tap(u.inDialog(R.id.btnCableMode));
+            u.tap(u.inDialog(R.id.btnStaticMode));
+            u.type(u.inDialog(R.id.edtIpAddress), "127.0.0.1");
+            u.type(u.inDialog(R.id.edtRouter), "127.0.0.1");
+            u.type(u.inDialog(R.id.edtSubnetMark), "255.0.0.0");
+            u.tap(u.inDialog(R.id.btnSure));
+            u.sure(() -> "255.0.0.0".equals(SmartUser.cloud.store().rows("gatewayConfig").get(0).get("subnetMask")));
+
+            // the HomeKit list: the home's groups and devices, saved on the gateway
+            u.tap(u.view(g, R.id.llSyncHomeKit));
+            SyncHomeKitAtv kit = u.next(SyncHomeKitAtv.class, 10000);
+            u.sure(() -> SmartUser.text(HomeJobs.list(kit.getWindow().getDecorView(), R.id.mRecyclerLeft), "全屋") != null);
+            u.tap(u.view(kit, R.id.tvMenu));
+            u.sure(() -> ThirdJobs.gateway.localModeConfig().contains("Living room light"));
+        } finally {
+            if (nodes == null) System.clearProperty("mesh.nodes");
+            else System.setProperty("mesh.nodes", nodes);
+        }
+    }
+
+    private static Intent editAsked;
+
+    /** The life list in edit mode: the device's row opens its edit screen. */
+    static AddThirdDevAtv edit(SmartUser u, LifeDevListAct list, String name) {
+        u.tap(u.view(list, R.id.tvMenu));
+        ThirdJobs.pick(u, "编辑");
+        RecyclerView rows = u.view(list, R.id.mRecycler);
+        u.tapRow(rows, name, R.id.llDevName);
+        editAsked = ThirdJobs.asked(list);
+        AddThirdDevAtv edit = u.next(AddThirdDevAtv.class, 10000);
+        u.sure(() -> ((TextView) u.view(edit, R.id.edtDeviceName)).getText().toString().equals(name));
+        return edit;
+    }
+
+    static ThirdDevConfigAtv config(SmartUser u, AddThirdDevAtv add) {
+        u.tap(u.view(add, R.id.tvConfig));
+        return u.next(ThirdDevConfigAtv.class, 10000);
+    }
+}
