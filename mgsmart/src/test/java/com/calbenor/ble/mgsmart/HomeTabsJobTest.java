@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calbenor.ble.mgsmart.model.local.MeshLocalStoage;
 import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
+import com.calbenor.ble.mgsmart.ui.atv.Splash2Activity;
 import com.calbenor.ble.mgsmart.ui.atv.setting.system.HistoryAtv;
 import com.calbenor.ble.mgsmart.ui.fgm.LightFgm;
 
@@ -39,8 +43,13 @@ public class HomeTabsJobTest {
         }
         assertEquals(List.of("场景", "灯光", "窗帘", "舒适"), tabs);
         u.tap(u.view(home, R.id.ivLast));
-        u.tap(u.view(home, R.id.ivLast));
+        assertEquals("窗帘", tab.getText().toString());
+        // the tab name opens the list of pages; a choice jumps there
+        u.tap(tab);
+        PopupWindow pages = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        u.tapRow(HomeJobs.list(pages.getContentView(), R.id.rvMenu), "灯光", -1);
         assertEquals("灯光", tab.getText().toString());
+        assertEquals(1, ((androidx.viewpager2.widget.ViewPager2) u.view(home, R.id.mPager)).getCurrentItem());
 
         // the room choice: Bedroom; the light tab shows the bedroom's light only
         u.tap(u.view(home, R.id.llSel));
@@ -65,5 +74,41 @@ public class HomeTabsJobTest {
             HomeJobs.layout(history);
             return SmartUser.text(history.getWindow().getDecorView(), "Bedroom RGB light:灯光开启操作") != null;
         });
+    }
+
+    @Test
+    public void roomChoiceAndFloorsStayForAStartWithoutTheServer() {
+        SmartUser u = new SmartUser(null);
+        HomeAtv home = HomeJobs.home(u);
+        // the first start shows the first room; the user picks the bedroom
+        assertEquals("Living room", ((TextView) u.view(home, R.id.btnSelRoom)).getText().toString());
+        u.tap(u.view(home, R.id.llSel));
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        u.tapRow(HomeJobs.list(pop.getContentView(), R.id.mRecycler), "Bedroom", R.id.tvRoomName);
+
+        // the next start: no network, the server gone, the process's memory with it; offline mode
+        SmartUser.cloud.stop();
+        ((java.util.List<?>) readField(MeshLocalStoage.Companion.storage(), "mMeshDataInService")).clear();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        u.restart(Splash2Activity.class);
+        u.sure(() -> u.dialogSays("当前网络不可用，请检查！"));
+        u.tap(u.inDialog(R.id.btnHintLeft));
+        home = u.next(HomeAtv.class, 20000);
+        HomeAtv again = home;
+        u.sure(() -> "Bedroom".equals(((TextView) u.view(again, R.id.btnSelRoom)).getText().toString()));
+        u.tap(u.view(home, R.id.ivNext));
+        HomeJobs.layout(home);
+        RecyclerView lights = HomeJobs.list(HomeJobs.fragment(home, LightFgm.class).getView().findViewById(R.id.multiListView), R.id.mRecycler);
+        u.sure(() -> HomeJobs.rowText(lights, "Bedroom RGB light", R.id.tvName) != null);
+        assertNull(HomeJobs.rowText(lights, "Living room light", R.id.tvName));
+    }
+
+    private static Object readField(Object o, String name) {
+        try {
+            return SmartUser.field(o.getClass(), name).get(o);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

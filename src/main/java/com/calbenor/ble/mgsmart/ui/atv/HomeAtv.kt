@@ -169,8 +169,8 @@ class HomeAtv : BaseBleActivity<IHome, HomePresenter>(), IHome {
             if (dialog.isShowing) dialog.dismiss()
         }
         AccountUtils.getInstance().onResumeUtil()
-        mPresenter.getDataList()
         mPresenter.getCacheRoom()
+        mPresenter.getDataList()
         mPresenter.updateAIEntity()
         onPmsChange()
     }
