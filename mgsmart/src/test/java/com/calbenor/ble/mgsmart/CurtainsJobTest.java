@@ -1,6 +1,9 @@
 package com.calbenor.ble.mgsmart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.SeekBar;
@@ -8,13 +11,27 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
+
 import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
+import com.calbenor.ble.mgsmart.ui.atv.Splash2Activity;
+import com.calbenor.ble.mgsmart.ui.atv.engineer.DebugAct;
+import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv;
 import com.calbenor.ble.mgsmart.ui.fgm.CurtainFgm;
 import com.ralrirex.connectedmesh.lib.util.DeviceBean;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Map;
 
 /** S9: curtains on HomeAtv's curtain tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +61,96 @@ public class CurtainsJobTest {
         assertEquals(60, bar.getProgress());
         u.sure(() -> curtain.unitInfoList.get(0).level == 40 * 65535 / 100);
         u.sure(() -> "60%".equals(HomeJobs.rowText(list, "Living room curtain", R.id.tvInfo)));
+    }
+
+    /**
+     * A roller shutter (a vertical curtain) in the living room, for this test only: the node placed as the app
+     * places a curtain (default groups 0 and 254, the room's 101 and its curtain group 3), its
+     * product and device rows on the server.
+     */
+    private static final String SHUTTER_NODE = "{'mac':'A4:C1:38:10:00:09','name':'Living room shutter','appId':'F119','productId':'0009',"
+            + "'companyId':'8008','version':'2.0','rssi':-58,'mesh':'075BCD15','units':[{'name':'Shutter','onoff':true,'level':65535,'groups':[0,254,101,3]}]}";
+    private static final String SHUTTER_PRODUCT = "{'appId':61721,'productId':9,'companyId':32776,'deviceType':'1860','functions':[2,3],"
+            + "'attributes':{'units':1,'switches':1,'curtainType':'rollerShutter'}}";
+    private static final String SHUTTER_DEVICE = "{'id':39,'meshId':123456789,'groupId':'0,254,101,3','mac':'A4:C1:38:10:00:09','deviceName':'Living room shutter',"
+            + "'appId':61721,'productId':9,'companyId':32776,'versionMajor':2,'versionMinor':0,'deviceType':'1860','unitSize':1,'roomId':20,"
+            + "'deviceUnitList':[{'unitId':3900,'groupId':'0,254,101,3','unitIndex':0,'unitName':'Shutter','mac':'A4:C1:38:10:00:09','roomId':20}]}";
+
+    @Test
+    public void aShutterOnTheVerticalTabTheTabStaysAndTheDebugLoopRunsIt() throws Exception {
+        JSONObject mesh = new JSONObject(new String(Files.readAllBytes(Paths.get("../stubs/connectedmesh/mesh-nodes.json")), StandardCharsets.UTF_8));
+        mesh.getJSONArray("nodes").put(new JSONObject(SHUTTER_NODE));
+        File nodes = File.createTempFile("mesh-nodes-shutter", ".json");
+        Files.write(nodes.toPath(), mesh.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("mesh.nodes", nodes.getPath());
+        try {
+            SmartUser u = new SmartUser(null);
+            Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
+            SmartUser.cloud.store().insert("deviceType", gson.fromJson(SHUTTER_PRODUCT, Map.class));
+            SmartUser.cloud.store().insert("device", gson.fromJson(SHUTTER_DEVICE, Map.class));
+            // an engineer's account: the server gives it permissions 1; his homes list shows each home with its id
+            SmartUser.cloud.store().find("user", Map.of("phone", "13800000001")).get(0).put("permissions", 1);
+            UserInfoAtv homes = u.homes("13800000001", "123456");
+            u.pickHome(homes, "m_Home(123456789)");
+            u.back(homes);
+            HomeAtv home = u.next(HomeAtv.class, 20000);
+
+            // the vertical tab lists the shutter alone; its bar sets how far it is open
+            View page = curtainTab(u, home);
+            u.tap(page.findViewById(R.id.llVer));
+            RecyclerView list = HomeJobs.list(page.findViewById(R.id.expandList), R.id.mRecycler);
+            u.sure(() -> "0%".equals(HomeJobs.rowText(list, "Living room shutter", R.id.tvInfo)));
+            assertNull(HomeJobs.rowText(list, "Living room curtain", R.id.tvName));
+            u.tapRow(list, "Living room shutter", -1);
+            HomeJobs.layout(home);
+            HomeJobs.touch(u, page.findViewById(R.id.vSeekBar));
+            DeviceBean shutter = HomeJobs.node("A4:C1:38:10:00:09");
+            u.sure(() -> shutter.unitInfoList.get(0).level == 32767);
+            u.sure(() -> "50%".equals(HomeJobs.rowText(list, "Living room shutter", R.id.tvInfo)));
+            assertEquals(32768, HomeJobs.node("A4:C1:38:10:00:03").unitInfoList.get(0).level);
+
+            // the next start opens the curtain page on the vertical tab
+            u.restart(Splash2Activity.class);
+            home = u.next(HomeAtv.class, 20000);
+            page = curtainTab(u, home);
+            assertTrue(page.findViewById(R.id.imgVer).isSelected());
+            RecyclerView list2 = HomeJobs.list(page.findViewById(R.id.expandList), R.id.mRecycler);
+            u.sure(() -> HomeJobs.rowText(list2, "Living room shutter", R.id.tvName) != null);
+
+            // the engineer's long press on the scene button: the debug screen's loop opens and closes the shutter
+            u.tapRow(list2, "Living room shutter", -1);
+            View ai = page.findViewById(R.id.ivAI);
+            assertTrue(ai.isShown());
+            ai.performLongClick();
+            DebugAct debug = u.next(DebugAct.class, 10000);
+            u.tap(SmartUser.text(debug.getWindow().getDecorView(), "Curtain open/close loop"));
+            // no interval: the loop does not start
+            DeviceBean shutter2 = HomeJobs.node("A4:C1:38:10:00:09");
+            TextView runs = u.inDialog(R.id.tvMsg);
+            u.tap(u.inDialog(R.id.btnSure));
+            assertFalse(runs.getText().toString().startsWith("当前运行次数"));
+            assertEquals(65535, shutter2.unitInfoList.get(0).level);
+            u.type(u.inDialog(R.id.edtTimer), "2000");
+            u.tap(u.inDialog(R.id.btnSure));
+            u.sure(() -> shutter2.unitInfoList.get(0).level == 0 && runs.getText().toString().equals("当前运行次数：2"));
+            u.sure(() -> shutter2.unitInfoList.get(0).level == 65535 && runs.getText().toString().equals("当前运行次数：3"));
+            // cancelled: the loop stops
+            u.tap(u.inDialog(R.id.btnCancel));
+            String last = runs.getText().toString();
+            u.waitFor(() -> false, 2500);
+            assertEquals(last, runs.getText().toString());
+            assertEquals(32768, HomeJobs.node("A4:C1:38:10:00:03").unitInfoList.get(0).level);
+        } finally {
+            System.clearProperty("mesh.nodes");
+            nodes.delete();
+        }
+    }
+
+    /** HomeAtv's curtain page (two pages on). */
+    private static View curtainTab(SmartUser u, HomeAtv home) {
+        u.tap(u.view(home, R.id.ivNext));
+        u.tap(u.view(home, R.id.ivNext));
+        HomeJobs.layout(home);
+        return HomeJobs.fragment(home, CurtainFgm.class).getView();
     }
 }
