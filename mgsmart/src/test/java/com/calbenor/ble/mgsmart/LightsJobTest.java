@@ -11,6 +11,8 @@ import android.widget.PopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.PickerColorActivity;
+import com.calbenor.ble.mgsmart.utils.ColorUtil;
 import com.calbenor.ble.mgsmart.ui.custom.numberpick.NumberPicker;
 import com.calbenor.ble.mgsmart.ui.fgm.LightFgm;
 import com.ralrirex.connectedmesh.lib.util.DeviceBean;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** S8: lights on HomeAtv's light tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +74,57 @@ public class LightsJobTest {
         assertTrue(light.unitInfoList.get(0).onoff);
         assertEquals(65535, light.unitInfoList.get(0).level);
         assertFalse(HomeJobs.node("A4:C1:38:10:00:02").unitInfoList.get(0).onoff);
+    }
+
+    /** On a phone's screen: the page shown must settle and resume (it refreshes the colours then). */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    public void colourTemperatureAndColourReachTheLightsAndACustomColourStays() {
+        SmartUser u = new SmartUser(null);
+        HomeAtv home = HomeJobs.home(u);
+        u.tap(u.view(home, R.id.ivNext));
+        HomeJobs.layout(home);
+        View page = HomeJobs.fragment(home, LightFgm.class).getView();
+        RecyclerView list = HomeJobs.list(page.findViewById(R.id.multiListView), R.id.mRecycler);
+        DeviceBean ctl = HomeJobs.node("A4:C1:38:10:00:01"), rgb = HomeJobs.node("A4:C1:38:10:00:02");
+
+        // the colour temperature picker on the CTL light: 6500K
+        u.tapRow(list, "Living room light", -1);
+        u.tap(page.findViewById(R.id.tvTemperature));
+        PopupWindow temp = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((NumberPicker) temp.getContentView().findViewById(R.id.mPickMinute)).setValue(9);
+        temp.dismiss();
+        u.idle();
+        u.sure(() -> ctl.unitInfoList.get(0).ctl.temperature == 65535);
+        u.sure(() -> "100%,6500K".equals(HomeJobs.rowText(list, "Living room light", R.id.tvInfo)));
+
+        // in the bedroom the RGB light, switched on, takes a colour from the list
+        u.tap(u.view(home, R.id.llSel));
+        PopupWindow rooms = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        u.tapRow(HomeJobs.list(rooms.getContentView(), R.id.mRecycler), "Bedroom", R.id.tvRoomName);
+        u.tapRow(list, "Bedroom RGB light", -1);
+        HomeJobs.touch(u, page.findViewById(R.id.mLightBtn));
+        u.tap(page.findViewById(R.id.tvColor));
+        PopupWindow colours = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView rv = HomeJobs.list(colours.getContentView(), R.id.rvColor);
+        u.tapRow(rv, "碧绿", -1);
+        int green = ColorUtil.INSTANCE.color2HSV(0xFF50C878)[0] & 0xFFFF;
+        u.sure(() -> rgb.unitInfoList.get(0).onoff && rgb.unitInfoList.get(0).hsl.hue == green);
+        u.sure(() -> "100%".equals(HomeJobs.rowText(list, "Bedroom RGB light", R.id.tvInfo)));
+
+        // a colour of one's own: picked on the colour screen (the lights follow), named, kept in the list
+        u.tapRow(rv, "+ Add colour", -1);
+        PickerColorActivity picker = u.next(PickerColorActivity.class, 10000);
+        HomeJobs.layout(picker);
+        HomeJobs.touch(u, u.view(picker, R.id.sbG).findViewById(R.id.seekbar));
+        int own = picker.getMSelColor();
+        assertTrue(own != 0xFFFF0000);
+        u.sure(() -> rgb.unitInfoList.get(0).hsl.hue == (ColorUtil.INSTANCE.color2HSV(own)[0] & 0xFFFF));
+        u.tap(u.view(picker, R.id.tvMenu));
+        u.type(u.inDialog(R.id.edtName), "Sunset");
+        u.tap(u.inDialog(R.id.btnSure));
+        u.backTo(home);
+        u.sure(() -> SmartUser.text(HomeJobs.list(colours.getContentView(), R.id.rvColor), "Sunset") != null);
+        assertEquals(own, ColorUtil.INSTANCE.getColorList().get(9).getColor());
     }
 }
