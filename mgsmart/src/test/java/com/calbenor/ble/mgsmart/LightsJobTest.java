@@ -15,13 +15,25 @@ import com.calbenor.ble.mgsmart.ui.atv.setting.PickerColorActivity;
 import com.calbenor.ble.mgsmart.utils.ColorUtil;
 import com.calbenor.ble.mgsmart.ui.custom.numberpick.NumberPicker;
 import com.calbenor.ble.mgsmart.ui.fgm.LightFgm;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.ralrirex.connectedmesh.lib.util.DeviceBean;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 /** S8: lights on HomeAtv's light tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +138,56 @@ public class LightsJobTest {
         u.backTo(home);
         u.sure(() -> SmartUser.text(HomeJobs.list(colours.getContentView(), R.id.rvColor), "Sunset") != null);
         assertEquals(own, ColorUtil.INSTANCE.getColorList().get(9).getColor());
+    }
+
+    /**
+     * Ten lights chosen in a room of more (the panel's keys stay unchosen): the app sends through its
+     * temporary group. Nine more CTL lamps in the living room for this test only, placed as the app
+     * places a light (default groups 0 and 255, the room's 101 and its light group 2).
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    public void tenChosenLightsGoThroughTheTemporaryGroup() throws Exception {
+        JSONObject mesh = new JSONObject(new String(Files.readAllBytes(Paths.get("../stubs/connectedmesh/mesh-nodes.json")), StandardCharsets.UTF_8));
+        Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (int k = 1; k <= 9; k++) {
+            String mac = "A4:C1:38:30:00:0" + k;
+            mesh.getJSONArray("nodes").put(new JSONObject("{'mac':'" + mac + "','name':'Lamp " + k + "','appId':'F101','productId':'0002','companyId':'8008',"
+                    + "'version':'2.0','rssi':-58,'mesh':'075BCD15','units':[{'name':'Lamp','onoff':true,'level':65535,"
+                    + "'ctl':{'lightness':65535,'temperature':32768},'groups':[0,255,101,2]}]}"));
+            rows.add(gson.fromJson("{'id':" + (50 + k) + ",'meshId':123456789,'groupId':'0,255,101,2','mac':'" + mac + "','deviceName':'Lamp " + k + "',"
+                    + "'appId':61697,'productId':2,'companyId':32776,'versionMajor':2,'versionMinor':0,'deviceType':'1984','unitSize':1,'roomId':20,"
+                    + "'deviceUnitList':[{'unitId':" + (5000 + k) + ",'groupId':'0,255,101,2','unitIndex':0,'unitName':'Lamp','mac':'" + mac + "','roomId':20}]}", Map.class));
+        }
+        File nodes = File.createTempFile("mesh-nodes-lamps", ".json");
+        Files.write(nodes.toPath(), mesh.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("mesh.nodes", nodes.getPath());
+        try {
+            SmartUser u = new SmartUser(null);
+            for (Map<String, Object> r : rows) SmartUser.cloud.store().insert("device", r);
+            HomeAtv home = HomeJobs.home(u);
+            u.tap(u.view(home, R.id.ivNext));
+            HomeJobs.layout(home);
+            View page = HomeJobs.fragment(home, LightFgm.class).getView();
+            RecyclerView list = HomeJobs.list(page.findViewById(R.id.multiListView), R.id.mRecycler);
+            List<DeviceBean> chosen = new ArrayList<>();
+            chosen.add(HomeJobs.node("A4:C1:38:10:00:01"));
+            u.tapRow(list, "Living room light", -1);
+            for (int k = 1; k <= 9; k++) {
+                // the user scrolls down the list to the lamp
+                for (int n = 0; n < 10 && HomeJobs.rowText(list, "Lamp " + k, R.id.tvName) == null; n++) list.scrollBy(0, 800);
+                u.tapRow(list, "Lamp " + k, -1);
+                chosen.add(HomeJobs.node("A4:C1:38:30:00:0" + k));
+            }
+            HomeJobs.touch(u, page.findViewById(R.id.mLightBtn));
+            u.sure(() -> chosen.stream().allMatch(d -> !d.unitInfoList.get(0).onoff && d.unitInfoList.get(0).groupList.contains(241)));
+            u.sure(() -> "已关闭".equals(HomeJobs.rowText(list, "Lamp 9", R.id.tvInfo)));
+            // the panel's keys, not chosen, stay out of the group
+            assertFalse(HomeJobs.node("A4:C1:38:10:00:04").unitInfoList.get(0).groupList.contains(241));
+        } finally {
+            System.clearProperty("mesh.nodes");
+            nodes.delete();
+        }
     }
 }
