@@ -1264,7 +1264,7 @@ public class CloudServer {
         return result(200, "操作成功", data);
     }
 
-    private static Map<String, Object> result(int code, String msg, Object data) {
+    static Map<String, Object> result(int code, String msg, Object data) {
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("code", code);
         r.put("msg", msg);

@@ -53,7 +53,7 @@ final class VoiceAnalysis {
                 }
             }
         }
-        if (named == null) return result(300, "", data);
+        if (named == null) return CloudServer.result(300, "", data);
 
         List<Map<String, Object>> controls = new ArrayList<>();
         data.put("controls", controls);
@@ -63,11 +63,11 @@ final class VoiceAnalysis {
             control.put("scene", named);
             controls.add(control);
             data.put("answer", answer("好的，已为您执行" + name));
-            return result(200, "操作成功", data);
+            return CloudServer.result(200, "操作成功", data);
         }
         String rest = said.replace(name.toLowerCase(Locale.ROOT), " ");
         Boolean on = asked(rest);
-        if (on == null || (kind.equals("device") && !canSwitch(named))) return result(200, "操作成功", data);
+        if (on == null || (kind.equals("device") && !canSwitch(named))) return CloudServer.result(200, "操作成功", data);
         Map<String, Object> target = new LinkedHashMap<>();
         target.put("onOff", on);
         if (kind.equals("device")) {
@@ -88,7 +88,7 @@ final class VoiceAnalysis {
         }
         controls.add(control);
         data.put("answer", answer((on ? "好的，已为您打开" : "好的，已为您关闭") + name));
-        return result(200, "操作成功", data);
+        return CloudServer.result(200, "操作成功", data);
     }
 
     /** True for on, false for off, null when the text asks neither. */
@@ -124,11 +124,4 @@ final class VoiceAnalysis {
         return a;
     }
 
-    private static Map<String, Object> result(int code, String msg, Object data) {
-        Map<String, Object> r = new LinkedHashMap<>();
-        r.put("code", code);
-        r.put("msg", msg);
-        r.put("data", data);
-        return r;
-    }
 }
