@@ -41,7 +41,8 @@ public class PanelButtonsJobTest {
     static PanelSetAtv panelSet(SmartUser u, PanelListAtv list) {
         u.tapRow(u.view(list, R.id.mRecycler), "Wall panel", R.id.llPanel);
         PanelSetAtv set = u.next(PanelSetAtv.class, 10000);
-        u.sure(() -> !u.dialogSays("正在读取面板配置信息..."));
+        // the page has the server's settings of the panel (their id names the panel of its key configs)
+        u.sure(() -> !u.dialogSays("正在读取面板配置信息...") && set.getPanelData().getId() != 0);
         return set;
     }
 

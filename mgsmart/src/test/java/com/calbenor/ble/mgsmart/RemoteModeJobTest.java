@@ -169,6 +169,8 @@ public class RemoteModeJobTest {
         // in range it connects over Bluetooth
         u.tap(u.view(homes, R.id.bleSwitch));
         u.answerSystem();
+        // the scan finds it again (until then the row tells of the gateway, not of the range)
+        u.sure(() -> "蓝牙连接范围内，点击进行连接".equals(HomesJobTest.status(list, "m_Home")));
         u.pickHome(homes, "m_Home");
         assertEquals(ConnectMode.BleMesh, MeshUtil.Companion.getConnectMode());
         assertTrue(MeshService.getInstance().API_get_connection_status());
