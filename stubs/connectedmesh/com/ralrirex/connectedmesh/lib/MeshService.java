@@ -204,6 +204,7 @@ public class MeshService extends Service {
 
     /** The mesh commands reach: the joined one, or the one set while the gateway hands a command on. */
     private String reached() {
+        if (gatewayMesh != null) return gatewayMesh;
         return joined != null || !fromGateway ? joined : meshId;
     }
 
@@ -428,7 +429,7 @@ public class MeshService extends Service {
      * {@link #gatewayApply}. True when the command was turned into such a frame.
      */
     private boolean viaGateway(Runnable command) {
-        if (byBle) return false;
+        if (byBle || gatewayMesh != null && Thread.holdsLock(list)) return false;
         int n;
         synchronized (gatewayFrames) {
             n = ++gatewaySeq;
@@ -457,6 +458,39 @@ public class MeshService extends Service {
             }
         }
         return true;
+    }
+
+    /** The mesh of the gateway running its own command ({@link #gatewayRun}), else null. */
+    private String gatewayMesh;
+
+    /**
+     * The gateway's own side (a step of an automation it runs): the command acts on the nodes of the mesh the gateway
+     * (MAC) is a node of, straight away, whether the app is joined over Bluetooth, remote or away.
+     */
+    public void gatewayRun(String gatewayMac, Runnable command) {
+        synchronized (list) {
+            gatewayMesh = meshOf(gatewayMac);
+            if (gatewayMesh == null) return;
+            try {
+                command.run();
+            } finally {
+                gatewayMesh = null;
+            }
+        }
+    }
+
+    /** The vAddr of the node with this MAC in the mesh the gateway (MAC) is a node of, or null. */
+    public byte[] gatewayNodeAddr(String gatewayMac, String nodeMac) {
+        synchronized (list) {
+            for (SimNode n : meshNodes(meshOf(gatewayMac))) if (n.bean.btAddrStr.equals(SimNode.normMac(nodeMac))) return n.bean.vAddr.clone();
+            return null;
+        }
+    }
+
+    /** The mesh the node with this MAC is a node of, or null. */
+    private String meshOf(String mac) {
+        for (SimNode n : nodes) if (n.mesh != null && n.bean.btAddrStr.equals(SimNode.normMac(mac))) return n.mesh;
+        return null;
     }
 
     /** The gateway's side: a node report (A6, the node's MAC) for each node of the mesh the gateway (MAC) is a node of. */

@@ -410,7 +410,7 @@ public class CloudServer {
             case "gatewayConfig/selectOne":
                 return gatewayConfig(p);
             case "gatewayConfig/sendGateway":
-                return ok(one("config", gson.toJson(store.find("advancedScene", one("meshId", p.get("meshId"))))));
+                return ok(one("config", gson.toJson(gatewayScenes(p.get("meshId")))));
             case "experience/saveExperience":
                 return enterDemo(p);
             case "experience/resetExperience":
@@ -521,7 +521,16 @@ public class CloudServer {
             row.put("deviceGroupId", freeNumber(mesh, false, row));
         } else if (table.equals("scene") && num(row.get("scenarioId")) <= 0) {
             row.put("scenarioId", freeNumber(mesh, true, row));
+        } else if (table.equals("advancedScene") && num(row.get("gatewayId")) <= 0) {
+            row.put("gatewayId", nextGatewayId(mesh));
         }
+    }
+
+    /** An advanced scene's number on the mesh's gateway: one above the highest the mesh's scenes have. */
+    private long nextGatewayId(Object mesh) {
+        long max = 0;
+        for (Map<String, Object> r : store.find("advancedScene", one("meshId", mesh))) max = Math.max(max, num(r.get("gatewayId")));
+        return max + 1;
     }
 
     private int freeNumber(Object mesh, boolean scene, Map<String, Object> self) {
@@ -1194,6 +1203,25 @@ public class CloudServer {
     private Object advancedActions(Map<String, Object> p) {
         Map<String, Object> scene = store.byId("advancedScene", p.get("id"));
         if (scene == null) return result(400, "数据不存在", null);
+        return ok(one("ascList", actionTargets(scene)));
+    }
+
+    /**
+     * The mesh's advanced scenes as the gateway keeps them: each under its number on the gateway ("id" = gatewayId),
+     * its actions naming the device (mac, unitIndex) or group (deviceGroupId) they drive.
+     */
+    private List<Map<String, Object>> gatewayScenes(Object meshId) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> row : store.find("advancedScene", one("meshId", meshId))) {
+            Map<String, Object> scene = new LinkedHashMap<>(row);
+            scene.put("id", row.get("gatewayId"));
+            scene.put("actions", actionTargets(row));
+            out.add(scene);
+        }
+        return out;
+    }
+
+    private List<Map<String, Object>> actionTargets(Map<String, Object> scene) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> a : listOf(scene.get("actions"))) {
             Map<String, Object> action = new LinkedHashMap<>(a);
@@ -1201,7 +1229,7 @@ public class CloudServer {
             if ("device".equals(a.get("type"))) action.put("device", orEmpty(store.byId("device", a.get("allId"))));
             out.add(action);
         }
-        return ok(one("ascList", out));
+        return out;
     }
 
     /** [{appId, versionMajor, versionMinor}]: for each, the newest firmwareVersion row of that appId above it. */

@@ -128,6 +128,7 @@ public class GatewayStandIn implements CloudServer.Gateway {
         }
         http.stop(0);
         version.stop(0);
+        for (HttpServer h : served.values()) h.stop(0);
         closeQuietly(tcp);
         for (Socket s : appClients) closeQuietly(s);
         for (Socket s : devices.values()) closeQuietly(s);
@@ -233,6 +234,7 @@ public class GatewayStandIn implements CloudServer.Gateway {
                 String id = String.valueOf(body.get("id")).replaceFirst("\\.0$", "");
                 boolean known = sceneIds().contains(id);
                 if (known) runningScenes.put(id, "start".equals(body.get("control")));
+                if (known) play(id, "start".equals(body.get("control")));
                 out.put("success", known);
                 if (!known) out.put("msg", "no such scene");
                 break;
@@ -297,6 +299,99 @@ public class GatewayStandIn implements CloudServer.Gateway {
             // not JSON: no scenes
         }
         return ids;
+    }
+
+    // ---- automations: the app's gateway address; a started scene's steps run on the mesh ----
+
+    private final Map<String, HttpServer> served = new ConcurrentHashMap<>();
+    private final Map<String, Thread> runs = new ConcurrentHashMap<>();
+
+    /**
+     * The app dials the gateway at the address its gateway config names (ipAddress) and the fixed port 9090: the
+     * same paths are served there as well (once an address).
+     */
+    public synchronized void serveAt(String host, int port) throws IOException {
+        if (served.containsKey(host + ":" + port)) return;
+        HttpServer h = HttpServer.create(new InetSocketAddress(host, port), 0);
+        h.createContext("/", this::handle);
+        h.setExecutor(Executors.newCachedThreadPool());
+        h.start();
+        served.put(host + ":" + port, h);
+    }
+
+    /** Start: the scene's steps run on the mesh the gateway is a node of (a run already going starts over); stop ends it. */
+    private void play(String id, boolean start) {
+        Thread old = runs.remove(id);
+        if (old != null) old.interrupt();
+        if (!start) return;
+        Map<?, ?> scene = null;
+        for (Object o : list(gson.fromJson(sceneConfig, Object.class)))
+            if (o instanceof Map && id.equals(String.valueOf(((Map<?, ?>) o).get("id")).replaceFirst("\\.0$", ""))) scene = (Map<?, ?>) o;
+        Map<?, ?> run = scene;
+        Thread t = new Thread(() -> run(id, run), "gateway-scene-" + id);
+        t.setDaemon(true);
+        runs.put(id, t);
+        t.start();
+    }
+
+    /**
+     * Each action at its time (ms from the start of the round), rounds as often as the loop count says (at least
+     * once), the round interval (actionRoundEndTime, ms) between them.
+     */
+    private void run(String id, Map<?, ?> scene) {
+        List<Map<?, ?>> steps = new ArrayList<>();
+        for (Object o : list(scene.get("actions"))) if (o instanceof Map) steps.add((Map<?, ?>) o);
+        steps.sort((a, b) -> Long.compare(num(a.get("time")), num(b.get("time"))));
+        long rounds = Math.max(1, num(scene.get("actionLoopCounter")));
+        try {
+            for (long r = 0; r < rounds; r++) {
+                long begin = System.currentTimeMillis();
+                for (Map<?, ?> a : steps) {
+                    long wait = begin + num(a.get("time")) - System.currentTimeMillis();
+                    if (wait > 0) Thread.sleep(wait);
+                    step(a);
+                }
+                if (r + 1 < rounds) Thread.sleep(num(scene.get("actionRoundEndTime")));
+            }
+        } catch (InterruptedException stopped) {
+            return;
+        }
+        if (runs.remove(id, Thread.currentThread())) runningScenes.put(id, false);
+    }
+
+    /** One action on its device (mac, unitIndex; -1 all units) or group (deviceGroupId); other kinds are not mesh lights. */
+    private void step(Map<?, ?> a) {
+        String[] p = String.valueOf(a.get("parameter")).split(",");
+        short p0 = (short) num(p[0]), p1 = p.length > 1 ? (short) num(p[1]) : 0, p2 = p.length > 2 ? (short) num(p[2]) : 0;
+        Map<?, ?> device = a.get("device") instanceof Map ? (Map<?, ?>) a.get("device") : null;
+        Map<?, ?> group = a.get("group") instanceof Map ? (Map<?, ?>) a.get("group") : null;
+        MeshService mesh = MeshService.getInstance();
+        mesh.gatewayRun(mac, () -> {
+            String action = String.valueOf(a.get("action"));
+            if (device != null) {
+                byte[] v = mesh.gatewayNodeAddr(mac, String.valueOf(device.get("mac")));
+                int unit = a.get("unitIndex") == null ? -1 : (int) num(a.get("unitIndex"));
+                if (v == null) return;
+                if (action.equals("onOff")) mesh.onoffSet(v, unit, p0 == 1, 0, 0, (byte) 0);
+                if (action.equals("level")) mesh.levelSet(v, unit, p0, 0, 0, (byte) 0);
+                if (action.equals("cct")) mesh.ctlSet(v, unit, p0, p1, (short) 0, 0, 0, (byte) 0);
+                if (action.equals("hsl")) mesh.hslSet(v, unit, p0, p1, p2, (byte) 0);
+            } else if (group != null) {
+                byte g = (byte) num(group.get("deviceGroupId"));
+                if (action.equals("onOff")) mesh.onoffSetGroup(g, p0 == 1, 0, 0, (byte) 0);
+                if (action.equals("level")) mesh.levelSetGroup(g, p0, 0, 0, (byte) 0);
+                if (action.equals("cct")) mesh.ctlSetGroup(g, p0, p1, (short) 0, 0, 0, (byte) 0);
+                if (action.equals("hsl")) mesh.hslSetGroup(g, p0, p1, p2, (byte) 0);
+            }
+        });
+    }
+
+    private static long num(Object o) {
+        try {
+            return (long) Double.parseDouble(String.valueOf(o).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     // ---- HTTP :8096 ----

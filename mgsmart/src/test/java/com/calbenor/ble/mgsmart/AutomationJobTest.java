@@ -1,0 +1,141 @@
+package com.calbenor.ble.mgsmart;
+
+import static com.calbenor.ble.mgsmart.GroupsJobTest.row;
+import static com.calbenor.ble.mgsmart.NewDevicesJobTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calbenor.ble.mgsmart.constant.ConnectMode;
+import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.auto.AdvancedSceneAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.auto.AutomaticListAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.auto.CrontabTimeAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.scene.ChoiceDeviceAtv;
+import com.calbenor.ble.mgsmart.ui.custom.numberpick.NumberPicker;
+import com.calbenor.ble.mgsmart.utils.ble.MeshUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** S14: automations (a time line of device actions) made, kept on the server, previewed on the nodes, run by the gateway. */
+@RunWith(RobolectricTestRunner.class)
+public class AutomationJobTest {
+    static final String LIGHT = "A4:C1:38:10:00:01", RGB = "A4:C1:38:10:00:02";
+
+    /** m_Home's gateway as its set-up saved it on the server: the device (the stand-in) and its config (its address). */
+    static SmartUser user() throws Exception {
+        SmartUser u = RemoteModeJobTest.user(true);
+        String host = java.net.URI.create(SmartUser.broker.uri()).getHost();
+        SmartUser.gateway.serveAt(host, 9090);
+        Map<String, Object> config = new LinkedHashMap<>();
+        config.put("deviceId", row("device", "mac", SmartUser.gateway.mac()).get("id"));
+        config.put("mode", 1);
+        config.put("ipAddress", host);
+        config.put("port", 9090);
+        SmartUser.cloud.store().insert("gatewayConfig", config);
+        return u;
+    }
+
+    /** The owner joins m_Home and opens the automations (menu id 6) from the home screen's settings. */
+    static AutomaticListAtv automations(SmartUser u) {
+        HomeAtv home = u.home("13800000001", "123456");
+        // the app reached m_Home through its gateway; settings ask for the local Bluetooth link: the user switches
+        u.sure(() -> u.view(home, R.id.ivEdit).getVisibility() == android.view.View.VISIBLE);
+        u.tap(u.view(home, R.id.ivEdit));
+        u.tap(shown(u, R.id.btnSure));
+        u.sure(() -> MeshUtil.Companion.getConnectMode() == ConnectMode.BleMesh && MeshUtil.Companion.getInstance().isConnect());
+        u.tapRow(u.view(NewDevicesJobTest.settings(u, home), R.id.mRecycler), "自动化设置", -1);
+        return u.next(AutomaticListAtv.class, 10000);
+    }
+
+    /** An automation made on another phone: on the server, not yet on the gateway. */
+    static Map<String, Object> madeElsewhere() {
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("meshId", HomesJobTest.M_HOME);
+        r.put("name", "Away");
+        r.put("intro", "");
+        r.put("gatewayId", 9);
+        r.put("actions", new java.util.ArrayList<>());
+        return SmartUser.cloud.store().insert("advancedScene", r);
+    }
+
+    static boolean on(String mac) {
+        return HomeJobs.node(mac).unitInfoList.get(0).onoff;
+    }
+
+    /** At the time point selected: the device picked, its row ticked, its switch tapped (the node follows at once). */
+    static void step(SmartUser u, AdvancedSceneAtv scene, String room, String device) {
+        u.tap(u.view(scene, R.id.btnAdd));
+        SceneEditJobTest.pick(u, u.next(ChoiceDeviceAtv.class, 10000), room, device);
+        SceneEditJobTest.front(u, scene);
+        RecyclerView rows = u.view(scene, R.id.rvControl);
+        u.tapRow(rows, device, -1);
+        u.tap(u.view(scene, R.id.swSwitch));
+    }
+
+    /** The process ends: its MQTT connection goes (the gateway device makes the app connect remotely). */
+    @After
+    public void processEnds() throws Exception {
+        new RemoteModeJobTest().processEnds();
+    }
+
+    @Test
+    public void anAutomationIsMadeSavedPreviewedAndRunByTheGateway() throws Exception {
+        SmartUser u = user();
+        AutomaticListAtv list = automations(u);
+        u.tap(u.view(list, R.id.btnAdd));
+        u.type(shown(u, R.id.edtName), "Good night");
+        u.tap(shown(u, R.id.btnSure));
+        Intent asked = shadowOf(list).peekNextStartedActivityForResult().intent;
+        AdvancedSceneAtv scene = u.next(AdvancedSceneAtv.class, 10000);
+        // at 0 s the living-room light goes off, at 1 s the bedroom light on: the preview drives the nodes
+        step(u, scene, "Living room", "Living room light");
+        u.sure(() -> !on(LIGHT));
+        u.tap(u.view(scene, R.id.imgAddTime));
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((NumberPicker) pop.getContentView().findViewById(R.id.mPickSecond)).setValue(1);
+        u.tap(pop.getContentView().findViewById(R.id.btnConfirm));
+        step(u, scene, "Bedroom", "Bedroom RGB light");
+        u.sure(() -> on(RGB));
+
+        // saved on the server; the list reloads and the gateway is sent the mesh's automations
+        u.tap(u.view(scene, R.id.tvMenu));
+        u.tap(shown(u, R.id.btnHintRight));
+        u.sure(scene::isDestroyed);
+        Map<String, Object> saved = row("advancedScene", "name", "Good night");
+        List<?> actions = (List<?>) saved.get("actions");
+        assertEquals(2, actions.size());
+        assertEquals(1000, ((Number) ((Map<?, ?>) actions.get(1)).get("time")).intValue());
+        shadowOf(list).receiveResult(asked, Activity.RESULT_OK, null);
+        u.sure(() -> SmartUser.gateway.sceneConfig().contains("Good night"));
+        RecyclerView rows = u.view(list, R.id.mRecycler);
+        u.sure(() -> HomesJobTest.shows(rows, "Good night"));
+
+        // the lights as they were; started: the gateway runs the time line, the nodes follow
+        HomeJobs.node(LIGHT).unitInfoList.get(0).onoff = true;
+        HomeJobs.node(RGB).unitInfoList.get(0).onoff = false;
+        u.tapRow(rows, "Good night", R.id.ivPlayer);
+        String id = String.valueOf(((Number) saved.get("gatewayId")).intValue());
+        u.sure(() -> u.dialogSays("正在执行 Good night ") && SmartUser.gateway.isSceneRunning(id));
+        u.sure(() -> !on(LIGHT) && on(RGB));
+        u.tap(shown(u, R.id.btnFind));
+        u.sure(() -> !SmartUser.gateway.isSceneRunning(id));
+    }
+}
