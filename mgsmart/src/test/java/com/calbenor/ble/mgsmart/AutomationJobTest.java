@@ -56,11 +56,13 @@ public class AutomationJobTest {
     /** The owner joins m_Home and opens the automations (menu id 6) from the home screen's settings. */
     static AutomaticListAtv automations(SmartUser u) {
         HomeAtv home = u.home("13800000001", "123456");
-        // the app reached m_Home through its gateway; settings ask for the local Bluetooth link: the user switches
-        u.sure(() -> u.view(home, R.id.ivEdit).getVisibility() == android.view.View.VISIBLE);
-        u.tap(u.view(home, R.id.ivEdit));
-        u.tap(shown(u, R.id.btnSure));
-        u.sure(() -> MeshUtil.Companion.getConnectMode() == ConnectMode.BleMesh && MeshUtil.Companion.getInstance().isConnect());
+        if (MeshUtil.Companion.getConnectMode() == ConnectMode.NetWord) {
+            // the app reached m_Home through its gateway; settings ask for the local Bluetooth link: the user switches
+            u.sure(() -> u.view(home, R.id.ivEdit).getVisibility() == android.view.View.VISIBLE);
+            u.tap(u.view(home, R.id.ivEdit));
+            u.tap(shown(u, R.id.btnSure));
+            u.sure(() -> MeshUtil.Companion.getConnectMode() == ConnectMode.BleMesh && MeshUtil.Companion.getInstance().isConnect());
+        }
         u.tapRow(u.view(NewDevicesJobTest.settings(u, home), R.id.mRecycler), "自动化设置", -1);
         return u.next(AutomaticListAtv.class, 10000);
     }
@@ -74,6 +76,13 @@ public class AutomationJobTest {
         r.put("gatewayId", 9);
         r.put("actions", new java.util.ArrayList<>());
         return SmartUser.cloud.store().insert("advancedScene", r);
+    }
+
+    /** The words of the last toast (the app's toast helper shows them in a view of its own). */
+    static String toast() {
+        android.widget.Toast t = ShadowToast.getLatestToast();
+        android.widget.TextView words = t == null || t.getView() == null ? null : t.getView().findViewById(android.R.id.message);
+        return words == null ? null : words.getText().toString();
     }
 
     static boolean on(String mac) {
@@ -114,6 +123,11 @@ public class AutomationJobTest {
         u.tap(pop.getContentView().findViewById(R.id.btnConfirm));
         step(u, scene, "Bedroom", "Bedroom RGB light");
         u.sure(() -> on(RGB));
+        // the time line runs 100 rounds, a second between them
+        u.tap(u.view(scene, R.id.btCycle));
+        u.type(shown(u, R.id.edtCount), "100");
+        u.type(shown(u, R.id.edtTime), "1");
+        u.tap(shown(u, R.id.btnSure));
 
         // saved on the server; the list reloads and the gateway is sent the mesh's automations
         u.tap(u.view(scene, R.id.tvMenu));
@@ -123,6 +137,7 @@ public class AutomationJobTest {
         List<?> actions = (List<?>) saved.get("actions");
         assertEquals(2, actions.size());
         assertEquals(1000, ((Number) ((Map<?, ?>) actions.get(1)).get("time")).intValue());
+        assertEquals(1000, ((Number) saved.get("actionRoundEndTime")).intValue());
         shadowOf(list).receiveResult(asked, Activity.RESULT_OK, null);
         u.sure(() -> SmartUser.gateway.sceneConfig().contains("Good night"));
         RecyclerView rows = u.view(list, R.id.mRecycler);
@@ -133,9 +148,69 @@ public class AutomationJobTest {
         HomeJobs.node(RGB).unitInfoList.get(0).onoff = false;
         u.tapRow(rows, "Good night", R.id.ivPlayer);
         String id = String.valueOf(((Number) saved.get("gatewayId")).intValue());
-        u.sure(() -> u.dialogSays("正在执行 Good night ") && SmartUser.gateway.isSceneRunning(id));
+        u.sure(() -> u.dialogSays("正在执行 Good night "));
         u.sure(() -> !on(LIGHT) && on(RGB));
+        assertTrue(SmartUser.gateway.isSceneRunning(id));
         u.tap(shown(u, R.id.btnFind));
         u.sure(() -> !SmartUser.gateway.isSceneRunning(id));
+    }
+
+    /** A scene the gateway was not sent fails to start; a schedule needs its days; a saved schedule syncs the gateway. */
+    @Test
+    public void aSceneStartsOnceTheGatewayHoldsItAndASchedulesDaysAreNeeded() throws Exception {
+        SmartUser u = user();
+        madeElsewhere();
+        AutomaticListAtv list = automations(u);
+        RecyclerView rows = u.view(list, R.id.mRecycler);
+        u.sure(() -> HomesJobTest.shows(rows, "Away"));
+        u.tapRow(rows, "Away", R.id.ivPlayer);
+        u.sure(() -> u.dialogSays("启动失败，请检查配置是否同步到网关"));
+        assertFalse(SmartUser.gateway.isSceneRunning("9"));
+
+        // weekly with no day is refused; Monday to Friday at 07:30 is kept on the server
+        u.tapRow(rows, "Away", R.id.tvTime);
+        Intent asked = shadowOf(list).peekNextStartedActivityForResult().intent;
+        CrontabTimeAtv crontab = u.next(CrontabTimeAtv.class, 10000);
+        u.tap(u.view(crontab, R.id.tvMenu));
+        assertEquals("请选择循环周期时间", toast());
+        assertFalse(crontab.isFinishing());
+        RecyclerView days = u.view(crontab, R.id.rvDate);
+        for (String day : new String[]{"周一", "周二", "周三", "周四", "周五"}) u.tapRow(days, day, -1);
+        u.tap(u.view(crontab, R.id.tvTime));
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((NumberPicker) pop.getContentView().findViewById(R.id.mPickHour)).setValue(8);
+        ((NumberPicker) pop.getContentView().findViewById(R.id.mPickWheel)).setValue(31);
+        pop.dismiss();
+        u.tap(u.view(crontab, R.id.tvMenu));
+        shadowOf(list).receiveResult(asked, shadowOf(crontab).getResultCode(), shadowOf(crontab).getResultIntent());
+        Map<String, Object> away = row("advancedScene", "name", "Away");
+        u.sure(() -> "week".equals(away.get("dateType")) && "1,2,3,4,5".equals(away.get("date"))
+                && ((Number) away.get("hour")).intValue() == 7 && ((Number) away.get("minute")).intValue() == 30);
+        u.sure(() -> "每周工作日 07 : 30执行".equals(HomeJobs.rowText(rows, "Away", R.id.tvTime)));
+
+        // the update was sent on to the gateway: now it starts
+        u.sure(() -> SmartUser.gateway.sceneConfig().contains("Away"));
+        u.tapRow(rows, "Away", R.id.ivPlayer);
+        u.sure(() -> u.dialogSays("正在执行 Away "));
+        u.tap(shown(u, R.id.btnFind));
+    }
+
+    /** Checked on the phone before anything is sent: an automation needs a name; without a gateway none starts. */
+    @Test
+    public void anAutomationNeedsANameAndAGatewayToStart() {
+        SmartUser u = new SmartUser(null);
+        madeElsewhere();
+        AutomaticListAtv list = automations(u);
+        u.tap(u.view(list, R.id.btnAdd));
+        u.tap(shown(u, R.id.btnSure));
+        assertEquals("请输入自动化场景名称", toast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        u.tap(shown(u, R.id.btnCancel));
+
+        RecyclerView rows = u.view(list, R.id.mRecycler);
+        u.sure(() -> HomesJobTest.shows(rows, "Away"));
+        u.tapRow(rows, "Away", R.id.ivPlayer);
+        assertEquals("请先添加网关设备！", toast());
+        assertFalse(SmartUser.gateway.isSceneRunning("9"));
     }
 }
