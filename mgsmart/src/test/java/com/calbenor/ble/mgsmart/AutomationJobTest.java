@@ -64,7 +64,18 @@ public class AutomationJobTest {
             u.sure(() -> MeshUtil.Companion.getConnectMode() == ConnectMode.BleMesh && MeshUtil.Companion.getInstance().isConnect());
         }
         u.tapRow(u.view(NewDevicesJobTest.settings(u, home), R.id.mRecycler), "自动化设置", -1);
-        return u.next(AutomaticListAtv.class, 10000);
+        AutomaticListAtv list = u.next(AutomaticListAtv.class, 10000);
+        // the screen asks the server for the mesh's gateway as it opens (a start needs the answer)
+        if (!SmartUser.cloud.store().rows("gatewayConfig").isEmpty()) u.sure(() -> gatewayConfig(list) != null);
+        return list;
+    }
+
+    static Object gatewayConfig(AutomaticListAtv list) {
+        try {
+            return SmartUser.field(com.calbenor.ble.mgsmart.base.BaseGatewayPresenter.class, "mGatewayConfigBean").get(list.getMPresenter());
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** An automation made on another phone: on the server, not yet on the gateway. */
