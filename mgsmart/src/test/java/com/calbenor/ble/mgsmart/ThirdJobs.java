@@ -36,14 +36,18 @@ final class ThirdJobs {
     static final int GATEWAY_APP_ID = 61850;
 
     /**
-     * The seeded mesh with the gateway as one of m_Home's nodes, on line with its address 127.0.0.1 (router
+     * The seeded mesh with this test's gateway as m_Home's gateway node, on line with its address 127.0.0.1 (router
      * 127.0.0.1, mask 255.255.255.0, port 9090, wired): a data file of this test's own for the mesh stand-in.
      */
     static String meshWithGateway() throws java.io.IOException {
         com.google.gson.JsonObject root = com.google.gson.JsonParser.parseString(new String(
                 java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("../stubs/connectedmesh/mesh-nodes.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-        root.getAsJsonArray("nodes").add(com.google.gson.JsonParser.parseString("{\"mac\": \"" + GATEWAY_MAC + "\", \"name\": \"Gateway\","
-                + " \"appId\": \"F19A\", \"productId\": \"0008\", \"companyId\": \"8008\", \"version\": \"1.0\", \"rssi\": -50,"
+        // this home's one gateway takes the place of the seeded one
+        com.google.gson.JsonArray nodes = root.getAsJsonArray("nodes");
+        for (int k = nodes.size() - 1; k >= 0; k--)
+            if ("AA:BB:CC:DD:EE:FF".equals(nodes.get(k).getAsJsonObject().get("mac").getAsString())) nodes.remove(k);
+        nodes.add(com.google.gson.JsonParser.parseString("{\"mac\": \"" + GATEWAY_MAC + "\", \"name\": \"Gateway\","
+                + " \"appId\": \"F19A\", \"productId\": \"0009\", \"companyId\": \"8008\", \"version\": \"1.0\", \"rssi\": -50,"
                 + " \"mesh\": \"075BCD15\", \"units\": [{\"name\": \"Gateway\", \"onoff\": true, \"groups\": []}],"
                 + " \"ip\": \"7F0000017F000001FFFFFF00238200\"}"));
         java.io.File f = new java.io.File("target/mesh-nodes-gateway.json");
@@ -70,15 +74,15 @@ final class ThirdJobs {
         dev.put("deviceName", "Gateway");
         dev.put("deviceType", "1280");
         dev.put("appId", GATEWAY_APP_ID);
-        dev.put("productId", 8);
+        dev.put("productId", 9);
         dev.put("companyId", 32776);
         dev.put("unitSize", 1);
         dev.put("roomId", -1);
         dev = SmartUser.cloud.store().insert("device", dev);
-        // the catalogue knows the gateway product
+        // the catalogue knows the gateway product (a product number of its own: 8 is the thermostat panel's)
         Map<String, Object> type = new LinkedHashMap<>();
         type.put("appId", GATEWAY_APP_ID);
-        type.put("productId", 8);
+        type.put("productId", 9);
         type.put("companyId", 32776);
         type.put("deviceType", "1280");
         type.put("functions", java.util.Arrays.asList(2));
