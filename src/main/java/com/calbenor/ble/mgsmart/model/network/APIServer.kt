@@ -676,7 +676,7 @@ interface APIServer {
      * 更新拆分信息
      */
     @POST("common/saveTemporary")
-    fun saveTemporary(@Body body: List<DesignDataBean>): Observable<ResultBean<Any>>
+    fun saveTemporary(@Body body: List<@JvmSuppressWildcards DesignDataBean>): Observable<ResultBean<Any>>
     /**
      * Targets device/updateUnitById, not device/updateById.
      */

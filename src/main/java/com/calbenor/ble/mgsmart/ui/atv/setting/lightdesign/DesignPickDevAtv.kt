@@ -618,6 +618,8 @@ class DesignPickDevAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), I
      */
     override fun setList(list: List<FloorBean>) {
         floorList.clear()
+        // the left tree stops at rooms: their child nodes fill the right pane
+        list.forEach { floor -> floor.roomList.forEach { it.isExpanded = false } }
         floorList.addAll(list)
         resetCheck()
         var expandRoom: RoomBean? = null

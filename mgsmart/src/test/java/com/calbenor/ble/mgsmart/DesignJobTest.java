@@ -1,0 +1,135 @@
+package com.calbenor.ble.mgsmart;
+
+import static com.calbenor.ble.mgsmart.NewDevicesJobTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calbenor.ble.mgsmart.ui.atv.setting.lightdesign.DesignParamsSettingAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.lightdesign.DesignPickDevAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.lightdesign.LightDesignAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.lightdesign.ProcedureSettingAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.system.SystemSettingAtv;
+import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv;
+import com.ralrirex.connectedmesh.lib.MeshService;
+import com.ralrirex.connectedmesh.lib.util.DeviceBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+/** S27: a lighting effect designed on the connected home, compiled into mesh groups and scenes on the nodes. */
+@RunWith(RobolectricTestRunner.class)
+public class DesignJobTest {
+    static final String L1 = "A4:C1:38:10:00:01", L2 = "A4:C1:38:10:00:02";
+
+    /** SS → the effects list of the connected m_Home. */
+    static LightDesignAtv designs(SmartUser u) {
+        UserInfoAtv homes = u.homes("13800000001", "123456");
+        u.pickHome(homes, "m_Home");
+        u.tap(u.view(homes, R.id.tvSystemSetting));
+        u.tap(u.view(u.next(SystemSettingAtv.class, 5000), R.id.llLightness));
+        return u.next(LightDesignAtv.class, 5000);
+    }
+
+    static Map<String, Object> saved(String key) {
+        for (Map<String, Object> r : SmartUser.cloud.store().rows("temporary")) if (key.equals(r.get("teKey"))) return r;
+        return null;
+    }
+
+    /** The cell of a design row at a time column (rows under mContentLayout, one list each). */
+    static View cell(ProcedureSettingAtv p, int row, int column) {
+        HomeJobs.layout(p);
+        ViewGroup rows = p.findViewById(R.id.mContentLayout);
+        RecyclerView rv = (RecyclerView) rows.getChildAt(row * 2);
+        return rv.findViewHolderForAdapterPosition(column).itemView;
+    }
+
+    @Test
+    public void anEffectIsCompiledIntoAGroupAndASceneOnTheNodes() {
+        SmartUser u = new SmartUser(null);
+        LightDesignAtv list = designs(u);
+        u.tap(u.view(list, R.id.tvMenu));
+        u.type(shown(u, R.id.edtName), "Wave");
+        u.tap(shown(u, R.id.btnSure));
+        u.sure(() -> saved("design_list") != null && String.valueOf(saved("design_list").get("teValue")).contains("Wave"));
+        DesignParamsSettingAtv params = u.next(DesignParamsSettingAtv.class, 10000);
+        u.tap(u.view(params, R.id.tvMenu));
+        u.tap(shown(u, R.id.btnHintRight));
+        u.sure(() -> saved("design_params") != null);
+        u.sure(params::isDestroyed);
+        u.backTo(list);
+        String id = String.valueOf(saved("design_list").get("teValue")).replaceAll(".*\"id\":\"([^\"]+)\".*", "$1");
+        u.tapRow(u.view(list, R.id.mRecycler), "Wave\n" + id, R.id.tnName);
+        ProcedureSettingAtv p = u.next(ProcedureSettingAtv.class, 10000);
+        RecyclerView left = u.view(p, R.id.mLeftRecycler);
+        u.sure(() -> {
+            HomeJobs.layout(p);
+            return left.getChildCount() > 0;
+        });
+        u.tap(left.getChildAt(left.getChildCount() - 1));
+        DesignPickDevAtv pick = u.next(DesignPickDevAtv.class, 10000);
+        RecyclerView rooms = u.view(pick, R.id.mRecyclerLeft);
+        u.sure(() -> {
+            HomeJobs.list((View) rooms.getParent(), R.id.mRecyclerLeft);
+            return SmartUser.text(rooms, "1F") != null;
+        });
+        if (SmartUser.text(rooms, "Living room") == null) u.tapRow(rooms, "1F", -1);
+        u.tapRow(rooms, "Living room", -1);
+        RecyclerView devs = u.view(pick, R.id.mRecyclerRight);
+        u.tapRow(devs, "Living room light", R.id.mTCheckBox);
+        u.tapRow(rooms, "Bedroom", -1);
+        u.tapRow(devs, "Bedroom RGB light", R.id.mTCheckBox);
+        u.tap(u.view(pick, R.id.tvMenu));
+        u.sure(pick::isDestroyed);
+        // both lights on; at 0 s both go off (one state: a group), at 1 s both come on as they are (two states: a scene)
+        for (String mac : new String[]{L1, L2}) MeshService.getInstance().onoffSet(HomeJobs.node(mac).vAddr, 0, true, 0, 0, (byte) 0);
+        u.idle();
+        state(u, p, 0, 0, true);
+        state(u, p, 1, 0, true);
+        state(u, p, 0, 1, false);
+        state(u, p, 1, 1, false);
+        u.tap(u.view(p, R.id.btnCreate));
+        u.sure(() -> u.dialogSays("数据写入完成"));
+        // leaving the screen keeps the compiled effect on the server: at 0 s a group (one state), at 1 s a scene
+        u.back(p);
+        u.sure(() -> saved("sentOrderInfoToMesh") != null);
+        assertEquals(id, saved("sentOrderInfoToMesh").get("design"));
+        String sent = String.valueOf(saved("sentOrderInfoToMesh").get("teValue"));
+        int group = number(sent, "\"groupId\":(\\d+),[^{]*\"sentMode\":2"), scene = number(sent, "\"sceneId\":(\\d+),[^{]*\"sentMode\":3");
+        // the nodes hold them: both lights in the group (switched off through it), the scene brings both on
+        assertTrue(unit(L1).groupList.contains(group) && unit(L2).groupList.contains(group));
+        MeshService.getInstance().onoffSetGroup((byte) group, false, 0, 0, (byte) 0);
+        u.sure(() -> !unit(L1).onoff && !unit(L2).onoff);
+        MeshService.getInstance().sceneRecall(MeshService.broadcast_addr, 0, (byte) scene, 0, 0, (byte) 0);
+        u.sure(() -> unit(L1).onoff && unit(L2).onoff);
+    }
+
+    static int number(String json, String regex) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(regex).matcher(json);
+        assertTrue(regex + " in " + json, m.find());
+        return Integer.parseInt(m.group(1));
+    }
+
+    static DeviceBean.UnitInfo unit(String mac) {
+        return HomeJobs.node(mac).unitInfoList.get(0);
+    }
+
+    /** Taps the cell of a light at a time column and sets its state (off, or as the light is now). */
+    static void state(SmartUser u, ProcedureSettingAtv p, int row, int column, boolean off) {
+        u.tap(cell(p, row, column));
+        android.app.Dialog d = u.dialog();
+        View w = d.getWindow().getDecorView();
+        w.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        w.layout(0, 0, 1080, w.getMeasuredHeight());
+        if (off) HomeJobs.touch(u, d.findViewById(R.id.mLightBtn));
+        u.tap(d.findViewById(R.id.btnSure));
+    }
+}
