@@ -55,6 +55,14 @@ public class DesignJobTest {
     @Test
     public void anEffectIsCompiledIntoAGroupAndASceneOnTheNodes() {
         SmartUser u = new SmartUser(null);
+        try {
+            compileAnEffect(u);
+        } finally {
+            SmartUser.cloud.store().removeAll("temporary", SmartUser.cloud.store().rows("temporary"));
+        }
+    }
+
+    private static void compileAnEffect(SmartUser u) {
         LightDesignAtv list = designs(u);
         u.tap(u.view(list, R.id.tvMenu));
         u.type(shown(u, R.id.edtName), "Wave");
@@ -131,5 +139,77 @@ public class DesignJobTest {
         w.layout(0, 0, 1080, w.getMeasuredHeight());
         if (off) HomeJobs.touch(u, d.findViewById(R.id.mLightBtn));
         u.tap(d.findViewById(R.id.btnSure));
+    }
+
+    /** An effect the owner made before: its name in the owner's list on the server and what it compiled to (or nothing). */
+    static void seedEffect(String sent) {
+        Object owner = GroupsJobTest.row("user", "phone", "13800000001").get("id");
+        temporary("design_list", "[{\"name\":\"Old\",\"id\":\"d-old\"}]", String.valueOf(owner));
+        if (sent != null) temporary("sentOrderInfoToMesh", sent, "d-old");
+    }
+
+    private static void temporary(String key, String value, String design) {
+        Map<String, Object> row = new java.util.LinkedHashMap<>();
+        row.put("teKey", key);
+        row.put("teValue", value);
+        row.put("meshId", 123456789);
+        row.put("design", design);
+        SmartUser.cloud.store().insert("temporary", row);
+    }
+
+    /** The list's and the procedure's own checks: a merge needs two effects, a compile needs lights; nothing is saved. */
+    @Test
+    public void aMergeOfOneAndAnEffectWithoutLightsAreRefused() {
+        SmartUser u = new SmartUser(null);
+        seedEffect(null);
+        try {
+            LightDesignAtv list = designs(u);
+            RecyclerView rv = u.view(list, R.id.mRecycler);
+            android.widget.TextView menu = u.view(list, R.id.tvMenu);
+            menu.performLongClick();
+            u.idle();
+            assertEquals("组合", menu.getText().toString());
+            u.tapRow(rv, "Old\nd-old", R.id.cbDesign);
+            u.tap(menu);
+            assertTrue(u.dialog() == null || u.dialog().findViewById(R.id.edtName) == null);
+            menu.performLongClick();
+            u.idle();
+            u.tapRow(rv, "Old\nd-old", R.id.tnName);
+            ProcedureSettingAtv p = u.next(ProcedureSettingAtv.class, 10000);
+            u.tap(u.view(p, R.id.btnCreate));
+            u.sure(() -> u.dialogSays("请选择设备"));
+            assertEquals(1, SmartUser.cloud.store().rows("temporary").size());
+            assertEquals(null, saved("sentOrderInfoToMesh"));
+        } finally {
+            SmartUser.cloud.store().removeAll("temporary", SmartUser.cloud.store().rows("temporary"));
+        }
+    }
+
+    /** Deleting an effect (edit mode) takes what it compiled to off the nodes (modes 2 and 3) and it off the server's list. */
+    @Test
+    public void aDeletedEffectLeavesNoGroupOrSceneOnTheNodes() {
+        SmartUser u = new SmartUser(null);
+        seedEffect("[{\"groupId\":120,\"sceneId\":-1,\"sentMode\":2,\"time\":0},{\"groupId\":-1,\"sceneId\":9,\"sentMode\":3,\"time\":1000}]");
+        try {
+            LightDesignAtv list = designs(u);
+            MeshService mesh = MeshService.getInstance();
+            for (String mac : new String[]{L1, L2}) {
+                mesh.addGroups(HomeJobs.node(mac).vAddr, 0, 120, (byte) 0);
+                mesh.onoffSet(HomeJobs.node(mac).vAddr, 0, true, 0, 0, (byte) 0);
+                mesh.sceneAdd(HomeJobs.node(mac).vAddr, 0, (byte) 9, (byte) 0);
+            }
+            ((android.widget.TextView) u.view(list, R.id.tvMenu)).performLongClick();
+            u.idle();
+            u.tapRow(u.view(list, R.id.mRecycler), "Old\nd-old", com.calbenor.ble.mghome.R.id.btnDel);
+            u.tap(shown(u, R.id.btnHintRight));
+            u.sure(() -> !unit(L1).groupList.contains(120) && !unit(L2).groupList.contains(120));
+            u.sure(() -> !String.valueOf(saved("design_list").get("teValue")).contains("d-old"));
+            mesh.onoffSet(HomeJobs.node(L1).vAddr, 0, false, 0, 0, (byte) 0);
+            mesh.sceneRecall(MeshService.broadcast_addr, 0, (byte) 9, 0, 0, (byte) 0);
+            u.idle(500);
+            assertTrue(!unit(L1).onoff);
+        } finally {
+            SmartUser.cloud.store().removeAll("temporary", SmartUser.cloud.store().rows("temporary"));
+        }
     }
 }
