@@ -52,13 +52,13 @@ class LightDesignAtv: BaseBleActivity<ILightDesign,LightDesignPresenter> (), ILi
                     val intList = listAdapter.getSelPosition()
                     val list = mutableListOf<DesignBean>()
                     //拷贝
-                    intList.forEach {
+                    intList.forEach { position ->
                         // Each selected design is added as many times as its counter shows. For
                         // example, positions {0, 2} with counts 2 and 1 give [d0, d0, d2]. The
                         // entries refer to the same objects held in listData.
-                        val num = listAdapter.getNumInPosition(it)
+                        val num = listAdapter.getNumInPosition(position)
                         repeat(num){
-                            list.add(listData[it])
+                            list.add(listData[position])
                         }
                     }
 
