@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 import java.util.Map;
 
 /** S27: a lighting effect designed on the connected home, compiled into mesh groups and scenes on the nodes. */
