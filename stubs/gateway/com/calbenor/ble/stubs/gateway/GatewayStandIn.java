@@ -324,6 +324,12 @@ public class GatewayStandIn implements CloudServer.Gateway {
         served.put(host + ":" + port, h);
     }
 
+    /** The addresses served for automations are given up (another gateway of the test run takes the port). */
+    public synchronized void stopServing() {
+        for (HttpServer h : served.values()) h.stop(0);
+        served.clear();
+    }
+
     /** Start: the scene's steps run on the mesh the gateway is a node of (a run already going starts over); stop ends it. */
     private void play(String id, boolean start) {
         Thread old = runs.remove(id);

@@ -43,6 +43,11 @@ public class AutomationJobTest {
     static SmartUser user() throws Exception {
         SmartUser u = RemoteModeJobTest.user(true);
         String host = java.net.URI.create(SmartUser.broker.uri()).getHost();
+        // the third-party tests' gateway on the app's fixed ports gives them up
+        if (ThirdJobs.gateway != null) {
+            ThirdJobs.gateway.stop();
+            ThirdJobs.gateway = null;
+        }
         SmartUser.gateway.serveAt(host, 9090);
         Map<String, Object> config = new LinkedHashMap<>();
         config.put("deviceId", row("device", "mac", SmartUser.gateway.mac()).get("id"));
@@ -114,6 +119,7 @@ public class AutomationJobTest {
     @After
     public void processEnds() throws Exception {
         new RemoteModeJobTest().processEnds();
+        SmartUser.gateway.stopServing();
     }
 
     @Test
