@@ -324,8 +324,13 @@ public class GatewayStandIn implements CloudServer.Gateway {
         served.put(host + ":" + port, h);
     }
 
-    /** The addresses served for automations are given up (another gateway of the test run takes the port). */
+    /**
+     * Between tests: the automations still running stop (the next test has a mesh of its own) and the addresses served
+     * for them are given up (another gateway of the test run takes the port).
+     */
     public synchronized void stopServing() {
+        for (Thread t : runs.values()) t.interrupt();
+        runs.clear();
         for (HttpServer h : served.values()) h.stop(0);
         served.clear();
     }
