@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +25,16 @@ import com.calbenor.ble.mgsmart.ui.atv.setting.system.SystemSettingAtv;
 import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv;
 import com.calbenor.ble.stubs.thirddevices.JieCangDesk;
 import com.calbenor.ble.stubs.thirddevices.LeManLiCurtain;
+import com.calbenor.ble.stubs.thirddevices.BusDoor;
+import com.calbenor.ble.stubs.thirddevices.DreamCurtain;
+import com.calbenor.ble.stubs.thirddevices.LiftCabinet;
+import com.calbenor.ble.mgsmart.entity.app.third.BaseThirdDevStatus;
+import com.calbenor.ble.mgsmart.ui.custom.thirdview.BusDoorView;
+import com.calbenor.ble.mgsmart.ui.custom.thirdview.LiftCabinetView;
+import com.calbenor.ble.mgsmart.ui.custom.thirdview.TatamiLifterView;
+import com.calbenor.ble.mgsmart.ui.custom.thirdview.ThirdCurtainHorView;
+import com.calbenor.ble.mgsmart.ui.custom.thirdview.ThirdCurtainVerView;
+import com.calbenor.ble.mgsmart.utils.tcp.GatewayUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,13 +85,7 @@ public class ThirdDevicesJobTest {
         SmartUser u = ThirdJobs.user();
         JieCangDesk desk = JieCangDesk.start();
         ThirdJobs.gatewayKnows(ThirdJobs.device("Study desk", 103, 0, desk.port(), 20));
-        HomeAtv home = ThirdJobs.home(u);
-        // the life tab shows once a room holds a third-party device
-        TextView tab = u.view(home, R.id.tvMain);
-        for (int k = 0; k < 5 && !"生活".equals(tab.getText().toString()); k++) u.tap(u.view(home, R.id.ivNext));
-        assertEquals("生活", tab.getText().toString());
-        HomeJobs.layout(home);
-        View page = HomeJobs.fragment(home, LifeFgm.class).getView();
+        View page = lifeTab(u, ThirdJobs.home(u));
         u.sure(() -> SmartUser.text(HomeJobs.list(page, R.id.rvDevice), "Study desk") != null);
         u.tapRow(HomeJobs.list(page, R.id.rvDevice), "Study desk", -1);
 
@@ -89,6 +95,125 @@ public class ThirdDevicesJobTest {
             u.sure(() -> desk.recalled() == pos);
         }
         assertEquals(desk.memory(4), desk.height());
+    }
+
+    /** S18: each control view of the life tab moves the device of its product, through the gateway. */
+    @Test
+    public void lifeTabControlViewsMoveTheirDevicesThroughTheGateway() throws Exception {
+        SmartUser u = ThirdJobs.user();
+        JieCangDesk lifter = JieCangDesk.start();
+        LiftCabinet cabinet = LiftCabinet.start();
+        BusDoor door = BusDoor.start(1);
+        LeManLiCurtain blind = LeManLiCurtain.start(1);
+        DreamCurtain curtain = DreamCurtain.start(1);
+        Map<String, Object> doorRow = ThirdJobs.device("Coach door", 106, 1, door.port(), 20);
+        ThirdJobs.gatewayKnows(ThirdJobs.device("Bed lifter", 104, 0, lifter.port(), 20),
+                ThirdJobs.device("Wall cabinet", 105, 0, cabinet.port(), 20), doorRow,
+                ThirdJobs.device("Roller blind", 102, 1, blind.port(), 20), ThirdJobs.device("Patio curtain", 107, 1, curtain.port(), 20));
+        HomeAtv home = ThirdJobs.home(u);
+        View page = lifeTab(u, home);
+
+        // the tatami plank held and pushed up: the lifter rises step by step until it is let go
+        TatamiLifterView plank = control(u, home, page, "Tatami lifter", "Bed lifter", TatamiLifterView.class);
+        View content = plank.findViewById(R.id.rlContent);
+        float x = content.getX() + content.getWidth() / 2f, y = content.getY() + content.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        plank.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        int[] moved = {0};
+        u.sure(() -> {
+            plank.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - 100 - moved[0]++, 0));
+            return lifter.height() >= 300 + 2 * JieCangDesk.STEP;
+        });
+        plank.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y - 100, 0));
+
+        // the cabinet pulled down, then sent to memory 3
+        LiftCabinetView cab = control(u, home, page, "Lift cabinet", "Wall cabinet", LiftCabinetView.class);
+        u.tap(cab.findViewById(R.id.imgOuter));
+        u.sure(() -> cabinet.height() == 0);
+        u.tap(cab.findViewById(R.id.tvRunRecord));
+        ThirdJobs.pick(u, "记忆位置3");
+        u.sure(() -> cabinet.recalled() == 3 && cabinet.height() == cabinet.memory(3));
+
+        // a door tapped: it opens with its partner (1 and 4, the default pairing); tapped again, both close. The door's
+        // report comes back to the app through the gateway.
+        BusDoorView doors = control(u, home, page, "Bus door", "Coach door", BusDoorView.class);
+        u.tap(doors.findViewById(R.id.viewDoor1));
+        u.sure(() -> door.door(1) == BusDoor.OPEN && door.door(4) == BusDoor.OPEN && door.door(2) == BusDoor.CLOSED);
+        u.sure(() -> received(doorRow) != null && received(doorRow)[6] == BusDoor.OPEN && received(doorRow)[9] == BusDoor.OPEN);
+        u.idle(1000);
+        u.tap(doors.findViewById(R.id.viewDoor1));
+        u.sure(() -> door.door(1) == BusDoor.CLOSED && door.door(4) == BusDoor.CLOSED);
+
+        // the vertical blind's bar touched low down: it runs to 80 %
+        ThirdCurtainVerView ver = control(u, home, page, "Accordion curtain", "Roller blind", ThirdCurtainVerView.class);
+        View vBar = ver.findViewById(R.id.vSeekBar);
+        touch(u, vBar, vBar.getWidth() / 2f, vBar.getHeight() * 0.8f);
+        u.sure(() -> blind.percent() == 80);
+
+        // the sliding curtain's bar touched at a third: it runs to the bar's percent
+        ThirdCurtainHorView hor = control(u, home, page, "Sliding curtain", "Patio curtain", ThirdCurtainHorView.class);
+        android.widget.SeekBar hBar = hor.findViewById(R.id.mSeekBarHor);
+        touch(u, hBar, hBar.getWidth() / 3f, hBar.getHeight() / 2f);
+        assertTrue(hBar.getProgress() > 0 && hBar.getProgress() < 50);
+        u.sure(() -> curtain.percent() == hBar.getProgress());
+    }
+
+    /** The life tab of HomeAtv: it shows once a room holds a third-party device. */
+    static View lifeTab(SmartUser u, HomeAtv home) {
+        TextView tab = u.view(home, R.id.tvMain);
+        for (int k = 0; k < 5 && !"生活".equals(tab.getText().toString()); k++) u.tap(u.view(home, R.id.ivNext));
+        assertEquals("生活", tab.getText().toString());
+        HomeJobs.layout(home);
+        return HomeJobs.fragment(home, LifeFgm.class).getView();
+    }
+
+    /** The product's tab picked, its device ticked: the control view the life tab shows for it. */
+    static <T extends View> T control(SmartUser u, HomeAtv home, View page, String product, String device, Class<T> c) {
+        com.google.android.material.tabs.TabLayout tabs = page.findViewById(R.id.tabLayout);
+        com.google.android.material.tabs.TabLayout.Tab[] tab = new com.google.android.material.tabs.TabLayout.Tab[1];
+        u.sure(() -> {
+            for (int k = 0; k < tabs.getTabCount(); k++)
+                if (SmartUser.text(tabs.getTabAt(k).getCustomView(), product) != null) tab[0] = tabs.getTabAt(k);
+            return tab[0] != null;
+        });
+        u.tap(tab[0].view);
+        u.tapRow(HomeJobs.list(page, R.id.rvDevice), device, -1);
+        HomeJobs.layout(home);
+        Object[] shown = new Object[1];
+        u.sure(() -> (shown[0] = shown(page, c)) != null);
+        return c.cast(shown[0]);
+    }
+
+    private static <T extends View> T shown(View v, Class<T> c) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (c.isInstance(v)) return c.cast(v);
+        if (v instanceof android.view.ViewGroup)
+            for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++) {
+                T t = shown(((android.view.ViewGroup) v).getChildAt(k), c);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    /** A finger's tap at (x, y) of a view. */
+    private static void touch(SmartUser u, View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        u.idle();
+    }
+
+    /** The device's last report the app took from the gateway (null: none yet). */
+    private static Byte[] received(Map<String, Object> row) {
+        try {
+            for (Object s : (java.util.List<?>) SmartUser.field(GatewayUtil.class, "mThirdDevStatusLiis").get(GatewayUtil.Companion.getINSTANCE())) {
+                BaseThirdDevStatus status = (BaseThirdDevStatus) s;
+                if (status.getId() == ((Number) row.get("id")).longValue()) return status.getLastReceiveData();
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        return null;
     }
 
     /** The saved device's command screen: the TCP fallback and the gateway both keep their socket callbacks. */
@@ -201,6 +326,7 @@ public class ThirdDevicesJobTest {
             // its address from the gateway node, its version from the gateway itself
             u.sure(() -> "127.0.0.1".equals(((TextView) u.view(g, R.id.tvIP)).getText().toString()));
             u.sure(() -> ((TextView) u.view(g, R.id.tvGatewayVersion)).getText().toString().matches("V1\\.\\d+"));
+
 
             // the gateway switched off over the mesh
             u.sure(() -> ((android.widget.CompoundButton) u.view(g, R.id.swSwitch)).isChecked());
