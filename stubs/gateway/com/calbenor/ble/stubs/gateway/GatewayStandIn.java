@@ -57,7 +57,8 @@ public class GatewayStandIn implements CloudServer.Gateway {
     private volatile String sceneConfig = "";
     private volatile String localModeConfig = "[]";
     private volatile int majorVersion = 1, minorVersion = 0;
-    private volatile String upgradeStatus = "idle";
+    private volatile String upgradeStatus = "ready";
+    private final List<HttpExchange> upgradeAsks = new CopyOnWriteArrayList<>();
 
     private GatewayStandIn(String mac) {
         this.mac = mac.toUpperCase();
@@ -75,6 +76,7 @@ public class GatewayStandIn implements CloudServer.Gateway {
         g.http.start();
         g.version = HttpServer.create(new InetSocketAddress("127.0.0.1", versionPort), 0);
         g.version.createContext("/", g::handleVersion);
+        g.version.setExecutor(Executors.newCachedThreadPool());
         g.version.start();
         g.tcp = new ServerSocket(tcpPort, 50, InetAddress.getByName("127.0.0.1"));
         Thread accept = new Thread(g::acceptApps, "gateway-tcp");
@@ -133,6 +135,7 @@ public class GatewayStandIn implements CloudServer.Gateway {
         }
         http.stop(0);
         version.stop(0);
+        for (HttpExchange ex : upgradeAsks) ex.close();
         for (HttpServer h : served.values()) h.stop(0);
         closeQuietly(tcp);
         for (Socket s : appClients) closeQuietly(s);
@@ -425,29 +428,40 @@ public class GatewayStandIn implements CloudServer.Gateway {
             out.put("result", true);
             out.put("body", upgradeStatus);
         } else if (path.equals("/api/upgrade/v1") && "PUT".equals(ex.getRequestMethod())) {
-            if ("upgrading".equals(upgradeStatus)) {
+            if (!"ready".equals(upgradeStatus)) {
                 out.put("result", false);
                 out.put("error", "upgrade running");
             } else {
-                upgradeStatus = "upgrading";
-                Thread t = new Thread(() -> {
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException ignored) {
-                    }
-                    minorVersion++;
-                    upgradeStatus = "finished";
-                }, "gateway-upgrade");
-                t.setDaemon(true);
-                t.start();
-                out.put("result", true);
-                out.put("body", upgradeStatus);
+                upgrade(ex);
+                return;
             }
         } else {
             reply(ex, 404, out);
             return;
         }
         reply(ex, 200, out);
+    }
+
+    /**
+     * An upgrade: the image downloaded ("download", a second), installed ("update", a second), then the minor version + 1
+     * and "ready" again. The request that started it gets no answer (the gateway restarts into the new version; the
+     * app stops waiting at its read time-out and polls the status); it is dropped when the stand-in stops.
+     */
+    private void upgrade(HttpExchange ex) {
+        upgradeAsks.add(ex);
+        upgradeStatus = "download";
+        Thread t = new Thread(() -> {
+            try {
+                Thread.sleep(1000);
+                upgradeStatus = "update";
+                Thread.sleep(1000);
+            } catch (InterruptedException ignored) {
+            }
+            minorVersion++;
+            upgradeStatus = "ready";
+        }, "gateway-upgrade");
+        t.setDaemon(true);
+        t.start();
     }
 
     // ---- TCP: app clients on :8092, third-party devices by name ----

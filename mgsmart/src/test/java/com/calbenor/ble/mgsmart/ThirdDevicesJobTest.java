@@ -327,6 +327,20 @@ public class ThirdDevicesJobTest {
             u.sure(() -> "127.0.0.1".equals(((TextView) u.view(g, R.id.tvIP)).getText().toString()));
             u.sure(() -> ((TextView) u.view(g, R.id.tvGatewayVersion)).getText().toString().matches("V1\\.\\d+"));
 
+            // newer firmware on the server: the upgrade started on the gateway; it restarts without answering, the
+            // app polls its state after its read time-out and shows the new version once the gateway is ready
+            TextView version = u.view(g, R.id.tvGatewayVersion);
+            String next = "V1." + (Integer.parseInt(version.getText().toString().substring(3)) + 1);
+            Map<String, Object> firmware = new java.util.LinkedHashMap<>();
+            firmware.put("appId", ThirdJobs.GATEWAY_APP_ID);
+            firmware.put("versionMajor", 1);
+            firmware.put("versionMinor", Integer.parseInt(next.substring(3)));
+            firmware.put("fileName", "gateway-" + next + ".bin");
+            SmartUser.cloud.store().insert("firmwareVersion", firmware);
+            u.tap(u.view(g, R.id.llUpdate));
+            u.sure(() -> u.dialogSays("发现新的网关系统:" + next + ",是否马上更新？"));
+            u.tap(u.inDialog(R.id.btnHintRight));
+            assertTrue(u.waitFor(() -> next.equals(version.getText().toString()), 60000));
 
             // the gateway switched off over the mesh
             u.sure(() -> ((android.widget.CompoundButton) u.view(g, R.id.swSwitch)).isChecked());
