@@ -329,6 +329,7 @@ public class GatewayStandIn implements CloudServer.Gateway {
      * for them are given up (another gateway of the test run takes the port).
      */
     public synchronized void stopServing() {
+        stopClock();
         for (Thread t : runs.values()) t.interrupt();
         runs.clear();
         for (HttpServer h : served.values()) h.stop(0);
@@ -400,6 +401,69 @@ public class GatewayStandIn implements CloudServer.Gateway {
                 if (action.equals("hsl")) mesh.hslSetGroup(g, p0, p1, p2, (byte) 0);
             }
         });
+    }
+
+    // ---- schedules: by the gateway's clock, a scene starts at its hour:minute on its days ----
+
+    private volatile long clockOffset;
+    private Thread clock;
+
+    /** The gateway's clock is set to this time and goes on from there; its scheduled scenes start when their time comes. */
+    public synchronized void setClock(java.time.LocalDateTime now) {
+        clockOffset = java.time.Duration.between(java.time.LocalDateTime.now(), now).toMillis();
+        if (clock != null) return;
+        clock = new Thread(this::keepTime, "gateway-clock");
+        clock.setDaemon(true);
+        clock.start();
+    }
+
+    private synchronized void stopClock() {
+        if (clock != null) clock.interrupt();
+        clock = null;
+        clockOffset = 0;
+    }
+
+    /** Once a minute (the gateway's): each enabled scene whose time this is starts ("once" on the first such minute). */
+    private void keepTime() {
+        java.util.Set<String> onceDone = new java.util.HashSet<>();
+        java.time.LocalDateTime last = null;
+        try {
+            while (!Thread.currentThread().isInterrupted()) {
+                java.time.LocalDateTime now = java.time.LocalDateTime.now().plusNanos(clockOffset * 1_000_000L)
+                        .truncatedTo(java.time.temporal.ChronoUnit.MINUTES);
+                if (!now.equals(last)) {
+                    last = now;
+                    for (Object o : list(gson.fromJson(sceneConfig, Object.class))) {
+                        if (!(o instanceof Map) || !due((Map<?, ?>) o, now)) continue;
+                        String id = String.valueOf(((Map<?, ?>) o).get("id")).replaceFirst("\\.0$", "");
+                        if ("once".equals(((Map<?, ?>) o).get("dateType")) && !onceDone.add(id + "@" + now.toLocalTime())) continue;
+                        runningScenes.put(id, true);
+                        play(id, true);
+                    }
+                }
+                Thread.sleep(100);
+            }
+        } catch (InterruptedException | RuntimeException stopped) {
+            // the clock stops (or the config is not JSON)
+        }
+    }
+
+    /** dateType week: date holds the day (1 Monday .. 7 Sunday); month: the day of the month; once: any day. */
+    private static boolean due(Map<?, ?> scene, java.time.LocalDateTime now) {
+        if (Boolean.FALSE.equals(scene.get("enable")) || num(scene.get("hour")) != now.getHour()
+                || num(scene.get("minute")) != now.getMinute()) return false;
+        List<Long> days = new ArrayList<>();
+        for (String d : String.valueOf(scene.get("date")).replaceAll("[\\[\\]\\s]", "").split(",")) if (!d.isEmpty()) days.add(num(d));
+        switch (String.valueOf(scene.get("dateType"))) {
+            case "week":
+                return days.contains((long) now.getDayOfWeek().getValue());
+            case "month":
+                return days.contains((long) now.getDayOfMonth());
+            case "once":
+                return true;
+            default:
+                return false;
+        }
     }
 
     private static long num(Object o) {

@@ -21,6 +21,7 @@ import com.calbenor.ble.mgsmart.ui.atv.setting.auto.AutomaticListAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.auto.CrontabTimeAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.scene.ChoiceDeviceAtv;
 import com.calbenor.ble.mgsmart.ui.custom.numberpick.NumberPicker;
+import com.calbenor.ble.mgsmart.utils.ble.DeviceUtil;
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil;
 
 import org.junit.After;
@@ -170,6 +171,81 @@ public class AutomationJobTest {
         assertTrue(SmartUser.gateway.isSceneRunning(id));
         u.tap(shown(u, R.id.btnFind));
         u.sure(() -> !SmartUser.gateway.isSceneRunning(id));
+    }
+
+    /** The living-room light switched off at 0 s, as a step of an automation made elsewhere. */
+    static Map<String, Object> lightOff(String action, int parameter) {
+        Map<String, Object> a = new LinkedHashMap<>();
+        a.put("time", 0);
+        a.put("type", "device");
+        a.put("action", action);
+        a.put("parameter", String.valueOf(parameter));
+        a.put("allId", row("device", "mac", LIGHT).get("id"));
+        a.put("unitIndex", -1);
+        return a;
+    }
+
+    /** A schedule needs its days; the one kept goes on to the gateway, which starts the automation when its time comes. */
+    @Test
+    public void aScheduleNeedsItsDaysAndTheGatewayRunsItThen() throws Exception {
+        SmartUser u = user();
+        ((List<Object>) madeElsewhere().get("actions")).add(lightOff("onOff", 0));
+        AutomaticListAtv list = automations(u);
+        RecyclerView rows = u.view(list, R.id.mRecycler);
+        u.sure(() -> HomesJobTest.shows(rows, "Away"));
+
+        // weekly with no day is refused; Monday to Friday at 07:30 is kept on the server
+        u.tapRow(rows, "Away", R.id.tvTime);
+        Intent asked = shadowOf(list).peekNextStartedActivityForResult().intent;
+        CrontabTimeAtv crontab = u.next(CrontabTimeAtv.class, 10000);
+        u.tap(u.view(crontab, R.id.tvMenu));
+        assertEquals("请选择循环周期时间", toast());
+        assertFalse(crontab.isFinishing());
+        RecyclerView days = u.view(crontab, R.id.rvDate);
+        for (String day : new String[]{"周一", "周二", "周三", "周四", "周五"}) u.tapRow(days, day, -1);
+        u.tap(u.view(crontab, R.id.tvTime));
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((NumberPicker) pop.getContentView().findViewById(R.id.mPickHour)).setValue(8);
+        ((NumberPicker) pop.getContentView().findViewById(R.id.mPickWheel)).setValue(31);
+        pop.dismiss();
+        u.tap(u.view(crontab, R.id.tvMenu));
+        shadowOf(list).receiveResult(asked, shadowOf(crontab).getResultCode(), shadowOf(crontab).getResultIntent());
+        Map<String, Object> away = row("advancedScene", "name", "Away");
+        u.sure(() -> "week".equals(away.get("dateType")) && "1,2,3,4,5".equals(away.get("date"))
+                && ((Number) away.get("hour")).intValue() == 7 && ((Number) away.get("minute")).intValue() == 30);
+        u.sure(() -> "每周工作日 07 : 30执行".equals(HomeJobs.rowText(rows, "Away", R.id.tvTime)));
+
+        // sent on to the gateway: on a Monday at 07:30 by its clock it switches the light off
+        u.sure(() -> SmartUser.gateway.sceneConfig().contains("week"));
+        HomeJobs.node(LIGHT).unitInfoList.get(0).onoff = true;
+        SmartUser.gateway.setClock(java.time.LocalDateTime.of(2026, 12, 14, 7, 29, 59));
+        u.sure(() -> !on(LIGHT));
+    }
+
+    /** Long-pressing a step's level replaces that level in every step of the time line (the dialog shows it as "N%"). */
+    @Test
+    public void aStepsLevelIsReplacedThroughoutTheTimeLine() {
+        SmartUser u = new SmartUser(null);
+        ((List<Object>) madeElsewhere().get("actions")).add(lightOff("level", DeviceUtil.INSTANCE.percent2Level(50)));
+        AutomaticListAtv list = automations(u);
+        RecyclerView rows = u.view(list, R.id.mRecycler);
+        u.sure(() -> HomesJobTest.shows(rows, "Away"));
+        u.tapRow(rows, "Away", -1);
+        AdvancedSceneAtv scene = u.next(AdvancedSceneAtv.class, 10000);
+        RecyclerView steps = u.view(scene, R.id.rvControl);
+        u.sure(() -> HomesJobTest.shows(steps, "Living room light"));
+        assertTrue(HomeJobs.list((android.view.View) steps.getParent(), R.id.rvControl).findViewById(R.id.tvInfo).performLongClick());
+        android.widget.EditText level = shown(u, R.id.edtNewColor);
+        assertEquals("50%", level.getText().toString());
+        u.type(level, "30%");
+        u.tap(shown(u, R.id.btnSure));
+        u.sure(() -> u.dialogSays("成功替换节点个数：1"));
+
+        u.tap(u.view(scene, R.id.tvMenu));
+        u.tap(shown(u, R.id.btnHintRight));
+        u.sure(scene::isDestroyed);
+        Map<?, ?> step = (Map<?, ?>) ((List<?>) row("advancedScene", "name", "Away").get("actions")).get(0);
+        assertEquals(String.valueOf(DeviceUtil.INSTANCE.percent2Level(30)), String.valueOf(step.get("parameter")).split(",")[0]);
     }
 
     /** Checked on the phone before anything is sent: an automation needs a name; without a gateway none starts. */

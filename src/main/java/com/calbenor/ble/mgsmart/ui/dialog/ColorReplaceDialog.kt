@@ -50,7 +50,7 @@ class ColorReplaceDialog(context: Context) : BaseDialog(context, R.style.BaseDia
                 dismiss()
                 return@applySingleDebouncing
             }
-            listener.invoke(newColorText.toInt())
+            listener.invoke(newColorText.removeSuffix("%").toInt())
             dismiss()
         }
         return this
