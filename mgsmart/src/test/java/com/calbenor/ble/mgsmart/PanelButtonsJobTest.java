@@ -153,6 +153,43 @@ public class PanelButtonsJobTest {
         for (int k = 0; k < 3; k++) assertEquals(0, binding(k)[3] | binding(k)[4] | binding(k)[0]);
     }
 
+    /** A key for an automation (start, from PanelBtnFuncDlg): kept on the server, the node's key hands it to the gateway. */
+    @Test
+    public void bindAKeyToAnAutomation() {
+        SmartUser u = new SmartUser(null);
+        Map<String, Object> away = AutomationJobTest.madeElsewhere();
+        PanelSetAtv set = panelSet(u, panelList(u));
+        u.tap(u.view(set, R.id.tvSw3));
+        PanelBtnSetAtv btn = u.next(PanelBtnSetAtv.class, 10000);
+        u.tap(u.view(btn, R.id.btType));
+        spinner(u, "自动化任务");
+        bind(u, btn, "Away", R.id.mAdvancedCheckBox, "开始");
+        assertEquals(5, ((Number) button(2).get("btnType")).intValue());
+        assertEquals(((Number) away.get("id")).longValue(), ((Number) button(2).get("allId")).longValue());
+        assertEquals(1, ((Number) button(2).get("funType")).intValue());
+        // the node: key 2 runs the gateway's automation function (0x13) on all addresses
+        byte[] key = binding(2);
+        assertEquals(1, key[0]);
+        assertEquals(0x13, key[1]);
+        assertEquals((byte) 0xFF, key[3]);
+    }
+
+    /** The converter (PopConverterBtns): a three-key panel becomes the four-key product on the server and on the node. */
+    @Test
+    public void convertThePanelsKeys() {
+        SmartUser u = new SmartUser(null);
+        for (Map<String, Object> type : SmartUser.cloud.store().rows("deviceType"))
+            if (((Number) type.get("appId")).intValue() == 61699)
+                ((Map<String, Object>) type.get("attributes")).put("convertible_product_ids", java.util.Arrays.asList(7));
+        PanelSetAtv set = panelSet(u, panelList(u));
+        u.tap(u.view(set, R.id.tvBtnConverter));
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        u.tap(pop.getContentView().findViewById(R.id.btnSure));
+        u.sure(() -> "切换成功".equals(AutomationJobTest.toast()));
+        assertEquals(7, ((Number) row("device", "mac", PANEL).get("productId")).intValue());
+        assertEquals(7, HomeJobs.node(PANEL).productId);
+    }
+
     /** The list's find button: the panel's backlight blinks while the dialog shows, then takes its levels back. */
     @Test
     public void findAPanel() {
