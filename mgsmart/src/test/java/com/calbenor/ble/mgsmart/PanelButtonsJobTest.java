@@ -13,8 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.panelset.PanelBtnSetAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.panelset.PanelCabinetSetAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.panelset.PanelListAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.panelset.PanelSetAtv;
+import com.calbenor.ble.mgsmart.utils.ble.MeshUtil;
 import com.ralrirex.connectedmesh.lib.MeshService;
 import com.ralrirex.connectedmesh.lib.util.Util;
 
@@ -188,6 +190,57 @@ public class PanelButtonsJobTest {
         u.sure(() -> "切换成功".equals(AutomationJobTest.toast()));
         assertEquals(7, ((Number) row("device", "mac", PANEL).get("productId")).intValue());
         assertEquals(7, HomeJobs.node(PANEL).productId);
+    }
+
+    /**
+     * A low-power panel's cabinet settings (PanelCabinetSetAtv, PopPanelCabinetSet): the room's lights picked, its four
+     * keys set at once (on, brighter, off, warmer) on the server and on the node. The wall panel is a low-power
+     * four-key one for this test only.
+     */
+    @Test
+    public void setALowPowerPanelsKeysForTheCabinet() throws Exception {
+        com.google.gson.JsonObject mesh = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("../stubs/connectedmesh/mesh-nodes.json")), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+        for (com.google.gson.JsonElement n : mesh.getAsJsonArray("nodes")) {
+            com.google.gson.JsonObject node = n.getAsJsonObject();
+            if (!PANEL.equals(node.get("mac").getAsString())) continue;
+            node.addProperty("lowPower", true);
+            node.getAsJsonArray("units").add(com.google.gson.JsonParser.parseString("{\"name\": \"Key 4\", \"onoff\": false, \"groups\": []}"));
+        }
+        java.io.File nodes = java.io.File.createTempFile("mesh-nodes-cabinet", ".json");
+        java.nio.file.Files.write(nodes.toPath(), mesh.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        System.setProperty("mesh.nodes", nodes.getPath());
+        try {
+            SmartUser u = new SmartUser(null);
+            for (Map<String, Object> type : SmartUser.cloud.store().rows("deviceType"))
+                if (((Number) type.get("appId")).intValue() == 61699) ((Map<String, Object>) type.get("attributes")).put("lowPower", true);
+            PanelListAtv list = panelList(u);
+            u.tapRow(u.view(list, R.id.mRecycler), "Wall panel", R.id.llPanel);
+            PanelSetAtv set = u.next(PanelSetAtv.class, 10000);
+            u.tap(u.view(set, R.id.llCabinetSet));
+            PanelCabinetSetAtv cabinet = u.next(PanelCabinetSetAtv.class, 10000);
+            RecyclerView targets = u.view(cabinet, R.id.mRecyclerRight);
+            u.sure(() -> HomesJobTest.shows(targets, "Living room所有灯光"));
+            u.tapRow(targets, "Living room所有灯光", R.id.mGroupCheckbox);
+            PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            u.tap(pop.getContentView().findViewById(R.id.btnSure));
+            u.sure(cabinet::isDestroyed);
+
+            // each key on the server for the living room (20, type 4) and on the node for its light group (2)
+            int[] functions = {1, 5, MeshUtil.Companion.getAutoAble() ? 8 : 2, 13};
+            for (int k = 0; k < 4; k++) {
+                assertEquals(4, ((Number) button(k).get("btnType")).intValue());
+                assertEquals(20, ((Number) button(k).get("allId")).intValue());
+                assertEquals(functions[k], ((Number) button(k).get("funType")).intValue());
+                byte[] key = binding(k);
+                assertEquals(1, key[0]);
+                assertEquals(functions[k], key[1]);
+                assertEquals(2, key[4]);
+            }
+        } finally {
+            System.clearProperty("mesh.nodes");
+            nodes.delete();
+        }
     }
 
     /** The list's find button: the panel's backlight blinks while the dialog shows, then takes its levels back. */
