@@ -17,6 +17,7 @@ import com.calbenor.ble.mgsmart.ui.atv.setting.panelset.PanelCabinetSetAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.panelset.PanelListAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.panelset.PanelSetAtv;
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil;
+import com.calbenor.ble.stubs.thirddevices.JieCangDesk;
 import com.ralrirex.connectedmesh.lib.MeshService;
 import com.ralrirex.connectedmesh.lib.util.Util;
 
@@ -172,6 +173,36 @@ public class PanelButtonsJobTest {
         // the node: key 2 runs the gateway's automation function (0x13) on all addresses
         byte[] key = binding(2);
         assertEquals(1, key[0]);
+        assertEquals(0x13, key[1]);
+        assertEquals((byte) 0xFF, key[3]);
+    }
+
+    /**
+     * A key for a third-party action: the desk run to its memory 2 in the control dialog (through the gateway), that
+     * frame kept on the server for the key (type 6); the node's key hands it to the gateway (0x13).
+     */
+    @Test
+    public void bindAKeyToAThirdPartyAction() throws Exception {
+        SmartUser u = ThirdJobs.user();
+        JieCangDesk desk = JieCangDesk.start();
+        Map<String, Object> row = ThirdJobs.device("Study desk", 103, 0, desk.port(), 20);
+        ThirdJobs.gatewayKnows(row);
+        u.tapRow(u.view(NewDevicesJobTest.settings(u, ThirdJobs.homeSeenLifeTab(u)), R.id.mRecycler), "面板设置", -1);
+        PanelSetAtv set = panelSet(u, u.next(PanelListAtv.class, 10000));
+        u.tap(u.view(set, R.id.tvSw1));
+        PanelBtnSetAtv btn = u.next(PanelBtnSetAtv.class, 10000);
+        u.tap(u.view(btn, R.id.btType));
+        spinner(u, "第三方设备");
+        u.tapRow(u.view(btn, R.id.mRecyclerRight), "Study desk", R.id.cbThirdDev);
+        u.tap(shown(u, R.id.tvRunRecord));
+        ThirdJobs.pick(u, "记忆位置2");
+        u.sure(() -> desk.recalled() == 2);
+        u.tap(shown(u, R.id.btnSure));
+        u.sure(() -> button(0) != null && btn.isDestroyed());
+        assertEquals(6, ((Number) button(0).get("btnType")).intValue());
+        assertEquals(((Number) row.get("id")).longValue(), ((Number) button(0).get("allId")).longValue());
+        assertEquals("f1f1060006", String.valueOf(button(0).get("parameters")).toLowerCase().substring(0, 10));
+        byte[] key = binding(0);
         assertEquals(0x13, key[1]);
         assertEquals((byte) 0xFF, key[3]);
     }
