@@ -376,8 +376,13 @@ public class GatewayStandIn implements CloudServer.Gateway {
         if (runs.remove(id, Thread.currentThread())) runningScenes.put(id, false);
     }
 
-    /** One action on its device (mac, unitIndex; -1 all units) or group (deviceGroupId); other kinds are not mesh lights. */
+    /** One action on its device (mac, unitIndex; -1 all units), group (deviceGroupId) or third-party device (allId). */
     private void step(Map<?, ?> a) {
+        if ("third".equals(a.get("type"))) {
+            // a third-party device's frames (hex, comma-separated) go to it under its id, the name 3rd/tcps/setIPName gave it
+            for (String h : String.valueOf(a.get("parameter")).split(",")) if (!h.isEmpty()) sendToDevice(String.valueOf(num(a.get("allId"))), hex(h));
+            return;
+        }
         String[] p = String.valueOf(a.get("parameter")).split(",");
         short p0 = (short) num(p[0]), p1 = p.length > 1 ? (short) num(p[1]) : 0, p2 = p.length > 2 ? (short) num(p[2]) : 0;
         Map<?, ?> device = a.get("device") instanceof Map ? (Map<?, ?>) a.get("device") : null;

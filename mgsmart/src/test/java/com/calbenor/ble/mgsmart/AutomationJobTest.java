@@ -20,9 +20,11 @@ import com.calbenor.ble.mgsmart.ui.atv.setting.auto.AdvancedSceneAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.auto.AutomaticListAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.auto.CrontabTimeAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.scene.ChoiceDeviceAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.scene.SceneChoiceThirdDevAct;
 import com.calbenor.ble.mgsmart.ui.custom.numberpick.NumberPicker;
 import com.calbenor.ble.mgsmart.utils.ble.DeviceUtil;
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil;
+import com.calbenor.ble.stubs.thirddevices.JieCangDesk;
 
 import org.junit.After;
 import org.junit.Test;
@@ -246,6 +248,62 @@ public class AutomationJobTest {
         u.sure(scene::isDestroyed);
         Map<?, ?> step = (Map<?, ?>) ((List<?>) row("advancedScene", "name", "Away").get("actions")).get(0);
         assertEquals(String.valueOf(DeviceUtil.INSTANCE.percent2Level(30)), String.valueOf(step.get("parameter")).split(",")[0]);
+    }
+
+    /**
+     * A third-party step (ThirdCtlDialog): the desk run to its memory 2 through the gateway, that frame kept with the
+     * step on the server; the gateway, sent the automation and started, sends it to the desk again.
+     */
+    @Test
+    public void aThirdPartyStepIsPreviewedSavedAndRunByTheGateway() throws Exception {
+        SmartUser u = ThirdJobs.user();
+        JieCangDesk desk = JieCangDesk.start();
+        Map<String, Object> dev = ThirdJobs.device("Study desk", 103, 0, desk.port(), 20);
+        ThirdJobs.gatewayKnows(dev);
+        u.tapRow(u.view(NewDevicesJobTest.settings(u, ThirdJobs.homeSeenLifeTab(u)), R.id.mRecycler), "自动化设置", -1);
+        AutomaticListAtv list = u.next(AutomaticListAtv.class, 10000);
+        u.sure(() -> gatewayConfig(list) != null);
+        u.tap(u.view(list, R.id.btnAdd));
+        u.type(shown(u, R.id.edtName), "Desk down");
+        u.tap(shown(u, R.id.btnSure));
+        Intent asked = shadowOf(list).peekNextStartedActivityForResult().intent;
+        AdvancedSceneAtv scene = u.next(AdvancedSceneAtv.class, 10000);
+        u.tap(u.view(scene, R.id.btDevType));
+        ThirdJobs.pick(u, "第三方设备");
+        u.tap(u.view(scene, R.id.btnAdd));
+        Intent devAsked = ThirdJobs.asked(scene);
+        SceneChoiceThirdDevAct choice = u.next(SceneChoiceThirdDevAct.class, 10000);
+        RecyclerView rooms = u.view(choice, R.id.mRecyclerLeft), devs = u.view(choice, R.id.mRecycler);
+        u.sure(() -> HomesJobTest.shows(rooms, "1F"));
+        if (!HomesJobTest.shows(rooms, "Living room")) u.tapRow(rooms, "1F", -1);
+        u.tapRow(rooms, "Living room", -1);
+        u.sure(() -> HomesJobTest.shows(devs, "Study desk"));
+        u.tapRow(devs, "Study desk", R.id.cbThirdDev);
+        u.tap(u.view(choice, R.id.tvMenu));
+        u.sure(choice::isFinishing);
+        ThirdJobs.answer(u, scene, devAsked, choice);
+        RecyclerView steps = u.view(scene, R.id.rvControl);
+        u.sure(() -> HomesJobTest.shows(steps, "Study desk"));
+        u.tapRow(steps, "Study desk", -1);
+        u.tap(shown(u, R.id.tvRunRecord));
+        ThirdJobs.pick(u, "记忆位置2");
+        u.sure(() -> desk.recalled() == 2);
+        u.tap(shown(u, R.id.btnSure));
+        u.tap(u.view(scene, R.id.tvMenu));
+        u.tap(shown(u, R.id.btnHintRight));
+        u.sure(scene::isDestroyed);
+        Map<?, ?> step = (Map<?, ?>) ((List<?>) row("advancedScene", "name", "Desk down").get("actions")).get(0);
+        assertEquals("third", step.get("type"));
+        assertEquals(((Number) dev.get("id")).longValue(), ((Number) step.get("allId")).longValue());
+        assertEquals("f1f1060006", String.valueOf(step.get("parameter")).toLowerCase().substring(0, 10));
+
+        shadowOf(list).receiveResult(asked, Activity.RESULT_OK, null);
+        u.sure(() -> ThirdJobs.gateway.sceneConfig().contains("Desk down"));
+        RecyclerView rows = u.view(list, R.id.mRecycler);
+        u.sure(() -> HomesJobTest.shows(rows, "Desk down"));
+        int sent = desk.frames().size();
+        u.tapRow(rows, "Desk down", R.id.ivPlayer);
+        u.sure(() -> desk.frames().size() == sent + 1 && desk.frames().get(sent)[2] == 0x06);
     }
 
     /** Checked on the phone before anything is sent: an automation needs a name; without a gateway none starts. */

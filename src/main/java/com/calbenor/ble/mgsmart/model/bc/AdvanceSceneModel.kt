@@ -62,7 +62,7 @@ class AdvanceSceneModel : BaseModel() {
             // string.
             ascMap["parameter"] = paramList.joinToString(",")
 
-            if (ab.control != null) {
+            if (ab.control != null || ab.thirdDeviceBean != null) {
                 when (ab.type) {
                     "group" -> {
                         val group: GroupBean = ab.control as GroupBean
@@ -82,7 +82,7 @@ class AdvanceSceneModel : BaseModel() {
                         ascMap["parameter"] = parameter ?: ""
                     }
                 }
-                // Actions whose control is null are dropped and never sent to the server.
+                // Actions with neither a control nor a third-party device are dropped and never sent to the server.
                 ascList.add(ascMap)
             }
         }

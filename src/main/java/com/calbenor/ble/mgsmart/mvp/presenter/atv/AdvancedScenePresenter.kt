@@ -150,7 +150,7 @@ class AdvancedScenePresenter :BasePresenter<IAdvancedScene>(){
         mCtlActionMap[time] = addList
         mView.updateTimeCount(time,mCtlActionMap[time]?.size?:0)
 
-        refreshList(time,2)
+        refreshList(time,3)
     }
 
     fun delItem(time: Int,delData: AdvanceActionBean) {
