@@ -123,6 +123,7 @@ public class GatewayStandIn implements CloudServer.Gateway {
     }
 
     public void stop() {
+        stopClock();
         try {
             if (mqtt != null && mqtt.isConnected()) {
                 mqtt.publish("gateway/" + mac, new byte[]{0}, 1, true);
@@ -438,7 +439,13 @@ public class GatewayStandIn implements CloudServer.Gateway {
                         .truncatedTo(java.time.temporal.ChronoUnit.MINUTES);
                 if (!now.equals(last)) {
                     last = now;
-                    for (Object o : list(gson.fromJson(sceneConfig, Object.class))) {
+                    Object config;
+                    try {
+                        config = gson.fromJson(sceneConfig, Object.class);
+                    } catch (RuntimeException notJson) {
+                        config = null;
+                    }
+                    for (Object o : list(config)) {
                         if (!(o instanceof Map) || !due((Map<?, ?>) o, now)) continue;
                         String id = String.valueOf(((Map<?, ?>) o).get("id")).replaceFirst("\\.0$", "");
                         if ("once".equals(((Map<?, ?>) o).get("dateType")) && !onceDone.add(id + "@" + now.toLocalTime())) continue;
@@ -448,8 +455,8 @@ public class GatewayStandIn implements CloudServer.Gateway {
                 }
                 Thread.sleep(100);
             }
-        } catch (InterruptedException | RuntimeException stopped) {
-            // the clock stops (or the config is not JSON)
+        } catch (InterruptedException stopped) {
+            // the clock stops
         }
     }
 
