@@ -20,8 +20,11 @@ import com.calbenor.ble.mgsmart.ui.atv.setting.auto.AdvancedSceneAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.auto.AutomaticListAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.auto.CrontabTimeAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.scene.ChoiceDeviceAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.scene.SceneChoiceThirdDevAct;
 import com.calbenor.ble.mgsmart.ui.custom.numberpick.NumberPicker;
+import com.calbenor.ble.mgsmart.utils.ble.DeviceUtil;
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil;
+import com.calbenor.ble.stubs.thirddevices.JieCangDesk;
 
 import org.junit.After;
 import org.junit.Test;
@@ -170,6 +173,137 @@ public class AutomationJobTest {
         assertTrue(SmartUser.gateway.isSceneRunning(id));
         u.tap(shown(u, R.id.btnFind));
         u.sure(() -> !SmartUser.gateway.isSceneRunning(id));
+    }
+
+    /** The living-room light switched off at 0 s, as a step of an automation made elsewhere. */
+    static Map<String, Object> lightOff(String action, int parameter) {
+        Map<String, Object> a = new LinkedHashMap<>();
+        a.put("time", 0);
+        a.put("type", "device");
+        a.put("action", action);
+        a.put("parameter", String.valueOf(parameter));
+        a.put("allId", row("device", "mac", LIGHT).get("id"));
+        a.put("unitIndex", -1);
+        return a;
+    }
+
+    /** A schedule needs its days; the one kept goes on to the gateway, which starts the automation when its time comes. */
+    @Test
+    public void aScheduleNeedsItsDaysAndTheGatewayRunsItThen() throws Exception {
+        SmartUser u = user();
+        ((List<Object>) madeElsewhere().get("actions")).add(lightOff("onOff", 0));
+        AutomaticListAtv list = automations(u);
+        RecyclerView rows = u.view(list, R.id.mRecycler);
+        u.sure(() -> HomesJobTest.shows(rows, "Away"));
+
+        // weekly with no day is refused; Monday to Friday at 07:30 is kept on the server
+        u.tapRow(rows, "Away", R.id.tvTime);
+        Intent asked = shadowOf(list).peekNextStartedActivityForResult().intent;
+        CrontabTimeAtv crontab = u.next(CrontabTimeAtv.class, 10000);
+        u.tap(u.view(crontab, R.id.tvMenu));
+        assertEquals("请选择循环周期时间", toast());
+        assertFalse(crontab.isFinishing());
+        RecyclerView days = u.view(crontab, R.id.rvDate);
+        for (String day : new String[]{"周一", "周二", "周三", "周四", "周五"}) u.tapRow(days, day, -1);
+        u.tap(u.view(crontab, R.id.tvTime));
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((NumberPicker) pop.getContentView().findViewById(R.id.mPickHour)).setValue(8);
+        ((NumberPicker) pop.getContentView().findViewById(R.id.mPickWheel)).setValue(31);
+        pop.dismiss();
+        u.tap(u.view(crontab, R.id.tvMenu));
+        shadowOf(list).receiveResult(asked, shadowOf(crontab).getResultCode(), shadowOf(crontab).getResultIntent());
+        Map<String, Object> away = row("advancedScene", "name", "Away");
+        u.sure(() -> "week".equals(away.get("dateType")) && "1,2,3,4,5".equals(away.get("date"))
+                && ((Number) away.get("hour")).intValue() == 7 && ((Number) away.get("minute")).intValue() == 30);
+        u.sure(() -> "每周工作日 07 : 30执行".equals(HomeJobs.rowText(rows, "Away", R.id.tvTime)));
+
+        // sent on to the gateway: on a Monday at 07:30 by its clock it switches the light off
+        u.sure(() -> SmartUser.gateway.sceneConfig().contains("week"));
+        HomeJobs.node(LIGHT).unitInfoList.get(0).onoff = true;
+        SmartUser.gateway.setClock(java.time.LocalDateTime.of(2026, 12, 14, 7, 29, 59));
+        u.sure(() -> !on(LIGHT));
+    }
+
+    /** Long-pressing a step's level replaces that level in every step of the time line (the dialog shows it as "N%"). */
+    @Test
+    public void aStepsLevelIsReplacedThroughoutTheTimeLine() {
+        SmartUser u = new SmartUser(null);
+        ((List<Object>) madeElsewhere().get("actions")).add(lightOff("level", DeviceUtil.INSTANCE.percent2Level(50)));
+        AutomaticListAtv list = automations(u);
+        RecyclerView rows = u.view(list, R.id.mRecycler);
+        u.sure(() -> HomesJobTest.shows(rows, "Away"));
+        u.tapRow(rows, "Away", -1);
+        AdvancedSceneAtv scene = u.next(AdvancedSceneAtv.class, 10000);
+        RecyclerView steps = u.view(scene, R.id.rvControl);
+        u.sure(() -> HomesJobTest.shows(steps, "Living room light"));
+        assertTrue(HomeJobs.list((android.view.View) steps.getParent(), R.id.rvControl).findViewById(R.id.tvInfo).performLongClick());
+        android.widget.EditText level = shown(u, R.id.edtNewColor);
+        assertEquals("50%", level.getText().toString());
+        u.type(level, "30%");
+        u.tap(shown(u, R.id.btnSure));
+        u.sure(() -> u.dialogSays("成功替换节点个数：1"));
+
+        u.tap(u.view(scene, R.id.tvMenu));
+        u.tap(shown(u, R.id.btnHintRight));
+        u.sure(scene::isDestroyed);
+        Map<?, ?> step = (Map<?, ?>) ((List<?>) row("advancedScene", "name", "Away").get("actions")).get(0);
+        assertEquals(String.valueOf(DeviceUtil.INSTANCE.percent2Level(30)), String.valueOf(step.get("parameter")).split(",")[0]);
+    }
+
+    /**
+     * A third-party step (ThirdCtlDialog): the desk run to its memory 2 through the gateway, that frame kept with the
+     * step on the server; the gateway, sent the automation and started, sends it to the desk again.
+     */
+    @Test
+    public void aThirdPartyStepIsPreviewedSavedAndRunByTheGateway() throws Exception {
+        SmartUser u = ThirdJobs.user();
+        JieCangDesk desk = JieCangDesk.start();
+        Map<String, Object> dev = ThirdJobs.device("Study desk", 103, 0, desk.port(), 20);
+        ThirdJobs.gatewayKnows(dev);
+        u.tapRow(u.view(NewDevicesJobTest.settings(u, ThirdJobs.homeSeenLifeTab(u)), R.id.mRecycler), "自动化设置", -1);
+        AutomaticListAtv list = u.next(AutomaticListAtv.class, 10000);
+        u.sure(() -> gatewayConfig(list) != null);
+        u.tap(u.view(list, R.id.btnAdd));
+        u.type(shown(u, R.id.edtName), "Desk down");
+        u.tap(shown(u, R.id.btnSure));
+        Intent asked = shadowOf(list).peekNextStartedActivityForResult().intent;
+        AdvancedSceneAtv scene = u.next(AdvancedSceneAtv.class, 10000);
+        u.tap(u.view(scene, R.id.btDevType));
+        ThirdJobs.pick(u, "第三方设备");
+        u.tap(u.view(scene, R.id.btnAdd));
+        Intent devAsked = ThirdJobs.asked(scene);
+        SceneChoiceThirdDevAct choice = u.next(SceneChoiceThirdDevAct.class, 10000);
+        RecyclerView rooms = u.view(choice, R.id.mRecyclerLeft), devs = u.view(choice, R.id.mRecycler);
+        u.sure(() -> HomesJobTest.shows(rooms, "1F"));
+        if (!HomesJobTest.shows(rooms, "Living room")) u.tapRow(rooms, "1F", -1);
+        u.tapRow(rooms, "Living room", -1);
+        u.sure(() -> HomesJobTest.shows(devs, "Study desk"));
+        u.tapRow(devs, "Study desk", R.id.cbThirdDev);
+        u.tap(u.view(choice, R.id.tvMenu));
+        u.sure(choice::isFinishing);
+        ThirdJobs.answer(u, scene, devAsked, choice);
+        RecyclerView steps = u.view(scene, R.id.rvControl);
+        u.sure(() -> HomesJobTest.shows(steps, "Study desk"));
+        u.tapRow(steps, "Study desk", -1);
+        u.tap(shown(u, R.id.tvRunRecord));
+        ThirdJobs.pick(u, "记忆位置2");
+        u.sure(() -> desk.recalled() == 2);
+        u.tap(shown(u, R.id.btnSure));
+        u.tap(u.view(scene, R.id.tvMenu));
+        u.tap(shown(u, R.id.btnHintRight));
+        u.sure(scene::isDestroyed);
+        Map<?, ?> step = (Map<?, ?>) ((List<?>) row("advancedScene", "name", "Desk down").get("actions")).get(0);
+        assertEquals("third", step.get("type"));
+        assertEquals(((Number) dev.get("id")).longValue(), ((Number) step.get("allId")).longValue());
+        assertEquals("f1f1060006", String.valueOf(step.get("parameter")).toLowerCase().substring(0, 10));
+
+        shadowOf(list).receiveResult(asked, Activity.RESULT_OK, null);
+        u.sure(() -> ThirdJobs.gateway.sceneConfig().contains("Desk down"));
+        RecyclerView rows = u.view(list, R.id.mRecycler);
+        u.sure(() -> HomesJobTest.shows(rows, "Desk down"));
+        int sent = desk.frames().size();
+        u.tapRow(rows, "Desk down", R.id.ivPlayer);
+        u.sure(() -> desk.frames().size() == sent + 1 && desk.frames().get(sent)[2] == 0x06);
     }
 
     /** Checked on the phone before anything is sent: an automation needs a name; without a gateway none starts. */

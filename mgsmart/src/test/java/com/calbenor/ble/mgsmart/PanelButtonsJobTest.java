@@ -13,8 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.panelset.PanelBtnSetAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.panelset.PanelCabinetSetAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.panelset.PanelListAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.panelset.PanelSetAtv;
+import com.calbenor.ble.mgsmart.utils.ble.MeshUtil;
+import com.calbenor.ble.stubs.thirddevices.JieCangDesk;
 import com.ralrirex.connectedmesh.lib.MeshService;
 import com.ralrirex.connectedmesh.lib.util.Util;
 
@@ -151,6 +154,124 @@ public class PanelButtonsJobTest {
         u.tap(shown(u, R.id.btnHintRight));
         u.sure(() -> button(1) == null && button(2) == null);
         for (int k = 0; k < 3; k++) assertEquals(0, binding(k)[3] | binding(k)[4] | binding(k)[0]);
+    }
+
+    /** A key for an automation (start, from PanelBtnFuncDlg): kept on the server, the node's key hands it to the gateway. */
+    @Test
+    public void bindAKeyToAnAutomation() {
+        SmartUser u = new SmartUser(null);
+        Map<String, Object> away = AutomationJobTest.madeElsewhere();
+        PanelSetAtv set = panelSet(u, panelList(u));
+        u.tap(u.view(set, R.id.tvSw3));
+        PanelBtnSetAtv btn = u.next(PanelBtnSetAtv.class, 10000);
+        u.tap(u.view(btn, R.id.btType));
+        spinner(u, "自动化任务");
+        bind(u, btn, "Away", R.id.mAdvancedCheckBox, "开始");
+        assertEquals(5, ((Number) button(2).get("btnType")).intValue());
+        assertEquals(((Number) away.get("id")).longValue(), ((Number) button(2).get("allId")).longValue());
+        assertEquals(1, ((Number) button(2).get("funType")).intValue());
+        // the node: key 2 runs the gateway's automation function (0x13) on all addresses
+        byte[] key = binding(2);
+        assertEquals(1, key[0]);
+        assertEquals(0x13, key[1]);
+        assertEquals((byte) 0xFF, key[3]);
+    }
+
+    /**
+     * A key for a third-party action: the desk run to its memory 2 in the control dialog (through the gateway), that
+     * frame kept on the server for the key (type 6); the node's key hands it to the gateway (0x13).
+     */
+    @Test
+    public void bindAKeyToAThirdPartyAction() throws Exception {
+        SmartUser u = ThirdJobs.user();
+        JieCangDesk desk = JieCangDesk.start();
+        Map<String, Object> row = ThirdJobs.device("Study desk", 103, 0, desk.port(), 20);
+        ThirdJobs.gatewayKnows(row);
+        u.tapRow(u.view(NewDevicesJobTest.settings(u, ThirdJobs.homeSeenLifeTab(u)), R.id.mRecycler), "面板设置", -1);
+        PanelSetAtv set = panelSet(u, u.next(PanelListAtv.class, 10000));
+        u.tap(u.view(set, R.id.tvSw1));
+        PanelBtnSetAtv btn = u.next(PanelBtnSetAtv.class, 10000);
+        u.tap(u.view(btn, R.id.btType));
+        spinner(u, "第三方设备");
+        u.tapRow(u.view(btn, R.id.mRecyclerRight), "Study desk", R.id.cbThirdDev);
+        u.tap(shown(u, R.id.tvRunRecord));
+        ThirdJobs.pick(u, "记忆位置2");
+        u.sure(() -> desk.recalled() == 2);
+        u.tap(shown(u, R.id.btnSure));
+        u.sure(() -> button(0) != null && btn.isDestroyed());
+        assertEquals(6, ((Number) button(0).get("btnType")).intValue());
+        assertEquals(((Number) row.get("id")).longValue(), ((Number) button(0).get("allId")).longValue());
+        assertEquals("f1f1060006", String.valueOf(button(0).get("parameters")).toLowerCase().substring(0, 10));
+        byte[] key = binding(0);
+        assertEquals(0x13, key[1]);
+        assertEquals((byte) 0xFF, key[3]);
+    }
+
+    /** The converter (PopConverterBtns): a three-key panel becomes the four-key product on the server and on the node. */
+    @Test
+    public void convertThePanelsKeys() {
+        SmartUser u = new SmartUser(null);
+        for (Map<String, Object> type : SmartUser.cloud.store().rows("deviceType"))
+            if (((Number) type.get("appId")).intValue() == 61699)
+                ((Map<String, Object>) type.get("attributes")).put("convertible_product_ids", java.util.Arrays.asList(7));
+        PanelSetAtv set = panelSet(u, panelList(u));
+        u.tap(u.view(set, R.id.tvBtnConverter));
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        u.tap(pop.getContentView().findViewById(R.id.btnSure));
+        u.sure(() -> "切换成功".equals(AutomationJobTest.toast()));
+        assertEquals(7, ((Number) row("device", "mac", PANEL).get("productId")).intValue());
+        assertEquals(7, HomeJobs.node(PANEL).productId);
+    }
+
+    /**
+     * A low-power panel's cabinet settings (PanelCabinetSetAtv, PopPanelCabinetSet): the room's lights picked, its four
+     * keys set at once (on, brighter, off, warmer) on the server and on the node. The wall panel is a low-power
+     * four-key one for this test only.
+     */
+    @Test
+    public void setALowPowerPanelsKeysForTheCabinet() throws Exception {
+        com.google.gson.JsonObject mesh = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("../stubs/connectedmesh/mesh-nodes.json")), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+        for (com.google.gson.JsonElement n : mesh.getAsJsonArray("nodes")) {
+            com.google.gson.JsonObject node = n.getAsJsonObject();
+            if (!PANEL.equals(node.get("mac").getAsString())) continue;
+            node.addProperty("lowPower", true);
+            node.getAsJsonArray("units").add(com.google.gson.JsonParser.parseString("{\"name\": \"Key 4\", \"onoff\": false, \"groups\": []}"));
+        }
+        java.io.File nodes = java.io.File.createTempFile("mesh-nodes-cabinet", ".json");
+        java.nio.file.Files.write(nodes.toPath(), mesh.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        System.setProperty("mesh.nodes", nodes.getPath());
+        try {
+            SmartUser u = new SmartUser(null);
+            for (Map<String, Object> type : SmartUser.cloud.store().rows("deviceType"))
+                if (((Number) type.get("appId")).intValue() == 61699) ((Map<String, Object>) type.get("attributes")).put("lowPower", true);
+            PanelListAtv list = panelList(u);
+            u.tapRow(u.view(list, R.id.mRecycler), "Wall panel", R.id.llPanel);
+            PanelSetAtv set = u.next(PanelSetAtv.class, 10000);
+            u.tap(u.view(set, R.id.llCabinetSet));
+            PanelCabinetSetAtv cabinet = u.next(PanelCabinetSetAtv.class, 10000);
+            RecyclerView targets = u.view(cabinet, R.id.mRecyclerRight);
+            u.sure(() -> HomesJobTest.shows(targets, "Living room所有灯光"));
+            u.tapRow(targets, "Living room所有灯光", R.id.mGroupCheckbox);
+            PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            u.tap(pop.getContentView().findViewById(R.id.btnSure));
+            u.sure(cabinet::isDestroyed);
+
+            // each key on the server for the living room (20, type 4) and on the node for its light group (2)
+            int[] functions = {1, 5, MeshUtil.Companion.getAutoAble() ? 8 : 2, 13};
+            for (int k = 0; k < 4; k++) {
+                assertEquals(4, ((Number) button(k).get("btnType")).intValue());
+                assertEquals(20, ((Number) button(k).get("allId")).intValue());
+                assertEquals(functions[k], ((Number) button(k).get("funType")).intValue());
+                byte[] key = binding(k);
+                assertEquals(1, key[0]);
+                assertEquals(functions[k], key[1]);
+                assertEquals(2, key[4]);
+            }
+        } finally {
+            System.clearProperty("mesh.nodes");
+            nodes.delete();
+        }
     }
 
     /** The list's find button: the panel's backlight blinks while the dialog shows, then takes its levels back. */
