@@ -1019,6 +1019,7 @@ public class MeshService extends Service {
     /** Keeps the unit's state as the scene; the store status answers only an acknowledged message (ack != 0). */
     private void sceneStore(SimNode n, int i, DeviceBean.UnitInfo u, byte sceneId, byte ack) {
         n.scenes.get(i).put(sceneId & 0xFF, SimNode.snapshot(u));
+        sceneDelays.remove(sceneKey(n, i, sceneId));
         if (ack == 0) return;
         byte[] a = n.bean.vAddr.clone();
         emit(cb -> cb.onSceneRegStoreStatus(SRC, a, (byte) i, (byte) 0, sceneId));
@@ -1030,11 +1031,24 @@ public class MeshService extends Service {
     }
 
     public void sceneAdd(byte[] vAddr, int unit, byte sceneId, int transition, short delay, byte ack) {
-        sceneAdd(vAddr, unit, sceneId, ack);
+        each(vAddr, unit, (n, i, u) -> {
+            sceneStore(n, i, u, sceneId, ack);
+            sceneDelays.put(sceneKey(n, i, sceneId), (int) delay);
+        });
     }
 
     public void sceneAddGroup(byte groupId, byte sceneId, int transition, short delay, byte ack) {
-        eachGroup(groupId, (n, i, u) -> sceneStore(n, i, u, sceneId, ack));
+        eachGroup(groupId, (n, i, u) -> {
+            sceneStore(n, i, u, sceneId, ack);
+            sceneDelays.put(sceneKey(n, i, sceneId), (int) delay);
+        });
+    }
+
+    /** Per node, unit and scene: the delay (100 ms steps) the scene was stored with; its recall waits that long. */
+    private final Map<String, Integer> sceneDelays = new HashMap<>();
+
+    private static String sceneKey(SimNode n, int unit, byte sceneId) {
+        return n.bean.btAddrStr + "/" + unit + "/" + (sceneId & 0xFF);
     }
 
     /** Stores the unit's current state; params (vendor state record) are not replayed on recall. */
@@ -1067,6 +1081,17 @@ public class MeshService extends Service {
         each(vAddr, unit, (n, i, u) -> {
             DeviceBean.UnitInfo s = n.scenes.get(i).get(sceneId & 0xFF);
             if (s == null) return;
+            Integer stored = sceneDelays.get(sceneKey(n, i, sceneId));
+            if (stored != null && stored > 0) {
+                post(() -> handler.postDelayed(() -> sceneRecalled(n, i, u, s, sceneId), stored * 100L));
+            } else {
+                sceneRecalled(n, i, u, s, sceneId);
+            }
+        });
+    }
+
+    private void sceneRecalled(SimNode n, int i, DeviceBean.UnitInfo u, DeviceBean.UnitInfo s, byte sceneId) {
+        synchronized (list) {
             SimNode.restore(u, s);
             reportAll(n, i);
             byte[] a = n.bean.vAddr.clone();
@@ -1074,7 +1099,7 @@ public class MeshService extends Service {
                 cb.onSceneRecallStatus(SRC, a, (byte) i, (byte) 0, sceneId);
                 cb.onSceneRecallStatus(SRC, a, (byte) i, (byte) 0, sceneId & 0xFF);
             });
-        });
+        }
     }
 
     public void sceneRecallAuto(byte[] vAddr, int unit, byte sceneId, int transition, int delay, byte ack) {
@@ -1276,6 +1301,14 @@ public class MeshService extends Service {
                 n.sensitivity = u16(sensitivity);
                 sensorSetting(n, property);
             }
+        }
+    }
+
+    /** What the addressed node keeps of its sensor setting: {enable (1 or 0), sensitivity}; null if no such node. */
+    public int[] sensorSettingKept(byte[] vAddr) {
+        synchronized (list) {
+            for (SimNode n : targets(vAddr)) return new int[]{n.sensorEnable ? 1 : 0, n.sensitivity};
+            return null;
         }
     }
 

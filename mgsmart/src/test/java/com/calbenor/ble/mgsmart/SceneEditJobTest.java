@@ -5,6 +5,7 @@ import static com.calbenor.ble.mgsmart.GroupsJobTest.row;
 import static com.calbenor.ble.mgsmart.NewDevicesJobTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,6 +13,9 @@ import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.scene.ChoiceDeviceAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.scene.SceneDetailAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.scene.SceneListAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.scene.SceneStaticTimeAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.scene.SelSceneTypeAtv;
+import com.calbenor.ble.mgsmart.ui.custom.numberpick.NumberPicker;
 import com.calbenor.ble.mgsmart.ui.fgm.CurtainFgm;
 import com.calbenor.ble.mgsmart.ui.fgm.LightFgm;
 import com.ralrirex.connectedmesh.lib.MeshService;
@@ -20,6 +24,7 @@ import com.ralrirex.connectedmesh.lib.util.DeviceBean;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** S12: scenes made, changed, ordered and deleted from the settings' scene list. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,13 +78,85 @@ public class SceneEditJobTest {
 
     /** On SceneDetailAtv: devices picked, then saved with the rooms chosen; the screen closes once the nodes stored it. */
     static void pickAndSave(SmartUser u, SceneDetailAtv detail, String room, String device) {
+        pickDevice(u, detail, room, device);
+        save(u, detail, room);
+    }
+
+    static void pickDevice(SmartUser u, SceneDetailAtv detail, String room, String device) {
         u.tap(u.view(detail, R.id.btnAdd));
         pick(u, u.next(ChoiceDeviceAtv.class, 10000), room, device);
         front(u, detail);
         u.sure(() -> SmartUser.text(HomeJobs.list(detail.getWindow().getDecorView(), R.id.mRecycler), device) != null);
+    }
+
+    static void save(SmartUser u, SceneDetailAtv detail, String room) {
         u.tap(u.view(detail, R.id.tvMenu));
         u.tapRow(shown(u, R.id.rvRoom), room, -1);
         u.tap(shown(u, R.id.btnSure));
+    }
+
+    /** A new scene from the list: SceneDetailAtv open. */
+    static SceneDetailAtv newScene(SmartUser u) {
+        u.tap(u.view(sceneList(u), R.id.btnAdd));
+        return u.next(SceneDetailAtv.class, 10000);
+    }
+
+    /** The scene's icon picked on creating it: its type names the scene; the server keeps the type. */
+    @Test
+    public void theTypePickedOnCreatingNamesTheScene() {
+        SmartUser u = new SmartUser(null);
+        SceneDetailAtv detail = newScene(u);
+        u.tap(u.view(detail, R.id.imgIcon));
+        android.content.Intent asked = ThirdJobs.asked(detail);
+        SelSceneTypeAtv types = u.next(SelSceneTypeAtv.class, 10000);
+        u.tapRow(u.view(types, R.id.rvList), "Movie", -1);
+        ThirdJobs.answer(u, detail, asked, types);
+        assertEquals("Movie", ((android.widget.TextView) u.view(detail, R.id.tvName)).getText().toString());
+        pickAndSave(u, detail, "Living room", "Living room light");
+        u.sure(() -> row("scene", "sceneName", "Movie") != null && detail.isDestroyed());
+        assertEquals(6, ((Number) row("scene", "sceneName", "Movie").get("sceneType")).intValue());
+    }
+
+    /** The static time: the light moved to a time point 2 s in; the server keeps it, the light runs the scene 2 s late. */
+    @Test
+    public void aDeviceMovedToALaterTimePointRunsThatLate() {
+        SmartUser u = new SmartUser(null);
+        SceneDetailAtv detail = newScene(u);
+        u.tap(u.view(detail, R.id.tvName));
+        u.type(shown(u, R.id.edtName), "Evening");
+        u.tap(shown(u, R.id.btnSure));
+        pickDevice(u, detail, "Living room", "Living room light");
+        u.tap(u.view(detail, R.id.btnAdvanced));
+        android.content.Intent asked = ThirdJobs.asked(detail);
+        SceneStaticTimeAtv time = u.next(SceneStaticTimeAtv.class, 10000);
+        u.tap(u.view(time, R.id.imgAddTime));
+        android.widget.PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((NumberPicker) pop.getContentView().findViewById(R.id.mPickSecond)).setValue(2);
+        u.tap(pop.getContentView().findViewById(R.id.btnConfirm));
+        // the light, checked on the scene's screen, stays checked here
+        RecyclerView ctl = u.view(time, R.id.rvControl);
+        u.sure(() -> SmartUser.text(HomeJobs.list(time.getWindow().getDecorView(), R.id.rvControl), "Living room light") != null);
+        if (!ctl.getChildAt(0).findViewById(R.id.ivCheck).isSelected()) u.tapRow(ctl, "Living room light", -1);
+        u.tap(u.view(time, R.id.rlBtn));
+        pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        u.tapRow(HomeJobs.list(pop.getContentView(), R.id.rvTime), "2秒", -1);
+        u.tap(u.view(time, R.id.tvMenu));
+        ThirdJobs.answer(u, detail, asked, time);
+        front(u, detail);
+        save(u, detail, "Living room");
+        u.sure(() -> row("scene", "sceneName", "Evening") != null && detail.isDestroyed());
+        java.util.Map<String, Object> saved = row("scene", "sceneName", "Evening");
+        assertEquals("[0,2000]", saved.get("timerShaft"));
+        assertEquals(2000, ((Number) ((java.util.Map<?, ?>) ((java.util.List<?>) saved.get("sceneDeviceList")).get(0)).get("delayTime")).intValue());
+
+        DeviceBean light = HomeJobs.node(LIGHT);
+        int stored = light.unitInfoList.get(0).level;
+        MeshService.getInstance().levelSet(light.vAddr, 0, (short) 1000, 0, 0, (byte) 0);
+        MeshService.getInstance().sceneRecall(light.vAddr, 0, (byte) ((Number) saved.get("scenarioId")).intValue(), 0, 0, (byte) 0);
+        u.idle(1500);
+        assertEquals(1000, light.unitInfoList.get(0).level);
+        u.idle(600);
+        assertEquals(stored, light.unitInfoList.get(0).level);
     }
 
     @Test
