@@ -1304,7 +1304,7 @@ class MeshUtil {
     }
 
     fun sensorBaseSet(sensorDev: MGDeviceBean, sensorSetInfo: SensorInfoBean) {
-        onOffSet(sensorDev, sensorDev.getReadOnOff(), 2)
+        onOffSet(sensorDev, sensorSetInfo.isEnable, 2)
         MeshService.getInstance().sensorSettingSet(sensorDev.vAddr,
             sensorDev.loopIndex, //无需指定
             1.toByte(), //感应器通道
