@@ -411,8 +411,11 @@ public class CloudServer {
             }
             case "gatewayConfig/selectOne":
                 return gatewayConfig(p);
-            case "gatewayConfig/sendGateway":
-                return ok(one("config", gson.toJson(gatewayScenes(p.get("meshId")))));
+            case "gatewayConfig/sendGateway": {
+                List<Map<String, Object>> config = gatewayScenes(p.get("meshId"));
+                config.addAll(gatewayThirdScenes(p.get("meshId")));
+                return ok(one("config", gson.toJson(config)));
+            }
             case "experience/saveExperience":
                 return enterDemo(p);
             case "experience/resetExperience":
@@ -1237,6 +1240,23 @@ public class CloudServer {
             Map<String, Object> scene = new LinkedHashMap<>(row);
             scene.put("id", row.get("gatewayId"));
             scene.put("actions", actionTargets(row));
+            out.add(scene);
+        }
+        return out;
+    }
+
+    /**
+     * The mesh's scenes that drive third-party devices, as the gateway keeps them: the scene's number on the mesh
+     * (sceneId) with each device's id (thirdId) and the frames it is sent (data: hex, comma-separated).
+     */
+    private List<Map<String, Object>> gatewayThirdScenes(Object meshId) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> row : store.find("scene", one("meshId", meshId))) {
+            if (listOf(row.get("sceneThirdDeviceList")).isEmpty()) continue;
+            Map<String, Object> scene = new LinkedHashMap<>();
+            scene.put("sceneId", row.get("scenarioId"));
+            scene.put("sceneName", row.get("sceneName"));
+            scene.put("thirdDeviceList", row.get("sceneThirdDeviceList"));
             out.add(scene);
         }
         return out;

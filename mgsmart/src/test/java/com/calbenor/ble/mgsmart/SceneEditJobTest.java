@@ -12,7 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.scene.ChoiceDeviceAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.scene.SceneDetailAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.scene.SceneChoiceThirdDevAct;
 import com.calbenor.ble.mgsmart.ui.atv.setting.scene.SceneListAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.scene.SceneThirdDevAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.scene.SceneStaticTimeAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.scene.SelSceneTypeAtv;
 import com.calbenor.ble.mgsmart.ui.custom.numberpick.NumberPicker;
@@ -253,6 +255,57 @@ public class SceneEditJobTest {
         u.waitFor(() -> false, 1500);
         assertTrue(SmartUser.cloud.store().rows("scene").isEmpty());
         assertTrue(!detail.isFinishing());
+    }
+
+    /**
+     * A third-party device in a scene: picked on SceneChoiceThirdDevAct, its action (the desk to memory 2) set through the
+     * gateway on SceneThirdDevAtv; the server keeps the desk's frame with the scene, the gateway's copy gets it.
+     */
+    @Test
+    public void aThirdPartyDeviceActionIsSavedWithTheScene() throws Exception {
+        SmartUser u = ThirdJobs.user();
+        com.calbenor.ble.stubs.thirddevices.JieCangDesk desk = com.calbenor.ble.stubs.thirddevices.JieCangDesk.start();
+        java.util.Map<String, Object> device = ThirdJobs.device("Study desk", 103, 0, desk.port(), 20);
+        ThirdJobs.gatewayKnows(device);
+        u.tapRow(u.view(NewDevicesJobTest.settings(u, ThirdJobs.home(u)), R.id.mRecycler), "情景模式", -1);
+        u.tap(u.view(u.next(SceneListAtv.class, 10000), R.id.btnAdd));
+        SceneDetailAtv detail = u.next(SceneDetailAtv.class, 10000);
+        u.tap(u.view(detail, R.id.tvName));
+        u.type(shown(u, R.id.edtName), "Work");
+        u.tap(shown(u, R.id.btnSure));
+        pickDevice(u, detail, "Living room", "Living room light");
+        u.tap(u.view(detail, R.id.btType));
+        ThirdJobs.pick(u, "第三方设备");
+        android.content.Intent thirdAsked = ThirdJobs.asked(detail);
+        SceneThirdDevAtv third = u.next(SceneThirdDevAtv.class, 10000);
+        // nothing in the scene yet: the picker opens at once
+        android.content.Intent choiceAsked = ThirdJobs.asked(third);
+        SceneChoiceThirdDevAct choice = u.next(SceneChoiceThirdDevAct.class, 10000);
+        RecyclerView rooms = u.view(choice, R.id.mRecyclerLeft);
+        u.sure(() -> SmartUser.text(ThirdJobs.shownList(rooms), "1F") != null);
+        if (SmartUser.text(ThirdJobs.shownList(rooms), "Living room") == null) u.tapRow(rooms, "1F", -1);
+        u.tapRow(rooms, "Living room", -1);
+        u.tapRow(u.view(choice, R.id.mRecycler), "Study desk", R.id.cbThirdDev);
+        u.tap(u.view(choice, R.id.tvMenu));
+        ThirdJobs.answer(u, third, choiceAsked, choice);
+
+        // the desk comes checked from the picker; once the gateway reports its link, memory 2 goes to it
+        u.sure(() -> com.calbenor.ble.mgsmart.utils.tcp.GatewayUtil.Companion.getINSTANCE().isConnect(third.getCtlDevList().get(0)));
+        u.tap(u.view(third, R.id.tvRunRecord));
+        ThirdJobs.pick(u, "记忆位置2");
+        u.sure(() -> desk.recalled() == 2);
+        u.tap(u.view(third, R.id.tvMenu));
+        ThirdJobs.answer(u, detail, thirdAsked, third);
+        front(u, detail);
+        save(u, detail, "Living room");
+        u.sure(() -> row("scene", "sceneName", "Work") != null && detail.isDestroyed());
+        java.util.Map<?, ?> action = (java.util.Map<?, ?>) ((java.util.List<?>) row("scene", "sceneName", "Work").get("sceneThirdDeviceList")).get(0);
+        byte[] frame = desk.frames().get(desk.frames().size() - 1);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : frame) hex.append(String.format("%02X", b));
+        assertEquals(((Number) device.get("id")).longValue(), ((Number) action.get("thirdId")).longValue());
+        assertEquals(hex.toString(), action.get("data"));
+        u.sure(() -> ThirdJobs.gateway.sceneConfig().contains(hex.toString()));
     }
 
     /** A long press picks up the row at from and lets it fall at to, as ItemTouchHelper reports a drag. */

@@ -5,6 +5,7 @@ import com.calbenor.ble.mgsmart.base.BasePresenter
 import com.calbenor.ble.mgsmart.entity.app.third.ThirdDeviceBean
 import com.calbenor.ble.mgsmart.entity.app.third.ThirdProductBean
 import com.calbenor.ble.mgsmart.mvp.iv.atv.ISceneThirdDev
+import com.calbenor.ble.mgsmart.utils.tcp.GatewayUtil
 
 class SceneThirdDevPresenter : BasePresenter<ISceneThirdDev>() {
     private var mDataList: MutableList<ThirdDeviceBean> = mutableListOf()
@@ -12,6 +13,8 @@ class SceneThirdDevPresenter : BasePresenter<ISceneThirdDev>() {
     fun setData(data: List<ThirdDeviceBean>) {
         mDataList.clear()
         mDataList.addAll(data)
+        // the gateway util learns the devices controlled here (and asks their link state), as the life lists do
+        GatewayUtil.INSTANCE.refreshDeviceList(data)
         val tempProductList:MutableList<ThirdProductBean.ProductBean> = mutableListOf()
         // Products are collected once per productId, in first-seen order.
         mDataList.forEach { mgDeviceBean ->
