@@ -9,32 +9,15 @@ import java.io.IOException;
  * 2B stop, 03/04/25/26 save the height as memory 1–4, 05/06/27/28 run to memory 1–4, 1B run to the height in the two
  * data bytes (high byte first). The sum is the low byte of command, length and data.
  */
-public class JieCangDesk extends SerialDevice {
-    public static final int STEP = 10, MAX = 600;
+public class JieCangDesk extends Lifter {
     private static final int[] SAVE = {0x03, 0x04, 0x25, 0x26}, RUN = {0x05, 0x06, 0x27, 0x28};
-
-    private int height = 300;
-    private final int[] memory = {100, 200, 400, 500};
-    private int recalled;
 
     public static JieCangDesk start() throws IOException {
         return new JieCangDesk();
     }
 
     private JieCangDesk() throws IOException {
-    }
-
-    public synchronized int height() {
-        return height;
-    }
-
-    /** The memory position (1–4) last run to, 0 = none. */
-    public synchronized int recalled() {
-        return recalled;
-    }
-
-    public synchronized int memory(int position) {
-        return memory[position - 1];
+        super(300, 100, 200, 400, 500);
     }
 
     @Override
@@ -58,10 +41,7 @@ public class JieCangDesk extends SerialDevice {
         else if (cmd == 0x1B && u(f[3]) == 2) height = Math.min(MAX, u(f[4]) << 8 | u(f[5]));
         for (int k = 0; k < 4; k++) {
             if (cmd == SAVE[k]) memory[k] = height;
-            if (cmd == RUN[k]) {
-                height = memory[k];
-                recalled = k + 1;
-            }
+            if (cmd == RUN[k]) recall(k);
         }
         byte[] a = {(byte) 0xF2, (byte) 0xF2, 0x01, 0x03, (byte) (height >> 8), (byte) height, 0x0F, 0, 0x7E};
         int sum = 0;

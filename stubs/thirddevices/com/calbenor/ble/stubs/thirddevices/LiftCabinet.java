@@ -10,32 +10,13 @@ import java.io.IOException;
  * 03–06 saves the height as memory 1–4. The sum is the low byte of all bytes before it. It answers
  * 55 AA 04 88 0A h h sum AA.
  */
-public class LiftCabinet extends SerialDevice {
-    public static final int STEP = 10, MAX = 600;
-
-    private int height = MAX;
-    private final int[] memory = {100, 200, 300, 400};
-    private int recalled;
-
+public class LiftCabinet extends Lifter {
     public static LiftCabinet start() throws IOException {
         return new LiftCabinet();
     }
 
     private LiftCabinet() throws IOException {
-    }
-
-    /** How far the cabinet is up, in mm (MAX: stowed at the top). */
-    public synchronized int height() {
-        return height;
-    }
-
-    /** The memory position (1–4) last run to, 0 = none. */
-    public synchronized int recalled() {
-        return recalled;
-    }
-
-    public synchronized int memory(int position) {
-        return memory[position - 1];
+        super(MAX, 100, 200, 300, 400);
     }
 
     @Override
@@ -59,8 +40,7 @@ public class LiftCabinet extends SerialDevice {
             else if (d == 0x03) height = Math.min(MAX, height + STEP);
             else if (d == 0x04) height = Math.max(0, height - STEP);
             else if (d >= 0x07 && d <= 0x0A) {
-                height = memory[d - 0x07];
-                recalled = d - 0x06;
+                recall(d - 0x07);
             }
         } else if (fn == 0x04 && u(f[2]) == 4) {
             height = Math.min(MAX, d << 8 | u(f[6]));
