@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calbenor.ble.mgsmart.base.BaseRxApiManager;
 import com.calbenor.ble.mgsmart.ui.atv.setting.lightdesign.DesignParamsSettingAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.lightdesign.DesignPickDevAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.lightdesign.LightDesignAtv;
@@ -42,6 +43,16 @@ public class DesignJobTest {
     static Map<String, Object> saved(String key) {
         for (Map<String, Object> r : SmartUser.cloud.store().rows("temporary")) if (key.equals(r.get("teKey"))) return r;
         return null;
+    }
+
+    /** The screen's own requests have come back (BaseRxApiManager keeps each screen's request under it). */
+    static boolean loaded(android.app.Activity screen) {
+        try {
+            Object request = ((Map<?, ?>) SmartUser.field(BaseRxApiManager.class, "requestTag").get(BaseRxApiManager.getInstance())).get(screen);
+            return request == null || ((io.reactivex.disposables.Disposable) request).isDisposed();
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The cell of a design row at a time column (rows under mContentLayout, one list each). */
@@ -211,6 +222,50 @@ public class DesignJobTest {
             mesh.sceneRecall(MeshService.broadcast_addr, 0, (byte) 9, 0, 0, (byte) 0);
             u.idle(500);
             assertTrue(!unit(L1).onoff);
+        } finally {
+            SmartUser.cloud.store().removeAll("temporary", SmartUser.cloud.store().rows("temporary"));
+        }
+    }
+
+    /** Two effects merged (edit mode): the merged effect plays their compiled steps in order and is kept on the server. */
+    @Test
+    public void mergedEffectsPlayOneAfterTheOther() {
+        SmartUser u = new SmartUser(null);
+        seedEffects("[{\"name\":\"Day\",\"id\":\"d-day\"},{\"name\":\"Night\",\"id\":\"d-night\"}]");
+        temporary("sentOrderInfoToMesh", "[{\"groupId\":-1,\"sceneId\":9,\"sentMode\":3,\"time\":0}]", "d-day");
+        temporary("sentOrderInfoToMesh", "[{\"groupId\":-1,\"sceneId\":10,\"sentMode\":3,\"time\":0}]", "d-night");
+        try {
+            LightDesignAtv list = designs(u);
+            // on the nodes: scene 9 holds the first light on, scene 10 the second
+            MeshService mesh = MeshService.getInstance();
+            mesh.onoffSet(HomeJobs.node(L1).vAddr, 0, true, 0, 0, (byte) 0);
+            mesh.sceneAdd(HomeJobs.node(L1).vAddr, 0, (byte) 9, (byte) 0);
+            mesh.onoffSet(HomeJobs.node(L1).vAddr, 0, false, 0, 0, (byte) 0);
+            mesh.onoffSet(HomeJobs.node(L2).vAddr, 0, true, 0, 0, (byte) 0);
+            mesh.sceneAdd(HomeJobs.node(L2).vAddr, 0, (byte) 10, (byte) 0);
+            mesh.onoffSet(HomeJobs.node(L2).vAddr, 0, false, 0, 0, (byte) 0);
+            RecyclerView rv = u.view(list, R.id.mRecycler);
+            android.widget.TextView menu = u.view(list, R.id.tvMenu);
+            menu.performLongClick();
+            u.idle();
+            u.tapRow(rv, "Day\nd-day", R.id.cbDesign);
+            u.tapRow(rv, "Night\nd-night", R.id.cbDesign);
+            u.tap(menu);
+            u.type(shown(u, R.id.edtName), "Both");
+            u.tap(shown(u, R.id.btnSure));
+            MergeDesignAtv merge = u.next(MergeDesignAtv.class, 10000);
+            // the screen's load of the effect's kept steps comes back first (nothing kept yet: a late answer would empty
+            // the steps made next, and Start would have nothing to send)
+            u.sure(() -> loaded(merge));
+            u.tap(u.view(merge, R.id.btnCreate));
+            u.sure(() -> u.dialogSays("指令生成成功"));
+            u.tap(u.view(merge, R.id.tvMenu));
+            u.sure(() -> u.dialogSays("保存成功"));
+            String both = String.valueOf(saved("design_list").get("teValue"));
+            // the merged effect keeps its two parts in the chosen order
+            assertTrue(both, both.matches(".*\"name\":\"Both\"[^\\]]*\"mergeChildDesign\":\\[\\{[^\\]]*\"d-day\"[^\\]]*\"d-night\".*"));
+            u.tap(u.view(merge, R.id.btnStart));
+            u.sure(() -> unit(L1).onoff && unit(L2).onoff);
         } finally {
             SmartUser.cloud.store().removeAll("temporary", SmartUser.cloud.store().rows("temporary"));
         }

@@ -83,4 +83,36 @@ public class VoiceJobTest {
             System.clearProperty("aiui.speech");
         }
     }
+
+    @Test
+    public void inContinuousModeOneTalkRunsEachCommandARoomToo() {
+        SmartUser u = new SmartUser(null);
+        try {
+            System.setProperty("aiui.speech", "Turn off the Living room light|Switch on the bedroom");
+            // SS → the app's functions: continuous talk on
+            UserInfoAtv homes = u.homes("13800000001", "123456");
+            u.pickHome(homes, "m_Home");
+            u.tap(u.view(homes, R.id.tvSystemSetting));
+            SystemSettingAtv ss = u.next(SystemSettingAtv.class, 5000);
+            u.tap(u.view(ss, R.id.llSystem));
+            FunctionSettingAtv functions = u.next(FunctionSettingAtv.class, 5000);
+            u.tap(u.view(functions, R.id.aiContinuousSwitch));
+            u.back(functions);
+            u.back(ss);
+            u.backTo(homes);
+            u.back(homes);
+            HomeAtv home = u.next(HomeAtv.class, 20000);
+            HomeJobs.layout(home);
+
+            AIUILayout ai = talk(u, home);
+            u.sure(() -> says(ai, "好的，已为您关闭Living room light") && says(ai, "好的，已为您打开Bedroom"));
+            // the app sends each control 20 ms after the server's answer (AIControlUtil.intervalSend): the nodes follow;
+            // the room's group: the bedroom's light
+            u.sure(() -> !HomeJobs.node("A4:C1:38:10:00:01").unitInfoList.get(0).onoff
+                    && HomeJobs.node("A4:C1:38:10:00:02").unitInfoList.get(0).onoff);
+            u.sure(() -> ai.getVisibility() == View.GONE);
+        } finally {
+            System.clearProperty("aiui.speech");
+        }
+    }
 }
