@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -90,6 +92,8 @@ public class OtaJobTest {
         assertEquals(UserInfoAtv.class.getName(), back.getComponent().getClassName());
         u.backTo(homes);
         OtaListAtv list = firmwareList(u, homes);
+        // the forced upgrade from a file is a developer's (the owner is none)
+        assertEquals(android.view.View.GONE, u.view(list, R.id.btnForced).getVisibility());
         u.sure(() -> Long.valueOf(4).equals(lightRow().get("versionMinor")));
         u.sure(() -> HomeJobs.list(list.getWindow().getDecorView(), R.id.rvOtaUpdate).getChildCount() == 1
                 && SmartUser.text(u.view(list, R.id.rvOtaUpdate), "当前设备已经是最新版本啦~") != null);
@@ -119,6 +123,39 @@ public class OtaJobTest {
         u.sure(() -> start.isEnabled() && error(u).equals("STATUS_ABORT"));
         assertEquals(3, light.versionMinor);
         assertEquals(Long.valueOf(3), lightRow().get("versionMinor"));
+    }
+
+    /** A developer (the server's account says so) flashes a firmware file kept on the phone: the forced upgrade. */
+    @Test
+    public void aDeveloperFlashesAFileFromThePhoneOntoTheNode() throws Exception {
+        SmartUser u = new SmartUser(null);
+        // the owner gave the developer a role in m_Home; the phone keeps an image under mgOta
+        Map<String, Object> link = new LinkedHashMap<>();
+        link.put("userId", GroupsJobTest.row("user", "phone", "13800000003").get("id"));
+        link.put("meshId", HomesJobTest.M_HOME);
+        link.put("roleId", 40);
+        SmartUser.cloud.store().insert("roleUser", link);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        File dir = new File(android.os.Environment.getExternalStorageDirectory(), "mgOta");
+        dir.mkdirs();
+        Files.write(new File(dir, "light-1.5.bin").toPath(), OtaGattDevice.image(0xF101, 1, 5, 1000));
+        UserInfoAtv homes = u.homes("13800000003", "112233");
+        // a developer's homes list names each home with its id
+        u.pickHome(homes, "m_Home(" + HomesJobTest.M_HOME + ")");
+        attach(LIGHT);
+        OtaListAtv list = firmwareList(u, homes);
+        Button forced = u.view(list, R.id.btnForced);
+        assertEquals(android.view.View.VISIBLE, forced.getVisibility());
+        u.tap(forced);
+        OtaDetailAtv detail = u.next(OtaDetailAtv.class, 5000);
+        // the files need the storage permission: asked for, allowed, the user taps again
+        u.tap(u.view(detail, R.id.btnSelFile));
+        u.answerSystem();
+        u.tap(u.view(detail, R.id.btnSelFile));
+        u.tapRow(u.inDialog(R.id.mRecycler), "light-1.5.bin", -1);
+        u.tap(u.inDialog(R.id.btnSure));
+        u.tap(u.view(detail, R.id.btnStart));
+        u.sure(() -> HomeJobs.node(LIGHT).versionMinor == 5);
     }
 
     @Test
