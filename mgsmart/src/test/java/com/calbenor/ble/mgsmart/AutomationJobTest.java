@@ -170,6 +170,8 @@ public class AutomationJobTest {
         assertTrue(SmartUser.gateway.isSceneRunning(id));
         u.tap(shown(u, R.id.btnFind));
         u.sure(() -> !SmartUser.gateway.isSceneRunning(id));
+        // the gateway's answer reaches the screen in this test (not during the next test's set-up)
+        u.sure(() -> "已停止执行".equals(toast()));
     }
 
     /** A scene the gateway was not sent fails to start; a schedule needs its days; a saved schedule syncs the gateway. */
@@ -210,6 +212,7 @@ public class AutomationJobTest {
         u.tapRow(rows, "Away", R.id.ivPlayer);
         u.sure(() -> u.dialogSays("正在执行 Away "));
         u.tap(shown(u, R.id.btnFind));
+        u.sure(() -> "已停止执行".equals(toast()));
     }
 
     /** Checked on the phone before anything is sent: an automation needs a name; without a gateway none starts. */
