@@ -329,11 +329,12 @@ public class GatewayStandIn implements CloudServer.Gateway {
     }
 
     /**
-     * Between tests: the automations still running stop (the next test has a mesh of its own) and the addresses served
-     * for them are given up (another gateway of the test run takes the port).
+     * Between tests: the automations still running stop and the gateway forgets those it was sent (the next test has a
+     * mesh of its own), and the addresses served for them are given up (another gateway of the test run takes the port).
      */
     public synchronized void stopServing() {
         stopClock();
+        sceneConfig = "";
         for (Thread t : runs.values()) t.interrupt();
         runs.clear();
         for (HttpServer h : served.values()) h.stop(0);

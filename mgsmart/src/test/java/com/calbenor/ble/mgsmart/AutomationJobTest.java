@@ -177,47 +177,6 @@ public class AutomationJobTest {
         u.sure(() -> "已停止执行".equals(toast()));
     }
 
-    /** A scene the gateway was not sent fails to start; a schedule needs its days; a saved schedule syncs the gateway. */
-    @Test
-    public void aSceneStartsOnceTheGatewayHoldsItAndASchedulesDaysAreNeeded() throws Exception {
-        SmartUser u = user();
-        madeElsewhere();
-        AutomaticListAtv list = automations(u);
-        RecyclerView rows = u.view(list, R.id.mRecycler);
-        u.sure(() -> HomesJobTest.shows(rows, "Away"));
-        u.tapRow(rows, "Away", R.id.ivPlayer);
-        u.sure(() -> u.dialogSays("启动失败，请检查配置是否同步到网关"));
-        assertFalse(SmartUser.gateway.isSceneRunning("9"));
-
-        // weekly with no day is refused; Monday to Friday at 07:30 is kept on the server
-        u.tapRow(rows, "Away", R.id.tvTime);
-        Intent asked = shadowOf(list).peekNextStartedActivityForResult().intent;
-        CrontabTimeAtv crontab = u.next(CrontabTimeAtv.class, 10000);
-        u.tap(u.view(crontab, R.id.tvMenu));
-        assertEquals("请选择循环周期时间", toast());
-        assertFalse(crontab.isFinishing());
-        RecyclerView days = u.view(crontab, R.id.rvDate);
-        for (String day : new String[]{"周一", "周二", "周三", "周四", "周五"}) u.tapRow(days, day, -1);
-        u.tap(u.view(crontab, R.id.tvTime));
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((NumberPicker) pop.getContentView().findViewById(R.id.mPickHour)).setValue(8);
-        ((NumberPicker) pop.getContentView().findViewById(R.id.mPickWheel)).setValue(31);
-        pop.dismiss();
-        u.tap(u.view(crontab, R.id.tvMenu));
-        shadowOf(list).receiveResult(asked, shadowOf(crontab).getResultCode(), shadowOf(crontab).getResultIntent());
-        Map<String, Object> away = row("advancedScene", "name", "Away");
-        u.sure(() -> "week".equals(away.get("dateType")) && "1,2,3,4,5".equals(away.get("date"))
-                && ((Number) away.get("hour")).intValue() == 7 && ((Number) away.get("minute")).intValue() == 30);
-        u.sure(() -> "每周工作日 07 : 30执行".equals(HomeJobs.rowText(rows, "Away", R.id.tvTime)));
-
-        // the update was sent on to the gateway: now it starts
-        u.sure(() -> SmartUser.gateway.sceneConfig().contains("Away"));
-        u.tapRow(rows, "Away", R.id.ivPlayer);
-        u.sure(() -> u.dialogSays("正在执行 Away "));
-        u.tap(shown(u, R.id.btnFind));
-        u.sure(() -> "已停止执行".equals(toast()));
-    }
-
     /** The living-room light switched off at 0 s, as a step of an automation made elsewhere. */
     static Map<String, Object> lightOff(String action, int parameter) {
         Map<String, Object> a = new LinkedHashMap<>();
@@ -230,7 +189,10 @@ public class AutomationJobTest {
         return a;
     }
 
-    /** A schedule needs its days; the one kept goes on to the gateway, which starts the automation when its time comes. */
+    /**
+     * An automation the gateway was not sent fails to start; a schedule needs its days; the one kept goes on to the
+     * gateway, which starts the automation when its time comes.
+     */
     @Test
     public void aScheduleNeedsItsDaysAndTheGatewayRunsItThen() throws Exception {
         SmartUser u = user();
@@ -238,6 +200,9 @@ public class AutomationJobTest {
         AutomaticListAtv list = automations(u);
         RecyclerView rows = u.view(list, R.id.mRecycler);
         u.sure(() -> HomesJobTest.shows(rows, "Away"));
+        u.tapRow(rows, "Away", R.id.ivPlayer);
+        u.sure(() -> u.dialogSays("启动失败，请检查配置是否同步到网关"));
+        assertFalse(SmartUser.gateway.isSceneRunning("9"));
 
         // weekly with no day is refused; Monday to Friday at 07:30 is kept on the server
         u.tapRow(rows, "Away", R.id.tvTime);
