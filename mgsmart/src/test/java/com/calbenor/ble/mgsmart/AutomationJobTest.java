@@ -320,6 +320,8 @@ public class AutomationJobTest {
         SmartUser u = new SmartUser(null);
         madeElsewhere();
         AutomaticListAtv list = automations(u);
+        // the screen's own gateway check answers first (a home without a gateway set up)
+        u.sure(() -> "自动化程序需要搭配网关设备使用，请先添加网关设备~".equals(toast()));
         u.tap(u.view(list, R.id.btnAdd));
         u.tap(shown(u, R.id.btnSure));
         assertEquals("请输入自动化场景名称", toast());
