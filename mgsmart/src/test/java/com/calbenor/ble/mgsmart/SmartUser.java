@@ -414,7 +414,11 @@ public final class SmartUser {
 
     /** Waits for cond; fails when it does not come. */
     public void sure(BooleanSupplier cond) {
-        if (!waitFor(cond, 15000)) {
+        sure(cond, 15000);
+    }
+
+    public void sure(BooleanSupplier cond, long ms) {
+        if (!waitFor(cond, ms)) {
             shot("not-reached");
             throw new AssertionError("not reached; chain " + chain);
         }
@@ -471,11 +475,12 @@ public final class SmartUser {
         });
         shot("UserInfoAtv-scan");
         tapRow(list, name, -1);
+        // a link through the gateway may wait out the app's own MQTT reconnect guard (15 s, then a retry 5 s later)
         sure(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
             list.layout(0, 0, 1080, 1920);
             return text(list, "已连接") != null;
-        });
+        }, 30000);
         shot("UserInfoAtv-connected");
     }
 
