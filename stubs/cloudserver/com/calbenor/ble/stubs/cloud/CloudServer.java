@@ -368,6 +368,13 @@ public class CloudServer {
                     if (room != null) rooms.add(room);
                 }
                 scene.put("roomSceneList", rooms);
+                // the third-party devices it drives, as their rows (the scene keeps their ids and frames)
+                List<Map<String, Object>> thirds = new ArrayList<>();
+                for (Map<String, Object> t : listOf(scene.get("sceneThirdDeviceList"))) {
+                    Map<String, Object> d = store.byId("thirdPartyDevice", t.get("thirdId"));
+                    if (d != null) thirds.add(d);
+                }
+                if (scene.containsKey("sceneThirdDeviceList")) scene.put("sceneThirdDeviceList", thirds);
                 return ok(scene);
             }
             case "device/findDeviceTypeList":

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calbenor.ble.mgsmart.entity.app.third.ThirdDeviceBean;
 import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.scene.ChoiceDeviceAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.scene.SceneDetailAtv;
@@ -268,7 +269,8 @@ public class SceneEditJobTest {
         java.util.Map<String, Object> device = ThirdJobs.device("Study desk", 103, 0, desk.port(), 20);
         ThirdJobs.gatewayKnows(device);
         u.tapRow(u.view(NewDevicesJobTest.settings(u, ThirdJobs.home(u)), R.id.mRecycler), "情景模式", -1);
-        u.tap(u.view(u.next(SceneListAtv.class, 10000), R.id.btnAdd));
+        SceneListAtv list = u.next(SceneListAtv.class, 10000);
+        u.tap(u.view(list, R.id.btnAdd));
         SceneDetailAtv detail = u.next(SceneDetailAtv.class, 10000);
         u.tap(u.view(detail, R.id.tvName));
         u.type(shown(u, R.id.edtName), "Work");
@@ -306,6 +308,17 @@ public class SceneEditJobTest {
         assertEquals(((Number) device.get("id")).longValue(), ((Number) action.get("thirdId")).longValue());
         assertEquals(hex.toString(), action.get("data"));
         u.sure(() -> ThirdJobs.gateway.sceneConfig().contains(hex.toString()));
+
+        // opened again to edit, the scene hands its third-party part on: the desk
+        front(u, list);
+        int id = ((Number) row("scene", "sceneName", "Work").get("scenarioId")).intValue();
+        u.tapRow(u.view(list, R.id.mRecyclerRight), "Work(" + id + ")", R.id.tvDetails);
+        SceneDetailAtv edit = u.next(SceneDetailAtv.class, 10000);
+        u.sure(() -> SmartUser.text(HomeJobs.list(edit.getWindow().getDecorView(), R.id.mRecycler), "Living room light") != null);
+        u.tap(u.view(edit, R.id.btType));
+        ThirdJobs.pick(u, "第三方设备");
+        SceneThirdDevAtv again = u.next(SceneThirdDevAtv.class, 10000);
+        assertEquals("Study desk", ((java.util.List<ThirdDeviceBean>) again.getIntent().getSerializableExtra("data")).get(0).getDeviceName());
     }
 
     /** A long press picks up the row at from and lets it fall at to, as ItemTouchHelper reports a drag. */
