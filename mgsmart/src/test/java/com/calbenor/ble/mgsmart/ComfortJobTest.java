@@ -77,10 +77,9 @@ public class ComfortJobTest {
 
     /** HomeAtv's comfort tab, its panel list laid out. */
     static View comfortTab(SmartUser u, HomeAtv home) {
-        for (int k = 0; k < 3; k++) u.tap(u.view(home, R.id.ivNext));
+        View page = HomeJobs.nextTab(u, home, 3, ComfortFgm.class);
         assertEquals("舒适", ((TextView) u.view(home, R.id.tvMain)).getText().toString());
-        HomeJobs.layout(home);
-        return HomeJobs.fragment(home, ComfortFgm.class).getView();
+        return page;
     }
 
     static void touchAt(View v, float x, float y) {

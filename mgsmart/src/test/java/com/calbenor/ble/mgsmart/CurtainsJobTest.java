@@ -41,11 +41,8 @@ public class CurtainsJobTest {
     public void selectedCurtainMovesOnTheMesh() {
         SmartUser u = new SmartUser(null);
         HomeAtv home = HomeJobs.home(u);
-        u.tap(u.view(home, R.id.ivNext));
-        u.tap(u.view(home, R.id.ivNext));
+        View page = HomeJobs.nextTab(u, home, 2, CurtainFgm.class);
         assertEquals("窗帘", ((TextView) u.view(home, R.id.tvMain)).getText().toString());
-        HomeJobs.layout(home);
-        View page = HomeJobs.fragment(home, CurtainFgm.class).getView();
         RecyclerView list = HomeJobs.list(page.findViewById(R.id.expandList), R.id.mRecycler);
         DeviceBean curtain = HomeJobs.node("A4:C1:38:10:00:03");
         assertEquals(32768, curtain.unitInfoList.get(0).level);
@@ -148,9 +145,6 @@ public class CurtainsJobTest {
 
     /** HomeAtv's curtain page (two pages on). */
     private static View curtainTab(SmartUser u, HomeAtv home) {
-        u.tap(u.view(home, R.id.ivNext));
-        u.tap(u.view(home, R.id.ivNext));
-        HomeJobs.layout(home);
-        return HomeJobs.fragment(home, CurtainFgm.class).getView();
+        return HomeJobs.nextTab(u, home, 2, CurtainFgm.class);
     }
 }

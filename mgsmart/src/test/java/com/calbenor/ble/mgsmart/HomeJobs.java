@@ -22,6 +22,13 @@ final class HomeJobs {
         throw new AssertionError("no " + c.getSimpleName() + " in HomeAtv");
     }
 
+    /** The tab that many ivNext taps further on (light 1, curtain 2, comfort 3 from the scenes): its page, laid out. */
+    static View nextTab(SmartUser u, HomeAtv home, int taps, Class<? extends androidx.fragment.app.Fragment> page) {
+        for (int k = 0; k < taps; k++) u.tap(u.view(home, R.id.ivNext));
+        layout(home);
+        return fragment(home, page).getView();
+    }
+
     /** The simulated mesh node with this MAC (its live state). */
     static com.ralrirex.connectedmesh.lib.util.DeviceBean node(String mac) {
         for (com.ralrirex.connectedmesh.lib.util.DeviceBean d : com.ralrirex.connectedmesh.lib.MeshService.getInstance().API_get_list())

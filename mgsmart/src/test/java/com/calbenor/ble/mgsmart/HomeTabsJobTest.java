@@ -97,9 +97,7 @@ public class HomeTabsJobTest {
         home = u.next(HomeAtv.class, 20000);
         HomeAtv again = home;
         u.sure(() -> "Bedroom".equals(((TextView) u.view(again, R.id.btnSelRoom)).getText().toString()));
-        u.tap(u.view(home, R.id.ivNext));
-        HomeJobs.layout(home);
-        RecyclerView lights = HomeJobs.list(HomeJobs.fragment(home, LightFgm.class).getView().findViewById(R.id.multiListView), R.id.mRecycler);
+        RecyclerView lights = HomeJobs.list(HomeJobs.nextTab(u, home, 1, LightFgm.class).findViewById(R.id.multiListView), R.id.mRecycler);
         u.sure(() -> HomeJobs.rowText(lights, "Bedroom RGB light", R.id.tvName) != null);
         assertNull(HomeJobs.rowText(lights, "Living room light", R.id.tvName));
     }

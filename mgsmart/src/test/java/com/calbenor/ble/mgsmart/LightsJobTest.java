@@ -43,9 +43,7 @@ public class LightsJobTest {
     public void selectedLightSwitchesAndDimsOnTheMesh() {
         SmartUser u = new SmartUser(null);
         HomeAtv home = HomeJobs.home(u);
-        u.tap(u.view(home, R.id.ivNext));
-        HomeJobs.layout(home);
-        View page = HomeJobs.fragment(home, LightFgm.class).getView();
+        View page = HomeJobs.nextTab(u, home, 1, LightFgm.class);
         RecyclerView list = HomeJobs.list(page.findViewById(R.id.multiListView), R.id.mRecycler);
         DeviceBean light = HomeJobs.node("A4:C1:38:10:00:01");
         assertTrue(light.unitInfoList.get(0).onoff);
@@ -71,9 +69,7 @@ public class LightsJobTest {
     public void withNothingSelectedNothingReachesTheMeshAndTheLevelGoesBack() {
         SmartUser u = new SmartUser(null);
         HomeAtv home = HomeJobs.home(u);
-        u.tap(u.view(home, R.id.ivNext));
-        HomeJobs.layout(home);
-        View page = HomeJobs.fragment(home, LightFgm.class).getView();
+        View page = HomeJobs.nextTab(u, home, 1, LightFgm.class);
         DeviceBean light = HomeJobs.node("A4:C1:38:10:00:01");
         HomeJobs.touch(u, page.findViewById(R.id.mLightBtn));
         android.widget.TextView level = page.findViewById(R.id.tvLight);
@@ -94,9 +90,7 @@ public class LightsJobTest {
     public void colourTemperatureAndColourReachTheLightsAndACustomColourStays() {
         SmartUser u = new SmartUser(null);
         HomeAtv home = HomeJobs.home(u);
-        u.tap(u.view(home, R.id.ivNext));
-        HomeJobs.layout(home);
-        View page = HomeJobs.fragment(home, LightFgm.class).getView();
+        View page = HomeJobs.nextTab(u, home, 1, LightFgm.class);
         RecyclerView list = HomeJobs.list(page.findViewById(R.id.multiListView), R.id.mRecycler);
         DeviceBean ctl = HomeJobs.node("A4:C1:38:10:00:01"), rgb = HomeJobs.node("A4:C1:38:10:00:02");
 
@@ -167,9 +161,7 @@ public class LightsJobTest {
             SmartUser u = new SmartUser(null);
             for (Map<String, Object> r : rows) SmartUser.cloud.store().insert("device", r);
             HomeAtv home = HomeJobs.home(u);
-            u.tap(u.view(home, R.id.ivNext));
-            HomeJobs.layout(home);
-            View page = HomeJobs.fragment(home, LightFgm.class).getView();
+            View page = HomeJobs.nextTab(u, home, 1, LightFgm.class);
             RecyclerView list = HomeJobs.list(page.findViewById(R.id.multiListView), R.id.mRecycler);
             List<DeviceBean> chosen = new ArrayList<>();
             chosen.add(HomeJobs.node("A4:C1:38:10:00:01"));

@@ -215,9 +215,7 @@ public class SceneEditJobTest {
     public void quickSceneFromTheLightAndCurtainTabs() {
         SmartUser u = new SmartUser(null);
         HomeAtv home = HomeJobs.home(u);
-        u.tap(u.view(home, R.id.ivNext));
-        HomeJobs.layout(home);
-        android.view.View page = HomeJobs.fragment(home, LightFgm.class).getView();
+        android.view.View page = HomeJobs.nextTab(u, home, 1, LightFgm.class);
         u.tapRow(HomeJobs.list(page.findViewById(R.id.multiListView), R.id.mRecycler), "Living room light", -1);
         u.tap(page.findViewById(R.id.ivAI));
         SceneDetailAtv light = u.next(SceneDetailAtv.class, 10000);
@@ -226,9 +224,7 @@ public class SceneEditJobTest {
         light.finish();
         u.idle();
 
-        u.tap(u.view(home, R.id.ivNext));
-        HomeJobs.layout(home);
-        page = HomeJobs.fragment(home, CurtainFgm.class).getView();
+        page = HomeJobs.nextTab(u, home, 1, CurtainFgm.class);
         u.tapRow(HomeJobs.list(page.findViewById(R.id.expandList), R.id.mRecycler), "Living room curtain", -1);
         u.tap(page.findViewById(R.id.ivAI));
         SceneDetailAtv curtain = u.next(SceneDetailAtv.class, 10000);
