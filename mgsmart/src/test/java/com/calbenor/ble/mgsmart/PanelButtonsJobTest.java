@@ -294,4 +294,44 @@ public class PanelButtonsJobTest {
         assertEquals(0, Util.byte2short(after, 1));
         assertEquals(0, Util.byte2short(after, 3));
     }
+
+    /** The list's menu: the panel renamed (Edit), moved to the bedroom (Move), out of its room (Remove), then refused. */
+    @Test
+    public void renameMoveAndRemoveAPanel() {
+        SmartUser u = new SmartUser(null);
+        PanelListAtv list = panelList(u);
+        RecyclerView rows = u.view(list, R.id.mRecycler);
+        u.sure(() -> HomesJobTest.shows(rows, "Wall panel"));
+        u.tap(u.view(list, R.id.tvMenu));
+        spinner(u, "编辑");
+        u.tapRow(rows, "Wall panel", R.id.llName);
+        u.type(shown(u, R.id.edtName), "Hall panel");
+        u.tap(shown(u, R.id.btnSure));
+        u.sure(() -> "Hall panel".equals(row("device", "mac", PANEL).get("deviceName")) && HomesJobTest.shows(rows, "Hall panel"));
+
+        u.tap(u.view(list, R.id.tvMenu));
+        u.tap(u.view(list, R.id.tvMenu));
+        spinner(u, "更改房间");
+        u.tapRow(rows, "Hall panel", R.id.ivCheck);
+        u.tap(u.view(list, R.id.rlBtn));
+        RecyclerView rooms = shown(u, R.id.mRecycler);
+        u.sure(() -> HomesJobTest.shows(rooms, "Bedroom"));
+        u.tapRow(rooms, "Bedroom", -1);
+        u.sure(() -> ((Number) row("device", "mac", PANEL).get("roomId")).intValue() == 21);
+        // the node: its keys in the bedroom's room group (102)
+        u.sure(() -> HomeJobs.node(PANEL).unitInfoList.get(0).groupList.contains(102));
+
+        u.tap(u.view(list, R.id.tvMenu));
+        u.tap(u.view(list, R.id.tvMenu));
+        spinner(u, "移出房间");
+        u.sure(() -> HomesJobTest.shows(rows, "Hall panel"));
+        u.tapRow(rows, "Hall panel", R.id.btnDel);
+        u.tap(shown(u, R.id.btnHintRight));
+        u.sure(() -> ((Number) row("device", "mac", PANEL).get("roomId")).intValue() == -1);
+        // listed among the panels in no room: removing it again is refused
+        u.tapRow(u.view(list, R.id.mRecyclerLeft), "未分配房间", -1);
+        u.sure(() -> !u.dialogSays("正在将面板移除房间...") && HomesJobTest.shows(rows, "Hall panel"));
+        u.tapRow(rows, "Hall panel", R.id.btnDel);
+        u.sure(() -> u.dialogSays("当前面板不在房间内，若需要将设备从系统内删除，请前往新增设备中进行操作。"));
+    }
 }
