@@ -71,8 +71,7 @@ public class AutomationJobTest {
             u.tap(shown(u, R.id.btnSure));
             u.sure(() -> MeshUtil.Companion.getConnectMode() == ConnectMode.BleMesh && MeshUtil.Companion.getInstance().isConnect());
         }
-        u.tapRow(u.view(NewDevicesJobTest.settings(u, home), R.id.mRecycler), "自动化设置", -1);
-        AutomaticListAtv list = u.next(AutomaticListAtv.class, 10000);
+        AutomaticListAtv list = NewDevicesJobTest.setting(u, home, "自动化设置", AutomaticListAtv.class);
         // the screen asks the server for the mesh's gateway as it opens (a start needs the answer)
         if (!SmartUser.cloud.store().rows("gatewayConfig").isEmpty()) u.sure(() -> gatewayConfig(list) != null);
         return list;
@@ -268,8 +267,7 @@ public class AutomationJobTest {
         JieCangDesk desk = JieCangDesk.start();
         Map<String, Object> dev = ThirdJobs.device("Study desk", 103, 0, desk.port(), 20);
         ThirdJobs.gatewayKnows(dev);
-        u.tapRow(u.view(NewDevicesJobTest.settings(u, ThirdJobs.homeSeenLifeTab(u)), R.id.mRecycler), "自动化设置", -1);
-        AutomaticListAtv list = u.next(AutomaticListAtv.class, 10000);
+        AutomaticListAtv list = NewDevicesJobTest.setting(u, ThirdJobs.homeSeenLifeTab(u), "自动化设置", AutomaticListAtv.class);
         u.sure(() -> gatewayConfig(list) != null);
         u.tap(u.view(list, R.id.btnAdd));
         u.type(shown(u, R.id.edtName), "Desk down");

@@ -134,9 +134,7 @@ public class ComfortJobTest {
 
     /** Set-up → 舒适管理 (S id 11) → ComfortListAct → the panel's TriadPanelConfigAtv. */
     static TriadPanelConfigAtv settings(SmartUser u) {
-        SettingMainAtv s = NewDevicesJobTest.settings(u, HomeJobs.home(u));
-        u.tapRow(u.view(s, R.id.mRecycler), "舒适管理", -1);
-        ComfortListAct list = u.next(ComfortListAct.class, 10000);
+        ComfortListAct list = NewDevicesJobTest.setting(u, HomeJobs.home(u), "舒适管理", ComfortListAct.class);
         u.tapRow(u.view(list, R.id.mRecycler), NAME, -1);
         return u.next(TriadPanelConfigAtv.class, 10000);
     }

@@ -50,8 +50,7 @@ public class DemoModeJobTest {
         u.tapRow(u.view(homes, R.id.mRecycler), "体验系统", -1);
         u.back(homes);
         HomeAtv home = u.next(HomeAtv.class, 20000);
-        u.tapRow(u.view(NewDevicesJobTest.settings(u, home), R.id.mRecycler), "新增设备", -1);
-        NewDevAtv atv = u.next(NewDevAtv.class, 10000);
+        NewDevAtv atv = NewDevicesJobTest.setting(u, home, "新增设备", NewDevAtv.class);
         u.tap(u.view(atv, R.id.btnAdd));
         u.tap(NewDevicesJobTest.shown(u, R.id.btnAddAVD));
         AddAVDDevAct virtual = u.next(AddAVDDevAct.class, 5000);

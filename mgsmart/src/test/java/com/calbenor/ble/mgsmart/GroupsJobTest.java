@@ -61,8 +61,7 @@ public class GroupsJobTest {
     static GroupListAct groupList(SmartUser u) {
         memberWithGroupsMenu();
         HomeAtv home = u.home("13800000002", "654321");
-        u.tapRow(u.view(NewDevicesJobTest.settings(u, home), R.id.mRecycler), "群组管理", -1);
-        return u.next(GroupListAct.class, 10000);
+        return NewDevicesJobTest.setting(u, home, "群组管理", GroupListAct.class);
     }
 
     /** The app's checks: a group needs a name and at least one device; nothing reaches the server before. */

@@ -121,10 +121,14 @@ public class NewDevicesJobTest {
         System.clearProperty("mesh.nodes");
     }
 
+    /** The home screen's settings, then the entry of that name: the screen it opens. */
+    static <T extends android.app.Activity> T setting(SmartUser u, HomeAtv home, String entry, Class<T> screen) {
+        u.tapRow(u.view(settings(u, home), R.id.mRecycler), entry, -1);
+        return u.next(screen, 10000);
+    }
+
     static NewDevAtv openNewDevices(SmartUser u) {
-        SettingMainAtv s = settings(u, u.home("13800000001", "123456"));
-        u.tapRow(u.view(s, R.id.mRecycler), "新增设备", -1);
-        return u.next(NewDevAtv.class, 10000);
+        return setting(u, u.home("13800000001", "123456"), "新增设备", NewDevAtv.class);
     }
 
     static RecyclerView laidOut(RecyclerView rv) {

@@ -36,8 +36,7 @@ public class PanelButtonsJobTest {
     /** The owner joins m_Home and opens the panel list (menu id 5) from the home screen's settings. */
     static PanelListAtv panelList(SmartUser u) {
         HomeAtv home = u.home("13800000001", "123456");
-        u.tapRow(u.view(NewDevicesJobTest.settings(u, home), R.id.mRecycler), "面板设置", -1);
-        return u.next(PanelListAtv.class, 10000);
+        return NewDevicesJobTest.setting(u, home, "面板设置", PanelListAtv.class);
     }
 
     /** The panel screen as the user meets it: once its settings have come from the server (the progress gone). */
@@ -187,8 +186,7 @@ public class PanelButtonsJobTest {
         JieCangDesk desk = JieCangDesk.start();
         Map<String, Object> row = ThirdJobs.device("Study desk", 103, 0, desk.port(), 20);
         ThirdJobs.gatewayKnows(row);
-        u.tapRow(u.view(NewDevicesJobTest.settings(u, ThirdJobs.homeSeenLifeTab(u)), R.id.mRecycler), "面板设置", -1);
-        PanelSetAtv set = panelSet(u, u.next(PanelListAtv.class, 10000));
+        PanelSetAtv set = panelSet(u, NewDevicesJobTest.setting(u, ThirdJobs.homeSeenLifeTab(u), "面板设置", PanelListAtv.class));
         u.tap(u.view(set, R.id.tvSw1));
         PanelBtnSetAtv btn = u.next(PanelBtnSetAtv.class, 10000);
         u.tap(u.view(btn, R.id.btType));

@@ -37,8 +37,7 @@ public class SceneEditJobTest {
     /** The owner joins m_Home and opens the scene list (menu id 4) from the home screen's settings. */
     static SceneListAtv sceneList(SmartUser u) {
         HomeAtv home = u.home("13800000001", "123456");
-        u.tapRow(u.view(NewDevicesJobTest.settings(u, home), R.id.mRecycler), "情景模式", -1);
-        return u.next(SceneListAtv.class, 10000);
+        return NewDevicesJobTest.setting(u, home, "情景模式", SceneListAtv.class);
     }
 
     /** On the device picker: the room's row, then the device's check box, then save. */
@@ -264,8 +263,7 @@ public class SceneEditJobTest {
         com.calbenor.ble.stubs.thirddevices.JieCangDesk desk = com.calbenor.ble.stubs.thirddevices.JieCangDesk.start();
         java.util.Map<String, Object> device = ThirdJobs.device("Study desk", 103, 0, desk.port(), 20);
         ThirdJobs.gatewayKnows(device);
-        u.tapRow(u.view(NewDevicesJobTest.settings(u, ThirdJobs.home(u)), R.id.mRecycler), "情景模式", -1);
-        SceneListAtv list = u.next(SceneListAtv.class, 10000);
+        SceneListAtv list = NewDevicesJobTest.setting(u, ThirdJobs.home(u), "情景模式", SceneListAtv.class);
         u.tap(u.view(list, R.id.btnAdd));
         SceneDetailAtv detail = u.next(SceneDetailAtv.class, 10000);
         u.tap(u.view(detail, R.id.tvName));

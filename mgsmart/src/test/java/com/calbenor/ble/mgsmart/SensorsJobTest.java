@@ -34,8 +34,7 @@ public class SensorsJobTest {
     /** The owner joins m_Home and opens the sensor list (menu id 8) from the home screen's settings. */
     static SafetyDevListAct sensorList(SmartUser u) {
         HomeAtv home = u.home("13800000001", "123456");
-        u.tapRow(u.view(NewDevicesJobTest.settings(u, home), R.id.mRecycler), "感应器配置", -1);
-        return u.next(SafetyDevListAct.class, 10000);
+        return NewDevicesJobTest.setting(u, home, "感应器配置", SafetyDevListAct.class);
     }
 
     @Test

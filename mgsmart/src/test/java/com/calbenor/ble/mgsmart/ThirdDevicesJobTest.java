@@ -320,9 +320,7 @@ public class ThirdDevicesJobTest {
             SmartUser u = ThirdJobs.user();
             JieCangDesk desk = JieCangDesk.start();
             Map<String, Object> row = ThirdJobs.device("Study desk", 103, 0, desk.port(), 20);
-            SettingMainAtv s = NewDevicesJobTest.settings(u, ThirdJobs.home(u));
-            u.tapRow(u.view(s, R.id.mRecycler), "网关设置", -1);
-            GatewayConfigAtv g = u.next(GatewayConfigAtv.class, 10000);
+            GatewayConfigAtv g = NewDevicesJobTest.setting(u, ThirdJobs.home(u), "网关设置", GatewayConfigAtv.class);
             // its address from the gateway node, its version from the gateway itself
             u.sure(() -> "127.0.0.1".equals(((TextView) u.view(g, R.id.tvIP)).getText().toString()));
             u.sure(() -> ((TextView) u.view(g, R.id.tvGatewayVersion)).getText().toString().matches("V1\\.\\d+"));

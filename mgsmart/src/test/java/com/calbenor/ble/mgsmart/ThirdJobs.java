@@ -164,9 +164,7 @@ final class ThirdJobs {
 
     /** HomeAtv → settings → "生活" (menu id 10) → LifeDevListAct. */
     static LifeDevListAct lifeList(SmartUser u) {
-        SettingMainAtv s = NewDevicesJobTest.settings(u, home(u));
-        u.tapRow(u.view(s, R.id.mRecycler), "生活", -1);
-        return u.next(LifeDevListAct.class, 10000);
+        return NewDevicesJobTest.setting(u, home(u), "生活", LifeDevListAct.class);
     }
 
     /** The product picked on the add screen: the product list opens for a result and hands it back. */
