@@ -13,6 +13,7 @@ import com.calbenor.ble.mghome.ui.atv.edit.BleMainAtv;
 import com.calbenor.ble.mghome.ui.atv.edit.EditMainAtv;
 import com.ralrirex.connectedmesh.lib.util.DeviceBean;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,12 @@ import java.util.Arrays;
 /** H4: EditMainAtv → BleMainAtv, tab "new": add a light and a low-power sensor to the home mesh. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDevicesTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        AppUser.end();
+    }
+
     private AppUser u;
 
     @Test

@@ -63,12 +63,17 @@ import java.util.function.BooleanSupplier;
  * (when given a folder) saves a PNG of every screen reached.
  */
 public final class AppUser {
+    /** The user of the test running: its screens close when the test ends (end) or another user starts. */
+    private static AppUser last;
+
     public final List<String> chain = new ArrayList<>();
     private final Map<Activity, ActivityController<? extends Activity>> open = new LinkedHashMap<>();
     private final File screens;
     public Activity current;
 
     public AppUser(File screens) {
+        end();
+        last = this;
         this.screens = screens;
         Application app = RuntimeEnvironment.getApplication();
         // the device's shared storage is there (the backups folder is on it)
@@ -150,6 +155,47 @@ public final class AppUser {
         BaseApplication.needReJoin = false;
         BaseApplication.MESH_NAME = "";
         return launch();
+    }
+
+    /** The test ends: its user's screens close and what was posted for them runs or is dropped now. */
+    public static void end() {
+        if (last == null) return;
+        for (ActivityController<? extends Activity> ctl : last.open.values()) {
+            try {
+                ctl.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // a screen of a test that failed may not close cleanly; the next test starts anyway
+            }
+        }
+        last.open.clear();
+        last = null;
+        settle();
+    }
+
+    /**
+     * The main thread runs what the app, its threads and the mesh stand-in still post until nothing more has come
+     * for half a second (a task that fails on a closed screen is dropped); what is posted for later is dropped with
+     * the looper when the test ends.
+     */
+    private static void settle() {
+        org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long quiet = System.currentTimeMillis(), end = quiet + 10000;
+        while (System.currentTimeMillis() - quiet < 500 && System.currentTimeMillis() < end) {
+            if (!main.isIdle()) {
+                try {
+                    main.idle();
+                } catch (RuntimeException e) {
+                    // dropped: the screen it was meant for is closed
+                }
+                quiet = System.currentTimeMillis();
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     /** Starts the launcher activity as the system does; the agreement dialog shows. */

@@ -13,6 +13,7 @@ import com.calbenor.ble.mghome.ui.atv.MeshManagerAtv;
 import com.calbenor.ble.mghome.ui.atv.login.LoginAtv;
 import com.calbenor.ble.mghome.utils.MySPUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 /** H1: first start, agreement, permissions and the local log-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        AppUser.end();
+    }
+
 
     @Test
     public void agreementPermissionsThenOnlyAdminAdminLogsIn() {

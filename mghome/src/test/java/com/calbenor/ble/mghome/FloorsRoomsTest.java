@@ -15,6 +15,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ralrirex.connectedmesh.lib.MeshService;
 import com.ralrirex.connectedmesh.lib.util.GroupNameManagement;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,12 @@ import java.util.Map;
 /** H6: EditMainAtv → FloorAtv → RoomListAtv: floors and rooms in the database, rooms as mesh groups, MoveToFloorDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class FloorsRoomsTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        AppUser.end();
+    }
+
     private AppUser u;
 
     @Test

@@ -8,6 +8,7 @@ import com.calbenor.ble.mghome.ui.atv.HomeMainAtv;
 import com.ralrirex.connectedmesh.lib.MeshService;
 import com.ralrirex.connectedmesh.lib.util.BleUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 /** H3: the home screen connects to the saved home on the next start and rejoins after the link drops. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeConnectTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        AppUser.end();
+    }
+
 
     @Test
     public void nextStartConnectsTheSavedHomeAndRejoinsAfterADrop() {

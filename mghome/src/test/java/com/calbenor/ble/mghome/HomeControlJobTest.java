@@ -36,6 +36,7 @@ import com.calbenor.ble.mghome.utils.MGDeviceUtils;
 import com.ralrirex.connectedmesh.lib.MeshService;
 import com.ralrirex.connectedmesh.lib.util.DeviceBean;
 
+import org.junit.After;
 import org.junit.Before;
 
 import java.util.ArrayList;
@@ -53,6 +54,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class HomeControlJobTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        AppUser.end();
+    }
+
     private AppUser u;
 
     @Before

@@ -15,6 +15,7 @@ import com.calbenor.ble.mghome.model.deal.RoomModel;
 import com.calbenor.ble.mghome.model.deal.SceneModel;
 import com.calbenor.ble.mghome.utils.MGDeviceUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,12 @@ import java.util.List;
 /** The rules under H4–H8: floor and room ids and limits, a device's room groups, group ids, scene ids. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRulesTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        AppUser.end();
+    }
+
     private AppUser u;
     static final String CURTAIN = "A4:C1:38:30:00:03";
 

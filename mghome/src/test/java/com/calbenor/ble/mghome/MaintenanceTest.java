@@ -19,6 +19,7 @@ import com.google.gson.JsonParser;
 import com.ralrirex.connectedmesh.lib.MeshService;
 import com.ralrirex.connectedmesh.lib.util.DeviceBean;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,12 @@ import java.util.Arrays;
 /** H12: five quick taps open the hidden settings: backup file, test loops, device init behind its password. */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        AppUser.end();
+    }
+
 
     /** Saves a backup and reads the file whose path the app shows. */
     private static JsonObject backup(AppUser u, RecoveryAtv rec) throws Exception {

@@ -17,6 +17,7 @@ import com.calbenor.ble.mghome.utils.MySPUtils;
 import com.ralrirex.connectedmesh.lib.MeshService;
 import com.ralrirex.connectedmesh.lib.util.BleUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 /** H2: the homes the scan finds, joined with their password, switched, and a new one created. */
 @RunWith(RobolectricTestRunner.class)
 public class MeshManagerTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        AppUser.end();
+    }
+
 
     @Test
     public void scanJoinSwitchAndCreate() {

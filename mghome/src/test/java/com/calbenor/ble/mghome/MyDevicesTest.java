@@ -16,6 +16,7 @@ import com.chad.library.adapter.base.entity.AbstractExpandableItem;
 import com.calbenor.ble.mghome.ui.atv.edit.EditMainAtv;
 import com.ralrirex.connectedmesh.lib.util.DeviceBean;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,12 @@ import java.util.List;
 /** H5: BleMainAtv: rename, switch, delete, move to a room (MoveToRoomDialog); in the room tree (MineDeviceExpandFgm) rename a sensor, take a light out. */
 @RunWith(RobolectricTestRunner.class)
 public class MyDevicesTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        AppUser.end();
+    }
+
     private AppUser u;
     static final String SENSOR = "A4:C1:38:30:00:07";
 

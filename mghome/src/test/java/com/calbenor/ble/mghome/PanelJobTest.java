@@ -19,6 +19,7 @@ import com.ralrirex.connectedmesh.lib.MeshCallback;
 import com.ralrirex.connectedmesh.lib.MeshService;
 import com.ralrirex.connectedmesh.lib.util.Util;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** H10: wall panels, from the panel list to the levels, the motion time and a key's binding. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelJobTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        AppUser.end();
+    }
+
 
     private AppUser u;
 

@@ -18,6 +18,7 @@ import com.chad.library.adapter.base.BaseItemDraggableAdapter;
 import com.ralrirex.connectedmesh.lib.MeshService;
 import com.ralrirex.connectedmesh.lib.util.DeviceBean;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,12 @@ import java.util.List;
 /** H8: EditMainAtv → SceneListAtv (sync from the mesh) → AddSceneAtv → BleSelEnterEnterGroupAtv; recall, reorder, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenesTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        AppUser.end();
+    }
+
     private AppUser u;
     static final String HALL = "A4:C1:38:30:00:01";
 

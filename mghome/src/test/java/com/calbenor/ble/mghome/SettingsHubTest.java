@@ -12,6 +12,7 @@ import com.calbenor.ble.mghome.ui.atv.WebAtv;
 import com.calbenor.ble.mghome.ui.atv.edit.EditMainAtv;
 import com.calbenor.ble.mghome.ui.atv.edit.FeedbackAtv;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 /** H11: the settings hub's agreement pages and the feedback form with its checks. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsHubTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        AppUser.end();
+    }
+
 
     @Test
     public void agreementPagesAndFeedbackForm() {

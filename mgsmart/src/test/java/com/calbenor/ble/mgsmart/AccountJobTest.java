@@ -28,6 +28,7 @@ import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,12 @@ import java.util.Map;
 /** S2: the account: nickname, avatar, QR card, change of password, deleting the account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        SmartUser.end();
+    }
+
 
     static Map<String, Object> user(String phone) {
         for (Map<String, Object> r : SmartUser.cloud.store().rows("user")) {

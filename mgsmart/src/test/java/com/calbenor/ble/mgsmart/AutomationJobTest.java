@@ -120,8 +120,8 @@ public class AutomationJobTest {
     /** The process ends: its MQTT connection goes (the gateway device makes the app connect remotely). */
     @After
     public void processEnds() throws Exception {
-        new RemoteModeJobTest().processEnds();
         SmartUser.gateway.stopServing();
+        new RemoteModeJobTest().processEnds();
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.calbenor.ble.mgsmart.ui.fgm.ComfortFgm;
 import com.ralrirex.connectedmesh.lib.MeshCallback;
 import com.ralrirex.connectedmesh.lib.MeshService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,12 @@ import java.util.Map;
 /** S10: the thermostat (3-in-1) panel on HomeAtv's comfort tab and in the set-up's comfort list. */
 @RunWith(RobolectricTestRunner.class)
 public class ComfortJobTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        SmartUser.end();
+    }
+
     static final String MAC = "A4:C1:38:10:00:08";
     static final String NAME = "Living room thermostat";
     /** The panel's frame types: 0 mode, 1 AC on/off, 2 AC mode, 3 AC speed, 4 AC set point (tenths), 6 and 0x0A the AC and floor-heat relays, 0x14 key/background lightness. */

@@ -14,6 +14,7 @@ import com.calbenor.ble.mgsmart.ui.atv.setting.device.NewDevAtv;
 import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv;
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,12 @@ import java.util.TreeSet;
 /** S4: a new home with its floor and rooms, saved on the server, then connected. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateHomeJobTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        SmartUser.end();
+    }
+
 
     static List<Map<String, Object>> rows(String table, Object meshId) {
         List<Map<String, Object>> out = new ArrayList<>();

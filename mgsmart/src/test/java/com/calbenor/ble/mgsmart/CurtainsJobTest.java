@@ -23,6 +23,7 @@ import com.calbenor.ble.mgsmart.ui.fgm.CurtainFgm;
 import com.ralrirex.connectedmesh.lib.util.DeviceBean;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,12 @@ import java.util.Map;
 /** S9: curtains on HomeAtv's curtain tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CurtainsJobTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        SmartUser.end();
+    }
+
 
     @Test
     public void selectedCurtainMovesOnTheMesh() {

@@ -13,6 +13,7 @@ import com.calbenor.ble.mgsmart.ui.atv.setting.system.SystemSettingAtv;
 import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv;
 import com.calbenor.ble.mgsmart.utils.AccountUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,12 @@ import java.util.Map;
 /** S28: demo ("experience") mode: enter, add a virtual device, reset, leave. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoModeJobTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        SmartUser.end();
+    }
+
 
     /** SS on the homes screen: one of its demo-mode entries, confirmed. */
     private static void systemSetting(SmartUser u, UserInfoAtv homes, int entry) {

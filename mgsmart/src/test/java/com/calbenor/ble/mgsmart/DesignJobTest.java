@@ -20,6 +20,7 @@ import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv;
 import com.ralrirex.connectedmesh.lib.MeshService;
 import com.ralrirex.connectedmesh.lib.util.DeviceBean;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,12 @@ import java.util.Map;
 /** S27: a lighting effect designed on the connected home, compiled into mesh groups and scenes on the nodes. */
 @RunWith(RobolectricTestRunner.class)
 public class DesignJobTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        SmartUser.end();
+    }
+
     static final String L1 = "A4:C1:38:10:00:01", L2 = "A4:C1:38:10:00:02";
 
     /** SS → the effects list of the connected m_Home. */

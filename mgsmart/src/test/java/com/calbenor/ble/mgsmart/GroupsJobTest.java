@@ -11,6 +11,7 @@ import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.group.GroupChoiceDeviceAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.group.GroupListAct;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,12 @@ import java.util.Map;
 /** S13: device groups, for a member whose role (given by the owner) opens the groups menu (id 3). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsJobTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        SmartUser.end();
+    }
+
     static final String LIGHT = "A4:C1:38:10:00:01";
 
     static Map<String, Object> row(String table, String key, Object value) {

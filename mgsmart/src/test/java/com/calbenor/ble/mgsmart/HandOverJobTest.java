@@ -15,6 +15,7 @@ import com.calbenor.ble.mgsmart.ui.atv.setting.system.AuditMeshAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.system.SystemSettingAtv;
 import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,12 @@ import java.util.Map;
 /** S25: the owner hands m_Home over to 13800000002 (SS → HandOverMeshAtv), who accepts it (SS → AuditMeshAtv). */
 @RunWith(RobolectricTestRunner.class)
 public class HandOverJobTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        SmartUser.end();
+    }
+
 
     static Map<String, Object> mesh() {
         return SmartUser.cloud.store().byId("mesh", 123456789L);

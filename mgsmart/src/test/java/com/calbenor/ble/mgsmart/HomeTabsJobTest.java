@@ -18,6 +18,7 @@ import com.calbenor.ble.mgsmart.ui.atv.Splash2Activity;
 import com.calbenor.ble.mgsmart.ui.atv.setting.system.HistoryAtv;
 import com.calbenor.ble.mgsmart.ui.fgm.LightFgm;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,12 @@ import java.util.List;
 /** S7: HomeAtv, its tabs, the room choice and the message bar. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsJobTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        SmartUser.end();
+    }
+
 
     @Test
     public void tabsRoomChoiceAndMessageBarToHistory() {

@@ -15,6 +15,7 @@ import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv;
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil;
 import com.ralrirex.connectedmesh.lib.MeshService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,12 @@ import java.util.Map;
 /** S3: the homes on the account screen: list, in-range mark, connect, rename, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class HomesJobTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        SmartUser.end();
+    }
+
 
     static final long M_HOME = 123456789L;
 

@@ -21,6 +21,7 @@ import com.google.gson.ToNumberPolicy;
 import com.ralrirex.connectedmesh.lib.util.DeviceBean;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,12 @@ import java.util.Map;
 /** S8: lights on HomeAtv's light tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LightsJobTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        SmartUser.end();
+    }
+
 
     @Test
     public void selectedLightSwitchesAndDimsOnTheMesh() {

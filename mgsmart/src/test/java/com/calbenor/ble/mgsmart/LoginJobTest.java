@@ -11,6 +11,7 @@ import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv;
 import com.calbenor.ble.mgsmart.utils.AccountUtils;
 import com.calbenor.ble.mgsmart.utils.MySPUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 /** S1: log in (a wrong password refused with the server's word), log out. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        SmartUser.end();
+    }
+
 
     @Test
     public void logInKeepsTokenAndUserAndLogOutClearsThem() {

@@ -19,6 +19,7 @@ import com.calbenor.ble.mgsmart.ui.atv.setting.system.WebAtv;
 import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv;
 import com.ralrirex.connectedmesh.lib.MeshService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,12 @@ import java.util.Map;
 /** S30: maintenance from the system settings: pages, feedback, nearby meshes, history, removing every device. */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceJobTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        SmartUser.end();
+    }
+
 
     static String page(SmartUser u, SystemSettingAtv settings, int entry) {
         u.tap(u.view(settings, entry));

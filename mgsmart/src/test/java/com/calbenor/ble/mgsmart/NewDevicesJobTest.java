@@ -118,6 +118,7 @@ public class NewDevicesJobTest {
 
     @After
     public void defaultMesh() {
+        SmartUser.end();
         System.clearProperty("mesh.nodes");
     }
 

@@ -17,6 +17,7 @@ import com.calbenor.ble.stubs.gatt.OtaGattDevice;
 import com.ralrirex.ble.lib.PlBleService;
 import com.ralrirex.connectedmesh.lib.util.DeviceBean;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,12 @@ import java.util.Map;
 /** S20: firmware upgrade (SS → OtaListAtv → OtaDetailAtv): the server's firmware to the node over GATT. */
 @RunWith(RobolectricTestRunner.class)
 public class OtaJobTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        SmartUser.end();
+    }
+
     static final String LIGHT = "A4:C1:38:10:00:01";
 
     /** The server offers firmware 1.4 of the living-room light's product (appId 0xF101), this image. */

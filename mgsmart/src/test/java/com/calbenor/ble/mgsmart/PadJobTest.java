@@ -17,6 +17,7 @@ import com.calbenor.ble.mgsmart.uipad.atv.SplashActivity;
 import com.calbenor.ble.mgsmart.uipad.fgm.LightFgm;
 import com.ralrirex.connectedmesh.lib.util.DeviceBean;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 /** P1: the pad program from its main screen's carousel to a tab of its home screen and on to the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PadJobTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        SmartUser.end();
+    }
+
 
     /** A finger's tap on the carousel where this item stands. */
     private static void tapItem(SmartUser u, View ring, View item) {

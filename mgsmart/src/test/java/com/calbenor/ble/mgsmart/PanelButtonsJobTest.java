@@ -21,6 +21,7 @@ import com.calbenor.ble.stubs.thirddevices.JieCangDesk;
 import com.ralrirex.connectedmesh.lib.MeshService;
 import com.ralrirex.connectedmesh.lib.util.Util;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,12 @@ import java.util.Map;
 /** S15: the wall panel's keys, from the settings' panel list. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelButtonsJobTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        SmartUser.end();
+    }
+
     static final String PANEL = "A4:C1:38:10:00:04";
 
     /** The owner joins m_Home and opens the panel list (menu id 5) from the home screen's settings. */

@@ -71,7 +71,7 @@ public class RemoteModeJobTest {
         }
     }
 
-    /** The process ends: its MQTT connection goes (a new process has none and has never dialled). */
+    /** The process ends: its MQTT connection goes (a new process has none and has never dialled), its screens close. */
     @After
     public void processEnds() throws Exception {
         MqttClientUtils m = MqttClientUtils.Companion.getInstance();
@@ -79,6 +79,7 @@ public class RemoteModeJobTest {
         if (client != null && ((MqttAndroidClient) client).isConnected()) ((MqttAndroidClient) client).disconnect().waitForCompletion(5000);
         topics().clear();
         SmartUser.field(MqttClientUtils.class, "mLastConnectTime").setLong(m, 0);
+        SmartUser.end();
     }
 
     @Test

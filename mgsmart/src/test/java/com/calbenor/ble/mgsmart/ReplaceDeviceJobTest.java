@@ -19,6 +19,7 @@ import com.ralrirex.connectedmesh.lib.MeshService;
 import com.ralrirex.connectedmesh.lib.util.DeviceBean;
 import com.ralrirex.connectedmesh.lib.util.Util;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,12 @@ import java.util.Map;
 /** S26: replace a failed device (SS → ChoiceOldDeviceAtv → ReplaceDevAct → ChoiceNewDeviceAtv). */
 @RunWith(RobolectricTestRunner.class)
 public class ReplaceDeviceJobTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        SmartUser.end();
+    }
+
     static final String OLD_MAC = "A4:C1:38:10:00:01", NEW_MAC = NewDevicesJobTest.NEW_MAC, PANEL_MAC = "A4:C1:38:10:00:04";
     static final int SCENE = 7;
 

@@ -24,6 +24,7 @@ import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv;
 
 import com.ralrirex.connectedmesh.lib.MeshService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,12 @@ import java.util.Map;
 /** S24: the owner gives a user a role in m_Home (RoleListAtv); the member's menu and rooms follow it. */
 @RunWith(RobolectricTestRunner.class)
 public class RolesJobTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        SmartUser.end();
+    }
+
 
     /** P → the m_Home row's member management. */
     static RoleListAtv roles(SmartUser u, UserInfoAtv homes) {

@@ -24,6 +24,7 @@ import com.calbenor.ble.mgsmart.ui.fgm.LightFgm;
 import com.ralrirex.connectedmesh.lib.MeshService;
 import com.ralrirex.connectedmesh.lib.util.DeviceBean;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 /** S12: scenes made, changed, ordered and deleted from the settings' scene list. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneEditJobTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        SmartUser.end();
+    }
+
     static final String LIGHT = "A4:C1:38:10:00:01", BEDROOM = "A4:C1:38:10:00:02";
 
     /** The owner joins m_Home and opens the scene list (menu id 4) from the home screen's settings. */

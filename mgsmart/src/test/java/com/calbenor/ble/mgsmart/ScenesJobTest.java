@@ -12,6 +12,7 @@ import com.calbenor.ble.mgsmart.ui.fgm.SceneFgm;
 import com.ralrirex.connectedmesh.lib.MeshService;
 import com.ralrirex.connectedmesh.lib.util.DeviceBean;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,12 @@ import java.util.Map;
 /** S11: running a scene from HomeAtv's scene tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenesJobTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        SmartUser.end();
+    }
+
 
     /** A scene of the living room the owner made before (S12): the server's row. */
     private static Map<String, Object> sceneRow() {

@@ -19,6 +19,7 @@ import com.ralrirex.connectedmesh.lib.util.DeviceBean;
 import com.calbenor.ble.mgsmart.ui.custom.numberpick.NumberPicker;
 import com.ralrirex.connectedmesh.lib.MeshService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,12 @@ import java.util.Map;
 /** S16: the motion sensor's triggered scene, from the settings' sensor list. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorsJobTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        SmartUser.end();
+    }
+
     static final String SENSOR = "A4:C1:38:10:00:05";
 
     /** The owner joins m_Home and opens the sensor list (menu id 8) from the home screen's settings. */

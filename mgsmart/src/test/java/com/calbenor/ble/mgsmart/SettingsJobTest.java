@@ -20,6 +20,7 @@ import com.calbenor.ble.mgsmart.ui.atv.setting.system.SystemSettingAtv;
 import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv;
 import com.calbenor.ble.mgsmart.ui.fgm.LightFgm;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 /** S22: the preferences (SS → FunctionSettingAtv), kept and obeyed on the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        SmartUser.end();
+    }
+
 
     static FunctionSettingAtv preferences(SmartUser u, SystemSettingAtv settings) {
         u.tap(u.view(settings, R.id.llSystem));

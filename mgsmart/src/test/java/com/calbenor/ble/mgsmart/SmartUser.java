@@ -64,7 +64,7 @@ public final class SmartUser {
     public static CloudServer cloud;
     public static MqttBroker broker;
     public static GatewayStandIn gateway;
-    /** The user of the test before: its screens close when the next user starts (their timers go with them). */
+    /** The user of the test running: its screens close when the test ends (end) or another user starts. */
     private static SmartUser last;
 
     /** The stand-in deployment's AES key. */
@@ -72,6 +72,8 @@ public final class SmartUser {
 
     public final List<String> chain = new ArrayList<>();
     private final Map<Activity, ActivityController<? extends Activity>> open = new LinkedHashMap<>();
+    /** Screens of a process that ended (restart): stopped, still in this JVM until the test ends. */
+    private final List<ActivityController<? extends Activity>> ended = new ArrayList<>();
     private final File screens;
     public Activity current;
 
@@ -175,7 +177,7 @@ public final class SmartUser {
      */
     public <T extends Activity> T restart(Class<T> launcher) {
         // the user leaves the app (its screens stop) and the system ends the process (no onDestroy)
-        for (ActivityController<? extends Activity> ctl : open.values()) ctl.pause().stop();
+        for (ActivityController<? extends Activity> ctl : open.values()) ended.add(ctl.pause().stop());
         open.clear();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         setStatic(MeshService.class.getName(), "sInstance", null);
@@ -186,24 +188,52 @@ public final class SmartUser {
         return launch(launcher);
     }
 
-    /** The screens still open close (a later test's clock would otherwise fire their timers). */
+    /** The test ends: its user's screens close and what was posted for them runs or is dropped now. */
+    public static void end() {
+        if (last != null) last.leave();
+        last = null;
+    }
+
+    /** The screens still open close (a later test's clock would otherwise fire their timers), then those of an ended process. */
     private void leave() {
-        for (ActivityController<? extends Activity> ctl : open.values()) {
-            try {
-                ctl.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // a screen of a test that failed may not close cleanly; the next test starts anyway
-            }
-        }
+        for (ActivityController<? extends Activity> ctl : open.values()) close(() -> ctl.pause().stop().destroy());
         open.clear();
-        // Robolectric tells a connection unbound at destroy that it was disconnected, with a null name the app's
-        // Kotlin listeners refuse (Android itself does not call it on unbind); what the closing posted runs here.
-        for (int k = 0; k < 10; k++) {
+        for (ActivityController<? extends Activity> ctl : ended) close(ctl::destroy);
+        ended.clear();
+        settle();
+    }
+
+    private static void close(Runnable closing) {
+        try {
+            closing.run();
+        } catch (RuntimeException e) {
+            // a screen of a test that failed may not close cleanly; the next test starts anyway
+        }
+    }
+
+    /**
+     * The main thread runs what the app, its threads and the stand-ins still post until nothing more has come for
+     * half a second (a task that fails on a closed screen is dropped). Robolectric tells a connection unbound at
+     * destroy that it was disconnected, with a null name the app's Kotlin listeners refuse (Android itself does
+     * not call it on unbind). What is posted for later is dropped with the looper when the test ends.
+     */
+    static void settle() {
+        org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long quiet = System.currentTimeMillis(), end = quiet + 10000;
+        while (System.currentTimeMillis() - quiet < 500 && System.currentTimeMillis() < end) {
+            if (!main.isIdle()) {
+                try {
+                    main.idle();
+                } catch (RuntimeException e) {
+                    // dropped: the screen it was meant for is closed
+                }
+                quiet = System.currentTimeMillis();
+            }
             try {
-                shadowOf(Looper.getMainLooper()).idle();
-                break;
-            } catch (RuntimeException e) {
-                // the next posted task runs on the next pass
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }

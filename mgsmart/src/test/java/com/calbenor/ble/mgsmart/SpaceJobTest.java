@@ -18,6 +18,7 @@ import com.calbenor.ble.mgsmart.ui.atv.setting.SettingMainAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.device.NewDevAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.room.FloorListAct;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,12 @@ import java.util.Map;
 /** S5: space design (floors) and moving a device to a room. */
 @RunWith(RobolectricTestRunner.class)
 public class SpaceJobTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        SmartUser.end();
+    }
+
 
     static Map<String, Object> floor(String name) {
         for (Map<String, Object> r : SmartUser.cloud.store().rows("floor")) {

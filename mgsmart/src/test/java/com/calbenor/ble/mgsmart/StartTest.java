@@ -18,6 +18,7 @@ import com.calbenor.ble.mgsmart.utils.AccountUtils;
 import com.ralrirex.connectedmesh.lib.MeshService;
 import com.ralrirex.connectedmesh.lib.util.BleUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 /** S0 and P1: the phone and pad programs' start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        SmartUser.end();
+    }
+
 
     @Test
     public void firstStartReachesLoginOnceAfterTheAgreement() {

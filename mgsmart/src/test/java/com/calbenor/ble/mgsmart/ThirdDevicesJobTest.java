@@ -36,6 +36,7 @@ import com.calbenor.ble.mgsmart.ui.custom.thirdview.ThirdCurtainHorView;
 import com.calbenor.ble.mgsmart.ui.custom.thirdview.ThirdCurtainVerView;
 import com.calbenor.ble.mgsmart.utils.tcp.GatewayUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,12 @@ import java.util.Map;
 /** S17 third-party devices added and managed, S18 their control on the life tab: through the gateway or straight over TCP. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdDevicesJobTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        SmartUser.end();
+    }
+
 
     @Test
     public void deviceAddedFromTheLifeListIsTriedSavedAndMappedOnTheGateway() throws Exception {

@@ -16,6 +16,7 @@ import com.calbenor.ble.mgsmart.ui.atv.Splash2Activity;
 import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.system.AboutAtv;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,12 @@ import java.util.Map;
 /** S23: app versions from the server: the update offered on HomeAtv, downloaded on AboutAtv; "not now" kept. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateJobTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        SmartUser.end();
+    }
+
     static final String OFFER = "有版本更新! 是否马上体验?";
 
     /** The server publishes a phone version (notes, package). */

@@ -15,6 +15,7 @@ import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv;
 import com.calbenor.ble.mgsmart.ui.custom.ai.AIUILayout;
 import com.ralrirex.connectedmesh.lib.util.DeviceBean;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 /** S21: AI voice on HomeAtv (long-press the mic): the speech service's text, the server's controls, the mesh. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceJobTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        SmartUser.end();
+    }
+
 
     /** HomeAtv connected to m_Home; the user will say these utterances ('|' between them). */
     private static HomeAtv home(SmartUser u, String speech) {

@@ -18,6 +18,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.config.SelectorProviders;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,12 @@ import java.util.Map;
 /** S29: a 4-inch wall screen bound to a room from the QR code it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class WallScreenJobTest {
+    /** The test's screens close and what they posted runs or is dropped before the next test. */
+    @After
+    public void end() {
+        SmartUser.end();
+    }
+
 
     /** SS → the wall-screen page of the connected m_Home; the scanner opens with it. */
     private static FourSetAtv page(SmartUser u) {
