@@ -4,6 +4,7 @@ import static com.calbenor.ble.mghome.AppUser.*;
 import static org.junit.Assert.*;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.calbenor.ble.mghome.entity.LowPowerBleBean;
 import com.calbenor.ble.mghome.entity.MyBleBean;
@@ -31,6 +32,9 @@ public class AddDevicesTest {
         u.tap(edit.findViewById(R.id.itemDev));
         BleMainAtv ble = u.next(BleMainAtv.class);
         u.tap(ble.findViewById(R.id.rlAdd));
+        // the tab tapped is named for the page it opens and lit
+        TextView tab = AppUser.text(ble.findViewById(R.id.rlAdd), "New devices");
+        assertEquals(ble.getResources().getColor(R.color.txtBlue), tab.getCurrentTextColor());
         u.tap(ble.findViewById(R.id.btnAdd));
         // the scan finds the sensor first: it is low-power, so the app asks before adding it
         u.tap(u.inDialog(R.id.btnSure));
