@@ -963,10 +963,10 @@ public class MeshService extends Service {
         }
     }
 
-    /** meshIdHex: 8 hex digits (or the id in decimal); null when no names are known for that mesh. */
+    /** meshIdHex: 8 hex digits (or the id in decimal); an empty list when no names are known for that mesh. */
     public GroupNameManagement.MeshGroupNameInfo groupNameManagementGet(String meshIdHex) {
         synchronized (list) {
-            return groupNames.get(meshKey(meshIdHex));
+            return groupNames.getOrDefault(meshKey(meshIdHex), new GroupNameManagement.MeshGroupNameInfo());
         }
     }
 

@@ -34,6 +34,8 @@ public class FloorsRoomsTest {
         u.tap(edit.findViewById(R.id.itemFloorRoom));
         FloorAtv floors = u.next(FloorAtv.class);
         RecyclerView list = floors.findViewById(R.id.mRecycler);
+        // a new home: its nodes hold no group names, so no rooms wait for a floor and no header lists them
+        u.sure(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getHeaderLayoutCount() == 0);
         name(floors.findViewById(R.id.btnAdd), "Ground");
         u.rows(list, 1);
         name(floors.findViewById(R.id.btnAdd), "Upper");
