@@ -46,6 +46,7 @@ public class AddDevicesTest {
         // then the light: from the add dialog's list
         u.tap(ble.findViewById(R.id.btnAdd));
         RecyclerView found = u.inDialog(R.id.mRecycler);
+        assertEquals("", shown(u.dialog().getWindow().getDecorView(), R.id.tvTitle)); // no placeholder title
         assertEquals(1, found.getAdapter().getItemCount());
         u.tapRow(found, 0, R.id.llDev);
         assertTrue(u.waitFor(() -> node("A4:C1:38:10:00:06") != null, 10000));

@@ -417,6 +417,13 @@ public final class AppUser {
         return null;
     }
 
+    /** What the views with these ids under root show, joined. */
+    public static String shown(View root, int... ids) {
+        StringBuilder b = new StringBuilder();
+        for (int id : ids) b.append(((TextView) root.findViewById(id)).getText());
+        return b.toString();
+    }
+
     /** The views of the dialog showing. */
     public <T extends View> T dialogView(int id) {
         return view(dialog().getWindow().getDecorView(), id);

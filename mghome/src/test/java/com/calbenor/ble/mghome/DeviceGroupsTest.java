@@ -42,6 +42,7 @@ public class DeviceGroupsTest {
         // a light group offers the room's lights only, not its curtain
         u.rows(devs, 1);
         u.tapRow(devs, 0, R.id.mTCheckBox);
+        assertEquals("", shown(devs.getChildAt(0), R.id.tvTHint));        // no placeholder
         u.tap(sel.findViewById(R.id.tvMenu));
         u.tap(u.inDialog(R.id.btnPositive));
         assertTrue(u.waitFor(sel::isFinishing, 10000));

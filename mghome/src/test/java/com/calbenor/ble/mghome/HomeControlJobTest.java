@@ -96,6 +96,7 @@ public class HomeControlJobTest {
         TextView tvTemp = home.findViewById(R.id.tvTemp);                    // scene page: weather header
         u.sure(() -> "温度 23℃".equals(tvTemp.getText().toString()));
         assertEquals("北京朝阳", ((TextView) home.findViewById(R.id.tvLocation)).getText().toString());
+        assertEquals("", AppUser.shown(home.getWindow().getDecorView(), R.id.tvHomeName, R.id.tvArea, R.id.tvAir)); // the app fills none
 
         home.findViewById(R.id.tvMain).performClick();                      // PopMain → lights
         shadowOf(Looper.getMainLooper()).idle();
@@ -168,9 +169,11 @@ public class HomeControlJobTest {
         RecyclerView safety = page(home, SafetyFgm.class).findViewById(R.id.mRecycler);
         u.sure(() -> safety.getChildCount() > 0 && safety.getChildAt(0).findViewById(R.id.tvName) != null);
         assertEquals("Hall sensor", ((TextView) safety.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
+        assertEquals("", AppUser.shown(safety.getChildAt(0), R.id.tvInfo));  // no placeholder
         safety.getChildAt(0).performClick();
         LowPowerSensorSettingAtv sensorAtv = Robolectric.buildActivity(LowPowerSensorSettingAtv.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals("感应器设置", ((TextView) sensorAtv.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("", AppUser.shown(sensorAtv.getWindow().getDecorView(), R.id.tvName));
         assertNull(ShadowDialog.getLatestDialog());                         // it got its sensor (else a dialog says the data is bad)
 
         curtains.findViewById(R.id.btnHistory).performClick();              // the history lists what was sent, newest first

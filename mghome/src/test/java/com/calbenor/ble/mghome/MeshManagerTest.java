@@ -60,6 +60,7 @@ public class MeshManagerTest {
         MeshManagerAtv add = u.next(MeshManagerAtv.class, 5000);
         u.waitFor(() -> AppUser.row(add, "m_Home(123456789)") != null, 10000);
         u.tap(u.view(add, R.id.tvMenu));
+        assertEquals("", AppUser.shown(u.dialog().getWindow().getDecorView(), R.id.tvTitle)); // no placeholder title
         u.type(u.dialogView(R.id.edtName), "Flat");
         u.type(u.dialogView(R.id.edtPsd), "5678");
         u.tap(u.dialogView(R.id.btnSure));

@@ -61,7 +61,7 @@ public class PanelJobTest {
 
         rv.getChildAt(0).findViewById(R.id.llPanel).performClick();        // find: reads the levels, then flashes
         u.sure(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvName)).getText().toString()); // no placeholder
+        assertEquals("", AppUser.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvName)); // no placeholder
         ShadowDialog.getLatestDialog().findViewById(R.id.btnFind).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
