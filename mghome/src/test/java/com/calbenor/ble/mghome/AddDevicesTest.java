@@ -4,6 +4,7 @@ import static com.calbenor.ble.mghome.AppUser.*;
 import static org.junit.Assert.*;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.calbenor.ble.mghome.entity.LowPowerBleBean;
 import com.calbenor.ble.mghome.entity.MyBleBean;
@@ -38,6 +39,9 @@ public class AddDevicesTest {
         u.tap(edit.findViewById(R.id.itemDev));
         BleMainAtv ble = u.next(BleMainAtv.class);
         u.tap(ble.findViewById(R.id.rlAdd));
+        // the tab tapped is named for the page it opens and lit
+        TextView tab = AppUser.text(ble.findViewById(R.id.rlAdd), "New devices");
+        assertEquals(ble.getResources().getColor(R.color.txtBlue), tab.getCurrentTextColor());
         u.tap(ble.findViewById(R.id.btnAdd));
         // the scan finds the sensor first: it is low-power, so the app asks before adding it
         u.tap(u.inDialog(R.id.btnSure));
@@ -49,6 +53,7 @@ public class AddDevicesTest {
         // then the light: from the add dialog's list
         u.tap(ble.findViewById(R.id.btnAdd));
         RecyclerView found = u.inDialog(R.id.mRecycler);
+        assertEquals("", shown(u.dialog().getWindow().getDecorView(), R.id.tvTitle)); // no placeholder title
         assertEquals(1, found.getAdapter().getItemCount());
         u.tapRow(found, 0, R.id.llDev);
         assertTrue(u.waitFor(() -> node("A4:C1:38:10:00:06") != null, 10000));
