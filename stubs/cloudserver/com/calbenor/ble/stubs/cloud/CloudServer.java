@@ -522,17 +522,21 @@ public class CloudServer {
         return store.insert(table, row);
     }
 
-    /** Mesh addresses the server hands out: group numbers for rooms and groups, scene numbers, within one mesh. */
+    /**
+     * Mesh addresses the server hands out, within one mesh, as the app reads them (DeviceUtil.isRoomGroupId, isGroupId):
+     * a room four numbers from 1 (room, lights, curtains, one spare), a group one of 100-240, a scene one from 1.
+     */
     private void allocate(String table, Map<String, Object> row) {
         Object mesh = row.get("meshId");
         if (mesh == null) return;
         if (table.equals("room")) {
-            for (String f : new String[]{"roomGroupId", "lightGroupId", "curtainsGroupId"})
-                if (num(row.get(f)) <= 0) row.put(f, freeNumber(mesh, false, row));
+            int first = freeNumber(mesh, false, row, 1, 97, 4);
+            String[] fields = {"roomGroupId", "lightGroupId", "curtainsGroupId"};
+            for (int k = 0; k < fields.length; k++) if (num(row.get(fields[k])) <= 0) row.put(fields[k], first + k);
         } else if (table.equals("group") && num(row.get("deviceGroupId")) <= 0) {
-            row.put("deviceGroupId", freeNumber(mesh, false, row));
+            row.put("deviceGroupId", freeNumber(mesh, false, row, 100, 240, 1));
         } else if (table.equals("scene") && num(row.get("scenarioId")) <= 0) {
-            row.put("scenarioId", freeNumber(mesh, true, row));
+            row.put("scenarioId", freeNumber(mesh, true, row, 1, 254, 1));
         } else if (table.equals("advancedScene") && num(row.get("gatewayId")) <= 0) {
             row.put("gatewayId", nextGatewayId(mesh));
         }
@@ -545,7 +549,7 @@ public class CloudServer {
         return max + 1;
     }
 
-    private int freeNumber(Object mesh, boolean scene, Map<String, Object> self) {
+    private int freeNumber(Object mesh, boolean scene, Map<String, Object> self, int from, int to, int step) {
         java.util.Set<Long> used = new java.util.HashSet<>();
         Map<String, Object> inMesh = one("meshId", mesh);
         if (scene) {
@@ -559,11 +563,11 @@ public class CloudServer {
                 used.add(num(r.get("curtainsGroupId")));
             }
             for (Map<String, Object> r : store.find("group", inMesh)) used.add(num(r.get("deviceGroupId")));
-            // and any number the mesh's devices are in (e.g. the mesh's own "all lights" group)
+            // and any number the mesh's devices are in
             for (Map<String, Object> d : store.find("device", inMesh))
                 for (String g : String.valueOf(d.get("groupId")).split(",")) if (g.trim().matches("\\d+")) used.add(Long.parseLong(g.trim()));
         }
-        for (int i = 1; i < 255; i++) if (!used.contains((long) i)) return i;
+        for (int i = from; i <= to; i += step) if (!used.contains((long) i)) return i;
         throw new IllegalStateException("mesh " + mesh + " has no free " + (scene ? "scene" : "group") + " number");
     }
 

@@ -104,6 +104,7 @@ public class GroupsJobTest {
         // saved on the server with its mesh group number; the chosen light joins that group
         u.sure(() -> row("group", "groupName", "Lamps") != null);
         int gid = ((Number) row("group", "groupName", "Lamps").get("deviceGroupId")).intValue();
+        assertTrue(gid >= 100 && gid <= 240);
         u.sure(() -> node(LIGHT).unitInfoList.get(0).groupList.contains(gid));
         assertTrue(!node("A4:C1:38:10:00:02").unitInfoList.get(0).groupList.contains(gid));
         // back on the list (the saved choice closed), which reloads as it comes to the front; rename and delete
