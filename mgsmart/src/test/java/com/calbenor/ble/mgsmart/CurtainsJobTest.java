@@ -58,20 +58,24 @@ public class CurtainsJobTest {
         assertEquals(60, bar.getProgress());
         u.sure(() -> curtain.unitInfoList.get(0).level == 40 * 65535 / 100);
         u.sure(() -> "60%".equals(HomeJobs.rowText(list, "Living room curtain", R.id.tvInfo)));
+        // "−": the curtain alone moves; the living-room light stays as it was
+        u.tap(page.findViewById(R.id.ivJian));
+        u.sure(() -> curtain.unitInfoList.get(0).level == 45 * 65535 / 100);
+        assertEquals(65535, HomeJobs.node("A4:C1:38:10:00:01").unitInfoList.get(0).level);
     }
 
     /**
      * A roller shutter (a vertical curtain) in the living room, for this test only: the node placed as the app
-     * places a curtain (default groups 0 and 254, the room's 101 and its curtain group 3), its
+     * places a curtain (default groups 0 and 254, the room's 1 and its curtain group 3), its
      * product and device rows on the server.
      */
     private static final String SHUTTER_NODE = "{'mac':'A4:C1:38:10:00:09','name':'Living room shutter','appId':'F119','productId':'0009',"
-            + "'companyId':'8008','version':'2.0','rssi':-58,'mesh':'075BCD15','units':[{'name':'Shutter','onoff':true,'level':65535,'groups':[0,254,101,3]}]}";
+            + "'companyId':'8008','version':'2.0','rssi':-58,'mesh':'075BCD15','units':[{'name':'Shutter','onoff':true,'level':65535,'groups':[0,254,1,3]}]}";
     private static final String SHUTTER_PRODUCT = "{'appId':61721,'productId':9,'companyId':32776,'deviceType':'1860','functions':[2,3],"
             + "'attributes':{'units':1,'switches':1,'curtainType':'rollerShutter'}}";
-    private static final String SHUTTER_DEVICE = "{'id':39,'meshId':123456789,'groupId':'0,254,101,3','mac':'A4:C1:38:10:00:09','deviceName':'Living room shutter',"
+    private static final String SHUTTER_DEVICE = "{'id':39,'meshId':123456789,'groupId':'0,254,1,3','mac':'A4:C1:38:10:00:09','deviceName':'Living room shutter',"
             + "'appId':61721,'productId':9,'companyId':32776,'versionMajor':2,'versionMinor':0,'deviceType':'1860','unitSize':1,'roomId':20,"
-            + "'deviceUnitList':[{'unitId':3900,'groupId':'0,254,101,3','unitIndex':0,'unitName':'Shutter','mac':'A4:C1:38:10:00:09','roomId':20}]}";
+            + "'deviceUnitList':[{'unitId':3900,'groupId':'0,254,1,3','unitIndex':0,'unitName':'Shutter','mac':'A4:C1:38:10:00:09','roomId':20}]}";
 
     @Test
     public void aShutterOnTheVerticalTabTheTabStaysAndTheDebugLoopRunsIt() throws Exception {

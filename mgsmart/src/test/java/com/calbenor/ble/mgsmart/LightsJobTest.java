@@ -63,6 +63,15 @@ public class LightsJobTest {
         u.sure(() -> light.unitInfoList.get(0).onoff && light.unitInfoList.get(0).level == 32767);
         u.sure(() -> String.valueOf(HomeJobs.rowText(list, "Living room light", R.id.tvInfo)).startsWith("50%"));
         assertFalse(HomeJobs.node("A4:C1:38:10:00:02").unitInfoList.get(0).onoff);
+
+        // the living room's lights, all chosen, switched off: the room's light group reaches the light
+        u.tap(u.view(home, R.id.llSel));
+        PopupWindow rooms = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        u.tapRow(HomeJobs.list(rooms.getContentView(), R.id.mRecycler), "Living room", R.id.tvRoomName);
+        u.tap(page.findViewById(R.id.btAllSel));
+        HomeJobs.touch(u, page.findViewById(R.id.mLightBtn));
+        u.sure(() -> "0%".equals(((android.widget.TextView) page.findViewById(R.id.tvLight)).getText().toString()));
+        u.sure(() -> !light.unitInfoList.get(0).onoff);
     }
 
     @Test
@@ -137,7 +146,7 @@ public class LightsJobTest {
     /**
      * Ten lights chosen in a room of more (the panel's keys stay unchosen): the app sends through its
      * temporary group. Nine more CTL lamps in the living room for this test only, placed as the app
-     * places a light (default groups 0 and 255, the room's 101 and its light group 2).
+     * places a light (default groups 0 and 255, the room's 1 and its light group 2).
      */
     @Test
     @Config(qualifiers = "w360dp-h780dp-xxhdpi")
@@ -149,10 +158,10 @@ public class LightsJobTest {
             String mac = "A4:C1:38:30:00:0" + k;
             mesh.getJSONArray("nodes").put(new JSONObject("{'mac':'" + mac + "','name':'Lamp " + k + "','appId':'F101','productId':'0002','companyId':'8008',"
                     + "'version':'2.0','rssi':-58,'mesh':'075BCD15','units':[{'name':'Lamp','onoff':true,'level':65535,"
-                    + "'ctl':{'lightness':65535,'temperature':32768},'groups':[0,255,101,2]}]}"));
-            rows.add(gson.fromJson("{'id':" + (50 + k) + ",'meshId':123456789,'groupId':'0,255,101,2','mac':'" + mac + "','deviceName':'Lamp " + k + "',"
+                    + "'ctl':{'lightness':65535,'temperature':32768},'groups':[0,255,1,2]}]}"));
+            rows.add(gson.fromJson("{'id':" + (50 + k) + ",'meshId':123456789,'groupId':'0,255,1,2','mac':'" + mac + "','deviceName':'Lamp " + k + "',"
                     + "'appId':61697,'productId':2,'companyId':32776,'versionMajor':2,'versionMinor':0,'deviceType':'1984','unitSize':1,'roomId':20,"
-                    + "'deviceUnitList':[{'unitId':" + (5000 + k) + ",'groupId':'0,255,101,2','unitIndex':0,'unitName':'Lamp','mac':'" + mac + "','roomId':20}]}", Map.class));
+                    + "'deviceUnitList':[{'unitId':" + (5000 + k) + ",'groupId':'0,255,1,2','unitIndex':0,'unitName':'Lamp','mac':'" + mac + "','roomId':20}]}", Map.class));
         }
         File nodes = File.createTempFile("mesh-nodes-lamps", ".json");
         Files.write(nodes.toPath(), mesh.toString().getBytes(StandardCharsets.UTF_8));

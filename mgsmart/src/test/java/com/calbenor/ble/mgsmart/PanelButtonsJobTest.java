@@ -316,8 +316,8 @@ public class PanelButtonsJobTest {
         u.sure(() -> HomesJobTest.shows(rooms, "Bedroom"));
         u.tapRow(rooms, "Bedroom", -1);
         u.sure(() -> ((Number) row("device", "mac", PANEL).get("roomId")).intValue() == 21);
-        // the node: its keys in the bedroom's room group (102)
-        u.sure(() -> HomeJobs.node(PANEL).unitInfoList.get(0).groupList.contains(102));
+        // the node: its keys in the bedroom's room group (5)
+        u.sure(() -> HomeJobs.node(PANEL).unitInfoList.get(0).groupList.contains(5));
 
         u.tap(u.view(list, R.id.tvMenu));
         u.tap(u.view(list, R.id.tvMenu));

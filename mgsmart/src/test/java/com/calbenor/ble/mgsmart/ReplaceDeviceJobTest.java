@@ -35,7 +35,7 @@ public class ReplaceDeviceJobTest {
     static final int SCENE = 7;
 
     /**
-     * m_Home's living-room light (server device 30, groups 1 and 101) is in the scene "Evening" at
+     * m_Home's living-room light (server device 30, groups 0, 255, 1 and 2) is in the scene "Evening" at
      * half brightness, and key 1 of the wall panel (device 33) switches it.
      */
     static void lightInASceneAndOnAPanelKey() {
@@ -94,7 +94,7 @@ public class ReplaceDeviceJobTest {
 
         DeviceBean light = node(NEW_MAC);
         assertEquals("Living room light", light.deviceName);
-        assertEquals(Arrays.asList(1, 101), light.unitInfoList.get(0).groupList);
+        assertEquals(Arrays.asList(0, 255, 1, 2), light.unitInfoList.get(0).groupList);
         assertNull(node(OLD_MAC));
         byte[] keys = MeshService.getInstance().vendorKept(PANEL_MAC, "0005:02");
         assertArrayEquals(Util.hexStringToBytesInv(NEW_MAC), Arrays.copyOfRange(keys, 2 + 3, 2 + 9));

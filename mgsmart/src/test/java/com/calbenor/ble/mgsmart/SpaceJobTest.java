@@ -95,7 +95,7 @@ public class SpaceJobTest {
         u.tapRow(shown(u, R.id.mRecycler), "Living room", -1);
         u.sure(() -> ((Number) deviceRow(NEW_MAC).get("roomId")).intValue() == 20);
         // defaults, the room's group and its light group
-        u.sure(() -> node(NEW_MAC).unitInfoList.get(0).groupList.containsAll(java.util.Arrays.asList(0, 255, 101, 2)));
+        u.sure(() -> node(NEW_MAC).unitInfoList.get(0).groupList.containsAll(java.util.Arrays.asList(0, 255, 1, 2)));
         u.tap(u.view(atv, R.id.tvBack));
 
         // floors: add, rename, delete
