@@ -73,10 +73,18 @@ public class CurtainsJobTest {
             + "'appId':61721,'productId':9,'companyId':32776,'versionMajor':2,'versionMinor':0,'deviceType':'1860','unitSize':1,'roomId':20,"
             + "'deviceUnitList':[{'unitId':3900,'groupId':'0,254,101,3','unitIndex':0,'unitName':'Shutter','mac':'A4:C1:38:10:00:09','roomId':20}]}";
 
+    /** Two more shutters beside it (name, last MAC byte, device id): the loop drives two of the three. */
+    private static final String[][] MORE_SHUTTERS = {{"blind", "0A", "38"}, {"screen", "0B", "37"}};
+
+    private static String shutter(String row, String[] more) {
+        return row.replace("shutter", more[0]).replace("00:09", "00:" + more[1]).replace("39", more[2]);
+    }
+
     @Test
     public void aShutterOnTheVerticalTabTheTabStaysAndTheDebugLoopRunsIt() throws Exception {
         JSONObject mesh = new JSONObject(new String(Files.readAllBytes(Paths.get("../stubs/connectedmesh/mesh-nodes.json")), StandardCharsets.UTF_8));
         mesh.getJSONArray("nodes").put(new JSONObject(SHUTTER_NODE));
+        for (String[] more : MORE_SHUTTERS) mesh.getJSONArray("nodes").put(new JSONObject(shutter(SHUTTER_NODE, more)));
         File nodes = File.createTempFile("mesh-nodes-shutter", ".json");
         Files.write(nodes.toPath(), mesh.toString().getBytes(StandardCharsets.UTF_8));
         System.setProperty("mesh.nodes", nodes.getPath());
@@ -85,6 +93,7 @@ public class CurtainsJobTest {
             Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
             SmartUser.cloud.store().insert("deviceType", gson.fromJson(SHUTTER_PRODUCT, Map.class));
             SmartUser.cloud.store().insert("device", gson.fromJson(SHUTTER_DEVICE, Map.class));
+            for (String[] more : MORE_SHUTTERS) SmartUser.cloud.store().insert("device", gson.fromJson(shutter(SHUTTER_DEVICE, more), Map.class));
             // an engineer's account: the server gives it permissions 1; his homes list shows each home with its id
             SmartUser.cloud.store().find("user", Map.of("phone", "13800000001")).get(0).put("permissions", 1);
             UserInfoAtv homes = u.homes("13800000001", "123456");
@@ -92,7 +101,7 @@ public class CurtainsJobTest {
             u.back(homes);
             HomeAtv home = u.next(HomeAtv.class, 20000);
 
-            // the vertical tab lists the shutter alone; its bar sets how far it is open
+            // the vertical tab lists the shutters alone; the bar sets how far the chosen one is open
             View page = curtainTab(u, home);
             u.tap(page.findViewById(R.id.llVer));
             RecyclerView list = HomeJobs.list(page.findViewById(R.id.expandList), R.id.mRecycler);
@@ -114,8 +123,9 @@ public class CurtainsJobTest {
             RecyclerView list2 = HomeJobs.list(page.findViewById(R.id.expandList), R.id.mRecycler);
             u.sure(() -> HomeJobs.rowText(list2, "Living room shutter", R.id.tvName) != null);
 
-            // the engineer's long press on the scene button: the debug screen's loop opens and closes the shutter
+            // the engineer's long press on the scene button: the debug screen's loop opens and closes the two chosen shutters
             u.tapRow(list2, "Living room shutter", -1);
+            u.tapRow(list2, "Living room blind", -1);
             View ai = page.findViewById(R.id.ivAI);
             assertTrue(ai.isShown());
             ai.performLongClick();
@@ -123,14 +133,15 @@ public class CurtainsJobTest {
             u.tap(SmartUser.text(debug.getWindow().getDecorView(), "Curtain open/close loop"));
             // no interval: the loop does not start
             DeviceBean shutter2 = HomeJobs.node("A4:C1:38:10:00:09");
+            DeviceBean blind = HomeJobs.node("A4:C1:38:10:00:0A");
             TextView runs = u.inDialog(R.id.tvMsg);
             u.tap(u.inDialog(R.id.btnSure));
             assertFalse(runs.getText().toString().startsWith("当前运行次数"));
             assertEquals(65535, shutter2.unitInfoList.get(0).level);
             u.type(u.inDialog(R.id.edtTimer), "2000");
             u.tap(u.inDialog(R.id.btnSure));
-            u.sure(() -> shutter2.unitInfoList.get(0).level == 0 && runs.getText().toString().equals("当前运行次数：2"));
-            u.sure(() -> shutter2.unitInfoList.get(0).level == 65535 && runs.getText().toString().equals("当前运行次数：3"));
+            u.sure(() -> shutter2.unitInfoList.get(0).level == 0 && blind.unitInfoList.get(0).level == 0 && runs.getText().toString().equals("当前运行次数：2"));
+            u.sure(() -> shutter2.unitInfoList.get(0).level == 65535 && blind.unitInfoList.get(0).level == 65535 && runs.getText().toString().equals("当前运行次数：3"));
             // cancelled: the loop stops
             u.tap(u.inDialog(R.id.btnCancel));
             String last = runs.getText().toString();

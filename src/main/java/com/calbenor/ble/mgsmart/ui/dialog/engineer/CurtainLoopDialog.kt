@@ -87,15 +87,14 @@ class CurtainLoopDialog(context: Context) : BaseDialog(context, R.style.BaseDial
     private fun send(count: Long) {
         // The count shown is one-based: send(0) displays 1.
         findViewById<TextView>(R.id.tvMsg).text = String.format("当前运行次数：%s", count + 1)
+        // The level flips once per round, so every control alternates between 0xFFFF and 0.
+        mLevel = if (mLevel == 0) 0xFFFF else 0
         for (control in mControlList) {
             // When a control is the shared temp group, startReplaceTempList runs before every
             // command sent to it.
             if (control == TempGroupUtil.getInstance().tempGroup) {
                 TempGroupUtil.getInstance().startReplaceTempList()
             }
-            // The level flips before every single send, not once per round, so successive commands
-            // alternate between 0xFFFF and 0.
-            mLevel = if (mLevel == 0) 0xFFFF else 0
             MeshUtil.getInstance().sendLevel(control, mLevel, false, 0x02.toByte())
         }
     }
