@@ -33,6 +33,11 @@ public class MaintenanceJobTest {
 
     static String page(SmartUser u, SystemSettingAtv settings, int entry) {
         u.tap(u.view(settings, entry));
+        return page(u);
+    }
+
+    /** The page WebAtv opens with: its title and address; then back. */
+    static String page(SmartUser u) {
         WebAtv web = u.next(WebAtv.class, 5000);
         String shown = ((TextView) u.view(web, R.id.tvTitle)).getText() + " " + shadowOf((WebView) u.view(web, R.id.mWebView)).getLastLoadedUrl();
         u.back(web);

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.PathUtils;
@@ -80,7 +82,7 @@ public class UpdateJobTest {
         AboutAtv about = u.next(AboutAtv.class, 5000);
         // the package comes from the server into the app's folder; the system is asked to install it
         Intent[] install = new Intent[1];
-        u.sure(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null);
+        u.sure(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(1, apks().length);
         assertArrayEquals(apk, Files.readAllBytes(apks()[0].toPath()));
         assertNotNull(install[0].getData());
@@ -88,6 +90,13 @@ public class UpdateJobTest {
         u.tap(u.view(about, R.id.llVersion));
         u.sure(() -> u.dialog() != null && u.dialog().findViewById(R.id.tvContent) != null
                 && "Version 1 notes".equals(((TextView) u.dialog().findViewById(R.id.tvContent)).getText().toString()));
+        // the ICP record link opens its own page
+        TextView info = u.view(about, R.id.tvInfo);
+        Spanned text = (Spanned) info.getText();
+        for (ClickableSpan link : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            if (text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString().startsWith("ICP")) link.onClick(info);
+        }
+        assertEquals("ICP record file:///android_asset/web/icp.html", MaintenanceJobTest.page(u));
     }
 
     /** "Not now" is kept for that version only: the next start does not offer it again, a newer one is offered. */

@@ -14,7 +14,8 @@ import com.calbenor.ble.mgsmart.mvp.presenter.EmptyPresenter
 import com.calbenor.ble.mgsmart.ui.custom.GradientTextView
 
 /**
- * Shows one of the app's own pages from its assets: 1 user agreement, 2 privacy policy, 3 help.
+ * Shows one of the app's own pages from its assets: 1 user agreement, 2 privacy policy, 3 help,
+ * 4 ICP record.
  * Back steps back inside the page first, then closes the screen.
  */
 class WebAtv : BaseActivity<IEmpty, EmptyPresenter>(), IEmpty {
@@ -52,6 +53,10 @@ class WebAtv : BaseActivity<IEmpty, EmptyPresenter>(), IEmpty {
             3 -> {
                 title = "使用帮助"
                 page = "help.html"
+            }
+            4 -> {
+                title = getString(R.string.icp_record)
+                page = "icp.html"
             }
             else -> {
                 title = "用户协议"
