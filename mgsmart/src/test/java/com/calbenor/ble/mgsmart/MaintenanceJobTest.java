@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
+import android.util.Log;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.PathUtils;
 import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.system.FeedbackAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.system.HistoryAtv;
@@ -18,16 +22,19 @@ import com.calbenor.ble.mgsmart.ui.atv.setting.system.SystemSettingAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.system.WebAtv;
 import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv;
 import com.ralrirex.connectedmesh.lib.MeshService;
+import com.yhao.floatwindow.FloatWindow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** S30: maintenance from the system settings: pages, feedback, nearby meshes, history, removing every device. */
+/** S30: maintenance from the system settings: pages, floating log, feedback, nearby meshes, history, removing every device. */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceJobTest {
 
@@ -63,6 +70,14 @@ public class MaintenanceJobTest {
         assertEquals("用户协议 file:///android_asset/web/agreement.html", page(u, settings, R.id.llUserFile));
         assertEquals("隐私政策 file:///android_asset/web/privacy.html", page(u, settings, R.id.llPrivacyFile));
         assertEquals("使用帮助 file:///android_asset/web/help.html", page(u, settings, R.id.llHelp));
+
+        // the floating log: the log's chunks that hold the mesh library's lines (PlLog_d) are kept in printLog.txt
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        u.tap(u.view(settings, R.id.llLog));
+        assertTrue(FloatWindow.get().isShowing());
+        Log.d("PlLog_d", "mesh link up");
+        File printLog = new File(PathUtils.getExternalAppDataPath(), "log/printLog.txt");
+        u.sure(() -> String.valueOf(FileIOUtils.readFile2String(printLog)).contains("D/PlLog_d: mesh link up"));
 
         u.tap(u.view(settings, R.id.llFeedback));
         FeedbackAtv f = u.next(FeedbackAtv.class, 5000);
