@@ -1,6 +1,7 @@
 package com.calbenor.ble.mgsmart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -73,7 +74,12 @@ public class PadJobTest {
             u.sure(() -> !node.unitInfoList.get(0).onoff);
 
             u.tap(u.view(home, R.id.btnRight));
-            u.next(SettingMainAtv.class, 10000);
+            SettingMainAtv settings = u.next(SettingMainAtv.class, 10000);
+            // its tiles show their icons (each with its word) and no text the code does not set
+            layout(settings);
+            RecyclerView tiles = u.view(settings, R.id.mRecycler);
+            assertEquals(9, tiles.getChildCount());
+            assertNull(SmartUser.text(tiles, "Name"));
         } finally {
             BuildConfig.FLAVOR = "phone";
         }
