@@ -357,6 +357,11 @@ public class CloudServer {
             }
             case "group/deleteDevice":
                 return leaveGroup(p);
+            case "group/selectGroupDetail": {
+                // {id}: the group's fields with its devices (deviceList), as GroupChoiceDevPresenter reads them
+                Map<String, Object> group = store.byId("group", p.get("id"));
+                return group == null ? result(400, "数据不存在", null) : ok(view(group));
+            }
             case "scene/selectSceneDetail": {
                 List<Map<String, Object>> rows = target("scene", p);
                 if (rows.isEmpty()) rows = store.find("scene", p);

@@ -110,6 +110,18 @@ public class GroupsJobTest {
         u.sure(choice::isDestroyed);
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(groups);
         RecyclerView list = u.view(groups, R.id.mRecycler);
+        // its devices (llBind): the choice opens on the group with its light picked
+        u.tapRow(list, "Lamps", R.id.llBind);
+        GroupChoiceDeviceAtv bound = u.next(GroupChoiceDeviceAtv.class, 10000);
+        RecyclerView picked = u.view(bound, R.id.mRecyclerRight);
+        u.sure(() -> {
+            refresh(picked);
+            for (int k = 0; k < picked.getChildCount(); k++)
+                if (SmartUser.text(picked.getChildAt(k), "Living room light") != null) return picked.getChildAt(k).findViewById(R.id.mTCheckBox).isSelected();
+            return false;
+        });
+        bound.finish();
+        u.idle();
         u.tap(u.view(groups, R.id.tvMenu));
         u.tapRow(list, "Lamps", R.id.llName);
         u.type(shown(u, R.id.edtName), "Reading");
