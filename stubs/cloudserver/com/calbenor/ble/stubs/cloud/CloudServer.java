@@ -1066,8 +1066,8 @@ public class CloudServer {
         if (row == null) return null;
         Map<String, Object> v = new LinkedHashMap<>(row);
         List<Map<String, Object>> buttons = new ArrayList<>();
-        String[] tables = {null, "device", "group", "scene", "room", "advancedScene"};
-        String[] names = {null, "deviceName", "groupName", "sceneName", "roomName", "name"};
+        String[] tables = {null, "device", "group", "scene", "room", "advancedScene", "thirdPartyDevice"};
+        String[] names = {null, "deviceName", "groupName", "sceneName", "roomName", "name", "deviceName"};
         for (Map<String, Object> b : store.find("panelConfig", one("panelId", row.get("id")))) {
             Map<String, Object> button = new LinkedHashMap<>(b);
             int type = (int) num(b.get("btnType"));

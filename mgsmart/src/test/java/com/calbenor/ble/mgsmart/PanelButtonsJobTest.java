@@ -178,7 +178,8 @@ public class PanelButtonsJobTest {
 
     /**
      * A key for a third-party action: the desk run to its memory 2 in the control dialog (through the gateway), that
-     * frame kept on the server for the key (type 6); the node's key hands it to the gateway (0x13).
+     * frame kept on the server for the key (type 6); the node's key hands it to the gateway (0x13); the panel screen,
+     * reloaded, names the desk on the key.
      */
     @Test
     public void bindAKeyToAThirdPartyAction() throws Exception {
@@ -203,6 +204,9 @@ public class PanelButtonsJobTest {
         byte[] key = binding(0);
         assertEquals(0x13, key[1]);
         assertEquals((byte) 0xFF, key[3]);
+        // back on the panel screen, which reloads its keys: key 1 names the desk
+        SceneEditJobTest.front(u, set);
+        u.sure(() -> "Study desk".equals(((android.widget.TextView) u.view(set, R.id.tvSw1).findViewById(R.id.tvFunc)).getText().toString()));
     }
 
     /** The converter (PopConverterBtns): a three-key panel becomes the four-key product on the server and on the node. */
