@@ -267,7 +267,7 @@ public class AutomationJobTest {
         JieCangDesk desk = JieCangDesk.start();
         Map<String, Object> dev = ThirdJobs.device("Study desk", 103, 0, desk.port(), 20);
         ThirdJobs.gatewayKnows(dev);
-        AutomaticListAtv list = NewDevicesJobTest.setting(u, ThirdJobs.homeSeenLifeTab(u), "自动化设置", AutomaticListAtv.class);
+        AutomaticListAtv list = NewDevicesJobTest.setting(u, ThirdJobs.home(u), "自动化设置", AutomaticListAtv.class);
         u.sure(() -> gatewayConfig(list) != null);
         u.tap(u.view(list, R.id.btnAdd));
         u.type(shown(u, R.id.edtName), "Desk down");

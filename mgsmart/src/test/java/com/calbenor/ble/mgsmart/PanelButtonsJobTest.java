@@ -187,7 +187,7 @@ public class PanelButtonsJobTest {
         JieCangDesk desk = JieCangDesk.start();
         Map<String, Object> row = ThirdJobs.device("Study desk", 103, 0, desk.port(), 20);
         ThirdJobs.gatewayKnows(row);
-        PanelSetAtv set = panelSet(u, NewDevicesJobTest.setting(u, ThirdJobs.homeSeenLifeTab(u), "面板设置", PanelListAtv.class));
+        PanelSetAtv set = panelSet(u, NewDevicesJobTest.setting(u, ThirdJobs.home(u), "面板设置", PanelListAtv.class));
         u.tap(u.view(set, R.id.tvSw1));
         PanelBtnSetAtv btn = u.next(PanelBtnSetAtv.class, 10000);
         u.tap(u.view(btn, R.id.btType));

@@ -153,15 +153,6 @@ final class ThirdJobs {
         return home;
     }
 
-    /** The home's life tab shown once (it hands the rooms' third-party devices to the gateway helper). */
-    static HomeAtv homeSeenLifeTab(SmartUser u) {
-        HomeAtv home = home(u);
-        android.widget.TextView tab = u.view(home, R.id.tvMain);
-        for (int k = 0; k < 5 && !"生活".equals(tab.getText().toString()); k++) u.tap(u.view(home, R.id.ivNext));
-        HomeJobs.layout(home);
-        return home;
-    }
-
     /** HomeAtv → settings → "生活" (menu id 10) → LifeDevListAct. */
     static LifeDevListAct lifeList(SmartUser u) {
         return NewDevicesJobTest.setting(u, home(u), "生活", LifeDevListAct.class);

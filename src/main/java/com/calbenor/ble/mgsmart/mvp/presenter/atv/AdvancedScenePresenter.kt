@@ -21,6 +21,7 @@ import com.calbenor.ble.mgsmart.utils.NumUtils
 import com.calbenor.ble.mgsmart.utils.ble.DeviceUtil
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
 import com.calbenor.ble.mgsmart.utils.ble.TriadPanelUtil
+import com.calbenor.ble.mgsmart.utils.tcp.GatewayUtil
 
 import io.reactivex.disposables.Disposable
 
@@ -139,6 +140,8 @@ class AdvancedScenePresenter :BasePresenter<IAdvancedScene>(){
      * kept.
      */
     fun onSelectThirdDevResult(time:Int,controlList: java.util.ArrayList<ThirdDeviceBean>) {
+        // the gateway util learns the devices controlled here (and asks their link state), as the life lists do
+        GatewayUtil.INSTANCE.refreshDeviceList(controlList)
 
         val addList= ArrayList<AdvanceActionBean>()
         for (control in controlList) {

@@ -78,6 +78,8 @@ class PanelBtnSetPresenter : BasePresenter<IPanelBtnSet>() {
                     parseData(result.data as List<FloorBean>)
                     dataList.clear()
                     dataList.addAll(result.data as List<FloorBean>)
+                    // the gateway util learns the rooms' third-party devices controlled here, as the life lists do
+                    GatewayUtil.INSTANCE.refreshDeviceList(dataList.flatMap { f -> f.roomList.flatMap { it.thirdDeviceList ?: emptyList() } })
                     changeShowList()
                 }
             }
