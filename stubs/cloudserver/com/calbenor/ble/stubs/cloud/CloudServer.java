@@ -523,6 +523,8 @@ public class CloudServer {
         Map<String, Object> row = new LinkedHashMap<>(p);
         if (userId != null && !row.containsKey("userId")) row.put("userId", userId);
         row.put("createTime", System.currentTimeMillis());
+        // a third-party device saved without a room (AddThirdDevAtv) is in none, as saveDevices keeps a device
+        if (table.equals("thirdPartyDevice") && !row.containsKey("roomId")) row.put("roomId", -1);
         allocate(table, row);
         return store.insert(table, row);
     }

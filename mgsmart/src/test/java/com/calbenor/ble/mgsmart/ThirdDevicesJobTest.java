@@ -77,7 +77,10 @@ public class ThirdDevicesJobTest {
         assertEquals(103, ((Number) row.get("productId")).intValue());
         assertEquals(desk.port(), ((Number) row.get("devicePort")).intValue());
         u.sure(() -> ("127.0.0.1:" + desk.port()).equals(ThirdJobs.gateway.tcpNames().get(String.valueOf(row.get("id")))));
-        u.sure(() -> SmartUser.text(ThirdJobs.shownList(u.view(list, R.id.mRecycler)), "Study desk") != null);
+        // saved without a room: "全部" lists it once
+        RecyclerView all = u.view(list, R.id.mRecycler);
+        u.sure(() -> SmartUser.text(ThirdJobs.shownList(all), "Study desk") != null);
+        assertEquals(1, all.getChildCount());
     }
 
     @Test
