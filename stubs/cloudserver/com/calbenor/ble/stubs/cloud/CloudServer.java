@@ -1300,6 +1300,18 @@ public class CloudServer {
         return ok(one("firmwareVersionList", out));
     }
 
+    /** The firmware offered (as firmwareVersion/upgradeFirmware answers) to the mesh device with this MAC at this version, or null. */
+    public Map<String, Object> offeredFirmware(String mac, int major, int minor) {
+        for (Map<String, Object> d : store.find("device", one("mac", mac))) {
+            Map<String, Object> asked = one("appId", d.get("appId"));
+            asked.put("versionMajor", major);
+            asked.put("versionMinor", minor);
+            List<Map<String, Object>> offered = listOf(mapOf(mapOf(firmware(Collections.singletonList(asked))).get("data")).get("firmwareVersionList"));
+            if (!offered.isEmpty()) return offered.get(0);
+        }
+        return null;
+    }
+
     private static long version(Map<String, Object> m) {
         return num(m.get("versionMajor")) * 65536 + num(m.get("versionMinor"));
     }

@@ -58,6 +58,7 @@ public class GatewayStandIn implements CloudServer.Gateway {
     private volatile String localModeConfig = "[]";
     private volatile int majorVersion = 1, minorVersion = 0;
     private volatile String upgradeStatus = "ready";
+    private volatile CloudServer cloud;
     private final List<HttpExchange> upgradeAsks = new CopyOnWriteArrayList<>();
 
     private GatewayStandIn(String mac) {
@@ -519,9 +520,14 @@ public class GatewayStandIn implements CloudServer.Gateway {
         reply(ex, 200, out);
     }
 
+    /** The cloud an upgrade takes its image from: the firmware it offers for this gateway's device (by MAC). */
+    public void setCloud(CloudServer cloud) {
+        this.cloud = cloud;
+    }
+
     /**
-     * An upgrade: the image downloaded ("download", a second), installed ("update", a second), then the minor version + 1
-     * and "ready" again. The request that started it gets no answer (the gateway restarts into the new version; the
+     * An upgrade: the image downloaded ("download", a second), installed ("update", a second), then the version of the
+     * image the cloud offers this gateway (none: the version stays) and "ready" again. The request that started it gets no answer (the gateway restarts into the new version; the
      * app stops waiting at its read time-out and polls the status); it is dropped when the stand-in stops.
      */
     private void upgrade(HttpExchange ex) {
@@ -534,7 +540,12 @@ public class GatewayStandIn implements CloudServer.Gateway {
                 Thread.sleep(1000);
             } catch (InterruptedException ignored) {
             }
-            minorVersion++;
+            CloudServer c = cloud;
+            Map<String, Object> image = c == null ? null : c.offeredFirmware(mac, majorVersion, minorVersion);
+            if (image != null) {
+                majorVersion = ((Number) image.get("versionMajor")).intValue();
+                minorVersion = ((Number) image.get("versionMinor")).intValue();
+            }
             upgradeStatus = "ready";
         }, "gateway-upgrade");
         t.setDaemon(true);

@@ -329,9 +329,9 @@ public class ThirdDevicesJobTest {
             u.sure(() -> ((TextView) u.view(g, R.id.tvGatewayVersion)).getText().toString().matches("V1\\.\\d+"));
 
             // newer firmware on the server: the upgrade started on the gateway; it restarts without answering, the
-            // app polls its state after its read time-out and shows the new version once the gateway is ready
+            // app polls its state after its read time-out and shows the offered version once the gateway is ready
             TextView version = u.view(g, R.id.tvGatewayVersion);
-            String next = "V1." + (Integer.parseInt(version.getText().toString().substring(3)) + 1);
+            String next = "V1." + (Integer.parseInt(version.getText().toString().substring(3)) + 2);
             Map<String, Object> firmware = new java.util.LinkedHashMap<>();
             firmware.put("appId", ThirdJobs.GATEWAY_APP_ID);
             firmware.put("versionMajor", 1);

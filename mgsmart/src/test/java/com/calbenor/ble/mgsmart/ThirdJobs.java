@@ -65,6 +65,8 @@ final class ThirdJobs {
     static SmartUser user() {
         startGateway();
         SmartUser u = new SmartUser(null);
+        // its upgrades come from this user's cloud
+        gateway.setCloud(SmartUser.cloud);
         freshProcess();
         // a gateway that knows no third-party device yet
         gatewayKnows();
