@@ -110,18 +110,15 @@ public class GroupsJobTest {
         u.sure(choice::isDestroyed);
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(groups);
         RecyclerView list = u.view(groups, R.id.mRecycler);
-        // its devices (llBind): the choice opens on the group with its light picked
+        // its devices (llBind): the choice opens on the group's light, picked, so saving asks and then closes
         u.tapRow(list, "Lamps", R.id.llBind);
         GroupChoiceDeviceAtv bound = u.next(GroupChoiceDeviceAtv.class, 10000);
-        RecyclerView picked = u.view(bound, R.id.mRecyclerRight);
         u.sure(() -> {
-            refresh(picked);
-            for (int k = 0; k < picked.getChildCount(); k++)
-                if (SmartUser.text(picked.getChildAt(k), "Living room light") != null) return picked.getChildAt(k).findViewById(R.id.mTCheckBox).isSelected();
-            return false;
+            if (!u.dialogSays("是否保存群组")) u.tap(u.view(bound, R.id.tvMenu));
+            return u.dialogSays("是否保存群组");
         });
-        bound.finish();
-        u.idle();
+        u.tap(shown(u, R.id.btnHintRight));
+        u.sure(bound::isDestroyed);
         u.tap(u.view(groups, R.id.tvMenu));
         u.tapRow(list, "Lamps", R.id.llName);
         u.type(shown(u, R.id.edtName), "Reading");
