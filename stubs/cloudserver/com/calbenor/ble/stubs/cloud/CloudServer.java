@@ -357,6 +357,11 @@ public class CloudServer {
             }
             case "group/deleteDevice":
                 return leaveGroup(p);
+            case "group/selectGroupDetail": {
+                // {id}: the group's fields with its devices (deviceList), as GroupChoiceDevPresenter reads them
+                Map<String, Object> group = store.byId("group", p.get("id"));
+                return group == null ? result(400, "数据不存在", null) : ok(view(group));
+            }
             case "scene/selectSceneDetail": {
                 List<Map<String, Object>> rows = target("scene", p);
                 if (rows.isEmpty()) rows = store.find("scene", p);
@@ -518,6 +523,8 @@ public class CloudServer {
         Map<String, Object> row = new LinkedHashMap<>(p);
         if (userId != null && !row.containsKey("userId")) row.put("userId", userId);
         row.put("createTime", System.currentTimeMillis());
+        // a third-party device saved without a room (AddThirdDevAtv) is in none, as saveDevices keeps a device
+        if (table.equals("thirdPartyDevice") && !row.containsKey("roomId")) row.put("roomId", -1);
         allocate(table, row);
         return store.insert(table, row);
     }
@@ -1065,8 +1072,8 @@ public class CloudServer {
         if (row == null) return null;
         Map<String, Object> v = new LinkedHashMap<>(row);
         List<Map<String, Object>> buttons = new ArrayList<>();
-        String[] tables = {null, "device", "group", "scene", "room", "advancedScene"};
-        String[] names = {null, "deviceName", "groupName", "sceneName", "roomName", "name"};
+        String[] tables = {null, "device", "group", "scene", "room", "advancedScene", "thirdPartyDevice"};
+        String[] names = {null, "deviceName", "groupName", "sceneName", "roomName", "name", "deviceName"};
         for (Map<String, Object> b : store.find("panelConfig", one("panelId", row.get("id")))) {
             Map<String, Object> button = new LinkedHashMap<>(b);
             int type = (int) num(b.get("btnType"));
@@ -1295,6 +1302,18 @@ public class CloudServer {
             if (best != null) out.add(best);
         }
         return ok(one("firmwareVersionList", out));
+    }
+
+    /** The firmware offered (as firmwareVersion/upgradeFirmware answers) to the mesh device with this MAC at this version, or null. */
+    public Map<String, Object> offeredFirmware(String mac, int major, int minor) {
+        for (Map<String, Object> d : store.find("device", one("mac", mac))) {
+            Map<String, Object> asked = one("appId", d.get("appId"));
+            asked.put("versionMajor", major);
+            asked.put("versionMinor", minor);
+            List<Map<String, Object>> offered = listOf(mapOf(mapOf(firmware(Collections.singletonList(asked))).get("data")).get("firmwareVersionList"));
+            if (!offered.isEmpty()) return offered.get(0);
+        }
+        return null;
     }
 
     private static long version(Map<String, Object> m) {

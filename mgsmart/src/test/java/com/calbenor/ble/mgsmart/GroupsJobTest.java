@@ -118,6 +118,15 @@ public class GroupsJobTest {
         u.sure(choice::isDestroyed);
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(groups);
         RecyclerView list = u.view(groups, R.id.mRecycler);
+        // its devices (llBind): the choice opens on the group's light, picked, so saving asks and then closes
+        u.tapRow(list, "Lamps", R.id.llBind);
+        GroupChoiceDeviceAtv bound = u.next(GroupChoiceDeviceAtv.class, 10000);
+        u.sure(() -> {
+            if (!u.dialogSays("是否保存群组")) u.tap(u.view(bound, R.id.tvMenu));
+            return u.dialogSays("是否保存群组");
+        });
+        u.tap(shown(u, R.id.btnHintRight));
+        u.sure(bound::isDestroyed);
         u.tap(u.view(groups, R.id.tvMenu));
         u.tapRow(list, "Lamps", R.id.llName);
         u.type(shown(u, R.id.edtName), "Reading");

@@ -84,7 +84,10 @@ public class ThirdDevicesJobTest {
         assertEquals(103, ((Number) row.get("productId")).intValue());
         assertEquals(desk.port(), ((Number) row.get("devicePort")).intValue());
         u.sure(() -> ("127.0.0.1:" + desk.port()).equals(ThirdJobs.gateway.tcpNames().get(String.valueOf(row.get("id")))));
-        u.sure(() -> SmartUser.text(ThirdJobs.shownList(u.view(list, R.id.mRecycler)), "Study desk") != null);
+        // saved without a room: "全部" lists it once
+        RecyclerView all = u.view(list, R.id.mRecycler);
+        u.sure(() -> SmartUser.text(ThirdJobs.shownList(all), "Study desk") != null);
+        assertEquals(1, all.getChildCount());
     }
 
     @Test
@@ -333,9 +336,9 @@ public class ThirdDevicesJobTest {
             u.sure(() -> ((TextView) u.view(g, R.id.tvGatewayVersion)).getText().toString().matches("V1\\.\\d+"));
 
             // newer firmware on the server: the upgrade started on the gateway; it restarts without answering, the
-            // app polls its state after its read time-out and shows the new version once the gateway is ready
+            // app polls its state after its read time-out and shows the offered version once the gateway is ready
             TextView version = u.view(g, R.id.tvGatewayVersion);
-            String next = "V1." + (Integer.parseInt(version.getText().toString().substring(3)) + 1);
+            String next = "V1." + (Integer.parseInt(version.getText().toString().substring(3)) + 2);
             Map<String, Object> firmware = new java.util.LinkedHashMap<>();
             firmware.put("appId", ThirdJobs.GATEWAY_APP_ID);
             firmware.put("versionMajor", 1);

@@ -65,6 +65,8 @@ final class ThirdJobs {
     static SmartUser user() {
         startGateway();
         SmartUser u = new SmartUser(null);
+        // its upgrades come from this user's cloud
+        gateway.setCloud(SmartUser.cloud);
         freshProcess();
         // a gateway that knows no third-party device yet
         gatewayKnows();
@@ -149,15 +151,6 @@ final class ThirdJobs {
         u.pickHome(homes, "m_Home");
         u.back(homes);
         HomeAtv home = u.next(HomeAtv.class, 20000);
-        HomeJobs.layout(home);
-        return home;
-    }
-
-    /** The home's life tab shown once (it hands the rooms' third-party devices to the gateway helper). */
-    static HomeAtv homeSeenLifeTab(SmartUser u) {
-        HomeAtv home = home(u);
-        android.widget.TextView tab = u.view(home, R.id.tvMain);
-        for (int k = 0; k < 5 && !"生活".equals(tab.getText().toString()); k++) u.tap(u.view(home, R.id.ivNext));
         HomeJobs.layout(home);
         return home;
     }
