@@ -169,7 +169,12 @@ public final class AppUser {
         }
         last.open.clear();
         last = null;
+        // the app's process ends with its test: what its Rx timers still hold for later is dropped with their threads
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(e -> { });
+        io.reactivex.schedulers.Schedulers.computation().shutdown();
         settle();
+        io.reactivex.schedulers.Schedulers.computation().start();
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(null);
     }
 
     /**

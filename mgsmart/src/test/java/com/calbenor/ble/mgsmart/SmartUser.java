@@ -200,7 +200,17 @@ public final class SmartUser {
         open.clear();
         for (ActivityController<? extends Activity> ctl : ended) close(ctl::destroy);
         ended.clear();
+        // the app's process ends with its test: what its Rx timers still hold for later (a scan's end, a
+        // reconnect) is dropped with their threads, before it would reach the next test's set-up
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(e -> { });
+        io.reactivex.rxjava3.plugins.RxJavaPlugins.setErrorHandler(e -> { });
+        io.reactivex.schedulers.Schedulers.computation().shutdown();
+        io.reactivex.rxjava3.schedulers.Schedulers.computation().shutdown();
         settle();
+        io.reactivex.schedulers.Schedulers.computation().start();
+        io.reactivex.rxjava3.schedulers.Schedulers.computation().start();
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(null);
+        io.reactivex.rxjava3.plugins.RxJavaPlugins.setErrorHandler(null);
     }
 
     private static void close(Runnable closing) {
