@@ -227,7 +227,7 @@ public final class SmartUser {
      * destroy that it was disconnected, with a null name the app's Kotlin listeners refuse (Android itself does
      * not call it on unbind). What is posted for later is dropped with the looper when the test ends.
      */
-    static void settle() {
+    private static void settle() {
         org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
         long quiet = System.currentTimeMillis(), end = quiet + 10000;
         while (System.currentTimeMillis() - quiet < 500 && System.currentTimeMillis() < end) {
