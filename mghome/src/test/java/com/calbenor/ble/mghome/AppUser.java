@@ -172,8 +172,8 @@ public final class AppUser {
         // the app's process ends with its test: what its Rx timers still hold for later is dropped with their threads
         io.reactivex.plugins.RxJavaPlugins.setErrorHandler(e -> { });
         io.reactivex.schedulers.Schedulers.computation().shutdown();
-        settle();
         io.reactivex.schedulers.Schedulers.computation().start();
+        settle();
         io.reactivex.plugins.RxJavaPlugins.setErrorHandler(null);
     }
 

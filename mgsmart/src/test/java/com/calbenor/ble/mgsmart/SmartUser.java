@@ -206,9 +206,9 @@ public final class SmartUser {
         io.reactivex.rxjava3.plugins.RxJavaPlugins.setErrorHandler(e -> { });
         io.reactivex.schedulers.Schedulers.computation().shutdown();
         io.reactivex.rxjava3.schedulers.Schedulers.computation().shutdown();
-        settle();
         io.reactivex.schedulers.Schedulers.computation().start();
         io.reactivex.rxjava3.schedulers.Schedulers.computation().start();
+        settle();
         io.reactivex.plugins.RxJavaPlugins.setErrorHandler(null);
         io.reactivex.rxjava3.plugins.RxJavaPlugins.setErrorHandler(null);
     }
