@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -22,6 +25,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.stream.IntStream;
 
 /** P1: the pad program from its main screen's carousel to a tab of its home screen and on to the settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +56,7 @@ public class PadJobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theCarouselOpensTheLightTabWhoseButtonReachesTheMeshAndTheSettingsOpen() {
         SmartUser u = new SmartUser(null);
         u.home("13800000001", "123456");
@@ -87,6 +94,10 @@ public class PadJobTest {
             RecyclerView tiles = u.view(settings, R.id.mRecycler);
             assertEquals(9, tiles.getChildCount());
             assertNull(SmartUser.text(tiles, "Name"));
+            for (int i = 0; i < tiles.getChildCount(); i++) {
+                Bitmap icon = ((BitmapDrawable) ((ImageView) tiles.getChildAt(i).findViewById(R.id.imgIcon)).getDrawable()).getBitmap();
+                assertTrue(IntStream.range(0, icon.getWidth()).anyMatch(x -> icon.getPixel(x, icon.getHeight() / 2) != icon.getPixel(0, 0)));
+            }
         } finally {
             BuildConfig.FLAVOR = "phone";
         }
