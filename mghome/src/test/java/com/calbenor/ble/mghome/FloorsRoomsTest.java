@@ -85,10 +85,9 @@ public class FloorsRoomsTest {
         u.tapRow(gl, study, R.id.checkbox);
         u.tapRow(gl, study, R.id.btnDel);
         u.tap(u.inDialog(R.id.btnPositive));
-        assertTrue(u.waitFor(() -> DaoUtils.getInstance().createRoomDaoUtils().getRoomList("admin", groundId).size() == 1, 10000));
-        for (GroupNameManagement.GroupNameInfo g : MeshService.getInstance().groupNameManagementGet("0EB6138B").groupList) {
-            assertNotEquals(rooms.get("Study").intValue(), g.groupId);
-        }
+        assertTrue(u.waitFor(() -> DaoUtils.getInstance().createRoomDaoUtils().getRoomList("admin", groundId).size() == 1
+                && MeshService.getInstance().groupNameManagementGet("0EB6138B").groupList.stream()
+                        .noneMatch(g -> g.groupId == rooms.get("Study")), 10000));
     }
 
     private RoomListAtv openFloor(RecyclerView floors, int i) {

@@ -73,8 +73,8 @@ public class MyDevicesTest {
         u.tap(ble.findViewById(R.id.btnMove));
         u.tapRow(u.inDialog(R.id.mRecycler), 1, -1);
         DeviceBean light = node(hall);
-        assertTrue(u.waitFor(() -> light.unitInfoList.get(0).groupList.contains(1), 10000));
-        assertTrue(light.unitInfoList.get(0).groupList.contains(2));
+        assertTrue(u.waitFor(() -> light.unitInfoList.get(0).groupList.contains(1)
+                && light.unitInfoList.get(0).groupList.contains(2), 10000));
 
         // in "mine" under floor and room, then out of the room again
         u.tap(ble.findViewById(R.id.rlMine));

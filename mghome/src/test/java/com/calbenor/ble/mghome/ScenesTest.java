@@ -89,8 +89,8 @@ public class ScenesTest {
         u.tap(back.findViewById(R.id.tvMenu));
         u.tapRow(rows, 1, R.id.btnDel);
         u.tap(u.inDialog(R.id.btnPositive));
-        assertTrue(u.waitFor(() -> scenes().size() == 1, 10000));
-        assertTrue(DaoUtils.getInstance().createSceneRoomDaoUtils().getSceneRoomFromRoom("0EB6138B", "admin", 1).isEmpty());
+        assertTrue(u.waitFor(() -> scenes().size() == 1
+                && DaoUtils.getInstance().createSceneRoomDaoUtils().getSceneRoomFromRoom("0EB6138B", "admin", 1).isEmpty(), 10000));
         MeshService.getInstance().onoffSet(hall.vAddr, 0, false, 0, 0, (byte) 0);
         MeshService.getInstance().sceneRecall(MeshService.broadcast_addr, -1, (byte) evening, 0, 0, (byte) 0);
         u.idle();
