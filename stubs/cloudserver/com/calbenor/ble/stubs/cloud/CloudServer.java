@@ -30,7 +30,9 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Start: {@code CloudServer.start(port, usersFile)} (port 0 = a free port, see {@link #port()}); point the app at it
@@ -63,6 +65,7 @@ public class CloudServer {
     private final Map<String, Long> tokens = new ConcurrentHashMap<>();
     private final Map<String, String> phoneCodes = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Map<String, CountDownLatch> gates = new ConcurrentHashMap<>();
     private final Random random = new Random();
     private HttpServer http;
     private volatile Gateway gateway;
@@ -99,6 +102,11 @@ public class CloudServer {
         files.put(name, data);
     }
 
+    /** The next request for this path is answered once the gate opens (a test orders two answers the app awaits). */
+    public void answerAfter(String path, CountDownLatch gate) {
+        gates.put(path, gate);
+    }
+
     /** The last code api/phoneCode issued for a phone (what the SMS would carry). */
     public String phoneCode(String phone) {
         return phoneCodes.get(phone);
@@ -127,6 +135,8 @@ public class CloudServer {
         try {
             String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
             if (path.startsWith(PROJECT + "/")) path = path.substring(PROJECT.length() + 1);
+            CountDownLatch gate = gates.remove(path);
+            if (gate != null && !gate.await(30, TimeUnit.SECONDS)) throw new IllegalStateException(path + " held too long");
             Map<String, Object> query = parseForm(ex.getRequestURI().getRawQuery());
             if (path.equals("resp/getImg") || path.equals("resp/downloading")) {
                 byte[] f = files.get(String.valueOf(query.containsKey("imgName") ? query.get("imgName") : query.get("fileName")));
@@ -151,7 +161,7 @@ public class CloudServer {
             }
             if (result == null) send(ex, 404, new byte[0], "text/plain");
             else send(ex, 200, gson.toJson(result).getBytes(StandardCharsets.UTF_8), "application/json;charset=UTF-8");
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | InterruptedException e) {
             e.printStackTrace();
             send(ex, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
         }
