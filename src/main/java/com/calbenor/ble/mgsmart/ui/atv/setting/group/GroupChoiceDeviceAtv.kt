@@ -166,8 +166,10 @@ class GroupChoiceDeviceAtv : BaseBleActivity<IGroupChoiceDevice, GroupChoiceDevP
         leftAdapter.setNewInstance(floorList)
         roomBean?.let {
             // The right pane is only replaced when a room comes back. Otherwise it keeps its
-            // current list.
-            rightAdapter.setNewInstance(it.deviceList)
+            // current list. The room's list it already shows (refilled by parseList) is redrawn, as
+            // setNewInstance ignores the same list.
+            if (rightAdapter.data === it.deviceList) rightAdapter.notifyDataSetChanged()
+            else rightAdapter.setNewInstance(it.deviceList)
         }
     }
 
