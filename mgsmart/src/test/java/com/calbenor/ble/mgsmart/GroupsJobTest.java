@@ -5,6 +5,8 @@ import static com.calbenor.ble.mgsmart.NewDevicesJobTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /** S13: device groups, for a member whose role (given by the owner) opens the groups menu (id 3). */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +65,14 @@ public class GroupsJobTest {
     static void refresh(RecyclerView list) {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
+    }
+
+    /** The check mark in the living room light's row, null while the list does not show it. */
+    static View lightMark(RecyclerView list) {
+        refresh(list);
+        for (int k = 0; k < list.getChildCount(); k++)
+            if (SmartUser.text(list.getChildAt(k), "Living room light") != null) return list.getChildAt(k).findViewById(R.id.mTCheckBox);
+        return null;
     }
 
     /** The member logs in, joins m_Home over BLE and opens the groups menu from the home screen's settings. */
@@ -118,15 +129,18 @@ public class GroupsJobTest {
         u.sure(choice::isDestroyed);
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(groups);
         RecyclerView list = u.view(groups, R.id.mRecycler);
-        // its devices (llBind): the choice opens on the group's light, picked, so saving asks and then closes
+        // its devices (llBind): the choice opens on the group with its light picked, also when the group's detail
+        // comes after the device list
+        CountDownLatch detail = new CountDownLatch(1);
+        SmartUser.cloud.answerAfter("group/selectGroupDetail", detail);
         u.tapRow(list, "Lamps", R.id.llBind);
         GroupChoiceDeviceAtv bound = u.next(GroupChoiceDeviceAtv.class, 10000);
-        u.sure(() -> {
-            if (!u.dialogSays("是否保存群组")) u.tap(u.view(bound, R.id.tvMenu));
-            return u.dialogSays("是否保存群组");
-        });
-        u.tap(shown(u, R.id.btnHintRight));
-        u.sure(bound::isDestroyed);
+        RecyclerView picked = u.view(bound, R.id.mRecyclerRight);
+        u.sure(() -> lightMark(picked) != null);
+        detail.countDown();
+        u.sure(() -> lightMark(picked).isSelected());
+        bound.finish();
+        u.idle();
         u.tap(u.view(groups, R.id.tvMenu));
         u.tapRow(list, "Lamps", R.id.llName);
         u.type(shown(u, R.id.edtName), "Reading");
