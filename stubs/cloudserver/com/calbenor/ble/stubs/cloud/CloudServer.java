@@ -1241,7 +1241,7 @@ public class CloudServer {
         return out;
     }
 
-    /** {id}: the advanced scene's actions, each with the group or device its allId names as now stored. */
+    /** {id}: the advanced scene's actions, each with the group, device or third-party device (with its product) its allId names as now stored. */
     private Object advancedActions(Map<String, Object> p) {
         Map<String, Object> scene = store.byId("advancedScene", p.get("id"));
         if (scene == null) return result(400, "数据不存在", null);
@@ -1286,6 +1286,7 @@ public class CloudServer {
             Map<String, Object> action = new LinkedHashMap<>(a);
             if ("group".equals(a.get("type"))) action.put("group", view(orEmpty(store.byId("group", a.get("allId")))));
             if ("device".equals(a.get("type"))) action.put("device", orEmpty(store.byId("device", a.get("allId"))));
+            if ("third".equals(a.get("type"))) action.put("thirdPartyDevice", withProduct(Collections.singletonList(orEmpty(store.byId("thirdPartyDevice", a.get("allId"))))).get(0));
             out.add(action);
         }
         return out;
