@@ -24,6 +24,7 @@ import com.calbenor.ble.mgsmart.ui.atv.setting.scene.SceneChoiceThirdDevAct;
 import com.calbenor.ble.mgsmart.ui.custom.numberpick.NumberPicker;
 import com.calbenor.ble.mgsmart.utils.ble.DeviceUtil;
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil;
+import com.calbenor.ble.mgsmart.utils.tcp.GatewayUtil;
 import com.calbenor.ble.stubs.thirddevices.JieCangDesk;
 
 import org.junit.After;
@@ -310,6 +311,25 @@ public class AutomationJobTest {
         int sent = desk.frames().size();
         u.tapRow(rows, "Desk down", R.id.ivPlayer);
         u.sure(() -> desk.frames().size() == sent + 1 && desk.frames().get(sent)[2] == 0x06);
+
+        // reopened from the list as in a new process (the app's gateway util knows no device): the step is the desk's,
+        // its control reaches the desk, and saved unchanged the step stays on the server
+        ((List<?>) SmartUser.field(GatewayUtil.class, "mTcpDeviceList").get(GatewayUtil.Companion.getINSTANCE())).clear();
+        u.tapRow(rows, "Desk down", -1);
+        AdvancedSceneAtv again = u.next(AdvancedSceneAtv.class, 10000);
+        u.tap(u.view(again, R.id.btDevType));
+        ThirdJobs.pick(u, "第三方设备");
+        RecyclerView reopened = u.view(again, R.id.rvControl);
+        u.sure(() -> HomesJobTest.shows(reopened, "Study desk"));
+        u.tapRow(reopened, "Study desk", -1);
+        u.tap(shown(u, R.id.tvRunRecord));
+        ThirdJobs.pick(u, "记忆位置2");
+        u.sure(() -> desk.frames().size() == sent + 2);
+        u.tap(shown(u, R.id.btnCancel));
+        u.tap(u.view(again, R.id.tvMenu));
+        u.tap(shown(u, R.id.btnHintRight));
+        u.sure(again::isDestroyed);
+        assertEquals(step, ((List<?>) row("advancedScene", "name", "Desk down").get("actions")).get(0));
     }
 
     /** Checked on the phone before anything is sent: an automation needs a name; without a gateway none starts. */

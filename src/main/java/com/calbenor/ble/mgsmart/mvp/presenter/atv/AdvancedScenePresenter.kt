@@ -55,6 +55,8 @@ class AdvancedScenePresenter :BasePresenter<IAdvancedScene>(){
                 // list, e.g. times 0, 5, 0 give keys {0, 5} with sizes {0: 2, 5: 1}.
                 val list = result.data as MutableList<AdvanceActionBean>
                 mAdvanceSceneData.actions=list
+                // the steps' third-party devices, for their controls, as onSelectThirdDevResult hands new ones on
+                list.mapNotNull { it.thirdDeviceBean }.takeIf { it.isNotEmpty() }?.let { GatewayUtil.INSTANCE.refreshDeviceList(it) }
                 mCtlActionMap.clear()
                 for (bean in mAdvanceSceneData.actions) {
                     //生成map按时间排序
