@@ -290,7 +290,8 @@ public class AutomationJobTest {
         u.sure(choice::isFinishing);
         ThirdJobs.answer(u, scene, devAsked, choice);
         RecyclerView steps = u.view(scene, R.id.rvControl);
-        u.sure(() -> HomesJobTest.shows(steps, "Study desk"));
+        // its control sends once the gateway has told the app the desk's link is up (refreshDeviceList asks it)
+        u.sure(() -> HomesJobTest.shows(steps, "Study desk") && ThirdJobs.linked(dev));
         u.tapRow(steps, "Study desk", -1);
         u.tap(shown(u, R.id.tvRunRecord));
         ThirdJobs.pick(u, "记忆位置2");
@@ -320,7 +321,7 @@ public class AutomationJobTest {
         u.tap(u.view(again, R.id.btDevType));
         ThirdJobs.pick(u, "第三方设备");
         RecyclerView reopened = u.view(again, R.id.rvControl);
-        u.sure(() -> HomesJobTest.shows(reopened, "Study desk"));
+        u.sure(() -> HomesJobTest.shows(reopened, "Study desk") && ThirdJobs.linked(dev));
         u.tapRow(reopened, "Study desk", -1);
         u.tap(shown(u, R.id.tvRunRecord));
         ThirdJobs.pick(u, "记忆位置2");

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,9 +23,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.Shadows;
 
+import java.awt.image.BufferedImage;
 import java.util.stream.IntStream;
+
+import javax.imageio.ImageIO;
 
 /** P1: the pad program from its main screen's carousel to a tab of its home screen and on to the settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +57,7 @@ public class PadJobTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theCarouselOpensTheLightTabWhoseButtonReachesTheMeshAndTheSettingsOpen() {
+    public void theCarouselOpensTheLightTabWhoseButtonReachesTheMeshAndTheSettingsOpen() throws Exception {
         SmartUser u = new SmartUser(null);
         u.home("13800000001", "123456");
         BuildConfig.FLAVOR = "pad";
@@ -95,8 +95,9 @@ public class PadJobTest {
             assertEquals(9, tiles.getChildCount());
             assertNull(SmartUser.text(tiles, "Name"));
             for (int i = 0; i < tiles.getChildCount(); i++) {
-                Bitmap icon = ((BitmapDrawable) ((ImageView) tiles.getChildAt(i).findViewById(R.id.imgIcon)).getDrawable()).getBitmap();
-                assertTrue(IntStream.range(0, icon.getWidth()).anyMatch(x -> icon.getPixel(x, icon.getHeight() / 2) != icon.getPixel(0, 0)));
+                int res = Shadows.shadowOf(((ImageView) tiles.getChildAt(i).findViewById(R.id.imgIcon)).getDrawable()).getCreatedFromResId();
+                BufferedImage icon = ImageIO.read(settings.getResources().openRawResource(res));
+                assertTrue(IntStream.range(0, icon.getWidth()).anyMatch(x -> icon.getRGB(x, icon.getHeight() / 2) != icon.getRGB(0, 0)));
             }
         } finally {
             BuildConfig.FLAVOR = "phone";

@@ -200,6 +200,7 @@ public class PanelButtonsJobTest {
         u.tap(u.view(btn, R.id.btType));
         spinner(u, "第三方设备");
         u.tapRow(u.view(btn, R.id.mRecyclerRight), "Study desk", R.id.cbThirdDev);
+        u.sure(() -> ThirdJobs.linked(row));
         u.tap(shown(u, R.id.tvRunRecord));
         ThirdJobs.pick(u, "记忆位置2");
         u.sure(() -> desk.recalled() == 2);

@@ -94,9 +94,10 @@ public class ThirdDevicesJobTest {
     public void lifeTabRunsTheDeskToTheChosenMemoryThroughTheGateway() throws Exception {
         SmartUser u = ThirdJobs.user();
         JieCangDesk desk = JieCangDesk.start();
-        ThirdJobs.gatewayKnows(ThirdJobs.device("Study desk", 103, 0, desk.port(), 20));
+        Map<String, Object> row = ThirdJobs.device("Study desk", 103, 0, desk.port(), 20);
+        ThirdJobs.gatewayKnows(row);
         View page = lifeTab(u, ThirdJobs.home(u));
-        u.sure(() -> SmartUser.text(HomeJobs.list(page, R.id.rvDevice), "Study desk") != null);
+        u.sure(() -> SmartUser.text(HomeJobs.list(page, R.id.rvDevice), "Study desk") != null && ThirdJobs.linked(row));
         u.tapRow(HomeJobs.list(page, R.id.rvDevice), "Study desk", -1);
 
         for (int pos : new int[]{2, 4}) {

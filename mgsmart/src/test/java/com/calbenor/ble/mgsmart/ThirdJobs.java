@@ -8,6 +8,7 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivirix.device.mg.serialport.utils.send.MGSendUtils;
+import com.calbenor.ble.mgsmart.entity.app.third.ThirdDeviceBean;
 import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.SettingMainAtv;
 import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv;
@@ -113,6 +114,13 @@ final class ThirdJobs {
         d.put("deviceId", deviceId);
         d.put("roomId", room);
         return SmartUser.cloud.store().insert("thirdPartyDevice", d);
+    }
+
+    /** Whether the app's gateway util knows the device's link is up, as its controls need to send. */
+    static boolean linked(Map<String, Object> dev) {
+        ThirdDeviceBean bean = new ThirdDeviceBean();
+        bean.setId(((Number) dev.get("id")).longValue());
+        return GatewayUtil.Companion.getINSTANCE().isConnect(bean);
     }
 
     /** The gateway keeps the devices it was told about in an earlier set-up (3rd/tcps/setIPName, as the app sends it). */
