@@ -14,6 +14,12 @@ import io.reactivex.disposables.Disposable
 class TriadPanelConfigPresenter : BasePresenter<ITriadPanelConfig>() {
     private val comfortModel = ComfortModel()
 
+    /**
+     * Mode and relay changes still running: saved, sent, and their cached config not yet updated
+     * (1 s and 200 ms after sending). The panel answers each frame with its new value meanwhile.
+     */
+    var changing = 0
+
     fun changeBgLightness(device: MGDeviceBean, keyLightness: Int, bgLightness: Int) {
         comfortModel.updateLightnessConfig(device, keyLightness, bgLightness, mView.mContext(), object : MyRequestBack<ResultBean<Any>>() {
             override fun requestBefore(d: Disposable) {
@@ -59,11 +65,13 @@ class TriadPanelConfigPresenter : BasePresenter<ITriadPanelConfig>() {
             object : MyRequestBack<ResultBean<Any>>() {
                 override fun requestBefore(d: Disposable) {
                     super.requestBefore(d)
+                    changing++
                     mView.showProgress("正在修改...")
                 }
 
                 override fun requestComplete() {
                     super.requestComplete()
+                    changing--
                     mView.hintProgress()
                 }
 
@@ -84,11 +92,13 @@ class TriadPanelConfigPresenter : BasePresenter<ITriadPanelConfig>() {
         comfortModel.updateTriadPanelRelayMode(device, relayMode, mView.mContext(), object : MyRequestBack<ResultBean<Any>>() {
             override fun requestBefore(d: Disposable) {
                 super.requestBefore(d)
+                changing++
                 mView.showProgress("正在修改...")
             }
 
             override fun requestComplete() {
                 super.requestComplete()
+                changing--
                 mView.hintProgress()
             }
 

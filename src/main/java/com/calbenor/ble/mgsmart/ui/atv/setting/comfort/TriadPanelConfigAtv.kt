@@ -326,15 +326,17 @@ class TriadPanelConfigAtv :
         if (device.address == mDevice.address) {
             runOnUiThread {
                 // Pushes the mode only when nothing is cached or the reported value differs. This
-                // avoids resending an unchanged mode on every status update.
-                if (mDevice.triadPanelConfig == null ||
-                    mDevice.triadPanelConfig!!.panelMode != statusBean.panelMode
+                // avoids resending an unchanged mode on every status update. While a change of this
+                // screen runs, the panel's answers to its frames are not pushed back (the cache
+                // still holds the old values, so each answer would start the change again).
+                if (mPresenter.changing == 0 && (mDevice.triadPanelConfig == null ||
+                    mDevice.triadPanelConfig!!.panelMode != statusBean.panelMode)
                 ) {
                     mPresenter.setPanelModel(statusBean.panelMode, mDevice)
                 }
 
-                if (mDevice.triadPanelConfig == null ||
-                    mDevice.triadPanelConfig!!.relayMode != statusBean.relayMode
+                if (mPresenter.changing == 0 && (mDevice.triadPanelConfig == null ||
+                    mDevice.triadPanelConfig!!.relayMode != statusBean.relayMode)
                 ) {
                     mPresenter.setRelayModel(statusBean.relayMode, mDevice)
                 }
