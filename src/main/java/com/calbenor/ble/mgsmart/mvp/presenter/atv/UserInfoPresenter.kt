@@ -200,13 +200,17 @@ class UserInfoPresenter : BasePresenter<IUserInfo>() {
                 }
                 .subscribe {
                     val listMesh = ArrayList<MeshBean>()
-                    listMesh.addAll(mView.meshList)
+                    // a sync still running holds a newer list (the server's) than the view shows yet
+                    listMesh.addAll(syncingList ?: mView.meshList)
                     syncMeshList(listMesh)
                 }
     }
 
     private var syncObservable: Disposable? = null
+    /** The list of the sync still running: the view shows it once that sync ends. */
+    private var syncingList: List<MeshBean>? = null
     fun syncMeshList(meshList: List<MeshBean>) {
+        syncingList = meshList
         // Cancels any earlier sync still running, so its older result cannot replace the list
         // after this one is set.
         if (syncObservable != null) {
@@ -253,6 +257,7 @@ class UserInfoPresenter : BasePresenter<IUserInfo>() {
                     }
 
                     override fun onNext(t: List<MeshBean>) {
+                        syncingList = null
                         mView.setMeshList(t)
                     }
 
