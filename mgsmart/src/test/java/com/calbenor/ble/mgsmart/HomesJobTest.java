@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /** S3: the homes on the account screen: list, in-range mark, connect, rename, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +59,7 @@ public class HomesJobTest {
     }
 
     @Test
-    public void homesListConnectRenameAndDelete() {
+    public void homesListConnectRenameAndDelete() throws InterruptedException {
         // a home of the first user with no devices yet
         Map<String, Object> empty = new LinkedHashMap<>();
         empty.put("id", 777000001L);
@@ -72,8 +73,14 @@ public class HomesJobTest {
         SmartUser.cloud.store().insert("mesh", empty);
         Map<String, Object> mHome = SmartUser.cloud.store().byId("mesh", M_HOME);
         try {
+            // the server's list comes while the scan re-sorts the list shown (still empty) each second
+            CountDownLatch listed = new CountDownLatch(1);
+            SmartUser.cloud.answerAfter("mesh/findList", listed);
             UserInfoAtv homes = u.homes("13800000001", "123456");
             RecyclerView list = u.view(homes, R.id.mRecycler);
+            listed.countDown();
+            // the answer and the scan's next round both wait for the main thread
+            Thread.sleep(1500);
             // the scan finds m_Home in range; with Bluetooth scanning off it is out of range
             u.sure(() -> "蓝牙连接范围内，点击进行连接".equals(status(list, "m_Home")));
             u.tap(u.view(homes, R.id.bleSwitch));
