@@ -98,6 +98,12 @@ public final class SmartUser {
         setStatic(MeshUtil.class.getName(), "currentMesh", null);
         MeshUtil.Companion.setConnectMode(ConnectMode.NetWord);
         AccountUtils.Companion.getInstance().clearUserInfo();
+        // nor the role it last fetched (another user's, or another home's)
+        try {
+            field(AccountUtils.class, "roleBean").set(AccountUtils.Companion.getInstance(), null);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
         // the app asks for Bluetooth on the homes and home screens once per process
         setStatic("com.calbenor.ble.mgsmart.utils.MyPermissionUtils", "isUserInfoAsk", false);
         setStatic("com.calbenor.ble.mgsmart.utils.MyPermissionUtils", "isHomeAsk", false);
