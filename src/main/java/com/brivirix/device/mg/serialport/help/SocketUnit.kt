@@ -92,9 +92,20 @@ class SocketUnit(private val ip: String, private val port: Int) {
             val socket = Socket()
             // Blocks the io thread for up to 10000 ms. A timeout or refusal throws, and doOnError
             // reports ConnectError.
-            socket.connect(InetSocketAddress(ip, port), 10000)
+            try {
+                socket.connect(InetSocketAddress(ip, port), 10000)
+            } catch (e: Exception) {
+                socket.close()
+                emitter.tryOnError(e)
+                return@ObservableOnSubscribe
+            }
 
             if (socket.isConnected && !socket.isClosed && !socket.isOutputShutdown) {
+                if (emitter.isDisposed) {
+                    socket.close()
+                    return@ObservableOnSubscribe
+                }
+                closeSocket()
                 mSocket = socket
                 emitter.onNext(ConnectSuccess)
                 SLog.d(TAG, "$ip:$port:连接成功")
@@ -121,7 +132,7 @@ class SocketUnit(private val ip: String, private val port: Int) {
                     }
                 }).doOnError(Consumer<Throwable> {
                     notifyConnectState(ConnectError)
-                }).subscribe()
+                }).subscribe(Consumer<SocketUnitState> { }, Consumer<Throwable> { e -> e.printStackTrace() })
     }
 
     /**
@@ -169,7 +180,7 @@ class SocketUnit(private val ip: String, private val port: Int) {
                     notifyConnectState(socketUnitState)
                 }).doOnError(Consumer<Throwable> {
                     notifyConnectState(ConnectError)
-                }).subscribe()
+                }).subscribe(Consumer<SocketUnitState> { }, Consumer<Throwable> { e -> e.printStackTrace() })
     }
 
     private fun readData() {
@@ -230,6 +241,9 @@ class SocketUnit(private val ip: String, private val port: Int) {
      * Input and output are shut before the socket itself is closed.
      */
     fun onDestroy() {
+        connectDisposable?.dispose()
+        writeDisposable?.dispose()
+        readDisposable?.dispose()
         closeInput()
         closeOutput()
         closeSocket()
