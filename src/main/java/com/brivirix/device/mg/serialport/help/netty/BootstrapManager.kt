@@ -95,6 +95,7 @@ class BootstrapManager : BootstrapHelperNotifyListener {
     fun onDestroy(ip: String, port: Int) {
         val key = createKey(ip, port)
         clientMap.remove(key)?.disconnect()
+        tempMap.remove(key)?.disconnect()
     }
 
     fun onDestroy() {
