@@ -12,7 +12,7 @@ import com.brivirix.device.mg.serialport.listener.MGNettyConnectListener
  */
 class MGSocketService : Service() {
 
-    private lateinit var nettyManager: BootstrapManager
+    private var nettyManager: BootstrapManager = BootstrapManager()
 
     companion object {
         private lateinit var mService: MGSocketService
