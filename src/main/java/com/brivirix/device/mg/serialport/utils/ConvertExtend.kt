@@ -115,9 +115,9 @@ internal fun Byte.toHexString(): String {
  *  Byte的扩展
  */
 fun Byte.toBitString(isZero: Boolean = true): String {
-    // A negative byte is sign-extended, so -1 gives 32 ones; padding only fills short results up
+    // The byte is read as unsigned, so -1 gives 8 ones; padding only fills short results up
     // to 8.
-    val targetIntString = Integer.toBinaryString(this.toInt())
+    val targetIntString = Integer.toBinaryString(this.toInt() and 0xFF)
     return if (isZero) {
         var temp = targetIntString
         var length = targetIntString.length
