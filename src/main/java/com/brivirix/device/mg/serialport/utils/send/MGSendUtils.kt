@@ -213,6 +213,9 @@ class MGSendUtils private constructor() : MGNettyConnectListener {
         Log.e(TAG, "disconnectBack")
         // Feeds the retry loop in connectNetty, using the counter left by earlier attempts.
         ps.onNext(ProcessEnum.UnConnectNetty)
+        if (this::processListener.isInitialized) {
+            processListener.disconnectBack(ip, port)
+        }
     }
 
     override fun readBack(ip: String, port: Int, result: ByteArray?) {
@@ -258,11 +261,15 @@ class MGSendUtils private constructor() : MGNettyConnectListener {
      */
     fun disposableUtils() {
         disposableProcess()
+        if (isConnectService) {
+            app.unbindService(serviceConnect)
+            isConnectService = false
+        }
     }
 
     fun disposableUtils(ip: String, port: Int) {
-        disposableUtils()
         MGSocketService.get().disconnect(ip, port)
+        disposableUtils()
     }
 
     fun setMGNettyConnectListener(listener: MGNettyConnectListener) {
