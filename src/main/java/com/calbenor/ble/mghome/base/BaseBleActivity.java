@@ -126,7 +126,7 @@ public abstract class BaseBleActivity<V extends BaseView, P extends BasePresente
             if (resultCode == RESULT_OK) {
                 onBleOn();
             } else {
-                openBluetooth();
+                LogUtils.e("蓝牙开启请求被拒绝");
             }
         }
     }
@@ -438,6 +438,7 @@ public abstract class BaseBleActivity<V extends BaseView, P extends BasePresente
                 break;
             case 2:
                 LogUtils.d("==>> mesh 重新连接中");
+                break;
             case 3:
                 LogUtils.d("==>> mesh 连接完成");
                 break;
