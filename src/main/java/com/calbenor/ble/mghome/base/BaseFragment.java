@@ -91,9 +91,11 @@ public abstract class BaseFragment<V extends BaseView, P extends BasePresenter<V
     @Override
     public void onStart() {
         super.onStart();
-        busAble = RxBus.get().toFlowable()
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onBusEvent);
+        if (busAble == null || busAble.isDisposed()) {
+            busAble = RxBus.get().toFlowable()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onBusEvent);
+        }
     }
 
     protected void onBusEvent(BusBean event){
