@@ -31,6 +31,8 @@ public abstract class BaseLinearLayout extends LinearLayout {
 
     public BaseLinearLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        this.mContext = context;
+        initLayout();
     }
 
     protected abstract int getLayoutId();
