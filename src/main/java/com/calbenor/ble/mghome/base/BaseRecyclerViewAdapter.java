@@ -70,6 +70,7 @@ public abstract class BaseRecyclerViewAdapter<T extends BaseRecyclerViewAdapter.
         public boolean onLongClick(View v) {
             if(longListener != null){
                 longListener.onRecyclerViewItemLongClick(v, getAdapterPosition());
+                return true;
             }
             // Returning false leaves the long click unconsumed, so the view's default long-press
             // handling still runs.
