@@ -41,7 +41,8 @@ public class BindBleDaoUtils extends BaseDao<BindBleBeanDao> {
 
     public List<BindBleBean> getBindByGroupListFromRoom(String userId, int roomId) {
         return mDao.queryBuilder().where(
-                BindBleBeanDao.Properties.UserId.eq(userId)
+                BindBleBeanDao.Properties.UserId.eq(userId),
+                BindBleBeanDao.Properties.RoomId.eq(roomId)
         ).where(new WhereCondition.StringCondition("1 GROUP BY " +
                 BindBleBeanDao.Properties.BindId.columnName)).list();
     }
