@@ -104,16 +104,17 @@ public class BindBleModel extends BaseModel {
             }
 
             // Ids 1..MAX_ROOM*4 are kept for rooms and bindings stay below 240; were MAX_ROOM 10,
-            // bind ids would be 41..239 and creation fails once more than 200 are taken.
-            if (tempList.size() > (240 - APPConstant.MAX_ROOM * 4)) {
+            // bind ids would be 41..240 and creation fails once all 200 are taken.
+            if (tempList.size() >= (240 - APPConstant.MAX_ROOM * 4)) {
                 emitter.onError(new Throwable("已达到最大设备群组上限"));
                 return;
             }
 
             //这是一个从小到大的排序
             Collections.sort(tempList, (o1, o2) -> {
-                if (o1 >= o2) return 0;
-                return -1;
+                if (o1 > o2) return 1;
+                if (o1 < o2) return -1;
+                return 0;
             });
             int tmpGroupId = -1;
             // The first binding gets the first id above the room range.
