@@ -189,6 +189,9 @@ public class BleGroupModel extends BaseModel {
     private List<MyBleBean> getRoomBle(int roomId) {
         List<MyBleBean> myBles = new ArrayList<>();
         List<DeviceBean> list = MeshService.getInstance().API_get_list();
+        if (list == null) {
+            list = new ArrayList<>();
+        }
         for (DeviceBean bean : list) {
             List<DeviceBean.UnitInfo> unitInfoList = bean.unitInfoList;
             // Devices with no unit info cannot be in any room and are skipped.
@@ -199,13 +202,13 @@ public class BleGroupModel extends BaseModel {
             // each unit in the room adds its own entries.
             if (MGDeviceUtils.getDevAppId(bean) == 0xF11B) {
                 List<Integer> groupList = unitInfoList.get(0).groupList;
-                if (groupList.contains(roomId)) {
+                if (groupList != null && groupList.contains(roomId)) {
                     myBles.addAll(MGDeviceUtils.createBleBeanByRoom(bean, 0));
                 }
             } else {
                 for (int i = 0; i < unitInfoList.size(); i++) {
                     List<Integer> groupList = unitInfoList.get(i).groupList;
-                    if (groupList.contains(roomId)) {
+                    if (groupList != null && groupList.contains(roomId)) {
                         myBles.addAll(MGDeviceUtils.createBleBeanByRoom(bean, i));
                     }
                 }
