@@ -69,6 +69,9 @@ public class DeviceModel extends BaseModel {
                             myBles.add(new MyBleBean(deviceBean, 3, 0));
                         }
                     } else {
+                        if (deviceBean.unitInfoList == null || deviceBean.unitInfoList.isEmpty()) {
+                            continue;
+                        }
                         if (deviceBean.unitInfoList.get(0).groupList == null || deviceBean.unitInfoList.get(0).groupList.size() == 0) {
                             myBles.add(new MyBleBean(deviceBean, 0, 0));
                         }
@@ -147,7 +150,7 @@ public class DeviceModel extends BaseModel {
                                     }
                                 }
                             }
-                            if (!isHasAll) {
+                            if (!isHasAll && !(deviceBean.unitInfoList.get(0).groupList.size() == 1 && deviceBean.unitInfoList.get(0).groupList.get(0) == 0)) {
                                 myBles.add(new MyBleBean(deviceBean, 3, 0));
                             }
                         } else {
