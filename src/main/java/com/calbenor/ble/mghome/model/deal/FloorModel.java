@@ -36,6 +36,7 @@ public class FloorModel extends BaseModel {
         // Reads the stored floors first so the new floor can take an id that no stored floor uses
         // yet.
         return getAllFloor2(userId)
+                .observeOn(Schedulers.newThread())
                 .map((List<FloorBean> floorBeans) -> {
                     // Each entry in FLOOR_ID_LIST allows one floor, so once that many floors exist
                     // no id is left.
