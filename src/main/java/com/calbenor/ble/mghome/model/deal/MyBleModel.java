@@ -297,9 +297,11 @@ public class MyBleModel extends BaseModel {
             // Collections.sort is stable, so panels the comparator reports as 0 keep their
             // device-list order.
             Collections.sort(listPanel, (o1, o2) -> {
-                if (o1.getOrder() >= o2.getOrder())
-                    return 0;
-                return -1;
+                if (o1.getOrder() > o2.getOrder())
+                    return 1;
+                if (o1.getOrder() < o2.getOrder())
+                    return -1;
+                return 0;
             });
             emitter.onNext(listPanel);
             emitter.onComplete();
