@@ -214,9 +214,11 @@ public class PanelModel extends BaseModel {
                             }
                             // Stable sort: scenes reported as 0 keep their stored order.
                             Collections.sort(listT, (o1, o2) -> {
-                                if (o1.getmScene().getOrder() >= o2.getmScene().getOrder())
-                                    return 0;
-                                return -1;
+                                if (o1.getmScene().getOrder() > o2.getmScene().getOrder())
+                                    return 1;
+                                if (o1.getmScene().getOrder() < o2.getmScene().getOrder())
+                                    return -1;
+                                return 0;
                             });
                             gSBean.setSubItems(listT);
                         }
@@ -263,9 +265,11 @@ public class PanelModel extends BaseModel {
         }
         // Stable sort: entries reported as 0 keep their device-list order.
         Collections.sort(listBle, (o1, o2) -> {
-            if (o1.getOrder() >= o2.getOrder())
-                return 0;
-            return -1;
+            if (o1.getOrder() > o2.getOrder())
+                return 1;
+            if (o1.getOrder() < o2.getOrder())
+                return -1;
+            return 0;
         });
         return listBle;
     }
