@@ -409,10 +409,13 @@ public class RoomModel extends BaseModel {
                 }
             }
             Collections.sort(bles, (o1, o2) -> {
-                if (o1.getOrder() >= o2.getOrder()) {
-                    return 0;
+                if (o1.getOrder() > o2.getOrder()) {
+                    return 1;
                 }
-                return -1;
+                if (o1.getOrder() < o2.getOrder()) {
+                    return -1;
+                }
+                return 0;
             });
             emitter.onNext(bles);
             emitter.onComplete();
@@ -659,6 +662,7 @@ public class RoomModel extends BaseModel {
                 roomBean.setOrder(order);
                 roomBean.setMeshId(room.getMeshId());
                 roomBean.setIsSync(false);
+                roomBeans.add(roomBean);
 
                 //获取要移动的灯与传感器
                 List<MoveBleBean> bleBeans = getGroupBle(room.getRoomId());
@@ -756,7 +760,7 @@ public class RoomModel extends BaseModel {
                 //创建远程组名
                 MeshService.getInstance().groupNameSet(MeshService.broadcast_addr,
                         (byte) roomBeen.getRoomId(),
-                        (short) GroupNameManagement.getInstance().getNextGroupNameVersion((byte) 0),
+                        (short) GroupNameManagement.getInstance().getNextGroupNameVersion((byte) roomBeen.getRoomId()),
                         Util.toUtf8(roomBeen.getRoomName()), (byte) 2);
 
             }
