@@ -335,6 +335,9 @@ public class SceneModel extends BaseModel {
                 // Converts the hex mesh ID back to an int to look up the scene.
                 int meshId = BleUtil.byte2int(Util.hexStringToBytes(bean.getMeshId()));
                 SceneBean bean1 = DaoUtils.getInstance().createSceneDaoUtils().getSceneFromMeshSceneId(meshId, bean.getSceneMeshId());
+                if (bean1 == null) {
+                    continue;
+                }
                 // The room info here is only this room's name, not every room of the scene.
                 bean1.setRoomInfo(room.getRoomName());
                 sceneBeans.add(bean1);
