@@ -294,7 +294,7 @@ public class AddScenePresenter extends BasePresenter<IAddScene>{
                 emitter.onNext(sceneBleList);
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.newThread())
+        }).subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<MyBleBean>>() {
                     @Override
