@@ -91,9 +91,10 @@ public class BleBindPresenter extends BasePresenter<IBleBind>{
         });
     }
 
-    public void onUpdateBindName(String newName, BindBleBean bean){
-        // The name is set locally before the request, so the bean keeps the new name even if the
+    public void onUpdateBindName(String newName, final BindBleBean bean){
+        // The name is set locally before the request and restored to the previous name if the
         // update fails.
+        final String oldName = bean.getBindName();
         bean.setBindName(newName);
         model.onUpdateBindInfo(bean).subscribe(new Observer<BindBleBean>() {
             @Override
@@ -107,6 +108,7 @@ public class BleBindPresenter extends BasePresenter<IBleBind>{
             }
             @Override
             public void onError(Throwable e) {
+                bean.setBindName(oldName);
                 mView.showErr(TextUtils.isEmpty(e.getMessage())?"修改群组名称失败，请重试":e.getMessage());
             }
             @Override
