@@ -35,7 +35,7 @@ public class BleMainPresenter extends BasePresenter<IBleMain> {
     private RoomModel roomModel;
     private LowPowerModel lowPowerModel;
     /**
-     * Only ever incremented, in moveBleToRoom2, for each moved device of type 4.
+     * Reset at the start of moveBleToRoom2, then incremented for each moved device of type 4.
      */
     private int lowCount = 0;
 
@@ -103,6 +103,7 @@ public class BleMainPresenter extends BasePresenter<IBleMain> {
     public void moveBleToRoom2(RoomBean roomBean){
         // Captured once, so onComplete compares lowCount against the same list that was moved.
         List<MyBleBean> canMoveBle = mView.getMoveBle();
+        lowCount = 0;
         roomModel.onBleMoveToRoom2(canMoveBle,roomBean)
                 .subscribe(new Observer<MyBleBean>() {
                     @Override
