@@ -139,7 +139,7 @@ public class RecoveryPresenter extends BasePresenter<IRecovery> {
             }
             map.put("code", 201);
             map.put("msg", "正在保存设备名称...");
-            emitter.onNext(map);
+            emitter.onNext(new HashMap<>(map));
             //整理设备名称
             List<DevNameBean> nameBeans = new ArrayList<>();
             for (DeviceBean bean : deviceBeans) {
@@ -149,14 +149,14 @@ public class RecoveryPresenter extends BasePresenter<IRecovery> {
 
             map.put("code", 201);
             map.put("msg", "正在保存楼层信息...");
-            emitter.onNext(map);
+            emitter.onNext(new HashMap<>(map));
             //获取所有的楼层
             List<FloorBean> floorBeans = DaoUtils.getInstance().createFloorDaoUtils().getAllFloor(userId);
             addMap.put("floor", floorBeans);
 
             map.put("code", 201);
             map.put("msg", "正在保存房间信息...");
-            emitter.onNext(map);
+            emitter.onNext(new HashMap<>(map));
             //整理房间信息
             Map<String, List<RoomBean>> roomMap = new HashMap<>();
             if (floorBeans.size() > 0) {
@@ -171,7 +171,7 @@ public class RecoveryPresenter extends BasePresenter<IRecovery> {
 
             map.put("code", 201);
             map.put("msg", "正在设备所在房间...");
-            emitter.onNext(map);
+            emitter.onNext(new HashMap<>(map));
             //设备所在房间
             Map<String, List<?>> groupMap = new HashMap<>();
             for (DeviceBean bean : deviceBeans) {
@@ -191,7 +191,7 @@ public class RecoveryPresenter extends BasePresenter<IRecovery> {
 
             map.put("code", 201);
             map.put("msg", "正在保存场景信息...");
-            emitter.onNext(map);
+            emitter.onNext(new HashMap<>(map));
             //场景信息
             int lastMeshId = Integer.parseInt(MySPUtils.getLastMeshId());
             List<SceneBean> sceneBeanList = DaoUtils.getInstance().createSceneDaoUtils().getSceneList(userId, lastMeshId);
@@ -209,7 +209,7 @@ public class RecoveryPresenter extends BasePresenter<IRecovery> {
 
             map.put("code", 201);
             map.put("msg", "正在保存面板信息...");
-            emitter.onNext(map);
+            emitter.onNext(new HashMap<>(map));
 
             //面板名称
             List<PanelSwitchBean> panelSwitchBeans = DaoUtils.getInstance().createPanelSwitchDaoUtils().getPanelSwitchAll(meshId, userId);
@@ -225,7 +225,7 @@ public class RecoveryPresenter extends BasePresenter<IRecovery> {
 
             map.put("code", 201);
             map.put("msg", "数据正在写入...");
-            emitter.onNext(map);
+            emitter.onNext(new HashMap<>(map));
             //保存文件
             String loadPath = RecoveryUtils.getInstance().onSaveBackupsFile(addMap);
 
