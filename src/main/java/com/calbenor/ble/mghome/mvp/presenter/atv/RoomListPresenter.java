@@ -44,6 +44,7 @@ public class RoomListPresenter extends BasePresenter<IRoomList> {
 
                     @Override
                     public void onError(Throwable e) {
+                        mView.hintProgress();
                         mView.showErr(TextUtils.isEmpty(e.getMessage()) ? "获取房间失败" : e.getMessage());
                     }
 
@@ -161,6 +162,7 @@ public class RoomListPresenter extends BasePresenter<IRoomList> {
 
                     @Override
                     public void onError(Throwable e) {
+                        mView.hintProgress();
                         mView.showErr(TextUtils.isEmpty(e.getMessage()) ? "房间移动失败，请重试" : e.getMessage());
                     }
 
