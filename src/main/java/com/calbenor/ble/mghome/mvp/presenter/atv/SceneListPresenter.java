@@ -198,7 +198,8 @@ public class SceneListPresenter extends BasePresenter<ISceneList> {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.showErr(TextUtils.isEmpty(e.getMessage()) ? "场景删除失败，请重试" : e.getMessage());
+                getScene();
             }
 
             @Override
