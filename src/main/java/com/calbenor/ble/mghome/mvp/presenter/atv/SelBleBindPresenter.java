@@ -76,8 +76,8 @@ public class SelBleBindPresenter extends BasePresenter<ISelBleBind> {
         if (room != null) {
             getBleListFromRoom(room);
         } else {
-            // Devices listed by floor are passed to the view unfiltered. Only room lists go
-            // through filterBle.
+            // Devices listed by floor go through filterBle, as room lists
+            // do.
             getBleListFromFloor(floor);
         }
 
@@ -96,7 +96,7 @@ public class SelBleBindPresenter extends BasePresenter<ISelBleBind> {
 
                     @Override
                     public void onNext(List<MyBleBean> myBleBeans) {
-                        mView.onDeviceListChange(myBleBeans);
+                        mView.onDeviceListChange(filterBle(myBleBeans));
                     }
 
                     @Override
