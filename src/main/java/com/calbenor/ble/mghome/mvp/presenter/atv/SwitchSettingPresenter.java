@@ -43,7 +43,7 @@ public class SwitchSettingPresenter extends BasePresenter<ISwitchSetting> {
 
     public void initData() {
         // Resolves the bean by the view's BLE id, then reads the stored name for this panel MAC
-        // and key index. Errors are ignored, so on failure the view is not initialised.
+        // and key index. On failure an error message is shown and the view is not initialised.
         bleModel.getPanelFromBleId(mView.getMyBleId()).subscribe(new Observer<MyBleBean>() {
 
             @Override
@@ -64,7 +64,7 @@ public class SwitchSettingPresenter extends BasePresenter<ISwitchSetting> {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.showErr(TextUtils.isEmpty(e.getMessage()) ? "获取面板信息异常" : e.getMessage());
             }
 
             @Override
@@ -100,7 +100,7 @@ public class SwitchSettingPresenter extends BasePresenter<ISwitchSetting> {
         mineModel.getMenuList(userId).subscribe(new Observer<List<MineMenuBean>>() {
             @Override
             public void onSubscribe(Disposable d) {
-                // The progress shown here is hidden in onComplete.
+                // The progress shown here is hidden in onComplete or onError.
                 mView.showProgress("数据加载中...");
             }
 
@@ -112,6 +112,7 @@ public class SwitchSettingPresenter extends BasePresenter<ISwitchSetting> {
             @Override
             public void onError(Throwable e) {
                 // A fixed text is used when the exception has no message.
+                mView.hintProgress();
                 mView.showErr(TextUtils.isEmpty(e.getMessage()) ? "获取分类菜单异常" : e.getMessage());
             }
 
@@ -202,7 +203,7 @@ public class SwitchSettingPresenter extends BasePresenter<ISwitchSetting> {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        mView.showErr(TextUtils.isEmpty(e.getMessage()) ? "获取设备列表异常" : e.getMessage());
                     }
 
                     @Override
