@@ -95,6 +95,9 @@ public class PanelListAdapter extends BaseQuickAdapter<MyBleBean,BaseViewHolder>
                 } else {
                     helper.setText(R.id.tvLoop2RoomName, String.format("房间:%s", "--"));
                 }
+            } else {
+                helper.setText(R.id.tvLoop1RoomName, String.format("房间:%s", "--"));
+                helper.setText(R.id.tvLoop2RoomName, String.format("房间:%s", "--"));
             }
         }
 
