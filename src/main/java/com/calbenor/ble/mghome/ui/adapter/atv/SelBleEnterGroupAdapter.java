@@ -372,7 +372,7 @@ public class SelBleEnterGroupAdapter extends BaseMultiItemQuickAdapter<MultiItem
 
         String ble_tag = "ble_" + item1.getmBle().getId();
         helper.itemView.setOnClickListener(v -> {
-            if (ble.isExpanded()) {
+            if (item instanceof BleGroupSBean ? ((BleGroupSBean) item).isExpanded() : ble.isExpanded()) {
                 collapse(helper.getLayoutPosition());
                 expandedList.remove(ble_tag);
             } else {
