@@ -310,10 +310,14 @@ public class SwitchFunctionTargetAdapter extends BaseMultiItemQuickAdapter<Multi
 
         helper.setImageResource(R.id.ivSwitch, resId);
         helper.setText(R.id.tvName, name);
-        // A group has no single device, so MAC and signal are set only for types other than 2.
+        // A group has no single device, so MAC and signal are filled only for types other than 2
+        // and cleared for groups.
         if(myBleBean.getBleType() != 2){
             helper.setText(R.id.tvMac, myBleBean.getDevice().btAddrStr);
             helper.setText(R.id.tvRssi, String.format("信号:%s", myBleBean.getDevice().rssi));
+        }else {
+            helper.setText(R.id.tvMac, "");
+            helper.setText(R.id.tvRssi, "");
         }
 
         helper.setVisible(R.id.btnDel, false);
