@@ -129,7 +129,7 @@ public class CurtainAdapter extends BaseQuickAdapter<MyBleBean,BaseViewHolder> {
                 if (devId==61700){
                     helper.setImageResource(R.id.ivLight, R.mipmap.ic_curtain_hor50);
                 }else{
-                    helper.setImageResource(R.id.ivLight, R.mipmap.ic_curtain_ver0);
+                    helper.setImageResource(R.id.ivLight, R.mipmap.ic_curtain_ver50);
                 }
                 helper.setText(R.id.tvInfo, String.format("已关闭 %s%%",100-lc));
             }
