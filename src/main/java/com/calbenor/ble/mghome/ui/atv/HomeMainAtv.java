@@ -495,9 +495,9 @@ public class HomeMainAtv extends BaseBleActivity<IHomeMain, HomeMainPresenter> i
      */
     private void chooseTag(int position) {
 
-        v4.setVisibility(View.GONE);
-        v5.setVisibility(View.GONE);
-        v6.setVisibility(View.GONE);
+        v4.setVisibility(listTag.size() > 3 ? View.VISIBLE : View.GONE);
+        v5.setVisibility(listTag.size() > 4 ? View.VISIBLE : View.GONE);
+        v6.setVisibility(listTag.size() > 5 ? View.VISIBLE : View.GONE);
 
         v1.setBackgroundResource(R.drawable.view_indicator_unsel);
         v2.setBackgroundResource(R.drawable.view_indicator_unsel);
