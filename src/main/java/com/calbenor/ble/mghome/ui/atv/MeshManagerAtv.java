@@ -140,6 +140,7 @@ public class MeshManagerAtv extends BaseBleActivity<IMeshManager, MeshManagerPre
                         setPositiveButton("不退出", null).
                         setNegativeButton("退出", (dialog, which) -> {
                             ActivityUtils.startActivity(HomeMainAtv.class);
+                            ActivityUtils.finishActivity(this, true);
                         })
                         .show();
             }
@@ -189,8 +190,6 @@ public class MeshManagerAtv extends BaseBleActivity<IMeshManager, MeshManagerPre
             if (bean.getMeshId().equals(connectMeshId)) {
                 return;
             }
-            // Set before the password is entered, so saveMeshInfo stores this mesh's name.
-            BaseApplication.MESH_NAME = bean.getMeshName();
             isCreateMesh = false;
             //显示对话框输入密码
             if (inputNameDialog == null) {
@@ -200,6 +199,8 @@ public class MeshManagerAtv extends BaseBleActivity<IMeshManager, MeshManagerPre
             inputNameDialog.setCallBack(password -> {
                 //成功输入密码后，连接该mesh
                 inputPwd = password;
+                // Set when the password is entered, so saveMeshInfo stores this mesh's name.
+                BaseApplication.MESH_NAME = bean.getMeshName();
                 if (MeshService.getInstance() != null) {
                     //清除原有的分组
                     if (!TextUtils.isEmpty(MeshUtils.getMeshId())) {
@@ -354,9 +355,10 @@ public class MeshManagerAtv extends BaseBleActivity<IMeshManager, MeshManagerPre
 
     //保存网络连接信息
     private void saveMeshInfo() {
-        // Does nothing unless connected. It is called from status 6 (after optimizing) and status
+        // Does nothing unless connected and a password was entered on this screen. It is called
+        // from status 6 (after optimizing) and status
         // 8 (all devices loaded), so it can run twice for one join.
-        if (MeshService.getInstance().API_get_connection_status()) {
+        if (inputPwd != null && MeshService.getInstance().API_get_connection_status()) {
             byte[] mesh_info = MeshService.getInstance().API_get_mesh_info();
             byte[] meshIdInfo = new byte[4];
             System.arraycopy(mesh_info, 0, meshIdInfo, 0, 4);
