@@ -187,6 +187,10 @@ public class SplashActivity extends BaseBleActivity<IEmpty, EmptyPresenter> impl
 
     @Override
     protected void onDestroy() {
+        if (timer != null && !timer.isDisposed()) {
+            timer.dispose();
+            timer = null;
+        }
         super.onDestroy();
     }
 
