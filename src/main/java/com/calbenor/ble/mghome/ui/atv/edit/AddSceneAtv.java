@@ -279,7 +279,7 @@ public class AddSceneAtv extends BaseBleActivity<IAddScene, AddScenePresenter> i
         if (vsCurtainVer != null && vsCurtainVer.getParent() != null) {
             View view = vsCurtainVer.inflate();
             llCurtainBtnVer = view.findViewById(R.id.llCurtainBtnVer);
-            llCurtainBtnVer.setListener((level, fromUser, finished) -> mPresenter.onSettingcurtainLevel(level, fromUser));
+            llCurtainBtnVer.setListener((level, fromUser, finished) -> mPresenter.onSettingcurtainLevel(level, finished));
         } else {
             llCurtainBtnVer.setVisibility(View.VISIBLE);
         }
