@@ -230,6 +230,9 @@ public class FloorAtv extends BaseBleActivity<IFloor, FloorPresenter>
 
   @Override public void loadNotFloorRoomList(List<RoomBean> listRoom) {
     if(null != listRoom  && listRoom.size() > 0){
+      if(floorAdapter.getHeaderLayoutCount() == 0){
+        floorAdapter.addHeaderView(topView);
+      }
       topView.setListRoom(listRoom);
     }else{
       // With no unassigned rooms, the header is removed entirely.
