@@ -209,6 +209,9 @@ public class PanelListAtv extends BaseBleActivity<IPanelList, PanelListPresenter
 
                 // The reply is filed under the last clicked panel, not looked up by addr. Only the
                 // first reply per panel is kept, and later ones are ignored.
+                if (clickBle == null) {
+                    return;
+                }
                 if (panelMap == null) {
                     panelMap = new HashMap<>();
                 }
