@@ -172,7 +172,8 @@ public class PanelSettingAtv extends BaseBleActivity<IPanelSetting, PanelSetting
                 case R.id.sbMovement://移动模式
 
                     // While dragging, both levels are set to the motion value as a live preview.
-                    // onStopTrackingTouch restores normal.
+                    // onStopTrackingTouch restores normal and keeps this motion level.
+                    paneData.setMotionPercent(progress);
                     mPresenter.changeLightness(progress, progress);
                     tvMPercent.setText(String.format("%s%%", progress));
                     break;
