@@ -32,6 +32,7 @@ public class RecoveryAtv extends BaseBleActivity<IRecovery, RecoveryPresenter> i
 
   private Map<String, PanelDataBean> panelMap = new Hashtable<>();//<MacAddr, PanelDataBean>
   private Map<String, SwitchConfigBean> switchConfigMap = new Hashtable<>();//<MacAddr_SwId, SwitchConfigBean>
+  private boolean backupPending = false;
 
   @Override
   protected RecoveryPresenter initPresenter() {
@@ -90,6 +91,7 @@ public class RecoveryAtv extends BaseBleActivity<IRecovery, RecoveryPresenter> i
                 // State is cleared before the presenter queries panels, because replies arrive in
                 // onVendorDataReceived and are added to these maps.
                 initData();
+                backupPending = true;
                 mPresenter.initPanelInfo();
               }).setNegativeButton("取消", null).create();
     }
@@ -127,7 +129,8 @@ public class RecoveryAtv extends BaseBleActivity<IRecovery, RecoveryPresenter> i
       return;
 
     // Example: with k7Count 2, the backup starts once 2 panels and 16 switch entries are stored.
-    if (panelMap.size() == k7Count && switchConfigMap.size() == k7Count * 8) {
+    if (backupPending && k7Count > 0 && panelMap.size() == k7Count && switchConfigMap.size() == k7Count * 8) {
+      backupPending = false;
       mPresenter.onBackupsData(BaseApplication.getInstance().getUserId_2());
     }
   }
@@ -231,7 +234,7 @@ public class RecoveryAtv extends BaseBleActivity<IRecovery, RecoveryPresenter> i
                 switchConfigBean.setDevMac(MeshUtils.byte2HexStrInv(macBytes, 0, 6));
                 switchConfigBean.setSwFun(btn);
                 switchConfigBean.setSwType(bindType);
-                switchConfigBean.setUnitIndex(1 >> macBytes[6]);
+                switchConfigBean.setUnitIndex(Integer.numberOfTrailingZeros(macBytes[6] & 0xFF));
                 addSwitch(deviceBean, switchConfigBean);
               } else if (btn == 0x06) {
                 SwitchConfigBean switchConfigBean = new SwitchConfigBean(3);
