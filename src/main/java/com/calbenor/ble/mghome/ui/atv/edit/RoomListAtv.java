@@ -244,6 +244,7 @@ public class RoomListAtv extends BaseBleActivity<IRoomList, RoomListPresenter> i
     void onClickAddFloor(View view) {
         switch (view.getId()) {
             case R.id.btnCancel:  ////取消选择
+                tvMenu.setText("编辑");
                 roomAdapter.clearSel();
                 roomAdapter.setEditMode(false);
 
