@@ -200,7 +200,7 @@ public class SelBleBindAtv extends BaseBleActivity<ISelBleBind, SelBleBindPresen
         if (listMenu.get(position).isHeader) {
             return;
         }
-        if (devAdapter.getSelBleId().size() > 0) {
+        if (devAdapter != null && devAdapter.getSelBleId().size() > 0) {
             showErr("不能跨房间选择设备");
             devAdapter.notifyDataSetChanged();
         } else {
