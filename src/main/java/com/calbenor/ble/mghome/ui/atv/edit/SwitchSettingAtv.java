@@ -416,7 +416,7 @@ public class SwitchSettingAtv extends BaseBleActivity<ISwitchSetting, SwitchSett
                         configBean.setDevMac(MeshUtils.byte2HexStrInv(tar, 0, 6));
                         configBean.setSwFun(swFun);
                         configBean.setSwType(swType);
-                        configBean.setUnitIndex(0x01 >> tar[6]);
+                        configBean.setUnitIndex(Integer.numberOfTrailingZeros(tar[6] & 0xFF));
                         checkSetting(configBean);
                     } else {
                         if (swFun == 6) {
