@@ -447,12 +447,9 @@ public class LightBtn extends View {
                 return true;
             }
         }
-        // ACTION_DOWN still reaches the switch because SimpleOnGestureListener.onDown returns
-        // false. A single tap-up returns true here, so that UP skips the switch and touchWho and
-        // isDown stay as set.
-        if (mDetector.onTouchEvent(ev)) {
-            return true;
-        }
+        // The detector only reports taps; every event, including a single tap-up, still reaches
+        // the switch below, so touchWho and isDown are reset on UP.
+        mDetector.onTouchEvent(ev);
 
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -479,19 +476,18 @@ public class LightBtn extends View {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                isMove = true; //移动
                 float x2 = ev.getX();
                 float y2 = ev.getY();
 
                 float moveAngle = computeAngle(x2, y2);
                 float flagAngle = moveAngle - currentAngle;
 
-                // A zero step changes nothing and clears isMove, so the button is not counted as
-                // dragged by this event.
+                // A zero step changes nothing, so the button is not counted as dragged by this
+                // event; an earlier drag stays counted.
                 if (flagAngle == 0) {
-                    isMove = false;
                     return true;
                 }
+                isMove = true; //移动
                 Log.e("点击按钮","角度增量"+flagAngle);
 
                 // Crossing the 0/360 seam counts as a short step: going from 350 to 5 gives -345,
