@@ -121,9 +121,10 @@ public class AddDeviceInMeshDialog extends BaseDialog {
             }
         } else {
             if (listener != null) {
+                List<AddBleBean> allData = new ArrayList<>(listData);
                 dismiss();
                 //点击全部添加回调
-                listener.onAddListBle(listData, true);
+                listener.onAddListBle(allData, true);
             }
         }
     }
@@ -159,13 +160,7 @@ public class AddDeviceInMeshDialog extends BaseDialog {
                     dataMap.put(device.getAddress(), newBean);
                     listData.clear();
                     listData.addAll(new ArrayList<>(dataMap.values()));
-                    Collections.sort(listData, (o1, o2) -> {
-                        if (o1.getRssi() >= o2.getRssi()) {
-                            return 0;
-                        } else {
-                            return -1;
-                        }
-                    });
+                    Collections.sort(listData, (o1, o2) -> Integer.compare(o1.getRssi(), o2.getRssi()));
                     // Skipped before initAfter creates the adapter and while the list is
                     // scrolling.
                     if (addAdapter != null && canRefresh) {
