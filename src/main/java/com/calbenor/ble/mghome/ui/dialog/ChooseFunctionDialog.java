@@ -148,7 +148,7 @@ public class ChooseFunctionDialog extends BaseDialog {
                     break;
                 case 2:
                     listFunc.add(new SwitchFunctionBean("开", (byte) 1, 0x0011, 0xFFFF));
-                    listFunc.add(new SwitchFunctionBean("关", (byte) 1, 0x000F, 0x0000));
+                    listFunc.add(new SwitchFunctionBean("关", (byte) 1, 0x000F, 0xFFFF));
                     listFunc.add(new SwitchFunctionBean("开/关", (byte) 1, 0x0010, 0x0000));
                     break;
             }
