@@ -354,6 +354,7 @@ public class LightFgm extends BaseFragment<ILight, LightPresenter> implements IL
             }
             if (lightAdapter.getSelDeviceList().size() == 0) {
                 showToast("请先选择设备");
+                return;
             }
             temperaturePercent = percent;
 
