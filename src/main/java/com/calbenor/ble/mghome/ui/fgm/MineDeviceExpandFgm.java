@@ -90,7 +90,7 @@ public class MineDeviceExpandFgm extends BaseFragment<IMineDevice, MineDevicePre
                 }
             }
             expandAdapter.replaceData(expandList);
-            if(listNeedExpand.size() > 0){
+            while(listNeedExpand.size() > 0){
                 // The position is looked up after replaceData because the flattened rows have
                 // changed. A result of -1 means the group is gone, so nothing is expanded.
                 int position = expandAdapter.getData().indexOf(listNeedExpand.get(0));
@@ -123,9 +123,9 @@ public class MineDeviceExpandFgm extends BaseFragment<IMineDevice, MineDevicePre
             MultiItemEntity item = (MultiItemEntity) expandAdapter.getItem(position);
             int parentPosition = expandAdapter.getParentPosition(item);
             MultiItemEntity parent = (MultiItemEntity) expandAdapter.getItem(parentPosition);
-            // A missing parent row clears selRoom, so a removal then stops at the null-room error
-            // in showRemoveBleDialog.
-            if(parent != null){
+            // A parent row that is missing or is not a room row clears selRoom, so a removal then
+            // stops at the null-room error in showRemoveBleDialog.
+            if(parent instanceof BleGroupSBean){
                 BleGroupSBean sBleGroup = (BleGroupSBean) parent;
                 selRoom = sBleGroup.getRoom();
             }else{
