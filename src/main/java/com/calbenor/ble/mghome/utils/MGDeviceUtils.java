@@ -356,8 +356,8 @@ public class MGDeviceUtils {
 
     /**
      * myBleBean must be non-null. Types 0, 1 and 3 hold the device directly. Every other type is
-     * resolved through the bind record's first member, giving null when that list is null or
-     * empty.
+     * resolved through the bind record's first member, giving null when there is no bind record
+     * or that list is null or empty.
      */
     public static DeviceBean getDeviceFromMyBleBean(MyBleBean myBleBean) {
         DeviceBean device;
@@ -368,7 +368,7 @@ public class MGDeviceUtils {
                 device = myBleBean.getDevice();
                 break;
             default:
-                List<MyBleBean> bindList = myBleBean.getBindDev().getListBle();
+                List<MyBleBean> bindList = myBleBean.getBindDev() == null ? null : myBleBean.getBindDev().getListBle();
                 if (bindList != null && bindList.size() > 0) {
                     device = bindList.get(0).getDevice();
                 } else {
