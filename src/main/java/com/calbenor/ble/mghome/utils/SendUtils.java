@@ -43,6 +43,7 @@ public class SendUtils {
     private static final long PERIOD = 10L;
 
     private Disposable lightDis;
+    private Disposable onOffDis;
     private Disposable tempDis;
     private Disposable curtainDis;
 
@@ -621,9 +622,9 @@ public class SendUtils {
     //批量操作灯的开关  按固定时间间隔
     private void batchOnOff(List<MyBleBean> bleBeans, boolean onOff, byte ack) {
         if (bleBeans.size() == 0) return;
-        // This shares lightDis with batchLight. Starting an on/off batch cancels an unfinished
-        // lightness batch, and the reverse.
-        if (lightDis != null && !lightDis.isDisposed()) lightDis.dispose();
+        // onOffDis is separate, so an on/off batch never cancels an unfinished lightness batch,
+        // and the reverse.
+        if (onOffDis != null && !onOffDis.isDisposed()) onOffDis.dispose();
         Observable.zip(
                 Observable.fromIterable(bleBeans),
                 Observable.interval(PERIOD, TimeUnit.MILLISECONDS),
@@ -634,7 +635,7 @@ public class SendUtils {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        lightDis = d;
+                        onOffDis = d;
                     }
 
                     @Override
