@@ -107,6 +107,8 @@ abstract class BaseActivity<V : BaseView, P : BasePresenter<V>> : AppCompatActiv
         // Requests filed under this screen are cancelled before the presenter is detached.
         BaseRxApiManager.getInstance().cancel(this)
         mPresenter.detachView()
+        hideDialog()
+        hintProgress()
         super.onDestroy()
     }
 
