@@ -2,6 +2,7 @@ package com.calbenor.ble.mgsmart.base
 
 import android.app.Activity
 import android.app.Application
+import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
@@ -20,6 +21,11 @@ class BaseApplication : Application() {
 
     // Number of started activities; reaching zero means the app went to the background
     private var mFinalCount = 0
+
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        MultiDex.install(this)
+    }
 
     override fun onCreate() {
         super.onCreate()
@@ -40,7 +46,6 @@ class BaseApplication : Application() {
             GatewayUtil.INSTANCE.bind()
         }
 
-        MultiDex.install(this)
         ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
 
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
