@@ -112,7 +112,8 @@ abstract class BaseFragment<V : BaseView, P : BasePresenter<V>> : Fragment(), Ba
         mView = inflater.inflate(setLayoutId(), container, false)
         if (needBus()) {
             // Events arrive on the main thread; the subscription lives until onDestroy, not
-            // onDestroyView.
+            // onDestroyView, and is replaced when the view is recreated.
+            busAble?.dispose()
             busAble = RxBus.get().toFlowable().observeOn(AndroidSchedulers.mainThread())
                 .subscribe { bean -> onBusEvent(bean) }
         }
