@@ -159,7 +159,7 @@ var IControl.unitInfo: DeviceBean.UnitInfo?
             loopIndex = 0
             LogUtils.e("-----------------回路坐标获取错误--------------：" + readDev.deviceName + "(" + readDev.address + ")")
         }
-        return readDev.deviceBean?.unitInfoList?.get(loopIndex)
+        return readDev.deviceBean?.unitInfoList?.getOrNull(loopIndex)
     }
     set(v) {}
 
