@@ -394,7 +394,7 @@ public class MGDeviceBean extends BaseExpandNode implements IControlDevice, Seri
                 return deviceBean.unitInfoList.get(unitIndex).functionId;
             }
         }
-        if (getDeviceBean() != null) {
+        if (getDeviceBean() != null && getDeviceBean().unitInfoList.size() > 0) {
             return getDeviceBean().unitInfoList.get(0).functionId;
         }
         return 0;
