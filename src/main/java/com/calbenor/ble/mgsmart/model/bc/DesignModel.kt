@@ -176,10 +176,9 @@ class DesignModel : BaseModel() {
                 // requestSuccess.
                 callback.requestSuccess(it)
             }.doOnError {
-                callback.requestError(it)
+                Log.e(TAG, "request error", it)
             }.onErrorReturn {
-                // requestError is called here and again in doOnError above, so it runs twice for
-                // one failure.
+                // requestError is called here once. doOnError above only logs the error.
                 callback.requestError(it)
                 return@onErrorReturn ResultBean()
             }.doOnComplete {
@@ -377,7 +376,7 @@ class DesignModel : BaseModel() {
             }.doOnNext {
                 callback.requestSuccess(it)
             }.doOnError {
-                callback.requestError(it)
+                Log.e(TAG, "request error", it)
             }.onErrorReturn {
                 callback.requestError(it)
                 return@onErrorReturn ResultBean()
@@ -393,9 +392,10 @@ class DesignModel : BaseModel() {
         callback: BaseRequestBack<Map<String, Any>>
     ) {
         Observable.create<ResultBean<Map<String, Any>>> {
-            // This uses the default params, not cached ones, for both the time step and count and
-            // the returned designParams.
-            val defaultDesign = DesignParamsBean.getNewDefaultParamsBean()
+            // This uses the cached params, or the defaults when none are cached, for both the time
+            // step and count and the returned designParams.
+            val defaultDesign = DesignManager.getDesignParams(meshId.toString(), designId)
+                ?: DesignParamsBean.getNewDefaultParamsBean()
             val timeList = DesignManager.getTimeList(
                 meshId.toString(),
                 designId,
@@ -429,7 +429,7 @@ class DesignModel : BaseModel() {
             }.doOnNext {
                 callback.requestSuccess(it)
             }.doOnError {
-                callback.requestError(it)
+                Log.e(TAG, "request error", it)
             }.onErrorReturn {
                 callback.requestError(it)
                 return@onErrorReturn ResultBean()
@@ -525,7 +525,7 @@ class DesignModel : BaseModel() {
             }.doOnNext {
                 callback.requestSuccess(it)
             }.doOnError {
-                callback.requestError(it)
+                Log.e(TAG, "request error", it)
             }.onErrorReturn {
                 callback.requestError(it)
                 return@onErrorReturn ResultBean()
@@ -566,7 +566,7 @@ class DesignModel : BaseModel() {
             val list = arrayListOf(
                 DesignDataBean("design_list", GsonUtils.toJson(designList), meshId, userId)
             )
-            DesignManager.onSaveDataToLocal(meshId.toString(), mergeBean.id, "design_list", GsonUtils.toJson(designList))
+            DesignManager.onSaveDataToLocal(meshId.toString(), userId, "design_list", GsonUtils.toJson(designList))
             mApi.saveTemporary(list)
         }.flatMap {
             val list = arrayListOf(
@@ -584,7 +584,7 @@ class DesignModel : BaseModel() {
                 // The callback gets only the result of the last save, the sent-order one.
                 callback.requestSuccess(it)
             }.doOnError {
-                callback.requestError(it)
+                Log.e(TAG, "request error", it)
             }.onErrorReturn {
                 callback.requestError(it)
                 return@onErrorReturn ResultBean()
