@@ -193,7 +193,15 @@ class DeviceModel : BaseModel() {
                         // were. These floors are saved unsplit, unlike getAllData.
                         if (floorList != null) {
                             result = floorList
-                            // This passes an empty map, not names built from the floors.
+                            for (floor in floorList) {
+                                for (room in floor.roomList) {
+                                    groupNames[room.roomGroupId] = room.roomName
+                                    groupNames[room.lightGroupId] = room.roomName
+                                    groupNames[room.curtainsGroupId] = room.roomName
+                                    room.groupList.forEach { groupNames[it.groupId] = it.groupName }
+                                }
+                            }
+                            // This passes names built from the floors, as getAllData does.
                             MeshUtil.getInstance().setGroupNamesMap(groupNames)
                             AppCommUtil.saveMeshDataUpdateTime(meshId)
                             MeshLocalStoage.getInstance().saveOriginalMeshData(floorList)
