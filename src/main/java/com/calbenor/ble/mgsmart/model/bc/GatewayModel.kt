@@ -19,6 +19,7 @@ import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import org.json.JSONException
 import org.json.JSONObject
 
 class GatewayModel : BaseModel() {
@@ -69,10 +70,14 @@ class GatewayModel : BaseModel() {
         params["meshId"] = meshId
         getMApi().getGatewayConfigFromService(params)
                 .subscribeOn(Schedulers.io()).flatMap { result: ResultBean<Map<String, Any>> ->
-                    val json = result.data?.get("config")?.toString() ?: ""
+                    val json = result.data?.get("config")?.toString()
                     // flatMap chains the two calls: the gateway POST starts only after the server
                     // response arrives, and an error in either step reaches onError.
-                    setConfigToGateway(gateWayConfig, json).subscribeOn(Schedulers.io())
+                    if (result.code != 200 || json == null) {
+                        Observable.error<Map<String, String>>(RuntimeException(result.msg))
+                    } else {
+                        setConfigToGateway(gateWayConfig, json).subscribeOn(Schedulers.io())
+                    }
                 }.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Map<String, String>> {
                     override fun onComplete() {
@@ -150,6 +155,7 @@ class GatewayModel : BaseModel() {
 
                     override fun onError(e: Throwable) {
                         LogUtils.e(e.toString())
+                        callBack.requestError(e)
                     }
                 })
     }
@@ -171,7 +177,6 @@ class GatewayModel : BaseModel() {
                     }
 
                     override fun onNext(t: Map<String, String>) {
-                        callBack.requestComplete()
                         val resultBean = ResultBean<Boolean>()
                         resultBean.code = 200
                         // Same rule as syncGatewayConfig: only the exact string "true" counts as
@@ -369,7 +374,12 @@ class GatewayModel : BaseModel() {
                     override fun onNext(t: Any) {
                         // The "config" field holds the HomeKit list; JSONObject.get throws
                         // JSONException when the field is absent.
-                        val homeKitString = JSONObject(GsonUtils.toJson(t)).get("config").toString()
+                        val homeKitString = try {
+                            JSONObject(GsonUtils.toJson(t)).get("config").toString()
+                        } catch (e: JSONException) {
+                            callBack.requestError(e)
+                            return
+                        }
                         // The list type token is needed because a generic List cannot be named as
                         // a class for Gson.
                         val beanList = GsonUtils.fromJson<List<HomeKitBean>>(homeKitString, GsonUtils.getListType(HomeKitBean::class.java))
