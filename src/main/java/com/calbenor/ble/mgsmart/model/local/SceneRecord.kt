@@ -48,9 +48,9 @@ class SceneRecord private constructor() {
                 HashMap()
             } else {
                 try {
-                    ObjectInputStream(FileInputStream(file)).use {
+                    FileInputStream(file).use { input ->
                         @Suppress("UNCHECKED_CAST")
-                        it.readObject() as HashMap<Int, SceneBean>
+                        ObjectInputStream(input).readObject() as HashMap<Int, SceneBean>
                     }
                 } catch (e: Exception) {
                     LogUtils.e("SceneRecord: 读取情景失败 $meshId ${e.message}")
