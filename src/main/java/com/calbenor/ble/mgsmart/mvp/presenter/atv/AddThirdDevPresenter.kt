@@ -9,6 +9,7 @@ import com.calbenor.ble.mgsmart.model.network.MyRequestBack
 import com.calbenor.ble.mgsmart.mvp.iv.atv.IAddThirdDev
 import com.calbenor.ble.mgsmart.utils.ble.ProductAttrUtil
 
+import android.widget.Toast
 import io.reactivex.disposables.Disposable
 
 class AddThirdDevPresenter : BasePresenter<IAddThirdDev>() {
@@ -30,6 +31,8 @@ class AddThirdDevPresenter : BasePresenter<IAddThirdDev>() {
             override fun requestSuccess(result: ResultBean<Any>) {
                 if (result.code == 200){
                     mView.onSaveSuccess()
+                } else {
+                    Toast.makeText(mView.mContext(), "保存设备失败", Toast.LENGTH_SHORT).show()
                 }
             }
 
