@@ -116,7 +116,7 @@ class ChoiceDevPresenter : BasePresenter<IChoiceDevice>() {
                     deviceList.add(dev.value)
                 }
                 //第二个设备没有deviceBean时，第一个排在其前面
-                deviceList.sortWith(Comparator { d1: MGDeviceBean, d2: MGDeviceBean -> if (d2.deviceBean == null) -1 else 0 })
+                deviceList.sortWith(Comparator { d1: MGDeviceBean, d2: MGDeviceBean -> (d1.deviceBean == null).compareTo(d2.deviceBean == null) })
                 // Each non-empty section gets a header node, and groups always come before
                 // devices.
                 if (room.groupList != null && !room.groupList.isEmpty()) {
