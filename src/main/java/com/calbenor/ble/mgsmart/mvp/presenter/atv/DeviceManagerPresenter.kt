@@ -99,8 +99,7 @@ class DeviceManagerPresenter : BasePresenter<IDeviceManager>() {
     }
 
     /**
-     * Set only by addLowPowerBle and never cleared here, so a later status for the same mac posts
-     * this device again.
+     * Set by addLowPowerBle and cleared once a status for its mac arrives.
      */
     private var mEnterMeshLowPower: MGDeviceBean? = null
     //蓝牙低功耗入网
@@ -134,15 +133,16 @@ class DeviceManagerPresenter : BasePresenter<IDeviceManager>() {
     }
     //蓝牙入网状态
     fun addSignDeviceStatus(mac: String, status: Int) {
-        // Cancels the join timeout. The remembered low-power device is posted whether the status
-        // is success or failure, and the mesh is always reconnected.
+        // Cancels the join timeout. The remembered low-power device is posted only on success and
+        // is then forgotten, and the mesh is always reconnected.
         LogUtils.e("addSignDeviceStatus>>")
         addDeviceDisposable?.dispose()
         addDeviceDisposable = null
         mView.showToast(if (status == Util.PL_OK) "设备入网成功" else "设备入网失败")
         val enterMesh = mEnterMeshLowPower
         if (enterMesh != null && enterMesh.address == mac) {
-            putDevListToNet(arrayListOf(enterMesh))
+            mEnterMeshLowPower = null
+            if (status == Util.PL_OK) putDevListToNet(arrayListOf(enterMesh))
         }
         reConnectMesh()
     }
