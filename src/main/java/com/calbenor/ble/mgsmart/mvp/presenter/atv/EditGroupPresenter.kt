@@ -253,6 +253,7 @@ class EditGroupPresenter : BasePresenter<IEditGroup>() {
                 }
 
                 override fun onError(e: Throwable) {
+                    mView.hintProgress()
                     NetErrorUtils.showError(e)
                 }
             })
@@ -282,6 +283,9 @@ class EditGroupPresenter : BasePresenter<IEditGroup>() {
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .flatMap {
+                if (it.code != 200) {
+                    throw ApiException(it.msg)
+                }
                 // This clears the group in the mesh before re-adding the new member list, with a 2
                 // s pause so the removal is handled before the adds start.
                 MeshUtil.getInstance().delGroupInMesh(group.deviceGroupId)
@@ -339,6 +343,7 @@ class EditGroupPresenter : BasePresenter<IEditGroup>() {
                 }
 
                 override fun onError(e: Throwable) {
+                    mView.hintProgress()
                     NetErrorUtils.showError(e)
                 }
             })
