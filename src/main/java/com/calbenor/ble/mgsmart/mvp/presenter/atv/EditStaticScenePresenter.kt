@@ -132,6 +132,9 @@ class EditStaticScenePresenter : BasePresenter<IEditStaticScene>() {
 
         if (parentFromItem.childs?.size ?: 0 > 1) {
             parentFromItem.childs?.sortBy { it.sortIndex }
+            val list = ArrayList<BaseNode>()
+            list.addAll(parentFromItem.childs ?: emptyList())
+            parentFromItem.setNodes(list)
         }
 
         mView.onListResult(staticList)
