@@ -123,6 +123,8 @@ class FloorPresenter : BasePresenter<IFloor>() {
 
             override fun requestSuccess(result: ResultBean<Any>) {
                 if (result.code == 200) {
+                    AppCommUtil.updateAIEntity(MeshUtil.getInstance().meshId, true)
+                    AppCommUtil.saveMeshChangeTime(MeshUtil.getInstance().meshId)
                     mView.showSuccess("删除成功")
                     mView.delFloor(floor)
                 } else {
