@@ -161,8 +161,8 @@ class GatewayConfigPresenter : BasePresenter<IGatewayConfig>() {
             override fun requestSuccess(result: ResultBean<MutableMap<String, Any>>) {
                 if (result.code == 200) {
                     result.data?.run {
-                        // Only a 200 response with data starts the push to the gateway. On any
-                        // other outcome nothing hides the progress shown in requestBefore.
+                        // Only a 200 response with data starts the push to the gateway. A 200
+                        // response without data leaves the progress shown in requestBefore.
                         val allList = get("allDeviceList") as List<ThirdDeviceBean>
                         GatewayUtil.getINSTANCE().syncIp2Gateway(allList, object : MyRequestBack<Boolean>() {
                             override fun requestSuccess(result: ResultBean<Boolean>) {
@@ -175,6 +175,9 @@ class GatewayConfigPresenter : BasePresenter<IGatewayConfig>() {
                             }
                         })
                     }
+                } else {
+                    mView.hintProgress()
+                    mView.showErr(result.msg)
                 }
             }
 
@@ -186,6 +189,8 @@ class GatewayConfigPresenter : BasePresenter<IGatewayConfig>() {
             }
 
             override fun requestError(throwable: Throwable) {
+                mView.hintProgress()
+                mView.showErr("同步失败!")
             }
         })
     }
@@ -379,6 +384,8 @@ class GatewayConfigPresenter : BasePresenter<IGatewayConfig>() {
     }
 
     override fun detachView() {
+        mSettingDisposable?.dispose()
+        mIsSetting = false
         super.detachView()
     }
 }
