@@ -33,6 +33,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
 
+import java.util.IdentityHashMap
 import java.util.concurrent.TimeUnit
 
 class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
@@ -41,6 +42,7 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
     private val mList: MutableList<FloorBean> = mutableListOf()
     private var mMsg: String = ""
     private val mOldDeviceList: ArrayList<MGDeviceBean> = ArrayList()
+    private val mRawDeviceLists: MutableMap<RoomBean, List<MGDeviceBean>> = IdentityHashMap()
     fun getAllDevice() {
         deviceModel.getDeviceListInRoom(
             MeshUtil.getInstance().meshId,
@@ -74,6 +76,7 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
                             mView.showErr("暂无楼层房间，请先添加楼层房间")
                         }
                         mList.clear()
+                        mRawDeviceLists.clear()
                         mList.addAll(list)
                         parseList()
                     } else {
@@ -130,7 +133,7 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
                     defaultSelectRoom = room
                 }
                 var tempDeviceList = arrayListOf<Any>()
-                room.deviceList.forEach { device ->
+                mRawDeviceLists.getOrPut(room) { ArrayList(room.deviceList) }.forEach { device ->
                     if (device.isUnitMode) {
                         device.loopList.forEach {
                             it.device = device
@@ -167,13 +170,12 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
                     }
                 }
                 room.deviceList.clear()
-                // Only the second entry is inspected: one without a device bean ranks below the first
+                // Entries without a device bean go after those with one
                 tempDeviceList.sortWith(kotlin.Comparator { o1: Any?, o2: Any? ->
-                    if ((o2 as MGDeviceBean).deviceBean == null) {
-                        return@Comparator -1
-                    } else {
-                        return@Comparator 0
-                    }
+                    return@Comparator compareValues(
+                        (o1 as MGDeviceBean).deviceBean == null,
+                        (o2 as MGDeviceBean).deviceBean == null
+                    )
                 })
                 room.deviceList.addAll(tempDeviceList as Collection<MGDeviceBean>)
             }
@@ -300,6 +302,7 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
 
                 override fun onError(e: Throwable?) {
                     mView.hintProgress()
+                    mView.showErr(e?.message ?: "创建失败")
                 }
 
                 override fun onComplete() {
@@ -355,6 +358,7 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
                 }
 
                 override fun onError(e: Throwable) {
+                    mView.hintProgress()
                     NetErrorUtils.showError(e)
                 }
 
