@@ -78,11 +78,11 @@ class LifeDevListPresenter : BasePresenter<ILifeDevList>() {
                 }
 
                 override fun requestBefore(d: Disposable) {
-
+                    addDisposable(d)
                 }
 
                 override fun requestError(throwable: Throwable) {
-
+                    mView.showErr(throwable.message ?: "获取设备列表失败..")
                 }
             })
     }
