@@ -148,10 +148,14 @@ class MergeDesignPresenter : BasePresenter<IMergeDesign>() {
         }.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).doOnError { throwable -> throwable.printStackTrace() }.doOnNext { map -> if (map.isNotEmpty()) mView.getChildSentMap().putAll(map) }.doOnSubscribe { disposable ->
             addDisposable(disposable)
             mView.showProgress("")
-        }.doOnComplete { this@MergeDesignPresenter.createNewSent() }.subscribe()
+        }.doOnComplete {
+            this@MergeDesignPresenter.mView.hintProgress()
+            this@MergeDesignPresenter.createNewSent()
+        }.subscribe({ }, { this@MergeDesignPresenter.mView.hintProgress() })
     }
 
     fun stopSent(user: Boolean) {
+        checkDisposable?.dispose()
         if (this.sentDisposable != null) {
             val disposable = this.sentDisposable
             if (disposable != null && !disposable.isDisposed) {
@@ -176,7 +180,7 @@ class MergeDesignPresenter : BasePresenter<IMergeDesign>() {
             // When getOpenOff() is set, the off command goes out first and the sequence starts
             // 3000 ms later, the same value passed to the off command.
             MeshService.getInstance().onoffSetGroup(255.toByte(), false, 3000, 0, 0.toByte())
-            Observable.timer(3000, TimeUnit.MILLISECONDS).doOnComplete { sentOrderToMesh(repeat) }.subscribe()
+            checkDisposable = Observable.timer(3000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).doOnComplete { sentOrderToMesh(repeat) }.subscribe()
             return
         }
         sentOrderToMesh(repeat)
