@@ -256,6 +256,7 @@ class NewDevPresenter : CommonDevPresenter<INewDevice>() {
                     mView.showToast("设备入网超时")
                     reConnectMesh()
                 }
+            addDisposable(addDeviceDisposable!!)
         }
     }
 
@@ -319,6 +320,7 @@ class NewDevPresenter : CommonDevPresenter<INewDevice>() {
                     mView.showToast("设备入网超时");
                     reConnectMesh()
                 }
+            addDisposable(addDeviceDisposable!!)
         }
     }
 
@@ -624,7 +626,7 @@ class NewDevPresenter : CommonDevPresenter<INewDevice>() {
 
                         override fun requestSuccess(resultBean: ResultBean<Any>) {
                             mView.onDelSuccess(deviceBean)
-                            mView.showProgress("设备删除成功!")
+                            mView.showToast("设备删除成功!")
                             val type = deviceBean.deviceType
                         }
                     })
