@@ -182,13 +182,15 @@ public class OtaJobTest {
         attach(sensor);
         DeviceBean node = HomeJobs.node(sensor);
         OtaListAtv list = firmwareList(u, homes);
-        // the low-power tab: check the sensor, which answers once woken; the server has firmware for it
+        // the server's firmware list is in (the first tab); the low-power tab shows the sensor behind it
+        u.sure(() -> {
+            androidx.recyclerview.widget.RecyclerView updates = HomeJobs.list(list.getWindow().getDecorView(), R.id.rvOtaUpdate);
+            return updates.getChildCount() > 0 && SmartUser.text(updates, "正在检查固件版本信息...") == null;
+        });
         android.view.ViewGroup tabs = u.view(list, R.id.mgTab);
         u.tap(tabs.getChildAt(1));
         androidx.recyclerview.widget.RecyclerView rows = u.view(list, R.id.rvLowPower);
-        u.tapRow(rows, "Motion sensor", R.id.btnUpdate);
-        u.sure(() -> u.dialogSays("有新的固件可升级，是否进行更新?"));
-        u.tap(u.inDialog(R.id.btnHintRight));
+        u.sure(() -> "进入更新".equals(HomeJobs.rowText(rows, "Motion sensor", R.id.btnUpdate)));
         u.tapRow(rows, "Motion sensor", R.id.btnUpdate);
         OtaDetailAtv detail = u.next(OtaDetailAtv.class, 5000);
         u.tap(u.view(detail, R.id.btnStart));

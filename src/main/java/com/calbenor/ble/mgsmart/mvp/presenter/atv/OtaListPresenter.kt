@@ -42,11 +42,12 @@ class OtaListPresenter : BasePresenter<IOtaList>() {
                 val mgDev = MGDeviceBean(dev)
                 val versionDev = version.firstOrNull{ it.appId == mgDev.appId }
                 if(versionDev != null){
-                    // An entry is overwritten unless this device's major and minor are both at
-                    // least the stored ones, e.g. stored 1.3 and device 1.2 gives 1.2, so one
+                    // An entry is overwritten unless this device's version is at least the
+                    // stored one, e.g. stored 1.3 and device 1.2 gives 1.2, so one
                     // request covers every device sharing an appId.
-                    if(mgDev.versionMajor >= versionDev.versionMajor &&
-                        mgDev.versionMinor >= versionDev.versionMinor){
+                    if(mgDev.versionMajor > versionDev.versionMajor ||
+                        (mgDev.versionMajor == versionDev.versionMajor &&
+                        mgDev.versionMinor >= versionDev.versionMinor)){
                         continue
                     }else{
                         versionDev.versionMajor = mgDev.versionMajor
@@ -87,7 +88,8 @@ class OtaListPresenter : BasePresenter<IOtaList>() {
                     ) {
                         if (result.code == 200) {
                             // A missing data map or key is passed on as an empty list.
-                            mView.onNeedUpdateList(result.data?.get("firmwareVersionList") ?: ArrayList())
+                            mNewOtaList = result.data?.get("firmwareVersionList") ?: ArrayList()
+                            mView.onNeedUpdateList(mNewOtaList)
                         } else {
                             mView.showErr(result.msg)
                         }
@@ -101,9 +103,10 @@ class OtaListPresenter : BasePresenter<IOtaList>() {
         val updateBean = mNewOtaList.firstOrNull { it.appId == otaUpdateBean.appId }
         if(updateBean != null){
             // Null tells the view there is nothing to install: the device is at or above the
-            // cached version in both major and minor.
-            if(otaUpdateBean.versionMajor >= updateBean.versionMajor &&
-                otaUpdateBean.versionMinor >= updateBean.versionMinor){
+            // cached version.
+            if(otaUpdateBean.versionMajor > updateBean.versionMajor ||
+                (otaUpdateBean.versionMajor == updateBean.versionMajor &&
+                otaUpdateBean.versionMinor >= updateBean.versionMinor)){
                 mView.onCheckResult(null)
             }else{
                 mView.onCheckResult(updateBean)
@@ -275,11 +278,12 @@ class OtaListPresenter : BasePresenter<IOtaList>() {
                     otaBean.updateBean = updateBean
                     if(otaBean.versionMajor == updateBean.versionMajor &&
                         otaBean.versionMinor == updateBean.versionMinor){
-                        // State 1 means the versions match exactly; state 2 means major or minor
+                        // State 1 means the versions match exactly; state 2 means the version
                         // is behind the cached entry.
                         otaBean.otaState = 1
                     }else if(otaBean.versionMajor < updateBean.versionMajor ||
-                        otaBean.versionMinor < updateBean.versionMinor){
+                        (otaBean.versionMajor == updateBean.versionMajor &&
+                        otaBean.versionMinor < updateBean.versionMinor)){
                         otaBean.otaState = 2
                     }
 
@@ -291,7 +295,7 @@ class OtaListPresenter : BasePresenter<IOtaList>() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object:Observer<List<OtaDeviceBean>> {
             override fun onComplete() {
-                // The progress hint is cleared only on completion, not in onError.
+                // The progress hint is cleared on completion and in onError.
                 mView.hintProgress()
             }
 
@@ -300,7 +304,8 @@ class OtaListPresenter : BasePresenter<IOtaList>() {
             }
 
             override fun onError(e: Throwable) {
-
+                mView.hintProgress()
+                mView.showErr(e.message ?: e.toString())
             }
 
             override fun onSubscribe(d: Disposable) {
