@@ -74,11 +74,11 @@ class PanelListPresenter : BasePresenter<IPanelList>() {
                                 for (room in floor.roomList) {
                                     if (room.id == dev.loopList[0].roomId) {
                                         room.deviceList.add(dev)
+                                        devWithLoop.add(dev)
                                         break@floorLoop
                                     }
                                 }
                             }
-                            devWithLoop.add(dev)
                         }
                     }
                 }
@@ -159,6 +159,7 @@ class PanelListPresenter : BasePresenter<IPanelList>() {
                 }
 
                 override fun onNext(t: MutableMap<String, Any>) {
+                    if (t.isEmpty()) return
                     // Lists are cleared and refilled rather than reassigned, so list references
                     // already passed to the view through setPanelList stay the same objects.
                     mFloorList.clear()
@@ -296,6 +297,7 @@ class PanelListPresenter : BasePresenter<IPanelList>() {
                 // There is a 500 ms pause before completion, and completion triggers getData.
                 Observable.just(true).delay(500, TimeUnit.MILLISECONDS)
             }
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Boolean> {
                 override fun onNext(t: Boolean) {
                 }
