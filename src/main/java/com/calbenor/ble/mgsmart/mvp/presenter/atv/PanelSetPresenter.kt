@@ -102,7 +102,7 @@ class PanelSetPresenter : BasePresenter<IPanelSet>() {
             }
 
             override fun requestError(throwable: Throwable) {
-
+                mView!!.showErr(throwable.message?:"保存失败")
             }
 
             override fun requestComplete() {
