@@ -52,12 +52,8 @@ class PickDevSensorPresenter : BasePresenter<IPickDevSensor>(){
                 }
                 // Cleared only after the loop above has finished reading this same list.
                 roomBean.deviceList.clear()
-                deviceList.sortWith { _, o2 ->
-                    if (o2.deviceBean == null) {
-                        -1
-                    } else {
-                        0
-                    }
+                deviceList.sortWith { o1, o2 ->
+                    (o1.deviceBean == null).compareTo(o2.deviceBean == null)
                 }
                 roomBean.deviceList.addAll(deviceList)
             }
