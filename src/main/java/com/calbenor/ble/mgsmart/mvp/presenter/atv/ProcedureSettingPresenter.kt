@@ -212,9 +212,9 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
             bean.listDesign.apply {
                 addAll(position, createDesignItemBeanList(addList))
                 for (index in this.indices) {
-                    // Items after the inserted block get their new index as position. Example:
-                    // inserting 2 at position 2 renumbers from index 4 on.
-                    if (index < position + addList.size) continue
+                    // Inserted items and those after them get their new index as position. Example:
+                    // inserting 2 at position 2 renumbers from index 2 on.
+                    if (index < position) continue
                     this[index].position = index
                 }
             }
@@ -717,10 +717,11 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
                     mView.showSuccess("生成成功:$it")
                 }
                 .doOnError {
+                    mView.hintProgress()
                     mView.showWrong("虚拟数据生成失败，请重试")
                 }
                 .doOnComplete {
-                }.subscribe()
+                }.subscribe({}, { it.printStackTrace() })
     }
 
     fun matchVirtualData(file: File) {
