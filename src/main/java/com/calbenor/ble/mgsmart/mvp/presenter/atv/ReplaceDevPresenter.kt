@@ -277,6 +277,7 @@ class ReplaceDevPresenter : BasePresenter<IReplaceDev>() {
 
                    override fun onError(e: Throwable) {
                        mView.showErr("替换失败："+e.message)
+                       mView.hintProgress()
                    }
                })
     }
