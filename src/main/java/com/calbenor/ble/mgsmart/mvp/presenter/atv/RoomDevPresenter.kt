@@ -189,6 +189,7 @@ class RoomDevPresenter : BasePresenter<IRoomDev>() {
                         for (loop in loopList) {
                             if (!loop.isGroupIdsSame) {
                                 unSyncList.add(item)
+                                break
                             }
                         }
                     } else {
@@ -425,6 +426,7 @@ class RoomDevPresenter : BasePresenter<IRoomDev>() {
                 }
 
                 override fun onError(e: Throwable) {
+                    mView.hintProgress()
                     NetErrorUtils.showError(e)
                 }
 
