@@ -32,19 +32,21 @@ class SafetyDevListPresenter :BasePresenter<ISafetyDevList>(){
     private var mNoRoomDeviceList:MutableList<MGDeviceBean> = mutableListOf()
     private var mFloorList:MutableList<FloorBean> = mutableListOf()
     private var mNoteList:MutableList<BaseNode> = mutableListOf()
+    private var mLoadId = 0
 
     /**
      * Starts two requests that finish in any order. Each one appends its sensors to
      * mAllDeviceList, so "全部" ends up with room sensors plus unassigned sensors.
      */
     fun getData(needRefresh: Boolean){
+        val loadId = ++mLoadId
         mAllDeviceList.clear()
         // Rebuilds the menu at once, so the "全部" count reads 0 until a response arrives.
         refreshLeftData()
         deviceModel.getMeshData(MeshUtil.instance.getMeshId(), needRefresh, mView.mContext(), object : MyRequestBack<Any?>(){
             override fun requestSuccess(result: ResultBean<Any?>) {
                 mView.hintProgress()
-                if(result!!.code == 200 && result.data != null){
+                if(loadId == mLoadId && result!!.code == 200 && result.data != null){
                     val floorList = result.data as List<FloorBean>
                     val sensorList:List<MGDeviceBean> = floorList.flatMap {
                          it.roomList
@@ -77,7 +79,7 @@ class SafetyDevListPresenter :BasePresenter<ISafetyDevList>(){
         deviceModel.getDeviceListNoRoom(MeshUtil.instance.getMeshId(),mView.mContext(),object : MyRequestBack<Any?>(){
             override fun requestSuccess(result: ResultBean<Any?>) {
                 mView.hintProgress()
-                if (result?.code == 200 && result.data != null) {
+                if (loadId == mLoadId && result?.code == 200 && result.data != null) {
                     val resultMap = result.data as Map<*, *>?
                     if (resultMap != null) {
                         // Only the "deviceList" entry of the returned map is read. If it is
