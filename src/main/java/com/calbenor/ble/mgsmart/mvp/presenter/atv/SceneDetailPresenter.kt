@@ -156,11 +156,11 @@ class SceneDetailPresenter : BasePresenter<ISceneDetail>() {
                     //这里可以增加一个空的占位符，补齐每行的宽度
                     val homeItemBgColor: Int = ContextCompat.getColor(mView.mContext(), if (index++ % 2 == 0) R.color.homeItemBgColor1 else R.color.homeItemBgColor2)
                     baseNode.homeItemBgColor = homeItemBgColor
-                    // j is 0, 1 or 2, so j + 1 placeholders are added. For example, 4 items give j
-                    // = 1 and end with 6 entries, and 3 items give j = 0 and end with 4 entries.
+                    // j is 0, 1 or 2, so (3 - j) % 3 placeholders are added. For example, 4 items give j
+                    // = 1 and end with 6 entries, and 3 items give j = 0 and stay at 3 entries.
                     val j: Int = list.size % 3
                     if (j >= 0) {
-                        for (i in 0..j) {
+                        for (i in 0 until (3 - j) % 3) {
                             val mgDeviceBean = PlaceholderNode()
                             list.add(mgDeviceBean)
                         }
@@ -511,7 +511,7 @@ class SceneDetailPresenter : BasePresenter<ISceneDetail>() {
                     }
 
                     override fun onNext(t: Long) {
-                        mView.showProgress("正在将场景保存在设备内${t}/${devList.size}")
+                        mView.showProgress("正在将场景保存在设备内${t + 1}/${devList.size}")
                     }
 
                     override fun onError(e: Throwable) {
