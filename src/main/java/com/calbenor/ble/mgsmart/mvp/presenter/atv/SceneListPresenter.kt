@@ -35,12 +35,19 @@ class SceneListPresenter : BasePresenter<ISceneList>() {
         deviceModel.getAllData(MeshUtil.getInstance().meshId)
             .flatMap { resultBean ->
                 var floorList = listOf<FloorBean>()
-                // Any code other than 200, or a missing "floorList" entry, leaves the list empty,
-                // and that empty list is still stored and passed to the view.
+                var hasFloorList = false
+                // Any code other than 200, or a missing "floorList" entry, emits nothing, so the
+                // stored data and the view keep what they already hold.
                 if (resultBean.code == 200) {
                     resultBean.data?.run {
-                        floorList = this["floorList"] ?: arrayListOf()
+                        this["floorList"]?.let {
+                            floorList = it
+                            hasFloorList = true
+                        }
                     }
+                }
+                if (!hasFloorList) {
+                    return@flatMap Observable.empty<List<FloorBean>>()
                 }
 
                 for (floor in floorList) {
@@ -226,6 +233,7 @@ class SceneListPresenter : BasePresenter<ISceneList>() {
     fun dragToSort(scene: SceneBean, replaceItem: SceneBean) {
         sceneModel.updateSceneSort(scene, replaceItem, mView.mContext(), object : BaseRequestBack<Any?>() {
             override fun requestBefore(d: Disposable) {
+                addDisposable(d)
                 mView.showProgressWithoutBg(" ")
             }
 
