@@ -141,11 +141,12 @@ class SceneStaticTimePresenter : BasePresenter<ISceneStaticTime>() {
                         data.time + offset
                     }
                 }
-                // A repeated time is reported and left out of updateTimeList, so nodes past its
-                // length keep their old times.
+                // A repeated time is reported and the edit is abandoned, so every node keeps its
+                // old time.
                 val sameTimeData = updateTimeList.firstOrNull { it == newTime }
                 if (null != sameTimeData) {
                     mView.showWrong("\u63a8\u79fb\u540e\u5b58\u5728\u91cd\u53e0\u7684\u65f6\u95f4\u70b9\uff0c\u8bf7\u91cd\u65b0\u8c03\u6574\u65f6\u95f4\uff01")
+                    return
                 } else {
                     updateTimeList.add(newTime)
                 }
@@ -154,6 +155,9 @@ class SceneStaticTimePresenter : BasePresenter<ISceneStaticTime>() {
                 if (updateTimeList.size > index) {
                     s.time = updateTimeList[index]
                 }
+            }
+            if (mData.size > 1) {
+                mData.sortBy { it.time }
             }
             mView.showList(mData)
         }
@@ -165,9 +169,9 @@ class SceneStaticTimePresenter : BasePresenter<ISceneStaticTime>() {
             if (mData.size < 1) {
                 return
             }
-            val headData = mData[0]
-            // Controls of a deleted node move to the first node so they are not lost from the
-            // scene.
+            val headData = if (mData[0] === o && mData.size > 1) mData[1] else mData[0]
+            // Controls of a deleted node move to the first remaining node so they are not lost
+            // from the scene.
             if (o.controlList.size > 0) {
                 headData.controlList.addAll(o.controlList)
             }
