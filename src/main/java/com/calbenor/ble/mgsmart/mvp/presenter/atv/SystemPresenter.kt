@@ -88,6 +88,7 @@ class SystemPresenter : BasePresenter<ISystem>() {
             override fun requestError(throwable: Throwable) {
                 super.requestError(throwable)
                 mView.showToast(throwable.message?:"重置失败")
+                mView.hintProgress()
             }
 
             override fun requestComplete() {
