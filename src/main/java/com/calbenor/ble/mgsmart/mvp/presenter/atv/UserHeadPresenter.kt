@@ -49,7 +49,7 @@ class UserHeadPresenter : BasePresenter<IUserHead>() {
                 android.util.Log.e(className, "压缩后的图片:$it")
             }
             .doOnError(Consumer { mView.showErr("文件上传失败，请重试") })
-            .subscribe()
+            .subscribe({ }, { })
     }
 
     fun uploadFile() {
@@ -102,6 +102,7 @@ class UserHeadPresenter : BasePresenter<IUserHead>() {
     fun updateUserHead() {
         if (null == AccountUtils.instance.getUserInfo()?.id) {
             mView.showErr("用户信息异常，请退出重新登录")
+            return
         }
         getBaseParams().apply {
             AccountUtils.instance.getUserInfo()?.let {
@@ -118,7 +119,7 @@ class UserHeadPresenter : BasePresenter<IUserHead>() {
                     }
 
                     override fun requestError(throwable: Throwable) {
-
+                        mView.showToast("更新失败，请重试")
                     }
 
                     override fun requestComplete() {
@@ -134,6 +135,8 @@ class UserHeadPresenter : BasePresenter<IUserHead>() {
                                     }
 
                                 }
+                            } else {
+                                mView.showErr(it.msg)
                             }
                         }
                     }
@@ -157,7 +160,7 @@ class UserHeadPresenter : BasePresenter<IUserHead>() {
                     }
 
                     override fun requestError(throwable: Throwable) {
-
+                        mView.showToast("更新失败，请重试")
                     }
 
                     override fun requestComplete() {
@@ -173,6 +176,8 @@ class UserHeadPresenter : BasePresenter<IUserHead>() {
                                     }
 
                                 }
+                            } else {
+                                mView.showErr(it.msg)
                             }
                         }
                     }
