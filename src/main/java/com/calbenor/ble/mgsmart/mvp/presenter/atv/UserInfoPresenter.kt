@@ -326,7 +326,9 @@ class UserInfoPresenter : BasePresenter<IUserInfo>() {
             val AES = AESUtil.encryptAES(GsonUtils.toJson(metaData))
             LogUtils.e("QRContent:$AES")
             val qrCode: Bitmap? = QRCodeEncoder.syncEncodeQRCode(AES, mView.mContext().resources.getDimensionPixelSize(R.dimen.px_300))
-            it.onNext(qrCode)
+            if (qrCode != null) {
+                it.onNext(qrCode)
+            }
             it.onComplete()
         }
                 .subscribeOn(Schedulers.io())
