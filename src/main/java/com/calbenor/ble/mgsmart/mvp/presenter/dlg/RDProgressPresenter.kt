@@ -91,7 +91,7 @@ class RDProgressPresenter : BasePresenter<IReplaceDevProgress>() {
                                         config.btnIndex,
                                         config.scene.sceneId
                                     )
-                            } else break
+                            } else continue
                         }
                         2 -> {
                             if (config.group != null) {
@@ -103,7 +103,7 @@ class RDProgressPresenter : BasePresenter<IReplaceDevProgress>() {
                                     config.para,
                                     config.delayTime
                                 )
-                            } else break
+                            } else continue
                         }
                         4 -> {
                             if (config.room != null) {
@@ -115,7 +115,7 @@ class RDProgressPresenter : BasePresenter<IReplaceDevProgress>() {
                                     config.para,
                                     config.delayTime
                                 )
-                            } else break
+                            } else continue
                         }
                         // An unknown controlDevMac skips this button via continue, which also
                         // skips the pause below.
