@@ -178,7 +178,7 @@ class CurtainFgmPresenter: CommControlPresenter<ICurtainFgm>() {
                         roomItem.homeItemBgColor = itemBgColor
                         //补齐item
                         val repair = devNodeInfoList.size % 3
-                        for (i in 0..repair) devNodeInfoList.add(PlaceholderNode())
+                        for (i in 0 until (3 - repair) % 3) devNodeInfoList.add(PlaceholderNode())
 
                         for (n in devNodeInfoList){
                             when (n) {
