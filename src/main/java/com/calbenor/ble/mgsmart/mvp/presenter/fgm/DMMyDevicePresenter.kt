@@ -90,11 +90,7 @@ class DMMyDevicePresenter : CommonDevPresenter<IDMMyDevice>() {
                                     // entries. Rooms with no devices are left as they were.
                                     roomBean.deviceList.clear()
                                     roomBean.deviceList.addAll(finalDevList.sortedWith(Comparator { o1, o2->
-                                        if(o2.deviceBean==null){
-                                            -1
-                                        }else{
-                                            0
-                                        }
+                                        (o1.deviceBean==null).compareTo(o2.deviceBean==null)
                                     }))
                                 }
 
@@ -121,6 +117,7 @@ class DMMyDevicePresenter : CommonDevPresenter<IDMMyDevice>() {
 
         deviceModel.removeFormRoom(mgDevice,mView.mContext(),object : BaseRequestBack<Any>(){
             override fun requestBefore(d: Disposable) {
+                addDisposable(d)
                 // A progress message stays up until requestComplete hides it.
                 mView.showProgress("正在将设备移出房间...")
             }
