@@ -17,6 +17,7 @@ import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Presenter for third-party devices, filtered by room and product type, with check state kept
@@ -47,7 +48,7 @@ class LifePresenter : BasePresenter<ILifeFgm>() {
      * IDs of checked devices. They outlive refreshes, so rebuilt nodes get their check state back
      * from here.
      */
-    private var mCheckDevList = mutableListOf<Long>()
+    private var mCheckDevList: MutableList<Long> = CopyOnWriteArrayList<Long>()
     fun changeCheck(thirdDeviceBean: ThirdDeviceBean, check: Boolean) {
         // The id is added only if absent, so the list holds no duplicates.
         if (check) {
@@ -71,6 +72,7 @@ class LifePresenter : BasePresenter<ILifeFgm>() {
     private var mSelRoom = homeModel.getUserCacheRoom();
 
     fun refreshData() {
+        refreshDataDisposable?.dispose()
         // Built on a new thread and delivered on the main thread. It emits once and never calls
         // onComplete.
         Observable.create(object : ObservableOnSubscribe<Map<String, Any?>> {
