@@ -44,6 +44,8 @@ class DesignContentAdapter : BaseQuickAdapter<EmptyBean, BaseViewHolder>(R.layou
         if (fatherBean.isAddModel()) {
             holder.setText(R.id.tvLightness, "")
             holder.setText(R.id.tvTemp, "")
+            holder.setText(R.id.tvTransitionTime, "")
+            holder.setGone(R.id.viewColor, true)
             holder.itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.line))
             return
         }
