@@ -107,6 +107,7 @@ class DesignPickDevRAdapter : BaseNodeAdapter() {
             helper.getView<ImageView>(R.id.mTCheckBox).isSelected = mgDeviceBean.check
 
             val swLoop = helper.getView<Switch>(R.id.swLoop)
+            swLoop.setOnCheckedChangeListener(null)
             swLoop.isChecked = mgDeviceBean.isMergeLoop
             // Toggling the switch writes isMergeLoop straight onto the bound bean.
             swLoop.setOnCheckedChangeListener { compoundButton, b ->
