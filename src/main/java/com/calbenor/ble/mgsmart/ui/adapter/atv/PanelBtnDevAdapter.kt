@@ -118,7 +118,7 @@ class PanelBtnDevAdapter : BaseNodeAdapter() {
             helper.setGone(R.id.mSCheckBox,adapter.btnType!=1)
             helper.setGone(R.id.ivEc, adapter.btnType==1)
             val ivEc = helper.getView<ImageView>(R.id.ivEc)
-            ivEc.isSelected
+            ivEc.isSelected = bean.isExpanded
         }
 
         override fun onClick(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
