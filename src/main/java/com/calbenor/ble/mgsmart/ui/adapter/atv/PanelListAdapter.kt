@@ -43,21 +43,20 @@ class PanelListAdapter : BaseQuickAdapter<MGDeviceBean, BaseViewHolder>(R.layout
         val ivCheck = holder.getView<ImageView>(R.id.ivCheck)
         ivCheck.isSelected = item.check
 
-        // A device with no loops stops here. Its MAC, main switch and loop views keep whatever the
-        // recycled row last showed.
-        val size: Int = item.loopList.size
-        if (size < 1) {
-            return
-        }
+        // A device with no loops shows its MAC and main switch, hides the loop row and stops here.
         holder.setText(R.id.tvMac, item.address)
         val imgIcon = holder.getView<DeviceSwitch>(R.id.imgIcon)
         imgIcon.setDevice(device)
+        val size: Int = item.loopList.size
+        if (size < 1) {
+            holder.setGone(R.id.llLoop, true)
+            return
+        }
 
-        // One loop hides the loop row. Two loops fill both columns from loopList[0] and [1]. Three
-        // or more leave the loop row as it was.
+        // One loop hides the loop row. Two or more loops fill both columns from loopList[0] and [1].
         if (size == 1) {
             holder.setGone(R.id.llLoop, true)
-        } else if (size == 2) {
+        } else {
             holder.setGone(R.id.llLoop, false)
             holder.setText(R.id.tvL1Name, item.loopList[0].showName())
             holder.setText(R.id.tvL2Name, item.loopList[1].showName())
