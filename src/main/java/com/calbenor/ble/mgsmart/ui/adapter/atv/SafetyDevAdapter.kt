@@ -56,7 +56,7 @@ class SafetyDevAdapter : BaseQuickAdapter<MGDeviceBean, BaseViewHolder>(R.layout
         holder.setGone(R.id.swSensor, item.productAttr.isLowPower)
         holder.setText(R.id.tvMac, item.address)
         holder.getView<TextView>(R.id.tvRssi).text = DeviceUtil.getShowRssi(item)
-        holder.setGone(R.id.swSensor, item.deviceType == DeviceType.light)
+        holder.setGone(R.id.swSensor, item.productAttr.isLowPower || item.deviceType == DeviceType.light)
         // A sensor counts as active if it reported within the last 3 seconds
         val activeTime = activeMap[item.address] ?: 0L
         GlideUtils.loadImgRes(
