@@ -262,9 +262,19 @@ class HomeDevAdapter : MyBaseNodeAdapter() {
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             val actionAdvance = item as AdvanceActionBean
-            // With no attached third-party device the row returns before any view is set, so it
-            // keeps whatever a previously bound row left in it.
-            val itemDev = actionAdvance.thirdDeviceBean ?: return
+            // With no attached third-party device the row is cleared to a blank, gray entry and
+            // returns early.
+            val itemDev = actionAdvance.thirdDeviceBean
+            if (itemDev == null) {
+                helper.setText(R.id.tvName, "")
+                helper.setImageDrawable(R.id.ivIcon, null)
+                helper.setTextColor(R.id.tvName, ContextCompat.getColor(context, R.color.txtGray))
+                helper.getView<GradientTextView>(R.id.tvName).setNeedGradient(false)
+                helper.setGone(R.id.btnDel, !needDelBtn)
+                helper.setGone(R.id.ivCheck, !needCheckBox)
+                helper.getView<View>(R.id.rlLayout).isSelected = actionAdvance.check
+                return
+            }
             when (GatewayUtil.INSTANCE.isConnect(itemDev)) {
                 true -> {
                     helper.setTextColor(
@@ -343,7 +353,8 @@ class HomeDevAdapter : MyBaseNodeAdapter() {
 
             //设置开关控制
             val switchDevice = holder.getView<DeviceSwitch>(R.id.ivSwitch)
-            // With a null control setDeviceCustomClick is not called for this binding.
+            // With a null control the switch is hidden and setDeviceCustomClick is not called.
+            holder.setGone(R.id.ivSwitch, item.control == null)
             item.control?.let {
                 switchDevice.setDeviceCustomClick(it)
             }
