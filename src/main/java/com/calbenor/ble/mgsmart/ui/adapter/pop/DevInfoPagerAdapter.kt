@@ -44,6 +44,8 @@ class DevInfoPagerAdapter(context: Context) : PagerAdapter() {
 
     override fun getCount(): Int = mData.size
 
+    override fun getItemPosition(`object`: Any): Int = PagerAdapter.POSITION_NONE
+
     override fun instantiateItem(viewGroup: ViewGroup, position: Int): Any {
         val view: View
         val holder: ViewHolder
