@@ -476,6 +476,14 @@ class HomeAtv : BaseBleActivity<IHome, HomePresenter>(), IHome {
                 override fun createFragment(position: Int): Fragment {
                     return listFgm[position]
                 }
+
+                override fun getItemId(position: Int): Long {
+                    return System.identityHashCode(listFgm[position]).toLong()
+                }
+
+                override fun containsItem(itemId: Long): Boolean {
+                    return listFgm.indices.any { getItemId(it) == itemId }
+                }
             }
 
             mPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
