@@ -58,6 +58,7 @@ class SplashActivity : BaseBleActivity<ISplash, SplashPresenter>(), ISplash {
         val intent = Intent(this, MeshService::class.java)
         // The mesh service is started here, before any connect attempt on this screen.
         startService(intent)
+        startTimer()
     }
 
 
@@ -81,9 +82,9 @@ class SplashActivity : BaseBleActivity<ISplash, SplashPresenter>(), ISplash {
     }
 
     private fun startTimer() {
-        // The timer is built at most once per activity, because the field is never reset. Later
-        // calls, such as the one after the protocol dialog, do nothing if it already exists.
-        if (!::timer.isInitialized) {
+        // A timer is built only when none exists or the previous one has finished. Later
+        // calls, such as the one after the protocol dialog, do nothing while one is running.
+        if (!::timer.isInitialized || timer.isDisposed) {
             // MAX_TIME is a tick count, not seconds: ticks 0 and 1 fire at 0 s and 1 s, so
             // completion and onSkipLogin come about one second after the start.
             val disposable = Flowable.intervalRange(0, MAX_TIME, 0, 1, TimeUnit.SECONDS)
@@ -115,7 +116,12 @@ class SplashActivity : BaseBleActivity<ISplash, SplashPresenter>(), ISplash {
             mPresenter.checkToken()
         } else {
             if (!bluetoothIsOpen) {
-                openBluetooth { }
+                openBluetooth {
+                    if (hasPermission) {
+                        val token = AccountUtils.getInstance().getToken()
+                        if (token.isBlank()) tokenInvalid() else mPresenter.checkToken()
+                    }
+                }
             }
             if (!hasPermission) {
                 //请求蓝牙权限
