@@ -54,7 +54,7 @@ class MeshLogAtv : BaseBleActivity<IEmpty, EmptyPresenter>(), IEmpty {
                     37,
                     "感应器配置修改:${this?.deviceName}(${this?.btAddrStr}); " +
                             "status=${status} " +
-                            "enable=${enable.toInt()and 0xFFFF} "+
+                            "enable=${enable.toInt()and 0xFF} "+
                             " 时间=$step1Time "+
                             " 场景1=$funcion "+
                             " 场景2=$step1Level "
