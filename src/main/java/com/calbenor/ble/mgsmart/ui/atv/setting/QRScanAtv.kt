@@ -304,13 +304,17 @@ class QRScanAtv : BaseBleActivity<IEmpty, EmptyPresenter>(), IEmpty, QRCodeView.
     override fun onStart() {
         super.onStart()
         // Runs on every start because onStop stops the camera. This brings the scanner back after
-        // the screen returns to the foreground.
-        checkCameraPermissions()
+        // the screen returns to the foreground, unless the phone input has replaced the scanner.
+        if (findViewById<ZXingView>(R.id.mZxingView).visibility != View.GONE) {
+            checkCameraPermissions()
+        }
     }
 
     override fun onStop() {
         // The camera is released while the screen is not visible.
         findViewById<ZXingView>(R.id.mZxingView).stopCamera()
+        // Stopping the camera turns the light off, so the button goes back to unselected.
+        findViewById<ImageView>(R.id.ivLight).isSelected = false
         super.onStop()
     }
 
