@@ -294,7 +294,7 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
                 LogUtils.e("color=${Color.red(c)}, ${Color.green(c)} ,${Color.blue(c)}")
                 tvColor.text = ""
                 tvColor.setBackgroundColor(c)
-                mPresenter.setColor(c, DeviceUtil.percent2Level(sbCtl.progress))
+                mPresenter.setColor(c, DeviceUtil.percent2Level(sbLevel.progress))
             }
 
             // Returns the controls of checked actions only. Actions without a control are skipped,
