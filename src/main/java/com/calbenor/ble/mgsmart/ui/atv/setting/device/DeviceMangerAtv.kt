@@ -94,6 +94,7 @@ class DeviceMangerAtv : BaseBleActivity<IDeviceManager, DeviceManagerPresenter>(
         }
         // The "selectTag" extra chooses the first tab and defaults to 0.
         val tab = intent.getIntExtra("selectTag", 0)
+        currentTab = tab
         showContentFgm(tab)
         if (tab == 1) {
             findViewById<GradientTextView>(R.id.tvTitle1).setNeedGradient(false)
@@ -103,8 +104,9 @@ class DeviceMangerAtv : BaseBleActivity<IDeviceManager, DeviceManagerPresenter>(
             if (editState == 1) {
                 changeFgmEditState()
             }
+        } else {
+            findViewById<GradientTextView>(R.id.tvTitle2).setNeedGradient(false)
         }
-        findViewById<GradientTextView>(R.id.tvTitle2).setNeedGradient(false)
     }
 
     private var editState = 0
@@ -192,7 +194,7 @@ class DeviceMangerAtv : BaseBleActivity<IDeviceManager, DeviceManagerPresenter>(
                     // and skips reconnecting the mesh.
                     mIsLowPowerAdd = true
                     addDeviceDialog?.dismiss()
-                    mPresenter.addLowPowerBle(device)
+                    mPresenter.addLowPowerBle(dev)
                 } else {
                     mRejectLowPowerMacs.add(dev.address)
                     // Declining resumes the discoverable scan that was paused before this prompt
@@ -286,7 +288,7 @@ class DeviceMangerAtv : BaseBleActivity<IDeviceManager, DeviceManagerPresenter>(
                 showFindLowPowerBle(bean)
             }
         } else {
-            addDeviceDialog?.addDevice(MGDeviceBean(dev?.address, rssi))
+            addDeviceDialog?.addDevice(bean)
         }
     }
 
