@@ -127,13 +127,14 @@ class EditDevFunAtv : BaseBleActivity<IEditDevFun, EditDevFunPresenter>(), IEdit
         }
     }
 
-    // Only the list the presenter confirms replaces mFunctionIds. mHasChange then makes onDestroy
-    // report RESULT_OK.
+    // Only the list the presenter confirms replaces mFunctionIds. The result is then set to
+    // RESULT_OK so finish delivers it to the caller.
     override fun updateSuccess(newList: List<Int>) {
         mFunctionIds.clear()
         mFunctionIds.addAll(newList)
 
         mHasChange = true
+        setResult(Activity.RESULT_OK)
     }
 
     override fun updateError() {
