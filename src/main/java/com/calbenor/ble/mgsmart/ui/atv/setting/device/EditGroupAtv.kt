@@ -110,7 +110,8 @@ class EditGroupAtv : BaseBleActivity<IEditGroup, EditGroupPresenter>(), IEditGro
                     if (mgDeviceBean.isOffline) {
                         mgDeviceBean.check = false
                         showToast("设备已离线")
-                        selectDevList.remove(mgDeviceBean)
+                        selectDevList.removeAll { it.key == mgDeviceBean.key }
+                        rightAdapter.notifyItemChanged(position)
                         return@setOnItemChildClickListener
                     }
                     mgDeviceBean.check = !mgDeviceBean.check
