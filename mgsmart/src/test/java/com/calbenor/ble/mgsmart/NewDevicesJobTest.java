@@ -201,7 +201,7 @@ public class NewDevicesJobTest {
         wheel.dismiss();
         u.idle();
         assertEquals(32767, MeshService.getInstance().configLightnessRangeGet(node(DRIVER).vAddr, 0));
-        assertEquals("20 w", ((android.widget.TextView) pop.findViewById(R.id.tvOutput)).getText().toString());
+        assertEquals("20 V", ((android.widget.TextView) pop.findViewById(R.id.tvOutput)).getText().toString());
 
         pop = detail(u, list, "New curtain");
         u.tap(pop.findViewById(R.id.tvCurtainSet));

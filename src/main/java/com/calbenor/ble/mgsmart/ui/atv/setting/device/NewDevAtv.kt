@@ -270,7 +270,7 @@ class NewDevAtv : BaseBleActivity<INewDevice, NewDevPresenter>(), INewDevice {
                                 // example, 10 gives 65535*0.25 = 16383.75, which toInt truncates
                                 // to 16383, and 40 gives 65535.
                                 val d = 65535 * (set / 40.0)
-                                mDevInfoPop?.updateOutPut("$set w")
+                                mDevInfoPop?.updateOutPut("$set V")
                                 MeshUtil.getInstance().setMaxOutPut(dev, d.toInt())
                             }
                         })
