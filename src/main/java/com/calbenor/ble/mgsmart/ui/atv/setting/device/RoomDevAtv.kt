@@ -94,6 +94,11 @@ class RoomDevAtv : BaseBleActivity<IRoomDev, RoomDevPresenter>(), IRoomDev {
                     tvMenu!!.text = "编辑"
                     mIsFindLight = false
                     mEditState = EditStateEnum.Edit
+                    if (llBottomLayout.visibility == View.VISIBLE) {
+                        changeMoveRoom(false)
+                    }
+                    expandListView!!.setEditState(mEditState)
+                    mSwipe.isEnabled = true
                     expandListView!!.setOnOffAble(true)
                     expandListView!!.resetToLevel1()
                     expandListView!!.notifyAdapter()
