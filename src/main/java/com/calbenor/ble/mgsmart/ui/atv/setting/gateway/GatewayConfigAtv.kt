@@ -254,7 +254,7 @@ class GatewayConfigAtv : BaseBleActivity<IGatewayConfig, GatewayConfigPresenter>
                 NumUtils.byteTo255(it)
             }.joinToString(".")
             val p1 = NumUtils.byteTo255(ip[12]).toString(16)
-            val p2 = NumUtils.byteTo255(ip[13]).toString(16)
+            val p2 = NumUtils.byteTo255(ip[13]).toString(16).padStart(2, '0')
             mIpModel = ConvertUtils.hexString2Int(p1 + p2)
         }
         var mode = 0
