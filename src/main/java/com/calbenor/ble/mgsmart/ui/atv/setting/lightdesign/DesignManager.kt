@@ -212,7 +212,7 @@ class DesignManager {
         //发送到Mesh
         fun sentControl2Mesh(control: IControl, status: DesignItemBean) {
             if (control is IControlDevice) {
-                val mgBean = control as MGDeviceBean
+                val mgBean = control as? MGDeviceBean
                 //为防止执行错误指令，得做个判断，先判断亮度，再判断色温。
                 if (control.hasFunction(5) && (status.color != 0 || status.lightnessPercent == 0)) {
                     Log.e(TAG, "RGB指令")
@@ -305,7 +305,7 @@ class DesignManager {
         //下发Device/Group RGB信息到Mesh  并保存
         fun add2Scene(design: DesignControlStatusBean, sceneId: Int) {
             if (design.control is IControlDevice) {
-                val mgBean = design.control as MGDeviceBean
+                val mgBean = design.control as IControlDevice
                 // The clone keeps the caller's stored status from taking transitionTime 1. The
                 // short transition lets the light settle before sceneAdd records it.
                 val status = design.status.cloneSelf()
@@ -351,8 +351,8 @@ class DesignManager {
     inner class LoopUtils{
         private val designGroupMap = mutableMapOf<String,MutableList<Int>>() //存放groupId
         /**
-         * ByteArray keeps identity equality, so contains and remove here match only the same array
-         * instance, not an equal address held in another array.
+         * ByteArray keeps identity equality, so lookups and removals here compare array contents,
+         * matching an equal address held in another array.
          */
         private val designDeviceMap = mutableMapOf<String,MutableList<ByteArray>>()
 
@@ -366,14 +366,14 @@ class DesignManager {
                 val dList = designDeviceMap[designId]
                 if (dList != null) {
                     if (open == 1) {
-                        if (!dList.contains(control.vAddr)) {
+                        if (dList.none { it.contentEquals(control.vAddr) }) {
                             dList.add(control.vAddr)
                             return true
                         }
                         return false
                     } else {
-                        if (dList.contains(control.vAddr)) {
-                            dList.remove(control.vAddr)
+                        if (dList.any { it.contentEquals(control.vAddr) }) {
+                            dList.removeAll { it.contentEquals(control.vAddr) }
                             return true
                         }
                         return false
