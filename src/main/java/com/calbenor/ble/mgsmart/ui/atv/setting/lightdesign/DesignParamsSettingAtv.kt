@@ -347,8 +347,9 @@ class DesignParamsSettingAtv : BaseBleActivity<IDesignParamsSetting, DesignParam
     }
 
     override fun finishFindSceneId() {
-        // Emits the live haveSceneIds list, then completes the stream.
-        findSceneEmitter.onNext(haveSceneIds)
+        // Emits a copy of haveSceneIds and clears it for the next lookup, then completes the stream.
+        findSceneEmitter.onNext(ArrayList(haveSceneIds))
+        haveSceneIds.clear()
         findSceneEmitter.onComplete()
     }
 
