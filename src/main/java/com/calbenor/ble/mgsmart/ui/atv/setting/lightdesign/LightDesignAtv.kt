@@ -17,6 +17,10 @@ import com.calbenor.ble.mgsmart.ui.adapter.atv.LightDesignAdapter
 import com.calbenor.ble.mgsmart.ui.custom.GradientTextView
 import com.calbenor.ble.mgsmart.ui.dialog.AddDesignDialog
 import com.calbenor.ble.mgsmart.ui.dialog.HintDialog
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import java.io.Serializable
 
 class LightDesignAtv: BaseBleActivity<ILightDesign,LightDesignPresenter> (), ILightDesign {
@@ -54,11 +58,11 @@ class LightDesignAtv: BaseBleActivity<ILightDesign,LightDesignPresenter> (), ILi
                     //拷贝
                     intList.forEach { position ->
                         // Each selected design is added as many times as its counter shows. For
-                        // example, positions {0, 2} with counts 2 and 1 give [d0, d0, d2]. The
-                        // entries refer to the same objects held in listData.
+                        // example, positions {0, 2} with counts 2 and 1 give [d0, d0, d2]. Each
+                        // entry is a separate copy of the design held in listData.
                         val num = listAdapter.getNumInPosition(position)
                         repeat(num){
-                            list.add(listData[position])
+                            list.add(copyDesign(listData[position]))
                         }
                     }
 
@@ -206,6 +210,12 @@ class LightDesignAtv: BaseBleActivity<ILightDesign,LightDesignPresenter> (), ILi
             intent.putExtra("mergeDesign", it as Serializable)
             ActivityUtils.startActivity(intent)
         }
+    }
+
+    private fun copyDesign(bean: DesignBean): DesignBean {
+        val bytes = ByteArrayOutputStream()
+        ObjectOutputStream(bytes).use { it.writeObject(bean as Serializable) }
+        return ObjectInputStream(ByteArrayInputStream(bytes.toByteArray())).use { it.readObject() as DesignBean }
     }
 
 
