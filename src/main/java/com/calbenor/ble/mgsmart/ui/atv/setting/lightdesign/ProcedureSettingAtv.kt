@@ -236,9 +236,15 @@ class ProcedureSettingAtv : BaseBleActivity<IProcedureSetting, ProcedureSettingP
             mContentLayout.addView(it.recyclerView)
             mContentLayout.addView(mPresenter.getFooterView(3))
         }
-        // Scrolling the time axis to the start also moves every registered list through the shared
-        // listener, so freshly added rows line up with it.
-        mTitleRecycler.layoutManager?.scrollToPosition(0)
+        // Every device row is placed at the time axis's current scroll position, so freshly added
+        // and reused rows line up with it.
+        val titleManager = mTitleRecycler.layoutManager as? LinearLayoutManager ?: return
+        val first = titleManager.findFirstVisibleItemPosition()
+        val firstView = titleManager.findViewByPosition(first) ?: return
+        val offset = titleManager.getDecoratedLeft(firstView) - mTitleRecycler.paddingLeft
+        recyclerList.filter { it != mTitleRecycler }.forEach {
+            (it.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(first, offset)
+        }
     }
 
     private fun createSingleContentRecycler(item: DeviceDesignBean) {
