@@ -246,7 +246,7 @@ class OtaDetailAtv : BaseBleActivity<IOtaDetail, OtaDetailPresenter>(), IOtaDeta
      */
     private fun selectFile() {
         val intent = Intent(Intent.ACTION_GET_CONTENT)
-        intent.type = "application/octet-stream/*"
+        intent.type = "*/*"
         intent.addCategory(Intent.CATEGORY_OPENABLE)
         fileSelectActLauncher.launch(intent)
     }
