@@ -492,7 +492,7 @@ class PanelBtnSetAtv : BaseBleActivity<IPanelBtnSet, PanelBtnSetPresenter>(), IP
             // The left adapter needs the new type before the right list is rebuilt for it.
             leftAdapter.spinnerType = spinnerType
             leftAdapter.notifyDataSetChanged()
-            selItem = null
+            removeSelected()
             rightListChange()
         }
 
