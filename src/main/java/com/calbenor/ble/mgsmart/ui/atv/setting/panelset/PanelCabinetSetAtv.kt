@@ -395,6 +395,15 @@ class PanelCabinetSetAtv : BaseBleActivity<IPanelCabinetSet, PanelCabinetSetPres
         if (productAttr.isLowPower){
             BLEConnectUtil.getInstance().stop()
         }
+        BLEConnectUtil.getInstance()
+            .setListener(object : BLEConnectUtil.BLEConnectListener {
+                override fun onTimerOut() {
+                }
+
+                override fun onConnected() {
+                }
+            })
+        mFindDlg?.dismiss()
         super.onDestroy()
     }
 
