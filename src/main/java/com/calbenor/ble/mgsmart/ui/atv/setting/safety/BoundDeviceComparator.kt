@@ -5,9 +5,9 @@ import com.calbenor.ble.mgsmart.entity.app.device.MGDeviceBean
 // Orders an item ahead of one that has no deviceBean.
 internal object BoundDeviceComparator : java.util.Comparator<MGDeviceBean> {
     /**
-     * This never returns a positive value; it returns -1 only when b has no deviceBean.
+     * This returns -1 when only b has no deviceBean, 1 when only a has none, and 0 otherwise.
      */
     override fun compare(a: MGDeviceBean, b: MGDeviceBean): Int {
-        return if (null == b.deviceBean) -1 else 0
+        return (null == a.deviceBean).compareTo(null == b.deviceBean)
     }
 }
