@@ -228,7 +228,7 @@ class SafetyDevListAct : BaseBleActivity<ISafetyDevList, SafetyDevListPresenter>
         if (popSpinner == null) {
             popSpinner = PopSpinner(this)
             // The callback index points into this list, so its order must match sList.
-            val state = arrayListOf(EditStateEnum.Edit)
+            val state = arrayListOf(EditStateEnum.Edit, EditStateEnum.Move)
             val sList = ArrayList<String>().apply { state.forEach { add(it.showName) } }
             popSpinner?.setData(sList)
             popSpinner?.setCallback {
