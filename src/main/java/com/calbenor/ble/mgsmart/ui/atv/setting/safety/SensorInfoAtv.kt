@@ -270,7 +270,7 @@ class SensorInfoAtv : BaseBleActivity<ISensorInfo, SensorInfoPresenter>(), ISens
         if (controlTarget is MGDeviceBean) {
             findViewById<TextView>(com.calbenor.ble.mgsmart.R.id.tvMac).visibility =
                 View.VISIBLE
-            findViewById<TextView>(com.calbenor.ble.mgsmart.R.id.tvMac).visibility = View.VISIBLE
+            findViewById<TextView>(com.calbenor.ble.mgsmart.R.id.tvRssi).visibility = View.VISIBLE
             findViewById<TextView>(com.calbenor.ble.mgsmart.R.id.tvMac).text =
                 controlTarget.address
             findViewById<TextView>(com.calbenor.ble.mgsmart.R.id.tvRssi).text =
