@@ -227,7 +227,7 @@ class SensorMoreSetAtv : BaseBleActivity<ISensorMoreSet, SensorMoreSetPresenter>
                 // The local config is dropped only after confirmation, so listeners receive the
                 // cleared bean.
                 mSensorInfo.targetConfig = null
-                cvClear.visibility = View.VISIBLE
+                cvClear.visibility = View.GONE
                 RxBus.get().post(BusBean(com.calbenor.ble.mgsmart.R.id.sensor_clear_target).setObj(mSensorInfo))
                 finish()
             }
