@@ -191,6 +191,7 @@ class SensorSceneAtv : BaseBleActivity<ISensorInfo, SensorInfoPresenter>(), ISen
                     }
                     R.id.btnDel2 -> {
                         mSensorSceneInfo?.stepScene2 = null
+                        mSensorSceneInfo?.stepAdvance2 = null
                         initScene()
                     }
                     else -> {
