@@ -154,7 +154,8 @@ class EditStaticSceneAtv : BaseBleActivity<IEditStaticScene, EditStaticScenePres
                     val bean = mAdapter.data[position] as StaticSceneBean
                     bean.relativeDelayTime = 0
                     bean.isActivate = false
-                    mAdapter.notifyItemChanged(position)
+                    mPresenter.resetAbsTime(mStaticSceneList)
+                    mAdapter.notifyDataSetChanged()
                 }
             }
         }
