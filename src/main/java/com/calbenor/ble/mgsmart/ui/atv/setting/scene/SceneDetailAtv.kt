@@ -1058,6 +1058,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
                     override fun onAnimationRepeat(animation: Animator) {}
                     override fun onAnimationEnd(animation: Animator) {
                         findViewById<RelativeLayout>(R.id.rvList3).visibility = View.GONE
+                        onCheckChange()
                     }
 
                     override fun onAnimationCancel(animation: Animator) {
@@ -1090,7 +1091,9 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
                 animSet.start()
             } else {
                 mAdapter2.setNewInstance(list)
-                onCheckChange()
+                if (findViewById<RelativeLayout>(R.id.rvList3).visibility != View.VISIBLE) {
+                    onCheckChange()
+                }
             }
         } else {//列表1和2都隐藏
             //列表2隐藏
