@@ -141,6 +141,7 @@ class SceneThirdDevAtv : BaseBleActivity<ISceneThirdDev, SceneThirdDevPresenter>
     }
 
     override fun initProductTypes(productList: List<ThirdProductBean.ProductBean>) {
+        val oldSelId = mSelProduct?.id
         tabLayout.removeAllTabs()
         mProducts.clear()
         // Fill mProducts before adding tabs. TabLayout selects the first tab added to an empty
@@ -155,7 +156,7 @@ class SceneThirdDevAtv : BaseBleActivity<ISceneThirdDev, SceneThirdDevPresenter>
             // Keep the previously selected product if its id is still in the new list; otherwise
             // fall back to the first one. With old id 7 and new ids [3, 7], the second tab stays
             // selected.
-            mSelProduct = mProducts.firstOrNull { it.id == mSelProduct?.id } ?: mProducts[0]
+            mSelProduct = mProducts.firstOrNull { it.id == oldSelId } ?: mProducts[0]
             var position = mProducts.indexOf(mSelProduct)
             tabLayout.selectTab(tabLayout.getTabAt(position))
         }
