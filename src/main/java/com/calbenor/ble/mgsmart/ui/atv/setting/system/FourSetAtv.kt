@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.activity_four_set.*
 
 class FourSetAtv : BaseBleActivity<IFourSet, FourSetPresenter>(), IFourSet {
 
-    private var mKey = "1234"
+    private var mKey = ""
     private val adapter = RoomMultiSelectAdapter()
     private val floorRoomList = mutableListOf<BaseNode>()
 
