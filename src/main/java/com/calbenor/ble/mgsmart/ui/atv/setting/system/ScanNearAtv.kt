@@ -35,6 +35,9 @@ class ScanNearAtv : BaseBleActivity<IEmpty, EmptyPresenter>(), IEmpty {
     override fun onHomeidFound(homeid: String?, name: String?, centralAddr: String?) {
         super.onHomeidFound(homeid, name, centralAddr)
         homeid?:return
+        // The list is read, changed and refreshed on the UI thread because this callback may
+        // arrive on another thread.
+        runOnUiThread {
         // Each homeid is listed once. It is matched against the decimal text of an existing bean's
         // id.
         val can = mList.firstOrNull { homeid == it.id.toString() } == null
@@ -45,9 +48,8 @@ class ScanNearAtv : BaseBleActivity<IEmpty, EmptyPresenter>(), IEmpty {
             bean.id = homeid.toInt().toString()
             bean.meshName = name
             mList.add(bean)
-            // The refresh is posted to the UI thread because this callback may arrive on another
-            // thread.
-            runOnUiThread { mAdapter.notifyDataSetChanged() }
+            mAdapter.notifyDataSetChanged()
+        }
         }
     }
 
