@@ -105,7 +105,7 @@ class AddThirdDevAtv : BaseBleActivity<IAddThirdDev, AddThirdDevPresenter>(), IA
             showToast("请先输入有效的ip地址")
             return false
         }
-        if (TextUtils.isEmpty(portStr) || !isNumeric(portStr)){
+        if (TextUtils.isEmpty(portStr) || !isNumeric(portStr) || (portStr.toIntOrNull() ?: -1) !in 0..65535){
             showToast("请输入设备的端口号")
             return false
         }
@@ -143,7 +143,7 @@ class AddThirdDevAtv : BaseBleActivity<IAddThirdDev, AddThirdDevPresenter>(), IA
             return false
         }
         // Every part must be digits within 0..255, so "1..2.3" fails on its empty part.
-        return nums.all { isNumeric(it) && it.toInt() in 0..255 }
+        return nums.all { isNumeric(it) && (it.toIntOrNull() ?: -1) in 0..255 }
     }
 
     /**
