@@ -390,7 +390,7 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
                     //弹窗提醒
                     MyPermissionUtils.setUserInfoAsk(true)
                     requestBlePermission(true){b->
-                        MySPUtils.saveRejectPermission(b)
+                        MySPUtils.saveRejectPermission(!b)
                         bleSwitch.isChecked=b
                         if (b)onBleOn()
                     }
@@ -567,7 +567,7 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
     override fun onHomeidFound(homeid: String?, name: String?, centralAddr: String?) {
         super.onHomeidFound(homeid, name, centralAddr)
         // Null ids are dropped, and nothing is recorded while scanning is off.
-        if (bleSwitch.isChecked&&homeid!=null&&!foundMeshList.contains(homeid)){
+        if (bleSwitch.isChecked&&homeid!=null&&!foundMeshList.containsKey(homeid)){
             foundMeshList.put(homeid,name?:"")
         }
     }
