@@ -41,10 +41,10 @@ class DeviceSwitch : AppCompatImageView {
                     MeshUtil.getInstance().switchOnOff(this, 2.toByte())
                 }
                 is MGDeviceBean -> {
-                    // An offline device still shows this toast and then goes on to the type check
-                    // below.
+                    // An offline device shows this toast and is not switched.
                     if (isOffline) {
                         ToastUtils.showShort("设备已离线")
+                        return@run
                     }
                     when (this.productAttr?.deviceType) {
                         // Gateways, triad panels and sensors are not switched by a tap. The
