@@ -173,7 +173,7 @@ class ExpandCurListView : BaseRelativeLayout {
         // later one and overwrite the adapter.
         mRefrshDisposable?.dispose()
         mRefrshDisposable = Observable.just(mData)
-                .subscribeOn(Schedulers.newThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .flatMap(object : io.reactivex.functions.Function<List<BaseNode>, Observable<List<BaseNode>>> {
                     override fun apply(t: List<BaseNode>): Observable<List<BaseNode>> {
                         t.forEach {
@@ -197,7 +197,7 @@ class ExpandCurListView : BaseRelativeLayout {
                                 }
                             }
                         }
-                        // The reset runs first on a new thread; the list is then emitted 500 ms
+                        // The reset runs first on the main thread; the list is then emitted 500 ms
                         // later, so the spinner stays up at least that long.
                         return Observable.just(t).delay(500, TimeUnit.MILLISECONDS)
                     }
