@@ -141,13 +141,13 @@ class ExpandDevListView : BaseRelativeLayout {
 
     /**
      * Any earlier refresh is disposed first, so only the latest one reaches the main thread. Beans
-     * are reset on a new thread, and after a 500 ms delay the spinner is stopped and notifyAdapter
+     * are reset on the main thread, and after a 500 ms delay the spinner is stopped and notifyAdapter
      * runs on the main thread.
      */
     fun refreshList() {
         mRefrshDisposable?.dispose()
         mRefrshDisposable = Observable.just(mData)
-            .subscribeOn(Schedulers.newThread())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .flatMap {dataList ->
                 dataList.forEach {
                     // A room resets its own devices and the devices inside each of its groups.
@@ -370,7 +370,7 @@ class ExpandDevListView : BaseRelativeLayout {
                 }
 
                 if (mData3 != null) {
-                    childView2?.showData(getChildList(mData3!!), getLevel2Name(mData3!!))
+                    childView2?.showData(getChildList(mData3!!), getLevel3Name(mData3!!))
                 }
             }
         }
@@ -465,10 +465,10 @@ class ExpandDevListView : BaseRelativeLayout {
                 return null
             }
             1 -> {
-                return mData2 as IControl
+                return mData2 as IControl?
             }
             2 -> {
-                return mData3 as IControl
+                return mData3 as IControl?
             }
         }
         return null
