@@ -177,6 +177,8 @@ public class KnobLayout extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 isDown = true;
+                if (innerAnim != null && innerAnim.isRunning())
+                    innerAnim.cancel();
                 currentAngle = computeAngle(event.getX(), event.getY());
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -241,14 +243,15 @@ public class KnobLayout extends View {
             nowIncrease += 360;
         else if (nowIncrease > 270)
             nowIncrease -= 360;
-        btnAngle += nowIncrease;
+        int applied = (int) nowIncrease;
+        btnAngle += applied;
         // The knob angle stays within 0 to 360 degrees, so it stops at either end instead of
         // wrapping.
         if (btnAngle < 0)
             btnAngle = 0;
         else if (btnAngle > 360)
             btnAngle = 360;
-        currentAngle = nowAngle;
+        currentAngle = nowAngle - (nowIncrease - applied);
     }
 
     /** 确保步长 **/
