@@ -40,6 +40,7 @@ class MGSeekBar : RelativeLayout {
         View.inflate(context, getLayoutId(), this)
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.MGSeekBar)
         initTyped(typedArray)
+        typedArray.recycle()
 
         // Steps by one and never passes max. Setting progress also fires onProgressChanged below
         // with isEnd false, so one click reaches the listener twice.
