@@ -41,6 +41,7 @@ class MGSwitch : BaseRelativeLayout {
         val labelText = taArr.getString(R.styleable.MGSwitch_label) ?: " "
         val tip = taArr.getString(R.styleable.MGSwitch_tips) ?: ""
         val enabled = taArr.getBoolean(0, true)
+        taArr.recycle()
         findViewById<TextView>(R.id.tvLabel).text = labelText
         findViewById<Switch>(R.id.switchView).isEnabled = enabled
         if (TextUtils.isEmpty(tip)) {
