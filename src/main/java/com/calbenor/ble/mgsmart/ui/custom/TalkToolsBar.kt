@@ -207,7 +207,8 @@ class TalkToolsBar : BaseRelativeLayout {
      * 是否在触发范围之中
      */
     private fun isStartPressed(event: MotionEvent): Boolean =
-            event.x > mStartTouchRange.fromX && event.y >= mStartTouchRange.fromY
+            event.x > mStartTouchRange.fromX && event.x <= mStartTouchRange.toX &&
+                    event.y >= mStartTouchRange.fromY && event.y <= mStartTouchRange.toY
 
     /**
      * 是否在触摸范围之类
