@@ -118,7 +118,7 @@ class TimerShaftView : BaseLinearLayout {
                                     // after onAddTime.
                                     mData.forEach { it.check = false }
                                     newTimer.check = true
-                                    findViewById<RecyclerView>(R.id.rvTime).scrollToPosition(mData.size - 1)
+                                    findViewById<RecyclerView>(R.id.rvTime).scrollToPosition(mData.indexOf(newTimer))
                                     mListener?.onTimeSelect(pickTime)
                                 }
                             })
@@ -236,6 +236,7 @@ class TimerShaftView : BaseLinearLayout {
                                         }
                                         if (newTimes.find { it == newTime } != null) {
                                             ToastUtils.showShort("推移后存在重叠的时间点，请重新调整时间！")
+                                            return
                                         } else {
                                             newTimes.add(newTime)
                                             changeMap[time] = newTime
@@ -246,6 +247,7 @@ class TimerShaftView : BaseLinearLayout {
                                             bean.time = newTimes[index]
                                         }
                                     }
+                                    mData.sortBy { it.time }
                                     mListener?.onChangeTimeShaft(changeMap)
                                 }
                                 mTimeAdapter.notifyDataSetChanged()
