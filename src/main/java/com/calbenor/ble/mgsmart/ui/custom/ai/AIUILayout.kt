@@ -411,6 +411,7 @@ class AIUILayout : BaseRelativeLayout {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                exitView()
             }
         }
     }
