@@ -380,6 +380,8 @@ class LightBtn2 @JvmOverloads constructor(context: Context,
             // While enabled, the parent can't intercept the gesture, so drags around the ring stay
             // with this view.
             parent.requestDisallowInterceptTouchEvent(true)
+        } else {
+            return false
         }
         return super.dispatchTouchEvent(ev)
     }
@@ -691,6 +693,9 @@ class LightBtn2 @JvmOverloads constructor(context: Context,
             if (touchWho == WHO_BTN) {
                 onCallBackClick()
             }
+            if (touchWho == WHO_OUT) {
+                onCallBackTemperature(true, true)
+            }
             return true
         }
 
@@ -858,15 +863,17 @@ class LightBtn2 @JvmOverloads constructor(context: Context,
         }
 
         valAnim.addListener(object : Animator.AnimatorListener {
+            private var cancelled = false
+
             override fun onAnimationRepeat(animation: Animator) {
             }
 
             override fun onAnimationEnd(animation: Animator) {
-                if (touchValid)
+                if (!cancelled && touchValid)
                     onCallBackTemperature(false, true)
             }
 
-            override fun onAnimationCancel(animation: Animator) { }
+            override fun onAnimationCancel(animation: Animator) { cancelled = true }
 
             override fun onAnimationStart(animation: Animator) { }
 
