@@ -213,6 +213,10 @@ class BusDoorView : BaseThirdView {
         // among the two is paused. Otherwise any open or paused one is closed. If neither applies,
         // only the clicked door opens.
         if (mMode == BUS_DOOR_MODE_SINGLE) {
+            mDoorInfoList.forEach {
+                it.change = false
+            }
+
             val signToggleDoor = getSignToggleDoor(doorInfo)
             val bothDoorAnim = arrayListOf(doorInfo, signToggleDoor)
 
@@ -224,6 +228,7 @@ class BusDoorView : BaseThirdView {
                     // Pausing does not fire onAnimationEnd, so animatorSet stays set and the next
                     // doAnim can read its fractions.
                     it.state = 5
+                    it.change = true
                     it.animatorSet?.pause()
                 }
                 return true
@@ -434,7 +439,8 @@ class BusDoorView : BaseThirdView {
                         if (scaleDuration < 0) scaleAnimDuration else scaleDuration.toLong()
                 } else {
                     val duration =
-                        transAnim.duration * (1 - transAnim.animatedFraction)
+                        if (door.view.translationX == 0f) 0f
+                        else transAnim.duration * (1 - transAnim.animatedFraction)
                     translationAnimDuration =
                         if (duration < 0) translationAnimDuration else duration.toLong()
 
