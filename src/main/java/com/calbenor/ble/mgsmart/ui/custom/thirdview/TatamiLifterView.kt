@@ -272,7 +272,7 @@ class TatamiLifterView : BaseThirdView {
      * 定位到特定的距离，单位：像素
      */
     private fun goToDistance(distance: Float) {
-        mTouchDistance = distance
+        mCurrentPlankDistance = distance
         LogUtils.e("移动>>${distance}")
         mTranslationAnimator?.cancel()
         mTranslationAnimator = ObjectAnimator.ofFloat(
