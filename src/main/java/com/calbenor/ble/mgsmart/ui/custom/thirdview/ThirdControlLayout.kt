@@ -23,6 +23,8 @@ class ThirdControlLayout : BaseRelativeLayout {
      */
     private lateinit var mVsList: MutableMap<Long, BaseThirdView>
 
+    private lateinit var mTypeViews: MutableMap<String?, BaseThirdView>
+
     private var mListener: IThirdViewListener? = null
 
     constructor(context: Context) : super(context)
@@ -35,6 +37,7 @@ class ThirdControlLayout : BaseRelativeLayout {
 
     override fun initAfter() {
         mVsList = LinkedHashMap()
+        mTypeViews = LinkedHashMap()
     }
 
     override fun getLayoutId(): Int {
@@ -51,7 +54,7 @@ class ThirdControlLayout : BaseRelativeLayout {
     }
 
     fun setProductType(product: ThirdProductBean.ProductBean) {
-        var view = mVsList[product.id]
+        var view = mVsList[product.id] ?: mTypeViews[product.devTypeId]
         // The stub is inflated only on first use. An unknown devTypeId returns null, and then the
         // visible view does not change.
         if (view == null) {
@@ -104,6 +107,7 @@ class ThirdControlLayout : BaseRelativeLayout {
         // 保存
         if (view != null) {
             mVsList[product.id] = view
+            mTypeViews[product.devTypeId] = view
             if (mListener != null && view != null) {
                 view.setListener(mListener!!)
             }
