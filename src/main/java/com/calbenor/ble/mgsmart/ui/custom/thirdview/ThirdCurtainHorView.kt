@@ -56,7 +56,7 @@ class ThirdCurtainHorView : BaseThirdView, CurtainHorizontalBtn.OnCurtainHorizon
             R.id.ivJian -> percent -= STEP_UP
             else -> {}
         }
-        if (percent > 180) percent = 180
+        if (percent > 100) percent = 100
         if (percent < 0) percent = 0
         mSeekBarHor.progress = percent
         mCurtainBtnHor.setPercent(percent)
