@@ -50,7 +50,7 @@ class ColorReplaceDialog(context: Context) : BaseDialog(context, R.style.BaseDia
                 dismiss()
                 return@applySingleDebouncing
             }
-            listener.invoke(newColorText.removeSuffix("%").toInt())
+            listener.invoke(newColorText.removeSuffix("%").trim().toIntOrNull() ?: return@applySingleDebouncing)
             dismiss()
         }
         return this
@@ -71,7 +71,7 @@ class ColorReplaceDialog(context: Context) : BaseDialog(context, R.style.BaseDia
             setText("${Color.red(color)},${Color.green(color)},${Color.blue(color)}")
         }
         ClickUtils.applySingleDebouncing(findViewById<Button>(R.id.btnSure)) {
-            val content = findViewById<EditText>(R.id.edtNewColor).text.toString().split(",").map { it.toInt() }
+            val content = findViewById<EditText>(R.id.edtNewColor).text.toString().split(",").map { it.trim().toIntOrNull() ?: return@applySingleDebouncing }
             // Anything other than exactly three parts keeps the dialog open and does not call the
             // listener.
             if (content.size != 3) return@applySingleDebouncing
