@@ -26,7 +26,7 @@ class DesignFunctionDialog(context: Context) :
             "0~10秒快速选取(步长${SEEK_BAR_STEP}ms)，需要其他时长请直接输入即可(单位ms)"
         findViewById<SeekBar>(R.id.sbTime).setOnSeekBarChangeListener(seekBarListener)
         findViewById<SeekBar>(R.id.sbTime).progress =
-            transitionTime
+            transitionTime / SEEK_BAR_STEP
         //取消
         ClickUtils.applySingleDebouncing(
             findViewById<Button>(R.id.btnCancel),
@@ -43,6 +43,9 @@ class DesignFunctionDialog(context: Context) :
         // gives progress 2, shown as 1000.
         if (oldTime < MAX_TIME) {
             findViewById<SeekBar>(R.id.sbTime).progress = oldTime / SEEK_BAR_STEP
+        } else {
+            findViewById<EditText>(R.id.edtTime).text = Editable.Factory.getInstance()
+                .newEditable(oldTime.toString())
         }
 
         //确定
@@ -50,7 +53,8 @@ class DesignFunctionDialog(context: Context) :
             findViewById<Button>(R.id.btnSure),
         ) {
             // The text field, not the bar, is the result, so typed values beyond 10 s are kept.
-            transitionTime = findViewById<EditText>(R.id.edtTime).text.toString().toInt()
+            transitionTime = findViewById<EditText>(R.id.edtTime).text.toString().toIntOrNull()
+                ?: return@applySingleDebouncing
             //触发回调
             listener.invoke(transitionTime)
 
