@@ -166,6 +166,7 @@ class DesignStatusDialog(context: Context) : BaseDialog(context, R.style.BaseDia
 
     fun setControl(mControl: IControl, params: DesignParamsBean) {
         this.mControl = mControl
+        color = 0
         when (mControl) {
             is MGDeviceBean -> {
                 lightnessPercent = DeviceUtil.getDevLightnessPercent(mControl, mControl.loopIndex)
@@ -177,7 +178,7 @@ class DesignStatusDialog(context: Context) : BaseDialog(context, R.style.BaseDia
                 transitionTime = params.deviceTransitionTime
             }
             is GroupBean -> {
-                mControl.deviceList?.run {
+                mControl.deviceList?.takeIf { it.isNotEmpty() }?.run {
                     // A group takes its initial values from its first device.
                     lightnessPercent = DeviceUtil.getDevLightnessPercent(this[0], this[0].loopIndex)
                     tempPercent = DeviceUtil.getDevCtlPercent(this[0], this[0].loopIndex)
@@ -193,7 +194,6 @@ class DesignStatusDialog(context: Context) : BaseDialog(context, R.style.BaseDia
             }
         }
         oldLightnessPercent = lightnessPercent
-        color = 0
         findViewById<LayoutLight>(R.id.llLightBtn).setLightness(lightnessPercent)
         findViewById<LayoutLight>(R.id.llLightBtn).setTemperature(tempPercent)
 
