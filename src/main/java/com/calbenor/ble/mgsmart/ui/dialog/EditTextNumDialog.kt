@@ -51,10 +51,14 @@ class EditTextNumDialog(context: Context) : BaseDialog(context, R.style.BaseDial
             if (findViewById<EditText>(R.id.edtValue).text.isBlank()) {
                 ToastUtils.showShort("请输入值")
             } else {
-                // The blank check only rules out empty or whitespace text. toInt throws on
-                // anything that is not an Int, such as "3000000000" or "1.5".
-                val value = findViewById<EditText>(R.id.edtValue).text.toString()
-                listener(value.toInt())
+                // The blank check only rules out empty or whitespace text. toIntOrNull returns
+                // null for anything that is not an Int, such as "3000000000" or "1.5".
+                val value = findViewById<EditText>(R.id.edtValue).text.toString().toIntOrNull()
+                if (value == null) {
+                    ToastUtils.showShort("请输入值")
+                    return@OnClickListener
+                }
+                listener(value)
                 KeyboardUtils.hideSoftInput(findViewById<Button>(R.id.btnSure))
                 dismiss()
             }
