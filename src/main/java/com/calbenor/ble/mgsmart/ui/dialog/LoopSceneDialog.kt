@@ -51,8 +51,8 @@ class LoopSceneDialog(context: Context) : BaseDialog(context, R.style.BaseDialog
                 } else {
                     closeDisposable()
                     SPUtils.getInstance().put("inputScene", findViewById<EditText>(R.id.edtScene).text.toString())
-                    jianGeTime = findViewById<EditText>(R.id.edtJianGeTime).text.toString().toLong()
-                    jianbianTime = findViewById<EditText>(R.id.edtGradientTime).text.toString().toInt()
+                    jianGeTime = findViewById<EditText>(R.id.edtJianGeTime).text.toString().toLongOrNull() ?: jianGeTime
+                    jianbianTime = findViewById<EditText>(R.id.edtGradientTime).text.toString().toIntOrNull() ?: jianbianTime
                 }
                 Observable.interval(0, jianGeTime, TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.newThread())
@@ -87,6 +87,11 @@ class LoopSceneDialog(context: Context) : BaseDialog(context, R.style.BaseDialog
 
     }
 
+    override fun onStop() {
+        super.onStop()
+        closeDisposable()
+    }
+
     internal fun closeDisposable() {
         sentDisposable?.let {
             if (!it.isDisposed) {
@@ -108,7 +113,7 @@ class LoopSceneDialog(context: Context) : BaseDialog(context, R.style.BaseDialog
                 r.add(it.toInt())
             } catch (e: Exception) {
                 r.clear()
-                return@forEach
+                return r
             }
         }
         LogUtils.e("===>> 输入的场景号：" + GsonUtils.toJson(r))
