@@ -214,7 +214,7 @@ class PanelBtnFuncDlg(mContext: Context) :
                     list.add(PanelBtnFuncBean("开(长按暂停)", 0, 0xE, 0xFFFF))
                     list.add(PanelBtnFuncBean("关(长按暂停)", 0, 0xF, 0xFFFF))
                     list.add(PanelBtnFuncBean("开/关", 0, 0x10, 0x00))
-                    list.add(PanelBtnFuncBean(DeviceType.curtain, "窗帘停止", 1, 0xC, 0x00))
+                    list.add(PanelBtnFuncBean(DeviceType.curtain, "窗帘停止", 0, 0xC, 0x00))
                 }
                 DeviceType.panel -> {
                     list.add(PanelBtnFuncBean("开", 0, 0x1, 0))
