@@ -34,6 +34,8 @@ class CurtainLoopDialog(context: Context) : BaseDialog(context, R.style.BaseDial
      */
     private var mState = 0
     override fun dismiss() {
+        mState = 0
+        disposable?.dispose()
         super.dismiss()
     }
 
