@@ -296,11 +296,11 @@ class CurtainFgm : BaseFragment<ICurtainFgm, CurtainFgmPresenter>(), ICurtainFgm
             llCurtainBtnVer?.setListener(object : CurtainVerBtn.OnCurtainBtnChangerListener {
                 override fun onCurtainBtnChange(value: Int, fromUser: Boolean, isStop: Boolean) {
                     // Intermediate values while the control moves are dropped; only the value
-                    // reported when it stops is sent.
-                    if (!isStop) {
+                    // a user sets, reported when it stops, is sent.
+                    if (!isStop || !fromUser) {
                         return
                     }
-                    mPresenter.setLevel(value, fromUser)
+                    mPresenter.setLevel(value, isStop)
                 }
             })
         } else {
