@@ -373,7 +373,7 @@ public class PanelSettingAtv extends BaseBleActivity<IPanelSetting, PanelSetting
                             SwitchConfigBean bean = new SwitchConfigBean(1);
                             bean.setSwIndex(i);
                             bean.setAck(1 == swAck);
-                            int unitId = (1 >> swParm[6]);
+                            int unitId = Integer.numberOfTrailingZeros(swParm[6] & 0xFF);
                             // The MAC is taken from param bytes 0..5 through byte2HexStrInv.
                             String mac = MeshUtils.byte2HexStrInv(swParm, 0, 6);
                             bean.setDevMac(mac);
