@@ -139,6 +139,8 @@ public abstract class BaseActivity<V extends BaseView, P extends BasePresenter<V
         // Requests keyed to this activity are cancelled before the presenter is detached.
         BaseRxApiManager.getInstance().cancel(this);
         mPresenter.detachView();
+        hideDialog();
+        hintProgress();
         super.onDestroy();
     }
 
