@@ -96,7 +96,6 @@ class GatewayModel : BaseModel() {
                         // missing key, maps to false while the code stays 200.
                         resultBean.data = (t["success"] == "true")
                         callBack.requestSuccess(resultBean)
-                        callBack.requestComplete()
                     }
 
                     override fun onError(e: Throwable) {
@@ -391,6 +390,7 @@ class GatewayModel : BaseModel() {
 
                     override fun onError(e: Throwable) {
                         LogUtils.e(e.toString())
+                        callBack.requestError(e)
                     }
                 })
     }
