@@ -108,6 +108,9 @@ public class DeviceModel extends BaseModel {
                     return;
                 }
                 for (DeviceBean deviceBean : list) {
+                    if (deviceBean.unitInfoList == null || deviceBean.unitInfoList.isEmpty()) {
+                        continue;
+                    }
                     int appId = MGDeviceUtils.getDevAppId(deviceBean);
                     if (appId == 0xF103 || appId == 0xF121) {
                         List<DeviceBean.UnitInfo> unitInfoList = deviceBean.unitInfoList;
