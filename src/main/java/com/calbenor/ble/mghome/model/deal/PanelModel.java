@@ -208,6 +208,9 @@ public class PanelModel extends BaseModel {
                                 // result is used without a null check.
                                 int tableId = BleUtil.byte2int(Util.hexStringToBytes(sceneRoomBean.getMeshId()));
                                 SceneBean scene = DaoUtils.getInstance().createSceneDaoUtils().getSceneFromMeshSceneId(tableId, sceneRoomBean.getSceneMeshId());
+                                if (scene == null) {
+                                    continue;
+                                }
                                 scene.setRoomInfo(roomBean.getRoomName());
                                 tBean.setmScene(scene);
                                 listT.add(tBean);
