@@ -55,11 +55,7 @@ class PanelBtnSetPresenter : BasePresenter<IPanelBtnSet>() {
                 }
                 room.deviceList.clear()
                 list.sortWith { o1, o2 ->
-                    if (o2.deviceBean == null) {
-                        -1
-                    } else {
-                        0
-                    }
+                    (o1.deviceBean == null).compareTo(o2.deviceBean == null)
                 }
                 room.deviceList.addAll(list)
             }
