@@ -64,8 +64,7 @@ class PanelCabinetSetPresenter : BasePresenter<IPanelCabinetSet>() {
                 // replaced.
                 roomIB.deviceList.clear()
                 aList.sortWith { o1: Any?, o2: Any? ->
-                    val deviceBean = (o2 as MGDeviceBean).deviceBean
-                    if (deviceBean == null) -1 else 0
+                    ((o1 as MGDeviceBean).deviceBean == null).compareTo((o2 as MGDeviceBean).deviceBean == null)
                 }
                 roomIB.deviceList.addAll(aList as List<MGDeviceBean>)
             }
