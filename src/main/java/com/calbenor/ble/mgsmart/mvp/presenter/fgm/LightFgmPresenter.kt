@@ -300,11 +300,11 @@ class LightFgmPresenter : CommControlPresenter<ILightFgm>() {
                             if (index++ % 2 == 0) R.color.homeItemBgColor1 else R.color.homeItemBgColor2
                         )
                         roomBean.homeItemBgColor = begColor
-                        // Appends size % 3 + 1 placeholders, so 4 items get 2 (total 6) and 3
-                        // items get 1 (total 4).
+                        // Pads to a multiple of three, so 4 items get 2 (total 6) and 3 items
+                        // get none.
                         val addSize = childNodeList.size % 3
                         if (addSize >= 0) {
-                            for (i in 0..addSize) {
+                            for (i in 0 until (3 - addSize) % 3) {
                                 childNodeList.add(PlaceholderNode())
                             }
                         }
