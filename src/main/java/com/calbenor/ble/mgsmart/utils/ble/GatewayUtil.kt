@@ -36,7 +36,7 @@ class GatewayUtil {
                 }
                 // Port is bytes 12 and 13, high byte first, joined as hex text; e.g. 0x1F and 0x90
                 // give "1f90", which is 8080.
-                var hex = NumUtils.byteTo255(ip[12]).toString(16) + NumUtils.byteTo255(ip[13]).toString(16)
+                var hex = NumUtils.byteTo255(ip[12]).toString(16) + NumUtils.byteTo255(ip[13]).toString(16).padStart(2, '0')
                 mConfigBean?.port = ConvertUtils.hexString2Int(hex)
                 mConfigBean?.mode = NumUtils.byteTo255(ip[14])
             }
