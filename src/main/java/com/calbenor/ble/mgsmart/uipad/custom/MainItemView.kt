@@ -38,6 +38,7 @@ class MainItemView : BaseRelativeLayout {
             mSelImgRes = typeArray.getDrawable(0)
             mUnSelImgRes = typeArray.getDrawable(1)
             imgIcon.setImageDrawable(mUnSelImgRes)
+            typeArray.recycle()
         }
     }
 
