@@ -2,10 +2,15 @@ package com.calbenor.ble.mghome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.calbenor.ble.mghome.base.BaseApplication;
@@ -17,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** H1: first start, agreement, permissions and the local log-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +60,20 @@ public class FirstStartTest {
         assertEquals("admin", BaseApplication.getInstance().getUserId_2());
         assertTrue(login.isFinishing());
         assertNotNull("the scan lists the simulated home", AppUser.row(meshes, "m_Home(123456789)"));
+    }
+
+    @Test
+    public void bluetoothRefusedIsNotAskedForAgainAtOnce() {
+        AppUser u = AppUser.joined(AppUser.HOME, "m_Home");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        LoginAtv login = u.start(LoginAtv.class);
+        Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+        shadowOf(login).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        u.idle();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertNotEquals("the user said no; the prompt does not come straight back", BluetoothAdapter.ACTION_REQUEST_ENABLE, next.getAction());
+        }
+        assertFalse(login.isFinishing());
     }
 }
