@@ -159,6 +159,16 @@ public class CurtainsJobTest {
             u.waitFor(() -> false, 2500);
             assertEquals(last, runs.getText().toString());
             assertEquals(32768, HomeJobs.node("A4:C1:38:10:00:03").unitInfoList.get(0).level);
+            // closed with back: the loop stops too
+            u.tap(SmartUser.text(debug.getWindow().getDecorView(), "Curtain open/close loop"));
+            TextView runs2 = u.inDialog(R.id.tvMsg);
+            u.type(u.inDialog(R.id.edtTimer), "500");
+            u.tap(u.inDialog(R.id.btnSure));
+            u.sure(() -> runs2.getText().toString().equals("当前运行次数：2"));
+            u.dialog().onBackPressed();
+            String shown = runs2.getText().toString();
+            u.waitFor(() -> false, 1500);
+            assertEquals(shown, runs2.getText().toString());
         } finally {
             System.clearProperty("mesh.nodes");
             nodes.delete();
