@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /** S12: scenes made, changed, ordered and deleted from the settings' scene list. */
@@ -216,8 +217,12 @@ public class SceneEditJobTest {
         u.sure(() -> !stores(LIGHT, id) && !stores(BEDROOM, id));
     }
 
-    /** ivAI on the light and curtain tabs: SceneDetailAtv opens with the devices selected there. */
+    /**
+     * ivAI on the light and curtain tabs: SceneDetailAtv opens with the devices selected there. On a phone's screen the
+     * page shown settles and resumes, and loads its lights then, as on a phone.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
     public void quickSceneFromTheLightAndCurtainTabs() {
         SmartUser u = new SmartUser(null);
         HomeAtv home = HomeJobs.home(u);
