@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** S22: the preferences (SS → FunctionSettingAtv), kept and obeyed on the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +47,9 @@ public class SettingsJobTest {
         if (s.isChecked() != on) u.tap(s);
     }
 
+    /** On a phone's screen: the light page the user swipes to settles and resumes, and loads its lights then. */
     @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
     public void preferencesAreKeptAndObeyed() {
         SmartUser u = new SmartUser(null);
         UserInfoAtv homes = u.homes("13800000001", "123456");
