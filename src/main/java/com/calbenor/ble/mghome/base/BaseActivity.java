@@ -65,19 +65,21 @@ public abstract class BaseActivity<V extends BaseView, P extends BasePresenter<V
         super.onStart();
         // A new subscription is made on each onStart, remade on onResume if disposed, and disposed
         // in onPause. Events arrive on the main thread only while started and not paused.
-        busAble = RxBus.get().toFlowable()
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onBusEvent);
+        subscribeBus();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         if (busAble == null || busAble.isDisposed()) {
-            busAble = RxBus.get().toFlowable()
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::onBusEvent);
+            subscribeBus();
         }
+    }
+
+    private void subscribeBus() {
+        busAble = RxBus.get().toFlowable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onBusEvent);
     }
 
     /**
