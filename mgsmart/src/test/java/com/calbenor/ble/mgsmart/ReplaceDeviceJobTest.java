@@ -95,6 +95,8 @@ public class ReplaceDeviceJobTest {
         u.tap(NewDevicesJobTest.shown(u, R.id.btnHintRight));
         ReplaceDevAct replace = u.next(ReplaceDevAct.class, 5000);
         pickNew(u, replace, "New light");
+        // the user taps replace once the old device's details have loaded (their loading dialog is gone)
+        u.sure(() -> u.dialog() == null);
         u.tap(u.view(replace, R.id.tvMenu));
         u.tap(NewDevicesJobTest.shown(u, R.id.btnHintRight));
         u.sure(() -> replace.isFinishing() && old.isFinishing());
