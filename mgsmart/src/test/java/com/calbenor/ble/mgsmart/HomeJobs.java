@@ -11,7 +11,13 @@ final class HomeJobs {
     private HomeJobs() {}
 
     static HomeAtv home(SmartUser u) {
-        HomeAtv home = u.home("13800000001", "123456");
+        return loaded(u, u.home("13800000001", "123456"));
+    }
+
+    /** HomeAtv, laid out, once the home has come from the server: the room button names a room (m_Home's first on a first start). */
+    static HomeAtv loaded(SmartUser u, HomeAtv home) {
+        TextView room = u.view(home, R.id.btnSelRoom);
+        u.sure(() -> !java.util.List.of("Sel Room", "全屋所有区域").contains(room.getText().toString()));
         layout(home);
         return home;
     }

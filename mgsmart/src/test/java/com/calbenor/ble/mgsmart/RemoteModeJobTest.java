@@ -98,8 +98,7 @@ public class RemoteModeJobTest {
         assertTrue(topics().containsAll(java.util.Arrays.asList("mqtt/" + mac, "command/" + mac, "gateway/" + mac)));
 
         u.back(homes);
-        HomeAtv home = u.next(HomeAtv.class, 20000);
-        HomeJobs.layout(home);
+        HomeAtv home = HomeJobs.loaded(u, u.next(HomeAtv.class, 20000));
         u.tap(u.view(home, R.id.ivNext));
         // the living room's lights
         u.tap(u.view(home, R.id.llSel));

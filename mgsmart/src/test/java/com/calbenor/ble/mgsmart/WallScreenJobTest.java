@@ -78,6 +78,8 @@ public class WallScreenJobTest {
         FourSetAtv page = page(u);
         scan(u, page, AESUtil.INSTANCE.encryptAES("MGFourCode-0042"));
         androidx.recyclerview.widget.RecyclerView rooms = u.view(page, R.id.mRecycler);
+        // the page lists the home's floors once they come from the server
+        u.sure(() -> SmartUser.text(HomeJobs.list((android.view.View) rooms.getParent(), R.id.mRecycler), "1F") != null);
         if (SmartUser.text(HomeJobs.list((android.view.View) rooms.getParent(), R.id.mRecycler), "Living room") == null) u.tapRow(rooms, "1F", -1);
         u.tapRow(rooms, "Living room", R.id.cbRoom);
         u.tap(u.view(page, R.id.tvMenu));
