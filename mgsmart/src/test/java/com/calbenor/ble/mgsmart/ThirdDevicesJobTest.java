@@ -172,11 +172,8 @@ public class ThirdDevicesJobTest {
     /** The life tab of HomeAtv: it shows once a room holds a third-party device. */
     static View lifeTab(SmartUser u, HomeAtv home) {
         TextView tab = u.view(home, R.id.tvMain);
-        // the tab comes with the home's third-party devices from the server
-        u.sure(() -> {
-            for (int k = 0; k < 5 && !"生活".equals(tab.getText().toString()); k++) u.tap(u.view(home, R.id.ivNext));
-            return "生活".equals(tab.getText().toString());
-        });
+        for (int k = 0; k < 5 && !"生活".equals(tab.getText().toString()); k++) u.tap(u.view(home, R.id.ivNext));
+        assertEquals("生活", tab.getText().toString());
         HomeJobs.layout(home);
         return HomeJobs.fragment(home, LifeFgm.class).getView();
     }

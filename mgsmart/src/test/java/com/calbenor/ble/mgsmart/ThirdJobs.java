@@ -158,9 +158,7 @@ final class ThirdJobs {
         u.sure(() -> SmartUser.text(HomeJobs.list(homes.getWindow().getDecorView(), R.id.mRecycler), "蓝牙连接范围内，点击进行连接") != null);
         u.pickHome(homes, "m_Home");
         u.back(homes);
-        HomeAtv home = u.next(HomeAtv.class, 20000);
-        HomeJobs.layout(home);
-        return home;
+        return HomeJobs.loaded(u, u.next(HomeAtv.class, 20000));
     }
 
     /** HomeAtv → settings → "生活" (menu id 10) → LifeDevListAct. */
