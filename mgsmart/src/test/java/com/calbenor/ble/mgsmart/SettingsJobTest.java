@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calbenor.ble.mgsmart.mvp.presenter.fgm.LightFgmPresenter;
 import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.system.FunctionSettingAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.system.SystemSettingAtv;
@@ -47,6 +48,15 @@ public class SettingsJobTest {
         if (s.isChecked() != on) u.tap(s);
     }
 
+    /** The light page's last reload has landed. */
+    private static boolean reloaded(LightFgm page) {
+        try {
+            return ((io.reactivex.disposables.Disposable) SmartUser.field(LightFgmPresenter.class, "refreshDataDisposable").get(page.getMPresenter())).isDisposed();
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** On a phone's screen: the light page the user swipes to settles and resumes, and loads its lights then. */
     @Test
     @Config(qualifiers = "w360dp-h780dp-xxhdpi")
@@ -74,6 +84,8 @@ public class SettingsJobTest {
         u.pickHome(homes, "m_Home");
         u.back(homes);
         HomeAtv home = u.next(HomeAtv.class, 20000);
+        // the whole house shows once the home has come from the server
+        u.sure(() -> !home.getAllDataList().isEmpty());
         HomeJobs.layout(home);
         // the room choice offers the whole house first
         u.tap(u.view(home, R.id.llSel));
@@ -82,7 +94,10 @@ public class SettingsJobTest {
         pop.dismiss();
         // lights selected without a buzz; a light switched on: logged on the server, no message bar
         u.tap(u.view(home, R.id.ivNext));
-        View page = HomeJobs.fragment(home, LightFgm.class).getView();
+        LightFgm lightPage = HomeJobs.fragment(home, LightFgm.class);
+        // the page reloads its list as it resumes and keeps what its own thread reads as chosen: the user chooses once it has landed
+        u.sure(() -> reloaded(lightPage));
+        View page = lightPage.getView();
         u.tap(page.findViewById(R.id.btAllSel));
         Vibrator v = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(0, shadowOf(v).getMilliseconds());
