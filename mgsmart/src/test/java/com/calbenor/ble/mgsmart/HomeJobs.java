@@ -31,8 +31,28 @@ final class HomeJobs {
     /** The tab that many ivNext taps further on (light 1, curtain 2, comfort 3 from the scenes): its page, laid out. */
     static View nextTab(SmartUser u, HomeAtv home, int taps, Class<? extends androidx.fragment.app.Fragment> page) {
         for (int k = 0; k < taps; k++) u.tap(u.view(home, R.id.ivNext));
+        androidx.fragment.app.Fragment shown = fragment(home, page);
+        // the light and curtain pages reload their lists as they resume and keep what their own thread reads as chosen:
+        // the user chooses once the reload has landed
+        u.sure(() -> reloaded(shown));
         layout(home);
-        return fragment(home, page).getView();
+        return shown.getView();
+    }
+
+    /** The page's last reload of its list on a thread of its own has landed (a page that loads in place has none). */
+    private static boolean reloaded(androidx.fragment.app.Fragment page) {
+        Object presenter = ((com.calbenor.ble.mgsmart.base.BaseFragment<?, ?>) page).getMPresenter();
+        for (java.lang.reflect.Field f : presenter.getClass().getDeclaredFields()) {
+            if (!f.getName().equals("refreshDataDisposable")) continue;
+            try {
+                f.setAccessible(true);
+                Object reload = f.get(presenter);
+                return reload != null && ((io.reactivex.disposables.Disposable) reload).isDisposed();
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return true;
     }
 
     /** The simulated mesh node with this MAC (its live state). */

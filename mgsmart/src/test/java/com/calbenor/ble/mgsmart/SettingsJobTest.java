@@ -14,7 +14,6 @@ import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calbenor.ble.mgsmart.mvp.presenter.fgm.LightFgmPresenter;
 import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.system.FunctionSettingAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.system.SystemSettingAtv;
@@ -46,15 +45,6 @@ public class SettingsJobTest {
     static void set(SmartUser u, FunctionSettingAtv p, int id, boolean on) {
         CompoundButton s = u.view(p, id);
         if (s.isChecked() != on) u.tap(s);
-    }
-
-    /** The light page's last reload has landed. */
-    private static boolean reloaded(LightFgm page) {
-        try {
-            return ((io.reactivex.disposables.Disposable) SmartUser.field(LightFgmPresenter.class, "refreshDataDisposable").get(page.getMPresenter())).isDisposed();
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** On a phone's screen: the light page the user swipes to settles and resumes, and loads its lights then. */
@@ -93,11 +83,7 @@ public class SettingsJobTest {
         assertNotNull(SmartUser.text(pop.getContentView(), "全屋所有区域"));
         pop.dismiss();
         // lights selected without a buzz; a light switched on: logged on the server, no message bar
-        u.tap(u.view(home, R.id.ivNext));
-        LightFgm lightPage = HomeJobs.fragment(home, LightFgm.class);
-        // the page reloads its list as it resumes and keeps what its own thread reads as chosen: the user chooses once it has landed
-        u.sure(() -> reloaded(lightPage));
-        View page = lightPage.getView();
+        View page = HomeJobs.nextTab(u, home, 1, LightFgm.class);
         u.tap(page.findViewById(R.id.btAllSel));
         Vibrator v = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(0, shadowOf(v).getMilliseconds());
