@@ -139,13 +139,14 @@ public class SceneEditJobTest {
         u.tap(u.view(detail, R.id.btnAdvanced));
         android.content.Intent asked = ThirdJobs.asked(detail);
         SceneStaticTimeAtv time = u.next(SceneStaticTimeAtv.class, 10000);
+        // the screen reads the scene's time points on a thread of its own: the user adds one once the light shows
+        u.sure(() -> SmartUser.text(HomeJobs.list(time.getWindow().getDecorView(), R.id.rvControl), "Living room light") != null);
         u.tap(u.view(time, R.id.imgAddTime));
         android.widget.PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((NumberPicker) pop.getContentView().findViewById(R.id.mPickSecond)).setValue(2);
         u.tap(pop.getContentView().findViewById(R.id.btnConfirm));
         // the light, checked on the scene's screen, stays checked here
-        RecyclerView ctl = u.view(time, R.id.rvControl);
-        u.sure(() -> SmartUser.text(HomeJobs.list(time.getWindow().getDecorView(), R.id.rvControl), "Living room light") != null);
+        RecyclerView ctl = HomeJobs.list(time.getWindow().getDecorView(), R.id.rvControl);
         if (!ctl.getChildAt(0).findViewById(R.id.ivCheck).isSelected()) u.tapRow(ctl, "Living room light", -1);
         u.tap(u.view(time, R.id.rlBtn));
         pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
