@@ -49,6 +49,9 @@ public class AddDevicesTest {
         LowPowerBleBean lp = new LowPowerDaoUtils().getLowPowerFromMac("admin", "0EB6138B", "A4:C1:38:30:00:07");
         assertNotNull(lp);
         assertEquals(4, lp.getProductId());
+        // the page lists it once the app has reloaded its devices with the mesh joined again
+        RecyclerView mine = ble.getSupportFragmentManager().findFragmentByTag("newFgm").getView().findViewById(R.id.mRecycler);
+        assertTrue(u.waitFor(() -> listed(mine, "A4:C1:38:30:00:07"), 10000));
 
         // then the light: from the add dialog's list
         u.tap(ble.findViewById(R.id.btnAdd));
@@ -59,14 +62,13 @@ public class AddDevicesTest {
         assertTrue(u.waitFor(() -> node("A4:C1:38:10:00:06") != null, 10000));
         DeviceBean light = node("A4:C1:38:10:00:06");
         assertEquals(Arrays.asList(0, 255), light.unitInfoList.get(0).groupList);
-        RecyclerView mine = ble.getSupportFragmentManager().findFragmentByTag("newFgm").getView().findViewById(R.id.mRecycler);
         assertTrue(u.waitFor(() -> listed(mine, "A4:C1:38:10:00:06"), 10000));
     }
 
     static boolean listed(RecyclerView list, String mac) {
         for (Object o : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) {
             MyBleBean b = (MyBleBean) o;
-            if (b.getDevice() != null && mac.equals(b.getDevice().btAddrStr)) return true;
+            if (b.getDevice() != null && mac.equals(b.getDevice().btAddrStr) || b.getLowPower() != null && mac.equals(b.getLowPower().getMac())) return true;
         }
         return false;
     }
