@@ -74,6 +74,8 @@ public class SettingsJobTest {
         u.pickHome(homes, "m_Home");
         u.back(homes);
         HomeAtv home = u.next(HomeAtv.class, 20000);
+        // the whole house shows once the home has come from the server
+        u.sure(() -> !home.getAllDataList().isEmpty());
         HomeJobs.layout(home);
         // the room choice offers the whole house first
         u.tap(u.view(home, R.id.llSel));
@@ -81,8 +83,7 @@ public class SettingsJobTest {
         assertNotNull(SmartUser.text(pop.getContentView(), "全屋所有区域"));
         pop.dismiss();
         // lights selected without a buzz; a light switched on: logged on the server, no message bar
-        u.tap(u.view(home, R.id.ivNext));
-        View page = HomeJobs.fragment(home, LightFgm.class).getView();
+        View page = HomeJobs.nextTab(u, home, 1, LightFgm.class);
         u.tap(page.findViewById(R.id.btAllSel));
         Vibrator v = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(0, shadowOf(v).getMilliseconds());
