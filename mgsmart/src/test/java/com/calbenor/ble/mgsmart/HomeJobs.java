@@ -42,17 +42,14 @@ final class HomeJobs {
     /** The page's last reload of its list on a thread of its own has landed (a page that loads in place has none). */
     private static boolean reloaded(androidx.fragment.app.Fragment page) {
         Object presenter = ((com.calbenor.ble.mgsmart.base.BaseFragment<?, ?>) page).getMPresenter();
-        for (java.lang.reflect.Field f : presenter.getClass().getDeclaredFields()) {
-            if (!f.getName().equals("refreshDataDisposable")) continue;
-            try {
-                f.setAccessible(true);
-                Object reload = f.get(presenter);
-                return reload != null && ((io.reactivex.disposables.Disposable) reload).isDisposed();
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
+        if (!(presenter instanceof com.calbenor.ble.mgsmart.mvp.presenter.fgm.LightFgmPresenter
+                || presenter instanceof com.calbenor.ble.mgsmart.mvp.presenter.fgm.CurtainFgmPresenter)) return true;
+        try {
+            Object reload = SmartUser.field(presenter.getClass(), "refreshDataDisposable").get(presenter);
+            return reload != null && ((io.reactivex.disposables.Disposable) reload).isDisposed();
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
         }
-        return true;
     }
 
     /** The simulated mesh node with this MAC (its live state). */
