@@ -381,7 +381,10 @@ class DMMyDeviceFgm : BaseFragment<IDMMyDevice, DMMyDevicePresenter>(), IDMMyDev
                         mDevices.add(node)
                     }
                 }
-                mDevInfoPop?.setData(mDevices, position)
+                mDevInfoPop?.setData(
+                    mDevices,
+                    mDevices.indexOf(rightAdapter.getItem(position) as MGDeviceBean)
+                )
                 return true
             }
         })
@@ -486,9 +489,11 @@ class DMMyDeviceFgm : BaseFragment<IDMMyDevice, DMMyDevicePresenter>(), IDMMyDev
         // Keeps the previously selected room by matching its id, switching to the new instance so
         // its device list is current, and expands its floor.
         if (leftAdapter.selectRoom != null) {
+            val selectId = leftAdapter.selectRoom?.id
+            leftAdapter.selectRoom = null
             outer@ for (floor in list) {
                 for (room in floor.roomList) {
-                    if (room.id == leftAdapter.selectRoom?.id) {
+                    if (room.id == selectId) {
                         leftAdapter.selectRoom = room
                         floor.isExpanded = true
                         devList.addAll(room.deviceList)
