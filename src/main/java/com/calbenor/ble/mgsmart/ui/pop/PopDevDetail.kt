@@ -155,6 +155,8 @@ class PopDevDetail(context: Context) : BasePopupWindow(context) {
         mView.findViewById<LinearLayout>(R.id.llPanel).visibility = View.GONE
         mView.findViewById<LinearLayout>(R.id.llGatewayInfo).visibility = View.GONE
         mView.findViewById<LinearLayout>(R.id.llTriadPanel).visibility = View.GONE
+        mView.findViewById<LinearLayout>(R.id.llOutput).visibility = View.GONE
+        mView.findViewById<LinearLayout>(R.id.llSensorSet).visibility = View.GONE
         when (data.productAttr.deviceType) {
             DeviceType.light -> {
                 mView.findViewById<LinearLayout>(R.id.llFunctions).visibility = View.VISIBLE
