@@ -259,6 +259,7 @@ class HomeAtv : BaseBleActivity<IHome, HomePresenter>(), IHome {
                 }
                 "舒适" -> {
                     comfortFgm = ComfortFgm().apply { setFgmName(it.tagName) }
+                    listFgm.add(comfortFgm)
                 }
                 else -> {
                     DeviceFgm().apply { setFgmName(it.tagName) }.let {
