@@ -159,6 +159,13 @@ class SplashActivity : BaseBleActivity<ISplash, SplashPresenter>(), ISplash {
     override fun getRecordMeshInfo(mesh: MeshBean) {
     }
 
+    override fun onDestroy() {
+        if (::timer.isInitialized && !timer.isDisposed) {
+            timer.dispose()
+        }
+        super.onDestroy()
+    }
+
     companion object {
         // 启动页停留计时，单位：秒
         private const val MAX_TIME: Long = 2
