@@ -28,6 +28,18 @@ class TitleBar : BaseRelativeLayout {
     return R.layout.layout_title_bar
   }
 
+  override fun onAttachedToWindow() {
+    super.onAttachedToWindow()
+    if (busAble?.isDisposed == true) {
+      busAble = RxBus.get().toFlowable().observeOn(AndroidSchedulers.mainThread()).subscribe { }
+    }
+  }
+
+  override fun onDetachedFromWindow() {
+    busAble?.dispose()
+    super.onDetachedFromWindow()
+  }
+
   override fun initAfter() {
     // Only closes when the context is an Activity itself; any other context makes the button do
     // nothing.
