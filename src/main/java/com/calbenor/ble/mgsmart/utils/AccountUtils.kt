@@ -128,6 +128,7 @@ class AccountUtils private constructor() {
         experienceUserBen = null
         userBean = null
         cachedToken = null
+        roleBean = null
         MySPUtils.clearUserInfo()
     }
 
