@@ -64,7 +64,7 @@ class LogPrintUtils private constructor() {
                 var len = inputStream.read(data)
 
                 // read returns -1 only when the logcat process closes its output.
-                while (-1 != len) {
+                while (-1 != len && !it.isDisposed) {
                     val newData = ByteArray(1024)
                     System.arraycopy(data, 0, newData, 0, len)
                     val str = String(newData, Charsets.UTF_8)
