@@ -132,6 +132,7 @@ class MyPermissionUtils {
                                 // The stored flag is set before the settings hint is shown, so it
                                 // is recorded even if the user ignores that hint.
                                 MySPUtils.saveRejectPermission(true)
+                                callback.invoke(false)
                                 HintDialog(ActivityUtils.getTopActivity())
                                     .setMessage("\u8bf7\u5141\u8bb8\u84dd\u7259(\u9644\u8fd1\u8bbe\u5907)\u6743\u9650\uff0c\u624d\u80fd\u4f7f\u7528\u5b8c\u6574\u7684\u8bbe\u5907\u63a7\u5236\u529f\u80fd\u3002")
                                     .setLeftBtnText("\u53d6\u6d88")
@@ -172,6 +173,7 @@ class MyPermissionUtils {
                     override fun onDenied(permissions: MutableList<String>, doNotAskAgain: Boolean) {
                         super.onDenied(permissions, doNotAskAgain)
                         MySPUtils.saveRejectPermission(true)
+                        callback.invoke(false)
                         HintDialog(ActivityUtils.getTopActivity())
                             .setMessage("\u6211\u4eec\u5c06\u83b7\u53d6\u60a8\u7684\u4f4d\u7f6e\u5168\u9009\u4ee5\u4e3a\u60a8\u5c55\u793a\u5929\u6c14\u4fe1\u606f\u60c5\u51b5\uff0c\u8bf7\u5141\u8bb8")
                             .setLeftBtnText("\u53d6\u6d88")
