@@ -152,7 +152,7 @@ object AIControlUtil {
             //三联面板模式
             "model" -> {
                 if (control is MGDeviceBean && control.deviceType == DeviceType.triadPanel) {
-                    target.model?.value?.toInt()?.let {
+                    target.model?.value?.toDoubleOrNull()?.toInt()?.let {
                         TriadPanelUtil.INSTANCE.sendACMode(it, MeshLocalStoage.instance.getDeviceBean(control.address))
                     }
                 }
@@ -235,7 +235,7 @@ object AIControlUtil {
         target: AITarget,
         control: MGDeviceBean,
     ) {
-        target.speed?.value?.toInt()?.let { speed ->
+        target.speed?.value?.toDoubleOrNull()?.toInt()?.let { speed ->
             val bean = MeshLocalStoage.instance.getDeviceBean(control.address)
             bean?.triadPanelConfig?.panelMode?.let {
                 TriadPanelUtil.INSTANCE.sendSpeed(speed, it, bean)
@@ -251,7 +251,7 @@ object AIControlUtil {
         target: AITarget,
         control: MGDeviceBean,
     ) {
-        target.temperature?.value?.toInt()?.let { temp ->
+        target.temperature?.value?.toDoubleOrNull()?.toInt()?.let { temp ->
             val bean = MeshLocalStoage.instance.getDeviceBean(control.address)
             bean?.triadPanelConfig?.panelMode?.let {
                 TriadPanelUtil.INSTANCE.sendTemp(temp, it, bean)
