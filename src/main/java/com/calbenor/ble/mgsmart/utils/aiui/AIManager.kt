@@ -420,7 +420,7 @@ class AIManager : AIUIListener {
         MeshLocalStoage.instance.serviceData.forEach { floorBean ->
             floorBean.roomList.forEach { room ->
                 room.groupList.forEach { group ->
-                    stringBuffer.append("{\"name\":\"${group.groupName}\"}")
+                    stringBuffer.append(JSONObject().put("name", group.groupName).toString())
                     stringBuffer.append("\n")
                 }
             }
@@ -428,11 +428,11 @@ class AIManager : AIUIListener {
         devList.forEach { dev ->
             if (dev.loopList.size > 1) {
                 dev.loopList.forEach { loop ->
-                    stringBuffer.append("{\"name\":\"${loop.unitName}\"}")
+                    stringBuffer.append(JSONObject().put("name", loop.unitName).toString())
                     stringBuffer.append("\n")
                 }
             }
-            stringBuffer.append("{\"name\":\"${dev.deviceName}\"}")
+            stringBuffer.append(JSONObject().put("name", dev.deviceName).toString())
             // Entries are separated by newlines with none after the last device. With an empty
             // devList, the last group line keeps its trailing newline.
             if (devList.last() != dev){
@@ -462,9 +462,8 @@ class AIManager : AIUIListener {
     @Throws(JSONException::class)
    fun checkSyncDev(sid: String) {
         val obj = JSONObject()
-        // Sends the sid stored from the last upload reply; it stays empty until such a reply
-        // carried a sid.
-        obj.put("sid", mSyncSid)
+        // Sends the sid passed by the caller.
+        obj.put("sid", sid)
         val msg = AIUIMessage(24, 3, 0, obj.toString(), null)
         mAIUIAgent?.sendMessage(msg)
 
