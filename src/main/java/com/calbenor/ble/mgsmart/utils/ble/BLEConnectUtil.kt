@@ -80,10 +80,9 @@ class BLEConnectUtil {
         if (status == null) {
             return
         }
-        val ua = ConvertUtils.bytes2String(addr)
-        // Statuses from other addresses are ignored. The addresses are compared by their byte
-        // string.
-        if (ua != ConvertUtils.bytes2String(mDevice?.vAddr)) {
+        // Statuses from other addresses are ignored. The addresses are compared by their raw
+        // bytes.
+        if (!addr.contentEquals(mDevice?.vAddr)) {
             return
         }
         val statusValue = status.toInt() and 0xFF
