@@ -470,7 +470,7 @@ object DeviceUtil {
     ) {
         /*组内设备全部在选中列表中时 用组替代这些设备*/
         groupMap.forEach { map ->
-            if (map.value.size <= sendDevList.size) {
+            if (map.value.isNotEmpty() && map.value.size <= sendDevList.size) {
                 val groupId = map.key
                 val tempList = mutableListOf<MGDeviceBean>()
                 var isAll = true
