@@ -100,9 +100,9 @@ public class HSIUtil {
         }
 
 
-        R=R*0xffff/base;
-        G=G*0xffff/base;
-        B=B*0xffff/base;
+        R=R*255/base;
+        G=G*255/base;
+        B=B*255/base;
 
         Log.e("get_rgb","RGB:"+(short)R+" "+(short)G+" "+(short)B);
         return Color.rgb((short)R,(short)G,(short)B);
@@ -124,9 +124,9 @@ public class HSIUtil {
 
 
     public static int hsl2Color(int han_,int saturability_,int brightness_){
-        float h = (float) (han_/65535.0*179);
-        float s = (float) (saturability_/65535.0*255);
-        float v = 255.0F;
+        float h = (float) (han_/65535.0*360);
+        float s = (float) (saturability_/65535.0);
+        float v = 1.0F;
         float[] hsv = {h,s,v};
         int color = Color.HSVToColor(hsv);
         return color;
