@@ -653,7 +653,7 @@ class MeshUtil {
      * 重设Mesh名字
      */
     fun setMeshName(name: String) {
-        MeshService.getInstance().meshNameSet(MeshService.broadcast_addr, Util.toUtf8("m_${currentMesh?.meshName}"), 0)
+        MeshService.getInstance().meshNameSet(MeshService.broadcast_addr, Util.toUtf8("m_$name"), 0)
     }
 
     /**
@@ -1410,11 +1410,12 @@ class MeshUtil {
                 dir.mkdirs()
             }
             // 文件写入器
-            val writer = FileWriter(logPath + fileName, append)
-            writer.write(content)
-            // 冲洗缓冲区
-            writer.flush()
-            writer.close()
+            FileWriter(logPath + fileName, append).use { writer ->
+                writer.write(content)
+                // 冲洗缓冲区
+                writer.flush()
+                writer.close()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
         }
