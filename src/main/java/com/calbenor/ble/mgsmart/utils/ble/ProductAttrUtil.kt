@@ -43,10 +43,10 @@ class ProductAttrUtil {
 
     /**
      * The first match across all lists wins. If nothing matches, a new empty ProductBean is
-     * returned, never null. This only searches memory; stored data is not loaded here.
+     * returned, never null. Stored data is loaded first when the memory copy is empty.
      */
     fun getThirdProduct(productId:Long): ThirdProductBean.ProductBean {
-        thirdDevProduct.forEach {
+        getThirdProductList().forEach {
             val was = it.devices.firstOrNull { it2 ->
                 it2.id == productId
             }
