@@ -139,6 +139,7 @@ public class CypressOtaHelper
             BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
             bufferedInputStream.skip((int)(file.length() - securityData.length));
             bufferedInputStream.read(securityData,0,securityData.length);
+            bufferedInputStream.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -654,6 +655,7 @@ public class CypressOtaHelper
             {
                 // Closes the patch stream on every way out of this state, including abort and
                 // timeout.
+                super.exit();
                 deinitDataTransfer();
             }
 
