@@ -41,7 +41,8 @@ class MqttClientUtils private constructor() {
     private var mListener: IMQTTListener? = null
     lateinit var mMqttClient: MqttAndroidClient
     private val gwAddress = "EC:C5:7F:13:D9:D3"
-    private val sentTopic = "server2gw/cmd/$gwAddress"
+    private val sentTopic: String
+        get() = "server2gw/cmd/${MeshUtil.instance.mesh?.gatewayStatus?.mac ?: gwAddress}"
     private var mqttTopic = ""
     private var gatewayTopic = ""
     private val serverURI = "tcp://mqtt.example:1883" //服务器地址（协议+地址+端口号）
@@ -82,6 +83,13 @@ class MqttClientUtils private constructor() {
     }
 
     private fun connect(context: Context, mesh: MeshBean) {
+        if (this::mMqttClient.isInitialized) {
+            try {
+                mMqttClient.close()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
         mMqttClient = MqttAndroidClient(
             context,
             serverURI,
@@ -148,6 +156,7 @@ class MqttClientUtils private constructor() {
 
                     override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
                         Log.d(TAG, "onFailure: 订阅失败：${exception?.message}")
+                        mListener?.onSubscribeTopicFailure(exception)
                     }
                 })
         }

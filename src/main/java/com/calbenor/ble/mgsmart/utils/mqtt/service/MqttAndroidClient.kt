@@ -32,6 +32,8 @@ class MqttAndroidClient(@Suppress("UNUSED_PARAMETER") context: Context, serverUR
 
     fun disconnect(): IMqttToken = client.disconnect()
 
+    fun close() = client.close()
+
     fun subscribe(topic: String, qos: Int, userContext: Any?, callback: IMqttActionListener?): IMqttToken =
         client.subscribe(topic, qos, userContext, onMain(callback))
 
