@@ -96,8 +96,8 @@ object DefCommonUtil {
                 val busDoorDevice = MGSerialPort.instance.ouPaiKe.busDoorDevice()
                 commonList.addAll(
                     arrayListOf(
-                        CommonBean("广播初始化学习", busDoorDevice.initDevice(deviceId)),
-                        CommonBean("初始化设备", busDoorDevice.bcInitDevice()),
+                        CommonBean("广播初始化学习", busDoorDevice.bcInitDevice()),
+                        CommonBean("初始化设备", busDoorDevice.initDevice(deviceId)),
                         CommonBean("设置设备ID", busDoorDevice.cbSetDeviceId(deviceId)),
                         CommonBean("查询设备状态", busDoorDevice.getDeviceState(deviceId)),
                         CommonBean("查询设备运行速度", busDoorDevice.getDeviceSpeed(deviceId)),
