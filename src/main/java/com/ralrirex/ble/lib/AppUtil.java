@@ -267,7 +267,7 @@ public class AppUtil {
         public CRC32() { }
 
         public void update(byte[] message, int offset, int len) {
-            for (int byteIndex = offset; byteIndex < len; ++byteIndex) {
+            for (int byteIndex = offset; byteIndex < offset + len; ++byteIndex) {
                 // The byte is sign-extended to int, but reflect reads only its low 8 bits. The
                 // shift by 24 places the result in the top byte.
                 mCrc32 ^= (reflectData(message[byteIndex]) << WIDTH-8);
