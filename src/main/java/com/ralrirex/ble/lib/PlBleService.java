@@ -27,6 +27,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
 
@@ -112,6 +113,9 @@ public class PlBleService extends Service {
                 // Closing frees the GATT client. mGatt is nulled so sendPacket() reports lost
                 // connection and connect() does not see a busy link.
                 gatt.close();
+                if (mGatt != null && mGatt != gatt) {
+                    return;
+                }
                 mGatt = null;
                 local_connection_status = 0x1;
                 releaseCommandQueue();
@@ -200,7 +204,12 @@ public class PlBleService extends Service {
             // onDescriptorWrite, because only one GATT write can be outstanding.
             char_enable_notify_index = 0;
             if (char_notify_list.size() > 0) {
-                enableNotification(char_notify_list.get(char_enable_notify_index));
+                if (enableNotification(char_notify_list.get(char_enable_notify_index)) != Util.PL_OK) {
+                    if (ble_cb != null) {
+                        ble_cb.onDeviceStatusChanged(gatt.getDevice().getAddress(), 4);
+                    }
+                    disconnect();
+                }
             } else {
                 local_connection_status = 0x2;
                 initCommandQueue();
@@ -253,7 +262,7 @@ public class PlBleService extends Service {
             }
             // Discovery is started only after the MTU exchange has finished, so the two requests
             // do not overlap.
-            mGatt.discoverServices();
+            gatt.discoverServices();
             if (ble_cb != null) {
                 // real_mtu is the payload size, e.g. 247 - 3 = 244. It is updated only while a
                 // callback is registered.
@@ -269,7 +278,12 @@ public class PlBleService extends Service {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 char_enable_notify_index++;
                 if (char_enable_notify_index < char_notify_list.size()) {
-                    enableNotification(char_notify_list.get(char_enable_notify_index));
+                    if (enableNotification(char_notify_list.get(char_enable_notify_index)) != Util.PL_OK) {
+                        if (ble_cb != null) {
+                            ble_cb.onDeviceStatusChanged(gatt.getDevice().getAddress(), 4);
+                        }
+                        disconnect();
+                    }
                 } else {
                     local_connection_status = 0x2;
                     initCommandQueue();
@@ -355,6 +369,12 @@ public class PlBleService extends Service {
     public void onDestroy() {
         PlLog.d("service ondestry");
         disconnect();
+        if (pre_scan_state && mLeScanner != null) {
+            mLeScanner.stopScan(mScanCallback);
+            pre_scan_state = false;
+        }
+        ((ExecutorService) mCommandExecutor).shutdownNow();
+        ((ExecutorService) mLongCmdExecutor).shutdownNow();
         Util.print(TAG, "onDestroy");
     }
 
@@ -400,6 +420,11 @@ public class PlBleService extends Service {
     }
 
     public BluetoothDevice getDevice(String address) {
+        if (mBluetoothAdapter == null) {
+            mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            if (mBluetoothAdapter == null)
+                return null;
+        }
         return mBluetoothAdapter.getRemoteDevice(address);
     }
 
@@ -416,7 +441,9 @@ public class PlBleService extends Service {
             @Override
             public void run() {
                 PlLog.d("call connect " + connection_retry_timers);
+                int retries_left = connection_retry_timers;
                 connect(mCurrDevice, mtu, write, notify, read);
+                connection_retry_timers = retries_left;
             }
         }, 500);
     }
@@ -434,7 +461,7 @@ public class PlBleService extends Service {
                 @Override
                 public void run() {
                     PlLog.d("busy connect " + connection_retry_timers);
-                    connect(mCurrDevice, mtu, write, notify, read);
+                    connect(target_device, mtu, write, notify, read);
                 }
             }, 500);
             return Util.PL_OK;
@@ -536,13 +563,17 @@ public class PlBleService extends Service {
      * notification descriptor has been written.
      */
     private void initCommandQueue() {
-        mCommandQueue.clear();
-        mCommandLock.drainPermits();
-        mCommandLock.release();
+        synchronized (mCommandQueue) {
+            mCommandQueue.clear();
+            mCommandLock.drainPermits();
+            mCommandLock.release();
+        }
 
-        mLongCmdQueue.clear();
-        mLongCmdLock.drainPermits();
-        mLongCmdLock.release();
+        synchronized (mLongCmdQueue) {
+            mLongCmdQueue.clear();
+            mLongCmdLock.drainPermits();
+            mLongCmdLock.release();
+        }
 
         Util.print(TAG, "initCommandQueue " + mCommandLock.availablePermits());
     }
