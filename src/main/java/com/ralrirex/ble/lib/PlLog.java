@@ -23,9 +23,9 @@ public class PlLog {
     private static String getLogFn(){
 		Calendar cal = Calendar.getInstance();
 		Date date = cal.getTime();
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		// Each process gets a new file named after its first logged call. The pattern puts a space
-		// and colons in the file name.
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
+		// Each process gets a new file named after its first logged call. The pattern uses only
+		// characters that are valid in file names on external storage.
 		String logFn = "pl" + "_" + dateFormat.format(date) + ".log";
 		return logFn;
     }
