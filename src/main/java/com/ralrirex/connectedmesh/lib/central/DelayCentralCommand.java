@@ -102,7 +102,12 @@ class DelayCentralCommand extends BluetoothCommand {
         else
             charac.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 
-        btGatt.writeCharacteristic(charac);
+        if(!btGatt.writeCharacteristic(charac)){
+            PlLog.e(TAG, "write not started!");
+            if (PlMeshCentral.getInstance().mPlBleService != null) {
+                PlMeshCentral.getInstance().mPlBleService.dequeueCommand();
+            }
+        }
     }
 
 }
