@@ -136,8 +136,12 @@ public class PlMeshPeripheral extends BluetoothGattServerCallback {
     }
 
     public void clearQueue() {
-        for (int i = 0; i < mCommandQueue.size(); i++) {
-            mCommandLock.release();
+        synchronized (mCommandQueue) {
+            mCommandQueue.clear();
+            if (mCommandInFlight) {
+                mCommandInFlight = false;
+                mCommandLock.release();
+            }
         }
     }
 
@@ -146,6 +150,7 @@ public class PlMeshPeripheral extends BluetoothGattServerCallback {
         remote_device = null;
         meshDevAddrStr = "";
         mCommandQueue.clear();
+        mCommandInFlight = false;
         mCommandLock.drainPermits();
         mCommandLock.release();
     }
@@ -391,9 +396,12 @@ public class PlMeshPeripheral extends BluetoothGattServerCallback {
         }
 
         PlLog.d(TAG, "onNotificationSent status:" + status + ", " + device.getAddress());
-        if (mCommandQueue.getFirst().getdata().length > 5 &&
-                mCommandQueue.getFirst().getdata()[5] == (byte) -2) {
-            MeshService.startTime = System.currentTimeMillis();
+        synchronized (mCommandQueue) {
+            BluetoothCommand first = mCommandQueue.peekFirst();
+            if (mCommandInFlight && first != null && first.getdata().length > 5 &&
+                    first.getdata()[5] == (byte) -2) {
+                MeshService.startTime = System.currentTimeMillis();
+            }
         }
         dequeueCommand();
     }
@@ -583,6 +591,7 @@ public class PlMeshPeripheral extends BluetoothGattServerCallback {
     LinkedList<BluetoothCommand> mCommandQueue = new LinkedList<BluetoothCommand>();
     Executor mCommandExecutor = Executors.newSingleThreadExecutor();
     Semaphore mCommandLock = new Semaphore(1, true);
+    boolean mCommandInFlight = false;
 
     public void queueCommand(BluetoothCommand command) {
         synchronized(mCommandQueue) {
@@ -594,14 +603,15 @@ public class PlMeshPeripheral extends BluetoothGattServerCallback {
 
     protected void dequeueCommand() {
         synchronized(mCommandQueue) {
-            if (mCommandQueue.size() > 0) {
+            if (mCommandInFlight && mCommandQueue.size() > 0) {
                 try {
                     mCommandQueue.pop();
                 } catch (NoSuchElementException ex) {
                     Log.e(TAG, "dequeueCommand NoSuchElementException");
                 }
+                mCommandInFlight = false;
+                mCommandLock.release();
             }
-            mCommandLock.release();
         }
     }
 
@@ -616,6 +626,13 @@ public class PlMeshPeripheral extends BluetoothGattServerCallback {
         @Override
         public void run() {
             mCommandLock.acquireUninterruptibly();
+            synchronized (mCommandQueue) {
+                if (!mCommandQueue.contains(mCommand)) {
+                    mCommandLock.release();
+                    return;
+                }
+                mCommandInFlight = true;
+            }
             mCommand.executeCommand(null);
         }
     }
