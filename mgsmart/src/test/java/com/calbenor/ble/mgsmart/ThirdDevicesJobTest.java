@@ -256,6 +256,22 @@ public class ThirdDevicesJobTest {
         u.sure(() -> msg.getText().toString().replace(" ", "").equals("F2F20103012C0F407E"));
     }
 
+    /** S17: a bus door's test commands: "初始化设备" goes to the door's own id, the broadcast learning to id 0 (all doors). */
+    @Test
+    public void busDoorsInitGoesToItsOwnIdAndTheBroadcastToAll() throws Exception {
+        SmartUser u = ThirdJobs.user();
+        BusDoor door = BusDoor.start(3);
+        ThirdJobs.device("Coach door", 106, 3, door.port(), 20);
+        ThirdDevConfigAtv config = config(u, edit(u, ThirdJobs.lifeList(u), "Coach door"));
+        u.tapRow(u.view(config, R.id.rvCommand), "初始化设备", -1);
+        u.sure(() -> door.frames().size() == 1);
+        assertEquals(0x05, door.frames().get(0)[3]);
+        assertEquals(3, door.frames().get(0)[2]);
+        u.tapRow(u.view(config, R.id.rvCommand), "广播初始化学习", -1);
+        u.sure(() -> door.frames().size() == 2);
+        assertEquals(0, door.frames().get(1)[2]);
+    }
+
     @Test
     public void addScreenRefusesBadFieldsAndKeepsTheHexIdItsFramesCarry() throws Exception {
         SmartUser u = ThirdJobs.user();
