@@ -17,9 +17,11 @@ import com.calbenor.ble.mgsmart.entity.adapter.RoleTypeBean;
 import com.calbenor.ble.mgsmart.entity.adapter.UserTypeBean;
 import com.calbenor.ble.mgsmart.ui.adapter.atv.RoleUserAdapter;
 import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
+import com.calbenor.ble.mgsmart.ui.atv.login.LoginAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.QRScanAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.SettingMainAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.system.RoleListAtv;
+import com.calbenor.ble.mgsmart.ui.atv.setting.system.SystemSettingAtv;
 import com.calbenor.ble.mgsmart.ui.atv.user.UserInfoAtv;
 
 import com.ralrirex.connectedmesh.lib.MeshService;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /** S24: the owner gives a user a role in m_Home (RoleListAtv); the member's menu and rooms follow it. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +93,15 @@ public class RolesJobTest {
         u.tap(list(roles).findViewHolderForAdapterPosition(add[0]).itemView);
     }
 
+    /** The user, on the server, a member of m_Home in the role. */
+    static Map<String, Object> member(int userId, int roleId) {
+        Map<String, Object> link = new java.util.LinkedHashMap<>();
+        link.put("userId", userId);
+        link.put("roleId", roleId);
+        link.put("meshId", 123456789);
+        return SmartUser.cloud.store().insert("roleUser", link);
+    }
+
     static Map<String, Object> link(long userId) {
         for (Map<String, Object> r : SmartUser.cloud.store().rows("roleUser")) {
             if (((Number) r.get("userId")).longValue() == userId && ((Number) r.get("meshId")).longValue() == 123456789L) return r;
@@ -112,11 +124,7 @@ public class RolesJobTest {
     @Test
     public void membersMenuAndRoomsFollowTheRole() {
         SmartUser m = new SmartUser(null);
-        Map<String, Object> link = new java.util.LinkedHashMap<>();
-        link.put("userId", 2);
-        link.put("roleId", 43);
-        link.put("meshId", 123456789);
-        SmartUser.cloud.store().insert("roleUser", link);
+        member(2, 43);
         HomeAtv home = m.home("13800000002", "654321");
         SettingMainAtv s = NewDevicesJobTest.settings(m, home);
         RecyclerView menu = HomeJobs.list(s.getWindow().getDecorView(), R.id.mRecycler);
@@ -154,11 +162,7 @@ public class RolesJobTest {
     @Test
     public void memberWhoseRoleIsTakenBackLosesTheHome() {
         SmartUser m = new SmartUser(null);
-        Map<String, Object> link = new java.util.LinkedHashMap<>();
-        link.put("userId", 2);
-        link.put("roleId", 41);
-        link.put("meshId", 123456789);
-        link = SmartUser.cloud.store().insert("roleUser", link);
+        Map<String, Object> link = member(2, 41);
         HomeAtv home = m.home("13800000002", "654321");
         m.sure(() -> MeshService.getInstance().API_get_connection_status());
         SmartUser.cloud.store().remove("roleUser", link.get("id"));
@@ -182,11 +186,7 @@ public class RolesJobTest {
     @Test
     public void ownerRemovesAMemberAndDeletesACustomRole() {
         SmartUser u = new SmartUser(null);
-        Map<String, Object> seeded = new java.util.LinkedHashMap<>();
-        seeded.put("userId", 2);
-        seeded.put("roleId", 43);
-        seeded.put("meshId", 123456789);
-        SmartUser.cloud.store().insert("roleUser", seeded);
+        member(2, 43);
         RoleListAtv roles = roles(u, u.homes("13800000001", "123456"));
         u.tap(u.view(roles, R.id.tvMenu));
         u.tap(inRow(u, roles, n -> n instanceof UserTypeBean && "Member".equals(((UserTypeBean) n).getUserBean().getUserName()), R.id.btnUseDel));
@@ -196,5 +196,36 @@ public class RolesJobTest {
         u.tap(u.inDialog(R.id.btnHintRight));
         u.sure(() -> SmartUser.cloud.store().byId("role", 43) == null && SmartUser.text(list(roles), "Living room") == null);
         assertNotNull(SmartUser.cloud.store().byId("role", 42));
+    }
+
+    /**
+     * S1, S24: the member of "Living room" logs out and another member (Family) logs in on this phone: while his own
+     * role is on its way, the last account's role opens the settings to him no more; then his own does.
+     */
+    @Test
+    public void theNextAccountGetsNothingOfTheLastOnesRole() throws Exception {
+        SmartUser m = new SmartUser(null);
+        member(2, 43);
+        member(3, 41);
+        HomeAtv home = m.home("13800000002", "654321");
+        m.sure(() -> m.view(home, R.id.ivEdit).getVisibility() == View.VISIBLE);
+        m.tap(m.view(home, R.id.ivLogo));
+        m.tap(m.view(m.next(UserInfoAtv.class, 10000), R.id.tvSystemSetting));
+        m.tap(m.view(m.next(SystemSettingAtv.class, 10000), R.id.llExitLogout));
+        m.tap(m.inDialog(R.id.btnHintRight));
+        CountDownLatch role = new CountDownLatch(1);
+        SmartUser.cloud.answerAfter("role/selectOne", role);
+        m.logIn(m.next(LoginAtv.class, 10000), "13800000003", "112233");
+        UserInfoAtv homes = m.next(UserInfoAtv.class, 15000);
+        // a developer account sees each home with its id
+        m.pickHome(homes, "m_Home(123456789)");
+        m.back(homes);
+        HomeAtv next = m.next(HomeAtv.class, 20000);
+        // connected: the spinner gives way to the settings button or to nothing
+        m.sure(() -> m.view(next, R.id.pbLoad).getVisibility() != View.VISIBLE);
+        assertTrue(m.view(next, R.id.ivEdit).getVisibility() != View.VISIBLE);
+        role.countDown();
+        RecyclerView menu = HomeJobs.list(NewDevicesJobTest.settings(m, next).getWindow().getDecorView(), R.id.mRecycler);
+        assertEquals(2, menu.getAdapter().getItemCount());
     }
 }
