@@ -204,12 +204,7 @@ public class PlBleService extends Service {
             // onDescriptorWrite, because only one GATT write can be outstanding.
             char_enable_notify_index = 0;
             if (char_notify_list.size() > 0) {
-                if (enableNotification(char_notify_list.get(char_enable_notify_index)) != Util.PL_OK) {
-                    if (ble_cb != null) {
-                        ble_cb.onDeviceStatusChanged(gatt.getDevice().getAddress(), 4);
-                    }
-                    disconnect();
-                }
+                enableNextNotification(gatt);
             } else {
                 local_connection_status = 0x2;
                 initCommandQueue();
@@ -278,12 +273,7 @@ public class PlBleService extends Service {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 char_enable_notify_index++;
                 if (char_enable_notify_index < char_notify_list.size()) {
-                    if (enableNotification(char_notify_list.get(char_enable_notify_index)) != Util.PL_OK) {
-                        if (ble_cb != null) {
-                            ble_cb.onDeviceStatusChanged(gatt.getDevice().getAddress(), 4);
-                        }
-                        disconnect();
-                    }
+                    enableNextNotification(gatt);
                 } else {
                     local_connection_status = 0x2;
                     initCommandQueue();
@@ -576,6 +566,19 @@ public class PlBleService extends Service {
         }
 
         Util.print(TAG, "initCommandQueue " + mCommandLock.availablePermits());
+    }
+
+    /**
+     * Writes the descriptor of the notify characteristic at char_enable_notify_index. A write that
+     * cannot start reports status 4 and ends the link, as no descriptor callback will follow.
+     */
+    private void enableNextNotification(BluetoothGatt gatt) {
+        if (enableNotification(char_notify_list.get(char_enable_notify_index)) != Util.PL_OK) {
+            if (ble_cb != null) {
+                ble_cb.onDeviceStatusChanged(gatt.getDevice().getAddress(), 4);
+            }
+            disconnect();
+        }
     }
 
     private int enableNotification(BluetoothGattCharacteristic characteristic) {

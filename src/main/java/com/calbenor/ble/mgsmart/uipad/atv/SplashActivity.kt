@@ -160,9 +160,7 @@ class SplashActivity : BaseBleActivity<ISplash, SplashPresenter>(), ISplash {
     }
 
     override fun onDestroy() {
-        if (::timer.isInitialized && !timer.isDisposed) {
-            timer.dispose()
-        }
+        if (::timer.isInitialized) timer.dispose()
         super.onDestroy()
     }
 

@@ -1,6 +1,5 @@
 package com.calbenor.ble.mgsmart.utils.ble
 
-import com.blankj.utilcode.util.ConvertUtils
 import com.calbenor.ble.mgsmart.entity.app.device.MGDeviceBean
 import com.ralrirex.connectedmesh.lib.MeshService
 import io.reactivex.Observable

@@ -1414,7 +1414,6 @@ class MeshUtil {
                 writer.write(content)
                 // 冲洗缓冲区
                 writer.flush()
-                writer.close()
             }
         } catch (e: IOException) {
             e.printStackTrace()
