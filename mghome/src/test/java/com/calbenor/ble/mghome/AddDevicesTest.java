@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** H4: EditMainAtv → BleMainAtv, tab "new": add a light and a low-power sensor to the home mesh. */
+/** EditMainAtv → BleMainAtv, tab "new": add a light and a low-power sensor to the home mesh. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDevicesTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

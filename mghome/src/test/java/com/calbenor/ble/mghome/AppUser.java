@@ -399,7 +399,7 @@ public final class AppUser {
     }
 
     /**
-     * What H6 leaves: floor "Ground" with room "Living" (group 1), made by the app's models, with
+     * What the floors-and-rooms job leaves: floor "Ground" with room "Living" (group 1), made by the app's models, with
      * the given nodes moved into the room as BleMainAtv moves them.
      */
     public RoomBean room(String... macs) {

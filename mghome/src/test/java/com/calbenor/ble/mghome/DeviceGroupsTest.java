@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** H7: EditMainAtv → BleBindListAtv → CreateBindDialog → SelBleBindAtv: a device group in the database and the mesh, switched from its row. */
+/** EditMainAtv → BleBindListAtv → CreateBindDialog → SelBleBindAtv: a device group in the database and the mesh, switched from its row. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceGroupsTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** H1: first start, agreement, permissions and the local log-in. */
+/** First start, agreement, permissions and the local log-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.Map;
 
-/** H6: EditMainAtv → FloorAtv → RoomListAtv: floors and rooms in the database, rooms as mesh groups, MoveToFloorDialog. */
+/** EditMainAtv → FloorAtv → RoomListAtv: floors and rooms in the database, rooms as mesh groups, MoveToFloorDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class FloorsRoomsTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** H3: the home screen connects to the saved home on the next start and rejoins after the link drops. */
+/** The home screen connects to the saved home on the next start and rejoins after the link drops. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeConnectTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** H9: home control on HomeMainAtv's pages, sent commands kept in the history. */
+/** Home control on HomeMainAtv's pages, sent commands kept in the history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class HomeControlJobTest {

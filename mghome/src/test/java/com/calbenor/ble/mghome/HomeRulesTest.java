@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The rules under H4–H8: floor and room ids and limits, a device's room groups, group ids, scene ids. */
+/** The rules under the home set-up jobs: floor and room ids and limits, a device's room groups, group ids, scene ids. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRulesTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** H12: five quick taps open the hidden settings: backup file, test loops, device init behind its password. */
+/** Five quick taps open the hidden settings: backup file, test loops, device init behind its password. */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

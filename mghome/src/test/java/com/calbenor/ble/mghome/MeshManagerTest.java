@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** H2: the homes the scan finds, joined with their password, switched, and a new one created. */
+/** The homes the scan finds, joined with their password, switched, and a new one created. */
 @RunWith(RobolectricTestRunner.class)
 public class MeshManagerTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

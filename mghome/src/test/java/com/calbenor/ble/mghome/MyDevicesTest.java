@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** H5: BleMainAtv: rename, switch, delete, move to a room (MoveToRoomDialog); in the room tree (MineDeviceExpandFgm) rename a sensor, take a light out. */
+/** BleMainAtv: rename, switch, delete, move to a room (MoveToRoomDialog); in the room tree (MineDeviceExpandFgm) rename a sensor, take a light out. */
 @RunWith(RobolectricTestRunner.class)
 public class MyDevicesTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

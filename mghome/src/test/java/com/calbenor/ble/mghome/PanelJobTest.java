@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** H10: wall panels, from the panel list to the levels, the motion time and a key's binding. */
+/** Wall panels, from the panel list to the levels, the motion time and a key's binding. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelJobTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** H8: EditMainAtv → SceneListAtv (sync from the mesh) → AddSceneAtv → BleSelEnterEnterGroupAtv; recall, reorder, delete. */
+/** EditMainAtv → SceneListAtv (sync from the mesh) → AddSceneAtv → BleSelEnterEnterGroupAtv; recall, reorder, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenesTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** H11: the settings hub's agreement pages and the feedback form with its checks. */
+/** The settings hub's agreement pages and the feedback form with its checks. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsHubTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Map;
 
-/** S2: the account: nickname, avatar, QR card, change of password, deleting the account. */
+/** The account: nickname, avatar, QR card, change of password, deleting the account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

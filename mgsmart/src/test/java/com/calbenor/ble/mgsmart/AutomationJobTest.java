@@ -38,7 +38,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** S14: automations (a time line of device actions) made, kept on the server, previewed on the nodes, run by the gateway. */
+/** Automations (a time line of device actions) made, kept on the server, previewed on the nodes, run by the gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class AutomationJobTest {
     static final String LIGHT = "A4:C1:38:10:00:01", RGB = "A4:C1:38:10:00:02";

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.Map;
 
-/** S10: the thermostat (3-in-1) panel on HomeAtv's comfort tab and in the set-up's comfort list. */
+/** The thermostat (3-in-1) panel on HomeAtv's comfort tab and in the set-up's comfort list. */
 @RunWith(RobolectricTestRunner.class)
 public class ComfortJobTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
-/** S4: a new home with its floor and rooms, saved on the server, then connected. */
+/** A new home with its floor and rooms, saved on the server, then connected. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateHomeJobTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
 
-/** S9: curtains on HomeAtv's curtain tab. */
+/** Curtains on HomeAtv's curtain tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CurtainsJobTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

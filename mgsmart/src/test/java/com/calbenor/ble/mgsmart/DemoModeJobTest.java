@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-/** S28: demo ("experience") mode: enter, add a virtual device, reset, leave. */
+/** Demo ("experience") mode: enter, add a virtual device, reset, leave. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoModeJobTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

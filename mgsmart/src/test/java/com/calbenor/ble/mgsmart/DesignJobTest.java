@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** S27: a lighting effect designed on the connected home, compiled into mesh groups and scenes on the nodes. */
+/** A lighting effect designed on the connected home, compiled into mesh groups and scenes on the nodes. */
 @RunWith(RobolectricTestRunner.class)
 public class DesignJobTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-/** S13: device groups, for a member whose role (given by the owner) opens the groups menu (id 3). */
+/** Device groups, for a member whose role (given by the owner) opens the groups menu (id 3). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsJobTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

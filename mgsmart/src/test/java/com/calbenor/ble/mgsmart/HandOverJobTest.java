@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-/** S25: the owner hands m_Home over to 13800000002 (SS → HandOverMeshAtv), who accepts it (SS → AuditMeshAtv). */
+/** The owner hands m_Home over to 13800000002 (SS → HandOverMeshAtv), who accepts it (SS → AuditMeshAtv). */
 @RunWith(RobolectricTestRunner.class)
 public class HandOverJobTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

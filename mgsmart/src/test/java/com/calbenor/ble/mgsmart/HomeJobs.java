@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
 
-/** Shared steps of the HomeAtv jobs (S7–S11): the start as MgsmartStart goes, up to HomeAtv connected to m_Home. */
+/** Shared steps of the HomeAtv jobs: the start as MgsmartStart goes, up to HomeAtv connected to m_Home. */
 final class HomeJobs {
     private HomeJobs() {}
 

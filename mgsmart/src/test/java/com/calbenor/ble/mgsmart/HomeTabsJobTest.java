@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** S7: HomeAtv, its tabs, the room choice and the message bar. */
+/** HomeAtv, its tabs, the room choice and the message bar. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsJobTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

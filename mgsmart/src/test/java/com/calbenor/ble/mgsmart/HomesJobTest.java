@@ -24,7 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-/** S3: the homes on the account screen: list, in-range mark, connect, rename, delete. */
+/** The homes on the account screen: list, in-range mark, connect, rename, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class HomesJobTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

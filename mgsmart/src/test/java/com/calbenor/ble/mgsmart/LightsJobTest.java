@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** S8: lights on HomeAtv's light tab. */
+/** Lights on HomeAtv's light tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LightsJobTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

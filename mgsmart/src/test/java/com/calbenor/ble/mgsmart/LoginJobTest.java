@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S1: log in (a wrong password refused with the server's word), log out. */
+/** Log in (a wrong password refused with the server's word), log out. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

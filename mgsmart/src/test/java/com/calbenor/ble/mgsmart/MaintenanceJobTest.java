@@ -35,7 +35,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** S30: maintenance from the system settings: pages, floating log, feedback, nearby meshes, history, removing every device. */
+/** Maintenance from the system settings: pages, floating log, feedback, nearby meshes, history, removing every device. */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceJobTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Map;
 
-/** S6: new devices, from the home screen's settings entry. */
+/** New devices, from the home screen's settings entry. */
 @RunWith(RobolectricTestRunner.class)
 public class NewDevicesJobTest {
     static final String NEW_MAC = "A4:C1:38:10:00:06";

@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** S20: firmware upgrade (SS → OtaListAtv → OtaDetailAtv): the server's firmware to the node over GATT. */
+/** Firmware upgrade (SS → OtaListAtv → OtaDetailAtv): the server's firmware to the node over GATT. */
 @RunWith(RobolectricTestRunner.class)
 public class OtaJobTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

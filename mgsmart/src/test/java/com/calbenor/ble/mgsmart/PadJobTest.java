@@ -32,7 +32,7 @@ import java.util.stream.IntStream;
 
 import javax.imageio.ImageIO;
 
-/** P1: the pad program from its main screen's carousel to a tab of its home screen and on to the settings. */
+/** The pad program from its main screen's carousel to a tab of its home screen and on to the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PadJobTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

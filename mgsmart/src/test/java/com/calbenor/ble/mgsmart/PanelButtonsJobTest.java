@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-/** S15: the wall panel's keys, from the settings' panel list. */
+/** The wall panel's keys, from the settings' panel list. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelButtonsJobTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

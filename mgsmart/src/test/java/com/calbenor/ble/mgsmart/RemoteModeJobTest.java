@@ -32,7 +32,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** S3: a home whose gateway is on line is reached remotely (MQTT, cloud, gateway); switching BLE and remote. */
+/** A home whose gateway is on line is reached remotely (MQTT, cloud, gateway); switching BLE and remote. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteModeJobTest {
 

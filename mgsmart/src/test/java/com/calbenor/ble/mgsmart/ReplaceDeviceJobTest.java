@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** S26: replace a failed device (SS → ChoiceOldDeviceAtv → ReplaceDevAct → ChoiceNewDeviceAtv). */
+/** Replace a failed device (SS → ChoiceOldDeviceAtv → ReplaceDevAct → ChoiceNewDeviceAtv). */
 @RunWith(RobolectricTestRunner.class)
 public class ReplaceDeviceJobTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-/** S24: the owner gives a user a role in m_Home (RoleListAtv); the member's menu and rooms follow it. */
+/** The owner gives a user a role in m_Home (RoleListAtv); the member's menu and rooms follow it. */
 @RunWith(RobolectricTestRunner.class)
 public class RolesJobTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */
@@ -199,7 +199,7 @@ public class RolesJobTest {
     }
 
     /**
-     * S1, S24: the member of "Living room" logs out and another member (Family) logs in on this phone: while his own
+     * The member of "Living room" logs out and another member (Family) logs in on this phone: while his own
      * role is on its way, the last account's role opens the settings to him no more; then his own does.
      */
     @Test

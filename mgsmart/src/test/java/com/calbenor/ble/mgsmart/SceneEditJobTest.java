@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
-/** S12: scenes made, changed, ordered and deleted from the settings' scene list. */
+/** Scenes made, changed, ordered and deleted from the settings' scene list. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneEditJobTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

@@ -21,7 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** S11: running a scene from HomeAtv's scene tab. */
+/** Running a scene from HomeAtv's scene tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenesJobTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */
@@ -31,7 +31,7 @@ public class ScenesJobTest {
     }
 
 
-    /** A scene of the living room the owner made before (S12): the server's row. */
+    /** A scene of the living room the owner made before: the server's row. */
     private static Map<String, Object> sceneRow() {
         Map<String, Object> row = new LinkedHashMap<>();
         row.put("meshId", 123456789);

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-/** S16: the motion sensor's triggered scene, from the settings' sensor list. */
+/** The motion sensor's triggered scene, from the settings' sensor list. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorsJobTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

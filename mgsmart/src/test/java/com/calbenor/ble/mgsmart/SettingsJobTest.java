@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** S22: the preferences (SS → FunctionSettingAtv), kept and obeyed on the home screen. */
+/** The preferences (SS → FunctionSettingAtv), kept and obeyed on the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

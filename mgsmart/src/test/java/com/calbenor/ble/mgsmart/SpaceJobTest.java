@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** S5: space design (floors) and moving a device to a room. */
+/** Space design (floors) and moving a device to a room. */
 @RunWith(RobolectricTestRunner.class)
 public class SpaceJobTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

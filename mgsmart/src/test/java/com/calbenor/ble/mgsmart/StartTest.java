@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S0 and P1: the phone and pad programs' start. */
+/** The phone and pad programs' start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** S17 third-party devices added and managed, S18 their control on the life tab: through the gateway or straight over TCP. */
+/** Third-party devices added and managed, and their control on the life tab: through the gateway or straight over TCP. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdDevicesJobTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */
@@ -108,7 +108,7 @@ public class ThirdDevicesJobTest {
         assertEquals(desk.memory(4), desk.height());
     }
 
-    /** S18: each control view of the life tab moves the device of its product, through the gateway. */
+    /** Each control view of the life tab moves the device of its product, through the gateway. */
     @Test
     public void lifeTabControlViewsMoveTheirDevicesThroughTheGateway() throws Exception {
         SmartUser u = ThirdJobs.user();
@@ -256,7 +256,7 @@ public class ThirdDevicesJobTest {
         u.sure(() -> msg.getText().toString().replace(" ", "").equals("F2F20103012C0F407E"));
     }
 
-    /** S17: a bus door's test commands: "初始化设备" goes to the door's own id, the broadcast learning to id 0 (all doors). */
+    /** A bus door's test commands: "初始化设备" goes to the door's own id, the broadcast learning to id 0 (all doors). */
     @Test
     public void busDoorsInitGoesToItsOwnIdAndTheBroadcastToAll() throws Exception {
         SmartUser u = ThirdJobs.user();
@@ -338,7 +338,7 @@ public class ThirdDevicesJobTest {
         u.sure(() -> ThirdJobs.gateway.tcpNames().keySet().equals(java.util.Set.of(String.valueOf(kept.get("id")))));
     }
 
-    /** S19: the gateway page reads the gateway over the mesh and at its address, sets its network, syncs to it. */
+    /** The gateway page reads the gateway over the mesh and at its address, sets its network, syncs to it. */
     @Test
     public void gatewayPageShowsTheGatewaySetsItsNetworkAndSyncsIt() throws Exception {
         String nodes = System.getProperty("mesh.nodes");

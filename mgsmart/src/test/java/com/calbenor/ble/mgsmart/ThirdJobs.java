@@ -28,7 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Shared steps of the third-party device jobs (S17, S18): a home with a gateway the app reaches on its own ports. */
+/** Shared steps of the third-party device jobs: a home with a gateway the app reaches on its own ports. */
 final class ThirdJobs {
     private ThirdJobs() {}
 

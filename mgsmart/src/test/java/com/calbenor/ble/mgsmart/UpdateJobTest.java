@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** S23: app versions from the server: the update offered on HomeAtv, downloaded on AboutAtv; "not now" kept. */
+/** App versions from the server: the update offered on HomeAtv, downloaded on AboutAtv; "not now" kept. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateJobTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

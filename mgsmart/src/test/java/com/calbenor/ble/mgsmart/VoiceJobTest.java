@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S21: AI voice on HomeAtv (long-press the mic): the speech service's text, the server's controls, the mesh. */
+/** AI voice on HomeAtv (long-press the mic): the speech service's text, the server's controls, the mesh. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceJobTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** S29: a 4-inch wall screen bound to a room from the QR code it shows. */
+/** A 4-inch wall screen bound to a room from the QR code it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class WallScreenJobTest {
     /** The test's screens close and what they posted runs or is dropped before the next test. */

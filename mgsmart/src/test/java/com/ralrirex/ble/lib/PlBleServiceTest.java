@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** L4: PlBleService's GATT link for low-power OTA, on Robolectric's shadow Bluetooth. */
+/** PlBleService's GATT link for low-power OTA, on Robolectric's shadow Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
 public class PlBleServiceTest {
     private static final String ADDR = "AA:BB:CC:DD:EE:FF";

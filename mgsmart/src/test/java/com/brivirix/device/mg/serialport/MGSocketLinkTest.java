@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 
-/** L2 gateway wrap and L3 TCP link: MGSendUtils and MGSocketService against a loopback server. */
+/** The gateway wrap and the TCP link: MGSendUtils and MGSocketService against a loopback server. */
 @RunWith(RobolectricTestRunner.class)
 public class MGSocketLinkTest {
     private static final String IP = "127.0.0.1";

@@ -14,7 +14,7 @@ import com.brivirix.device.mg.serialport.factory.oupaike.product.BusDoorDevice;
 
 import org.junit.Test;
 
-/** L1: vendor command frames built through MGSerialPort.instance, and their checksums. */
+/** Vendor command frames built through MGSerialPort.instance, and their checksums. */
 public class VendorFramesTest {
 
     private final MGSerialPort port = MGSerialPort.Companion.getInstance();
