@@ -131,8 +131,8 @@ public class AppUtil {
      * must be 0x1827 or 0x1828, stored little-endian as in the arrays.
      */
     private static boolean isSigMeshTiger(byte[] scanRecord){
-        byte[] mesh_specs = {0x27, 0x18};				// mesh provisioning service
-        byte[] mesh_specs2 = {0x28, 0x18};				// mesh proxy service
+        byte[] mesh_provisioning_uuid = {0x27, 0x18};				// mesh provisioning service
+        byte[] mesh_proxy_uuid = {0x28, 0x18};				// mesh proxy service
 
         ByteBuffer bb = ByteBuffer.wrap(scanRecord);
         bb.order(ByteOrder.LITTLE_ENDIAN);
@@ -149,7 +149,7 @@ public class AppUtil {
                 byte mbuf[] = new byte[2];
                 bb.get(mbuf,0,2);
 
-                if (Util.byte_equal(mbuf, mesh_specs, 0, 2) || Util.byte_equal(mbuf, mesh_specs2, 0, 2))
+                if (Util.byte_equal(mbuf, mesh_provisioning_uuid, 0, 2) || Util.byte_equal(mbuf, mesh_proxy_uuid, 0, 2))
                     return true;
                 else
                     bb.position(bb.position() - 2);
@@ -204,8 +204,7 @@ public class AppUtil {
                     return "";
                 byte mbuf[] = new byte[length - 1];
                 bb.get(mbuf, 0, length - 1);
-                String deviceName = AppUtil.bytesToAscii(mbuf, 0, length - 1);
-                return deviceName;
+                return AppUtil.bytesToAscii(mbuf, 0, length - 1);
             } else {
                 byte skip = (byte) (length - 1);
                 if (skip > 0) {
@@ -283,14 +282,14 @@ public class AppUtil {
         }
 
         public int getValue() {
-            return (reflectReminder(mCrc32) ^ FINAL_XOR_VALUE);
+            return (reflectRemainder(mCrc32) ^ FINAL_XOR_VALUE);
         }
 
         private int reflectData(int data) {
             return reflect(data, 8);
         }
 
-        private int reflectReminder(int data) {
+        private int reflectRemainder(int data) {
             return reflect(data, WIDTH);
         }
 

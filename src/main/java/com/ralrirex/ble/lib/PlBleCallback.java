@@ -59,18 +59,18 @@ public abstract class PlBleCallback {
 
 	/**
 	 * Invoked when device's connection state is changed
-	 * @param device device that connection state of it is changed
+	 * @param address address of the device whose connection state changed
 	 * @param state state that is changed to
 	 */
 
-	public void onDeviceStatusChanged(String device, int state){
+	public void onDeviceStatusChanged(String address, int state){
 
     }
 
     /**
      * Empty by default, like the other hooks.
      */
-    public void onCharFound(ArrayList<UUID> serv, ArrayList<UUID> use, ArrayList<UUID> sub){
+    public void onCharFound(ArrayList<UUID> write, ArrayList<UUID> read, ArrayList<UUID> notify){
 
     }
 }

@@ -156,27 +156,27 @@ public class PlBleService extends Service {
             for (BluetoothGattService service : services) {
 
                 List<BluetoothGattCharacteristic> characteristics = service.getCharacteristics();
-                for (BluetoothGattCharacteristic mCh : characteristics) {
+                for (BluetoothGattCharacteristic characteristic : characteristics) {
 
                     for (int i = 0; i < char_uuid_write.size(); i++) {
-                        if (char_uuid_write.get(i).toString().equals(mCh.getUuid().toString()))
+                        if (char_uuid_write.get(i).toString().equals(characteristic.getUuid().toString()))
                         {
                             Util.print(TAG, "find write "+String.valueOf(char_uuid_write.get(i)));
                             found_char_uuid_write.add(char_uuid_write.get(i));
                         }
                     }
                     for (int i = 0; i < char_uuid_read.size(); i++) {
-                        if (char_uuid_read.get(i).toString().equals(mCh.getUuid().toString()))
+                        if (char_uuid_read.get(i).toString().equals(characteristic.getUuid().toString()))
                         {
                             Util.print(TAG, "find read "+String.valueOf(char_uuid_read.get(i)));
                             found_char_uuid_read.add(char_uuid_read.get(i));
                         }
                     }
                     for (int i = 0; i < char_uuid_notify.size(); i++) {
-                        if (char_uuid_notify.get(i).toString().equals(mCh.getUuid().toString()))
+                        if (char_uuid_notify.get(i).toString().equals(characteristic.getUuid().toString()))
                         {
                             Util.print(TAG, "find notify "+String.valueOf(char_uuid_notify.get(i)));
-                            char_notify_list.add(mCh);
+                            char_notify_list.add(characteristic);
                             found_char_uuid_notify.add(char_uuid_notify.get(i));
                         }
                     }
@@ -368,8 +368,8 @@ public class PlBleService extends Service {
         Util.print(TAG, "onDestroy");
     }
 
-    public void registerBleCallback(PlBleCallback temp_ble_cb) {
-        ble_cb = temp_ble_cb;
+    public void registerBleCallback(PlBleCallback callback) {
+        ble_cb = callback;
     }
 
     public void registerBleScanCallback(PlBleScanCallback ble_scan_cb) {
@@ -610,7 +610,7 @@ public class PlBleService extends Service {
      * Empty data is rejected. The service and characteristic must exist on the current GATT before
      * the packet is queued. The write goes on the normal queue.
      */
-    public int sendPacket(byte[] data, int delay, boolean with_resp, UUID serviceUUID, UUID char_uuid) {
+    public int sendPacket(byte[] data, int delay, boolean no_resp, UUID serviceUUID, UUID char_uuid) {
         if (data == null || data.length == 0) {
             Log.e(TAG, "sendPacket failed, packet is null");
             return Util.PL_BT_ERR;
@@ -619,19 +619,19 @@ public class PlBleService extends Service {
             Util.print(TAG, "lost connection");
             return Util.PL_BT_ERR;
         } else {
-            BluetoothGattService mBGattService = mGatt.getService(serviceUUID);
-            if (mBGattService == null) {
+            BluetoothGattService gatt_service = mGatt.getService(serviceUUID);
+            if (gatt_service == null) {
                 Util.print(TAG, "service not found!");
                 return Util.PL_BT_ERR;
             }
 
-            BluetoothGattCharacteristic char_write = mBGattService.getCharacteristic(char_uuid);
+            BluetoothGattCharacteristic char_write = gatt_service.getCharacteristic(char_uuid);
             if (char_write == null) {
                 Util.print(TAG, "char not found!");
                 return Util.PL_BT_ERR;
             }
 
-            sendQueuedCommand(data, delay, with_resp, serviceUUID, char_uuid, false);
+            sendQueuedCommand(data, delay, no_resp, serviceUUID, char_uuid, false);
         }
         return Util.PL_OK;
     }
@@ -639,7 +639,7 @@ public class PlBleService extends Service {
     /**
      * When is_new_cmd is true, the packet goes through the long-command queue instead.
      */
-    public int sendPacket(byte[] data, int delay, boolean with_resp, UUID serviceUUID, UUID char_uuid, boolean is_new_cmd) {
+    public int sendPacket(byte[] data, int delay, boolean no_resp, UUID serviceUUID, UUID char_uuid, boolean is_new_cmd) {
         if (data == null || data.length == 0) {
             Log.e(TAG, "sendPacket failed, packet is null");
             return Util.PL_BT_ERR;
@@ -649,24 +649,24 @@ public class PlBleService extends Service {
             Util.print(TAG, "lost connection");
             return Util.PL_BT_ERR;
         } else {
-            BluetoothGattService mBGattService = mGatt.getService(serviceUUID);
-            if (mBGattService == null) {
+            BluetoothGattService gatt_service = mGatt.getService(serviceUUID);
+            if (gatt_service == null) {
                 Util.print(TAG, "service not found!");
                 return Util.PL_BT_ERR;
             }
-            BluetoothGattCharacteristic char_write = mBGattService.getCharacteristic(char_uuid);
+            BluetoothGattCharacteristic char_write = gatt_service.getCharacteristic(char_uuid);
             if (char_write == null) {
                 Util.print(TAG, "char not found!");
                 return Util.PL_BT_ERR;
             }
 
-            sendQueuedCommand(data, delay, with_resp, serviceUUID, char_uuid, is_new_cmd);
+            sendQueuedCommand(data, delay, no_resp, serviceUUID, char_uuid, is_new_cmd);
         }
         return Util.PL_OK;
     }
 
-    private void sendQueuedCommand(byte[] packet, int delay, boolean with_resp, UUID serviceUUID, UUID char_uuid, boolean is_new_cmd) {
-        DelayCommand command = new DelayCommand(packet, mCurrDevice, delay, with_resp, serviceUUID, char_uuid);
+    private void sendQueuedCommand(byte[] packet, int delay, boolean no_resp, UUID serviceUUID, UUID char_uuid, boolean is_new_cmd) {
+        DelayCommand command = new DelayCommand(packet, mCurrDevice, delay, no_resp, serviceUUID, char_uuid);
 
         if (is_new_cmd) {
             queueLongCmd(command);

@@ -26,8 +26,7 @@ public class PlLog {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
 		// Each process gets a new file named after its first logged call. The pattern uses only
 		// characters that are valid in file names on external storage.
-		String logFn = "pl" + "_" + dateFormat.format(date) + ".log";
-		return logFn;
+		return "pl" + "_" + dateFormat.format(date) + ".log";
     }
     
     private static void initConfig() {
@@ -35,13 +34,13 @@ public class PlLog {
 			PlLogConfigurator logConfigurator = new PlLogConfigurator();
 			String parent_path = Environment.getExternalStorageDirectory() + File.separator + "ralrirex";
 			String path = Environment.getExternalStorageDirectory() + File.separator + "ralrirex" + File.separator + "log" + File.separator + "wallbox" + File.separator;
-			File f = new File(parent_path);
-			if (!f.exists()) {
-				f.mkdirs();
+			File parent_dir = new File(parent_path);
+			if (!parent_dir.exists()) {
+				parent_dir.mkdirs();
 			}
-			File ff = new File(path);
-			if (!ff.exists()) {
-				ff.mkdirs();
+			File log_dir = new File(path);
+			if (!log_dir.exists()) {
+				log_dir.mkdirs();
 			}
 			logConfigurator.setFileName(path + File.separator + getLogFn());
 			logConfigurator.setRootLevel(Level.DEBUG);
