@@ -16,22 +16,22 @@ class DreamCurtain : BaseAutorailsProduct() {
     fun setDeviceId(id: ByteArray): ByteArray {
         // Frames are 0x55, id high, id low, mode, register, data. This one goes to id 00 00 and
         // carries the new id as data.
-        return crcCheck(byteArrayOf(0x55, 0x00, 0x00, 0x02, 0x00, 0x02, id[0], id[1]))
+        return crcCheck(byteArrayOf(0x55, 0x00, 0x00, WRITE_MODE, 0x00, 0x02, id[0], id[1]))
     }
 
     fun setAngleCoefficient(id: ByteArray, coefficient: Short): ByteArray {
         // toByte keeps only the low 8 bits, so 300 is sent as 0x2C.
-        return crcCheck(byteArrayOf(0x55, id[0], id[1], 0x02, 0x08, 0x01, coefficient.toByte()))
+        return crcCheck(byteArrayOf(0x55, id[0], id[1], WRITE_MODE, 0x08, 0x01, coefficient.toByte()))
     }
 
     fun setAngle(id: ByteArray, angle: Short): ByteArray {
         // Same register as setPercentAndAngle, with 0xFF in place of the percent byte.
-        return crcCheck(byteArrayOf(0x55, id[0], id[1], 0x03, 0x04, 0xFF.toByte(), angle.toByte()))
+        return crcCheck(byteArrayOf(0x55, id[0], id[1], CONTROL_MODE, 0x04, 0xFF.toByte(), angle.toByte()))
     }
 
     fun setPercentAndAngle(id: ByteArray, percent: Int, angle: Short): ByteArray {
         // Only one byte of percent is sent, taken from index 0 of to2ByteL.
-        return crcCheck(byteArrayOf(0x55, id[0], id[1], 0x03, 0x04, percent.to2ByteL()[0], angle.toByte()))
+        return crcCheck(byteArrayOf(0x55, id[0], id[1], CONTROL_MODE, 0x04, percent.to2ByteL()[0], angle.toByte()))
     }
 
     /**
@@ -41,7 +41,7 @@ class DreamCurtain : BaseAutorailsProduct() {
         // Direction byte is 0x00 when isDefault is true and 0x01 otherwise.
         return crcCheck(
             byteArrayOf(
-                0x55, id[0], id[1], 0x02, 0x03, 0x01,
+                0x55, id[0], id[1], WRITE_MODE, 0x03, 0x01,
                 if (isDefault) 0x00 else 0x01.toByte()
             )
         )
@@ -49,41 +49,41 @@ class DreamCurtain : BaseAutorailsProduct() {
 
     /* 控制部分 */
     fun on(id: ByteArray): ByteArray {
-        return crcCheck(byteArrayOf(0x55, id[0], id[1], 0x03, 0x01))
+        return crcCheck(byteArrayOf(0x55, id[0], id[1], CONTROL_MODE, 0x01))
     }
 
     fun off(id: ByteArray): ByteArray {
-        return crcCheck(byteArrayOf(0x55, id[0], id[1], 0x03, 0x02))
+        return crcCheck(byteArrayOf(0x55, id[0], id[1], CONTROL_MODE, 0x02))
     }
 
     fun stop(id: ByteArray): ByteArray {
-        return crcCheck(byteArrayOf(0x55, id[0], id[1], 0x03, 0x03))
+        return crcCheck(byteArrayOf(0x55, id[0], id[1], CONTROL_MODE, 0x03))
     }
 
     fun runPercent(id: ByteArray, percent: Int): ByteArray {
-        return crcCheck(byteArrayOf(0x55, id[0], id[1], 0x03, 0x04, percent.to2ByteL()[0]))
+        return crcCheck(byteArrayOf(0x55, id[0], id[1], CONTROL_MODE, 0x04, percent.to2ByteL()[0]))
     }
 
     /* 获取部分 */
     fun readPercent(id: ByteArray): ByteArray {
         // Read frames use mode 0x01 and end with 0x01 after the register.
-        return crcCheck(byteArrayOf(0x55, id[0], id[1], 0x01, 0x02, 0x01))
+        return crcCheck(byteArrayOf(0x55, id[0], id[1], READ_MODE, 0x02, 0x01))
     }
 
     fun readDirection(id: ByteArray): ByteArray {
-        return crcCheck(byteArrayOf(0x55, id[0], id[1], 0x01, 0x03, 0x01))
+        return crcCheck(byteArrayOf(0x55, id[0], id[1], READ_MODE, 0x03, 0x01))
     }
 
     fun readDeviceType(id: ByteArray): ByteArray {
-        return crcCheck(byteArrayOf(0x55, id[0], id[1], 0x01, 0xF0.toByte(), 0x01))
+        return crcCheck(byteArrayOf(0x55, id[0], id[1], READ_MODE, 0xF0.toByte(), 0x01))
     }
 
     fun readAngle(id: ByteArray): ByteArray {
-        return crcCheck(byteArrayOf(0x55, id[0], id[1], 0x01, 0x06, 0x01))
+        return crcCheck(byteArrayOf(0x55, id[0], id[1], READ_MODE, 0x06, 0x01))
     }
 
     fun readAngleCoefficient(id: ByteArray): ByteArray {
-        return crcCheck(byteArrayOf(0x55, id[0], id[1], 0x01, 0x08, 0x01))
+        return crcCheck(byteArrayOf(0x55, id[0], id[1], READ_MODE, 0x08, 0x01))
     }
 
 }

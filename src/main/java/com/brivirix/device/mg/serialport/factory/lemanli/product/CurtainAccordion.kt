@@ -73,7 +73,7 @@ class CurtainAccordion : BaseLeManLiProduct() {
         sentData[1] = id
         sentData[2] = 0x80.toByte()
         sentData[3] = 0x00
-        sentData[4] = ACTION_UP.toByte()
+        sentData[4] = TYPE_RUN_LOCATION.toByte()
         sentData[5] = percent.toByte()
 
         return commandCheckout(sentData)
@@ -108,7 +108,7 @@ class CurtainAccordion : BaseLeManLiProduct() {
     }
 
     private fun groupControl(groupId: Int, action: Byte): ByteArray {
-        val sentData = byteArrayOf(
+        return byteArrayOf(
             0x9A.toByte(),
             groupId.toByte(),
             0x01,
@@ -116,8 +116,6 @@ class CurtainAccordion : BaseLeManLiProduct() {
             TYPE_CONTROL_COMMAND.toByte(),
             action,
         )
-
-        return sentData
     }
 
     override fun productDescribe(): String {
