@@ -8,7 +8,7 @@ import kotlin.ReplaceWith
 /**
  * Socket管理类
  */
-@Deprecated("启用,采用Netty框架", replaceWith = ReplaceWith("SocketBootstrapManager"), level = DeprecationLevel.WARNING)
+@Deprecated("启用,采用Netty框架", replaceWith = ReplaceWith("BootstrapManager"), level = DeprecationLevel.WARNING)
 class SocketManagers {
 
     /**

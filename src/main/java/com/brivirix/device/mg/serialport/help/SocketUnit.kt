@@ -16,7 +16,7 @@ import java.io.OutputStream
 import java.net.InetSocketAddress
 import java.net.Socket
 
-@Deprecated("启用,采用Netty框架", ReplaceWith("SocketBootstrapManager"), level = DeprecationLevel.WARNING)
+@Deprecated("启用,采用Netty框架", ReplaceWith("BootstrapManager"), level = DeprecationLevel.WARNING)
 class SocketUnit(private val ip: String, private val port: Int) {
     private var connectState = Disconnect//通道连接状态
     private var connectListener: ConnectListener? = null//连接状态监听
@@ -207,9 +207,9 @@ class SocketUnit(private val ip: String, private val port: Int) {
                         if (len == -1) {
                             break
                         }
-                        val bean = ByteArray(len)
-                        System.arraycopy(buf, 0, bean, 0, len)
-                        emitter.onNext(bean)
+                        val chunk = ByteArray(len)
+                        System.arraycopy(buf, 0, chunk, 0, len)
+                        emitter.onNext(chunk)
                     }
                     emitter.onComplete()
                 } else {

@@ -1,6 +1,6 @@
 package com.brivirix.device.mg.serialport.help
 
-@Deprecated("启用,采用Netty框架", ReplaceWith("SocketBootstrapManager"), level = DeprecationLevel.WARNING)
+@Deprecated("启用,采用Netty框架", ReplaceWith("BootstrapManager"), level = DeprecationLevel.WARNING)
 enum class SocketUnitState {
     Disconnect,//链接断开
     ConnectSuccess,//链接正常

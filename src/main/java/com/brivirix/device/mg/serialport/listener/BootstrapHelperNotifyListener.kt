@@ -1,7 +1,7 @@
 package com.brivirix.device.mg.serialport.listener
 
 /**
- *  关于SocketBootstrapHelper相关的状态信息
+ *  关于BootstrapHelper相关的状态信息
  */
 interface BootstrapHelperNotifyListener {
 

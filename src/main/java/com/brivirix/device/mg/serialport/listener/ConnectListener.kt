@@ -5,11 +5,11 @@ import com.brivirix.device.mg.serialport.help.SocketUnitState
 
 /**
  * Using this interface only raises a compile warning, not an error; the suggested replacement is
- * SocketBootstrapManager.
+ * BootstrapManager.
  */
 @Deprecated(
     "启用,采用Netty框架",
-    ReplaceWith("SocketBootstrapManager"),
+    ReplaceWith("BootstrapManager"),
     DeprecationLevel.WARNING
 )
 interface ConnectListener {

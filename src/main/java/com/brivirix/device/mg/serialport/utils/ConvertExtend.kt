@@ -28,12 +28,11 @@ internal fun String.hexToBytes(): ByteArray {
     val plain = this.replace(" ", "")
     val result = ByteArray(plain.length / 2)
     for (index in 0 until plain.length / 2) {
-        val firsIndex = index * 2
-        val secondIndex = firsIndex + 2
-        val str = plain.substring(firsIndex, secondIndex)
+        val firstIndex = index * 2
+        val endIndex = firstIndex + 2
+        val pair = plain.substring(firstIndex, endIndex)
         // A non-hex pair throws NumberFormatException; values above 0x7F wrap, e.g. "FF" gives -1.
-        val i = str.toInt(16)
-        result[index] = i.toByte()
+        result[index] = pair.toInt(16).toByte()
     }
     return result
 }
@@ -54,16 +53,16 @@ internal fun ByteArray.toHexString(hasSpace: Boolean = true) =
 internal fun ByteArray.toUInt16L(): Int {
     // Needs at least two bytes, e.g. [0x34, 0x12] gives 0x1234.
     val low = this[0].toIntU()
-    val heigh = this[1].toIntU()
-    return (heigh shl 8) or low
+    val high = this[1].toIntU()
+    return (high shl 8) or low
 }
 
 /** 大端 */
 internal fun ByteArray.toUInt16H(): Int {
     // Here [0x12, 0x34] gives 0x1234.
-    val low = this[0].toIntU()
-    val heigh = this[1].toIntU()
-    return (low shl 8) or heigh
+    val high = this[0].toIntU()
+    val low = this[1].toIntU()
+    return (high shl 8) or low
 }
 
 /** 小端 */

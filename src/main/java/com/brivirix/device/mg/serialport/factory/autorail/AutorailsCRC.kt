@@ -17,10 +17,10 @@ object AutorailsCRC {
             // and corrupt the upper bits.
             crcReg = crcReg xor (pushMsg[i].toInt() and 0x00FF)
             // Eight shifts per byte; XOR with 0xA001 only when the bit shifted out was 1.
-            for (f in 0..7) {
-                val j = crcReg and 0x0001
+            for (bit in 0..7) {
+                val lowBit = crcReg and 0x0001
                 crcReg = crcReg shr 1
-                if (j == 0x0001) {
+                if (lowBit == 0x0001) {
                     crcReg = crcReg xor 0xA001
                 }
             }
@@ -35,10 +35,10 @@ object AutorailsCRC {
         var crcReg = 0xFFFF
         for (i in pushMsg.indices) {
             crcReg = crcReg xor (pushMsg[i].toInt() and 0x00FF)
-            for (f in 0..7) {
-                val j = crcReg and 0x0001
+            for (bit in 0..7) {
+                val lowBit = crcReg and 0x0001
                 crcReg = crcReg shr 1
-                if (j == 0x0001) {
+                if (lowBit == 0x0001) {
                     crcReg = crcReg xor 0xA001
                 }
             }
@@ -55,10 +55,10 @@ object AutorailsCRC {
         var crcReg = 0xFFFF
         for (i in pushMsg.indices) {
             crcReg = crcReg xor (pushMsg[i].toInt() and 0x00FF)
-            for (f in 0..7) {
-                val j = crcReg and 0x0001
+            for (bit in 0..7) {
+                val lowBit = crcReg and 0x0001
                 crcReg = crcReg shr 1
-                if (j == 0x0001) {
+                if (lowBit == 0x0001) {
                     crcReg = crcReg xor 0xA001
                 }
             }

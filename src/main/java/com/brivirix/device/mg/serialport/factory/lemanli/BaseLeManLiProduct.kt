@@ -59,12 +59,12 @@ abstract class BaseLeManLiProduct {
     /**在指令末尾追加异或校验位
      */
     fun commandCheckout(pushMsg: ByteArray): ByteArray {
-        val number = LeManLiCRC.crcXor(pushMsg)
+        val checksum = LeManLiCRC.crcXor(pushMsg)
 
         val sentData = ByteArray(pushMsg.size + 1)
 
         System.arraycopy(pushMsg, 0, sentData, 0, pushMsg.size)
-        sentData[sentData.size - 1] = number
+        sentData[sentData.size - 1] = checksum
 
         return sentData
     }

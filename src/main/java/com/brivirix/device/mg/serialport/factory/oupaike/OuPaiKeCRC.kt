@@ -10,11 +10,11 @@ object OuPaiKeCRC {
      * frame sums to 90+165+1+1 = 257.
      */
     fun commandCheck(msg:ByteArray): ByteArray {
-        var summary = 0
+        var sum = 0
         for (byte in msg){
-            summary += byte.toIntU()
+            sum += byte.toIntU()
         }
-        val crc16 = summary.to2ByteL()
+        val crc16 = sum.to2ByteL()
         val checkCommand = ByteArray(msg.size + crc16.size)
         System.arraycopy(msg,0,checkCommand,0,msg.size)
         System.arraycopy(crc16,0,checkCommand,msg.size,crc16.size)

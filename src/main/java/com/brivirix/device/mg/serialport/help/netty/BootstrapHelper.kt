@@ -21,7 +21,7 @@ class BootstrapHelper(
     private val notifyListener: BootstrapHelperNotifyListener
 ) {
 
-    private var boots: Bootstrap = Bootstrap()
+    private var bootstrap: Bootstrap = Bootstrap()
 
     /**
      * Created once, when init passes it to handler, so the pipeline and the listener calls here
@@ -34,7 +34,7 @@ class BootstrapHelper(
     private var future: ChannelFuture? = null
 
     init {
-        boots.group(loopGroup)
+        bootstrap.group(loopGroup)
             .channel(NioSocketChannel::class.java)
             .remoteAddress(ip, port)
             .option(ChannelOption.TCP_NODELAY, true)
@@ -56,7 +56,7 @@ class BootstrapHelper(
     fun connect() {
         // Each call replaces the stored future, so isConnect, writeData and disconnect act on the
         // latest attempt only.
-        future = boots.connect(ip, port)
+        future = bootstrap.connect(ip, port)
         future?.addListener {
             it?.mainThread {
                 notifyListener.operationComplete(it.isSuccess, ip, port)

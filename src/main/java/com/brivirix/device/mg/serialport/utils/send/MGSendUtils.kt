@@ -36,10 +36,10 @@ class MGSendUtils private constructor() : MGNettyConnectListener {
         /**
          * The holder object is initialised on first access, giving one lazily created instance.
          */
-        val instance = CommandSendUtilsHolder.holder
+        val instance = MGSendUtilsHolder.holder
     }
 
-    private object CommandSendUtilsHolder {
+    private object MGSendUtilsHolder {
         val holder = MGSendUtils()
     }
 

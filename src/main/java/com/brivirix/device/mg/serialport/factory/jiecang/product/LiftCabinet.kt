@@ -19,8 +19,7 @@ class LiftCabinet : BaseJieCangProduct() {
         sentData[0] = DEFAULT_DEVICE_TYPE
         sentData[1] = functionCode
         System.arraycopy(funcData, 0, sentData, 2, funcData.size)
-        val result = checkKitchenAgreement(sentData)
-        return result
+        return checkKitchenAgreement(sentData)
     }
 
     /**查询协议版本号

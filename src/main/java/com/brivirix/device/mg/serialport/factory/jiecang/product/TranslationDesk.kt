@@ -36,9 +36,9 @@ class TranslationDesk : BaseJieCangProduct() {
     /**设置高度 [height]
      */
     fun runHeight(height: Int): ByteArray {
-        val sentData = height.to2ByteH()
+        val heightBytes = height.to2ByteH()
 
-        return checkSentData(byteArrayOf(0x1B, 0x02, sentData[0], sentData[1]))
+        return checkSentData(byteArrayOf(0x1B, 0x02, heightBytes[0], heightBytes[1]))
     }
 
     fun setUpLimit(): ByteArray {
