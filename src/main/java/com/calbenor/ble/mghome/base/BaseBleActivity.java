@@ -139,13 +139,13 @@ public abstract class BaseBleActivity<V extends BaseView, P extends BasePresente
         }
 
         @Override
-        public void onAdvertiseCallback(int i) {
-            BaseBleActivity.this.onAdvertiseCallback(i);
+        public void onAdvertiseCallback(int state) {
+            BaseBleActivity.this.onAdvertiseCallback(state);
         }
 
         @Override
-        public void onHomeidFound(String str, String str2) {
-            BaseBleActivity.this.onHomeidFound(str, str2);
+        public void onHomeidFound(String homeId, String name) {
+            BaseBleActivity.this.onHomeidFound(homeId, name);
         }
 
         @Override
@@ -154,20 +154,20 @@ public abstract class BaseBleActivity<V extends BaseView, P extends BasePresente
         }
 
         @Override
-        public void onDiscoverableDeviceFound(BluetoothDevice bluetoothDevice, int i, int i2, int i3, int i4) {
-            BaseBleActivity.this.onDiscoverableDeviceFound(bluetoothDevice, i, i2, i3, i4);
+        public void onDiscoverableDeviceFound(BluetoothDevice bluetoothDevice, int rssi, int cidPid, int level, int appearance) {
+            BaseBleActivity.this.onDiscoverableDeviceFound(bluetoothDevice, rssi, cidPid, level, appearance);
 
         }
 
         @Override
-        public void onHomeidDeviceFound(String str, int i) {
-            BaseBleActivity.this.onHomeidDeviceFound(str, i);
+        public void onHomeidDeviceFound(String macAddress, int rssi) {
+            BaseBleActivity.this.onHomeidDeviceFound(macAddress, rssi);
 
         }
 
         @Override
-        public void onProvisionDeviceCapbility(int i, int i2, int i3) {
-            BaseBleActivity.this.onProvisionDeviceCapbility(i, i2, i3);
+        public void onProvisionDeviceCapbility(int numEl, int algo, int oobInfo) {
+            BaseBleActivity.this.onProvisionDeviceCapbility(numEl, algo, oobInfo);
 
         }
 
@@ -197,89 +197,89 @@ public abstract class BaseBleActivity<V extends BaseView, P extends BasePresente
         }
 
         @Override
-        public void onComposDataStatus(byte srcticType, byte[] addr, DeviceBean devicBean) {
-            BaseBleActivity.this.onComposDataStatus(srcticType, addr, devicBean);
+        public void onComposDataStatus(byte srcType, byte[] addr, DeviceBean devicBean) {
+            BaseBleActivity.this.onComposDataStatus(srcType, addr, devicBean);
         }
 
         @Override
-        public void onGroupStatus(byte srcticType, byte[] addr, byte status, byte op, DeviceBean deviceBean) {
-            BaseBleActivity.this.onGroupStatus(srcticType, addr, status, op, deviceBean);
+        public void onGroupStatus(byte srcType, byte[] addr, byte status, byte op, DeviceBean deviceBean) {
+            BaseBleActivity.this.onGroupStatus(srcType, addr, status, op, deviceBean);
         }
 
         @Override
-        public void onOnoffStatus(byte srcticType, byte[] addr, byte status, byte onoff) {
-            BaseBleActivity.this.onOnoffStatus(srcticType, addr, status, onoff);
+        public void onOnoffStatus(byte srcType, byte[] addr, byte status, byte onoff) {
+            BaseBleActivity.this.onOnoffStatus(srcType, addr, status, onoff);
         }
 
         @Override
-        public void onLevelStatus(byte srcticType, byte[] addr, byte status, short lightness) {
-            BaseBleActivity.this.onLevelStatus(srcticType, addr, status, lightness);
+        public void onLevelStatus(byte srcType, byte[] addr, byte status, short lightness) {
+            BaseBleActivity.this.onLevelStatus(srcType, addr, status, lightness);
         }
 
         @Override
-        public void onCTLStatus(byte srcticType, byte[] addr, byte status, short lightness, short color, short uv) {
-            BaseBleActivity.this.onCTLStatus(srcticType, addr, status, lightness, color, uv);
+        public void onCTLStatus(byte srcType, byte[] addr, byte status, short lightness, short color, short uv) {
+            BaseBleActivity.this.onCTLStatus(srcType, addr, status, lightness, color, uv);
         }
 
         @Override
-        public void onHSLStatus(byte srcticType, byte[] addr, byte status, short lightness, short hue, short sat) {
-            BaseBleActivity.this.onHSLStatus(srcticType, addr, status, lightness, hue, sat);
+        public void onHSLStatus(byte srcType, byte[] addr, byte status, short lightness, short hue, short sat) {
+            BaseBleActivity.this.onHSLStatus(srcType, addr, status, lightness, hue, sat);
         }
 
         @Override
-        public void onSceneRegStoreStatus(byte srcticType, byte[] addr, byte status, byte sid, byte updateflag) {
-            BaseBleActivity.this.onSceneRegStoreStatus(srcticType, addr, status, sid, updateflag);
+        public void onSceneRegStoreStatus(byte srcType, byte[] addr, byte status, byte sid, byte updateflag) {
+            BaseBleActivity.this.onSceneRegStoreStatus(srcType, addr, status, sid, updateflag);
         }
 
         @Override
-        public void onSceneRegDeleteStatus(byte srcticType, byte[] addr, byte status, byte sid, byte result) {
-            BaseBleActivity.this.onSceneRegDeleteStatus(srcticType, addr, status, sid, result);
+        public void onSceneRegDeleteStatus(byte srcType, byte[] addr, byte status, byte sid, byte result) {
+            BaseBleActivity.this.onSceneRegDeleteStatus(srcType, addr, status, sid, result);
         }
 
         @Override
-        public void onSceneRegStatus(byte srcticType, byte[] addr, byte status, byte scenestatus,
+        public void onSceneRegStatus(byte srcType, byte[] addr, byte status, byte scenestatus,
                                      List<Integer> list) {
-            BaseBleActivity.this.onSceneRegStatus(srcticType, addr, status, scenestatus, list);
+            BaseBleActivity.this.onSceneRegStatus(srcType, addr, status, scenestatus, list);
         }
 
         @Override
-        public void onSceneRecallStatus(byte srcticType, byte[] addr, byte status, byte sid, byte result) {
-            BaseBleActivity.this.onSceneRecallStatus(srcticType, addr, status, sid, result);
+        public void onSceneRecallStatus(byte srcType, byte[] addr, byte status, byte sid, byte result) {
+            BaseBleActivity.this.onSceneRecallStatus(srcType, addr, status, sid, result);
         }
 
         @Override
-        public void onDeviceExited(byte srcticType, byte[] addr, byte status) {
-            BaseBleActivity.this.onDeviceExited(srcticType, addr, status);
+        public void onDeviceExited(byte srcType, byte[] addr, byte status) {
+            BaseBleActivity.this.onDeviceExited(srcType, addr, status);
         }
 
         @Override
-        public void onDeviceDeleted(byte srcticType, byte[] addr, byte status) {
-            BaseBleActivity.this.onDeviceDeleted(srcticType, addr, status);
+        public void onDeviceDeleted(byte srcType, byte[] addr, byte status) {
+            BaseBleActivity.this.onDeviceDeleted(srcType, addr, status);
         }
 
         @Override
-        public void onDeviceRebooted(byte srcticType, byte[] addr, byte status) {
-            BaseBleActivity.this.onDeviceRebooted(srcticType, addr, status);
+        public void onDeviceRebooted(byte srcType, byte[] addr, byte status) {
+            BaseBleActivity.this.onDeviceRebooted(srcType, addr, status);
         }
 
         @Override
-        public void onMeshNameChanged(byte srcticType, byte[] addr, byte status, String meshName) {
-            BaseBleActivity.this.onMeshNameChanged(srcticType, addr, status, meshName);
+        public void onMeshNameChanged(byte srcType, byte[] addr, byte status, String meshName) {
+            BaseBleActivity.this.onMeshNameChanged(srcType, addr, status, meshName);
         }
 
         @Override
-        public void onDeviceNameChanged(byte srcticType, byte[] addr, byte status, String deviceName) {
-            BaseBleActivity.this.onDeviceNameChanged(srcticType, addr, status, deviceName);
+        public void onDeviceNameChanged(byte srcType, byte[] addr, byte status, String deviceName) {
+            BaseBleActivity.this.onDeviceNameChanged(srcType, addr, status, deviceName);
         }
 
         @Override
-        public void onGroupNameChanged(byte srcticType, byte[] addr, byte status, int groupId, String newGroupName) {
-            BaseBleActivity.this.onGroupNameChanged(srcticType, addr, status, groupId, newGroupName);
+        public void onGroupNameChanged(byte srcType, byte[] addr, byte status, int groupId, String newGroupName) {
+            BaseBleActivity.this.onGroupNameChanged(srcType, addr, status, groupId, newGroupName);
         }
 
         @Override
-        public void onUnitNameChanged(byte srcticType, byte[] addr, byte status, int unitId, String unitName) {
-            BaseBleActivity.this.onUnitNameChanged(srcticType, addr, status, unitId, unitName);
+        public void onUnitNameChanged(byte srcType, byte[] addr, byte status, int unitId, String unitName) {
+            BaseBleActivity.this.onUnitNameChanged(srcType, addr, status, unitId, unitName);
         }
 
         @Override
@@ -303,8 +303,8 @@ public abstract class BaseBleActivity<V extends BaseView, P extends BasePresente
         }
 
         @Override
-        public void onLightnessRangeChanged(byte srcticType, byte[] addr, byte status, short min, short max) {
-            BaseBleActivity.this.onLightnessRangeChanged(srcticType, addr, status, min, max);
+        public void onLightnessRangeChanged(byte srcType, byte[] addr, byte status, short min, short max) {
+            BaseBleActivity.this.onLightnessRangeChanged(srcType, addr, status, min, max);
         }
 
         @Override
@@ -365,8 +365,8 @@ public abstract class BaseBleActivity<V extends BaseView, P extends BasePresente
         }
 
         @Override
-        public void onPingStatusVendorHandler(DeviceBean deviceBean, byte devAddr, short appkey, byte[] addr, int rssi) {
-            BaseBleActivity.this.onPingStatusVendorHandler(deviceBean, devAddr, appkey, addr, rssi);
+        public void onPingStatusVendorHandler(DeviceBean deviceBean, byte type, short dataOffset, byte[] data, int len) {
+            BaseBleActivity.this.onPingStatusVendorHandler(deviceBean, type, dataOffset, data, len);
         }
 
         @Override
@@ -521,92 +521,92 @@ public abstract class BaseBleActivity<V extends BaseView, P extends BasePresente
 
     //组合数据状态的回调
     @Override
-    public void onComposDataStatus(byte srcticType, byte[] addr, DeviceBean devicBean) {
+    public void onComposDataStatus(byte srcType, byte[] addr, DeviceBean devicBean) {
         LogUtils.e("11、==>>> onComposDataStatus");
     }
 
     //组数据状态的回调
     @Override
-    public void onGroupStatus(byte srcticType, byte[] addr, byte status, byte op, DeviceBean deviceBean) {
+    public void onGroupStatus(byte srcType, byte[] addr, byte status, byte op, DeviceBean deviceBean) {
         LogUtils.e("12、==>>> onGroupStatus");
     }
 
 
     @Override
-    public void onOnoffStatus(byte srcticType, byte[] addr, byte status, byte onoff) {
+    public void onOnoffStatus(byte srcType, byte[] addr, byte status, byte onoff) {
         LogUtils.e("13、==>>> onOnoffStatus");
     }
 
     @Override
-    public void onLevelStatus(byte srcticType, byte[] addr, byte status, short lightness) {
+    public void onLevelStatus(byte srcType, byte[] addr, byte status, short lightness) {
         LogUtils.e("14、==>>> onLevelStatus");
     }
 
     @Override
-    public void onCTLStatus(byte srcticType, byte[] addr, byte status, short lightness, short color, short uv) {
+    public void onCTLStatus(byte srcType, byte[] addr, byte status, short lightness, short color, short uv) {
         LogUtils.e("15、==>>> onCTLStatus");
     }
 
     @Override
-    public void onHSLStatus(byte srcticType, byte[] addr, byte status, short lightness, short hue, short sat) {
+    public void onHSLStatus(byte srcType, byte[] addr, byte status, short lightness, short hue, short sat) {
         LogUtils.e("16、==>>> onHSLStatus");
     }
 
     @Override
-    public void onSceneRegStoreStatus(byte srcticType, byte[] addr, byte status, byte sid, byte updateflag) {
+    public void onSceneRegStoreStatus(byte srcType, byte[] addr, byte status, byte sid, byte updateflag) {
         LogUtils.e("17、==>>> onSceneRegStoreStatus");
     }
 
     @Override
-    public void onSceneRegDeleteStatus(byte srcticType, byte[] addr, byte status, byte sid, byte result) {
+    public void onSceneRegDeleteStatus(byte srcType, byte[] addr, byte status, byte sid, byte result) {
         LogUtils.e("18、==>>> onSceneRegDeleteStatus");
     }
 
     @Override
-    public void onSceneRegStatus(byte srcticType, byte[] addr, byte status, byte scenestatus,
+    public void onSceneRegStatus(byte srcType, byte[] addr, byte status, byte scenestatus,
                                  List<Integer> list) {
         LogUtils.e("19、==>>> onSceneRegStatus");
     }
 
     @Override
-    public void onSceneRecallStatus(byte srcticType, byte[] addr, byte status, byte sid, byte result) {
+    public void onSceneRecallStatus(byte srcType, byte[] addr, byte status, byte sid, byte result) {
         LogUtils.e("20、==>>> onSceneRecallStatus");
     }
 
     @Override
-    public void onDeviceExited(byte srcticType, byte[] addr, byte status) {
+    public void onDeviceExited(byte srcType, byte[] addr, byte status) {
         LogUtils.e("21、==>>> onDeviceExited");
     }
 
     @Override
-    public void onDeviceDeleted(byte srcticType, byte[] addr, byte status) {
+    public void onDeviceDeleted(byte srcType, byte[] addr, byte status) {
         LogUtils.e("22、==>>> onDeviceDeleted");
     }
 
     @Override
-    public void onDeviceRebooted(byte srcticType, byte[] addr, byte status) {
+    public void onDeviceRebooted(byte srcType, byte[] addr, byte status) {
         LogUtils.e("23、==>>> onDeviceRebooted");
     }
 
 
     @Override
-    public void onMeshNameChanged(byte srcticType, byte[] addr, byte status, String meshName) {
+    public void onMeshNameChanged(byte srcType, byte[] addr, byte status, String meshName) {
         LogUtils.e("24、==>>> onMeshNameChanged");
     }
 
     @Override
-    public void onDeviceNameChanged(byte srcticType, byte[] addr, byte status, String deviceName) {
+    public void onDeviceNameChanged(byte srcType, byte[] addr, byte status, String deviceName) {
         LogUtils.e("25、==>>> onDeviceNameChanged");
         LogUtils.e("DeviceName == >> " + deviceName);
     }
 
     @Override
-    public void onGroupNameChanged(byte srcticType, byte[] addr, byte status, int groupId, String newGroupName) {
+    public void onGroupNameChanged(byte srcType, byte[] addr, byte status, int groupId, String newGroupName) {
         LogUtils.e("26、==>>> onGroupNameChanged");
     }
 
     @Override
-    public void onUnitNameChanged(byte srcticType, byte[] addr, byte status, int unitId, String unitName) {
+    public void onUnitNameChanged(byte srcType, byte[] addr, byte status, int unitId, String unitName) {
         LogUtils.e("27、==>>> onUnitNameChanged");
         LogUtils.e("name == >> " + unitName);
     }
@@ -643,7 +643,7 @@ public abstract class BaseBleActivity<V extends BaseView, P extends BasePresente
     }
 
     @Override
-    public void onLightnessRangeChanged(byte srcticType, byte[] addr, byte status, short min, short max) {
+    public void onLightnessRangeChanged(byte srcType, byte[] addr, byte status, short min, short max) {
         LogUtils.e("32、==>>> onLightnessRangeChanged");
     }
 
@@ -722,15 +722,15 @@ public abstract class BaseBleActivity<V extends BaseView, P extends BasePresente
     }
 
     @Override
-    public void onPingStatusVendorHandler(DeviceBean deviceBean, byte devAddr, short appkey, byte[] addr, int rssi) {
+    public void onPingStatusVendorHandler(DeviceBean deviceBean, byte type, short dataOffset, byte[] data, int len) {
         LogUtils.e("46、==>>> onPingStatusVendorHandler");
-        // Routing is by devAddr first. A value of -2 always goes to the Tuya handler.
-        // deviceBean.appId is read only when devAddr is not -2, and -3834 sends it to the J2
+        // Routing is by type first. A value of -2 always goes to the Tuya handler.
+        // deviceBean.appId is read only when type is not -2, and -3834 sends it to the J2
         // handler. Any other report is only logged.
-        if (-2 == devAddr) {
-            VendorTuya.getInstance().tuyaPingStatus(deviceBean, appkey, addr, rssi);
+        if (-2 == type) {
+            VendorTuya.getInstance().tuyaPingStatus(deviceBean, dataOffset, data, len);
         } else if (-3834 == deviceBean.appId) {
-            VendorJ2.getInstance().j2PingStatus(deviceBean, appkey, addr, rssi);
+            VendorJ2.getInstance().j2PingStatus(deviceBean, dataOffset, data, len);
         }
     }
 
@@ -809,8 +809,8 @@ public abstract class BaseBleActivity<V extends BaseView, P extends BasePresente
 
 
     @Override
-    public void onHomeidFound(String str, String str2) {
-        LogUtils.e("1、homeId ==>" + str + "   name ==>" + str2);
+    public void onHomeidFound(String homeId, String name) {
+        LogUtils.e("1、homeId ==>" + homeId + "   name ==>" + name);
     }
 
     @Override
@@ -819,7 +819,7 @@ public abstract class BaseBleActivity<V extends BaseView, P extends BasePresente
     }
 
     @Override
-    public void onDiscoverableDeviceFound(BluetoothDevice bluetoothDevice, int i, int i2, int i3, int i4) {
+    public void onDiscoverableDeviceFound(BluetoothDevice bluetoothDevice, int rssi, int cidPid, int level, int appearance) {
         LogUtils.e("3、==>>> onDiscoverableDeviceFound");
     }
 
@@ -827,11 +827,11 @@ public abstract class BaseBleActivity<V extends BaseView, P extends BasePresente
      * No default action; subclasses override this to react.
      */
     @Override
-    public void onHomeidDeviceFound(String str, int i) {
+    public void onHomeidDeviceFound(String macAddress, int rssi) {
     }
 
     @Override
-    public void onProvisionDeviceCapbility(int i, int i2, int i3) {
+    public void onProvisionDeviceCapbility(int numEl, int algo, int oobInfo) {
         LogUtils.e("5、==>>> onProvisionDeviceCapbility");
     }
 

@@ -12,26 +12,26 @@ import java.util.List;
  * it ignores.
  */
 public interface MeshCallBackListener {
-    void onLevelStatus(byte status, byte[] byteAttr, byte addr, short intensity);
+    void onLevelStatus(byte srcType, byte[] addr, byte unit, short intensity);
 
-    void onOnoffStatus(byte status, byte[] byteAttr, byte addr, byte on);
+    void onOnoffStatus(byte srcType, byte[] addr, byte unit, byte on);
 
     /**
      * The date and time arrive as separate ints, one per field, including a weekday.
      */
-    void onTimeStatus(byte status, byte[] byteAttr, byte addr, int year, int month, int day, int week, int hour, int minute, int second);
+    void onTimeStatus(byte srcType, byte[] addr, byte status, int year, int month, int day, int week, int hour, int minute, int second);
 
-    void onDeviceNameChanged(byte status, byte[] byteAttr, byte addr, String name);
+    void onDeviceNameChanged(byte srcType, byte[] addr, byte status, String name);
 
-    void onDeviceRebooted(byte status, byte[] byteAttr, byte addr);
+    void onDeviceRebooted(byte srcType, byte[] addr, byte status);
 
-    void onMeshNameChanged(byte status, byte[] byteAttr, byte addr, String name);
+    void onMeshNameChanged(byte srcType, byte[] addr, byte status, String name);
 
-    void onScheduleStatus(byte status, byte[] byteAttr, byte addr);
+    void onScheduleStatus(byte srcType, byte[] addr, byte status);
 
-    void onDiscoverableDeviceFound(BluetoothDevice dev, int rssi, int clsId, int vId, int pId);
+    void onDiscoverableDeviceFound(BluetoothDevice dev, int rssi, int cidPid, int level, int appearance);
 
-    void onHSLStatus(byte status, byte[] byteAttr, byte addr, short hue, short sat, short lig);
+    void onHSLStatus(byte srcType, byte[] addr, byte unit, short lightness, short hue, short saturation);
 
     void onConnectableDeviceFound(BluetoothDevice dev);
 
@@ -41,13 +41,13 @@ public interface MeshCallBackListener {
      */
     void onSensorDataReceived(byte status, byte[] shortAddress, byte type, byte[] sensorData);
 
-    void onDeviceExited(byte status, byte[] byteAttr, byte addr);
+    void onDeviceExited(byte srcType, byte[] addr, byte status);
 
     /**
-     * Unlike most callbacks, this one takes a DeviceBean and a ping address, not a status byte and
-     * an attribute array.
+     * Unlike most callbacks, this one takes a DeviceBean and a data offset, not a source type and
+     * an address array.
      */
-    void onPingStatusVendorHandler(DeviceBean deviceBean, byte address, short pingAddr, byte[] data, int mode);
+    void onPingStatusVendorHandler(DeviceBean deviceBean, byte type, short dataOffset, byte[] data, int len);
 
     void onDataGenerated(byte[] data);
 
@@ -61,24 +61,24 @@ public interface MeshCallBackListener {
 
     void onChannelMsgReceived(String file, byte type, byte[] data);
 
-    void onLightnessRangeChanged(byte status, byte[] byteAttr, byte addr, short min, short max);
+    void onLightnessRangeChanged(byte srcType, byte[] addr, byte status, short min, short max);
 
     /**
-     * Mesh status is reported as an int together with a path string.
+     * Mesh status is reported as an int together with an address string.
      */
-    void onMeshStatusChanged(int status, String path);
+    void onMeshStatusChanged(int status, String addr);
 
     void onClientControlTargetStatus(byte status, byte[] byteAttr, byte addr, byte targetNum, byte[] targetAddr);
 
-    void onGroupNameChanged(byte status, byte[] byteAttr, byte addr, int groupAddress, String name);
+    void onGroupNameChanged(byte srcType, byte[] addr, byte status, int groupAddress, String name);
 
-    void onUnitNameChanged(byte status, byte[] byteAttr, byte addr, int unitAddress, String name);
+    void onUnitNameChanged(byte srcType, byte[] addr, byte status, int unitAddress, String name);
 
     void onSensorSettingChanged(byte status, byte[] byteAttr, byte addr, byte who, byte setting_prop_id, short payload, DeviceBean.SensorCadence sensorInfo);
 
     void onHomeidShareSendResult(String addr, int res);
 
-    void onHomeidFound(String name, String mac);
+    void onHomeidFound(String homeid, String name);
 
     void onHomeidDeviceFound(String macAddress, int rssi);
 
@@ -90,15 +90,15 @@ public interface MeshCallBackListener {
 
     void onGroupStatus(byte status, byte[] byteAttr, byte addr, byte groupOp, DeviceBean bean);
 
-    void onDeviceDeleted(byte status, byte[] byteAttr, byte addr);
+    void onDeviceDeleted(byte srcType, byte[] addr, byte status);
 
     void onDbgInfo(DeviceBean bean);
 
-    void onLowPowerDeviceFound(String macAddress, int rssi, int uart, int gpio, int i2c, int irLock, int sensor);
+    void onLowPowerDeviceFound(String btAddr, int appid, int verMajor, int verMinor, int companyId, int productId, int appearance);
 
     void onAstroStatus(byte status, byte[] byteAttr, byte addr, byte on, byte offset, float lat, float lon, byte dst);
 
-    void onCTLStatus(byte status, byte[] byteAttr, byte addr, short lightness, short temperature, short dUV);
+    void onCTLStatus(byte srcType, byte[] addr, byte unit, short lightness, short temperature, short dUV);
 
     void onSensorMotionActiveLimit(byte status, byte[] mac, byte addr, List<MeshFunc.MotionActiveLimit> limits);
 
@@ -130,9 +130,9 @@ public interface MeshCallBackListener {
 
     void onSensorDataReceived(byte status, byte[] mac, byte type, byte[] payload, int msg);
 
-    void onIpCurrentGet(byte address, byte[] mac, byte[] address1);
+    void onIpCurrentGet(byte srcType, byte[] addr, byte[] ip);
 
-    void onIpSettingGet(byte address, byte[] mac, byte[] address1);
+    void onIpSettingGet(byte srcType, byte[] addr, byte[] ip);
 
     void onIpSetStatus(byte status, byte[] mac, byte addr);
 
