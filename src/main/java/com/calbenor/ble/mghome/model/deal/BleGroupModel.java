@@ -41,14 +41,14 @@ public class BleGroupModel extends BaseModel {
     /**
      * 按楼层、房间、设备分级展示可选的设备
      */
-    public Observable<List<MultiItemEntity>> getCanChooseBleInfo(String deviceId, boolean isAddExtend, List<String> openList) {
+    public Observable<List<MultiItemEntity>> getCanChooseBleInfo(String userId, boolean isAddExtend, List<String> openList) {
         // Builds the selection tree: floor, then room, then device, and for type 3 devices one
         // child per loop. Items whose key is in openList start expanded, so a rebuilt tree keeps
         // what the user had open.
         if (floorModel == null) {
             floorModel = new FloorModel();
         }
-        return floorModel.getAllFloor2(deviceId)
+        return floorModel.getAllFloor2(userId)
                 .map(floorBeans -> {
                     // This check runs inside map, on the subscribe thread. Throwing here reaches
                     // the subscriber as onError, and no tree is emitted.

@@ -17,9 +17,9 @@ public class HistoryMsgModel extends BaseModel {
      * A null result from the DAO becomes an empty list, so subscribers always receive a list;
      * RxJava 2 rejects onNext(null).
      */
-    public Observable<List<MeshMsgBean>> getHistory(final String userId, final String mesdId) {
+    public Observable<List<MeshMsgBean>> getHistory(final String meshId, final String userId) {
         return Observable.<List<MeshMsgBean>>create(emitter -> {
-            List<MeshMsgBean> list = DaoUtils.getInstance().createMeshMsgDaoUtils().getMsgList(userId, mesdId);
+            List<MeshMsgBean> list = DaoUtils.getInstance().createMeshMsgDaoUtils().getMsgList(meshId, userId);
             emitter.onNext(list == null ? new ArrayList<MeshMsgBean>() : list);
             emitter.onComplete();
         })

@@ -105,11 +105,11 @@ public class LowPowerModel extends BaseModel {
     }
 
     /**
-     * Only devices whose room belongs to floorId are returned; the list is empty when none match.
+     * Only devices in the room roomId are returned; the list is empty when none match.
      */
-    public List<MyBleBean> loadRoomLowPower(String userId, String meshId, int floorId) {
+    public List<MyBleBean> loadRoomLowPower(String userId, String meshId, int roomId) {
         List<MyBleBean> list = new ArrayList<>();
-        List<LowPowerBleBean> lowPowerBleBeans = DaoUtils.getInstance().createLowPowerDaoUtils().getRoomLowPower(userId, meshId, floorId);
+        List<LowPowerBleBean> lowPowerBleBeans = DaoUtils.getInstance().createLowPowerDaoUtils().getRoomLowPower(userId, meshId, roomId);
         if (lowPowerBleBeans != null && lowPowerBleBeans.size() > 0) {
             for (LowPowerBleBean bean : lowPowerBleBeans) {
                 list.add(MGDeviceUtils.createLowPowerBle(bean));

@@ -31,7 +31,7 @@ public class MyBleModel extends BaseModel {
     /**
      * 获取绑定以及单个的ble设备
      */
-    public Observable<List<MyBleBean>> getMyBleList(String userId, String channelId, int breed) {
+    public Observable<List<MyBleBean>> getMyBleList(String userId, String meshId, int breed) {
         // Emits exactly one list and then completes, or fails when the mesh is not connected. The
         // list holds unbound units that belong to a nonzero group plus one entry per stored bound
         // group, all with devBreed equal to breed.
@@ -72,7 +72,7 @@ public class MyBleModel extends BaseModel {
                 }
             }
             //去掉分组的
-            List<BindBleBean> bindBleList = DaoUtils.getInstance().createBindBleDaoUtils().getBindBleList(userId, channelId);
+            List<BindBleBean> bindBleList = DaoUtils.getInstance().createBindBleDaoUtils().getBindBleList(userId, meshId);
             if (bindBleList == null || bindBleList.size() == 0) {
                 // Walking backwards keeps the remaining indices valid while entries are removed.
                 for (int i = listCopyBle.size() - 1; i >= 0; i--) {
@@ -140,7 +140,7 @@ public class MyBleModel extends BaseModel {
      * kept when any of its group ids equals roomId. Units whose only group is 0 are therefore kept
      * when roomId is 0.
      */
-    public Observable<List<MyBleBean>> getMyBleListFromRoom(String userId, String channelId, int roomId, int breed) {
+    public Observable<List<MyBleBean>> getMyBleListFromRoom(String userId, String meshId, int roomId, int breed) {
         return Observable.create((ObservableEmitter<List<MyBleBean>> emitter) -> {
             //获取所有的ble设备
             List<DeviceBean> deviceList = MeshService.getInstance().API_get_list();
@@ -160,20 +160,20 @@ public class MyBleModel extends BaseModel {
                 List<Integer> groupList = myBleBean.getDevice().unitInfoList.get(myBleBean.getLoopIndex()).groupList;
                 if (groupList == null || groupList.size() == 0)
                     continue;
-                for (Integer intter : groupList) {
+                for (Integer groupId : groupList) {
                     // The Integer is unboxed, so ids compare by value, not by identity.
-                    if (intter == roomId) {
+                    if (groupId == roomId) {
                         listCopyBle.add(myBleBean);
                         break;
                     }
                 }
             }
             List<BindBleBean> bindBleList;
-            // Room 0 takes every stored bound group of the channel, not only those tied to a room.
+            // Room 0 takes every stored bound group of the mesh, not only those tied to a room.
             if (roomId == 0) {
-                bindBleList = DaoUtils.getInstance().createBindBleDaoUtils().getBindBleList(userId, channelId);
+                bindBleList = DaoUtils.getInstance().createBindBleDaoUtils().getBindBleList(userId, meshId);
             } else {
-                bindBleList = DaoUtils.getInstance().createBindBleDaoUtils().getBindDevFromRoomId(userId, channelId, roomId);
+                bindBleList = DaoUtils.getInstance().createBindBleDaoUtils().getBindDevFromRoomId(userId, meshId, roomId);
             }
             if (bindBleList == null || bindBleList.size() == 0) {
                 for (int i = listCopyBle.size() - 1; i >= 0; i--) {
@@ -343,11 +343,11 @@ public class MyBleModel extends BaseModel {
 
     /**
      * 通过ble mac地址得到面板按键名称
-     * @param userId    用户id
      * @param meshId    组织id
+     * @param userId    用户id
      * @param bleAddress    mac地址
      */
-    public List<PanelSwitchBean> getPanelSwitchName(String userId, String meshId, String bleAddress) {
-        return DaoUtils.getInstance().createPanelSwitchDaoUtils().getPanelSwitch(userId, meshId, bleAddress);
+    public List<PanelSwitchBean> getPanelSwitchName(String meshId, String userId, String bleAddress) {
+        return DaoUtils.getInstance().createPanelSwitchDaoUtils().getPanelSwitch(meshId, userId, bleAddress);
     }
 }

@@ -92,13 +92,13 @@ public class PanelModel extends BaseModel {
         ).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<List<MultiItemEntity>> getCanChooseBleInfo(String appMeshId, int sightType) {
+    public Observable<List<MultiItemEntity>> getCanChooseBleInfo(String userId, int sightType) {
         if (floorModel == null)
             floorModel = new FloorModel();
         // The connection check runs inside map, so a disconnected mesh surfaces as an error only
         // after the floors have loaded. sightType 0 attaches devices and 2 attaches scenes; any
         // other value leaves rooms without children.
-        return floorModel.getAllFloor2(appMeshId).map(list -> {
+        return floorModel.getAllFloor2(userId).map(list -> {
             if (!MeshService.getInstance().API_get_connection_status()) {
                 throw new Exception("请先加入网络");
             }
@@ -138,10 +138,10 @@ public class PanelModel extends BaseModel {
                                 if (myBleBean.getBleType() == 3) {
                                     List<BleGroupFourBean> listFour = new ArrayList<>();
                                     List<MyBleBean> loopMyBle = MGDeviceUtils.createLoopMyBle(myBleBean.getDevice());
-                                    for (MyBleBean myBleBean1 : loopMyBle) {
+                                    for (MyBleBean loopBle : loopMyBle) {
                                         BleGroupFourBean groupFourBean = new BleGroupFourBean();
                                         groupFourBean.setCheck(false);
-                                        groupFourBean.setmBle(myBleBean1);
+                                        groupFourBean.setmBle(loopBle);
                                         listFour.add(groupFourBean);
                                     }
                                     tBean.setSubItems(listFour);
@@ -149,9 +149,8 @@ public class PanelModel extends BaseModel {
                                 listT.add(tBean);
                             }
                             //获取分组的ble设备
-                            List<BindBleBean> listBind = DaoUtils.getInstance().createBindBleDaoUtils().getBindDevFromRoomId(appMeshId, roomBean.getMeshId(), roomBean.getRoomId());
-                            // Bound groups are looked up with appMeshId as the user key and the
-                            // room's mesh id as the channel.
+                            List<BindBleBean> listBind = DaoUtils.getInstance().createBindBleDaoUtils().getBindDevFromRoomId(userId, roomBean.getMeshId(), roomBean.getRoomId());
+                            // Bound groups are looked up by the user id and the room's mesh id.
                             if (listBind != null && listBind.size() > 0) {
                                 for (BindBleBean bindBleBean : listBind) {
                                     List<BindChildBean> listChild = bindBleBean.getListChild();
@@ -198,7 +197,7 @@ public class PanelModel extends BaseModel {
                         }
                     }
                     if (sightType == 2) {
-                        List<SceneRoomBean> sceneBean = DaoUtils.getInstance().createSceneRoomDaoUtils().getSceneRoomFromRoom(roomBean.getMeshId(), appMeshId, roomBean.getRoomId());
+                        List<SceneRoomBean> sceneBean = DaoUtils.getInstance().createSceneRoomDaoUtils().getSceneRoomFromRoom(roomBean.getMeshId(), userId, roomBean.getRoomId());
                         if (sceneBean != null && sceneBean.size() > 0) {
                             List<BleGroupTBean> listT = new ArrayList<>();
                             for (SceneRoomBean sceneRoomBean : sceneBean) {
@@ -241,11 +240,11 @@ public class PanelModel extends BaseModel {
         List<MyBleBean> listBle = new ArrayList<>();
         // The device list and the groupList of every unit it reaches are used without null checks.
         List<DeviceBean> deviceList = MeshService.getInstance().API_get_list();
-        for (DeviceBean myBle : deviceList) {
-            List<DeviceBean.UnitInfo> unitInfoList = myBle.unitInfoList;
+        for (DeviceBean deviceBean : deviceList) {
+            List<DeviceBean.UnitInfo> unitInfoList = deviceBean.unitInfoList;
             if (unitInfoList == null || unitInfoList.size() == 0)
                 continue;
-            int devAppId = MGDeviceUtils.getDevAppId(myBle);
+            int devAppId = MGDeviceUtils.getDevAppId(deviceBean);
             // 0xF11B devices are matched only on their first unit and get loop index 0. Other
             // devices get one entry per unit whose groups contain roomId. contains boxes roomId
             // and compares by value.
@@ -253,14 +252,14 @@ public class PanelModel extends BaseModel {
                 DeviceBean.UnitInfo unitInfo = unitInfoList.get(0);
                 List<Integer> groupList = unitInfo.groupList;
                 if (groupList.contains(roomId)) {
-                    listBle.addAll(MGDeviceUtils.createBleBeanByRoom(myBle, 0));
+                    listBle.addAll(MGDeviceUtils.createBleBeanByRoom(deviceBean, 0));
                 }
             } else {
                 for (int i = 0; i < unitInfoList.size(); i++) {
                     DeviceBean.UnitInfo unitInfo = unitInfoList.get(i);
                     List<Integer> groupList = unitInfo.groupList;
                     if (groupList.contains(roomId)) {
-                        listBle.addAll(MGDeviceUtils.createBleBeanByRoom(myBle, i));
+                        listBle.addAll(MGDeviceUtils.createBleBeanByRoom(deviceBean, i));
                     }
                 }
             }

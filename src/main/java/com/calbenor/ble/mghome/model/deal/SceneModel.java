@@ -60,17 +60,17 @@ public class SceneModel extends BaseModel {
                 Long sceneId = DaoUtils.getInstance().createSceneDaoUtils().createScene(sceneBean);
                 //存入场景放所指向的设备
                 List<SceneBleBean> sceneBleBeans = new ArrayList<>();
-                for (SyncSceneBean myBle : syncSceneList) {
+                for (SyncSceneBean syncScene : syncSceneList) {
                     //循环遍历每个设备的场景信息，看是否包含待同步场景
-                    if (myBle.getSceneList().contains(meshSceneId)) {
+                    if (syncScene.getSceneList().contains(meshSceneId)) {
                         //如果包含，则存入设备信息
-                        int appId = myBle.getDev().appId & 0xFFFF;
+                        int appId = syncScene.getDev().appId & 0xFFFF;
                         MyBleBean bleBean;
                         if (appId == 0xF11B || appId == 0xF121) {
                             // These device types get one entry per unit index.
-                            bleBean = MGDeviceUtils.createLoopMyBle(myBle.getDev(), myBle.getUnitIndex());
+                            bleBean = MGDeviceUtils.createLoopMyBle(syncScene.getDev(), syncScene.getUnitIndex());
                         } else {
-                            bleBean = MGDeviceUtils.createMyBle(myBle.getDev());
+                            bleBean = MGDeviceUtils.createMyBle(syncScene.getDev());
                         }
                         SceneBleBean sceneBleBean = new SceneBleBean();
                         sceneBleBean.setBleName(MGDeviceUtils.getMyBleName(bleBean));
@@ -334,13 +334,13 @@ public class SceneModel extends BaseModel {
             for (SceneRoomBean bean : sceneRoomBeans) {
                 // Converts the hex mesh ID back to an int to look up the scene.
                 int meshId = BleUtil.byte2int(Util.hexStringToBytes(bean.getMeshId()));
-                SceneBean bean1 = DaoUtils.getInstance().createSceneDaoUtils().getSceneFromMeshSceneId(meshId, bean.getSceneMeshId());
-                if (bean1 == null) {
+                SceneBean scene = DaoUtils.getInstance().createSceneDaoUtils().getSceneFromMeshSceneId(meshId, bean.getSceneMeshId());
+                if (scene == null) {
                     continue;
                 }
                 // The room info here is only this room's name, not every room of the scene.
-                bean1.setRoomInfo(room.getRoomName());
-                sceneBeans.add(bean1);
+                scene.setRoomInfo(room.getRoomName());
+                sceneBeans.add(scene);
             }
             Collections.sort(sceneBeans, (o1, o2) -> Integer.compare(o1.getOrder(), o2.getOrder()));
             emitter.onNext(sceneBeans);
