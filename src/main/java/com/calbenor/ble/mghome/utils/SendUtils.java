@@ -433,7 +433,7 @@ public class SendUtils {
      * Same three-step room split as parseData, but for on/off. Only ON_OFF_TYPE and CURTAIN_TYPE
      * send to rooms; the per-unit batch runs after the switch in every case.
      */
-    private void parseDataOnOff(int controlType, List<MyBleBean> mySelectBleBeans, List<MyBleBean> mySelectRemoveBleBeans, boolean lightOrTemp, byte ack) {
+    private void parseDataOnOff(int controlType, List<MyBleBean> mySelectBleBeans, List<MyBleBean> mySelectRemoveBleBeans, boolean onOff, byte ack) {
         //mySelectBles 中是否有房间群组
         List<Integer> selectRoomIds = new ArrayList<>();
         for (MyBleBean bean : mySelectBleBeans) {
@@ -508,7 +508,7 @@ public class SendUtils {
             case ON_OFF_TYPE:
                 //房间群组发送控制全屋开关
                 for (Integer selectRoomId : selectRoomIds) {
-                    changRoomOnOff(selectRoomId + 1, lightOrTemp, ack);
+                    changRoomOnOff(selectRoomId + 1, onOff, ack);
                 }
                 break;
             case CURTAIN_TYPE:
@@ -516,11 +516,11 @@ public class SendUtils {
                 for (Integer selectRoomId : selectRoomIds) {
                     // Curtain rooms are switched through the +2 group id, matching
                     // changRoomCurtain.
-                    changRoomOnOff(selectRoomId + 2, lightOrTemp, ack);
+                    changRoomOnOff(selectRoomId + 2, onOff, ack);
                 }
                 break;
         }
-        batchOnOff(realSendBleBeans, lightOrTemp, ack);
+        batchOnOff(realSendBleBeans, onOff, ack);
     }
 
     //房间群组发送控制全屋灯

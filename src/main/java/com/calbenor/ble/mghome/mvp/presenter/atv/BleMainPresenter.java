@@ -168,10 +168,10 @@ public class BleMainPresenter extends BasePresenter<IBleMain> {
      * stores it.
      */
     public void enterLowPowerBle() {
-        String mAc = mView.getLowPowerMac();
+        String mac = mView.getLowPowerMac();
         ProductBean.BodyBean body = mView.getLowPowerProductInfo();
         LowPowerBleBean bean = new LowPowerBleBean();
-        bean.setMac(mAc);
+        bean.setMac(mac);
         bean.setRoomId(-1);
         bean.setMeshId(MeshUtils.getMeshId());
         // devType and deviceType both take body.getDeviceType().

@@ -178,11 +178,11 @@ public class RecoveryPresenter extends BasePresenter<IRecovery> {
                 List<DeviceBean.UnitInfo> unitInfoList = bean.unitInfoList;
                 if (unitInfoList != null && unitInfoList.size() > 0) {
                     for (int j = 0; j < unitInfoList.size(); j++) {
-                        List<?> bindDevList = unitInfoList.get(j).groupList;
-                        if (bindDevList != null && bindDevList.size() > 0) {
+                        List<?> groupList = unitInfoList.get(j).groupList;
+                        if (groupList != null && groupList.size() > 0) {
                             // The key is device address + "_" + unit index, e.g. address_0. Units
                             // without groups are left out.
-                            groupMap.put(bean.btAddrStr + "_" + j, bindDevList);
+                            groupMap.put(bean.btAddrStr + "_" + j, groupList);
                         }
                     }
                 }

@@ -267,11 +267,11 @@ public class SwitchSettingPresenter extends BasePresenter<ISwitchSetting> {
         } else {
             // The loop index becomes a one-bit mask for the last address byte. For example, loop 2
             // gives 1 << 2 = 4. App id 61723 uses 255 instead.
-            int deviceType = myBleBean.getLoopIndex();
+            int loopIndex = myBleBean.getLoopIndex();
             String btAddr = myBleBean.getDevice().btAddrStr;
             int appId = MGDeviceUtils.getDevAppId(myBleBean.getDevice());
 
-            int devIndex = 1 << deviceType;
+            int devIndex = 1 << loopIndex;
             if (appId == 61723) {
                 devIndex = 255;
             }
@@ -309,11 +309,11 @@ public class SwitchSettingPresenter extends BasePresenter<ISwitchSetting> {
             return;
         }
 
-        int deviceType = selBle.getLoopIndex();
+        int loopIndex = selBle.getLoopIndex();
         String btAddr = selBle.getDevice().btAddrStr;
         int appId = MGDeviceUtils.getDevAppId(selBle.getDevice());
 
-        int devIndex = 1 << deviceType;
+        int devIndex = 1 << loopIndex;
         if (appId == 61723) {
             devIndex = 255;
         }

@@ -56,7 +56,7 @@ public class LightPresenter extends BasePresenter<ILight> {
     /**
      * 发送灯的百分比到MESH
      */
-    public void sentLight(boolean ack, int lightness) {
+    public void sentLight(boolean ack, int deviceCount) {
         // The value sent is the lightness percent read from the view, together with the room and
         // the selected and unselected devices.
         SendUtils.getInstance().sentLight(ack, mView.getSelRoom(), mView.getSelDevice(),
@@ -67,7 +67,7 @@ public class LightPresenter extends BasePresenter<ILight> {
     /**
      * 发送灯的色温到MESH
      */
-    public void sentTemperature(boolean ack, int lightness) {
+    public void sentTemperature(boolean ack, int deviceCount) {
         // The value sent is the temperature percent read from the view.
         SendUtils.getInstance().sentTemp(ack, mView.getSelRoom(), mView.getSelDevice(),
                 mView.getUnSelDevice(), mView.getTemperaturePercent());
@@ -77,10 +77,10 @@ public class LightPresenter extends BasePresenter<ILight> {
     /**
      * 点击开关按钮，发送消息到MESH
      */
-    public void sentBleOnOff(boolean ack, int isOpen) {
-        // Only the room, both selections and ack reach sentOnOff.
+    public void sentBleOnOff(boolean onOff, int deviceCount) {
+        // Only the room, both selections and onOff reach sentOnOff.
         SendUtils.getInstance().sentOnOff(mView.getSelRoom(), mView.getSelDevice(),
-                mView.getUnSelDevice(), ack);
+                mView.getUnSelDevice(), onOff);
     }
 
     /**
