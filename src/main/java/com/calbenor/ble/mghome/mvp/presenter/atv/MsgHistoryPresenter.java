@@ -23,11 +23,11 @@ public class MsgHistoryPresenter extends BasePresenter<IMsgHistory> {
      */
     public void getHistoryList() {
         String meshId = MeshUtils.getMeshId();
-        String userId2 = BaseApplication.getInstance().getUserId_2();
+        String userId = BaseApplication.getInstance().getUserId_2();
 
         // Only onNext reaches the view. A failed load produces no view callback, and the
         // subscription is not kept.
-        model.getHistory(meshId, userId2).subscribe(new Observer<List<MeshMsgBean>>() {
+        model.getHistory(meshId, userId).subscribe(new Observer<List<MeshMsgBean>>() {
             @Override
             public void onSubscribe(Disposable d) {
 

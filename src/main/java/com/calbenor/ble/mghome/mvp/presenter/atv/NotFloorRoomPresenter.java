@@ -27,8 +27,8 @@ public class NotFloorRoomPresenter extends BasePresenter<INotFloorRoom> {
      * 获取未分配楼层的房间列表
      */
     public void getNotFloorRoomList() {
-        String userId2 = BaseApplication.getInstance().getUserId_2();
-        roomModel.getNotFloorRoomList2(userId2)
+        String userId = BaseApplication.getInstance().getUserId_2();
+        roomModel.getNotFloorRoomList2(userId)
                 .subscribe(new Observer<List<RoomBean>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -62,8 +62,8 @@ public class NotFloorRoomPresenter extends BasePresenter<INotFloorRoom> {
      * a fixed text.
      */
     public void getFloorList() {
-        String userId2 = BaseApplication.getInstance().getUserId_2();
-        floorModel.getAllFloor2(userId2)
+        String userId = BaseApplication.getInstance().getUserId_2();
+        floorModel.getAllFloor2(userId)
                 .subscribe(new Observer<List<FloorBean>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -97,8 +97,8 @@ public class NotFloorRoomPresenter extends BasePresenter<INotFloorRoom> {
         // move request.
         List<RoomBean> roomBeans = mView.getSelRoom();
 
-        String userId2 = BaseApplication.getInstance().getUserId_2();
-        roomModel.onMoveRoom2(userId2,roomBeans,floorBean)
+        String userId = BaseApplication.getInstance().getUserId_2();
+        roomModel.onMoveRoom2(userId,roomBeans,floorBean)
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {

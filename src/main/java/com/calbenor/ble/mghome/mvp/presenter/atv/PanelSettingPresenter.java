@@ -80,10 +80,10 @@ public class PanelSettingPresenter extends BasePresenter<IPanelSetting> {
      */
     private void getSwitchName(MyBleBean bean) {
         String meshId = MeshUtils.getMeshId();
-        String userId2 = BaseApplication.getInstance().getUserId_2();
+        String userId = BaseApplication.getInstance().getUserId_2();
         // The names are read synchronously for this panel's address within the current mesh and
         // user.
-        List<PanelSwitchBean> switchBeanList = bleModel.getPanelSwitchName(meshId, userId2, bean.getDevice().btAddrStr);
+        List<PanelSwitchBean> switchBeanList = bleModel.getPanelSwitchName(meshId, userId, bean.getDevice().btAddrStr);
         //有数据就回调
         if (switchBeanList != null && switchBeanList.size() > 0) {
             Map<String, PanelSwitchBean> switchMap = new HashMap<>();
