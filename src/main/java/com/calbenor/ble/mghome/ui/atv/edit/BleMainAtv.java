@@ -350,7 +350,7 @@ public class BleMainAtv extends BaseBleActivity<IBleMain, BleMainPresenter> impl
                 BaseHintDialog dialog = new BaseHintDialog(this)
                         .setMessage("当前网络没有设备，退出将清空网络信息。")
                         .setPositiveButton("取消", null)
-                        .setNegativeButton("退出", (d, i) -> {
+                        .setNegativeButton("退出", (dialogInterface, which) -> {
                             MySPUtils.saveMeshPwd("");
                             MySPUtils.saveMeshName("");
                             MySPUtils.saveMeshId("");
@@ -367,7 +367,7 @@ public class BleMainAtv extends BaseBleActivity<IBleMain, BleMainPresenter> impl
     }
 
     //弹出入网低功耗蓝牙提示框
-    private void openFindLowPower(BluetoothDevice dev, int rssi, int mac, int wh, int vAddr) {
+    private void openFindLowPower(BluetoothDevice dev, int rssi, int cidPid, int level, int appearance) {
         FindLowPowerDialog dialog = new FindLowPowerDialog(this);
         dialog.show();
         dialog.setMac(dev.getAddress());
@@ -404,21 +404,21 @@ public class BleMainAtv extends BaseBleActivity<IBleMain, BleMainPresenter> impl
 
     //低功耗设备入网【mac】
     @Override
-    public void onDiscoverableDeviceFound(final BluetoothDevice dev, int rssi, int mac, int wh, int vAddr) {
-        super.onDiscoverableDeviceFound(dev, rssi, mac, wh, vAddr);
+    public void onDiscoverableDeviceFound(final BluetoothDevice dev, int rssi, int cidPid, int level, int appearance) {
+        super.onDiscoverableDeviceFound(dev, rssi, cidPid, level, appearance);
         // Fragments and dialogs are touched only from the UI thread.
         runOnUiThread(() -> {
-            // The low 16 bits of the mac value are the company id and the next 16 bits are the
+            // The low 16 bits of the cidPid value are the company id and the next 16 bits are the
             // product id, the order isLowPower and getProductBean take them in. The shift happens
             // before the mask, and the mask drops any sign-extended high bits.
-            int producitId = mac & 0xFFFF;
-            int versionId = mac >> 16 & 0xFFFF;
+            int companyId = cidPid & 0xFFFF;
+            int productId = cidPid >> 16 & 0xFFFF;
             //低功耗产品
-            if (ProductUtils.getInstance().isLowPower(producitId, versionId)) {
+            if (ProductUtils.getInstance().isLowPower(companyId, productId)) {
                 if (!rejectBluetoothMac.contains(dev.getAddress())) {
                     Log.e("BleMainAtv==>>", "搜索到一个可入网的低功耗蓝牙:"+dev.getAddress());
                     //获取低功耗产品信息
-                    lowPowerProduct = ProductUtils.getInstance().getProductBean(producitId, versionId);
+                    lowPowerProduct = ProductUtils.getInstance().getProductBean(companyId, productId);
                     // Missing product info returns before scanning is stopped, so discovery keeps
                     // going.
                     if(lowPowerProduct==null){
@@ -428,7 +428,7 @@ public class BleMainAtv extends BaseBleActivity<IBleMain, BleMainPresenter> impl
                     // Scanning stops while the dialog is open, so a second discovery cannot open
                     // another dialog on top of it.
                     MeshService.getInstance().API_scan_discoverable_dev(false);//关闭设备扫描
-                    openFindLowPower(dev, rssi, mac, wh, vAddr);
+                    openFindLowPower(dev, rssi, cidPid, level, appearance);
                 } else {
                     Log.e("BleMainAtv==>>", "搜索到一个已经被拒绝的低功耗蓝牙:"+dev.getAddress());
                 }
@@ -464,8 +464,8 @@ public class BleMainAtv extends BaseBleActivity<IBleMain, BleMainPresenter> impl
 
     //异步删除 “离开网络-成功”
     @Override
-    public void onDeviceDeleted(byte addressType, byte[] des_addr, byte port_id) {
-        super.onDeviceDeleted(addressType, des_addr, port_id);
+    public void onDeviceDeleted(byte addressType, byte[] des_addr, byte status) {
+        super.onDeviceDeleted(addressType, des_addr, status);
         DeviceBean dev = null;
         // An address type of 1 is looked up as a virtual address; any other value is looked up as
         // a mac. Unknown addresses are ignored.
@@ -495,9 +495,9 @@ public class BleMainAtv extends BaseBleActivity<IBleMain, BleMainPresenter> impl
             System.arraycopy(meshInfo, 0, meshId, 0, 4);
             int id = BleUtil.byte2int(meshId);
             // The bytes in MeshService.pwd are what is stored through saveMeshPwd.
-            String mName = new String(MeshService.pwd);
+            String meshPwd = new String(MeshService.pwd);
             MySPUtils.saveMeshId(String.valueOf(id));
-            MySPUtils.saveMeshPwd(mName);
+            MySPUtils.saveMeshPwd(meshPwd);
             MySPUtils.saveMeshName(BaseApplication.MESH_NAME);
         }
     }
@@ -661,14 +661,14 @@ public class BleMainAtv extends BaseBleActivity<IBleMain, BleMainPresenter> impl
     }
 
     @Override
-    public void onDeviceNameChanged(byte addressType, byte[] des_addr, byte port_id, String dev_name) {
-        super.onDeviceNameChanged(addressType, des_addr, port_id, dev_name);
+    public void onDeviceNameChanged(byte addressType, byte[] des_addr, byte status, String dev_name) {
+        super.onDeviceNameChanged(addressType, des_addr, status, dev_name);
         runOnUiThread(this::onRefreshChildFgmData);
     }
 
     @Override
-    public void onGroupStatus(byte addtype, byte[] addr, byte portId, byte status, DeviceBean device) {
-        super.onGroupStatus(addtype, addr, portId, status, device);
+    public void onGroupStatus(byte addtype, byte[] addr, byte status, byte group, DeviceBean device) {
+        super.onGroupStatus(addtype, addr, status, group, device);
         runOnUiThread(this::onRefreshChildFgmData);
     }
 
