@@ -278,7 +278,7 @@ public class HomeAtv extends BaseBleActivity<IHome, HomePresenter> implements IH
      */
     private OnItemDragListener onItemDragListener = new OnItemDragListener() {
         @Override
-        public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int pos) {
 
         }
 
@@ -290,12 +290,12 @@ public class HomeAtv extends BaseBleActivity<IHome, HomePresenter> implements IH
         // Saves the new tag order, then pushes it to the pager so page order follows tag order.
         // Fragments are keyed by tag name, so the existing ones are reused rather than recreated.
         @Override
-        public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int pos) {
             List<HomeTagBean> data = tagAdapter.getData();
             mPresenter.saveLastListTag(data);
             initPagerFgm();
-            mPager.setCurrentItem(i);
-            chooseTag(i);
+            mPager.setCurrentItem(pos);
+            chooseTag(pos);
         }
     };
 
@@ -396,7 +396,7 @@ public class HomeAtv extends BaseBleActivity<IHome, HomePresenter> implements IH
      */
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -510,12 +510,12 @@ public class HomeAtv extends BaseBleActivity<IHome, HomePresenter> implements IH
     }
 
     @Override
-    public void onOnoffStatus(byte opcode, byte[] address, byte meshOpcode, byte onoff) {
-        super.onOnoffStatus(opcode, address, meshOpcode, onoff);
-        // Opcode 1 means the address is a virtual address; any other opcode looks up the device by
-        // MAC. If no device matches, the whole list is refreshed instead of a single item.
+    public void onOnoffStatus(byte srcType, byte[] address, byte unit, byte onoff) {
+        super.onOnoffStatus(srcType, address, unit, onoff);
+        // A srcType of 1 means the address is a virtual address; any other value looks up the
+        // device by MAC. If no device matches, the whole list is refreshed, not a single item.
         DeviceBean bean;
-        if (1 == opcode) {
+        if (1 == srcType) {
             bean = MeshService.getInstance().API_get_device_by_vaddr(address);
         } else {
             bean = MeshService.getInstance().API_get_device_by_mac(address);
@@ -529,10 +529,10 @@ public class HomeAtv extends BaseBleActivity<IHome, HomePresenter> implements IH
     }
 
     @Override
-    public void onLevelStatus(byte opcode, byte[] address, byte meshOpcode, short level) {
-        super.onLevelStatus(opcode, address, meshOpcode, level);
+    public void onLevelStatus(byte srcType, byte[] address, byte unit, short level) {
+        super.onLevelStatus(srcType, address, unit, level);
         DeviceBean bean;
-        if (1 == opcode) {
+        if (1 == srcType) {
             bean = MeshService.getInstance().API_get_device_by_vaddr(address);
         } else {
             bean = MeshService.getInstance().API_get_device_by_mac(address);
@@ -548,10 +548,10 @@ public class HomeAtv extends BaseBleActivity<IHome, HomePresenter> implements IH
     }
 
     @Override
-    public void onCTLStatus(byte opcode, byte[] address, byte meshOpcode, short lightness, short temperature, short deltaUv) {
-        super.onCTLStatus(opcode, address, meshOpcode, lightness, temperature, deltaUv);
+    public void onCTLStatus(byte srcType, byte[] address, byte unit, short lightness, short temperature, short deltaUv) {
+        super.onCTLStatus(srcType, address, unit, lightness, temperature, deltaUv);
         DeviceBean bean;
-        if (1 == opcode) {
+        if (1 == srcType) {
             bean = MeshService.getInstance().API_get_device_by_vaddr(address);
         } else {
             bean = MeshService.getInstance().API_get_device_by_mac(address);
@@ -565,8 +565,8 @@ public class HomeAtv extends BaseBleActivity<IHome, HomePresenter> implements IH
     }
 
     @Override
-    public void onGroupNameChanged(byte opcode, byte[] remoteAddr, byte meshOpcode, int groupId, String groupName) {
-        super.onGroupNameChanged(opcode, remoteAddr, meshOpcode, groupId, groupName);
+    public void onGroupNameChanged(byte srcType, byte[] remoteAddr, byte status, int groupId, String groupName) {
+        super.onGroupNameChanged(srcType, remoteAddr, status, groupId, groupName);
     }
 
     @Override

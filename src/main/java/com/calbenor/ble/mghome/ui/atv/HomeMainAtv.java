@@ -590,15 +590,15 @@ public class HomeMainAtv extends BaseBleActivity<IHomeMain, HomeMainPresenter> i
                 // Example: 3 of 5 devices listed shows "设备加入 3/5". When the counts match, group
                 // names are fetched. If more are listed than counted, only the progress is hidden.
                 case 8://添加设备
-                    int num1 = MeshService.getInstance().API_get_dev_num();
-                    int num2 = MeshService.getInstance().API_get_list().size();
+                    int devNum = MeshService.getInstance().API_get_dev_num();
+                    int listSize = MeshService.getInstance().API_get_list().size();
                     if (MeshService.getInstance().API_get_dev_num() == MeshService.getInstance().API_get_list().size()) {
                         GroupNameManagement.getInstance().startGroupNameUpdate();
                     } else {
-                        if (num2 >= num1) {
+                        if (listSize >= devNum) {
                             hintProgress();
                         } else {
-                            String msg = "设备加入 " + num2 + "/" + num1;
+                            String msg = "设备加入 " + listSize + "/" + devNum;
                             LogUtils.e(msg);
                             onConnectMesh(msg);
                         }
@@ -608,12 +608,12 @@ public class HomeMainAtv extends BaseBleActivity<IHomeMain, HomeMainPresenter> i
                 case 6://已加入mesh
                     LogUtils.e("==>> mesh 已经加入了mesh");
                     mPresenter.stopConnectTimer();
-                    byte[] mesh_Info = MeshService.getInstance().API_get_mesh_info();
-                    byte[] mesh_info = new byte[4];
-                    System.arraycopy(mesh_Info, 0, mesh_info, 0, 4);
+                    byte[] meshInfo = MeshService.getInstance().API_get_mesh_info();
+                    byte[] meshId = new byte[4];
+                    System.arraycopy(meshInfo, 0, meshId, 0, 4);
                     // Only the first 4 bytes of the mesh info become the mesh id, saved as a
                     // decimal string. A mesh info shorter than 4 bytes throws here.
-                    MySPUtils.saveMeshId(String.valueOf(BleUtil.byte2int(mesh_info)));
+                    MySPUtils.saveMeshId(String.valueOf(BleUtil.byte2int(meshId)));
                     MySPUtils.saveMeshName(BaseApplication.MESH_NAME);
                     break;
                 case 13://网络连接开始
@@ -627,8 +627,8 @@ public class HomeMainAtv extends BaseBleActivity<IHomeMain, HomeMainPresenter> i
 
 
     @Override
-    public void onOnoffStatus(byte addrType, byte[] addr, byte tid, byte onoff) {
-        super.onOnoffStatus(addrType, addr, tid, onoff);
+    public void onOnoffStatus(byte addrType, byte[] addr, byte unit, byte onoff) {
+        super.onOnoffStatus(addrType, addr, unit, onoff);
         runOnUiThread(() -> {
             DeviceBean device;
             // 1: 虚拟地址，否则为 MAC 地址
@@ -653,8 +653,8 @@ public class HomeMainAtv extends BaseBleActivity<IHomeMain, HomeMainPresenter> i
 
 
     @Override
-    public void onLevelStatus(byte addrType, byte[] addr, byte tid, short lightness) {
-        super.onLevelStatus(addrType, addr, tid, lightness);
+    public void onLevelStatus(byte addrType, byte[] addr, byte unit, short lightness) {
+        super.onLevelStatus(addrType, addr, unit, lightness);
         runOnUiThread(() -> {
             DeviceBean device;
             // 1 marks a virtual address. Anything else is looked up as a MAC address.
@@ -679,8 +679,8 @@ public class HomeMainAtv extends BaseBleActivity<IHomeMain, HomeMainPresenter> i
      * 明度、色温
      */
     @Override
-    public void onCTLStatus(byte type, byte[] addr, byte tid, short lightness, short temp, short deltaUv) {
-        super.onCTLStatus(type, addr, tid, lightness, temp, deltaUv);
+    public void onCTLStatus(byte type, byte[] addr, byte unit, short lightness, short temp, short deltaUv) {
+        super.onCTLStatus(type, addr, unit, lightness, temp, deltaUv);
         runOnUiThread(() -> {
             DeviceBean device;
             // Same address rule as above: 1 is virtual, otherwise MAC.
@@ -701,8 +701,8 @@ public class HomeMainAtv extends BaseBleActivity<IHomeMain, HomeMainPresenter> i
     }
 
     @Override
-    public void onGroupNameChanged(byte addr_type, byte[] addr, byte tid, int group_id, String group_name) {
-        super.onGroupNameChanged(addr_type, addr, tid, group_id, group_name);
+    public void onGroupNameChanged(byte addr_type, byte[] addr, byte status, int group_id, String group_name) {
+        super.onGroupNameChanged(addr_type, addr, status, group_id, group_name);
     }
 
 

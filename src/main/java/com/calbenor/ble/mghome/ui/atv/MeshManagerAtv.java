@@ -388,8 +388,8 @@ public class MeshManagerAtv extends BaseBleActivity<IMeshManager, MeshManagerPre
      * 13、==>> mesh 开始连接
      */
     @Override
-    public void onMeshStatusChanged(final int status, String s) {
-        super.onMeshStatusChanged(status, s);
+    public void onMeshStatusChanged(final int status, String addr) {
+        super.onMeshStatusChanged(status, addr);
         // While join-method detection runs, every status update is dropped, not only its UI.
         if (bleOptimizing) {
             return;

@@ -17,7 +17,7 @@ public interface IHomeMain extends BaseView {
      */
     void onLoadGroupList(List<FloorBean> floorBeen);
 
-    void onConnectMesh(String s);
+    void onConnectMesh(String msg);
 
     void connectOverTime();
 
