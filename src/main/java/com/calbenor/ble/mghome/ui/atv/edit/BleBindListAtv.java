@@ -118,8 +118,8 @@ public class BleBindListAtv extends BaseBleActivity<IBleBind, BleBindPresenter> 
     }
 
     @Override
-    public void onOnoffStatus(byte src, byte[] data, byte onoff, byte TID) {
-        super.onOnoffStatus(src, data, onoff, TID);
+    public void onOnoffStatus(byte srcType, byte[] addr, byte unit, byte onoff) {
+        super.onOnoffStatus(srcType, addr, unit, onoff);
         // The reload is posted to the UI thread because it ends in loadBindList, which touches the
         // adapter and RecyclerView.
         runOnUiThread(() -> mPresenter.getBindList());
@@ -220,10 +220,10 @@ public class BleBindListAtv extends BaseBleActivity<IBleBind, BleBindPresenter> 
         if (createDialog == null) {
             createDialog = new CreateBindDialog(this);
             // Created once. Each confirm opens the device selection screen with the entered name
-            // and color.
-            createDialog.setListener((name, color) -> {
+            // and type.
+            createDialog.setListener((name, type) -> {
                 //跳转到选择设备的activity
-                SelBleBindAtv.openSelBleBindAtvFromCreate(this, name, color);
+                SelBleBindAtv.openSelBleBindAtvFromCreate(this, name, type);
             });
         }
         if (!createDialog.isShowing()) createDialog.show();

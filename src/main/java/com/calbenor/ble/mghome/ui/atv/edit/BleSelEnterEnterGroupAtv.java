@@ -173,10 +173,10 @@ public class BleSelEnterEnterGroupAtv extends BaseBleActivity<IBleEnterGroup, Bl
     }
 
     @Override
-    public void onOnoffStatus(byte src, byte[] dst, byte status, byte tid) {
-        super.onOnoffStatus(src, dst, status, tid);
+    public void onOnoffStatus(byte srcType, byte[] dst, byte unit, byte onoff) {
+        super.onOnoffStatus(srcType, dst, unit, onoff);
         DeviceBean bean;
-        if (1 == src) {
+        if (1 == srcType) {
             bean = MeshService.getInstance().API_get_device_by_vaddr(dst);
         } else {
             bean = MeshService.getInstance().API_get_device_by_mac(dst);
@@ -186,9 +186,9 @@ public class BleSelEnterEnterGroupAtv extends BaseBleActivity<IBleEnterGroup, Bl
             switch (MGDeviceUtils.getDevAppId(bean)) {
                 case 61699:
                 case 61729:
-                    // The name joins deviceName and status with '#'. For example, "Lamp" with
-                    // status 1 becomes "Lamp#1". A byte status prints signed, so 0xFF shows as -1.
-                    ble = new MyBleBean(bean, 1, String.format("%s#%s", bean.deviceName, status), status);
+                    // The name joins deviceName and unit with '#'. For example, "Lamp" with
+                    // unit 1 becomes "Lamp#1". A byte unit prints signed, so 0xFF shows as -1.
+                    ble = new MyBleBean(bean, 1, String.format("%s#%s", bean.deviceName, unit), unit);
                     break;
                 case 61723:
                     // Type 3 entries are matched by MAC address in updateStatus, not by id.

@@ -216,15 +216,15 @@ public class RoomListAtv extends BaseBleActivity<IRoomList, RoomListPresenter> i
      */
     private OnItemDragListener onItemDragListener = new OnItemDragListener() {
         @Override
-        public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int pos) {
         }
 
         @Override
-        public void onItemDragMoving(RecyclerView.ViewHolder viewHolder, int i, RecyclerView.ViewHolder viewHolder1, int i1) {
+        public void onItemDragMoving(RecyclerView.ViewHolder source, int from, RecyclerView.ViewHolder target, int to) {
         }
 
         @Override
-        public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int pos) {
             // 拖动结束后保存房间顺序
             mPresenter.updateRoomOrder();
         }

@@ -92,7 +92,7 @@ public class SceneListAtv extends BaseBleActivity<ISceneList, SceneListPresenter
     }
 
     @Override
-    protected void initLayoutAfter(Bundle b) {
+    protected void initLayoutAfter(Bundle savedInstanceState) {
         tvTitle.setText("场景列表");
         tvMenu.setText("编辑");
 
@@ -183,22 +183,22 @@ public class SceneListAtv extends BaseBleActivity<ISceneList, SceneListPresenter
         }
     };
 
-    private BaseQuickAdapter.OnItemChildClickListener listener = (adapter, view, posi) -> {
+    private BaseQuickAdapter.OnItemChildClickListener listener = (adapter, view, position) -> {
         switch (view.getId()) {
             case R.id.btnDel:
                 new BaseHintDialog(this)
-                        .setMessage("您确定要删除场景:" + listScene.get(posi).getSceneName())
+                        .setMessage("您确定要删除场景:" + listScene.get(position).getSceneName())
                         .setPositiveButton("删除", (dialog, whichButton) -> {
-                            mPresenter.onDelScene(listScene.get(posi));
+                            mPresenter.onDelScene(listScene.get(position));
                         })
                         .setNegativeButton("取消", null)
                         .show();
                 break;
             case R.id.tvRename:
-                openUpdateNameDialog(posi, listScene.get(posi));
+                openUpdateNameDialog(position, listScene.get(position));
                 break;
             case R.id.tvDetails:
-                SceneBean sBean = listScene.get(posi);
+                SceneBean sBean = listScene.get(position);
                 // The cast keeps only the low 8 bits of the scene id, so 200 is sent as -56.
                 MeshService.getInstance().sceneRecall(MeshService.broadcast_addr, -2147418113, (byte) sBean.getMeshSceneId(), APPConstant.TRANSITIONTIME, APPConstant.DELAY, (byte) 2);
 
@@ -209,8 +209,8 @@ public class SceneListAtv extends BaseBleActivity<ISceneList, SceneListPresenter
                 // oldTime is updated even when a tap is rejected. With taps at t, t+400 and t+800,
                 // only the first recalls; the other two each come 400 ms after the one before.
                 if (newTime - oldTime > 500) {
-                    SceneBean sBean1 = listScene.get(posi);
-                    MeshService.getInstance().sceneRecall(MeshService.broadcast_addr, -2147418113, (byte) sBean1.getMeshSceneId(), APPConstant.TRANSITIONTIME, APPConstant.DELAY, (byte) 2);
+                    SceneBean scene = listScene.get(position);
+                    MeshService.getInstance().sceneRecall(MeshService.broadcast_addr, -2147418113, (byte) scene.getMeshSceneId(), APPConstant.TRANSITIONTIME, APPConstant.DELAY, (byte) 2);
                 } else {
                     showToast("您点击的太频繁了");
                 }
@@ -222,16 +222,16 @@ public class SceneListAtv extends BaseBleActivity<ISceneList, SceneListPresenter
 
     private InputNameDialog nameDialog;
 
-    private void openUpdateNameDialog(final int posi, final SceneBean bean) {
+    private void openUpdateNameDialog(final int position, final SceneBean bean) {
         if (nameDialog == null) {
             nameDialog = new InputNameDialog(this);
         }
-        // The callback is set again on every open so that it captures this row's posi and bean.
+        // The callback is set again on every open so that it captures this row's position and bean.
         // The bean is renamed in place before the presenter stores it.
-        nameDialog.setCallBack(str -> {
-            bean.setSceneName(str);
+        nameDialog.setCallBack(name -> {
+            bean.setSceneName(name);
             mPresenter.onUpdateSceneName(bean);
-            sceneAdapter.notifyItemChanged(posi);
+            sceneAdapter.notifyItemChanged(position);
         });
         if (!nameDialog.isShowing()) {
             nameDialog.show();
@@ -277,8 +277,8 @@ public class SceneListAtv extends BaseBleActivity<ISceneList, SceneListPresenter
     }
 
     @Override
-    public void onSceneRegStatus(byte device_type, byte[] address, byte status, byte meshSceneSize, List<Integer> sceneIdList) {
-        super.onSceneRegStatus(device_type, address, status, meshSceneSize, sceneIdList);
+    public void onSceneRegStatus(byte device_type, byte[] address, byte unitIndex, byte status, List<Integer> sceneIdList) {
+        super.onSceneRegStatus(device_type, address, unitIndex, status, sceneIdList);
         DeviceBean deviceBean = null;
         // A device_type of 1 looks the device up by virtual address; any other value looks it up
         // by MAC.
@@ -288,12 +288,12 @@ public class SceneListAtv extends BaseBleActivity<ISceneList, SceneListPresenter
             deviceBean = MeshService.getInstance().API_get_device_by_mac(address);
         }
         if (deviceBean != null) {
-            Log.d("scene -->>  ", "status ==>" + meshSceneSize + "  meshSceneSize  " + this.meshSceneSize + "   " + deviceBean.deviceName + "  sceneList: " + GsonUtils.toJson(sceneIdList));
+            Log.d("scene -->>  ", "status ==>" + status + "  meshSceneSize  " + this.meshSceneSize + "   " + deviceBean.deviceName + "  sceneList: " + GsonUtils.toJson(sceneIdList));
             /**合并所有设备上的场景id，去掉重复项**/
             meshSceneAll.removeAll(sceneIdList);
             meshSceneAll.addAll(sceneIdList);
 
-            SyncSceneBean syncBean = new SyncSceneBean(deviceBean, status, sceneIdList);
+            SyncSceneBean syncBean = new SyncSceneBean(deviceBean, unitIndex, sceneIdList);
             listSync.add(syncBean);
 
         }

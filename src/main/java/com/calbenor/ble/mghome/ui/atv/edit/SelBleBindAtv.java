@@ -329,8 +329,8 @@ public class SelBleBindAtv extends BaseBleActivity<ISelBleBind, SelBleBindPresen
     }
 
     @Override
-    public void onOnoffStatus(byte s_src_type, byte[] mac_or_virtual_addr, byte ir_address, byte l_onoff) {
-        super.onOnoffStatus(s_src_type, mac_or_virtual_addr, ir_address, l_onoff);
+    public void onOnoffStatus(byte s_src_type, byte[] mac_or_virtual_addr, byte unit, byte l_onoff) {
+        super.onOnoffStatus(s_src_type, mac_or_virtual_addr, unit, l_onoff);
         DeviceBean device;
         // A source type of 1 means the address is a virtual mesh address. Any other value is
         // looked up as a MAC.
@@ -343,12 +343,12 @@ public class SelBleBindAtv extends BaseBleActivity<ISelBleBind, SelBleBindPresen
             int appId = MGDeviceUtils.getDevAppId(device);
             final MyBleBean uiBle;
             // The bean has to be built the same way as the list entries, or the id match in
-            // updateStatus fails. For these app ids, each ir_address gets its own entry, named
-            // "deviceName#ir_address".
+            // updateStatus fails. For these app ids, each unit gets its own entry, named
+            // "deviceName#unit".
             switch (appId){
                 case 61699:
                 case 61729:
-                    uiBle = new MyBleBean(device, 1, String.format("%s#%s", device.deviceName, ir_address), ir_address);
+                    uiBle = new MyBleBean(device, 1, String.format("%s#%s", device.deviceName, unit), unit);
                     break;
 
                 case 61723:
