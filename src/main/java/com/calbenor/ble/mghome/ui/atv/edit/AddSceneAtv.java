@@ -87,22 +87,22 @@ public class AddSceneAtv extends BaseBleActivity<IAddScene, AddScenePresenter> i
      * withDev true means the scene is pre-filled from every known device, so the user need not
      * pick devices first.
      */
-    public static void openAddSceneAtv(Context content,boolean withDev) {
-        Intent intent = new Intent(content, AddSceneAtv.class);
+    public static void openAddSceneAtv(Context context,boolean withDev) {
+        Intent intent = new Intent(context, AddSceneAtv.class);
         intent.putExtra("isAdd", true);
         intent.putExtra("withDev",withDev);
-        content.startActivity(intent);
+        context.startActivity(intent);
     }
 
     /**
      * Edit mode never sets withDev, so it stays false and a successful save does not finish this
      * screen explicitly.
      */
-    public static void updateScene(Context content, Long sceneId) {
-        Intent intent = new Intent(content, AddSceneAtv.class);
+    public static void updateScene(Context context, Long sceneId) {
+        Intent intent = new Intent(context, AddSceneAtv.class);
         intent.putExtra("isAdd", false);
         intent.putExtra("sceneId", sceneId);
-        content.startActivity(intent);
+        context.startActivity(intent);
     }
 
     /**
@@ -367,16 +367,16 @@ public class AddSceneAtv extends BaseBleActivity<IAddScene, AddScenePresenter> i
         } else {
             if (btnType == 1) {
                 if (llLightBtn != null) {
-                    int color = 0;
-                    int grade = 0;
+                    int temperature = 0;
+                    int lightness = 0;
                     for (SceneBleBean ble : childAdapter.getSelChild()) {
                         if (ble.getIsOpen()) {
-                            grade = ble.getLightness();
-                            color = ble.getTemperature();
+                            lightness = ble.getLightness();
+                            temperature = ble.getTemperature();
                             break;
                         }
                     }
-                    llLightBtn.setLightBtnState(grade,color);
+                    llLightBtn.setLightBtnState(lightness,temperature);
                 }
             }
             if (btnType == 3) {
@@ -679,21 +679,21 @@ public class AddSceneAtv extends BaseBleActivity<IAddScene, AddScenePresenter> i
      * applies while the mesh callback registered in onResume is active.
      */
     @Override
-    public void onOnoffStatus(byte opcode, byte[] params, byte meshAddress, byte onoffStatus) {
-        super.onOnoffStatus(opcode, params, meshAddress, onoffStatus);
+    public void onOnoffStatus(byte srcType, byte[] addr, byte unit, byte onoffStatus) {
+        super.onOnoffStatus(srcType, addr, unit, onoffStatus);
         mPresenter.refreshItem();
     }
 
     @Override
-    public void onLevelStatus(byte opcode, byte[] params, byte meshAddress, short level) {
-        super.onLevelStatus(opcode, params, meshAddress, level);
+    public void onLevelStatus(byte srcType, byte[] addr, byte unit, short level) {
+        super.onLevelStatus(srcType, addr, unit, level);
         //刷新当前界面
         mPresenter.refreshItem();
     }
 
     @Override
-    public void onCTLStatus(byte opcode, byte[] params, byte meshAddress, short lightness, short temperature, short deltaUV) {
-        super.onCTLStatus(opcode, params, meshAddress, lightness, temperature, deltaUV);
+    public void onCTLStatus(byte srcType, byte[] addr, byte unit, short lightness, short temperature, short deltaUV) {
+        super.onCTLStatus(srcType, addr, unit, lightness, temperature, deltaUV);
         mPresenter.refreshItem();
     }
 

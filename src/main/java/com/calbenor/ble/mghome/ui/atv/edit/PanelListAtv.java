@@ -187,9 +187,9 @@ public class PanelListAtv extends BaseBleActivity<IPanelList, PanelListPresenter
     }
 
     @Override
-    public void onVendorDataReceived(byte devType, byte[] addr, short vendorId, byte[] data) {
-        super.onVendorDataReceived(devType, addr, vendorId, data);
-        if (vendorId == -32763) {
+    public void onVendorDataReceived(byte srcType, byte[] addr, short opcode, byte[] data) {
+        super.onVendorDataReceived(srcType, addr, opcode, data);
+        if (opcode == -32763) {
             if (11 == data[0]) {
                 // The short is masked to read it as unsigned, so -1 becomes 65535.
                 int normalPercent = Util.byte2short(data, 1) & 0xFFFF;

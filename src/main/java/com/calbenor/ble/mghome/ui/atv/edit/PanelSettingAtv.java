@@ -299,9 +299,9 @@ public class PanelSettingAtv extends BaseBleActivity<IPanelSetting, PanelSetting
     }
 
     @Override
-    public void onVendorDataReceived(byte devType, byte[] addr, short vendorId, byte[] data) {
-        super.onVendorDataReceived(devType, addr, vendorId, data);
-        if (vendorId == -32763) {
+    public void onVendorDataReceived(byte srcType, byte[] addr, short opcode, byte[] data) {
+        super.onVendorDataReceived(srcType, addr, opcode, data);
+        if (opcode == -32763) {
             byte command_type = data[0];
             // For a command 2 reply this stays 1, because the 11 branch cannot run for the same
             // command byte.

@@ -175,8 +175,8 @@ public class SwitchSettingAtv extends BaseBleActivity<ISwitchSetting, SwitchSett
                 break;
             case R.id.mSceneCheckBox:
                 // Scene rows are BleGroupTBean items, same as device rows, read through getmScene.
-                BleGroupTBean groupSBean1 = (BleGroupTBean) multiItemEntity;
-                clickScene = groupSBean1.getmScene();
+                BleGroupTBean sceneItem = (BleGroupTBean) multiItemEntity;
+                clickScene = sceneItem.getmScene();
                 showSureScene(clickScene.getSceneName());
                 contentAdapter.setClickId(sId);
         }
@@ -254,9 +254,9 @@ public class SwitchSettingAtv extends BaseBleActivity<ISwitchSetting, SwitchSett
             // Type codes: 0 device, 1 room, 2 scene mode. Scene mode fixes functionCode to 6, the
             // same function value decoded as a scene entry below. The other types reset it to -1.
             // Every change reloads the list.
-            popSwitchType.setListener(i -> {
-                btnType = i;
-                switch (i) {
+            popSwitchType.setListener(type -> {
+                btnType = type;
+                switch (type) {
                     case 0:
                         btType.setText("设备");
                         functionCode = -1;
