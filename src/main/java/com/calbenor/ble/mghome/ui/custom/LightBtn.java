@@ -82,12 +82,12 @@ public class LightBtn extends View {
     private boolean enable = true;
     private int width, height, radius;
     /**
-     * radius is half the shorter side. radius2 and radius3 are only set while drawing, so they
+     * radius is half the shorter side. innerRadius and btnRadius are only set while drawing, so they
      * stay 0 until the first onDraw, and until then every touch inside radius counts as the outer
      * ring.
      */
-    private int radius2;
-    private int radius3;
+    private int innerRadius;
+    private int btnRadius;
     private boolean isDown;
     private boolean isMove;
     private long lastTime = 0;
@@ -222,7 +222,7 @@ public class LightBtn extends View {
     private void onDrawInnerBitmap(Canvas canvas) {
         canvas.save();
         // Read by initTouchWho as the inner edge of the outer ring.
-        radius2 = innerWidth / 2;
+        innerRadius = innerWidth / 2;
 
         Paint paint = new Paint();
         paint.setAntiAlias(true);
@@ -275,16 +275,16 @@ public class LightBtn extends View {
     private void onDrawBtnBitmap(Canvas canvas) {
 
         canvas.save();
-        // Read by initTouchWho: the button zone is radius3 / 2, a quarter of btnWidth.
-        radius3 = btnWidth / 2;
+        // Read by initTouchWho: the button zone is btnRadius / 2, a quarter of btnWidth.
+        btnRadius = btnWidth / 2;
 
         canvas.rotate(180, outerWidth / 2, outerHeight / 2);
 
-        int btnWidth1 = btnBitmap.getWidth();
-        int btnHeight1 = btnBitmap.getHeight();
+        int bitmapWidth = btnBitmap.getWidth();
+        int bitmapHeight = btnBitmap.getHeight();
 
-        float scaleWidth = (float) btnWidth / btnWidth1;
-        float scaleHeight = (float) btnHeight / btnHeight1;
+        float scaleWidth = (float) btnWidth / bitmapWidth;
+        float scaleHeight = (float) btnHeight / bitmapHeight;
 
         Matrix matrix = new Matrix();
         // Scale first so the rotate pivot is the center of the scaled bitmap; translate last so
@@ -545,18 +545,18 @@ public class LightBtn extends View {
 
         double c = Math.sqrt(Math.pow(a, 2) + Math.pow(b, 2));
 
-        // Zones by distance from center: above radius nothing; from radius2 to radius the outer
-        // ring; from radius3 / 2 to radius2 the inner ring; below that the button.
+        // Zones by distance from center: above radius nothing; from innerRadius to radius the outer
+        // ring; from btnRadius / 2 to innerRadius the inner ring; below that the button.
         if (c > radius) {
             touchWho = WHO_NONE; //触摸到外部了
             Log.d(TAG, "触摸到外部了");
-        } else if (c <= radius && c >= radius2) {
+        } else if (c <= radius && c >= innerRadius) {
             touchWho = WHO_OUT; //触摸外圆
             Log.d(TAG, "触摸外圆");
-        } else if (c < radius2 && c >= radius3 / 2) {
+        } else if (c < innerRadius && c >= btnRadius / 2) {
             touchWho = WHO_INNER; //触摸内圆
             Log.d(TAG, "触摸内圆");
-        } else if (c < radius3 / 2) {
+        } else if (c < btnRadius / 2) {
             touchWho = WHO_BTN; //触摸按钮
             Log.d(TAG, "触摸按钮");
         }

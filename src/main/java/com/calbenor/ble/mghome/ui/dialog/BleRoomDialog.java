@@ -40,14 +40,14 @@ public class BleRoomDialog extends BaseDialog {
     public void setBle(MyBleBean bleBean) {
         this.ble = bleBean;
         // Uses the group list of the unit at the bean's loop index.
-        List<Integer> listBle = ble.getDevice().unitInfoList.get(ble.getLoopIndex()).groupList;
+        List<Integer> groupIds = ble.getDevice().unitInfoList.get(ble.getLoopIndex()).groupList;
         GroupNameManagement.MeshGroupNameInfo manaInfo = MeshService.getInstance().groupNameManagementGet(MeshUtils.getMeshId());
         if (manaInfo == null) {
             return;
         }
-        List<GroupNameManagement.GroupNameInfo> listRoom = manaInfo.groupList;
-        if (listBle == null || listBle.size() == 0
-                || listRoom == null || listRoom.size() == 0) {
+        List<GroupNameManagement.GroupNameInfo> groupInfos = manaInfo.groupList;
+        if (groupIds == null || groupIds.size() == 0
+                || groupInfos == null || groupInfos.size() == 0) {
             return;
         }
         this.listRoom.clear();
@@ -58,14 +58,14 @@ public class BleRoomDialog extends BaseDialog {
         defBean.setVersion(0);
         this.listRoom.add(defBean);
         // Only groups that appear both in the device's list and in the mesh's named groups become
-        // rooms, in the mesh's order. A groupId repeated in listBle adds the same room twice.
-        for (GroupNameManagement.GroupNameInfo item1 : listRoom) {
-            for (Integer groupId : listBle) {
-                if (groupId == item1.groupId) {
+        // rooms, in the mesh's order. A groupId repeated in groupIds adds the same room twice.
+        for (GroupNameManagement.GroupNameInfo groupInfo : groupInfos) {
+            for (Integer groupId : groupIds) {
+                if (groupId == groupInfo.groupId) {
                     RoomBean item = new RoomBean();
-                    item.setRoomId(item1.groupId);
-                    item.setRoomName(item1.name);
-                    item.setVersion(item1.version);
+                    item.setRoomId(groupInfo.groupId);
+                    item.setRoomName(groupInfo.name);
+                    item.setVersion(groupInfo.version);
                     this.listRoom.add(item);
                 }
             }

@@ -153,8 +153,8 @@ public class ChooseFunctionDialog extends BaseDialog {
                     break;
             }
         } else {
-            int productUUID = MGDeviceUtils.getDevAppId(bleBean.getDevice());
-            switch (productUUID) {
+            int appId = MGDeviceUtils.getDevAppId(bleBean.getDevice());
+            switch (appId) {
                 // These app ids share one function set, so all of them get the same five entries.
                 case 0x1112:
                 case 0xF101:

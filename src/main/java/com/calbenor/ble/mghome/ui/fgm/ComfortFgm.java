@@ -23,8 +23,8 @@ public class ComfortFgm extends BaseFragment<IComfort, ComfortPresenter> impleme
         // Knob moves are only logged, and clicks do nothing.
         mKnobLayout.setKnobListener(new KnobLayout.OnKnobLayoutListener() {
             @Override
-            public void onKnobLayoutMove(int k, boolean user, boolean end) {
-                Log.e("onKnobLayoutMove===>>", "temperature=" + k + "  user=" + user + "  end=" + end);
+            public void onKnobLayoutMove(int temperature, boolean user, boolean end) {
+                Log.e("onKnobLayoutMove===>>", "temperature=" + temperature + "  user=" + user + "  end=" + end);
             }
 
             @Override

@@ -249,21 +249,21 @@ public class MineDeviceExpandFgm extends BaseFragment<IMineDevice, MineDevicePre
                     if (subItem.getSubItems() == null){
                         continue;
                     }
-                    List<BleGroupTBean> subItems2 = subItem.getSubItems();
-                    for (BleGroupTBean sub2Item : subItems2) {
+                    List<BleGroupTBean> devices = subItem.getSubItems();
+                    for (BleGroupTBean device : devices) {
                         // type 3 devices are matched by their bluetooth address
-                        if(sub2Item.getmBle().getBleType()==3){
-                            if (!sub2Item.getmBle().getDevice().btAddrStr.equals(item.getDevice().btAddrStr)){
+                        if(device.getmBle().getBleType()==3){
+                            if (!device.getmBle().getDevice().btAddrStr.equals(item.getDevice().btAddrStr)){
                                 continue;
                             }
-                            sub2Item.getmBle().setDevice(item.getDevice());
+                            device.getmBle().setDevice(item.getDevice());
                             needRefresh = true;
                             break outer;
                         }
-                        if (!sub2Item.getmBle().getId().equals(item.getId())) {
+                        if (!device.getmBle().getId().equals(item.getId())) {
                             continue;
                         }
-                        sub2Item.getmBle().setDevice(item.getDevice());
+                        device.getmBle().setDevice(item.getDevice());
                         needRefresh = true;
                         break outer;
                     }
@@ -366,8 +366,8 @@ public class MineDeviceExpandFgm extends BaseFragment<IMineDevice, MineDevicePre
     public List<MyBleBean> getSelBle() {
         List<MultiItemEntity> multiItemEntities = expandAdapter.getData();
         List<MyBleBean> listSelBle = new ArrayList<>();
-        for(int i1 =0;i1<multiItemEntities.size();i1++){
-            MultiItemEntity multiItemEntity = multiItemEntities.get(i1);
+        for(int i =0;i<multiItemEntities.size();i++){
+            MultiItemEntity multiItemEntity = multiItemEntities.get(i);
             if(multiItemEntity instanceof BleGroupFBean){
                 BleGroupFBean bleGroupFBean = (BleGroupFBean) multiItemEntity;
                 if(bleGroupFBean.getSubItems()==null){
@@ -378,15 +378,15 @@ public class MineDeviceExpandFgm extends BaseFragment<IMineDevice, MineDevicePre
                     if(subItem.getSubItems()==null){
                         continue;
                     }
-                    List<BleGroupTBean> subItems1 = subItem.getSubItems();
-                    for (BleGroupTBean bleGroupTBean : subItems1) {
+                    List<BleGroupTBean> devices = subItem.getSubItems();
+                    for (BleGroupTBean bleGroupTBean : devices) {
                         if(bleGroupTBean.getSubItems()==null){
                             if(bleGroupTBean.isCheck()){
                                 listSelBle.add(bleGroupTBean.getmBle());
                             }
                         }else{
-                            List<BleGroupFourBean> subItems2 = bleGroupTBean.getSubItems();
-                            for (BleGroupFourBean bleGroupFourBean : subItems2) {
+                            List<BleGroupFourBean> loops = bleGroupTBean.getSubItems();
+                            for (BleGroupFourBean bleGroupFourBean : loops) {
                                 if(bleGroupFourBean.isCheck()){
                                     listSelBle.add(bleGroupFourBean.getmBle());
                                 }

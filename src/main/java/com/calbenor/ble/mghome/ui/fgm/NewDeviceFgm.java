@@ -80,9 +80,9 @@ public class NewDeviceFgm extends BaseFragment<INewDevice, NewDevicePresenter> i
         }
     };
 
-    private BaseQuickAdapter.OnItemChildClickListener itemClickListener = (adapter, view, i) -> {
+    private BaseQuickAdapter.OnItemChildClickListener itemClickListener = (adapter, view, position) -> {
         // Kept in a field so the dialog callbacks below act on the device tapped last.
-        clickBle = listBle.get(i);
+        clickBle = listBle.get(position);
         switch (view.getId()) {
             case R.id.btnDel://删除设备
                 new BaseHintDialog(getMyContext()).setMessage("你确认删除当前设备?")

@@ -122,12 +122,12 @@ public class SelBleEnterGroupAdapter extends BaseMultiItemQuickAdapter<MultiItem
                             .delay(50, TimeUnit.MILLISECONDS)
                             .subscribeOn(Schedulers.newThread())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(telCntBean -> {
+                            .subscribe(previousExpanded -> {
                                 // The position is looked up again because expanding this floor
                                 // inserted rows and shifted indexes; -1 means the item has left
                                 // the list and nothing is collapsed.
-                                int pos = getData().indexOf(telCntBean);
-                                String tag = "floorId_" + ((BleGroupFBean) telCntBean).getFloor().getFloorId();
+                                int pos = getData().indexOf(previousExpanded);
+                                String tag = "floorId_" + ((BleGroupFBean) previousExpanded).getFloor().getFloorId();
                                 if (pos != -1) {
                                     collapse(pos, false);
                                     expandedList.remove(tag);
@@ -327,7 +327,6 @@ public class SelBleEnterGroupAdapter extends BaseMultiItemQuickAdapter<MultiItem
             helper.setImageResource(R.id.mTCheckBox, R.mipmap.ic_check_unsel_ico);
         }
         BleGroupTBean finalItem = item1;
-        BleGroupTBean finalItem1 = item1;
         helper.getView(R.id.mTCheckBox).setOnClickListener((v) -> {
             VibrateUtils.vibrate(100);
             String id = null;
@@ -336,10 +335,10 @@ public class SelBleEnterGroupAdapter extends BaseMultiItemQuickAdapter<MultiItem
             if (item instanceof BleGroupSBean)  {
                 BleGroupSBean sb = (BleGroupSBean) item;
                 id = sb.getmBle().getId();
-                setSecondCheck(sb, !thirdIsCheck(finalItem1));
+                setSecondCheck(sb, !thirdIsCheck(finalItem));
             } else {
                 id = finalItem.getmBle().getId();
-                setThirdCheck(finalItem, !thirdIsCheck(finalItem1));
+                setThirdCheck(finalItem, !thirdIsCheck(finalItem));
             }
 
             // selId toggles this id, so two taps leave it unselected; its size drives the delete
@@ -353,7 +352,6 @@ public class SelBleEnterGroupAdapter extends BaseMultiItemQuickAdapter<MultiItem
         });
 
 
-        final BleGroupTBean ble = item1;
         // The hint and arrow must be set in both branches because recycled views keep whatever
         // state the previous row left.
         if (loopNum >1) {
@@ -372,7 +370,7 @@ public class SelBleEnterGroupAdapter extends BaseMultiItemQuickAdapter<MultiItem
 
         String ble_tag = "ble_" + item1.getmBle().getId();
         helper.itemView.setOnClickListener(v -> {
-            if (item instanceof BleGroupSBean ? ((BleGroupSBean) item).isExpanded() : ble.isExpanded()) {
+            if (item instanceof BleGroupSBean ? ((BleGroupSBean) item).isExpanded() : finalItem.isExpanded()) {
                 collapse(helper.getLayoutPosition());
                 expandedList.remove(ble_tag);
             } else {

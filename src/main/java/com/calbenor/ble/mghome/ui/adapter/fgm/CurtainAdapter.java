@@ -88,16 +88,16 @@ public class CurtainAdapter extends BaseQuickAdapter<MyBleBean,BaseViewHolder> {
         boolean selected = selDev.contains(item.getId());
 
         // bound groups take the app id of their first device
-        int devId = 0;
-        // With a null or empty bound device list, devId stays 0 and the row falls back to the
+        int appId = 0;
+        // With a null or empty bound device list, appId stays 0 and the row falls back to the
         // non-61700 images.
         if (item.getBleType()==2){
             List<MyBleBean> devList = item.getBindDev().getListBle();
             if (devList!=null) {
-                if (devList.size()!=0) devId = MGDeviceUtils.getDevAppId(devList.get(0).getDevice());
+                if (devList.size()!=0) appId = MGDeviceUtils.getDevAppId(devList.get(0).getDevice());
             }
         }else{
-            devId = MGDeviceUtils.getDevAppId(item.getDevice());
+            appId = MGDeviceUtils.getDevAppId(item.getDevice());
         }
 
 
@@ -119,14 +119,14 @@ public class CurtainAdapter extends BaseQuickAdapter<MyBleBean,BaseViewHolder> {
             // "已关闭 70%".
             if (lc==100) {
                 // 61700 picks the _hor images and every other id the _ver ones.
-                if (devId==61700){
+                if (appId==61700){
                     helper.setImageResource(R.id.ivLight, R.mipmap.ic_curtain_hor100);
                 }else{
                     helper.setImageResource(R.id.ivLight, R.mipmap.ic_curtain_ver0);
                 }
                 helper.setText(R.id.tvInfo, "已开启");
             }else {
-                if (devId==61700){
+                if (appId==61700){
                     helper.setImageResource(R.id.ivLight, R.mipmap.ic_curtain_hor50);
                 }else{
                     helper.setImageResource(R.id.ivLight, R.mipmap.ic_curtain_ver50);
@@ -134,7 +134,7 @@ public class CurtainAdapter extends BaseQuickAdapter<MyBleBean,BaseViewHolder> {
                 helper.setText(R.id.tvInfo, String.format("已关闭 %s%%",100-lc));
             }
         }else{
-            if (devId==61700){
+            if (appId==61700){
                 helper.setImageResource(R.id.ivLight, R.mipmap.ic_curtain_hor0);
             }else{
                 helper.setImageResource(R.id.ivLight, R.mipmap.ic_curtain_ver50);

@@ -64,16 +64,16 @@ public class MineDeviceAdapter extends BaseQuickAdapter<MyBleBean,BaseViewHolder
 
         String name = MGDeviceUtils.getMyBleName(item);
         //获取设备类型
-        int devType;
+        int appId;
         // Type 4 devices get no app id here. -1 sends them to the default branch, which reads
         // getLowPower instead of getDevice.
         if (item.getBleType()!=4){
-            devType = MGDeviceUtils.getDevAppId(item.getDevice());
+            appId = MGDeviceUtils.getDevAppId(item.getDevice());
         }else{
-            devType = -1;
+            appId = -1;
         }
         int img = R.mipmap.ic_light_on;
-        switch (devType){
+        switch (appId){
             case 4370:
             case 61698:
                 // A fallback name is used only when the stored name is empty.
