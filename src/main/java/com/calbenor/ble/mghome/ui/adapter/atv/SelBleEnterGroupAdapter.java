@@ -98,11 +98,11 @@ public class SelBleEnterGroupAdapter extends BaseMultiItemQuickAdapter<MultiItem
     private void onBindFirst(BaseViewHolder helper, MultiItemEntity item) {
         // Accordion behaviour: opening a floor closes whichever expandable row was open before, so
         // at most one top-level branch stays open.
-        final BleGroupFBean item1 = (BleGroupFBean) item;
+        final BleGroupFBean floorItem = (BleGroupFBean) item;
         helper.setVisible(R.id.mFCheckBox, selectMode);
-        final String fTag = "floorId_" + item1.getFloor().getFloorId();
+        final String fTag = "floorId_" + floorItem.getFloor().getFloorId();
         helper.itemView.setOnClickListener(v -> {
-            if (!item1.isExpanded()) {
+            if (!floorItem.isExpanded()) {
                 MultiItemEntity preExpend = null;
                 // Only the first expanded item in list order is taken as the one to close.
                 for (MultiItemEntity entity : getData()) {
@@ -139,22 +139,22 @@ public class SelBleEnterGroupAdapter extends BaseMultiItemQuickAdapter<MultiItem
                 expandedList.remove(fTag);
             }
         });
-        if (item1.isExpanded()) {
+        if (floorItem.isExpanded()) {
             helper.setImageResource(R.id.ivEc, R.mipmap.ic_close);
         } else {
             helper.setImageResource(R.id.ivEc, R.mipmap.ic_expand);
         }
         int num = 0;
-        if (item1.hasSubItem()) {
-            num = item1.getSubItems().size();
+        if (floorItem.hasSubItem()) {
+            num = floorItem.getSubItems().size();
         }
         helper.setText(R.id.tvHint, String.format("房间个数(%s)", num));
-        if (item1.isFloor()) {
-            helper.setText(R.id.tvFName, item1.getFloor().getFloorName());
+        if (floorItem.isFloor()) {
+            helper.setText(R.id.tvFName, floorItem.getFloor().getFloorName());
         } else {
-            helper.setText(R.id.tvFName, item1.getTitle());
+            helper.setText(R.id.tvFName, floorItem.getTitle());
         }
-        if (firstIsCheck(item1)) {
+        if (firstIsCheck(floorItem)) {
             helper.setImageResource(R.id.mFCheckBox, R.mipmap.ic_check_sel_img);
         } else {
             helper.setImageResource(R.id.mFCheckBox, R.mipmap.ic_check_unsel_ico);
@@ -163,7 +163,7 @@ public class SelBleEnterGroupAdapter extends BaseMultiItemQuickAdapter<MultiItem
         // which case all are unchecked. With 2 of 3 rooms checked, one tap checks all three.
         helper.getView(R.id.mFCheckBox).setOnClickListener((v) -> {
             VibrateUtils.vibrate(100);
-            setFirstCheck(item1, !firstIsCheck(item1));
+            setFirstCheck(floorItem, !firstIsCheck(floorItem));
             // The whole list is rebound because the derived check state of parent and child rows
             // changes too.
             notifyDataSetChanged();
@@ -171,12 +171,12 @@ public class SelBleEnterGroupAdapter extends BaseMultiItemQuickAdapter<MultiItem
     }
 
     private void onBindSecond(BaseViewHolder helper, MultiItemEntity item) {
-        final BleGroupSBean item1 = (BleGroupSBean) item;
+        final BleGroupSBean roomItem = (BleGroupSBean) item;
         helper.setVisible(R.id.mSCheckBox, selectMode);
-        helper.setText(R.id.tvSName, item1.getRoom().getRoomName());
-        final String rTag = "room_" + item1.getRoom().getRoomId();
+        helper.setText(R.id.tvSName, roomItem.getRoom().getRoomName());
+        final String rTag = "room_" + roomItem.getRoom().getRoomId();
         helper.itemView.setOnClickListener(v -> {
-            if (item1.isExpanded()) {
+            if (roomItem.isExpanded()) {
                 collapse(helper.getLayoutPosition());
                 expandedList.remove(rTag);
             } else {
@@ -184,23 +184,23 @@ public class SelBleEnterGroupAdapter extends BaseMultiItemQuickAdapter<MultiItem
                 expandedList.add(rTag);
             }
         });
-        if (item1.isExpanded()) {
+        if (roomItem.isExpanded()) {
             helper.setImageResource(R.id.ivEc, R.mipmap.ic_close);
         } else {
             helper.setImageResource(R.id.ivEc, R.mipmap.ic_expand);
         }
-        if (secondIsCheck(item1)) {
+        if (secondIsCheck(roomItem)) {
             helper.setImageResource(R.id.mSCheckBox, R.mipmap.ic_check_sel_img);
         } else {
             helper.setImageResource(R.id.mSCheckBox, R.mipmap.ic_check_unsel_ico);
         }
         helper.getView(R.id.mSCheckBox).setOnClickListener((v) -> {
             VibrateUtils.vibrate(100);
-            setSecondCheck(item1, !secondIsCheck(item1));
+            setSecondCheck(roomItem, !secondIsCheck(roomItem));
             notifyDataSetChanged();
         });
-        if (item1.hasSubItem()) {
-            helper.setText(R.id.tvSHint, String.format("设备个数(%s)", item1.getSubItems().size()));
+        if (roomItem.hasSubItem()) {
+            helper.setText(R.id.tvSHint, String.format("设备个数(%s)", roomItem.getSubItems().size()));
         } else {
             helper.setText(R.id.tvSHint, String.format("设备个数(%s)", 0));
         }
@@ -212,22 +212,22 @@ public class SelBleEnterGroupAdapter extends BaseMultiItemQuickAdapter<MultiItem
      * state is the copied flag.
      */
     private void onBindThird(BaseViewHolder helper, MultiItemEntity item) {
-        BleGroupTBean item1 = null;
+        BleGroupTBean deviceItem = null;
         if (item instanceof BleGroupSBean) {
-            item1 = new BleGroupTBean();
-            item1.setmBle(((BleGroupSBean) item).getmBle());
-            item1.setCheck(((BleGroupSBean) item).isCheck());
+            deviceItem = new BleGroupTBean();
+            deviceItem.setmBle(((BleGroupSBean) item).getmBle());
+            deviceItem.setCheck(((BleGroupSBean) item).isCheck());
         } else if (item instanceof BleGroupTBean) {
-            item1 = (BleGroupTBean) item;
+            deviceItem = (BleGroupTBean) item;
         }
-        if (item1 == null) {
+        if (deviceItem == null) {
             return;
         }
         // Level-three checkboxes follow edit mode, while the other levels follow select mode.
         helper.setVisible(R.id.mTCheckBox, editModel);
         if (editModel) {
             // The delete button shows only when exactly one device is selected and it is this one.
-            if (selId.size() == 1 && selId.get(0).equals(item1.getmBle().getId())) {
+            if (selId.size() == 1 && selId.get(0).equals(deviceItem.getmBle().getId())) {
                 helper.setVisible(R.id.btnDel, true);
             } else {
                 helper.setVisible(R.id.btnDel, false);
@@ -235,7 +235,7 @@ public class SelBleEnterGroupAdapter extends BaseMultiItemQuickAdapter<MultiItem
         } else {
             helper.setVisible(R.id.btnDel, false);
         }
-        final MyBleBean bi = item1.getmBle();
+        final MyBleBean bi = deviceItem.getmBle();
         String name = MGDeviceUtils.getMyBleName(bi);
         int loopNum = 1;
         int ble_icId = R.mipmap.ic_light_on;
@@ -321,12 +321,12 @@ public class SelBleEnterGroupAdapter extends BaseMultiItemQuickAdapter<MultiItem
             helper.setText(R.id.tvRssi, String.format("信号:%s", bi.getDevice().rssi));
         }
 
-        if (thirdIsCheck(item1)) {
+        if (thirdIsCheck(deviceItem)) {
             helper.setImageResource(R.id.mTCheckBox, R.mipmap.ic_check_sel_img);
         } else {
             helper.setImageResource(R.id.mTCheckBox, R.mipmap.ic_check_unsel_ico);
         }
-        BleGroupTBean finalItem = item1;
+        BleGroupTBean finalItem = deviceItem;
         helper.getView(R.id.mTCheckBox).setOnClickListener((v) -> {
             VibrateUtils.vibrate(100);
             String id = null;
@@ -358,7 +358,7 @@ public class SelBleEnterGroupAdapter extends BaseMultiItemQuickAdapter<MultiItem
             helper.setVisible(R.id.tvTHint, true);
             helper.setText(R.id.tvTHint, String.format("回路个数(%s)", bi.getDevice().unitInfoList.size()));
             helper.setVisible(R.id.ivEc, true);
-            if (item1.isExpanded()) {
+            if (deviceItem.isExpanded()) {
                 helper.setImageResource(R.id.ivEc, R.mipmap.ic_close);
             } else {
                 helper.setImageResource(R.id.ivEc, R.mipmap.ic_expand);
@@ -368,7 +368,7 @@ public class SelBleEnterGroupAdapter extends BaseMultiItemQuickAdapter<MultiItem
             helper.setVisible(R.id.ivEc, false);
         }
 
-        String ble_tag = "ble_" + item1.getmBle().getId();
+        String ble_tag = "ble_" + deviceItem.getmBle().getId();
         helper.itemView.setOnClickListener(v -> {
             if (item instanceof BleGroupSBean ? ((BleGroupSBean) item).isExpanded() : finalItem.isExpanded()) {
                 collapse(helper.getLayoutPosition());
@@ -383,7 +383,7 @@ public class SelBleEnterGroupAdapter extends BaseMultiItemQuickAdapter<MultiItem
             helper.setVisible(R.id.tvTHint, true);
             helper.setText(R.id.tvTHint, String.format("回路个数(%s)", bi.getDevice().unitInfoList.size()));
             helper.setVisible(R.id.ivEc, true);
-            if (item1.isExpanded()) {
+            if (deviceItem.isExpanded()) {
                 helper.setImageResource(R.id.ivEc, R.mipmap.ic_close);
             } else {
                 helper.setImageResource(R.id.ivEc, R.mipmap.ic_expand);
@@ -398,9 +398,9 @@ public class SelBleEnterGroupAdapter extends BaseMultiItemQuickAdapter<MultiItem
     }
 
     private void onBindFour(BaseViewHolder helper, MultiItemEntity item) {
-        BleGroupFourBean item1 = (BleGroupFourBean) item;
+        BleGroupFourBean loopItem = (BleGroupFourBean) item;
         helper.setVisible(R.id.mLoopCheckBox, selectMode);
-        final MyBleBean bi = item1.getmBle();
+        final MyBleBean bi = loopItem.getmBle();
         String name = MGDeviceUtils.getMyBleName(bi);
         int ble_icId = R.mipmap.ic_light_on;
         // Unlike level three there is no type 4 branch, so getDevice must return a device for
@@ -454,14 +454,14 @@ public class SelBleEnterGroupAdapter extends BaseMultiItemQuickAdapter<MultiItem
         }
         helper.setImageResource(R.id.ivLoopSwitch, ble_icId);
         helper.setText(R.id.tvLoopName, name);
-        if (fourIsCheck(item1)) {
+        if (fourIsCheck(loopItem)) {
             helper.setImageResource(R.id.mLoopCheckBox, R.mipmap.ic_check_sel_img);
         } else {
             helper.setImageResource(R.id.mLoopCheckBox, R.mipmap.ic_check_unsel_ico);
         }
         helper.getView(R.id.mLoopCheckBox).setOnClickListener((v) -> {
             VibrateUtils.vibrate(100);
-            setFourCheck(item1, !fourIsCheck(item1));
+            setFourCheck(loopItem, !fourIsCheck(loopItem));
             notifyDataSetChanged();
         });
     }
