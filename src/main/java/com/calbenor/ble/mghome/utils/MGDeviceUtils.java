@@ -236,7 +236,7 @@ public class MGDeviceUtils {
      */
     public static int getLightnessOrTemperature(int value) {
         //百分比转 0-65535 的 level
-        return (int) (value * 65535 / 100);
+        return value * 65535 / 100;
     }
 
     /**

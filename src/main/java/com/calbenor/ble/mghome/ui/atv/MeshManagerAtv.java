@@ -186,7 +186,7 @@ public class MeshManagerAtv extends BaseBleActivity<IMeshManager, MeshManagerPre
         @Override
         public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
             // The connected mesh cannot be rejoined from its own row.
-            final MeshBean bean = (MeshBean) meshAdapter.getData().get(position);
+            final MeshBean bean = meshAdapter.getData().get(position);
             if (bean.getMeshId().equals(connectMeshId)) {
                 return;
             }

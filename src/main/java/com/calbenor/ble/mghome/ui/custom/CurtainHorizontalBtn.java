@@ -119,9 +119,9 @@ public class CurtainHorizontalBtn extends View {
         // Indices are positions in R.styleable.CurtainHorizontalBtn: 0 is percent, 1 is height, 2
         // is interval and 3 is width. Reordering the attributes breaks these reads. The percent
         // default of 50 replaces the field's initial 80.
-        itemWidth = arrays.getDimensionPixelSize(3, (int) dp2px(ITEM_WIDTH));
-        itemHeight = arrays.getDimensionPixelSize(1, (int) dp2px(ITEM_HEIGHT));
-        itemInterval = arrays.getDimensionPixelSize(2, (int) dp2px(20));
+        itemWidth = arrays.getDimensionPixelSize(3, dp2px(ITEM_WIDTH));
+        itemHeight = arrays.getDimensionPixelSize(1, dp2px(ITEM_HEIGHT));
+        itemInterval = arrays.getDimensionPixelSize(2, dp2px(20));
         percent = arrays.getInt(0, 50);
         arrays.recycle();
 

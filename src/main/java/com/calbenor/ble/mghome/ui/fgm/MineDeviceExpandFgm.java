@@ -120,9 +120,9 @@ public class MineDeviceExpandFgm extends BaseFragment<IMineDevice, MineDevicePre
             // Reset first, so a row that carries no device leaves clickBle null and returns below.
             clickBle = null;
             VibrateUtils.vibrate(100);
-            MultiItemEntity item = (MultiItemEntity) expandAdapter.getItem(position);
+            MultiItemEntity item = expandAdapter.getItem(position);
             int parentPosition = expandAdapter.getParentPosition(item);
-            MultiItemEntity parent = (MultiItemEntity) expandAdapter.getItem(parentPosition);
+            MultiItemEntity parent = expandAdapter.getItem(parentPosition);
             // A parent row that is missing or is not a room row clears selRoom, so a removal then
             // stops at the null-room error in showRemoveBleDialog.
             if(parent instanceof BleGroupSBean){

@@ -42,7 +42,7 @@ public class SceneRoomAdapter extends BaseSectionQuickAdapter<MineMenuBean, Base
     @Override
     protected void convertHead(BaseViewHolder helper, MineMenuBean item) {
         helper.setText(R.id.tvFloorName, item.getFloor().getFloorName());
-        CheckBox checkBox = (CheckBox) helper.getView(R.id.cbFloor);
+        CheckBox checkBox = helper.getView(R.id.cbFloor);
         // The old listener is removed before setChecked. Otherwise binding a recycled view would
         // fire the previous row's listener and alter selData.
         checkBox.setOnCheckedChangeListener(null);
@@ -102,7 +102,7 @@ public class SceneRoomAdapter extends BaseSectionQuickAdapter<MineMenuBean, Base
     @Override
     protected void convert(BaseViewHolder helper, MineMenuBean item) {
         helper.setText(R.id.tvRoomName, item.t.getRoomName());
-        CheckBox checkBox = (CheckBox) helper.getView(R.id.cbRoom);
+        CheckBox checkBox = helper.getView(R.id.cbRoom);
         // Removed for the same reason as in the header, before setChecked runs.
         checkBox.setOnCheckedChangeListener(null);
 
