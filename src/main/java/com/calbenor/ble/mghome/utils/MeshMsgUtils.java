@@ -58,8 +58,7 @@ public class MeshMsgUtils {
     }
 
     public static void executeScene(SceneBean bean) {
-        String name = bean.getSceneName() + "已执行。";
-        onSaveMsg(name);
+        onSaveMsg(bean.getSceneName() + "已执行。");
     }
 
     public static void executeLightness(List<MyBleBean> dataList, int percent) {

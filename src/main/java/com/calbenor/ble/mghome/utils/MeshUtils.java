@@ -28,8 +28,7 @@ public class MeshUtils {
         }
         int lastMeshIdInt = Integer.parseInt(MySPUtils.getLastMeshId());
         byte[] meshIdBytes = BleUtil.int2byte(lastMeshIdInt);
-        String meshId = Util.byte2HexStr(meshIdBytes);
-        return meshId;
+        return Util.byte2HexStr(meshIdBytes);
     }
 
     public static void connectMesh(String meshIdStr, String meshPsd) {

@@ -526,8 +526,7 @@ public class HomeMainAtv extends BaseBleActivity<IHomeMain, HomeMainPresenter> i
                 break;
         }
 
-        String s = listTag.get(position).getTagName();
-        tvMain.setText(s);
+        tvMain.setText(listTag.get(position).getTagName());
 
         // Position 0 is tested first, so a single-page list takes the first branch.
         if (position == 0) {

@@ -296,8 +296,7 @@ public class MeshManagerAtv extends BaseBleActivity<IMeshManager, MeshManagerPre
         super.onHomeidFound(homeid, name);
         //将搜索到的蓝牙添加进户列表
         if (!mapMesh.containsKey(homeid)) {
-            MeshBean b = new MeshBean(homeid, name);
-            mapMesh.put(homeid, b);
+            mapMesh.put(homeid, new MeshBean(homeid, name));
         }
 
     }

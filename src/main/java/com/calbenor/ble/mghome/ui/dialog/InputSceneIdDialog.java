@@ -55,8 +55,7 @@ public class InputSceneIdDialog extends BaseDialog {
         if (listener != null) {
             // The text is read after dismiss(), so the EditText must still hold the value at that
             // point.
-            String s = tvNumber.getText().toString();
-            int sceneId = Integer.parseInt(s);
+            int sceneId = Integer.parseInt(tvNumber.getText().toString());
             listener.onBackSceneId(sceneId);
         }
     }

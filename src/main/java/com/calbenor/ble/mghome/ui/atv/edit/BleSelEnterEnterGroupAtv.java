@@ -198,9 +198,8 @@ public class BleSelEnterEnterGroupAtv extends BaseBleActivity<IBleEnterGroup, Bl
                     ble = new MyBleBean(bean, 0, 0);
                     break;
             }
-            final MyBleBean finalBle = ble;
             // listData and the adapter are only changed on the UI thread.
-            runOnUiThread(() -> updateStatus(finalBle));
+            runOnUiThread(() -> updateStatus(ble));
         }
     }
 
