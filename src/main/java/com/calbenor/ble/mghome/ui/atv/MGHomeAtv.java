@@ -106,12 +106,12 @@ public class MGHomeAtv extends BaseBleActivity<IMGHome, MGHomePresenter> impleme
     }
 
     private void initAllDeviceList() {
-        // The fragment is built once and reused on later selections. This list passes deviceMode 1
-        // and unRoomDeviceFgm passes 2.
+        // The fragment is built once and reused on later selections. This list passes DEVICE_ALL
+        // and unRoomDeviceFgm passes DEVICE_UN_ROOM.
         if (allDeviceFgm == null) {
             allDeviceFgm = new DeviceListFgm();
             Bundle bundle = new Bundle();
-            bundle.putInt("deviceMode", 1);
+            bundle.putInt(DeviceListFgm.DEVICE_MODE, DeviceListFgm.DEVICE_ALL);
             allDeviceFgm.setArguments(bundle);
         }
         // The tag keeps this fragment apart from unRoomDeviceFgm in the same container.
@@ -122,7 +122,7 @@ public class MGHomeAtv extends BaseBleActivity<IMGHome, MGHomePresenter> impleme
         if (unRoomDeviceFgm == null) {
             unRoomDeviceFgm = new DeviceListFgm();
             Bundle bundle = new Bundle();
-            bundle.putInt("deviceMode", 2);
+            bundle.putInt(DeviceListFgm.DEVICE_MODE, DeviceListFgm.DEVICE_UN_ROOM);
             unRoomDeviceFgm.setArguments(bundle);
         }
         showFragment(unRoomDeviceFgm, mFrame.getId(), "unRoomDeviceFgm");

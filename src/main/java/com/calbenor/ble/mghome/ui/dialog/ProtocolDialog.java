@@ -63,9 +63,9 @@ public class ProtocolDialog extends BaseDialog {
                 .setUnderline().setClickSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                // The user-agreement link opens the web page with 1, and the privacy-policy link
-                // below uses 2.
-                WebAtv.openWebAtv(getContext(), 1);
+                // The user-agreement link opens PAGE_USER_AGREEMENT, and the privacy-policy link
+                // below opens PAGE_PRIVACY_POLICY.
+                WebAtv.openWebAtv(getContext(), WebAtv.PAGE_USER_AGREEMENT);
             }
         })
                 .append("与")
@@ -73,7 +73,7 @@ public class ProtocolDialog extends BaseDialog {
                 .setUnderline().setClickSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                WebAtv.openWebAtv(getContext(), 2);
+                WebAtv.openWebAtv(getContext(), WebAtv.PAGE_PRIVACY_POLICY);
             }
         })
                 .append("完整版。").create();

@@ -92,11 +92,12 @@ public class EditMainAtv extends BaseBleActivity<IEditMain, EditMainPresenter> i
                 }
                 break;
             case R.id.tvUser:
-                // WebAtv picks the page from the number: 1 here, 2 for the privacy item.
-                WebAtv.openWebAtv(this, 1);
+                // WebAtv picks the page from the number: PAGE_USER_AGREEMENT here,
+                // PAGE_PRIVACY_POLICY for the privacy item.
+                WebAtv.openWebAtv(this, WebAtv.PAGE_USER_AGREEMENT);
                 break;
             case R.id.tvPrivacy:
-                WebAtv.openWebAtv(this, 2);
+                WebAtv.openWebAtv(this, WebAtv.PAGE_PRIVACY_POLICY);
                 break;
             case R.id.tvFeedback:
                 ActivityUtils.startActivity(FeedbackAtv.class);
