@@ -665,9 +665,9 @@ public class AddSceneAtv extends BaseBleActivity<IAddScene, AddScenePresenter> i
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 1 with RESULT_OK is handled. The chosen devices come from
-        // TemporaryDataUtils, not from the result intent.
-        if (resultCode == RESULT_OK && requestCode == 1) {
+        // Only BleSelEnterEnterGroupAtv's REQUEST_CODE with RESULT_OK is handled. The chosen
+        // devices come from TemporaryDataUtils, not from the result intent.
+        if (resultCode == RESULT_OK && requestCode == BleSelEnterEnterGroupAtv.REQUEST_CODE) {
             initSelBle(TemporaryDataUtils.getInstance().getListMyBle());
             mPresenter.myBle2SceneChild();
         }
