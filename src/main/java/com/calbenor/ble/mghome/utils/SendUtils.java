@@ -235,8 +235,8 @@ public class SendUtils {
                 int appId = MGDeviceUtils.getDevAppId(deviceBo);
                 // Units with appId 61719 never take part in a scene.
                 if (appId == 61719) continue;
-                if (controlType == 3) {//窗帘
-                    // Control type 3 keeps only appIds 61700 and 61718; every other type excludes
+                if (controlType == CURTAIN_TYPE) {//窗帘
+                    // CURTAIN_TYPE keeps only appIds 61700 and 61718; every other type excludes
                     // them.
                     if (appId != 61700 && appId != 61718) continue;
                 } else {//灯/色温/开关

@@ -216,21 +216,21 @@ public class AddScenePresenter extends BasePresenter<IAddScene>{
     }
 
     public void onSettingBleLevel(int progress, boolean isTouch){
-        // The first argument picks the adjustment: 1 level, 2 temperature, 3 curtain, 4 on/off.
-        SendUtils.getInstance().sceneAdjust(1, isTouch, getCheckMyBle(), progress, false);
+        // The first argument picks the adjustment: level, temperature, curtain or on/off.
+        SendUtils.getInstance().sceneAdjust(SendUtils.LIGHT_TYPE, isTouch, getCheckMyBle(), progress, false);
     }
 
     public void onSettingcurtainLevel(int progress, boolean isTouch){
-        SendUtils.getInstance().sceneAdjust(3, isTouch, getCheckMyBle(), progress, false);
+        SendUtils.getInstance().sceneAdjust(SendUtils.CURTAIN_TYPE, isTouch, getCheckMyBle(), progress, false);
     }
 
     public void onOff(boolean onOff){
         // On/off always passes touch as true and progress 0; only the flag matters.
-        SendUtils.getInstance().sceneAdjust(4, true, getCheckMyBle(), 0, onOff);
+        SendUtils.getInstance().sceneAdjust(SendUtils.ON_OFF_TYPE, true, getCheckMyBle(), 0, onOff);
     }
 
     public void onTemper(int progress, boolean isTouch){
-        SendUtils.getInstance().sceneAdjust(2, isTouch, getCheckMyBle(), progress, false);
+        SendUtils.getInstance().sceneAdjust(SendUtils.TEMP_TYPE, isTouch, getCheckMyBle(), progress, false);
     }
 
     /**
