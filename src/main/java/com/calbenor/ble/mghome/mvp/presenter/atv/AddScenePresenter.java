@@ -13,6 +13,7 @@ import com.calbenor.ble.mghome.model.deal.MineDeviceModel;
 import com.calbenor.ble.mghome.model.deal.MyBleModel;
 import com.calbenor.ble.mghome.model.deal.SceneModel;
 import com.calbenor.ble.mghome.mvp.ivew.atv.IAddScene;
+import com.calbenor.ble.mghome.ui.popup.PopSelBtnType;
 import com.calbenor.ble.mghome.utils.MGDeviceUtils;
 import com.calbenor.ble.mghome.utils.MeshUtils;
 import com.calbenor.ble.mghome.utils.MySPUtils;
@@ -137,8 +138,8 @@ public class AddScenePresenter extends BasePresenter<IAddScene>{
     }
 
     /**
-     * Filters the scene children for the active tab: type 3 keeps app id 61700, type 2 keeps
-     * 61718, type 1 keeps every other id. Any other type yields an empty list. A null or empty
+     * Filters the scene children for the active tab: BTN_CURTAIN_HOR keeps app id 61700,
+     * BTN_CURTAIN_VER keeps 61718, BTN_LIGHT keeps every other id. Any other type yields an empty list. A null or empty
      * source leaves the shown list untouched.
      */
     public void refreshAdapterData(){
@@ -151,11 +152,11 @@ public class AddScenePresenter extends BasePresenter<IAddScene>{
         List<SceneBleBean> newList = new ArrayList<>();
         for (SceneBleBean bean:sceneAll){
             int devAppId = bean.getDevAppId();
-            if (btnType == 3 && devAppId == 61700){
+            if (btnType == PopSelBtnType.BTN_CURTAIN_HOR && devAppId == 61700){
                 newList.add(bean);
-            }else if (btnType == 2 && devAppId == 61718){
+            }else if (btnType == PopSelBtnType.BTN_CURTAIN_VER && devAppId == 61718){
                 newList.add(bean);
-            }else if (btnType == 1 && (devAppId != 61700 && devAppId != 61718)){
+            }else if (btnType == PopSelBtnType.BTN_LIGHT && (devAppId != 61700 && devAppId != 61718)){
                 newList.add(bean);
             }
         }

@@ -81,7 +81,7 @@ public class AddSceneAtv extends BaseBleActivity<IAddScene, AddScenePresenter> i
     /**
      * 选中按钮的类型：1：灯光；2：卷帘；3：开合帘
      */
-    private int btnType = 1;
+    private int btnType = PopSelBtnType.BTN_LIGHT;
 
     /**
      * withDev true means the scene is pre-filled from every known device, so the user need not
@@ -151,15 +151,15 @@ public class AddSceneAtv extends BaseBleActivity<IAddScene, AddScenePresenter> i
      */
     private void initBtnType() {
         switch (btnType) {
-            case 1:
+            case PopSelBtnType.BTN_LIGHT:
                 initLightBtn();
                 btType.setText("灯光");
                 break;
-            case 2:
+            case PopSelBtnType.BTN_CURTAIN_VER:
                 initCurtainVerBtn();
                 btType.setText("卷帘");
                 break;
-            case 3:
+            case PopSelBtnType.BTN_CURTAIN_HOR:
                 initCurtainHorBtn();
                 btType.setText("开合帘");
                 break;
@@ -330,42 +330,42 @@ public class AddSceneAtv extends BaseBleActivity<IAddScene, AddScenePresenter> i
         childAdapter.notifyItemChanged(position);
         // With nothing selected, every control is reset to 0.
         if (childAdapter.getSelId().size() == 0) {
-            if (btnType == 1) {
+            if (btnType == PopSelBtnType.BTN_LIGHT) {
                 if (llLightBtn != null) {
                     llLightBtn.setLightBtnState(0,0);
                 }
             }
-            if (btnType == 3) {
+            if (btnType == PopSelBtnType.BTN_CURTAIN_HOR) {
                 if (llCurtainBtnHor != null) {
                     llCurtainBtnHor.setOpenPercent(0);
                 }
             }
-            if (btnType == 2) {
+            if (btnType == PopSelBtnType.BTN_CURTAIN_VER) {
                 if (llCurtainBtnVer != null) {
                     llCurtainBtnVer.setOpenPercent(0);
                 }
             }
         } else if (childAdapter.getSelId().size() == 1) {
             //一个地址，进行响应操作
-            if (btnType == 1) {
+            if (btnType == PopSelBtnType.BTN_LIGHT) {
                 if (llLightBtn != null) {
                     int lightness = childAdapter.getSelChild().get(0).getLightness();
                     int temperature = childAdapter.getSelChild().get(0).getTemperature();
                     llLightBtn.setLightBtnState(lightness,temperature);
                 }
             }
-            if (btnType == 3) {
+            if (btnType == PopSelBtnType.BTN_CURTAIN_HOR) {
                 if (llCurtainBtnHor != null) {
                     llCurtainBtnHor.setOpenPercent(childAdapter.getSelChild().get(0).getOpenPercent());
                 }
             }
-            if (btnType == 2) {
+            if (btnType == PopSelBtnType.BTN_CURTAIN_VER) {
                 if (llCurtainBtnVer != null) {
                     llCurtainBtnVer.setOpenPercent(childAdapter.getSelChild().get(0).getOpenPercent());
                 }
             }
         } else {
-            if (btnType == 1) {
+            if (btnType == PopSelBtnType.BTN_LIGHT) {
                 if (llLightBtn != null) {
                     int temperature = 0;
                     int lightness = 0;
@@ -379,7 +379,7 @@ public class AddSceneAtv extends BaseBleActivity<IAddScene, AddScenePresenter> i
                     llLightBtn.setLightBtnState(lightness,temperature);
                 }
             }
-            if (btnType == 3) {
+            if (btnType == PopSelBtnType.BTN_CURTAIN_HOR) {
                 if (llCurtainBtnHor != null) {
                     int grade = 0;
                     for (SceneBleBean ble : childAdapter.getSelChild()) {
@@ -391,7 +391,7 @@ public class AddSceneAtv extends BaseBleActivity<IAddScene, AddScenePresenter> i
                     llCurtainBtnHor.setOpenPercent(grade);
                 }
             }
-            if (btnType == 2) {
+            if (btnType == PopSelBtnType.BTN_CURTAIN_VER) {
                 if (llCurtainBtnVer != null) {
                     int grade = 0;
                     for (SceneBleBean ble : childAdapter.getSelChild()) {
