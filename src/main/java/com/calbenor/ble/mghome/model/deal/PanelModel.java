@@ -16,6 +16,7 @@ import com.calbenor.ble.mghome.entity.RoomBean;
 import com.calbenor.ble.mghome.entity.SceneBean;
 import com.calbenor.ble.mghome.entity.SceneRoomBean;
 import com.calbenor.ble.mghome.model.db.daoutils.DaoUtils;
+import com.calbenor.ble.mghome.ui.popup.PopSwitchType;
 import com.calbenor.ble.mghome.utils.MGDeviceUtils;
 import com.ralrirex.connectedmesh.lib.MeshService;
 import com.ralrirex.connectedmesh.lib.util.BleUtil;
@@ -96,8 +97,8 @@ public class PanelModel extends BaseModel {
         if (floorModel == null)
             floorModel = new FloorModel();
         // The connection check runs inside map, so a disconnected mesh surfaces as an error only
-        // after the floors have loaded. sightType 0 attaches devices and 2 attaches scenes; any
-        // other value leaves rooms without children.
+        // after the floors have loaded. TYPE_DEVICE attaches devices and TYPE_SCENE attaches
+        // scenes; any other value leaves rooms without children.
         return floorModel.getAllFloor2(userId).map(list -> {
             if (!MeshService.getInstance().API_get_connection_status()) {
                 throw new Exception("请先加入网络");
@@ -121,7 +122,7 @@ public class PanelModel extends BaseModel {
                     BleGroupSBean gSBean = new BleGroupSBean();
                     gSBean.setBle(false);
                     gSBean.setRoom(roomBean);
-                    if (sightType == 0) {
+                    if (sightType == PopSwitchType.TYPE_DEVICE) {
                         List<MyBleBean> roomBle = getRoomBle(roomBean.getRoomId());
                         // Bound groups are added only inside this block. A room with no plain
                         // devices gets no children even if it has bound groups.
@@ -196,7 +197,7 @@ public class PanelModel extends BaseModel {
 
                         }
                     }
-                    if (sightType == 2) {
+                    if (sightType == PopSwitchType.TYPE_SCENE) {
                         List<SceneRoomBean> sceneBean = DaoUtils.getInstance().createSceneRoomDaoUtils().getSceneRoomFromRoom(roomBean.getMeshId(), userId, roomBean.getRoomId());
                         if (sceneBean != null && sceneBean.size() > 0) {
                             List<BleGroupTBean> listT = new ArrayList<>();

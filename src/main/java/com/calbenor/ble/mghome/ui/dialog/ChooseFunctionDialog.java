@@ -14,6 +14,7 @@ import com.calbenor.ble.mghome.base.BaseDialog;
 import com.calbenor.ble.mghome.entity.MyBleBean;
 import com.calbenor.ble.mghome.entity.SwitchFunctionBean;
 import com.calbenor.ble.mghome.ui.adapter.dialog.FuncItemAdapter;
+import com.calbenor.ble.mghome.ui.popup.PopSwitchType;
 import com.calbenor.ble.mghome.utils.MGDeviceUtils;
 
 import java.util.ArrayList;
@@ -122,9 +123,9 @@ public class ChooseFunctionDialog extends BaseDialog {
         } else {
             listFunc = new ArrayList<>();
         }
-        if (showType == 0) {
+        if (showType == PopSwitchType.TYPE_DEVICE) {
             initDevFunc(bleBean);
-        } else if (showType == 1) {
+        } else if (showType == PopSwitchType.TYPE_GROUP) {
             initRoomFunc();
         }
     }

@@ -15,6 +15,7 @@ import com.calbenor.ble.mghome.model.deal.MineDeviceModel;
 import com.calbenor.ble.mghome.model.deal.MyBleModel;
 import com.calbenor.ble.mghome.model.deal.PanelModel;
 import com.calbenor.ble.mghome.mvp.ivew.atv.ISwitchSetting;
+import com.calbenor.ble.mghome.ui.popup.PopSwitchType;
 import com.calbenor.ble.mghome.utils.MGDeviceUtils;
 import com.calbenor.ble.mghome.utils.MeshUtils;
 import com.calbenor.ble.mghome.utils.vendor.VendorInsona;
@@ -125,12 +126,13 @@ public class SwitchSettingPresenter extends BasePresenter<ISwitchSetting> {
 
     @Deprecated
     public void getRightRecyclerData() {
-        // Nothing loads without a selected room. A btnType other than 0 or 2 also loads nothing.
+        // Nothing loads without a selected room. A btnType other than TYPE_DEVICE or TYPE_SCENE
+        // also loads nothing.
         if (mView.getSelRoom() == null) return;
 
-        if (mView.getBtnType() == 0) {
+        if (mView.getBtnType() == PopSwitchType.TYPE_DEVICE) {
             getRoomBle();
-        } else if (mView.getBtnType() == 2) {
+        } else if (mView.getBtnType() == PopSwitchType.TYPE_SCENE) {
             getRoomScene();
         }
     }
@@ -231,12 +233,12 @@ public class SwitchSettingPresenter extends BasePresenter<ISwitchSetting> {
         MyBleBean myBleBean = mView.getSelBle();
         SceneBean sceneBean = mView.getSelScene();
 
-        // Type 0 needs a device and type 2 a scene. Type 1 takes the group id from the view
-        // instead.
-        if (swType == 0 && myBleBean == null) {
+        // TYPE_DEVICE needs a device and TYPE_SCENE a scene. TYPE_GROUP takes the group id from
+        // the view instead.
+        if (swType == PopSwitchType.TYPE_DEVICE && myBleBean == null) {
             mView.showWrong("请选择设备");
             return;
-        } else if (swType == 2 && sceneBean == null) {
+        } else if (swType == PopSwitchType.TYPE_SCENE && sceneBean == null) {
             mView.showWrong("请选择场景");
             return;
         }
@@ -255,7 +257,7 @@ public class SwitchSettingPresenter extends BasePresenter<ISwitchSetting> {
 
         // Group target: byte 0 is 1 and byte 1 is the group id cast to a byte, so only its low 8
         // bits are kept. For example, 300 becomes 44.
-        if (mView.getBtnType() == 1) {
+        if (mView.getBtnType() == PopSwitchType.TYPE_GROUP) {
             byte[] btAddr = new byte[7];
             btAddr[0] = 1;
             btAddr[1] = (byte) mView.getGroupId();

@@ -12,6 +12,7 @@ import com.calbenor.ble.mghome.entity.BleGroupSBean;
 import com.calbenor.ble.mghome.entity.BleGroupTBean;
 import com.calbenor.ble.mghome.entity.MyBleBean;
 import com.calbenor.ble.mghome.entity.SceneBean;
+import com.calbenor.ble.mghome.ui.popup.PopSwitchType;
 import com.calbenor.ble.mghome.utils.MGDeviceUtils;
 
 import java.util.List;
@@ -135,9 +136,9 @@ public class SwitchFunctionTargetAdapter extends BaseMultiItemQuickAdapter<Multi
             helper.setImageResource(R.id.ivEc, R.mipmap.ic_expand);
         }
 
-        // Any funType other than 0 counts scenes instead of devices.
+        // Any funType other than TYPE_DEVICE counts scenes instead of devices.
         String format = "设备个数(%s)";
-        if(funType != 0){
+        if(funType != PopSwitchType.TYPE_DEVICE){
             format = "场景个数(%s)";
         }
 
@@ -146,9 +147,9 @@ public class SwitchFunctionTargetAdapter extends BaseMultiItemQuickAdapter<Multi
         }else {
             helper.setText(R.id.tvSHint, String.format(format, 0));
         }
-        // In funType 1 a room is picked directly with its radio, so the expand arrow and count are
-        // hidden.
-        if(funType == 1){
+        // In TYPE_GROUP a room is picked directly with its radio, so the expand arrow and count
+        // are hidden.
+        if(funType == PopSwitchType.TYPE_GROUP){
             helper.setVisible(R.id.mSCheckBox, true);
             helper.setVisible(R.id.ivEc, false);
             helper.setVisible(R.id.tvSHint, false);
@@ -330,8 +331,8 @@ public class SwitchFunctionTargetAdapter extends BaseMultiItemQuickAdapter<Multi
         }
 
         helper.addOnClickListener(R.id.ivSwitch, R.id.mTCheckBox);
-        // The device radio is shown only in funType 0.
-        if(funType == 0){
+        // The device radio is shown only in TYPE_DEVICE.
+        if(funType == PopSwitchType.TYPE_DEVICE){
             helper.setVisible(R.id.mTCheckBox, true);
         }else {
             helper.setVisible(R.id.mTCheckBox, false);

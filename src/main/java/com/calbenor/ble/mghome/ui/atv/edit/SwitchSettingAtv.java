@@ -59,7 +59,7 @@ public class SwitchSettingAtv extends BaseBleActivity<ISwitchSetting, SwitchSett
     private SwitchFunctionTargetAdapter contentAdapter;
     private List<MultiItemEntity> listData = new ArrayList<>();
     private PopSwitchType popSwitchType;
-    private int btnType = 0;
+    private int btnType = PopSwitchType.TYPE_DEVICE;
     private int functionCode = -1;
     private RoomBean clickRoom;
     private MyBleBean clickBle;
@@ -195,9 +195,9 @@ public class SwitchSettingAtv extends BaseBleActivity<ISwitchSetting, SwitchSett
 
                 @Override
                 public void onClickSure(SwitchFunctionBean functionBean) {
-                    if (btnType == 0) {
+                    if (btnType == PopSwitchType.TYPE_DEVICE) {
                         mPresenter.onSaveDev(functionBean);
-                    } else if (btnType == 1) {
+                    } else if (btnType == PopSwitchType.TYPE_GROUP) {
                         mPresenter.onSaveGroup(functionBean);
                     }
                 }
@@ -257,15 +257,15 @@ public class SwitchSettingAtv extends BaseBleActivity<ISwitchSetting, SwitchSett
             popSwitchType.setListener(type -> {
                 btnType = type;
                 switch (type) {
-                    case 0:
+                    case PopSwitchType.TYPE_DEVICE:
                         btType.setText("设备");
                         functionCode = -1;
                         break;
-                    case 1:
+                    case PopSwitchType.TYPE_GROUP:
                         btType.setText("房间");
                         functionCode = -1;
                         break;
-                    case 2:
+                    case PopSwitchType.TYPE_SCENE:
                         btType.setText("场景模式");
                         functionCode = 6;
                 }
@@ -294,12 +294,12 @@ public class SwitchSettingAtv extends BaseBleActivity<ISwitchSetting, SwitchSett
     }
 
     /**
-     * Needs a prior tap. With type 0, clickBle must be set; with any other type, clickRoom must be
-     * set.
+     * Needs a prior tap. With TYPE_DEVICE, clickBle must be set; with any other type, clickRoom
+     * must be set.
      */
     @Override
     public int getGroupId() {
-        if (btnType == 0) {
+        if (btnType == PopSwitchType.TYPE_DEVICE) {
             return clickBle.getBindDev().getGroupId();
         }
         return clickRoom.getRoomId();
