@@ -102,15 +102,15 @@ public class MyBleBean {
                     case APPConstant.LIGHT0_10V_LIGHTNESS :
                     case APPConstant.LIGHT0_10V :
                     case APPConstant.MAGE_LIGHT6 :
-                        devBreed = 1;
+                        devBreed = APPConstant.BLE_LIGHT;
                         break;
                     case APPConstant.INSONA_CURTAIN :
                     case APPConstant.INSONA_CURTAIN2 :
-                        devBreed = 2;
+                        devBreed = APPConstant.BLE_CURTAIN;
                         break;
                     case APPConstant.BUTTON_SETTING :
                     case APPConstant.APP_ID_INSONA_K7 :
-                        devBreed = 3;
+                        devBreed = APPConstant.BLE_PANEL;
                         break;
                 }
                 break;

@@ -151,9 +151,9 @@ public class BindBleModel extends BaseModel {
             bindBleBean.setTypeName(typeName);
             // Any other type name keeps typeCode 0.
             int typeCode = 0;
-            if (typeName.equals(APPConstant.BLE_TYPE[0])) typeCode = 1;
-            else if (typeName.equals(APPConstant.BLE_TYPE[1])) typeCode = 2;
-            else if (typeName.equals(APPConstant.BLE_TYPE[2])) typeCode = 4;
+            if (typeName.equals(APPConstant.BLE_TYPE[0])) typeCode = APPConstant.BLE_LIGHT;
+            else if (typeName.equals(APPConstant.BLE_TYPE[1])) typeCode = APPConstant.BLE_CURTAIN;
+            else if (typeName.equals(APPConstant.BLE_TYPE[2])) typeCode = APPConstant.BLE_SENSORS;
             bindBleBean.setTypeCode(typeCode);
             bindBleBean.setRoomId(roomId);
 

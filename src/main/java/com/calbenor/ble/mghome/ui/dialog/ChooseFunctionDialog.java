@@ -11,6 +11,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.calbenor.ble.mghome.R;
 import com.calbenor.ble.mghome.base.BaseDialog;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.MyBleBean;
 import com.calbenor.ble.mghome.entity.SwitchFunctionBean;
 import com.calbenor.ble.mghome.ui.adapter.dialog.FuncItemAdapter;
@@ -138,7 +139,7 @@ public class ChooseFunctionDialog extends BaseDialog {
         if (bleBean.getBleType() == 2) {
             int switchType = bleBean.getBindDev().getTypeCode();
             switch (switchType) {
-                case 1:
+                case APPConstant.BLE_LIGHT:
                     // Entries in this branch pass byte 1. The matching entries in the app-id
                     // branch pass byte 0 with the same codes.
                     listFunc.add(new SwitchFunctionBean("开", (byte) 1, 0x0001, 0));
@@ -147,7 +148,7 @@ public class ChooseFunctionDialog extends BaseDialog {
                     listFunc.add(new SwitchFunctionBean("亮度递增", (byte) 1, 0x0005, 0x1999));
                     listFunc.add(new SwitchFunctionBean("色温切换", (byte) 1, 0x000D, 0x1999));
                     break;
-                case 2:
+                case APPConstant.BLE_CURTAIN:
                     listFunc.add(new SwitchFunctionBean("开", (byte) 1, 0x0011, 0xFFFF));
                     listFunc.add(new SwitchFunctionBean("关", (byte) 1, 0x000F, 0xFFFF));
                     listFunc.add(new SwitchFunctionBean("开/关", (byte) 1, 0x0010, 0x0000));

@@ -15,6 +15,7 @@ import com.blankj.utilcode.util.VibrateUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.calbenor.ble.mghome.R;
 import com.calbenor.ble.mghome.base.BaseFragment;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.MyBleBean;
 import com.calbenor.ble.mghome.entity.RoomBean;
 import com.calbenor.ble.mghome.entity.bus.BusBean;
@@ -89,7 +90,7 @@ public class CurtainFgm extends BaseFragment<ICurtain, CurtainPresenter> impleme
         // Reloads only when the page is visible, the views are initialised and the mesh is
         // connected.
         if (isVisible && isInit && MeshService.getInstance().API_get_connection_status()) {
-            mPresenter.getDataFromGroup(2);
+            mPresenter.getDataFromGroup(APPConstant.BLE_CURTAIN);
         }
     }
 
@@ -106,7 +107,7 @@ public class CurtainFgm extends BaseFragment<ICurtain, CurtainPresenter> impleme
                 // Only a visible page hosted in HomeMainAtv reloads, so hidden pages do not each
                 // fetch.
                 if (getActivity() instanceof HomeMainAtv && getUserVisibleHint()) {
-                    mPresenter.getDataFromGroup(2);
+                    mPresenter.getDataFromGroup(APPConstant.BLE_CURTAIN);
                 }
                 break;
             case R.id.fgm_list_clear_choose:

@@ -11,6 +11,7 @@ import com.blankj.utilcode.util.VibrateUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.calbenor.ble.mghome.R;
 import com.calbenor.ble.mghome.base.BaseFragment;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.FloorBean;
 import com.calbenor.ble.mghome.entity.MyBleBean;
 import com.calbenor.ble.mghome.entity.RoomBean;
@@ -96,7 +97,7 @@ public class LightFgm extends BaseFragment<ILight, LightPresenter> implements IL
         //每次可见时重新获取灯的  开和关
         if (isVisibleToUser && isInit) {
             if (MeshService.getInstance().API_get_connection_status()) {
-                mPresenter.getDataFromGroup(1);
+                mPresenter.getDataFromGroup(APPConstant.BLE_LIGHT);
             }
         }
     }
@@ -121,7 +122,7 @@ public class LightFgm extends BaseFragment<ILight, LightPresenter> implements IL
 
                     // Only the visible page reloads, so hidden pages send no mesh queries.
                     if (getUserVisibleHint()) {
-                        mPresenter.getDataFromGroup(1);
+                        mPresenter.getDataFromGroup(APPConstant.BLE_LIGHT);
                     }
 
                 }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.calbenor.ble.mghome.base.BaseApplication;
 import com.calbenor.ble.mghome.base.BasePresenter;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.MyBleBean;
 import com.calbenor.ble.mghome.entity.RoomBean;
 import com.calbenor.ble.mghome.model.deal.MyBleModel;
@@ -124,7 +125,7 @@ public class CurtainPresenter extends BasePresenter<ICurtain> {
         for (MyBleBean bleBean : allCurtains) {
             // 蓝牙分组
             if (bleBean.getBleType() == 2) {
-                if (bleBean.getBindDev().getTypeCode() == 2) {
+                if (bleBean.getBindDev().getTypeCode() == APPConstant.BLE_CURTAIN) {
                     showList.add(bleBean);
                 }
                 continue;

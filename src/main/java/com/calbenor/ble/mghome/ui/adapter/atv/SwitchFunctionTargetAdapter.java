@@ -7,6 +7,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.calbenor.ble.mghome.R;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.BleGroupFBean;
 import com.calbenor.ble.mghome.entity.BleGroupSBean;
 import com.calbenor.ble.mghome.entity.BleGroupTBean;
@@ -187,7 +188,7 @@ public class SwitchFunctionTargetAdapter extends BaseMultiItemQuickAdapter<Multi
         if(type == 2){
             //  设备组
             switch (myBleBean.getBindDev().getTypeCode()) {
-                case 1:
+                case APPConstant.BLE_LIGHT:
                     //  灯
                     if (TextUtils.isEmpty(name)) {
                         name = "灯组";
@@ -201,7 +202,7 @@ public class SwitchFunctionTargetAdapter extends BaseMultiItemQuickAdapter<Multi
                     tagColl = 1;
 
                     break;
-                case 2:
+                case APPConstant.BLE_CURTAIN:
                     //  窗帘
                     if (TextUtils.isEmpty(name)) {
                         name = "窗帘组";
