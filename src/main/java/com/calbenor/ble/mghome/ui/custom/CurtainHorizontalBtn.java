@@ -116,13 +116,12 @@ public class CurtainHorizontalBtn extends View {
 
     private void initAttrs(Context context, AttributeSet attrs) {
         TypedArray arrays = context.obtainStyledAttributes(attrs, R.styleable.CurtainHorizontalBtn);
-        // Indices are positions in R.styleable.CurtainHorizontalBtn: 0 is percent, 1 is height, 2
-        // is interval and 3 is width. Reordering the attributes breaks these reads. The percent
+        // Each attribute is read through its R.styleable.CurtainHorizontalBtn_* index. The percent
         // default of 50 replaces the field's initial 80.
-        itemWidth = arrays.getDimensionPixelSize(3, dp2px(ITEM_WIDTH));
-        itemHeight = arrays.getDimensionPixelSize(1, dp2px(ITEM_HEIGHT));
-        itemInterval = arrays.getDimensionPixelSize(2, dp2px(20));
-        percent = arrays.getInt(0, 50);
+        itemWidth = arrays.getDimensionPixelSize(R.styleable.CurtainHorizontalBtn_item_width, dp2px(ITEM_WIDTH));
+        itemHeight = arrays.getDimensionPixelSize(R.styleable.CurtainHorizontalBtn_item_height, dp2px(ITEM_HEIGHT));
+        itemInterval = arrays.getDimensionPixelSize(R.styleable.CurtainHorizontalBtn_item_interval, dp2px(20));
+        percent = arrays.getInt(R.styleable.CurtainHorizontalBtn_curtain_percent, 50);
         arrays.recycle();
 
         itemPaint = new Paint();
