@@ -186,7 +186,7 @@ public class MeshManagerAtv extends BaseBleActivity<IMeshManager, MeshManagerPre
         @Override
         public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
             // The connected mesh cannot be rejoined from its own row.
-            final MeshBean bean = (MeshBean) meshAdapter.getData().get(position);
+            final MeshBean bean = meshAdapter.getData().get(position);
             if (bean.getMeshId().equals(connectMeshId)) {
                 return;
             }
@@ -296,8 +296,7 @@ public class MeshManagerAtv extends BaseBleActivity<IMeshManager, MeshManagerPre
         super.onHomeidFound(homeid, name);
         //将搜索到的蓝牙添加进户列表
         if (!mapMesh.containsKey(homeid)) {
-            MeshBean b = new MeshBean(homeid, name);
-            mapMesh.put(homeid, b);
+            mapMesh.put(homeid, new MeshBean(homeid, name));
         }
 
     }
@@ -388,8 +387,8 @@ public class MeshManagerAtv extends BaseBleActivity<IMeshManager, MeshManagerPre
      * 13、==>> mesh 开始连接
      */
     @Override
-    public void onMeshStatusChanged(final int status, String s) {
-        super.onMeshStatusChanged(status, s);
+    public void onMeshStatusChanged(final int status, String addr) {
+        super.onMeshStatusChanged(status, addr);
         // While join-method detection runs, every status update is dropped, not only its UI.
         if (bleOptimizing) {
             return;

@@ -81,28 +81,28 @@ public class AddSceneAtv extends BaseBleActivity<IAddScene, AddScenePresenter> i
     /**
      * 选中按钮的类型：1：灯光；2：卷帘；3：开合帘
      */
-    private int btnType = 1;
+    private int btnType = PopSelBtnType.BTN_LIGHT;
 
     /**
      * withDev true means the scene is pre-filled from every known device, so the user need not
      * pick devices first.
      */
-    public static void openAddSceneAtv(Context content,boolean withDev) {
-        Intent intent = new Intent(content, AddSceneAtv.class);
+    public static void openAddSceneAtv(Context context,boolean withDev) {
+        Intent intent = new Intent(context, AddSceneAtv.class);
         intent.putExtra("isAdd", true);
         intent.putExtra("withDev",withDev);
-        content.startActivity(intent);
+        context.startActivity(intent);
     }
 
     /**
      * Edit mode never sets withDev, so it stays false and a successful save does not finish this
      * screen explicitly.
      */
-    public static void updateScene(Context content, Long sceneId) {
-        Intent intent = new Intent(content, AddSceneAtv.class);
+    public static void updateScene(Context context, Long sceneId) {
+        Intent intent = new Intent(context, AddSceneAtv.class);
         intent.putExtra("isAdd", false);
         intent.putExtra("sceneId", sceneId);
-        content.startActivity(intent);
+        context.startActivity(intent);
     }
 
     /**
@@ -151,15 +151,15 @@ public class AddSceneAtv extends BaseBleActivity<IAddScene, AddScenePresenter> i
      */
     private void initBtnType() {
         switch (btnType) {
-            case 1:
+            case PopSelBtnType.BTN_LIGHT:
                 initLightBtn();
                 btType.setText("灯光");
                 break;
-            case 2:
+            case PopSelBtnType.BTN_CURTAIN_VER:
                 initCurtainVerBtn();
                 btType.setText("卷帘");
                 break;
-            case 3:
+            case PopSelBtnType.BTN_CURTAIN_HOR:
                 initCurtainHorBtn();
                 btType.setText("开合帘");
                 break;
@@ -330,56 +330,56 @@ public class AddSceneAtv extends BaseBleActivity<IAddScene, AddScenePresenter> i
         childAdapter.notifyItemChanged(position);
         // With nothing selected, every control is reset to 0.
         if (childAdapter.getSelId().size() == 0) {
-            if (btnType == 1) {
+            if (btnType == PopSelBtnType.BTN_LIGHT) {
                 if (llLightBtn != null) {
                     llLightBtn.setLightBtnState(0,0);
                 }
             }
-            if (btnType == 3) {
+            if (btnType == PopSelBtnType.BTN_CURTAIN_HOR) {
                 if (llCurtainBtnHor != null) {
                     llCurtainBtnHor.setOpenPercent(0);
                 }
             }
-            if (btnType == 2) {
+            if (btnType == PopSelBtnType.BTN_CURTAIN_VER) {
                 if (llCurtainBtnVer != null) {
                     llCurtainBtnVer.setOpenPercent(0);
                 }
             }
         } else if (childAdapter.getSelId().size() == 1) {
             //一个地址，进行响应操作
-            if (btnType == 1) {
+            if (btnType == PopSelBtnType.BTN_LIGHT) {
                 if (llLightBtn != null) {
                     int lightness = childAdapter.getSelChild().get(0).getLightness();
                     int temperature = childAdapter.getSelChild().get(0).getTemperature();
                     llLightBtn.setLightBtnState(lightness,temperature);
                 }
             }
-            if (btnType == 3) {
+            if (btnType == PopSelBtnType.BTN_CURTAIN_HOR) {
                 if (llCurtainBtnHor != null) {
                     llCurtainBtnHor.setOpenPercent(childAdapter.getSelChild().get(0).getOpenPercent());
                 }
             }
-            if (btnType == 2) {
+            if (btnType == PopSelBtnType.BTN_CURTAIN_VER) {
                 if (llCurtainBtnVer != null) {
                     llCurtainBtnVer.setOpenPercent(childAdapter.getSelChild().get(0).getOpenPercent());
                 }
             }
         } else {
-            if (btnType == 1) {
+            if (btnType == PopSelBtnType.BTN_LIGHT) {
                 if (llLightBtn != null) {
-                    int color = 0;
-                    int grade = 0;
+                    int temperature = 0;
+                    int lightness = 0;
                     for (SceneBleBean ble : childAdapter.getSelChild()) {
                         if (ble.getIsOpen()) {
-                            grade = ble.getLightness();
-                            color = ble.getTemperature();
+                            lightness = ble.getLightness();
+                            temperature = ble.getTemperature();
                             break;
                         }
                     }
-                    llLightBtn.setLightBtnState(grade,color);
+                    llLightBtn.setLightBtnState(lightness,temperature);
                 }
             }
-            if (btnType == 3) {
+            if (btnType == PopSelBtnType.BTN_CURTAIN_HOR) {
                 if (llCurtainBtnHor != null) {
                     int grade = 0;
                     for (SceneBleBean ble : childAdapter.getSelChild()) {
@@ -391,7 +391,7 @@ public class AddSceneAtv extends BaseBleActivity<IAddScene, AddScenePresenter> i
                     llCurtainBtnHor.setOpenPercent(grade);
                 }
             }
-            if (btnType == 2) {
+            if (btnType == PopSelBtnType.BTN_CURTAIN_VER) {
                 if (llCurtainBtnVer != null) {
                     int grade = 0;
                     for (SceneBleBean ble : childAdapter.getSelChild()) {
@@ -665,9 +665,9 @@ public class AddSceneAtv extends BaseBleActivity<IAddScene, AddScenePresenter> i
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 1 with RESULT_OK is handled. The chosen devices come from
-        // TemporaryDataUtils, not from the result intent.
-        if (resultCode == RESULT_OK && requestCode == 1) {
+        // Only BleSelEnterEnterGroupAtv's REQUEST_CODE with RESULT_OK is handled. The chosen
+        // devices come from TemporaryDataUtils, not from the result intent.
+        if (resultCode == RESULT_OK && requestCode == BleSelEnterEnterGroupAtv.REQUEST_CODE) {
             initSelBle(TemporaryDataUtils.getInstance().getListMyBle());
             mPresenter.myBle2SceneChild();
         }
@@ -679,21 +679,21 @@ public class AddSceneAtv extends BaseBleActivity<IAddScene, AddScenePresenter> i
      * applies while the mesh callback registered in onResume is active.
      */
     @Override
-    public void onOnoffStatus(byte opcode, byte[] params, byte meshAddress, byte onoffStatus) {
-        super.onOnoffStatus(opcode, params, meshAddress, onoffStatus);
+    public void onOnoffStatus(byte srcType, byte[] addr, byte unit, byte onoffStatus) {
+        super.onOnoffStatus(srcType, addr, unit, onoffStatus);
         mPresenter.refreshItem();
     }
 
     @Override
-    public void onLevelStatus(byte opcode, byte[] params, byte meshAddress, short level) {
-        super.onLevelStatus(opcode, params, meshAddress, level);
+    public void onLevelStatus(byte srcType, byte[] addr, byte unit, short level) {
+        super.onLevelStatus(srcType, addr, unit, level);
         //刷新当前界面
         mPresenter.refreshItem();
     }
 
     @Override
-    public void onCTLStatus(byte opcode, byte[] params, byte meshAddress, short lightness, short temperature, short deltaUV) {
-        super.onCTLStatus(opcode, params, meshAddress, lightness, temperature, deltaUV);
+    public void onCTLStatus(byte srcType, byte[] addr, byte unit, short lightness, short temperature, short deltaUV) {
+        super.onCTLStatus(srcType, addr, unit, lightness, temperature, deltaUV);
         mPresenter.refreshItem();
     }
 
