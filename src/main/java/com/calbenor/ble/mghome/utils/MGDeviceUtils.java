@@ -42,14 +42,14 @@ public class MGDeviceUtils {
                 data.addAll(createLoopMyBle(bean));
                 break;
             case 61723: {
-                MyBleBean myBleBean = new MyBleBean(bean, 3, 0);
+                MyBleBean myBleBean = new MyBleBean(bean, MyBleBean.BLE_DEV_LOOP, 0);
                 // Beans that are not per-loop always read their sort order under index 0.
                 myBleBean.setOrder(DaoUtils.getInstance().creteDevSortDaoUtils().getOrderFromMac(bean.btAddrStr, 0));
                 data.add(myBleBean);
                 break;
             }
             default: {
-                MyBleBean myBleBean = new MyBleBean(bean, 0, 0);
+                MyBleBean myBleBean = new MyBleBean(bean, MyBleBean.BLE_DEV, 0);
                 myBleBean.setOrder(DaoUtils.getInstance().creteDevSortDaoUtils().getOrderFromMac(bean.btAddrStr, 0));
                 data.add(myBleBean);
                 break;
@@ -70,13 +70,13 @@ public class MGDeviceUtils {
                 data.add(createLoopMyBle(bean, index));
                 break;
             case 61723: {
-                MyBleBean myBleBean = new MyBleBean(bean, 3, index);
+                MyBleBean myBleBean = new MyBleBean(bean, MyBleBean.BLE_DEV_LOOP, index);
                 myBleBean.setOrder(DaoUtils.getInstance().creteDevSortDaoUtils().getOrderFromMac(bean.btAddrStr, 0));
                 data.add(myBleBean);
                 break;
             }
             default: {
-                MyBleBean myBleBean = new MyBleBean(bean, 0, index);
+                MyBleBean myBleBean = new MyBleBean(bean, MyBleBean.BLE_DEV, index);
                 myBleBean.setOrder(DaoUtils.getInstance().creteDevSortDaoUtils().getOrderFromMac(bean.btAddrStr, 0));
                 data.add(myBleBean);
                 break;
@@ -86,7 +86,7 @@ public class MGDeviceUtils {
     }
 
     public static MyBleBean createMyBle(DeviceBean bean) {
-        MyBleBean myBleBean = new MyBleBean(bean, 0, 0);
+        MyBleBean myBleBean = new MyBleBean(bean, MyBleBean.BLE_DEV, 0);
         myBleBean.setOrder(DaoUtils.getInstance().creteDevSortDaoUtils().getOrderFromMac(bean.btAddrStr, 0));
         return myBleBean;
     }
@@ -106,7 +106,7 @@ public class MGDeviceUtils {
             // an entry for every such unit index. Each bean's order is keyed by MAC plus its unit
             // index.
             MyBleBean bleBean = new MyBleBean(bean,
-                    1,
+                    MyBleBean.BLE_LOOP,
                     !TextUtils.isEmpty(info.name) ? info.name : String.format("%s#%s", bean.deviceName, APPConstant.UNIT_NAME_LIST[i]),
                     i);
             bleBean.setOrder(DaoUtils.getInstance().creteDevSortDaoUtils().getOrderFromMac(bean.btAddrStr, i));
@@ -120,7 +120,7 @@ public class MGDeviceUtils {
      * any stored unit name is ignored.
      */
     public static MyBleBean createLoopMyBle(DeviceBean bean, int index) {
-        MyBleBean bleBean = new MyBleBean(bean, 1, String.format("%s#%s", bean.deviceName, index), index);
+        MyBleBean bleBean = new MyBleBean(bean, MyBleBean.BLE_LOOP, String.format("%s#%s", bean.deviceName, index), index);
         bleBean.setOrder(DaoUtils.getInstance().creteDevSortDaoUtils().getOrderFromMac(bean.btAddrStr, index));
         return bleBean;
     }
@@ -130,7 +130,7 @@ public class MGDeviceUtils {
      */
     public static MyBleBean createBleBeanFromBindBle(BindBleBean bean) {
         MyBleBean bindBle = new MyBleBean();
-        bindBle.setBleType(2);
+        bindBle.setBleType(MyBleBean.BLE_GROUP);
         bindBle.setBindDev(bean);
         return bindBle;
     }
@@ -155,17 +155,17 @@ public class MGDeviceUtils {
             return "";
         }
         switch (bean.getBleType()) {
-            case 0:
-            case 3:
+            case MyBleBean.BLE_DEV:
+            case MyBleBean.BLE_DEV_LOOP:
                 return bean.getDevice().deviceName;
-            case 1:
+            case MyBleBean.BLE_LOOP:
                 if (TextUtils.isEmpty(bean.getLoopName())) {
                     return bean.getDevice().deviceName + "#" + bean.getLoopIndex();
                 }
                 return bean.getLoopName();
-            case 2:
+            case MyBleBean.BLE_GROUP:
                 return bean.getBindDev().getBindName();
-            case 4:
+            case MyBleBean.BLE_DEV_LOW:
                 return bean.getLowPower().getName();
         }
         return "";
@@ -178,8 +178,8 @@ public class MGDeviceUtils {
             return false;
         }
         switch (bean.getBleType()) {
-            case 0:
-            case 1:
+            case MyBleBean.BLE_DEV:
+            case MyBleBean.BLE_LOOP:
                 int loopId = 0;
                 // -2147418113 is read as unit 0; any other loop index must be a valid position in
                 // unitInfoList.
@@ -187,9 +187,9 @@ public class MGDeviceUtils {
                     loopId = bean.getLoopIndex();
                 }
                 return bean.getDevice().unitInfoList.get(loopId).onoff;
-            case 2:
+            case MyBleBean.BLE_GROUP:
                 return getBindInfoOnOff(bean.getBindDev());
-            case 3:
+            case MyBleBean.BLE_DEV_LOOP:
                 // Type 3 is on only when every unit is on, so an empty unit list reports on.
                 for (DeviceBean.UnitInfo uInfo : bean.getDevice().unitInfoList) {
                     if (!uInfo.onoff) {
@@ -362,9 +362,9 @@ public class MGDeviceUtils {
     public static DeviceBean getDeviceFromMyBleBean(MyBleBean myBleBean) {
         DeviceBean device;
         switch (myBleBean.getBleType()) {
-            case 1:
-            case 0:
-            case 3:
+            case MyBleBean.BLE_LOOP:
+            case MyBleBean.BLE_DEV:
+            case MyBleBean.BLE_DEV_LOOP:
                 device = myBleBean.getDevice();
                 break;
             default:

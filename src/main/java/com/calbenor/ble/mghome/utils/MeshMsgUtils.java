@@ -72,7 +72,7 @@ public class MeshMsgUtils {
             if (i != 0) {
                 builder.append("、");
             }
-            if (bean.getBleType() == 2) {
+            if (bean.getBleType() == MyBleBean.BLE_GROUP) {
                 builder.append(bean.getBindDev().getBindName());
             } else {
                 builder.append(bean.getDevice().deviceName);
@@ -92,7 +92,7 @@ public class MeshMsgUtils {
             if (i != 0) {
                 builder.append("、");
             }
-            if (bean.getBleType() == 2) {
+            if (bean.getBleType() == MyBleBean.BLE_GROUP) {
                 builder.append(bean.getBindDev().getBindName());
             } else {
                 builder.append(bean.getDevice().deviceName);
@@ -110,7 +110,7 @@ public class MeshMsgUtils {
             if (i != 0) {
                 builder.append("、");
             }
-            if (bean.getBleType() == 2) {
+            if (bean.getBleType() == MyBleBean.BLE_GROUP) {
                 builder.append(bean.getBindDev().getBindName());
             } else {
                 builder.append(bean.getDevice().deviceName);
@@ -131,7 +131,7 @@ public class MeshMsgUtils {
             if (i != 0) {
                 builder.append("、");
             }
-            if (bean.getBleType() == 2) {
+            if (bean.getBleType() == MyBleBean.BLE_GROUP) {
                 builder.append(bean.getBindDev().getBindName());
             } else {
                 builder.append(bean.getDevice().deviceName);

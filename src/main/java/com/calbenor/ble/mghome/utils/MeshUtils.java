@@ -122,15 +122,15 @@ public class MeshUtils {
     public static void singleLightness(MyBleBean bean, int level, byte opcode, int loopIndex) {
         // Types 0 and 3 ignore loopIndex and address unit -2147418113. Types 2 and 4 send nothing.
         switch (bean.getBleType()) {
-            case 0:
+            case MyBleBean.BLE_DEV:
                 MeshService.getInstance().levelSet(bean.getDevice().vAddr, -2147418113,
                         (short) level, APPConstant.TRANSITIONTIME, APPConstant.DELAY, opcode);
                 break;
-            case 3:
+            case MyBleBean.BLE_DEV_LOOP:
                 MeshService.getInstance().levelSet(bean.getDevice().vAddr, -2147418113,
                         (short) level, APPConstant.TRANSITIONTIME, APPConstant.DELAY, opcode);
                 break;
-            case 1:
+            case MyBleBean.BLE_LOOP:
                 if (MGDeviceUtils.getDevAppId(bean.getDevice()) == 61729) {
                     // 61729 loops get on/off only: a level of 65500 or more switches on, 50 or
                     // less switches off, and anything between sends nothing. Both use the bean's
@@ -168,12 +168,12 @@ public class MeshUtils {
         // Types 0 and 1 use the bean's loop index and type 3 uses -2147418113. Types 2 and 4 send
         // nothing.
         switch (bean.getBleType()) {
-            case 0:
-            case 1:
+            case MyBleBean.BLE_DEV:
+            case MyBleBean.BLE_LOOP:
                 MeshService.getInstance().ctlTemperatureSet(bean.getDevice().vAddr, bean.getLoopIndex(),
                         level, opcode);
                 break;
-            case 3:
+            case MyBleBean.BLE_DEV_LOOP:
                 MeshService.getInstance().ctlTemperatureSet(bean.getDevice().vAddr, -2147418113,
                         level, opcode);
                 break;
@@ -195,16 +195,16 @@ public class MeshUtils {
 
     public static void onOffSet(MyBleBean bean, boolean isOn, byte opcode) {
         switch (bean.getBleType()) {
-            case 0:
-            case 1:
+            case MyBleBean.BLE_DEV:
+            case MyBleBean.BLE_LOOP:
                 MeshService.getInstance().onoffSet(bean.getDevice().vAddr, bean.getLoopIndex(),
                         isOn, APPConstant.TRANSITIONTIME, APPConstant.DELAY, opcode);
                 break;
-            case 3:
+            case MyBleBean.BLE_DEV_LOOP:
                 MeshService.getInstance().onoffSet(bean.getDevice().vAddr, -2147418113,
                         isOn, APPConstant.TRANSITIONTIME, APPConstant.DELAY, opcode);
                 break;
-            case 2:
+            case MyBleBean.BLE_GROUP:
                 // Bind beans recurse into each member; a null member list sends nothing.
                 List<MyBleBean> bindGroups = bean.getBindDev().getListBle();
                 if (bindGroups == null) {
@@ -214,7 +214,7 @@ public class MeshUtils {
                     MeshUtils.onOffSet(bleBean, isOn, opcode);
                 }
                 break;
-            case 4:
+            case MyBleBean.BLE_DEV_LOW:
                 // Low-power beans are only logged; no mesh message goes out.
                 LogUtils.e("传感器地址 ==>> " + bean.getLowPower().getMac());
                 bean.getLowPower().getMac();

@@ -313,7 +313,7 @@ public class SendUtils {
         // Step 1 collects candidate room groups. Each selected unit adds at most one room group,
         // the first one in its groupList that is a room and not yet collected.
         for (MyBleBean bean : mySelectBleBeans) {
-            if (bean.getBleType() == 2) {//循环灯当做单一设备
+            if (bean.getBleType() == MyBleBean.BLE_GROUP) {//循环灯当做单一设备
                 List<MyBleBean> listBle = bean.getBindDev().getListBle();
                 if (null == listBle || listBle.size() <= 0) continue;
                 MyBleBean myBleBean = listBle.get(0);
@@ -349,7 +349,7 @@ public class SendUtils {
             // Step 2 drops every room that also contains an unselected unit. A group send to that
             // room would change devices the user did not pick. removeAll compares room ids against
             // all of the unit's groups.
-            if (bean.getBleType() == 2) {//循环灯当做单一设备
+            if (bean.getBleType() == MyBleBean.BLE_GROUP) {//循环灯当做单一设备
                 List<MyBleBean> listBle = bean.getBindDev().getListBle();
                 if (null == listBle || listBle.size() <= 0) continue;
                 MyBleBean myBleBean = listBle.get(0);
@@ -369,7 +369,7 @@ public class SendUtils {
         // room 5 gets one group send and A and B are left out of the batch.
         List<MyBleBean> realSendBleBeans = new ArrayList<>();//存在别的群组
         for (MyBleBean bean : mySelectBleBeans) {
-            if (bean.getBleType() == 2) {//循环灯当做单一设备
+            if (bean.getBleType() == MyBleBean.BLE_GROUP) {//循环灯当做单一设备
                 List<MyBleBean> listBle = bean.getBindDev().getListBle();
                 if (null == listBle || listBle.size() <= 0) continue;
                 MyBleBean myBleBean = listBle.get(0);
@@ -437,7 +437,7 @@ public class SendUtils {
         //mySelectBles 中是否有房间群组
         List<Integer> selectRoomIds = new ArrayList<>();
         for (MyBleBean bean : mySelectBleBeans) {
-            if (bean.getBleType() == 2) {//循环灯当做单一设备
+            if (bean.getBleType() == MyBleBean.BLE_GROUP) {//循环灯当做单一设备
                 List<MyBleBean> listBle = bean.getBindDev().getListBle();
                 if (null == listBle || listBle.size() <= 0) continue;
                 MyBleBean myBleBean = listBle.get(0);
@@ -465,7 +465,7 @@ public class SendUtils {
 
         //必须是远程删除 房间群组 否则同房间内 另外的群组会在下面的遍历中被删除
         for (MyBleBean bean : mySelectRemoveBleBeans) {
-            if (bean.getBleType() == 2) {//循环灯当做单一设备
+            if (bean.getBleType() == MyBleBean.BLE_GROUP) {//循环灯当做单一设备
                 List<MyBleBean> listBle = bean.getBindDev().getListBle();
                 if (null == listBle || listBle.size() <= 0) continue;
                 MyBleBean myBleBean = listBle.get(0);
@@ -481,7 +481,7 @@ public class SendUtils {
 
         List<MyBleBean> realSendBleBeans = new ArrayList<>();
         for (MyBleBean bean : mySelectBleBeans) {
-            if (bean.getBleType() == 2) {//循环灯当做单一设备
+            if (bean.getBleType() == MyBleBean.BLE_GROUP) {//循环灯当做单一设备
                 List<MyBleBean> listBle = bean.getBindDev().getListBle();
                 if (null == listBle || listBle.size() <= 0) continue;
                 MyBleBean myBleBean = listBle.get(0);
@@ -597,7 +597,7 @@ public class SendUtils {
                     @Override
                     public void onNext(MyBleBean myBleBean) {
                         if (null != myBleBean) {
-                            if (myBleBean.getBleType() == 2) {//循环灯当做单一设备
+                            if (myBleBean.getBleType() == MyBleBean.BLE_GROUP) {//循环灯当做单一设备
                                 // A loop light is addressed through its bound group id rather than
                                 // through each child.
                                 MeshUtils.setLightnessFromGroup(myBleBean.getBindDev().getGroupId(), lightness, ack);
@@ -641,7 +641,7 @@ public class SendUtils {
                     @Override
                     public void onNext(MyBleBean myBleBean) {
                         if (null != myBleBean) {
-                            if (myBleBean.getBleType() == 2) {//循环灯当做单一设备
+                            if (myBleBean.getBleType() == MyBleBean.BLE_GROUP) {//循环灯当做单一设备
                                 MeshUtils.groupOnOff(myBleBean.getBindDev().getGroupId(), onOff, ack);
                             } else {
                                 MeshUtils.onOffSet(myBleBean, onOff, ack);
@@ -682,7 +682,7 @@ public class SendUtils {
                     @Override
                     public void onNext(MyBleBean myBleBean) {
                         if (null != myBleBean) {
-                            if (myBleBean.getBleType() == 2) {//循环灯当做单一设备
+                            if (myBleBean.getBleType() == MyBleBean.BLE_GROUP) {//循环灯当做单一设备
                                 MeshUtils.groupCtlSet(myBleBean.getBindDev().getGroupId(), temp, ack);
                             } else {
                                 MeshUtils.singleCtlSet(myBleBean, temp, ack);
@@ -721,7 +721,7 @@ public class SendUtils {
                     @Override
                     public void onNext(MyBleBean myBleBean) {
                         if (null != myBleBean) {
-                            if (myBleBean.getBleType() == 2) {//循环灯当做单一设备
+                            if (myBleBean.getBleType() == MyBleBean.BLE_GROUP) {//循环灯当做单一设备
                                 // Curtains reuse the lightness commands, with the curtain position
                                 // as the level.
                                 MeshUtils.setLightnessFromGroup(myBleBean.getBindDev().getGroupId(),curtainLightness, ack);

@@ -36,7 +36,7 @@ public class TemporaryDataUtils {
         if (null == myBleBeans) return;
         for (MyBleBean myBleBean : myBleBeans) {
             // Loop lights are stored as their child beans, not as the parent.
-            if (myBleBean.getBleType() == 2) {
+            if (myBleBean.getBleType() == MyBleBean.BLE_GROUP) {
                 listMyBle.addAll(myBleBean.getBindDev().getListBle());
             } else {
                 listMyBle.add(myBleBean);

@@ -91,7 +91,7 @@ public class BleGroupModel extends BaseModel {
                                 for (MyBleBean ble : bles) {
                                     // Type 4 entries are always kept, even when isAddExtend is
                                     // false. They never start expanded.
-                                    if (ble.getBleType() == 4) {
+                                    if (ble.getBleType() == MyBleBean.BLE_DEV_LOW) {
                                         BleGroupTBean groupTBean = new BleGroupTBean();
                                         groupTBean.setmBle(ble);
                                         groupTBeanList.add(groupTBean);
@@ -107,7 +107,7 @@ public class BleGroupModel extends BaseModel {
                                     if (openList.contains("ble_" + ble.getId())) {
                                         groupTBean.setExpanded(true);
                                     }
-                                    if (ble.getBleType() == 3) {
+                                    if (ble.getBleType() == MyBleBean.BLE_DEV_LOOP) {
                                         List<BleGroupFourBean> groupFourBeanList = new ArrayList<>();
                                         // Every loop child starts unchecked.
                                         List<MyBleBean> multis = MGDeviceUtils.createLoopMyBle(ble.getDevice());
@@ -156,27 +156,27 @@ public class BleGroupModel extends BaseModel {
                 for (int i = 0; i < unitInfoList.size(); i++) {
                     DeviceBean.UnitInfo unitInfo = unitInfoList.get(i);
                     if (unitInfo.groupList == null || unitInfo.groupList.size() == 0) {
-                        myBles.add(new MyBleBean(deviceBean, 1, TextUtils.isEmpty(unitInfo.name) ? String.format("%s#%s", deviceBean.deviceName, i) : unitInfo.name, i));
+                        myBles.add(new MyBleBean(deviceBean, MyBleBean.BLE_LOOP, TextUtils.isEmpty(unitInfo.name) ? String.format("%s#%s", deviceBean.deviceName, i) : unitInfo.name, i));
                     }
                     if (unitInfo.groupList != null && unitInfo.groupList.size() == 1 && unitInfo.groupList.get(0) == 0) {
-                        myBles.add(new MyBleBean(deviceBean, 1, TextUtils.isEmpty(unitInfo.name) ? String.format("%s#%s", deviceBean.deviceName, i) : unitInfo.name, i));
+                        myBles.add(new MyBleBean(deviceBean, MyBleBean.BLE_LOOP, TextUtils.isEmpty(unitInfo.name) ? String.format("%s#%s", deviceBean.deviceName, i) : unitInfo.name, i));
                     }
                 }
             } else if (appId == 0xF11B) {
                 // Other app ids look only at the first unit and add the whole device, as type 3
                 // for 0xF11B and type 0 otherwise.
                 if (deviceBean.unitInfoList.get(0).groupList == null || deviceBean.unitInfoList.get(0).groupList.size() == 0) {
-                    myBles.add(new MyBleBean(deviceBean, 3, 0));
+                    myBles.add(new MyBleBean(deviceBean, MyBleBean.BLE_DEV_LOOP, 0));
                 }
                 if (deviceBean.unitInfoList.get(0).groupList != null && deviceBean.unitInfoList.get(0).groupList.size() == 1 && deviceBean.unitInfoList.get(0).groupList.get(0) == 0) {
-                    myBles.add(new MyBleBean(deviceBean, 3, 0));
+                    myBles.add(new MyBleBean(deviceBean, MyBleBean.BLE_DEV_LOOP, 0));
                 }
             } else {
                 if (deviceBean.unitInfoList.get(0).groupList == null || deviceBean.unitInfoList.get(0).groupList.size() == 0) {
-                    myBles.add(new MyBleBean(deviceBean, 0, 0));
+                    myBles.add(new MyBleBean(deviceBean, MyBleBean.BLE_DEV, 0));
                 }
                 if (deviceBean.unitInfoList.get(0).groupList != null && deviceBean.unitInfoList.get(0).groupList.size() == 1 && deviceBean.unitInfoList.get(0).groupList.get(0) == 0) {
-                    myBles.add(new MyBleBean(deviceBean, 0, 0));
+                    myBles.add(new MyBleBean(deviceBean, MyBleBean.BLE_DEV, 0));
                 }
             }
         }

@@ -54,29 +54,29 @@ public class DeviceModel extends BaseModel {
                             DeviceBean.UnitInfo unitInfo = unitInfoList.get(i);
                             if (unitInfo.groupList == null || unitInfo.groupList.size() == 0) {
                                 // An unnamed unit falls back to "deviceName#index", e.g. "Lamp#2".
-                                myBles.add(new MyBleBean(deviceBean, 1, TextUtils.isEmpty(unitInfo.name) ? String.format("%s#%s", deviceBean.deviceName, i) : unitInfo.name, i));
+                                myBles.add(new MyBleBean(deviceBean, MyBleBean.BLE_LOOP, TextUtils.isEmpty(unitInfo.name) ? String.format("%s#%s", deviceBean.deviceName, i) : unitInfo.name, i));
                             }
                             if (unitInfo.groupList != null && unitInfo.groupList.size() == 1 && unitInfo.groupList.get(0) == 0) {
-                                myBles.add(new MyBleBean(deviceBean, 1, TextUtils.isEmpty(unitInfo.name) ? String.format("%s#%s", deviceBean.deviceName, i) : unitInfo.name, i));
+                                myBles.add(new MyBleBean(deviceBean, MyBleBean.BLE_LOOP, TextUtils.isEmpty(unitInfo.name) ? String.format("%s#%s", deviceBean.deviceName, i) : unitInfo.name, i));
                             }
                         }
                     } else if (appId == 0xF11B) {
                         // Only the first unit is checked for 0xF11B and for the remaining app ids.
                         if (deviceBean.unitInfoList.get(0).groupList == null || deviceBean.unitInfoList.get(0).groupList.size() == 0) {
-                            myBles.add(new MyBleBean(deviceBean, 3, 0));
+                            myBles.add(new MyBleBean(deviceBean, MyBleBean.BLE_DEV_LOOP, 0));
                         }
                         if (deviceBean.unitInfoList.get(0).groupList != null && deviceBean.unitInfoList.get(0).groupList.size() == 1 && deviceBean.unitInfoList.get(0).groupList.get(0) == 0) {
-                            myBles.add(new MyBleBean(deviceBean, 3, 0));
+                            myBles.add(new MyBleBean(deviceBean, MyBleBean.BLE_DEV_LOOP, 0));
                         }
                     } else {
                         if (deviceBean.unitInfoList == null || deviceBean.unitInfoList.isEmpty()) {
                             continue;
                         }
                         if (deviceBean.unitInfoList.get(0).groupList == null || deviceBean.unitInfoList.get(0).groupList.size() == 0) {
-                            myBles.add(new MyBleBean(deviceBean, 0, 0));
+                            myBles.add(new MyBleBean(deviceBean, MyBleBean.BLE_DEV, 0));
                         }
                         if (deviceBean.unitInfoList.get(0).groupList != null && deviceBean.unitInfoList.get(0).groupList.size() == 1 && deviceBean.unitInfoList.get(0).groupList.get(0) == 0) {
-                            myBles.add(new MyBleBean(deviceBean, 0, 0));
+                            myBles.add(new MyBleBean(deviceBean, MyBleBean.BLE_DEV, 0));
                         }
                     }
                 }
@@ -120,7 +120,7 @@ public class DeviceModel extends BaseModel {
                         for (int i = 0; i < unitInfoList.size(); i++) {
                             DeviceBean.UnitInfo unitInfo = unitInfoList.get(i);
                             if (unitInfo.groupList == null || unitInfo.groupList.size() == 0) {
-                                myBles.add(new MyBleBean(deviceBean, 1, TextUtils.isEmpty(unitInfo.name) ? String.format("%s#%s", deviceBean.deviceName, i) : unitInfo.name, i));
+                                myBles.add(new MyBleBean(deviceBean, MyBleBean.BLE_LOOP, TextUtils.isEmpty(unitInfo.name) ? String.format("%s#%s", deviceBean.deviceName, i) : unitInfo.name, i));
                             } else {
                                 boolean isHasAll = false;
                                 for (Integer integer : unitInfo.groupList) {
@@ -136,7 +136,7 @@ public class DeviceModel extends BaseModel {
                                     }
                                 }
                                 if (!isHasAll) {
-                                    myBles.add(new MyBleBean(deviceBean, 1, TextUtils.isEmpty(unitInfo.name) ? String.format("%s#%s", deviceBean.deviceName, i) : unitInfo.name, i));
+                                    myBles.add(new MyBleBean(deviceBean, MyBleBean.BLE_LOOP, TextUtils.isEmpty(unitInfo.name) ? String.format("%s#%s", deviceBean.deviceName, i) : unitInfo.name, i));
                                 }
                             }
                         }
@@ -154,13 +154,13 @@ public class DeviceModel extends BaseModel {
                                 }
                             }
                             if (!isHasAll && !(deviceBean.unitInfoList.get(0).groupList.size() == 1 && deviceBean.unitInfoList.get(0).groupList.get(0) == 0)) {
-                                myBles.add(new MyBleBean(deviceBean, 3, 0));
+                                myBles.add(new MyBleBean(deviceBean, MyBleBean.BLE_DEV_LOOP, 0));
                             }
                         } else {
-                            myBles.add(new MyBleBean(deviceBean, 3, 0));
+                            myBles.add(new MyBleBean(deviceBean, MyBleBean.BLE_DEV_LOOP, 0));
                         }
                         if (deviceBean.unitInfoList.get(0).groupList != null && deviceBean.unitInfoList.get(0).groupList.size() == 1 && deviceBean.unitInfoList.get(0).groupList.get(0) == 0) {
-                            myBles.add(new MyBleBean(deviceBean, 3, 0));
+                            myBles.add(new MyBleBean(deviceBean, MyBleBean.BLE_DEV_LOOP, 0));
                         }
                     } else {
                         // Remaining app ids also check only the first unit and are listed as type
@@ -176,10 +176,10 @@ public class DeviceModel extends BaseModel {
                                 }
                             }
                             if (!isHasAll) {
-                                myBles.add(new MyBleBean(deviceBean, 0, 0));
+                                myBles.add(new MyBleBean(deviceBean, MyBleBean.BLE_DEV, 0));
                             }
                         } else {
-                            myBles.add(new MyBleBean(deviceBean, 0, 0));
+                            myBles.add(new MyBleBean(deviceBean, MyBleBean.BLE_DEV, 0));
                         }
                     }
                 }

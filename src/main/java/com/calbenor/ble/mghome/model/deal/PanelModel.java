@@ -136,7 +136,7 @@ public class PanelModel extends BaseModel {
                                 tBean.setmBle(myBleBean);
                                 // Type 3 devices get one child per loop so single loops can be
                                 // checked.
-                                if (myBleBean.getBleType() == 3) {
+                                if (myBleBean.getBleType() == MyBleBean.BLE_DEV_LOOP) {
                                     List<BleGroupFourBean> listFour = new ArrayList<>();
                                     List<MyBleBean> loopMyBle = MGDeviceUtils.createLoopMyBle(myBleBean.getDevice());
                                     for (MyBleBean loopBle : loopMyBle) {

@@ -779,7 +779,7 @@ public class RoomModel extends BaseModel {
         return Observable.zip(Observable.fromIterable(myBleBeen),
                 Observable.interval(20, TimeUnit.MILLISECONDS), (bleBeen, aLong) -> {
                     //低功耗设备只更新本地房间
-                    if (bleBeen.getBleType() == 4) {
+                    if (bleBeen.getBleType() == MyBleBean.BLE_DEV_LOW) {
                         // Type 4 devices are low-power sensors held only in local storage. Only
                         // their stored room id changes, and no mesh command is sent.
                         LowPowerBleBean sensor = bleBeen.getLowPower();
@@ -851,7 +851,7 @@ public class RoomModel extends BaseModel {
                     }
 
                     //该类型设备对全部回路设置组
-                    if (bleBeen.getBleType() == 3) {
+                    if (bleBeen.getBleType() == MyBleBean.BLE_DEV_LOOP) {
                         MeshService.getInstance().setGroups(bleBeen.getDevice().vAddr, -2147418113, groups, (byte) 2);
                     } else {
                         MeshService.getInstance().setGroups(bleBeen.getDevice().vAddr, bleBeen.getLoopIndex(), groups, (byte) 2);
@@ -867,7 +867,7 @@ public class RoomModel extends BaseModel {
             if (MeshService.getInstance().API_get_connection_status()) {
                 // Low-power sensors are only unassigned locally, by setting room id -1. The branch
                 // still requires a mesh connection; without one the stream errors.
-                if (bleBean.getBleType() == 4) {
+                if (bleBean.getBleType() == MyBleBean.BLE_DEV_LOW) {
                     LowPowerBleBean sensor = bleBean.getLowPower();
                     sensor.setRoomId(-1);
                     DaoUtils.getInstance().createLowPowerDaoUtils().updateLowPower(sensor);
