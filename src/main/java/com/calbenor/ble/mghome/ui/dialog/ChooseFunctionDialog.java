@@ -136,7 +136,7 @@ public class ChooseFunctionDialog extends BaseDialog {
      * MGDeviceUtils. Codes not listed leave the list empty.
      */
     private void initDevFunc(MyBleBean bleBean) {
-        if (bleBean.getBleType() == 2) {
+        if (bleBean.getBleType() == MyBleBean.BLE_GROUP) {
             int switchType = bleBean.getBindDev().getTypeCode();
             switch (switchType) {
                 case APPConstant.BLE_LIGHT:

@@ -155,7 +155,7 @@ public class LightFgm extends BaseFragment<ILight, LightPresenter> implements IL
                         int lightness = MGDeviceUtils.getDeviceLightness(newInfo, newInfo.getLoopIndex());
                         boolean myBleOnOff = MGDeviceUtils.getMyBleOnOff(newInfo);
                         changeLightness(myBleOnOff ? lightness : 0);
-                    } else if (myBleBean.getBleType() == 2) {//选中的是组，看返回的灯是否在组内
+                    } else if (myBleBean.getBleType() == MyBleBean.BLE_GROUP) {//选中的是组，看返回的灯是否在组内
                         List<MyBleBean> listBle = myBleBean.getBindDev().getListBle();
                         if (listBle != null) {
                             for (MyBleBean myNext : listBle) {

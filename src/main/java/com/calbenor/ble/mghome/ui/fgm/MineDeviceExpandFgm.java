@@ -144,7 +144,7 @@ public class MineDeviceExpandFgm extends BaseFragment<IMineDevice, MineDevicePre
                 case R.id.btnDel:
                     // Type 4 devices skip the room count and go straight to removal from the
                     // selected room.
-                    if (clickBle.getBleType() == 4) {
+                    if (clickBle.getBleType() == MyBleBean.BLE_DEV_LOW) {
                         showRemoveBleDialog(getSelRoom());
                     }else{
                         int loop = clickBle.getLoopIndex();
@@ -252,7 +252,7 @@ public class MineDeviceExpandFgm extends BaseFragment<IMineDevice, MineDevicePre
                     List<BleGroupTBean> devices = subItem.getSubItems();
                     for (BleGroupTBean device : devices) {
                         // type 3 devices are matched by their bluetooth address
-                        if(device.getmBle().getBleType()==3){
+                        if(device.getmBle().getBleType()==MyBleBean.BLE_DEV_LOOP){
                             if (!device.getmBle().getDevice().btAddrStr.equals(item.getDevice().btAddrStr)){
                                 continue;
                             }

@@ -282,7 +282,7 @@ public class NewDeviceFgm extends BaseFragment<INewDevice, NewDevicePresenter> i
             if (dataList.size() > 0) {
                 dataMap.clear();
                 for (MyBleBean bleBean : dataList) {
-                    if (bleBean.getBleType() == 4) {
+                    if (bleBean.getBleType() == MyBleBean.BLE_DEV_LOW) {
                         dataMap.put(bleBean.getLowPower().getMac(), bleBean);
                     } else {
                         // Example: loop index 1 gives "<address>_1", the same form removeBle looks

@@ -116,7 +116,7 @@ public class BleMainPresenter extends BasePresenter<IBleMain> {
                     @Override
                     public void onNext(MyBleBean myBleBean) {
                         // Type 4 devices refresh the child fragment and count toward lowCount.
-                        if (myBleBean.getBleType()==4) {
+                        if (myBleBean.getBleType()==MyBleBean.BLE_DEV_LOW) {
                             mView.onRefreshChildFgmData();
                             lowCount++;
                         }

@@ -306,7 +306,7 @@ public class SwitchSettingPresenter extends BasePresenter<ISwitchSetting> {
     public void onSaveDev(SwitchFunctionBean bean) {
         MyBleBean selBle = mView.getSelBle();
 
-        if (selBle.getBleType() == 2) {
+        if (selBle.getBleType() == MyBleBean.BLE_GROUP) {
             onSaveGroup(bean);
             return;
         }

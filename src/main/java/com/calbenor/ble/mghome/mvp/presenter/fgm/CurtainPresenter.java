@@ -124,7 +124,7 @@ public class CurtainPresenter extends BasePresenter<ICurtain> {
         List<MyBleBean> showList = new ArrayList<>();
         for (MyBleBean bleBean : allCurtains) {
             // 蓝牙分组
-            if (bleBean.getBleType() == 2) {
+            if (bleBean.getBleType() == MyBleBean.BLE_GROUP) {
                 if (bleBean.getBindDev().getTypeCode() == APPConstant.BLE_CURTAIN) {
                     showList.add(bleBean);
                 }

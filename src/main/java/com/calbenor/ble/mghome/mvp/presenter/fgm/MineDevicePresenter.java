@@ -166,7 +166,7 @@ public class MineDevicePresenter extends BasePresenter<IMineDevice> {
         // Type 4 beans carry a LowPowerBleBean. Their name is saved through lowPowerModel, and
         // then the expand data is reloaded so the list picks up the new name. Every other type is
         // renamed over the mesh through MeshUtils.
-        if (bean.getBleType() == 4) {
+        if (bean.getBleType() == MyBleBean.BLE_DEV_LOW) {
             //小号更改名字
             LowPowerBleBean lowPowerBleBean = bean.getLowPower();
             lowPowerBleBean.setName(bleName);
@@ -189,7 +189,7 @@ public class MineDevicePresenter extends BasePresenter<IMineDevice> {
                     public void onNext(String s) {
                         // Only type 4 removals reload the expand data. The emitted string is not
                         // used.
-                        if (bleBean.getBleType() == 4) {
+                        if (bleBean.getBleType() == MyBleBean.BLE_DEV_LOW) {
                             getExpandData();
                         }
                     }

@@ -191,7 +191,7 @@ public class NewDevicePresenter extends BasePresenter<INewDevice> {
     }
 
     public void changeBleName(MyBleBean bean, String bleName) {
-        if (bean.getBleType() == 4) {
+        if (bean.getBleType() == MyBleBean.BLE_DEV_LOW) {
             //小号更改名字
             LowPowerBleBean lowPowerBleBean = bean.getLowPower();
             lowPowerBleBean.setName(bleName);
@@ -205,7 +205,7 @@ public class NewDevicePresenter extends BasePresenter<INewDevice> {
     public void delBle(MyBleBean bean) {
         // Type 4 devices are removed only from local storage and the list is reloaded. Other types
         // are deleted over the mesh, with needReJoin set to true first.
-        if (bean.getBleType() == 4) {
+        if (bean.getBleType() == MyBleBean.BLE_DEV_LOW) {
             //删除小号设备
             lowPowerModel.delLowPower(bean.getLowPower());
             getNotGroupBleList();

@@ -242,7 +242,7 @@ public class SelBleEnterGroupAdapter extends BaseMultiItemQuickAdapter<MultiItem
         int appId;
         // Type 4 devices skip the app id lookup; appId 0 sends them to the default branch, which
         // reads name and icon from the low-power data.
-        if (bi.getBleType() == 4) {
+        if (bi.getBleType() == MyBleBean.BLE_DEV_LOW) {
             appId = 0;
         } else {
             appId = MGDeviceUtils.getDevAppId(bi.getDevice());
@@ -292,7 +292,7 @@ public class SelBleEnterGroupAdapter extends BaseMultiItemQuickAdapter<MultiItem
                 loopNum = bi.getDevice().unitInfoList.size();
                 break;
             default:
-                if (bi.getBleType() == 4) {
+                if (bi.getBleType() == MyBleBean.BLE_DEV_LOW) {
                     // For type 4 the low-power name replaces any name from getMyBleName, with a
                     // fallback when it is empty.
                     name = bi.getLowPower().getName();
@@ -313,7 +313,7 @@ public class SelBleEnterGroupAdapter extends BaseMultiItemQuickAdapter<MultiItem
         helper.setImageResource(R.id.ivSwitch, ble_icId);
         helper.setText(R.id.tvName, name);
         // Type 4 devices show no signal strength; "--" is written instead.
-        if (bi.getBleType() == 4) {
+        if (bi.getBleType() == MyBleBean.BLE_DEV_LOW) {
             helper.setText(R.id.tvMac, bi.getLowPower().getMac());
             helper.setText(R.id.tvRssi, String.format("信号:%s", "--"));
         } else {

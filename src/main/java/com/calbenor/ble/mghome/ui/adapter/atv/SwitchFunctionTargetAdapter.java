@@ -185,7 +185,7 @@ public class SwitchFunctionTargetAdapter extends BaseMultiItemQuickAdapter<Multi
 
         // BLE type 2 is a group. The type code of its bound device picks the default name and
         // icon.
-        if(type == 2){
+        if(type == MyBleBean.BLE_GROUP){
             //  设备组
             switch (myBleBean.getBindDev().getTypeCode()) {
                 case APPConstant.BLE_LIGHT:
@@ -314,7 +314,7 @@ public class SwitchFunctionTargetAdapter extends BaseMultiItemQuickAdapter<Multi
         helper.setText(R.id.tvName, name);
         // A group has no single device, so MAC and signal are filled only for types other than 2
         // and cleared for groups.
-        if(myBleBean.getBleType() != 2){
+        if(myBleBean.getBleType() != MyBleBean.BLE_GROUP){
             helper.setText(R.id.tvMac, myBleBean.getDevice().btAddrStr);
             helper.setText(R.id.tvRssi, String.format("信号:%s", myBleBean.getDevice().rssi));
         }else {

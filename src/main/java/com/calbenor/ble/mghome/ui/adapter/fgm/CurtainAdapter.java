@@ -91,7 +91,7 @@ public class CurtainAdapter extends BaseQuickAdapter<MyBleBean,BaseViewHolder> {
         int appId = 0;
         // With a null or empty bound device list, appId stays 0 and the row falls back to the
         // non-61700 images.
-        if (item.getBleType()==2){
+        if (item.getBleType()==MyBleBean.BLE_GROUP){
             List<MyBleBean> devList = item.getBindDev().getListBle();
             if (devList!=null) {
                 if (devList.size()!=0) appId = MGDeviceUtils.getDevAppId(devList.get(0).getDevice());

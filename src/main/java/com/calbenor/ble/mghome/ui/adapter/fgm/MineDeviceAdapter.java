@@ -67,7 +67,7 @@ public class MineDeviceAdapter extends BaseQuickAdapter<MyBleBean,BaseViewHolder
         int appId;
         // Type 4 devices get no app id here. -1 sends them to the default branch, which reads
         // getLowPower instead of getDevice.
-        if (item.getBleType()!=4){
+        if (item.getBleType()!=MyBleBean.BLE_DEV_LOW){
             appId = MGDeviceUtils.getDevAppId(item.getDevice());
         }else{
             appId = -1;
@@ -108,7 +108,7 @@ public class MineDeviceAdapter extends BaseQuickAdapter<MyBleBean,BaseViewHolder
             default:
 
                 // For type 4 the low-power name replaces the name from getMyBleName.
-                if (item.getBleType() == 4){
+                if (item.getBleType() == MyBleBean.BLE_DEV_LOW){
                     name = item.getLowPower().getName();
                     if (TextUtils.isEmpty(name))name="感应器";
                     img = R.mipmap.ic_sensors;
@@ -152,7 +152,7 @@ public class MineDeviceAdapter extends BaseQuickAdapter<MyBleBean,BaseViewHolder
         helper.setText(R.id.tvName, name);
 
         // Type 4 rows have no signal value, so "--" is shown.
-        if (item.getBleType()==4){
+        if (item.getBleType()==MyBleBean.BLE_DEV_LOW){
             helper.setText(R.id.tvMac,item.getLowPower().getMac());
             helper.setText(R.id.tvRssi,String.format("信号:%s","--"));
         }else {

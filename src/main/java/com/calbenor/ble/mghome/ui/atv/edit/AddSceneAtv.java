@@ -459,7 +459,7 @@ public class AddSceneAtv extends BaseBleActivity<IAddScene, AddScenePresenter> i
                 for (MyBleBean myBleBean : list) {
                     // Entries of bleType 2 are not added themselves. Each device in their bound
                     // list is expanded instead, and continue skips the outer entry.
-                    if (myBleBean.getBleType() == 2 ){
+                    if (myBleBean.getBleType() == MyBleBean.BLE_GROUP ){
                         for (MyBleBean ble : myBleBean.getBindDev().getListBle()) {
                             // Devices whose app id is 0xF11B go through createLoopMyBle. All
                             // others go through createBleBeanByRoom with index 0.

@@ -647,13 +647,13 @@ public class BleMainAtv extends BaseBleActivity<IBleMain, BleMainPresenter> impl
             switch (MGDeviceUtils.getDevAppId(finalDev)) {
                 case 61699:
                 case 61729:
-                    bbean = new MyBleBean(finalDev, 1, String.format("%s#%s", finalDev.deviceName, port_id), port_id);
+                    bbean = new MyBleBean(finalDev, MyBleBean.BLE_LOOP, String.format("%s#%s", finalDev.deviceName, port_id), port_id);
                     break;
                 case 61723:
-                    bbean = new MyBleBean(finalDev, 3, 0);
+                    bbean = new MyBleBean(finalDev, MyBleBean.BLE_DEV_LOOP, 0);
                     break;
                 default:
-                    bbean = new MyBleBean(finalDev, 0, 0);
+                    bbean = new MyBleBean(finalDev, MyBleBean.BLE_DEV, 0);
                     break;
             }
             runOnUiThread(() -> onOffCallBack(bbean));

@@ -188,14 +188,14 @@ public class BleSelEnterEnterGroupAtv extends BaseBleActivity<IBleEnterGroup, Bl
                 case 61729:
                     // The name joins deviceName and unit with '#'. For example, "Lamp" with
                     // unit 1 becomes "Lamp#1". A byte unit prints signed, so 0xFF shows as -1.
-                    ble = new MyBleBean(bean, 1, String.format("%s#%s", bean.deviceName, unit), unit);
+                    ble = new MyBleBean(bean, MyBleBean.BLE_LOOP, String.format("%s#%s", bean.deviceName, unit), unit);
                     break;
                 case 61723:
                     // Type 3 entries are matched by MAC address in updateStatus, not by id.
-                    ble = new MyBleBean(bean, 3, 0);
+                    ble = new MyBleBean(bean, MyBleBean.BLE_DEV_LOOP, 0);
                     break;
                 default:
-                    ble = new MyBleBean(bean, 0, 0);
+                    ble = new MyBleBean(bean, MyBleBean.BLE_DEV, 0);
                     break;
             }
             // listData and the adapter are only changed on the UI thread.
@@ -227,7 +227,7 @@ public class BleSelEnterEnterGroupAtv extends BaseBleActivity<IBleEnterGroup, Bl
                             if (null != sbean.getSubItems()) {
                                 for (BleGroupTBean tbean : sbean.getSubItems()) {
                                     // type 3 devices are matched by MAC address instead of id
-                                    if (tbean.getmBle().getBleType() == 3) {
+                                    if (tbean.getmBle().getBleType() == MyBleBean.BLE_DEV_LOOP) {
                                         if (tbean.getmBle().getDevice().btAddrStr.equals(bean.getDevice().btAddrStr)) {
                                             tbean.getmBle().setDevice(bean.getDevice());
                                             refresh = true;

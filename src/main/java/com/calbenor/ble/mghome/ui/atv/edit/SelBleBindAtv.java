@@ -348,15 +348,15 @@ public class SelBleBindAtv extends BaseBleActivity<ISelBleBind, SelBleBindPresen
             switch (appId){
                 case 61699:
                 case 61729:
-                    uiBle = new MyBleBean(device, 1, String.format("%s#%s", device.deviceName, unit), unit);
+                    uiBle = new MyBleBean(device, MyBleBean.BLE_LOOP, String.format("%s#%s", device.deviceName, unit), unit);
                     break;
 
                 case 61723:
-                    uiBle = new MyBleBean(device, 3, 0);
+                    uiBle = new MyBleBean(device, MyBleBean.BLE_DEV_LOOP, 0);
                     break;
 
                 default:
-                    uiBle = new MyBleBean(device, 0, 0);
+                    uiBle = new MyBleBean(device, MyBleBean.BLE_DEV, 0);
                     break;
             }
             // Status callbacks may arrive off the main thread. The list and the adapter are only
