@@ -37,11 +37,11 @@ public class MGDeviceUtils {
         int devAppId = getDevAppId(bean);
         List<MyBleBean> data = new ArrayList<>();
         switch (devAppId) {
-            case 61699:
-            case 61729:
+            case APPConstant.BUTTON_SETTING:
+            case APPConstant.APP_ID_INSONA_K7_LOAD:
                 data.addAll(createLoopMyBle(bean));
                 break;
-            case 61723: {
+            case APPConstant.MAGE_LIGHT6: {
                 MyBleBean myBleBean = new MyBleBean(bean, MyBleBean.BLE_DEV_LOOP, 0);
                 // Beans that are not per-loop always read their sort order under index 0.
                 myBleBean.setOrder(DaoUtils.getInstance().creteDevSortDaoUtils().getOrderFromMac(bean.btAddrStr, 0));
@@ -65,11 +65,11 @@ public class MGDeviceUtils {
     public static List<MyBleBean> createBleBeanByRoom(DeviceBean bean, int index) {
         List<MyBleBean> data = new ArrayList<>();
         switch (getDevAppId(bean)) {
-            case 61699:
-            case 61729:
+            case APPConstant.BUTTON_SETTING:
+            case APPConstant.APP_ID_INSONA_K7_LOAD:
                 data.add(createLoopMyBle(bean, index));
                 break;
-            case 61723: {
+            case APPConstant.MAGE_LIGHT6: {
                 MyBleBean myBleBean = new MyBleBean(bean, MyBleBean.BLE_DEV_LOOP, index);
                 myBleBean.setOrder(DaoUtils.getInstance().creteDevSortDaoUtils().getOrderFromMac(bean.btAddrStr, 0));
                 data.add(myBleBean);
@@ -262,8 +262,8 @@ public class MGDeviceUtils {
         }
         int level = -1;
         switch (getDevAppId(device)) {
-            case 4370:
-            case 61698:
+            case APPConstant.HSL:
+            case APPConstant.HSL1:
                 // Units with functionId 4 keep lightness in ctl, all others in hsl.
                 if (device.unitInfoList.get(loopIndex).functionId == 4) {
                     level = device.unitInfoList.get(loopIndex).ctl.lightness;
@@ -272,19 +272,19 @@ public class MGDeviceUtils {
                     level = device.unitInfoList.get(loopIndex).hsl.lightness;
                     break;
                 }
-            case 61700:
-            case 61718:
+            case APPConstant.INSONA_CURTAIN:
+            case APPConstant.INSONA_CURTAIN2:
                 level = device.unitInfoList.get(loopIndex).level;
                 break;
-            case 61697:
-            case 61705:
-            case 61706:
-            case 61721:
-            case 61744:
-            case 61747:
+            case APPConstant.CTL:
+            case APPConstant.CTL2:
+            case APPConstant.CTL1:
+            case APPConstant.LIGHT0_10V2:
+            case APPConstant.LIGHT0_10V_LIGHTNESS:
+            case APPConstant.LIGHT0_10V:
                 level = device.unitInfoList.get(loopIndex).ctl.lightness;
                 break;
-            case 61723:
+            case APPConstant.MAGE_LIGHT6:
                 int pId = device.productId & 0xFFFF;
                 // Same mapping as getMyBleOnOff. Only this case remaps; the other appIds index
                 // unitInfoList with loopIndex as given.
@@ -299,7 +299,7 @@ public class MGDeviceUtils {
                     level = device.unitInfoList.get(loopIndex).hsl.lightness;
                 }
                 break;
-            case 61729:
+            case APPConstant.APP_ID_INSONA_K7_LOAD:
                 // 61729 has no stored level, so onoff is reported as full level or zero.
                 if (device.unitInfoList.get(loopIndex).onoff){
                     level = 0xFFFF;
@@ -329,21 +329,21 @@ public class MGDeviceUtils {
         }
         int temperature = -1;
         switch (getDevAppId(device)) {
-            case 4370:
-            case 61698:
+            case APPConstant.HSL:
+            case APPConstant.HSL1:
                 if (device.unitInfoList.get(loopIndex).functionId == 4) {
                     temperature = device.unitInfoList.get(loopIndex).ctl.temperature;
                 }
                 break;
-            case 61697:
-            case 61705:
-            case 61706:
-            case 61721:
-            case 61744:
-            case 61747:
+            case APPConstant.CTL:
+            case APPConstant.CTL2:
+            case APPConstant.CTL1:
+            case APPConstant.LIGHT0_10V2:
+            case APPConstant.LIGHT0_10V_LIGHTNESS:
+            case APPConstant.LIGHT0_10V:
                 temperature = device.unitInfoList.get(loopIndex).ctl.temperature;
                 break;
-            case 61723:
+            case APPConstant.MAGE_LIGHT6:
                 temperature = 0;
                 break;
         }

@@ -89,8 +89,8 @@ public class MeshUtils {
     public static void plBleOnOff(DeviceBean bleBean, int circuitIndex) {
         LogUtils.d(TAG, "名字：" + bleBean.deviceName, "地址：" + bleBean.btAddrStr, "回路数：" + circuitIndex);
         switch ((bleBean.appId & 0xFFFF)) {
-            case 61723:
-            case 61729:
+            case APPConstant.MAGE_LIGHT6:
+            case APPConstant.APP_ID_INSONA_K7_LOAD:
                 MeshService.getInstance().onoffSet(bleBean.vAddr,
                         circuitIndex,
                         !bleBean.unitInfoList.get(circuitIndex).onoff,
@@ -131,7 +131,7 @@ public class MeshUtils {
                         (short) level, APPConstant.TRANSITIONTIME, APPConstant.DELAY, opcode);
                 break;
             case MyBleBean.BLE_LOOP:
-                if (MGDeviceUtils.getDevAppId(bean.getDevice()) == 61729) {
+                if (MGDeviceUtils.getDevAppId(bean.getDevice()) == APPConstant.APP_ID_INSONA_K7_LOAD) {
                     // 61729 loops get on/off only: a level of 65500 or more switches on, 50 or
                     // less switches off, and anything between sends nothing. Both use the bean's
                     // own loop index, not the parameter.

@@ -3,6 +3,7 @@ package com.calbenor.ble.mghome.utils;
 import android.util.Log;
 
 import com.blankj.utilcode.util.ToastUtils;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.MyBleBean;
 import com.calbenor.ble.mghome.entity.RoomBean;
 import com.ralrirex.connectedmesh.lib.MeshService;
@@ -234,16 +235,16 @@ public class SendUtils {
                 //判断当前模式是否支持该设备控制
                 int appId = MGDeviceUtils.getDevAppId(deviceBo);
                 // Units with appId 61719 never take part in a scene.
-                if (appId == 61719) continue;
+                if (appId == APPConstant.APP_ID_INSONA_K7) continue;
                 if (controlType == CURTAIN_TYPE) {//窗帘
                     // CURTAIN_TYPE keeps only appIds 61700 and 61718; every other type excludes
                     // them.
-                    if (appId != 61700 && appId != 61718) continue;
+                    if (appId != APPConstant.INSONA_CURTAIN && appId != APPConstant.INSONA_CURTAIN2) continue;
                 } else {//灯/色温/开关
-                    if (appId == 61700 || appId == 61718) continue;
+                    if (appId == APPConstant.INSONA_CURTAIN || appId == APPConstant.INSONA_CURTAIN2) continue;
                 }
                 // appId 61723 expands into its loop entries; other units expand per room slot 0.
-                if (appId == 61723) {
+                if (appId == APPConstant.MAGE_LIGHT6) {
                     tempMyBles.addAll(MGDeviceUtils.createLoopMyBle(deviceBo));
                 } else {
                     tempMyBles.addAll(MGDeviceUtils.createBleBeanByRoom(deviceBo, 0));
