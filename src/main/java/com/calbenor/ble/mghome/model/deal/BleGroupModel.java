@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.calbenor.ble.mghome.base.BaseApplication;
 import com.calbenor.ble.mghome.base.BaseModel;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.BleGroupFBean;
 import com.calbenor.ble.mghome.entity.BleGroupFourBean;
 import com.calbenor.ble.mghome.entity.BleGroupSBean;
@@ -99,7 +100,7 @@ public class BleGroupModel extends BaseModel {
                                     }
                                     // Devices with app id 0xF117 are left out unless isAddExtend
                                     // is set.
-                                    if (MGDeviceUtils.getDevAppId(ble.getDevice()) == 0xF117 && !isAddExtend) {
+                                    if (MGDeviceUtils.getDevAppId(ble.getDevice()) == APPConstant.APP_ID_INSONA_K7 && !isAddExtend) {
                                         continue;
                                     }
                                     BleGroupTBean groupTBean = new BleGroupTBean();
@@ -148,7 +149,7 @@ public class BleGroupModel extends BaseModel {
             int appId = MGDeviceUtils.getDevAppId(deviceBean);
             // For 0xF103 and 0xF121 every unit is listed as type 1 with its index. An unnamed unit
             // 2 of device "Lamp" is shown as "Lamp#2".
-            if (appId == 0xF103 || appId == 0xF121) {
+            if (appId == APPConstant.BUTTON_SETTING || appId == APPConstant.APP_ID_INSONA_K7_LOAD) {
                 List<DeviceBean.UnitInfo> unitInfoList = deviceBean.unitInfoList;
                 if (unitInfoList == null) {
                     continue;
@@ -162,7 +163,7 @@ public class BleGroupModel extends BaseModel {
                         myBles.add(new MyBleBean(deviceBean, MyBleBean.BLE_LOOP, TextUtils.isEmpty(unitInfo.name) ? String.format("%s#%s", deviceBean.deviceName, i) : unitInfo.name, i));
                     }
                 }
-            } else if (appId == 0xF11B) {
+            } else if (appId == APPConstant.MAGE_LIGHT6) {
                 // Other app ids look only at the first unit and add the whole device, as type 3
                 // for 0xF11B and type 0 otherwise.
                 if (deviceBean.unitInfoList.get(0).groupList == null || deviceBean.unitInfoList.get(0).groupList.size() == 0) {
@@ -200,7 +201,7 @@ public class BleGroupModel extends BaseModel {
             }
             // For 0xF11B only the first unit's groups decide room membership. For other devices,
             // each unit in the room adds its own entries.
-            if (MGDeviceUtils.getDevAppId(bean) == 0xF11B) {
+            if (MGDeviceUtils.getDevAppId(bean) == APPConstant.MAGE_LIGHT6) {
                 List<Integer> groupList = unitInfoList.get(0).groupList;
                 if (groupList != null && groupList.contains(roomId)) {
                     myBles.addAll(MGDeviceUtils.createBleBeanByRoom(bean, 0));

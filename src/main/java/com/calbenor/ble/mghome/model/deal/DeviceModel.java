@@ -45,7 +45,7 @@ public class DeviceModel extends BaseModel {
                 }
                 for (DeviceBean deviceBean : list) {
                     int appId = MGDeviceUtils.getDevAppId(deviceBean);
-                    if (appId == 0xF103 || appId == 0xF121) {
+                    if (appId == APPConstant.BUTTON_SETTING || appId == APPConstant.APP_ID_INSONA_K7_LOAD) {
                         List<DeviceBean.UnitInfo> unitInfoList = deviceBean.unitInfoList;
                         if (unitInfoList == null) {
                             continue;
@@ -60,7 +60,7 @@ public class DeviceModel extends BaseModel {
                                 myBles.add(new MyBleBean(deviceBean, MyBleBean.BLE_LOOP, TextUtils.isEmpty(unitInfo.name) ? String.format("%s#%s", deviceBean.deviceName, i) : unitInfo.name, i));
                             }
                         }
-                    } else if (appId == 0xF11B) {
+                    } else if (appId == APPConstant.MAGE_LIGHT6) {
                         // Only the first unit is checked for 0xF11B and for the remaining app ids.
                         if (deviceBean.unitInfoList.get(0).groupList == null || deviceBean.unitInfoList.get(0).groupList.size() == 0) {
                             myBles.add(new MyBleBean(deviceBean, MyBleBean.BLE_DEV_LOOP, 0));
@@ -112,7 +112,7 @@ public class DeviceModel extends BaseModel {
                         continue;
                     }
                     int appId = MGDeviceUtils.getDevAppId(deviceBean);
-                    if (appId == 0xF103 || appId == 0xF121) {
+                    if (appId == APPConstant.BUTTON_SETTING || appId == APPConstant.APP_ID_INSONA_K7_LOAD) {
                         List<DeviceBean.UnitInfo> unitInfoList = deviceBean.unitInfoList;
                         if (unitInfoList == null) {
                             continue;
@@ -140,7 +140,7 @@ public class DeviceModel extends BaseModel {
                                 }
                             }
                         }
-                    } else if (appId == 0xF11B) {
+                    } else if (appId == APPConstant.MAGE_LIGHT6) {
                         // Only the first unit's groups are checked for 0xF11B, and the device is
                         // listed as type 3.
                         if (deviceBean.unitInfoList.get(0).groupList != null && deviceBean.unitInfoList.get(0).groupList.size() != 0) {

@@ -1,6 +1,7 @@
 package com.calbenor.ble.mghome.model.deal;
 
 import com.calbenor.ble.mghome.base.BaseModel;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.BindBleBean;
 import com.calbenor.ble.mghome.entity.BindChildBean;
 import com.calbenor.ble.mghome.entity.MyBleBean;
@@ -264,11 +265,11 @@ public class MyBleModel extends BaseModel {
             if (deviceList != null) {
                 for (DeviceBean deviceBean : deviceList) {
                     int devAppId = MGDeviceUtils.getDevAppId(deviceBean);
-                    if (devAppId == 0xF117 || devAppId == 0xF121) {
+                    if (devAppId == APPConstant.APP_ID_INSONA_K7 || devAppId == APPConstant.APP_ID_INSONA_K7_LOAD) {
                         List<String> roomInfo = new ArrayList<>();
                         // For 0xF121 panels the room list starts with one empty string, so room
                         // names begin at index 1.
-                        if (devAppId == 0xF121) {
+                        if (devAppId == APPConstant.APP_ID_INSONA_K7_LOAD) {
                             roomInfo.add("");
                         }
                         MyBleBean myBleBean = MGDeviceUtils.createMyBle(deviceBean);

@@ -2,6 +2,7 @@ package com.calbenor.ble.mghome.model.deal;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.calbenor.ble.mghome.base.BaseModel;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.BindBleBean;
 import com.calbenor.ble.mghome.entity.BindChildBean;
 import com.calbenor.ble.mghome.entity.BleGroupFBean;
@@ -130,7 +131,7 @@ public class PanelModel extends BaseModel {
                             List<BleGroupTBean> listT = new ArrayList<>();
                             for (MyBleBean myBleBean : roomBle) {
                                 // 0xF117 devices are left out of the choosable devices.
-                                if (MGDeviceUtils.getDevAppId(myBleBean.getDevice()) == 0xF117)
+                                if (MGDeviceUtils.getDevAppId(myBleBean.getDevice()) == APPConstant.APP_ID_INSONA_K7)
                                     continue;
                                 BleGroupTBean tBean = new BleGroupTBean();
                                 tBean.setmBle(myBleBean);
@@ -249,7 +250,7 @@ public class PanelModel extends BaseModel {
             // 0xF11B devices are matched only on their first unit and get loop index 0. Other
             // devices get one entry per unit whose groups contain roomId. contains boxes roomId
             // and compares by value.
-            if (devAppId == 0xF11B) {
+            if (devAppId == APPConstant.MAGE_LIGHT6) {
                 DeviceBean.UnitInfo unitInfo = unitInfoList.get(0);
                 List<Integer> groupList = unitInfo.groupList;
                 if (groupList.contains(roomId)) {

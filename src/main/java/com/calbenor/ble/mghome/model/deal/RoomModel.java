@@ -278,7 +278,7 @@ public class RoomModel extends BaseModel {
                         continue;
                     }
                     //该类设备只计一次
-                    if (devAppId == 61723) {
+                    if (devAppId == APPConstant.MAGE_LIGHT6) {
                         count++;
                         break;
                     }
@@ -345,7 +345,7 @@ public class RoomModel extends BaseModel {
                 int devAppId = MGDeviceUtils.getDevAppId(bean);
                 // For app id 61723 only unit 0 is checked, so such a device appears at most once
                 // in the room list.
-                if (devAppId == 61723) {
+                if (devAppId == APPConstant.MAGE_LIGHT6) {
                     //该类设备只看第0个回路
                     if (unitInfos.get(0).groupList.contains(roomId)) {
                         bles.addAll(MGDeviceUtils.createBleBeanByRoom(bean, 0));
@@ -819,24 +819,24 @@ public class RoomModel extends BaseModel {
                     // 5, a device in the first set ends up with 5, 0, 255 and 6, plus any kept
                     // groups above the room range.
                     switch (appId) {
-                        case 4370:
-                        case 61697:
-                        case 61698:
-                        case 61705:
-                        case 61706:
-                        case 61721:
-                        case 61723:
-                        case 61729:
-                        case 61744:
-                        case 61747: {
+                        case APPConstant.HSL:
+                        case APPConstant.CTL:
+                        case APPConstant.HSL1:
+                        case APPConstant.CTL2:
+                        case APPConstant.CTL1:
+                        case APPConstant.LIGHT0_10V2:
+                        case APPConstant.MAGE_LIGHT6:
+                        case APPConstant.APP_ID_INSONA_K7_LOAD:
+                        case APPConstant.LIGHT0_10V_LIGHTNESS:
+                        case APPConstant.LIGHT0_10V: {
                             if (!groups.contains(255)) {
                                 groups.add(255);
                             }
                             groups.add(roomBeen.getRoomId() + 1);
                             break;
                         }
-                        case 61700:
-                        case 61718: {
+                        case APPConstant.INSONA_CURTAIN:
+                        case APPConstant.INSONA_CURTAIN2: {
                             if (!groups.contains(254)) {
                                 groups.add(254);
                             }

@@ -3,6 +3,7 @@ package com.calbenor.ble.mghome.model.deal;
 import android.text.TextUtils;
 
 import com.calbenor.ble.mghome.base.BaseModel;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.MyBleBean;
 import com.calbenor.ble.mghome.entity.RoomBean;
 import com.calbenor.ble.mghome.entity.SceneBean;
@@ -66,7 +67,7 @@ public class SceneModel extends BaseModel {
                         //如果包含，则存入设备信息
                         int appId = syncScene.getDev().appId & 0xFFFF;
                         MyBleBean bleBean;
-                        if (appId == 0xF11B || appId == 0xF121) {
+                        if (appId == APPConstant.MAGE_LIGHT6 || appId == APPConstant.APP_ID_INSONA_K7_LOAD) {
                             // These device types get one entry per unit index.
                             bleBean = MGDeviceUtils.createLoopMyBle(syncScene.getDev(), syncScene.getUnitIndex());
                         } else {
@@ -83,15 +84,15 @@ public class SceneModel extends BaseModel {
                         switch (MGDeviceUtils.getDevAppId(bleBean.getDevice())) {
                             // The switch decides which levels are stored besides on/off. Any
                             // unlisted app ID stores both lightness and temperature.
-                            case 61699:
-                            case 61729:
+                            case APPConstant.BUTTON_SETTING:
+                            case APPConstant.APP_ID_INSONA_K7_LOAD:
                                 //仅记录开关状态
                                 break;
-                            case 61700:
-                            case 61718:
+                            case APPConstant.INSONA_CURTAIN:
+                            case APPConstant.INSONA_CURTAIN2:
                                 sceneBleBean.setOpenPercent(MGDeviceUtils.getDeviceLightness(bleBean, bleBean.getLoopIndex()));
                                 break;
-                            case 61723:
+                            case APPConstant.MAGE_LIGHT6:
                                 sceneBleBean.setLightness(MGDeviceUtils.getDeviceLightness(bleBean, bleBean.getLoopIndex()));
                                 break;
                             default:
