@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.calbenor.ble.mghome.base.BaseApplication;
 import com.calbenor.ble.mghome.base.BasePresenter;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.MineMenuBean;
 import com.calbenor.ble.mghome.entity.MyBleBean;
 import com.calbenor.ble.mghome.entity.RoomBean;
@@ -152,11 +153,11 @@ public class AddScenePresenter extends BasePresenter<IAddScene>{
         List<SceneBleBean> newList = new ArrayList<>();
         for (SceneBleBean bean:sceneAll){
             int devAppId = bean.getDevAppId();
-            if (btnType == PopSelBtnType.BTN_CURTAIN_HOR && devAppId == 61700){
+            if (btnType == PopSelBtnType.BTN_CURTAIN_HOR && devAppId == APPConstant.INSONA_CURTAIN){
                 newList.add(bean);
-            }else if (btnType == PopSelBtnType.BTN_CURTAIN_VER && devAppId == 61718){
+            }else if (btnType == PopSelBtnType.BTN_CURTAIN_VER && devAppId == APPConstant.INSONA_CURTAIN2){
                 newList.add(bean);
-            }else if (btnType == PopSelBtnType.BTN_LIGHT && (devAppId != 61700 && devAppId != 61718)){
+            }else if (btnType == PopSelBtnType.BTN_LIGHT && (devAppId != APPConstant.INSONA_CURTAIN && devAppId != APPConstant.INSONA_CURTAIN2)){
                 newList.add(bean);
             }
         }
@@ -192,16 +193,16 @@ public class AddScenePresenter extends BasePresenter<IAddScene>{
             // the level values stored depend on the device's app id
             switch (MGDeviceUtils.getDevAppId(bean.getDevice())){
                 // These ids store only the on/off state.
-                case 61699:
-                case 61729:
+                case APPConstant.BUTTON_SETTING:
+                case APPConstant.APP_ID_INSONA_K7_LOAD:
                     break;
                 // These ids store lightness as an open percent rather than as lightness.
-                case 61700:
-                case 61718:
+                case APPConstant.INSONA_CURTAIN:
+                case APPConstant.INSONA_CURTAIN2:
                     sceneChildBean.setOpenPercent(MGDeviceUtils.getDeviceLightness(bean, bean.getLoopIndex()));
                     break;
                 // This id stores lightness but no temperature.
-                case 61723:
+                case APPConstant.MAGE_LIGHT6:
                     sceneChildBean.setLightness(MGDeviceUtils.getDeviceLightness(bean, bean.getLoopIndex()));
                     break;
                 // Every other id stores both lightness and temperature.

@@ -1,6 +1,7 @@
 package com.calbenor.ble.mghome.mvp.presenter.atv;
 
 import com.calbenor.ble.mghome.base.BasePresenter;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.MyBleBean;
 import com.calbenor.ble.mghome.mvp.ivew.atv.IInitDev;
 import com.calbenor.ble.mghome.utils.MGDeviceUtils;
@@ -48,22 +49,22 @@ public class InitDevPresenter extends BasePresenter<IInitDev> {
         for (DeviceBean dev : list) {
             int devAppId = MGDeviceUtils.getDevAppId(dev);
             switch (devAppId) {
-                case 4370:
-                case 61697:
-                case 61698:
-                case 61700:
-                case 61705:
-                case 61706:
-                case 61718:
-                case 61719:
-                case 61721:
-                case 61744:
-                case 61747:
+                case APPConstant.HSL:
+                case APPConstant.CTL:
+                case APPConstant.HSL1:
+                case APPConstant.INSONA_CURTAIN:
+                case APPConstant.CTL2:
+                case APPConstant.CTL1:
+                case APPConstant.INSONA_CURTAIN2:
+                case APPConstant.APP_ID_INSONA_K7:
+                case APPConstant.LIGHT0_10V2:
+                case APPConstant.LIGHT0_10V_LIGHTNESS:
+                case APPConstant.LIGHT0_10V:
                     mList.add(MGDeviceUtils.createMyBle(dev));
                     break;
                 // 多回路设备，每个回路一项
-                case 61723:
-                case 61729:
+                case APPConstant.MAGE_LIGHT6:
+                case APPConstant.APP_ID_INSONA_K7_LOAD:
                     mList.addAll(MGDeviceUtils.createLoopMyBle(dev));
                     break;
 
@@ -122,37 +123,37 @@ public class InitDevPresenter extends BasePresenter<IInitDev> {
         // types get no command.
         List<Integer> groupList = new ArrayList<>();
         switch (devAppId) {
-            case 4370:
-            case 61697:
-            case 61698:
-            case 61705:
-            case 61706:
-            case 61721:
-            case 61744:
-            case 61747:
+            case APPConstant.HSL:
+            case APPConstant.CTL:
+            case APPConstant.HSL1:
+            case APPConstant.CTL2:
+            case APPConstant.CTL1:
+            case APPConstant.LIGHT0_10V2:
+            case APPConstant.LIGHT0_10V_LIGHTNESS:
+            case APPConstant.LIGHT0_10V:
                 groupList.add(0);
                 groupList.add(0xff);
                 MeshService.getInstance().setGroups(ble.getDevice().vAddr, 0, groupList, (byte) 2);
                 break;
-            case 61700:
-            case 61718:
+            case APPConstant.INSONA_CURTAIN:
+            case APPConstant.INSONA_CURTAIN2:
                 groupList.add(0);
                 groupList.add(0xfe);
                 MeshService.getInstance().setGroups(ble.getDevice().vAddr, 0, groupList, (byte) 2);
                 break;
-            case 61719:
+            case APPConstant.APP_ID_INSONA_K7:
                 groupList.add(0);
                 MeshService.getInstance().setGroups(ble.getDevice().vAddr, 0, groupList, (byte) 2);
                 break;
             // 多回路设备只处理第一个回路
-            case 61723:
+            case APPConstant.MAGE_LIGHT6:
                 if (ble.getLoopIndex() != 0)
                     return;
                 groupList.add(0);
                 groupList.add(0xff);
                 MeshService.getInstance().setGroups(ble.getDevice().vAddr, 0x8000FFFF, groupList, (byte) 2);
                 break;
-            case 61729:
+            case APPConstant.APP_ID_INSONA_K7_LOAD:
                 if (ble.getLoopIndex() != 0)
                     return;
                 groupList.add(0);

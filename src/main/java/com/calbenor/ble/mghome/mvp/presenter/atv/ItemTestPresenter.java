@@ -3,6 +3,7 @@ package com.calbenor.ble.mghome.mvp.presenter.atv;
 import android.util.Log;
 
 import com.calbenor.ble.mghome.base.BasePresenter;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.MyBleBean;
 import com.calbenor.ble.mghome.mvp.ivew.atv.IItemTest;
 import com.calbenor.ble.mghome.utils.MGDeviceUtils;
@@ -60,15 +61,15 @@ public class ItemTestPresenter extends BasePresenter<IItemTest> {
         for (DeviceBean dev : devList) {
             int devAppId = MGDeviceUtils.getDevAppId(dev);
             switch (devAppId) {
-                case 61747:
-                case 61721:
-                case 61744:
-                case 4370:
-                case 61698:
-                case 61697:
-                case 61706:
-                case 61705:
-                case 61723:
+                case APPConstant.LIGHT0_10V:
+                case APPConstant.LIGHT0_10V2:
+                case APPConstant.LIGHT0_10V_LIGHTNESS:
+                case APPConstant.HSL:
+                case APPConstant.HSL1:
+                case APPConstant.CTL:
+                case APPConstant.CTL1:
+                case APPConstant.CTL2:
+                case APPConstant.MAGE_LIGHT6:
                     list.add(MGDeviceUtils.createMyBle(dev));
                     break;
             }

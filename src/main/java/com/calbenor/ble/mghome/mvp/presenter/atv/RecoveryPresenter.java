@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.calbenor.ble.mghome.base.BaseApplication;
 import com.calbenor.ble.mghome.base.BasePresenter;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.FloorBean;
 import com.calbenor.ble.mghome.entity.PanelSwitchBean;
 import com.calbenor.ble.mghome.entity.RoomBean;
@@ -65,7 +66,7 @@ public class RecoveryPresenter extends BasePresenter<IRecovery> {
             for (DeviceBean bean : deviceBeans) {
                 int id = MGDeviceUtils.getDevAppId(bean);
                 //只请求这两类面板的数据
-                if (id == 61719 || id == 61729) {
+                if (id == APPConstant.APP_ID_INSONA_K7 || id == APPConstant.APP_ID_INSONA_K7_LOAD) {
                     emitter.onNext(bean);
                 }
             }

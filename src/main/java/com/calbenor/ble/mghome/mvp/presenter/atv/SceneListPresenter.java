@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.calbenor.ble.mghome.base.BaseApplication;
 import com.calbenor.ble.mghome.base.BasePresenter;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.SceneBean;
 import com.calbenor.ble.mghome.entity.SyncSceneBean;
 import com.calbenor.ble.mghome.model.db.daoutils.DaoUtils;
@@ -61,7 +62,7 @@ public class SceneListPresenter extends BasePresenter<ISceneList> {
                     devAppId = MGDeviceUtils.getDevAppId(bean);
                     // Devices with app id 61719 are left out of the count. For two other devices
                     // with 3 and 2 units, size is 5.
-                    if (devAppId != 61719) {
+                    if (devAppId != APPConstant.APP_ID_INSONA_K7) {
                         size+= bean.unitInfoList.size();
                     }
                 }

@@ -158,23 +158,23 @@ public class SelBleBindPresenter extends BasePresenter<ISelBleBind> {
             if (APPConstant.BLE_TYPE[0].equals(type)) {
                 // For BLE_TYPE[0], only devices with one of these app ids are kept. Any other bind
                 // type keeps every device.
-                if (devAppId != 61697
-                        && devAppId != 61706
-                        && devAppId != 61705
-                        && devAppId != 4370
-                        && devAppId != 61698
-                        && devAppId != 61723
-                        && devAppId != 61747
-                        && devAppId != 61721
-                        && devAppId != 61744) {
+                if (devAppId != APPConstant.CTL
+                        && devAppId != APPConstant.CTL1
+                        && devAppId != APPConstant.CTL2
+                        && devAppId != APPConstant.HSL
+                        && devAppId != APPConstant.HSL1
+                        && devAppId != APPConstant.MAGE_LIGHT6
+                        && devAppId != APPConstant.LIGHT0_10V
+                        && devAppId != APPConstant.LIGHT0_10V2
+                        && devAppId != APPConstant.LIGHT0_10V_LIGHTNESS) {
                     // Removes the current entry, so list.get(i - 1) on the next pass still refers
                     // to an unvisited element.
                     list.remove(bean);
                 }
             } else if (APPConstant.BLE_TYPE[1].equals(type)) {
                 //群组分类为 BLE_TYPE[1] 时，仅保留以下类型的设备
-                if (devAppId != 61700
-                        && devAppId != 61718) {
+                if (devAppId != APPConstant.INSONA_CURTAIN
+                        && devAppId != APPConstant.INSONA_CURTAIN2) {
                     list.remove(bean);
                 }
             }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.calbenor.ble.mghome.base.BaseApplication;
 import com.calbenor.ble.mghome.base.BasePresenter;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.K7SwitchTargetBean;
 import com.calbenor.ble.mghome.entity.MineMenuBean;
 import com.calbenor.ble.mghome.entity.MyBleBean;
@@ -274,7 +275,7 @@ public class SwitchSettingPresenter extends BasePresenter<ISwitchSetting> {
             int appId = MGDeviceUtils.getDevAppId(myBleBean.getDevice());
 
             int devIndex = 1 << loopIndex;
-            if (appId == 61723) {
+            if (appId == APPConstant.MAGE_LIGHT6) {
                 devIndex = 255;
             }
 
@@ -287,7 +288,7 @@ public class SwitchSettingPresenter extends BasePresenter<ISwitchSetting> {
             btAddrByte[6] = (byte) devIndex;
             // For app ids 61700 and 61718, codes 1, 2 and 3 are sent as 14, 15 and 16. Other codes
             // pass unchanged.
-            if (appId == 61700 || appId == 61718) {
+            if (appId == APPConstant.INSONA_CURTAIN || appId == APPConstant.INSONA_CURTAIN2) {
                 if (funCode == 1) funCode = 14;
                 if (funCode == 2) funCode = 15;
                 if (funCode == 3) funCode = 16;
@@ -316,7 +317,7 @@ public class SwitchSettingPresenter extends BasePresenter<ISwitchSetting> {
         int appId = MGDeviceUtils.getDevAppId(selBle.getDevice());
 
         int devIndex = 1 << loopIndex;
-        if (appId == 61723) {
+        if (appId == APPConstant.MAGE_LIGHT6) {
             devIndex = 255;
         }
 

@@ -133,11 +133,11 @@ public class CurtainPresenter extends BasePresenter<ICurtain> {
 
             int app_id = MGDeviceUtils.getDevAppId(bleBean.getDevice());
             if (curtaintype == 0) {
-                if (app_id == 61700) {
+                if (app_id == APPConstant.INSONA_CURTAIN) {
                     showList.add(bleBean);
                 }
             } else if (curtaintype == 1) {
-                if (app_id == 61718) {
+                if (app_id == APPConstant.INSONA_CURTAIN2) {
                     showList.add(bleBean);
                 }
             }
