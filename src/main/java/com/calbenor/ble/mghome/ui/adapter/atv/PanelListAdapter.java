@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.calbenor.ble.mghome.R;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.MyBleBean;
 import com.calbenor.ble.mghome.utils.MGDeviceUtils;
 
@@ -45,7 +46,7 @@ public class PanelListAdapter extends BaseQuickAdapter<MyBleBean,BaseViewHolder>
         helper.setText(R.id.tvPanelName,item.getDevice().deviceName);
         // setGone(id, false) hides a view and setGone(id, true) shows it. This branch collapses
         // both loop rows.
-        if (MGDeviceUtils.getDevAppId(item.getDevice()) == 0xF117){//开关面板
+        if (MGDeviceUtils.getDevAppId(item.getDevice()) == APPConstant.APP_ID_INSONA_K7){//开关面板
             helper.setVisible(R.id.tvRoomName,true);
             helper.setGone(R.id.llLoop1,false);
             helper.setGone(R.id.llLoop2,false);

@@ -3,6 +3,7 @@ package com.calbenor.ble.mghome.ui.adapter.atv;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.calbenor.ble.mghome.R;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.SceneBleBean;
 import com.calbenor.ble.mghome.utils.MGDeviceUtils;
 
@@ -71,8 +72,8 @@ public class SceneChildAdapter extends BaseQuickAdapter<SceneBleBean,BaseViewHol
         // Every case sets both info and imgId, which Java's definite assignment requires before
         // they are used below.
         switch (sceneBleBean.getDevAppId()) {
-            case 0xF103://开关
-            case 0xF121:
+            case APPConstant.BUTTON_SETTING://开关
+            case APPConstant.APP_ID_INSONA_K7_LOAD:
                 info = "已关闭";
                 if (sceneBleBean.getIsOpen()) {
                     info = "已开启";
@@ -81,7 +82,7 @@ public class SceneChildAdapter extends BaseQuickAdapter<SceneBleBean,BaseViewHol
                     imgId = R.mipmap.ic_switch_off;
                 }
                 break;
-            case 0xF104://水平窗帘
+            case APPConstant.INSONA_CURTAIN://水平窗帘
                 if (sceneBleBean.getIsOpen()) {
                     // Text shows the closed share. For example, openPercent 30 gives "已关闭70%", and
                     // exactly 100 gives "已开启".
@@ -96,7 +97,7 @@ public class SceneChildAdapter extends BaseQuickAdapter<SceneBleBean,BaseViewHol
                     imgId = R.mipmap.ic_curtain_hor0;
                 }
                 break;
-            case 0xF116://垂直窗帘
+            case APPConstant.INSONA_CURTAIN2://垂直窗帘
                 if (sceneBleBean.getIsOpen()) {
                     if (sceneBleBean.getOpenPercent() == 100) {
                         info = "已开启";

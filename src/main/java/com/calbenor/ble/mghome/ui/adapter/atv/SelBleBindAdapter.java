@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.calbenor.ble.mghome.R;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.MyBleBean;
 import com.calbenor.ble.mghome.utils.MGDeviceUtils;
 
@@ -60,12 +61,12 @@ public class SelBleBindAdapter extends BaseQuickAdapter<MyBleBean,BaseViewHolder
         int ImgId;
         devAppId = MGDeviceUtils.getDevAppId(item.getDevice());
         switch (devAppId) {
-            case 0xF101://灯光
-            case 0xF109:
-            case 0xF10A:
-            case 0xF119:
-            case 0xF130:
-            case 0xF133:
+            case APPConstant.CTL://灯光
+            case APPConstant.CTL2:
+            case APPConstant.CTL1:
+            case APPConstant.LIGHT0_10V2:
+            case APPConstant.LIGHT0_10V_LIGHTNESS:
+            case APPConstant.LIGHT0_10V:
                 if (TextUtils.isEmpty(name)) {
                     name = "灯光设备";
                 }
@@ -77,8 +78,8 @@ public class SelBleBindAdapter extends BaseQuickAdapter<MyBleBean,BaseViewHolder
                     ImgId = R.mipmap.ic_light_off;
                 }
                 break;
-            case 0x1112://可调色灯
-            case 0xF102:
+            case APPConstant.HSL://可调色灯
+            case APPConstant.HSL1:
                 if (TextUtils.isEmpty(name)) {
                     name = "可调色灯";
                 }
@@ -88,8 +89,8 @@ public class SelBleBindAdapter extends BaseQuickAdapter<MyBleBean,BaseViewHolder
                     ImgId = R.mipmap.ic_light_off;
                 }
                 break;
-            case 0xF117://开关
-            case 0xF121:
+            case APPConstant.APP_ID_INSONA_K7://开关
+            case APPConstant.APP_ID_INSONA_K7_LOAD:
                 if (TextUtils.isEmpty(name)) {
                     name = "开关面板";
                 }
@@ -99,7 +100,7 @@ public class SelBleBindAdapter extends BaseQuickAdapter<MyBleBean,BaseViewHolder
                     ImgId = R.mipmap.ic_switch_off;
                 }
                 break;
-            case 0xF11B://橱柜灯
+            case APPConstant.MAGE_LIGHT6://橱柜灯
                 if (TextUtils.isEmpty(name)) {
                     name = "橱柜灯";
                 }
@@ -111,8 +112,8 @@ public class SelBleBindAdapter extends BaseQuickAdapter<MyBleBean,BaseViewHolder
                 }
                 break;
             // Curtains reuse the light on and off icons in this list.
-            case 0xF104://窗帘
-            case 0xF116:
+            case APPConstant.INSONA_CURTAIN://窗帘
+            case APPConstant.INSONA_CURTAIN2:
                 if (TextUtils.isEmpty(name)) {
                     name = "窗帘设备";
                 }

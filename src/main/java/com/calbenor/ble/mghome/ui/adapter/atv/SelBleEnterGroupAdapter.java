@@ -9,6 +9,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.entity.AbstractExpandableItem;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.calbenor.ble.mghome.R;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.BleGroupFBean;
 import com.calbenor.ble.mghome.entity.BleGroupFourBean;
 import com.calbenor.ble.mghome.entity.BleGroupSBean;
@@ -248,40 +249,40 @@ public class SelBleEnterGroupAdapter extends BaseMultiItemQuickAdapter<MultiItem
             appId = MGDeviceUtils.getDevAppId(bi.getDevice());
         }
         switch (appId) {
-            case 0x1112:
-            case 0xf102:
+            case APPConstant.HSL:
+            case APPConstant.HSL1:
                 if (TextUtils.isEmpty(name)) {
                     name = "可调色灯";
                 }
                 // getLoopIndex must be a valid index into unitInfoList, or get throws.
                 ble_icId = bi.getDevice().unitInfoList.get(bi.getLoopIndex()).onoff ? R.mipmap.ic_light_on : R.mipmap.ic_light_off;
                 break;
-            case 0xf101:
-            case 0xf109:
-            case 0xf10a:
-            case 0xf119:
-            case 0xf130:
-            case 0xf133:
+            case APPConstant.CTL:
+            case APPConstant.CTL2:
+            case APPConstant.CTL1:
+            case APPConstant.LIGHT0_10V2:
+            case APPConstant.LIGHT0_10V_LIGHTNESS:
+            case APPConstant.LIGHT0_10V:
                 if (TextUtils.isEmpty(name)) {
                     name = "灯光设备";
                 }
                 ble_icId = bi.getDevice().unitInfoList.get(bi.getLoopIndex()).onoff ? R.mipmap.ic_light_on : R.mipmap.ic_light_off;
                 break;
-            case 0xf104:
-            case 0xf116:
+            case APPConstant.INSONA_CURTAIN:
+            case APPConstant.INSONA_CURTAIN2:
                 if (TextUtils.isEmpty(name)) {
                     name = "窗帘设备";
                 }
                 ble_icId = bi.getDevice().unitInfoList.get(bi.getLoopIndex()).onoff ? R.mipmap.ic_curtain_hor100 : R.mipmap.ic_curtain_hor0;
                 break;
-            case 0xf117:
-            case 0xf121:
+            case APPConstant.APP_ID_INSONA_K7:
+            case APPConstant.APP_ID_INSONA_K7_LOAD:
                 if (TextUtils.isEmpty(name)) {
                     name = "开关面板";
                 }
                 ble_icId = bi.getDevice().unitInfoList.get(bi.getLoopIndex()).onoff ? R.mipmap.ic_switch_on : R.mipmap.ic_switch_off;
                 break;
-            case 0xf11b:
+            case APPConstant.MAGE_LIGHT6:
                 if (TextUtils.isEmpty(name)) {
                     name = "橱柜灯";
                 }
@@ -407,39 +408,39 @@ public class SelBleEnterGroupAdapter extends BaseMultiItemQuickAdapter<MultiItem
         // every loop row.
         int appId = MGDeviceUtils.getDevAppId(bi.getDevice());
         switch (appId) {
-            case 0x1112:
-            case 0xf102:
+            case APPConstant.HSL:
+            case APPConstant.HSL1:
                 if (TextUtils.isEmpty(name)) {
                     name = "可调色灯";
                 }
                 ble_icId = bi.getDevice().unitInfoList.get(bi.getLoopIndex()).onoff ? R.mipmap.ic_light_on : R.mipmap.ic_light_off;
                 break;
-            case 0xf101:
-            case 0xf109:
-            case 0xf10a:
-            case 0xf119:
-            case 0xf130:
-            case 0xf133:
+            case APPConstant.CTL:
+            case APPConstant.CTL2:
+            case APPConstant.CTL1:
+            case APPConstant.LIGHT0_10V2:
+            case APPConstant.LIGHT0_10V_LIGHTNESS:
+            case APPConstant.LIGHT0_10V:
                 if (TextUtils.isEmpty(name)) {
                     name = "灯光设备";
                 }
                 ble_icId = bi.getDevice().unitInfoList.get(bi.getLoopIndex()).onoff ? R.mipmap.ic_light_on : R.mipmap.ic_light_off;
                 break;
-            case 0xf104:
-            case 0xf116:
+            case APPConstant.INSONA_CURTAIN:
+            case APPConstant.INSONA_CURTAIN2:
                 if (TextUtils.isEmpty(name)) {
                     name = "窗帘设备";
                 }
                 ble_icId = bi.getDevice().unitInfoList.get(bi.getLoopIndex()).onoff ? R.mipmap.ic_curtain_hor100 : R.mipmap.ic_curtain_hor0;
                 break;
-            case 0xf117:
-            case 0xf121:
+            case APPConstant.APP_ID_INSONA_K7:
+            case APPConstant.APP_ID_INSONA_K7_LOAD:
                 if (TextUtils.isEmpty(name)) {
                     name = "开关面板";
                 }
                 ble_icId = bi.getDevice().unitInfoList.get(bi.getLoopIndex()).onoff ? R.mipmap.ic_switch_on : R.mipmap.ic_switch_off;
                 break;
-            case 0xf11b:
+            case APPConstant.MAGE_LIGHT6:
                 if (TextUtils.isEmpty(name)) {
                     name = "橱柜灯";
                 }

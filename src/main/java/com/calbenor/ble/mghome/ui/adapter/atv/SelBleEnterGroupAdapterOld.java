@@ -7,6 +7,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.calbenor.ble.mghome.R;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.BleGroupFBean;
 import com.calbenor.ble.mghome.entity.BleGroupFourBean;
 import com.calbenor.ble.mghome.entity.BleGroupSBean;
@@ -157,8 +158,8 @@ public class SelBleEnterGroupAdapterOld extends BaseMultiItemQuickAdapter<MultiI
         String name = MGDeviceUtils.getMyBleName(bleBean);
         int iconType = R.mipmap.ic_light_on;
         switch (MGDeviceUtils.getDevAppId(bleBean.getDevice())) {
-            case 4370:
-            case 61698:
+            case APPConstant.HSL:
+            case APPConstant.HSL1:
                 name = (TextUtils.isEmpty(name)) ? "可调色灯" : name;
                 // This throws if getLoopIndex is past the end of unitInfoList.
                 if (bleBean.getDevice().unitInfoList.get(bleBean.getLoopIndex()).onoff)
@@ -167,12 +168,12 @@ public class SelBleEnterGroupAdapterOld extends BaseMultiItemQuickAdapter<MultiI
                     iconType = R.mipmap.ic_light_off;
 
                 break;
-            case 61697:
-            case 61705:
-            case 61706:
-            case 61721:
-            case 61744:
-            case 61747:
+            case APPConstant.CTL:
+            case APPConstant.CTL2:
+            case APPConstant.CTL1:
+            case APPConstant.LIGHT0_10V2:
+            case APPConstant.LIGHT0_10V_LIGHTNESS:
+            case APPConstant.LIGHT0_10V:
                 name = (TextUtils.isEmpty(name)) ? "灯光设备" : name;
                 if (bleBean.getDevice().unitInfoList.get(bleBean.getLoopIndex()).onoff)
                     iconType = R.mipmap.ic_light_on;
@@ -180,23 +181,23 @@ public class SelBleEnterGroupAdapterOld extends BaseMultiItemQuickAdapter<MultiI
                     iconType = R.mipmap.ic_light_off;
 
                 break;
-            case 61700:
-            case 61718:
+            case APPConstant.INSONA_CURTAIN:
+            case APPConstant.INSONA_CURTAIN2:
                 name = (TextUtils.isEmpty(name)) ? "窗帘设备" : name;
                 if (bleBean.getDevice().unitInfoList.get(bleBean.getLoopIndex()).onoff)
                     iconType = R.mipmap.ic_curtain_hor100;
                 else
                     iconType = R.mipmap.ic_curtain_hor0;
                 break;
-            case 61719:
-            case 61729:
+            case APPConstant.APP_ID_INSONA_K7:
+            case APPConstant.APP_ID_INSONA_K7_LOAD:
                 name = (TextUtils.isEmpty(name)) ? "开关面板" : name;
                 if (bleBean.getDevice().unitInfoList.get(bleBean.getLoopIndex()).onoff)
                     iconType = R.mipmap.ic_switch_on;
                 else
                     iconType = R.mipmap.ic_switch_off;
                 break;
-            case 61723:
+            case APPConstant.MAGE_LIGHT6:
                 // Only this app id can show more than one loop. Its icon follows getMyBleOnOff for
                 // the whole device, not a single loop.
                 loops = bleBean.getDevice().unitInfoList.size();
@@ -280,43 +281,43 @@ public class SelBleEnterGroupAdapterOld extends BaseMultiItemQuickAdapter<MultiI
         // This uses the same fallback names and icons as onBindThird. The difference is that app
         // id 61723 reads only the loop at getLoopIndex.
         switch (MGDeviceUtils.getDevAppId(bleBean.getDevice())) {
-            case 4370:
-            case 61698:
+            case APPConstant.HSL:
+            case APPConstant.HSL1:
                 name = (TextUtils.isEmpty(name)) ? "可调色灯" : name;
                 if (bleBean.getDevice().unitInfoList.get(bleBean.getLoopIndex()).onoff)
                     iconType = R.mipmap.ic_light_on;
                 else
                     iconType = R.mipmap.ic_light_off;
                 break;
-            case 61697:
-            case 61705:
-            case 61706:
-            case 61721:
-            case 61744:
-            case 61747:
+            case APPConstant.CTL:
+            case APPConstant.CTL2:
+            case APPConstant.CTL1:
+            case APPConstant.LIGHT0_10V2:
+            case APPConstant.LIGHT0_10V_LIGHTNESS:
+            case APPConstant.LIGHT0_10V:
                 name = (TextUtils.isEmpty(name)) ? "灯光设备" : name;
                 if (bleBean.getDevice().unitInfoList.get(bleBean.getLoopIndex()).onoff)
                     iconType = R.mipmap.ic_light_on;
                 else
                     iconType = R.mipmap.ic_light_off;
                 break;
-            case 61700:
-            case 61718:
+            case APPConstant.INSONA_CURTAIN:
+            case APPConstant.INSONA_CURTAIN2:
                 name = (TextUtils.isEmpty(name)) ? "窗帘设备" : name;
                 if (bleBean.getDevice().unitInfoList.get(bleBean.getLoopIndex()).onoff)
                     iconType = R.mipmap.ic_curtain_hor100;
                 else
                     iconType = R.mipmap.ic_curtain_hor0;
                 break;
-            case 61719:
-            case 61729:
+            case APPConstant.APP_ID_INSONA_K7:
+            case APPConstant.APP_ID_INSONA_K7_LOAD:
                 name = (TextUtils.isEmpty(name)) ? "开关面板" : name;
                 if (bleBean.getDevice().unitInfoList.get(bleBean.getLoopIndex()).onoff)
                     iconType = R.mipmap.ic_switch_on;
                 else
                     iconType = R.mipmap.ic_switch_off;
                 break;
-            case 61723:
+            case APPConstant.MAGE_LIGHT6:
                 name = (TextUtils.isEmpty(name)) ? "橱柜灯" : name;
                 if (bleBean.getDevice().unitInfoList.get(bleBean.getLoopIndex()).onoff)
                     iconType = R.mipmap.ic_light_on;

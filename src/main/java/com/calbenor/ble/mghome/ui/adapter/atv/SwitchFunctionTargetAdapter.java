@@ -231,12 +231,12 @@ public class SwitchFunctionTargetAdapter extends BaseMultiItemQuickAdapter<Multi
         }else {
             //  单个设备
             switch (MGDeviceUtils.getDevAppId(myBleBean.getDevice())) {
-                case 0xF101:
-                case 0xF109:
-                case 0xF10A:
-                case 0xF119:
-                case 0xF130:
-                case 0xF133:
+                case APPConstant.CTL:
+                case APPConstant.CTL2:
+                case APPConstant.CTL1:
+                case APPConstant.LIGHT0_10V2:
+                case APPConstant.LIGHT0_10V_LIGHTNESS:
+                case APPConstant.LIGHT0_10V:
                     //  灯
                     if (TextUtils.isEmpty(name)) {
                         name = "灯光设备";
@@ -248,8 +248,8 @@ public class SwitchFunctionTargetAdapter extends BaseMultiItemQuickAdapter<Multi
                     }
                     tagColl = 1;
                     break;
-                case 0x1112:
-                case 0xF102:
+                case APPConstant.HSL:
+                case APPConstant.HSL1:
                     //  调色灯
                     if (TextUtils.isEmpty(name)) {
                         name = "可调色灯";
@@ -261,8 +261,8 @@ public class SwitchFunctionTargetAdapter extends BaseMultiItemQuickAdapter<Multi
                     }
                     tagColl = 1;
                     break;
-                case 0xF117:
-                case 0xF121:
+                case APPConstant.APP_ID_INSONA_K7:
+                case APPConstant.APP_ID_INSONA_K7_LOAD:
                     //  开关面板
                     if (TextUtils.isEmpty(name)) {
                         name = "开关面板";
@@ -275,7 +275,7 @@ public class SwitchFunctionTargetAdapter extends BaseMultiItemQuickAdapter<Multi
                     }
                     tagColl = 1;
                     break;
-                case 0xF11B:
+                case APPConstant.MAGE_LIGHT6:
                     //  橱柜灯
                     tagColl = myBleBean.getDevice().unitInfoList.size();
                     if (TextUtils.isEmpty(name)) {
@@ -287,8 +287,8 @@ public class SwitchFunctionTargetAdapter extends BaseMultiItemQuickAdapter<Multi
                         resId = R.mipmap.ic_light_off;
                     }
                     break;
-                case 0xF104:
-                case 0xF116:
+                case APPConstant.INSONA_CURTAIN:
+                case APPConstant.INSONA_CURTAIN2:
                     //  窗帘
                     if (TextUtils.isEmpty(name)) {
                         name = "窗帘设备";

@@ -5,6 +5,7 @@ import android.support.v4.content.ContextCompat;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.calbenor.ble.mghome.R;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.MyBleBean;
 import com.calbenor.ble.mghome.utils.MGDeviceUtils;
 
@@ -119,14 +120,14 @@ public class CurtainAdapter extends BaseQuickAdapter<MyBleBean,BaseViewHolder> {
             // "已关闭 70%".
             if (lc==100) {
                 // 61700 picks the _hor images and every other id the _ver ones.
-                if (appId==61700){
+                if (appId==APPConstant.INSONA_CURTAIN){
                     helper.setImageResource(R.id.ivLight, R.mipmap.ic_curtain_hor100);
                 }else{
                     helper.setImageResource(R.id.ivLight, R.mipmap.ic_curtain_ver0);
                 }
                 helper.setText(R.id.tvInfo, "已开启");
             }else {
-                if (appId==61700){
+                if (appId==APPConstant.INSONA_CURTAIN){
                     helper.setImageResource(R.id.ivLight, R.mipmap.ic_curtain_hor50);
                 }else{
                     helper.setImageResource(R.id.ivLight, R.mipmap.ic_curtain_ver50);
@@ -134,7 +135,7 @@ public class CurtainAdapter extends BaseQuickAdapter<MyBleBean,BaseViewHolder> {
                 helper.setText(R.id.tvInfo, String.format("已关闭 %s%%",100-lc));
             }
         }else{
-            if (appId==61700){
+            if (appId==APPConstant.INSONA_CURTAIN){
                 helper.setImageResource(R.id.ivLight, R.mipmap.ic_curtain_hor0);
             }else{
                 helper.setImageResource(R.id.ivLight, R.mipmap.ic_curtain_ver50);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.calbenor.ble.mghome.R;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.MyBleBean;
 import com.calbenor.ble.mghome.utils.MGDeviceUtils;
 
@@ -74,34 +75,34 @@ public class MineDeviceAdapter extends BaseQuickAdapter<MyBleBean,BaseViewHolder
         }
         int img = R.mipmap.ic_light_on;
         switch (appId){
-            case 4370:
-            case 61698:
+            case APPConstant.HSL:
+            case APPConstant.HSL1:
                 // A fallback name is used only when the stored name is empty.
                 if (TextUtils.isEmpty(name))name="可调色灯";
                 // unitInfoList is indexed by the loop index, so the index must lie within that
                 // list.
                 img = item.getDevice().unitInfoList.get(item.getLoopIndex()).onoff ? R.mipmap.ic_light_on : R.mipmap.ic_light_off;
                 break;
-            case 61697:
-            case 61705:
-            case 61706:
-            case 61721:
-            case 61744:
-            case 61747:
+            case APPConstant.CTL:
+            case APPConstant.CTL2:
+            case APPConstant.CTL1:
+            case APPConstant.LIGHT0_10V2:
+            case APPConstant.LIGHT0_10V_LIGHTNESS:
+            case APPConstant.LIGHT0_10V:
                 if (TextUtils.isEmpty(name))name="灯光设备";
                 img = item.getDevice().unitInfoList.get(item.getLoopIndex()).onoff ? R.mipmap.ic_light_on : R.mipmap.ic_light_off;
                 break;
-            case 61723:
+            case APPConstant.MAGE_LIGHT6:
                 if (TextUtils.isEmpty(name))name="橱柜灯";
                 img = item.getDevice().unitInfoList.get(item.getLoopIndex()).onoff ? R.mipmap.ic_light_on : R.mipmap.ic_light_off;
                 break;
-            case 61700:
-            case 61718:
+            case APPConstant.INSONA_CURTAIN:
+            case APPConstant.INSONA_CURTAIN2:
                 if (TextUtils.isEmpty(name))name="窗帘设备";
                 img = item.getDevice().unitInfoList.get(item.getLoopIndex()).onoff ? R.mipmap.ic_curtain_hor100 : R.mipmap.ic_curtain_hor0;
                 break;
-            case 61719:
-            case 61729:
+            case APPConstant.APP_ID_INSONA_K7:
+            case APPConstant.APP_ID_INSONA_K7_LOAD:
                 if (TextUtils.isEmpty(name))name="开关面板";
                 img = item.getDevice().unitInfoList.get(item.getLoopIndex()).onoff ? R.mipmap.ic_switch_on : R.mipmap.ic_switch_off;
                 break;
