@@ -158,29 +158,29 @@ public class ChooseFunctionDialog extends BaseDialog {
             int appId = MGDeviceUtils.getDevAppId(bleBean.getDevice());
             switch (appId) {
                 // These app ids share one function set, so all of them get the same five entries.
-                case 0x1112:
-                case 0xF101:
-                case 0xF102:
-                case 0xF109:
-                case 0xF10A:
-                case 0xF119:
-                case 0xF11B:
-                case 0xF130:
-                case 0xF133:
+                case APPConstant.HSL:
+                case APPConstant.CTL:
+                case APPConstant.HSL1:
+                case APPConstant.CTL2:
+                case APPConstant.CTL1:
+                case APPConstant.LIGHT0_10V2:
+                case APPConstant.MAGE_LIGHT6:
+                case APPConstant.LIGHT0_10V_LIGHTNESS:
+                case APPConstant.LIGHT0_10V:
                     listFunc.add(new SwitchFunctionBean("开", (byte) 0, 0x0001, 0));
                     listFunc.add(new SwitchFunctionBean("关", (byte) 0, 0x0002, 0));
                     listFunc.add(new SwitchFunctionBean("开/关", (byte) 0, 0x0003, 0));
                     listFunc.add(new SwitchFunctionBean("亮度递增", (byte) 0, 0x0005, 0x1999));
                     listFunc.add(new SwitchFunctionBean("色温渐变", (byte) 0, 0x000D, 0x1999));
                     break;
-                case 0xF104:
-                case 0xF116:
+                case APPConstant.INSONA_CURTAIN:
+                case APPConstant.INSONA_CURTAIN2:
                     listFunc.add(new SwitchFunctionBean("开", (byte) 0, 0x0011, 0xFFFF));
                     listFunc.add(new SwitchFunctionBean("关", (byte) 0, 0x000F, 0xFFFF));
                     listFunc.add(new SwitchFunctionBean("开/关", (byte) 0, 0x0010, 0x0000));
                     break;
                 // Same first three entries as the group above, without the two stepping functions.
-                case 0xF121:
+                case APPConstant.APP_ID_INSONA_K7_LOAD:
                     listFunc.add(new SwitchFunctionBean("开", (byte) 0, 0x0001, 0));
                     listFunc.add(new SwitchFunctionBean("关", (byte) 0, 0x0002, 0));
                     listFunc.add(new SwitchFunctionBean("开/关", (byte) 0, 0x0003, 0));

@@ -18,6 +18,7 @@ import com.blankj.utilcode.util.LogUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.calbenor.ble.mghome.R;
 import com.calbenor.ble.mghome.base.BaseBleActivity;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.MineMenuBean;
 import com.calbenor.ble.mghome.entity.MyBleBean;
 import com.calbenor.ble.mghome.entity.SceneBean;
@@ -463,7 +464,7 @@ public class AddSceneAtv extends BaseBleActivity<IAddScene, AddScenePresenter> i
                         for (MyBleBean ble : myBleBean.getBindDev().getListBle()) {
                             // Devices whose app id is 0xF11B go through createLoopMyBle. All
                             // others go through createBleBeanByRoom with index 0.
-                            if (MGDeviceUtils.getDevAppId(ble.getDevice()) == 0xF11B){
+                            if (MGDeviceUtils.getDevAppId(ble.getDevice()) == APPConstant.MAGE_LIGHT6){
                                 List<MyBleBean> loopMyBle = MGDeviceUtils.createLoopMyBle(ble.getDevice());
                                 myBleBeanList.addAll(loopMyBle);
                             } else {
@@ -472,7 +473,7 @@ public class AddSceneAtv extends BaseBleActivity<IAddScene, AddScenePresenter> i
                         }
                         continue;
                     }
-                    if (MGDeviceUtils.getDevAppId(myBleBean.getDevice()) == 0xF11B){
+                    if (MGDeviceUtils.getDevAppId(myBleBean.getDevice()) == APPConstant.MAGE_LIGHT6){
                         List<MyBleBean> loopMyBle = MGDeviceUtils.createLoopMyBle(myBleBean.getDevice());
                         myBleBeanList.addAll(loopMyBle);
                     } else {

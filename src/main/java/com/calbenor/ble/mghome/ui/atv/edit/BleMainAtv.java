@@ -21,6 +21,7 @@ import com.blankj.utilcode.util.LogUtils;
 import com.calbenor.ble.mghome.R;
 import com.calbenor.ble.mghome.base.BaseApplication;
 import com.calbenor.ble.mghome.base.BaseBleActivity;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.MineMenuBean;
 import com.calbenor.ble.mghome.entity.MyBleBean;
 import com.calbenor.ble.mghome.entity.ProductBean;
@@ -538,20 +539,20 @@ public class BleMainAtv extends BaseBleActivity<IBleMain, BleMainPresenter> impl
                                     mList.add(0);
                                     int appid = MGDeviceUtils.getDevAppId(MeshService.getInstance().API_get_list().get(i));
                                     switch (appid) {
-                                        case 4370:
-                                        case 61697:
-                                        case 61698:
-                                        case 61705:
-                                        case 61706:
-                                        case 61721:
-                                        case 61723:
-                                        case 61729:
-                                        case 61744:
-                                        case 61747:
+                                        case APPConstant.HSL:
+                                        case APPConstant.CTL:
+                                        case APPConstant.HSL1:
+                                        case APPConstant.CTL2:
+                                        case APPConstant.CTL1:
+                                        case APPConstant.LIGHT0_10V2:
+                                        case APPConstant.MAGE_LIGHT6:
+                                        case APPConstant.APP_ID_INSONA_K7_LOAD:
+                                        case APPConstant.LIGHT0_10V_LIGHTNESS:
+                                        case APPConstant.LIGHT0_10V:
                                             mList.add(255);
                                             break;
-                                        case 61700:
-                                        case 61718:
+                                        case APPConstant.INSONA_CURTAIN:
+                                        case APPConstant.INSONA_CURTAIN2:
                                             mList.add(254);
                                             break;
                                     }
@@ -588,20 +589,20 @@ public class BleMainAtv extends BaseBleActivity<IBleMain, BleMainPresenter> impl
                                             mList.add(0);
                                             int appid = MGDeviceUtils.getDevAppId(device);
                                             switch (appid) {
-                                                case 4370:
-                                                case 61697:
-                                                case 61698:
-                                                case 61705:
-                                                case 61706:
-                                                case 61721:
-                                                case 61723:
-                                                case 61729:
-                                                case 61744:
-                                                case 61747:
+                                                case APPConstant.HSL:
+                                                case APPConstant.CTL:
+                                                case APPConstant.HSL1:
+                                                case APPConstant.CTL2:
+                                                case APPConstant.CTL1:
+                                                case APPConstant.LIGHT0_10V2:
+                                                case APPConstant.MAGE_LIGHT6:
+                                                case APPConstant.APP_ID_INSONA_K7_LOAD:
+                                                case APPConstant.LIGHT0_10V_LIGHTNESS:
+                                                case APPConstant.LIGHT0_10V:
                                                     mList.add(255);
                                                     break;
-                                                case 61700:
-                                                case 61718:
+                                                case APPConstant.INSONA_CURTAIN:
+                                                case APPConstant.INSONA_CURTAIN2:
                                                     mList.add(254);
                                                     break;
                                             }
@@ -645,11 +646,11 @@ public class BleMainAtv extends BaseBleActivity<IBleMain, BleMainPresenter> impl
             // Listed app ids get a per-port bean named "name#port", 61723 uses type 3, and all
             // others use type 0.
             switch (MGDeviceUtils.getDevAppId(finalDev)) {
-                case 61699:
-                case 61729:
+                case APPConstant.BUTTON_SETTING:
+                case APPConstant.APP_ID_INSONA_K7_LOAD:
                     bbean = new MyBleBean(finalDev, MyBleBean.BLE_LOOP, String.format("%s#%s", finalDev.deviceName, port_id), port_id);
                     break;
-                case 61723:
+                case APPConstant.MAGE_LIGHT6:
                     bbean = new MyBleBean(finalDev, MyBleBean.BLE_DEV_LOOP, 0);
                     break;
                 default:

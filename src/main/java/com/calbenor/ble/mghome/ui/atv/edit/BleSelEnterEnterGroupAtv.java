@@ -14,6 +14,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.calbenor.ble.mghome.R;
 import com.calbenor.ble.mghome.base.BaseBleActivity;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.BleGroupFBean;
 import com.calbenor.ble.mghome.entity.BleGroupFourBean;
 import com.calbenor.ble.mghome.entity.BleGroupSBean;
@@ -184,13 +185,13 @@ public class BleSelEnterEnterGroupAtv extends BaseBleActivity<IBleEnterGroup, Bl
         if (null != bean) {
             MyBleBean ble;
             switch (MGDeviceUtils.getDevAppId(bean)) {
-                case 61699:
-                case 61729:
+                case APPConstant.BUTTON_SETTING:
+                case APPConstant.APP_ID_INSONA_K7_LOAD:
                     // The name joins deviceName and unit with '#'. For example, "Lamp" with
                     // unit 1 becomes "Lamp#1". A byte unit prints signed, so 0xFF shows as -1.
                     ble = new MyBleBean(bean, MyBleBean.BLE_LOOP, String.format("%s#%s", bean.deviceName, unit), unit);
                     break;
-                case 61723:
+                case APPConstant.MAGE_LIGHT6:
                     // Type 3 entries are matched by MAC address in updateStatus, not by id.
                     ble = new MyBleBean(bean, MyBleBean.BLE_DEV_LOOP, 0);
                     break;

@@ -13,6 +13,7 @@ import com.blankj.utilcode.util.VibrateUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.calbenor.ble.mghome.R;
 import com.calbenor.ble.mghome.base.BaseBleActivity;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.BindBleBean;
 import com.calbenor.ble.mghome.entity.BindChildBean;
 import com.calbenor.ble.mghome.entity.FloorBean;
@@ -346,12 +347,12 @@ public class SelBleBindAtv extends BaseBleActivity<ISelBleBind, SelBleBindPresen
             // updateStatus fails. For these app ids, each unit gets its own entry, named
             // "deviceName#unit".
             switch (appId){
-                case 61699:
-                case 61729:
+                case APPConstant.BUTTON_SETTING:
+                case APPConstant.APP_ID_INSONA_K7_LOAD:
                     uiBle = new MyBleBean(device, MyBleBean.BLE_LOOP, String.format("%s#%s", device.deviceName, unit), unit);
                     break;
 
-                case 61723:
+                case APPConstant.MAGE_LIGHT6:
                     uiBle = new MyBleBean(device, MyBleBean.BLE_DEV_LOOP, 0);
                     break;
 
