@@ -37,19 +37,19 @@ public class MGDeviceUtils {
         int devAppId = getDevAppId(bean);
         List<MyBleBean> data = new ArrayList<>();
         switch (devAppId) {
-            case 61699:
-            case 61729:
+            case APPConstant.BUTTON_SETTING:
+            case APPConstant.APP_ID_INSONA_K7_LOAD:
                 data.addAll(createLoopMyBle(bean));
                 break;
-            case 61723: {
-                MyBleBean myBleBean = new MyBleBean(bean, 3, 0);
+            case APPConstant.MAGE_LIGHT6: {
+                MyBleBean myBleBean = new MyBleBean(bean, MyBleBean.BLE_DEV_LOOP, 0);
                 // Beans that are not per-loop always read their sort order under index 0.
                 myBleBean.setOrder(DaoUtils.getInstance().creteDevSortDaoUtils().getOrderFromMac(bean.btAddrStr, 0));
                 data.add(myBleBean);
                 break;
             }
             default: {
-                MyBleBean myBleBean = new MyBleBean(bean, 0, 0);
+                MyBleBean myBleBean = new MyBleBean(bean, MyBleBean.BLE_DEV, 0);
                 myBleBean.setOrder(DaoUtils.getInstance().creteDevSortDaoUtils().getOrderFromMac(bean.btAddrStr, 0));
                 data.add(myBleBean);
                 break;
@@ -65,18 +65,18 @@ public class MGDeviceUtils {
     public static List<MyBleBean> createBleBeanByRoom(DeviceBean bean, int index) {
         List<MyBleBean> data = new ArrayList<>();
         switch (getDevAppId(bean)) {
-            case 61699:
-            case 61729:
+            case APPConstant.BUTTON_SETTING:
+            case APPConstant.APP_ID_INSONA_K7_LOAD:
                 data.add(createLoopMyBle(bean, index));
                 break;
-            case 61723: {
-                MyBleBean myBleBean = new MyBleBean(bean, 3, index);
+            case APPConstant.MAGE_LIGHT6: {
+                MyBleBean myBleBean = new MyBleBean(bean, MyBleBean.BLE_DEV_LOOP, index);
                 myBleBean.setOrder(DaoUtils.getInstance().creteDevSortDaoUtils().getOrderFromMac(bean.btAddrStr, 0));
                 data.add(myBleBean);
                 break;
             }
             default: {
-                MyBleBean myBleBean = new MyBleBean(bean, 0, index);
+                MyBleBean myBleBean = new MyBleBean(bean, MyBleBean.BLE_DEV, index);
                 myBleBean.setOrder(DaoUtils.getInstance().creteDevSortDaoUtils().getOrderFromMac(bean.btAddrStr, 0));
                 data.add(myBleBean);
                 break;
@@ -86,7 +86,7 @@ public class MGDeviceUtils {
     }
 
     public static MyBleBean createMyBle(DeviceBean bean) {
-        MyBleBean myBleBean = new MyBleBean(bean, 0, 0);
+        MyBleBean myBleBean = new MyBleBean(bean, MyBleBean.BLE_DEV, 0);
         myBleBean.setOrder(DaoUtils.getInstance().creteDevSortDaoUtils().getOrderFromMac(bean.btAddrStr, 0));
         return myBleBean;
     }
@@ -106,7 +106,7 @@ public class MGDeviceUtils {
             // an entry for every such unit index. Each bean's order is keyed by MAC plus its unit
             // index.
             MyBleBean bleBean = new MyBleBean(bean,
-                    1,
+                    MyBleBean.BLE_LOOP,
                     !TextUtils.isEmpty(info.name) ? info.name : String.format("%s#%s", bean.deviceName, APPConstant.UNIT_NAME_LIST[i]),
                     i);
             bleBean.setOrder(DaoUtils.getInstance().creteDevSortDaoUtils().getOrderFromMac(bean.btAddrStr, i));
@@ -120,7 +120,7 @@ public class MGDeviceUtils {
      * any stored unit name is ignored.
      */
     public static MyBleBean createLoopMyBle(DeviceBean bean, int index) {
-        MyBleBean bleBean = new MyBleBean(bean, 1, String.format("%s#%s", bean.deviceName, index), index);
+        MyBleBean bleBean = new MyBleBean(bean, MyBleBean.BLE_LOOP, String.format("%s#%s", bean.deviceName, index), index);
         bleBean.setOrder(DaoUtils.getInstance().creteDevSortDaoUtils().getOrderFromMac(bean.btAddrStr, index));
         return bleBean;
     }
@@ -130,7 +130,7 @@ public class MGDeviceUtils {
      */
     public static MyBleBean createBleBeanFromBindBle(BindBleBean bean) {
         MyBleBean bindBle = new MyBleBean();
-        bindBle.setBleType(2);
+        bindBle.setBleType(MyBleBean.BLE_GROUP);
         bindBle.setBindDev(bean);
         return bindBle;
     }
@@ -155,17 +155,17 @@ public class MGDeviceUtils {
             return "";
         }
         switch (bean.getBleType()) {
-            case 0:
-            case 3:
+            case MyBleBean.BLE_DEV:
+            case MyBleBean.BLE_DEV_LOOP:
                 return bean.getDevice().deviceName;
-            case 1:
+            case MyBleBean.BLE_LOOP:
                 if (TextUtils.isEmpty(bean.getLoopName())) {
                     return bean.getDevice().deviceName + "#" + bean.getLoopIndex();
                 }
                 return bean.getLoopName();
-            case 2:
+            case MyBleBean.BLE_GROUP:
                 return bean.getBindDev().getBindName();
-            case 4:
+            case MyBleBean.BLE_DEV_LOW:
                 return bean.getLowPower().getName();
         }
         return "";
@@ -178,8 +178,8 @@ public class MGDeviceUtils {
             return false;
         }
         switch (bean.getBleType()) {
-            case 0:
-            case 1:
+            case MyBleBean.BLE_DEV:
+            case MyBleBean.BLE_LOOP:
                 int loopId = 0;
                 // -2147418113 is read as unit 0; any other loop index must be a valid position in
                 // unitInfoList.
@@ -187,9 +187,9 @@ public class MGDeviceUtils {
                     loopId = bean.getLoopIndex();
                 }
                 return bean.getDevice().unitInfoList.get(loopId).onoff;
-            case 2:
+            case MyBleBean.BLE_GROUP:
                 return getBindInfoOnOff(bean.getBindDev());
-            case 3:
+            case MyBleBean.BLE_DEV_LOOP:
                 // Type 3 is on only when every unit is on, so an empty unit list reports on.
                 for (DeviceBean.UnitInfo uInfo : bean.getDevice().unitInfoList) {
                     if (!uInfo.onoff) {
@@ -262,8 +262,8 @@ public class MGDeviceUtils {
         }
         int level = -1;
         switch (getDevAppId(device)) {
-            case 4370:
-            case 61698:
+            case APPConstant.HSL:
+            case APPConstant.HSL1:
                 // Units with functionId 4 keep lightness in ctl, all others in hsl.
                 if (device.unitInfoList.get(loopIndex).functionId == 4) {
                     level = device.unitInfoList.get(loopIndex).ctl.lightness;
@@ -272,19 +272,19 @@ public class MGDeviceUtils {
                     level = device.unitInfoList.get(loopIndex).hsl.lightness;
                     break;
                 }
-            case 61700:
-            case 61718:
+            case APPConstant.INSONA_CURTAIN:
+            case APPConstant.INSONA_CURTAIN2:
                 level = device.unitInfoList.get(loopIndex).level;
                 break;
-            case 61697:
-            case 61705:
-            case 61706:
-            case 61721:
-            case 61744:
-            case 61747:
+            case APPConstant.CTL:
+            case APPConstant.CTL2:
+            case APPConstant.CTL1:
+            case APPConstant.LIGHT0_10V2:
+            case APPConstant.LIGHT0_10V_LIGHTNESS:
+            case APPConstant.LIGHT0_10V:
                 level = device.unitInfoList.get(loopIndex).ctl.lightness;
                 break;
-            case 61723:
+            case APPConstant.MAGE_LIGHT6:
                 int pId = device.productId & 0xFFFF;
                 // Same mapping as getMyBleOnOff. Only this case remaps; the other appIds index
                 // unitInfoList with loopIndex as given.
@@ -299,7 +299,7 @@ public class MGDeviceUtils {
                     level = device.unitInfoList.get(loopIndex).hsl.lightness;
                 }
                 break;
-            case 61729:
+            case APPConstant.APP_ID_INSONA_K7_LOAD:
                 // 61729 has no stored level, so onoff is reported as full level or zero.
                 if (device.unitInfoList.get(loopIndex).onoff){
                     level = 0xFFFF;
@@ -329,21 +329,21 @@ public class MGDeviceUtils {
         }
         int temperature = -1;
         switch (getDevAppId(device)) {
-            case 4370:
-            case 61698:
+            case APPConstant.HSL:
+            case APPConstant.HSL1:
                 if (device.unitInfoList.get(loopIndex).functionId == 4) {
                     temperature = device.unitInfoList.get(loopIndex).ctl.temperature;
                 }
                 break;
-            case 61697:
-            case 61705:
-            case 61706:
-            case 61721:
-            case 61744:
-            case 61747:
+            case APPConstant.CTL:
+            case APPConstant.CTL2:
+            case APPConstant.CTL1:
+            case APPConstant.LIGHT0_10V2:
+            case APPConstant.LIGHT0_10V_LIGHTNESS:
+            case APPConstant.LIGHT0_10V:
                 temperature = device.unitInfoList.get(loopIndex).ctl.temperature;
                 break;
-            case 61723:
+            case APPConstant.MAGE_LIGHT6:
                 temperature = 0;
                 break;
         }
@@ -362,9 +362,9 @@ public class MGDeviceUtils {
     public static DeviceBean getDeviceFromMyBleBean(MyBleBean myBleBean) {
         DeviceBean device;
         switch (myBleBean.getBleType()) {
-            case 1:
-            case 0:
-            case 3:
+            case MyBleBean.BLE_LOOP:
+            case MyBleBean.BLE_DEV:
+            case MyBleBean.BLE_DEV_LOOP:
                 device = myBleBean.getDevice();
                 break;
             default:

@@ -124,7 +124,7 @@ public class CurtainPresenter extends BasePresenter<ICurtain> {
         List<MyBleBean> showList = new ArrayList<>();
         for (MyBleBean bleBean : allCurtains) {
             // 蓝牙分组
-            if (bleBean.getBleType() == 2) {
+            if (bleBean.getBleType() == MyBleBean.BLE_GROUP) {
                 if (bleBean.getBindDev().getTypeCode() == APPConstant.BLE_CURTAIN) {
                     showList.add(bleBean);
                 }
@@ -133,11 +133,11 @@ public class CurtainPresenter extends BasePresenter<ICurtain> {
 
             int app_id = MGDeviceUtils.getDevAppId(bleBean.getDevice());
             if (curtaintype == 0) {
-                if (app_id == 61700) {
+                if (app_id == APPConstant.INSONA_CURTAIN) {
                     showList.add(bleBean);
                 }
             } else if (curtaintype == 1) {
-                if (app_id == 61718) {
+                if (app_id == APPConstant.INSONA_CURTAIN2) {
                     showList.add(bleBean);
                 }
             }
