@@ -8,6 +8,7 @@ import android.view.ViewStub
 
 import com.calbenor.ble.mgsmart.R
 import com.calbenor.ble.mgsmart.base.BaseRelativeLayout
+import com.calbenor.ble.mgsmart.constant.ThirdDevConst
 import com.calbenor.ble.mgsmart.entity.app.third.ThirdProductBean
 
 import java.util.LinkedHashMap
@@ -78,27 +79,27 @@ class ThirdControlLayout : BaseRelativeLayout {
         var view: BaseThirdView? = null
         when (product.devTypeId) {
             // 升降桌
-            "1001_0001" -> view =
+            ThirdDevConst.ID_JC_TRANSLATION_DESK -> view =
                 findViewById<ViewStub>(R.id.vsTransitionDesk).inflate() as TranslationDeskView
 
             // 榻榻米升降板
-            "1001_0002" -> view =
+            ThirdDevConst.ID_JC_TATAMI_LIFTER -> view =
                 findViewById<ViewStub>(R.id.vsLiftTatami).inflate() as TatamiLifterView
 
             // 升降柜
-            "1001_0003" -> view =
+            ThirdDevConst.ID_JC_LIFT_CABINET -> view =
                 findViewById<ViewStub>(R.id.vsLiftCabinet).inflate() as LiftCabinetView
 
             // 巴士门
-            "1002_0001" -> view =
+            ThirdDevConst.ID_OPK_BUS_DOOR -> view =
                 findViewById<ViewStub>(R.id.vsBusDoor).inflate() as BusDoorView
 
             // 簾幕纵向
-            "1004_0001" -> view =
+            ThirdDevConst.ID_LML_CURTAIN_VER -> view =
                 findViewById<ViewStub>(R.id.vsCurtainVer).inflate() as ThirdCurtainVerView
 
             // 簾幕横向
-            "1004_0002" -> view =
+            ThirdDevConst.ID_LML_CURTAIN_HOR -> view =
                 findViewById<ViewStub>(R.id.vsCurtainHor).inflate() as ThirdCurtainHorView
 
             else -> {}
