@@ -46,7 +46,7 @@ class BusDoorView : BaseThirdView {
 
         lateinit var view: View
         lateinit var img: ImageView
-        var state = 1 //1-关闭 2-开启动画中 3-开启 4-关闭动画中 5-暂停
+        var state = BusDoorState.CLOSE //1-关闭 2-开启动画中 3-开启 4-关闭动画中 5-暂停
         var change = false
         var animatorSet: AnimatorSet? = null
     }
@@ -221,13 +221,13 @@ class BusDoorView : BaseThirdView {
             val bothDoorAnim = arrayListOf(doorInfo, signToggleDoor)
 
             val pauseInfos = bothDoorAnim.filter {
-                it.state == 2 || it.state == 4
+                it.state == BusDoorState.OPENING || it.state == BusDoorState.CLOSING
             }
             if (pauseInfos.isNotEmpty()) {
                 pauseInfos.forEach {
                     // Pausing does not fire onAnimationEnd, so animatorSet stays set and the next
                     // doAnim can read its fractions.
-                    it.state = 5
+                    it.state = BusDoorState.PAUSE
                     it.change = true
                     it.animatorSet?.pause()
                 }
@@ -235,7 +235,7 @@ class BusDoorView : BaseThirdView {
             }
 
             val openInfos = bothDoorAnim.filter {
-                it.state == 3
+                it.state == BusDoorState.OPENED
             }
             if (openInfos.isNotEmpty()) {
                 openInfos.forEach {
@@ -245,7 +245,7 @@ class BusDoorView : BaseThirdView {
             }
 
             val resumeInfos = bothDoorAnim.filter {
-                it.state == 5
+                it.state == BusDoorState.PAUSE
             }
             if (resumeInfos.isNotEmpty()) {
                 resumeInfos.forEach {
@@ -262,13 +262,13 @@ class BusDoorView : BaseThirdView {
             }
 
             val pauseInfos = mDoorInfoList.filter {
-                it.state == 2 || it.state == 4
+                it.state == BusDoorState.OPENING || it.state == BusDoorState.CLOSING
             }
             if (pauseInfos.isNotEmpty()) {
                 pauseInfos.forEach {
                     // State is set to 1 before doAnim, so the paused-resume timing is skipped. A
                     // moving door reverses to closed over the full duration instead of pausing.
-                    it.state = 1
+                    it.state = BusDoorState.CLOSE
                     it.change = true
                     it.animatorSet?.pause()
                     doAnim(false, it)
@@ -277,7 +277,7 @@ class BusDoorView : BaseThirdView {
             }
 
             val openInfos = mDoorInfoList.filter {
-                it.state == 3
+                it.state == BusDoorState.OPENED
             }
             if (openInfos.isNotEmpty()) {
                 openInfos.forEach {
@@ -288,7 +288,7 @@ class BusDoorView : BaseThirdView {
             }
 
             val resumeInfos = mDoorInfoList.filter {
-                it.state == 5
+                it.state == BusDoorState.PAUSE
             }
             if (resumeInfos.isNotEmpty()) {
                 resumeInfos.forEach {
@@ -309,9 +309,9 @@ class BusDoorView : BaseThirdView {
                 }
             }
 
-            if (doorInfo.state == 4) {//在关闭动画中
+            if (doorInfo.state == BusDoorState.CLOSING) {//在关闭动画中
                 return true
-            } else if (doorInfo.state == 5) {//暂停中
+            } else if (doorInfo.state == BusDoorState.PAUSE) {//暂停中
                 doAnim(false, doorInfo)
                 doAnim(false, syncToggleDoor)
                 return true
@@ -347,9 +347,9 @@ class BusDoorView : BaseThirdView {
     private fun getDoorControlByte(doorInfo: DoorInfo): Byte {
         if (!doorInfo.change) return 0x00
         return when (doorInfo.state) {
-            1, 4 -> 0x02
-            2, 3 -> 0x01
-            5 -> 0x03
+            BusDoorState.CLOSE, BusDoorState.CLOSING -> 0x02
+            BusDoorState.OPENING, BusDoorState.OPENED -> 0x01
+            BusDoorState.PAUSE -> 0x03
             else -> 0x00
         }
     }
@@ -411,7 +411,7 @@ class BusDoorView : BaseThirdView {
         var scaleAnimDuration = 100L
         // The remaining-time path runs only for a paused door that still holds its set. Otherwise
         // a fresh run is 900 ms slide plus 100 ms scaleY, which totals mDuration.
-        if (door.animatorSet != null && door.state == 5) {
+        if (door.animatorSet != null && door.state == BusDoorState.PAUSE) {
             val transAnim = door.animatorSet?.childAnimations?.firstOrNull {
                 it is ObjectAnimator && it.propertyName == "translationX"
             }
@@ -480,8 +480,8 @@ class BusDoorView : BaseThirdView {
                 // Clearing the set here means a finished door never takes the resume path. Cancel
                 // leaves state and set as they are.
                 door.animatorSet = null
-                door.state = if (isOpen) 3 else 1
-                if (door.state == 1) {
+                door.state = if (isOpen) BusDoorState.OPENED else BusDoorState.CLOSE
+                if (door.state == BusDoorState.CLOSE) {
                     door.img.setImageResource(R.mipmap.ic_bus_door)
                 }
             }
@@ -494,7 +494,7 @@ class BusDoorView : BaseThirdView {
                 Log.e("animatorSet>>", "onAnimationStart")
                 // Doors 1 and 3 show the right-hand open image. Doors 2 and 4 show the left-hand
                 // one.
-                door.state = if (isOpen) 2 else 4
+                door.state = if (isOpen) BusDoorState.OPENING else BusDoorState.CLOSING
                 if (isOpen) {
                     if (door.index == 1 || door.index == 3) {
                         door.img.setImageResource(R.mipmap.ic_bus_door_open_r)
