@@ -7,6 +7,7 @@ import com.chad.library.adapter.base.entity.node.BaseNode
 import com.google.android.material.tabs.TabLayout
 import com.calbenor.ble.mgsmart.R
 import com.calbenor.ble.mgsmart.base.BaseFragment
+import com.calbenor.ble.mgsmart.constant.ComfortConst
 import com.calbenor.ble.mgsmart.entity.app.RoomBean
 import com.calbenor.ble.mgsmart.entity.app.device.MGDeviceBean
 import com.calbenor.ble.mgsmart.entity.app.device.TriadPanelStatusBean
@@ -81,7 +82,7 @@ class ComfortFgm : BaseFragment<IComfortFgm, ComfortFgmPresenter>(),
      */
     private fun onStatusChange(status: TriadPanelStatusBean?) {
         when (mPanelMode) {
-            3 -> {
+            ComfortConst.PANEL_MODE_FA -> {
                 requireView().findViewById<LayoutTriadPanel>(R.id.ctlView)
                     .setSpeed(status?.speedMode ?: 0)
                 requireView().findViewById<LayoutTriadPanel>(R.id.ctlView)
@@ -89,7 +90,7 @@ class ComfortFgm : BaseFragment<IComfortFgm, ComfortFgmPresenter>(),
                 requireView().findViewById<LayoutTriadPanel>(R.id.ctlView)
                     .setTempAmbient(status?.envTemp ?: 16)
             }
-            2 -> {
+            ComfortConst.PANEL_MODE_FH -> {
                 requireView().findViewById<LayoutTriadPanel>(R.id.ctlView)
                     .setTempAmbient(status?.envTemp ?: 16)
                 requireView().findViewById<LayoutTriadPanel>(R.id.ctlView)
@@ -97,7 +98,7 @@ class ComfortFgm : BaseFragment<IComfortFgm, ComfortFgmPresenter>(),
                 requireView().findViewById<LayoutTriadPanel>(R.id.ctlView)
                     .setTempAmbient(status?.envTemp ?: 16)
             }
-            1 -> {
+            ComfortConst.PANEL_MODE_AC -> {
                 requireView().findViewById<LayoutTriadPanel>(R.id.ctlView)
                     .setSpeed(status?.speedMode ?: 0)
                 requireView().findViewById<LayoutTriadPanel>(R.id.ctlView)
@@ -144,13 +145,13 @@ class ComfortFgm : BaseFragment<IComfortFgm, ComfortFgmPresenter>(),
                 // position 0.
                 mPanelMode = when (tab?.position ?: 0) {
                     1 -> {
-                        2
+                        ComfortConst.PANEL_MODE_FH
                     }
                     2 -> {
-                        3
+                        ComfortConst.PANEL_MODE_FA
                     }
                     else -> {
-                        1
+                        ComfortConst.PANEL_MODE_AC
                     }
                 }
                 requireView().findViewById<LayoutTriadPanel>(R.id.ctlView)
@@ -186,7 +187,7 @@ class ComfortFgm : BaseFragment<IComfortFgm, ComfortFgmPresenter>(),
         }
     }
 
-    private var mPanelMode = 1
+    private var mPanelMode = ComfortConst.PANEL_MODE_AC
     /**
      * Each action sends to the device selected for the current tab. That device may be null, in
      * which case a toast prompts the user to pick one.

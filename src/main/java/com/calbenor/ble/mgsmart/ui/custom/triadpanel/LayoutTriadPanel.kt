@@ -11,6 +11,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.calbenor.ble.mgsmart.R
 import com.calbenor.ble.mgsmart.base.BaseRelativeLayout
+import com.calbenor.ble.mgsmart.constant.ComfortConst
 import com.calbenor.ble.mgsmart.ui.custom.sectormenu.ButtonData
 import com.calbenor.ble.mgsmart.ui.custom.sectormenu.ButtonEventListener
 import com.calbenor.ble.mgsmart.ui.custom.sectormenu.SectorMenuButton
@@ -28,7 +29,7 @@ class LayoutTriadPanel : BaseRelativeLayout {
     //风速等级(0：自动；  1:1级   2:2级   3:3级）
     private var mSpeed: Int = 0
     //3:纯新风,  2:风暖   1:空调
-    private var mPanelModel: Int = 1
+    private var mPanelModel: Int = ComfortConst.PANEL_MODE_AC
 
     //空调模式: 0:制冷  1:制热 2:除湿 3:送风 默认制冷
     private var mACModel: Int = 0
@@ -76,23 +77,23 @@ class LayoutTriadPanel : BaseRelativeLayout {
     }
 
     override fun initAfter() {
-        mPanelModel = 1
+        mPanelModel = ComfortConst.PANEL_MODE_AC
         mMenuDatasSpeedAC = mutableListOf(
-                MenuData(R.mipmap.ic_menu_speed_1, R.mipmap.ic_speed_ac_level1, 1),
-                MenuData(R.mipmap.ic_menu_speed_2, R.mipmap.ic_speed_ac_level2, 2),
-                MenuData(R.mipmap.ic_menu_speed_3, R.mipmap.ic_speed_ac_level3, 3),
-                MenuData(R.mipmap.ic_menu_speed_auto, R.mipmap.ic_speed_ac_auto, 0)
+                MenuData(R.mipmap.ic_menu_speed_1, R.mipmap.ic_speed_ac_level1, ComfortConst.SPEED_LEVEL_1),
+                MenuData(R.mipmap.ic_menu_speed_2, R.mipmap.ic_speed_ac_level2, ComfortConst.SPEED_LEVEL_2),
+                MenuData(R.mipmap.ic_menu_speed_3, R.mipmap.ic_speed_ac_level3, ComfortConst.SPEED_LEVEL_3),
+                MenuData(R.mipmap.ic_menu_speed_auto, R.mipmap.ic_speed_ac_auto, ComfortConst.SPEED_LEVEL_AUTO)
         )
         mMenuDatasSpeedFA = mutableListOf(
-                MenuData(R.mipmap.ic_menu_speed_1, R.mipmap.ic_speed_fa_level1, 1),
-                MenuData(R.mipmap.ic_menu_speed_2, R.mipmap.ic_speed_fa_level2, 2),
-                MenuData(R.mipmap.ic_menu_speed_3, R.mipmap.ic_speed_fa_level3, 3)
+                MenuData(R.mipmap.ic_menu_speed_1, R.mipmap.ic_speed_fa_level1, ComfortConst.SPEED_LEVEL_1),
+                MenuData(R.mipmap.ic_menu_speed_2, R.mipmap.ic_speed_fa_level2, ComfortConst.SPEED_LEVEL_2),
+                MenuData(R.mipmap.ic_menu_speed_3, R.mipmap.ic_speed_fa_level3, ComfortConst.SPEED_LEVEL_3)
         )
         mMenuDatasAcMode = mutableListOf(
-                MenuData(R.mipmap.ic_menu_model_cold, R.mipmap.ic_ac_model_cold, 0),
-                MenuData(R.mipmap.ic_menu_model_heat, R.mipmap.ic_ac_model_heat, 1),
-                MenuData(R.mipmap.ic_menu_model_day, R.mipmap.ic_ac_model_day, 2),
-                MenuData(R.mipmap.ic_menu_model_wind, R.mipmap.ic_ac_model_wind, 3)
+                MenuData(R.mipmap.ic_menu_model_cold, R.mipmap.ic_ac_model_cold, ComfortConst.AC_MODEL_COLD),
+                MenuData(R.mipmap.ic_menu_model_heat, R.mipmap.ic_ac_model_heat, ComfortConst.AC_MODEL_HEAT),
+                MenuData(R.mipmap.ic_menu_model_day, R.mipmap.ic_ac_model_day, ComfortConst.AC_MODEL_DAY),
+                MenuData(R.mipmap.ic_menu_model_wind, R.mipmap.ic_ac_model_wind, ComfortConst.AC_MODEL_WIND)
         )
         // The lists are lateinit and must be built above first. Reading them earlier throws
         // UninitializedPropertyAccessException.
@@ -113,7 +114,7 @@ class LayoutTriadPanel : BaseRelativeLayout {
         findViewById<ImageView>(R.id.bg2).setOnClickListener {
             // Fresh-air mode has no set temperature, so the wheel never opens there. It also stays
             // closed while the panel is off.
-            if (mPanelModel == 3) return@setOnClickListener
+            if (mPanelModel == ComfortConst.PANEL_MODE_FA) return@setOnClickListener
             if(!mOnOff){
                 ToastUtils.showShort("请先开机(长按开机键)！")
                 return@setOnClickListener
@@ -121,7 +122,7 @@ class LayoutTriadPanel : BaseRelativeLayout {
             showSpinnerWheel()
         }
         // Starts in air-conditioning mode, rebuilds both menus and shows the off state.
-        setPanelModel(1)
+        setPanelModel(ComfortConst.PANEL_MODE_AC)
     }
 
     private fun initSpeedACMenu() {
@@ -212,14 +213,14 @@ class LayoutTriadPanel : BaseRelativeLayout {
         val curData = datas.firstOrNull { it.tag == mSpeed } ?: datas[0]
         // Only modes 1, 2 and 3 are handled. Any other value gives an empty menu.
         when (mPanelModel) {
-            1 -> {
+            ComfortConst.PANEL_MODE_AC -> {
                 //当前选中菜单
                 val menuButtonData: ButtonData = ButtonData.buildIconButton(context, curData.icon, curData.selIcon, 0f, curData.tag)
                 menuButtonDatas.add(menuButtonData)
                 when (mACModel) {
                     // In cooling or heating, every speed is offered, including auto. Other modes
                     // drop auto from the choices, yet the face can still show auto if mSpeed is 0.
-                    0, 1 -> { //空调制冷/制热 显示全部风速(含自动)
+                    ComfortConst.AC_MODEL_COLD, ComfortConst.AC_MODEL_HEAT -> { //空调制冷/制热 显示全部风速(含自动)
                         datas.forEach {
                             val data = ButtonData.buildIconButton(context, it.icon, it.selIcon, 0f, it.tag)
                             menuButtonDatas.add(data)
@@ -227,7 +228,7 @@ class LayoutTriadPanel : BaseRelativeLayout {
                     }
                     else -> {
                         datas.forEach {
-                            if (it.tag != 0) {
+                            if (it.tag != ComfortConst.SPEED_LEVEL_AUTO) {
                                 val data = ButtonData.buildIconButton(context, it.icon, it.selIcon, 0f, it.tag)
                                 menuButtonDatas.add(data)
                             }
@@ -237,15 +238,15 @@ class LayoutTriadPanel : BaseRelativeLayout {
 
             }
             // In warm-air mode the list stays empty. setOnOff keeps this menu hidden in that mode.
-            2 -> { //风暖
+            ComfortConst.PANEL_MODE_FH -> { //风暖
 
             }
-            3 -> { //新风
+            ComfortConst.PANEL_MODE_FA -> { //新风
                 // The face uses the selected icon for both states.
                 val menuButtonData: ButtonData = ButtonData.buildIconButton(context, curData.selIcon, curData.selIcon, 0f, curData.tag)
                 menuButtonDatas.add(menuButtonData)
                 datas.forEach {
-                    if (it.tag != 0) {
+                    if (it.tag != ComfortConst.SPEED_LEVEL_AUTO) {
                         val data = ButtonData.buildIconButton(context, it.icon, it.selIcon, 0f, it.tag)
                         menuButtonDatas.add(data)
                     }
@@ -280,7 +281,7 @@ class LayoutTriadPanel : BaseRelativeLayout {
     /**
      * Warm-air mode (2) uses the air-conditioning speed list.
      */
-    fun getSpeedMenuData() = if (mPanelModel == 3) mMenuDatasSpeedFA else mMenuDatasSpeedAC
+    fun getSpeedMenuData() = if (mPanelModel == ComfortConst.PANEL_MODE_FA) mMenuDatasSpeedFA else mMenuDatasSpeedAC
 
     fun setListener(listener: IComfortBtnListener) {
         mListener = listener
@@ -293,16 +294,16 @@ class LayoutTriadPanel : BaseRelativeLayout {
         // read mPanelModel.
         mPanelModel = panelMode
         when (panelMode) {
-            1 -> {
+            ComfortConst.PANEL_MODE_AC -> {
                 findViewById<TextView>(R.id.tv2).setTextColor(Color.parseColor("#ff6BB3F6"))
                 refreshACModelMenu()
                 refreshSpeedMenu()
             }
-            2 -> {  //风暖
+            ComfortConst.PANEL_MODE_FH -> {  //风暖
 
                 findViewById<TextView>(R.id.tv2).setTextColor(Color.parseColor("#FF8B67"))
             }
-            3 -> {
+            ComfortConst.PANEL_MODE_FA -> {
                 findViewById<TextView>(R.id.tv2).setTextColor(Color.parseColor("#5FA966"))
                 refreshSpeedMenu()
             }
@@ -327,7 +328,7 @@ class LayoutTriadPanel : BaseRelativeLayout {
 
         } else {
             when (mPanelModel) {
-                1 -> {
+                ComfortConst.PANEL_MODE_AC -> {
                     findViewById<ImageView>(R.id.btnOnOff).visibility = View.GONE
                     findViewById<SectorMenuButton>(R.id.menuSpeed).visibility = View.VISIBLE
                     findViewById<SectorMenuButton>(R.id.menuACMode).visibility = View.VISIBLE
@@ -340,7 +341,7 @@ class LayoutTriadPanel : BaseRelativeLayout {
                     setTempAmbient(mTempEmbient)
                     setTempSet(mTempSet)
                 }
-                2 -> {  //风暖开机图标显示
+                ComfortConst.PANEL_MODE_FH -> {  //风暖开机图标显示
                     findViewById<ImageView>(R.id.btnOnOff).visibility = View.VISIBLE
                     findViewById<SectorMenuButton>(R.id.menuACMode).visibility = View.GONE
                     findViewById<SectorMenuButton>(R.id.menuSpeed).visibility = View.GONE
@@ -353,7 +354,7 @@ class LayoutTriadPanel : BaseRelativeLayout {
                     setTempSet(mTempSet)
                 }
                 // Fresh-air mode leaves tv1 and tv2 as they were.
-                3 -> {
+                ComfortConst.PANEL_MODE_FA -> {
                     //开机依然是长按开机键
                     findViewById<SectorMenuButton>(R.id.menuACMode).visibility = View.GONE
                     findViewById<SectorMenuButton>(R.id.menuSpeed).visibility = View.VISIBLE
