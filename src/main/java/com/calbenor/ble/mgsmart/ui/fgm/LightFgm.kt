@@ -200,7 +200,7 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
         mPresenter!!.clearControlList()
         // A stored value of 0 shows the AI button. Animation runs only on a state change, so
         // repeated resumes don't replay it.
-        if (MeshLocalStoage.getInstance().fgmAIVisibility == 0) {
+        if (MeshLocalStoage.getInstance().fgmAIVisibility == View.VISIBLE) {
             if (ivAI.visibility != View.VISIBLE) {
                 val animatorSet = MyAnimUtils.showAnimZoom(ivAI)
                 animatorSet.addListener(object : Animator.AnimatorListener {

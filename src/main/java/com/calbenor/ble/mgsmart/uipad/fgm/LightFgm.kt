@@ -104,7 +104,7 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
      * only if it is visible, so repeated calls do not replay the animation.
      */
     private fun changeAIV() {
-        if (MeshLocalStoage.getInstance().fgmAIVisibility == 0) {
+        if (MeshLocalStoage.getInstance().fgmAIVisibility == View.VISIBLE) {
             val visible = ivAI.visibility == View.VISIBLE
             if (!visible) {
                 val set = MyAnimUtils.showAnimZoom(ivAI)
