@@ -133,13 +133,11 @@ public class CurtainHorizontalBtn extends View {
     private void initAttrs(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CurtainHorizontalBtn);
 
-        // Attributes are read by position in R.styleable.CurtainHorizontalBtn, so these indices
-        // must follow that array's order. The defaults are a 20dp strip width, 200dp height, 20dp
-        // gap and percent 50.
-        itemWidth = typedArray.getDimensionPixelSize(3, dp2px(ITEM_WIDTH));
-        itemHeight = typedArray.getDimensionPixelSize(1, dp2px(ITEM_HEIGHT));
-        itemInterval = typedArray.getDimensionPixelSize(2, dp2px(20));
-        percent = typedArray.getInt(0, 50);
+        // The defaults are a 20dp strip width, 200dp height, 20dp gap and percent 50.
+        itemWidth = typedArray.getDimensionPixelSize(R.styleable.CurtainHorizontalBtn_hbStripWidth, dp2px(ITEM_WIDTH));
+        itemHeight = typedArray.getDimensionPixelSize(R.styleable.CurtainHorizontalBtn_hbStripHeight, dp2px(ITEM_HEIGHT));
+        itemInterval = typedArray.getDimensionPixelSize(R.styleable.CurtainHorizontalBtn_hbStripInterval, dp2px(20));
+        percent = typedArray.getInt(R.styleable.CurtainHorizontalBtn_hbPercent, 50);
 
         typedArray.recycle();
 

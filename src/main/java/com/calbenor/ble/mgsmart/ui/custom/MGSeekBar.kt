@@ -109,8 +109,8 @@ class MGSeekBar : RelativeLayout {
         // A missing label becomes a single space rather than empty text. Max defaults to 100, and
         // the layout's drawable is kept when none is given.
         val label = typedArray.getString(R.styleable.MGSeekBar_leftText) ?: " "
-        val max = typedArray.getInt(1, 100)
-        val progressDraw: Drawable? = typedArray.getDrawable(2)
+        val max = typedArray.getInt(R.styleable.MGSeekBar_seekMax, 100)
+        val progressDraw: Drawable? = typedArray.getDrawable(R.styleable.MGSeekBar_seekProgressDrawable)
         if (progressDraw != null) {
             findViewById<AppCompatSeekBar>(R.id.seekbar).progressDrawable = progressDraw
         }

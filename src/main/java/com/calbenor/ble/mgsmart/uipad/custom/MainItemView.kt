@@ -34,9 +34,8 @@ class MainItemView : BaseRelativeLayout {
         attrs?.let {
             val typeArray: TypedArray =
                 context.obtainStyledAttributes(it, R.styleable.MainItemView)
-            // index 0: selected icon, index 1: unselected icon
-            mSelImgRes = typeArray.getDrawable(0)
-            mUnSelImgRes = typeArray.getDrawable(1)
+            mSelImgRes = typeArray.getDrawable(R.styleable.MainItemView_mainSelIcon)
+            mUnSelImgRes = typeArray.getDrawable(R.styleable.MainItemView_mainUnselIcon)
             imgIcon.setImageDrawable(mUnSelImgRes)
             typeArray.recycle()
         }
