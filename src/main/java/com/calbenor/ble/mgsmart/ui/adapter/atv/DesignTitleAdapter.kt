@@ -8,6 +8,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.calbenor.ble.mgsmart.R
 import com.calbenor.ble.mgsmart.entity.app.design.DesignSentBean
+import com.calbenor.ble.mgsmart.entity.app.design.DesignSentMode
 
 /**
  * Items are times in milliseconds and may be any Number. A non-Number item throws on the cast.
@@ -46,9 +47,9 @@ class DesignTitleAdapter : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.item_d
                 // The transition label shows only for sentMode 2 or 3. Mode 3 uses "S:". Mode 2
                 // uses "L:" with loopTime for loops and "G:" with transitionTime otherwise, where
                 // 0 shows as default.
-                if (sentMode == 3 || sentMode == 2) {
+                if (sentMode == DesignSentMode.SENT_SCENE || sentMode == DesignSentMode.SENT_GROUP) {
                     holder.setGone(R.id.tvTransitionTime, false)
-                    var prefix = if (sentMode == 3) {
+                    var prefix = if (sentMode == DesignSentMode.SENT_SCENE) {
                         "S:"
                     } else if (isLoop) {
                         "L:"
