@@ -92,7 +92,7 @@ class SceneFgm : BaseFragment<ISceneFgm, SceneFgmPresenter>(), ISceneFgm {
                 position: Int
             ) {
                 // The item may be the padding placeholder, checked below.
-                val bean = this@SceneFgm.adapter.data[position] as SceneBean
+                val bean = this@SceneFgm.adapter.data[position]
                 // Placeholder item added to even out the grid
                 if (bean.id == -1L) return
                 mClickView = clickView

@@ -79,7 +79,7 @@ class LightDevAdapter : BaseQuickAdapter<IControl, BaseViewHolder>(R.layout.item
             holder.getView<GradientTextView>(R.id.tvName).setNeedGradient(check)
             holder.getView<GradientTextView>(R.id.tvInfo).setNeedGradient(check)
             holder.getView<TextView>(R.id.tvName).text =
-                (item as GroupBean).groupName
+                item.groupName
             holder.getView<TextView>(R.id.tvInfo).text =
                 if (getReadOnOff(item)) "已开启" else "已关闭"
             val ivImg = holder.getView<ImageView>(R.id.ivImg)

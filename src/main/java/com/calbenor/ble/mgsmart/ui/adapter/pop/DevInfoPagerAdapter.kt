@@ -10,7 +10,6 @@ import androidx.viewpager.widget.PagerAdapter
 
 import com.calbenor.ble.mgsmart.R
 import com.calbenor.ble.mgsmart.entity.app.device.DeviceType
-import com.calbenor.ble.mgsmart.entity.app.device.IControl
 import com.calbenor.ble.mgsmart.entity.app.device.MGDeviceBean
 import com.calbenor.ble.mgsmart.entity.app.device.isOffline
 import com.calbenor.ble.mgsmart.entity.app.device.readCCTK
@@ -76,7 +75,7 @@ class DevInfoPagerAdapter(context: Context) : PagerAdapter() {
         holder.tvStatus.text =
             when {
                 device.productAttr.isLowPower -> "休眠"
-                (device as IControl).isOffline -> "离线"
+                device.isOffline -> "离线"
                 !device.readOnOff -> "关闭"
                 device.productAttr.deviceType == DeviceType.curtain ->
                     String.format("开启%s%%", device.readLevelPercent)
@@ -123,7 +122,7 @@ class DevInfoPagerAdapter(context: Context) : PagerAdapter() {
      */
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
         container.removeView(`object` as View)
-        mViewCache.add(`object` as View)
+        mViewCache.add(`object`)
     }
 
 

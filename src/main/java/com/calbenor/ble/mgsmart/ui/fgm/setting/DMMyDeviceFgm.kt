@@ -132,7 +132,7 @@ class DMMyDeviceFgm : BaseFragment<IDMMyDevice, DMMyDevicePresenter>(), IDMMyDev
             ) {
                 // The position indexes rightAdapter.data, which holds both device and loop rows,
                 // so every branch checks the row type before acting.
-                val node = rightAdapter.data[position] as BaseNode
+                val node = rightAdapter.data[position]
 
                 when (view.id) {
                     R.id.ivError -> {
@@ -334,7 +334,7 @@ class DMMyDeviceFgm : BaseFragment<IDMMyDevice, DMMyDevicePresenter>(), IDMMyDev
         leftAdapter.addChildClickViewIds(R.id.llMenu)
         leftAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                val node = leftAdapter.data[position] as BaseNode
+                val node = leftAdapter.data[position]
                 // Tapping a room selects it and replaces the right list with its devices. Tapping
                 // a floor only expands or collapses it.
                 if (node is RoomBean) {
