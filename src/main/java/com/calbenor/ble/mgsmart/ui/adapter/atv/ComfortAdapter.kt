@@ -8,7 +8,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.calbenor.ble.mgsmart.R
 import com.calbenor.ble.mgsmart.constant.EditStateEnum
-import com.calbenor.ble.mgsmart.entity.app.device.IControl
 import com.calbenor.ble.mgsmart.entity.app.device.MGDeviceBean
 import com.calbenor.ble.mgsmart.entity.app.device.isOffline
 import com.calbenor.ble.mgsmart.ui.custom.DeviceSwitch
@@ -58,6 +57,6 @@ class ComfortAdapter : BaseQuickAdapter<MGDeviceBean, BaseViewHolder>(R.layout.i
         holder.setGone(R.id.btnDel, editState != EditStateEnum.Remove)
 
         //开关
-        holder.getView<DeviceSwitch>(R.id.ivSwitch).setDevice(item as IControl)
+        holder.getView<DeviceSwitch>(R.id.ivSwitch).setDevice(item)
     }
 }

@@ -16,7 +16,6 @@ import com.calbenor.ble.mgsmart.entity.app.PlaceholderNode
 import com.calbenor.ble.mgsmart.entity.app.device.CurtainOpenDir
 import com.calbenor.ble.mgsmart.entity.app.device.DeviceType
 import com.calbenor.ble.mgsmart.entity.app.device.GroupBean
-import com.calbenor.ble.mgsmart.entity.app.device.IControl
 import com.calbenor.ble.mgsmart.entity.app.device.LoopBean
 import com.calbenor.ble.mgsmart.entity.app.device.MGDeviceBean
 import com.calbenor.ble.mgsmart.entity.app.device.getReadOnOff
@@ -114,7 +113,7 @@ class DesignPickDevRAdapter : BaseNodeAdapter() {
                 mgDeviceBean.isMergeLoop = b
             }
 
-            helper.getView<DeviceSwitch>(R.id.ivSwitch).setDevice(item as IControl)
+            helper.getView<DeviceSwitch>(R.id.ivSwitch).setDevice(item)
         }
 
         /**
@@ -141,7 +140,7 @@ class DesignPickDevRAdapter : BaseNodeAdapter() {
             val tvName = helper.getView<TextView>(R.id.tvLoopName)
             tvName.text = loopBean.unitName
             // Offline loops are shown in grey and online ones in blue.
-            if ((item as IControl).isOffline()) {
+            if (item.isOffline()) {
                 tvName.setTextColor(ContextCompat.getColor(tvName.context, R.color.txtGray))
             } else {
                 tvName.setTextColor(ContextCompat.getColor(tvName.context, R.color.txtBlue))
@@ -168,7 +167,7 @@ class DesignPickDevRAdapter : BaseNodeAdapter() {
                     ivLoopSwitch.setImageResource(R.mipmap.ic_unable)
                 }
             }
-            val readOnOff = getReadOnOff(item as IControl)
+            val readOnOff = getReadOnOff(item)
             ivLoopSwitch.isSelected = readOnOff
         }
 
@@ -188,7 +187,7 @@ class DesignPickDevRAdapter : BaseNodeAdapter() {
             helper.getView<ImageView>(R.id.mGroupCheckbox).isSelected = groupBean.check
             helper.setText(R.id.tvName, groupBean.groupName)
             val tvControl = helper.getView<DeviceSwitch>(R.id.ivGroupSwitch)
-            tvControl.setDevice(groupBean as IControl)
+            tvControl.setDevice(groupBean)
         }
     }
 

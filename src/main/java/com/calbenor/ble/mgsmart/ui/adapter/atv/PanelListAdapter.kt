@@ -9,7 +9,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.calbenor.ble.mgsmart.R
 import com.calbenor.ble.mgsmart.constant.EditStateEnum
-import com.calbenor.ble.mgsmart.entity.app.device.IControl
 import com.calbenor.ble.mgsmart.entity.app.device.MGDeviceBean
 import com.calbenor.ble.mgsmart.entity.app.device.isOffline
 import com.calbenor.ble.mgsmart.ui.custom.DeviceSwitch
@@ -28,8 +27,7 @@ class PanelListAdapter : BaseQuickAdapter<MGDeviceBean, BaseViewHolder>(R.layout
         llPanel.setPadding(0, 0, 0, 0)
         val tvPanelName = holder.getView<GradientTextView>(R.id.tvPanelName)
         tvPanelName.setText(item.deviceName)
-        val device: IControl = item
-        if (device.isOffline()) {
+        if (item.isOffline()) {
             tvPanelName.setNeedGradient(false)
             tvPanelName.setTextColor(ContextCompat.getColor(tvPanelName.context, R.color.txtGray))
         } else {
@@ -46,7 +44,7 @@ class PanelListAdapter : BaseQuickAdapter<MGDeviceBean, BaseViewHolder>(R.layout
         // A device with no loops shows its MAC and main switch, hides the loop row and stops here.
         holder.setText(R.id.tvMac, item.address)
         val imgIcon = holder.getView<DeviceSwitch>(R.id.imgIcon)
-        imgIcon.setDevice(device)
+        imgIcon.setDevice(item)
         val size: Int = item.loopList.size
         if (size < 1) {
             holder.setGone(R.id.llLoop, true)

@@ -16,7 +16,6 @@ import com.calbenor.ble.mgsmart.entity.app.PlaceholderNode
 import com.calbenor.ble.mgsmart.entity.app.device.CurtainOpenDir
 import com.calbenor.ble.mgsmart.entity.app.device.DeviceType
 import com.calbenor.ble.mgsmart.entity.app.device.GroupBean
-import com.calbenor.ble.mgsmart.entity.app.device.IControl
 import com.calbenor.ble.mgsmart.entity.app.device.LoopBean
 import com.calbenor.ble.mgsmart.entity.app.device.MGDeviceBean
 import com.calbenor.ble.mgsmart.entity.app.device.getReadOnOff
@@ -90,7 +89,7 @@ class SyncHomeKitRightAdapter : BaseNodeAdapter() {
             val data = item as GroupBean
             helper.getView<ImageView>(R.id.mGroupCheckbox).isSelected = data.check
             helper.setText(R.id.tvName, data.groupName)
-            helper.getView<DeviceSwitch>(R.id.ivGroupSwitch).setDevice(data as IControl)
+            helper.getView<DeviceSwitch>(R.id.ivGroupSwitch).setDevice(data)
         }
     }
 
@@ -114,10 +113,9 @@ class SyncHomeKitRightAdapter : BaseNodeAdapter() {
             // The label offers the opposite of the current state: "add room prefix" when the
             // prefix is empty, "remove room prefix" otherwise.
             helper.setText(R.id.tvSyncPrefix, if (TextUtils.isEmpty(data.roomNamePrefix)) "添加房间前缀" else "去除房间前缀")
-            val send = item as IControl
             // Both branches set the gradient and both colours, because a recycled holder may still
             // hold the other state.
-            if (send.isOffline()) {//离线
+            if (data.isOffline()) {//离线
                 helper.getView<GradientTextView>(R.id.tvName).setNeedGradient(false)
                 helper.setTextColor(R.id.tvName, ContextCompat.getColor(context, R.color.txtGray))
                 helper.setTextColor(R.id.tvMac, ContextCompat.getColor(context, R.color.txtGray))
@@ -141,7 +139,7 @@ class SyncHomeKitRightAdapter : BaseNodeAdapter() {
             // The arrow's selected state tracks whether the node is expanded.
             expandViewIv.isSelected = data.isExpanded
             helper.getView<ImageView>(R.id.mTCheckBox).isSelected = data.check
-            helper.getView<DeviceSwitch>(R.id.ivSwitch).setDevice(send)
+            helper.getView<DeviceSwitch>(R.id.ivSwitch).setDevice(data)
         }
 
         override fun onClick(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
@@ -171,7 +169,7 @@ class SyncHomeKitRightAdapter : BaseNodeAdapter() {
             val tvLoopName = helper.getView<TextView>(R.id.tvLoopName)
             tvLoopName.text = data.unitName
             tvLoopName.setTextColor(
-                if ((data as IControl).isOffline()) ContextCompat.getColor(tvLoopName.context, R.color.txtGray) else ContextCompat.getColor(
+                if (data.isOffline()) ContextCompat.getColor(tvLoopName.context, R.color.txtGray) else ContextCompat.getColor(
                     tvLoopName.context,
                     R.color.txtBlue
                 )
@@ -195,7 +193,7 @@ class SyncHomeKitRightAdapter : BaseNodeAdapter() {
                 else -> switchIv.setImageResource(R.mipmap.ic_unable)
             }
             // Selected state mirrors the loop's current on/off reading.
-            switchIv.isSelected = (send as IControl).getReadOnOff()
+            switchIv.isSelected = send.getReadOnOff()
         }
     }
 

@@ -9,7 +9,6 @@ import androidx.core.content.ContextCompat
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.calbenor.ble.mgsmart.R
-import com.calbenor.ble.mgsmart.entity.app.device.IControl
 import com.calbenor.ble.mgsmart.entity.app.device.MGDeviceBean
 import com.calbenor.ble.mgsmart.entity.app.device.isOffline
 import com.calbenor.ble.mgsmart.ui.custom.DeviceSwitch
@@ -26,7 +25,7 @@ class DMDeviceAdapter : BaseQuickAdapter<MGDeviceBean, BaseViewHolder>(R.layout.
     override fun convert(holder: BaseViewHolder, item: MGDeviceBean) {
         holder.setText(R.id.tvName, item.showName())
         // 离线判断
-        if ((item as IControl).isOffline()) {
+        if (item.isOffline()) {
             holder.setTextColor(R.id.tvName, ContextCompat.getColor(context, R.color.txtGray))
             holder.getView<GradientTextView>(R.id.tvName).setNeedGradient(false)
             holder.setTextColor(R.id.tvMac, ContextCompat.getColor(context, R.color.txtGray))
@@ -53,7 +52,7 @@ class DMDeviceAdapter : BaseQuickAdapter<MGDeviceBean, BaseViewHolder>(R.layout.
                 && selMap != null
                 && selMap!!.size == 1))
         holder.setVisible(R.id.ivEditName, editState == 1)
-        holder.getView<DeviceSwitch>(R.id.ivSwitch).setDevice(item as IControl)
+        holder.getView<DeviceSwitch>(R.id.ivSwitch).setDevice(item)
     }
 
 

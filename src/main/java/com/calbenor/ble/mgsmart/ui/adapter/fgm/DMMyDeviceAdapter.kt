@@ -14,7 +14,6 @@ import com.calbenor.ble.mgsmart.R
 import com.calbenor.ble.mgsmart.entity.app.FloorBean
 import com.calbenor.ble.mgsmart.entity.app.RoomBean
 import com.calbenor.ble.mgsmart.entity.app.device.DeviceType
-import com.calbenor.ble.mgsmart.entity.app.device.IControl
 import com.calbenor.ble.mgsmart.entity.app.device.LoopBean
 import com.calbenor.ble.mgsmart.entity.app.device.MGDeviceBean
 import com.calbenor.ble.mgsmart.entity.app.device.getReadOnOff
@@ -175,7 +174,7 @@ class DMMyDeviceAdapter : BaseNodeAdapter(null) {
                     && selectList != null
                     && selectList.size == 1))
             helper.setVisible(R.id.btnRename, editState == 1)
-            helper.getView<DeviceSwitch>(R.id.ivSwitch).setDevice(item as IControl)
+            helper.getView<DeviceSwitch>(R.id.ivSwitch).setDevice(item)
         }
 
         override fun onClick(helper: BaseViewHolder, view: View, item: BaseNode, position: Int) {
@@ -219,7 +218,7 @@ class DMMyDeviceAdapter : BaseNodeAdapter(null) {
                 DeviceType.panel -> mSw.setImageResource(R.drawable.switch_panel)
                 else -> mSw.setImageResource(R.mipmap.ic_unable)
             }
-            mSw.isSelected = (item as IControl).getReadOnOff()
+            mSw.isSelected = item.getReadOnOff()
         }
     }
 }
