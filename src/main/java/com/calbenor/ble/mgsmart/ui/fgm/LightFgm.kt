@@ -62,12 +62,12 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
                             AppCommUtil.vibrate()
                             multiListView.setAllCheckAble(true)
                             // Recomputes selection state after the list's check marks change.
-                            mPresenter!!.onCheckChange()
+                            mPresenter.onCheckChange()
                         }
                         R.id.btAllUnSel -> {
                             AppCommUtil.vibrate()
                             multiListView.setAllCheckAble(false)
-                            mPresenter!!.onCheckChange()
+                            mPresenter.onCheckChange()
                         }
                         R.id.ivAI -> {
                             AppCommUtil.vibrate()
@@ -79,7 +79,7 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
                                 return
                             }
                             val enterSceneData3: List<IControl> =
-                                mPresenter!!.getEnterSceneData(multiListView.getLevel())
+                                mPresenter.getEnterSceneData(multiListView.getLevel())
                             // The `as Serializable` cast throws at runtime if the returned list
                             // type is not Serializable.
                             intent2.putExtra("devList", enterSceneData3 as Serializable)
@@ -89,17 +89,17 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
                     }
                 }
             })
-        mPresenter!!.onCheckChange()
+        mPresenter.onCheckChange()
     }
 
     private val listListener: ExpandDevListView.MultiDevListListener = object : ExpandDevListView.MultiDevListListener {
         override fun onItemCheckChange(item: BaseNode) {
-            mPresenter!!.onItemClick(item)
-            mPresenter!!.onCheckChange()
+            mPresenter.onItemClick(item)
+            mPresenter.onCheckChange()
         }
 
         override fun onLevelChange(level: Int) {
-            mPresenter!!.onCheckChange()
+            mPresenter.onCheckChange()
         }
     }
     private val lightListener: OnLightBtnChangerListener = object : OnLightBtnChangerListener {
@@ -107,7 +107,7 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
             // Only user-driven changes are forwarded, so values set on llLightBtn from code
             // produce no commands.
             if (fromUser) {
-                mPresenter!!.lightLevel(progress, isFinish)
+                mPresenter.lightLevel(progress, isFinish)
             }
         }
 
@@ -117,13 +117,13 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
             isFinish: Boolean
         ) {
             if (fromUser) {
-                mPresenter!!.lightTemperature(progress, isFinish)
+                mPresenter.lightTemperature(progress, isFinish)
             }
         }
 
         override fun onColorChanger(color: Int, isFinish: Boolean) {
             val hasTemp = mNeedChangeTime
-            mPresenter!!.lightColor(llLightBtn.getLevelPercent(), color, isFinish)
+            mPresenter.lightColor(llLightBtn.getLevelPercent(), color, isFinish)
             // Cleared after the first color send following a picker opening.
             mNeedChangeTime = false
             mHasSendColor = true
@@ -136,14 +136,14 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
         override fun onLightBtnClick() {
             // A level of 0 is treated as off, so it asks to switch on; any nonzero level asks to
             // switch off.
-            mPresenter!!.lightOnOff(llLightBtn.getLevelPercent() == 0)
+            mPresenter.lightOnOff(llLightBtn.getLevelPercent() == 0)
         }
 
         override fun onPickerColorPopEvent(status: Int) {
             // Status 1 snapshots the control list and arms mNeedChangeTime; the next
             // onColorChanger clears it.
             if (status == 1) {
-                mPresenter!!.saveControlList()
+                mPresenter.saveControlList()
                 mNeedChangeTime = true
             } else if (status == 0) {
                 if (mHasSendColor) {
@@ -160,7 +160,7 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
             // first match in checkList order wins.
             loop@ for (iControl in list) {
                 if (iControl is MGDeviceBean) {
-                    val bean = iControl as MGDeviceBean
+                    val bean = iControl
                     if (bean.deviceBean != null && bean.hasFunction(
                             5
                         )
@@ -169,10 +169,9 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
                         break@loop
                     }
                 } else if (iControl is GroupBean) {
-                    val group = iControl
-                    for (bean in group.getDeviceList()) {
+                    for (bean in iControl.getDeviceList()) {
                         // A null entry in a group's device list throws here.
-                        if (bean!!.deviceBean != null && bean!!.hasFunction(
+                        if (bean!!.deviceBean != null && bean.hasFunction(
                                 5
                             )
                         ) {
@@ -197,7 +196,7 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
     override fun onResume() {
         super.onResume()
         refreshData()
-        mPresenter!!.clearControlList()
+        mPresenter.clearControlList()
         // A stored value of 0 shows the AI button. Animation runs only on a state change, so
         // repeated resumes don't replay it.
         if (MeshLocalStoage.getInstance().fgmAIVisibility == View.VISIBLE) {
@@ -257,7 +256,7 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
         // Bus events and resumes can arrive while the fragment is detached; the refresh is skipped
         // then.
         if (isAdded) {
-            mPresenter!!.refreshDataList()
+            mPresenter.refreshDataList()
         }
     }
 
@@ -266,7 +265,7 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
         when (bus.busId) {
             R.id.sel_room_change -> {
                 // A null or non-RoomBean payload clears the selected room.
-                mSelRoom = if (bus.obj != null && bus.obj is RoomBean) bus.obj as RoomBean else null
+                mSelRoom = bus.obj as? RoomBean
                 // Returns to the top list level before reloading, so the view is not left inside a
                 // level of the previous room.
                 multiListView.resetToLevel1()
@@ -307,7 +306,7 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
         // This can be called from outside before the presenter exists or while detached; both
         // cases are ignored.
         if (isAdded && isPresenterInitialised()) {
-            mPresenter!!.refreshDevsStatus()
+            mPresenter.refreshDevsStatus()
         }
     }
 
