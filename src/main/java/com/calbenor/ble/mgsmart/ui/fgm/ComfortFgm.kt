@@ -178,8 +178,7 @@ class ComfortFgm : BaseFragment<IComfortFgm, ComfortFgmPresenter>(),
                 mPresenter.refreshList(mPanelMode, mSelRoomBean)
             }
             R.id.sel_room_change -> {
-                mSelRoomBean =
-                    if (bus.obj != null && bus.obj is RoomBean) bus.obj as RoomBean else null
+                mSelRoomBean = bus.obj as? RoomBean
                 mPresenter.refreshList(mPanelMode, mSelRoomBean)
             }
             else -> {
