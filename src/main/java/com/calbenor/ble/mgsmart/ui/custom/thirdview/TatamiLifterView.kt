@@ -134,7 +134,7 @@ class TatamiLifterView : BaseThirdView {
         when (event?.action) {
             MotionEvent.ACTION_DOWN -> {
 
-                val x = event!!.x
+                val x = event.x
                 val y = event.y
                 val left = findViewById<RelativeLayout>(R.id.rlContent).x
                 val right = findViewById<RelativeLayout>(R.id.rlContent).x + findViewById<RelativeLayout>(R.id.rlContent).width
@@ -165,7 +165,7 @@ class TatamiLifterView : BaseThirdView {
                 if (mIsDown) {
                     // The distance is measured from the point where the finger went down, not from
                     // the last move. Its sign gives the direction.
-                    mTouchDistance = event!!.y - mDownY
+                    mTouchDistance = event.y - mDownY
                     if (mTouchDistance.absoluteValue > mValidDistance) {
                         if (mTouchDistance > 0) {
                             LogUtils.e("向下")

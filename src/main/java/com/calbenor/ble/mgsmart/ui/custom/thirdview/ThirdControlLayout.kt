@@ -69,7 +69,7 @@ class ThirdControlLayout : BaseRelativeLayout {
                     entry.value.visibility = View.GONE
                 }
             }
-            view!!.visibility = View.VISIBLE
+            view.visibility = View.VISIBLE
             view.setProduct(product)
             mListener?.let { view.setListener(it) }
         }
@@ -109,7 +109,7 @@ class ThirdControlLayout : BaseRelativeLayout {
         if (view != null) {
             mVsList[product.id] = view
             mTypeViews[product.devTypeId] = view
-            if (mListener != null && view != null) {
+            if (mListener != null) {
                 view.setListener(mListener!!)
             }
         }

@@ -136,7 +136,7 @@ class TranslationDeskView : BaseThirdView {
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         when (event?.action) {
             MotionEvent.ACTION_DOWN -> {
-                val rawX = event!!.getX()
+                val rawX = event.getX()
                 val rawY = event.getY()
                 // getX and getY include translation, so the hit box follows the plank as it moves.
                 val left: Float = findViewById<RelativeLayout>(R.id.rlPlank).getX()
@@ -175,7 +175,7 @@ class TranslationDeskView : BaseThirdView {
             }
             MotionEvent.ACTION_MOVE -> {
                 if (mIsDown) {
-                    mTouchDistance = (event!!.getY() - mDownY)
+                    mTouchDistance = (event.getY() - mDownY)
                     // Movement within mValidDistance of the press point is ignored.
                     if (Math.abs(mTouchDistance) > mValidDistance) {
                         if (mTouchDistance > 0) {
