@@ -99,7 +99,7 @@ class LifeFgm : BaseFragment<ILifeFgm, LifePresenter>(), ILifeFgm,
         }
         if (mProducts.size > 0) {
             // keep the previously selected product if it is still listed, otherwise take the first
-            var product = mProducts.firstOrNull { it?.id == prevSel?.id }
+            var product = mProducts.firstOrNull { it.id == prevSel?.id }
             if (product == null) product = mProducts[0]
             this.mSelProduct = product
             val index = mProducts.indexOf(this.mSelProduct)

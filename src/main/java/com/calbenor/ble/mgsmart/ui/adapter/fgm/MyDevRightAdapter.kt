@@ -180,7 +180,7 @@ class MyDevRightAdapter : MyBaseNodeAdapter() {
                 }
             )
 
-            helper.getView<ImageView>(R.id.ivLoopSwitch)?.apply {
+            helper.getView<ImageView>(R.id.ivLoopSwitch).apply {
                 // Unlisted device types get the unusable icon. The selected state then follows
                 // this loop's on/off reading.
                 when (item.productAttr.deviceType) {
