@@ -43,7 +43,7 @@ class ThirdCurtainHorView : BaseThirdView, CurtainHorizontalBtn.OnCurtainHorizon
             onClickIv(it)
         }
         ClickUtils.applyGlobalDebouncing(tvAngle) {
-            popAngel.showAtLocation(it, Gravity.CENTER, 0, 0)
+            popAngle.showAtLocation(it, Gravity.CENTER, 0, 0)
         }
     }
 
@@ -74,12 +74,12 @@ class ThirdCurtainHorView : BaseThirdView, CurtainHorizontalBtn.OnCurtainHorizon
         mListener?.getCtlDevList()?.forEach {
             // The end points use the dedicated off and on commands; every other value uses
             // runPercent.
-            val b = when (percent) {
+            val command = when (percent) {
                 0 -> MGSerialPort.instance.autorails.dreamCurtain().off(it.deviceId.to2ByteH())
                 100 -> MGSerialPort.instance.autorails.dreamCurtain().on(it.deviceId.to2ByteH())
                 else -> MGSerialPort.instance.autorails.dreamCurtain().runPercent(it.deviceId.to2ByteH(), percent)
             }
-            mListener?.onSendCtlData(it, b)
+            mListener?.onSendCtlData(it, command)
             (GatewayUtil.INSTANCE.getDeviceStatus(it) as? DreamCurtainStatus)?.apply {
                 this.percent = percent
                 // Any position short of 100 resets the cached angle to -1.
@@ -88,14 +88,14 @@ class ThirdCurtainHorView : BaseThirdView, CurtainHorizontalBtn.OnCurtainHorizon
         }
     }
 
-    internal fun changeAngle(angel : Int){
-        tvAngle.text = "$angel°"
+    internal fun changeAngle(angle : Int){
+        tvAngle.text = "$angle°"
         mListener?.getCtlDevList()?.forEach {
             // The angle is narrowed to Short for the command.
-            val b = MGSerialPort.instance.autorails.dreamCurtain().setAngle(it.deviceId.to2ByteH(), angel.toShort())
-            mListener?.onSendCtlData(it, b)
+            val command = MGSerialPort.instance.autorails.dreamCurtain().setAngle(it.deviceId.to2ByteH(), angle.toShort())
+            mListener?.onSendCtlData(it, command)
             (GatewayUtil.INSTANCE.getDeviceStatus(it) as? DreamCurtainStatus)?.apply {
-                this.angle = angel
+                this.angle = angle
             }
         }
     }
@@ -126,7 +126,7 @@ class ThirdCurtainHorView : BaseThirdView, CurtainHorizontalBtn.OnCurtainHorizon
     }
 
     // Lazy, so the popup is built on the first tap of tvAngle.
-    private val popAngel: PopAngleControl by lazy { PopAngleControl(context) }
+    private val popAngle: PopAngleControl by lazy { PopAngleControl(context) }
 
     override fun getLayoutId(): Int = R.layout.layout_curtain_hor_third
 
@@ -156,10 +156,10 @@ class ThirdCurtainHorView : BaseThirdView, CurtainHorizontalBtn.OnCurtainHorizon
         override fun initAfterViews() {
             with(contentView){
                 val seekbar = findViewById<SeekBar>(R.id.sbAngle)
-                val view = findViewById<TextView>(com.calbenor.ble.mghome.R.id.tvAngle)
+                val tvAngleValue = findViewById<TextView>(com.calbenor.ble.mghome.R.id.tvAngle)
                 seekbar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener{
                     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                        view.text = "$progress°"
+                        tvAngleValue.text = "$progress°"
                     }
 
                     override fun onStartTrackingTouch(seekBar: SeekBar?) {

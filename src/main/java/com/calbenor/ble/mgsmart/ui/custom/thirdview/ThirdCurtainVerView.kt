@@ -68,16 +68,16 @@ class ThirdCurtainVerView : BaseThirdView, CurtainVerBtn.OnCurtainBtnChangerList
         tvPercent.text = "$percent%"
     }
 
-    fun sendData(percent: Int) {
+    fun sendData(progress: Int) {
         mListener?.getCtlDevList()?.forEach {
             // Converts back to the open percent: seek bar 30 sends runToValue 70. toByte keeps
             // only the low 8 bits of deviceId.
-            val p = 100 - percent
-            val b = MGSerialPort.instance.leManLi.curtainAccordion().runToValue(
+            val openPercent = 100 - progress
+            val command = MGSerialPort.instance.leManLi.curtainAccordion().runToValue(
                 it.deviceId.toByte(),
-                p
+                openPercent
             )
-            mListener?.onSendCtlData(it, b)
+            mListener?.onSendCtlData(it, command)
         }
 
     }
