@@ -109,12 +109,12 @@ class LiftCabinetView : BaseThirdView {
     }
 
     private fun getTranslationDistance(isOpen: Boolean): Float {
-        val ivOuter = findViewById<ImageView>(R.id.imgInner)
+        val ivInner = findViewById<ImageView>(R.id.imgInner)
         // 60% of imgInner's height, for example 200 px gives 120 px when open and 0 when closed.
         // The height is 0 before layout.
-        val top = (ivOuter.height * 0.6).toFloat()
+        val distance = (ivInner.height * 0.6).toFloat()
         return if (isOpen) {
-            top
+            distance
         } else -0.toFloat()
     }
 

@@ -22,7 +22,7 @@ class ThirdControlLayout : BaseRelativeLayout {
      * Views are keyed by product id, so each ViewStub is inflated at most once and reused
      * afterwards. LinkedHashMap keeps the order in which they were inflated.
      */
-    private lateinit var mVsList: MutableMap<Long, BaseThirdView>
+    private lateinit var mProductViews: MutableMap<Long, BaseThirdView>
 
     private lateinit var mTypeViews: MutableMap<String?, BaseThirdView>
 
@@ -37,7 +37,7 @@ class ThirdControlLayout : BaseRelativeLayout {
     )
 
     override fun initAfter() {
-        mVsList = LinkedHashMap()
+        mProductViews = LinkedHashMap()
         mTypeViews = LinkedHashMap()
     }
 
@@ -49,20 +49,20 @@ class ThirdControlLayout : BaseRelativeLayout {
         mListener = listener
         // This covers views that are already inflated. Views inflated later get the listener in
         // initViewStub.
-        for (entry in mVsList.entries) {
+        for (entry in mProductViews.entries) {
             entry.value.setListener(listener)
         }
     }
 
     fun setProductType(product: ThirdProductBean.ProductBean) {
-        var view = mVsList[product.id] ?: mTypeViews[product.devTypeId]
+        var view = mProductViews[product.id] ?: mTypeViews[product.devTypeId]
         // The stub is inflated only on first use. An unknown devTypeId returns null, and then the
         // visible view does not change.
         if (view == null) {
             view = initViewStub(product)
         }
         if (view != null) {
-            for (entry in mVsList.entries) {
+            for (entry in mProductViews.entries) {
                 if (entry.key != product.id) {
                     // The other views are hidden with GONE, not removed, so they keep their state
                     // when shown again.
@@ -107,7 +107,7 @@ class ThirdControlLayout : BaseRelativeLayout {
 
         // 保存
         if (view != null) {
-            mVsList[product.id] = view
+            mProductViews[product.id] = view
             mTypeViews[product.devTypeId] = view
             if (mListener != null) {
                 view.setListener(mListener!!)

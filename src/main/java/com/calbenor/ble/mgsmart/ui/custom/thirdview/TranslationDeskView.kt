@@ -126,18 +126,17 @@ class TranslationDeskView : BaseThirdView {
      */
     fun setProgress(percent: Int) {
         //计算出百分比时，木板应该的位置
-        val speedPercent = percent / 100f
+        val fraction = percent / 100f
         // Upward travel is a negative translationY, so percent maps onto 0 to -mMaxDistance; with
         // mMaxDistance 200, 50 gives -100.
-        val toDistance = -(mMaxDistance * speedPercent)
-        goToDistance(toDistance)
+        goToDistance(-(mMaxDistance * fraction))
     }
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         when (event?.action) {
             MotionEvent.ACTION_DOWN -> {
-                val rawX = event.getX()
-                val rawY = event.getY()
+                val touchX = event.getX()
+                val touchY = event.getY()
                 // getX and getY include translation, so the hit box follows the plank as it moves.
                 val left: Float = findViewById<RelativeLayout>(R.id.rlPlank).getX()
                 val right: Float =
@@ -149,8 +148,8 @@ class TranslationDeskView : BaseThirdView {
                     findViewById<RelativeLayout>(R.id.rlPlank).getY() + findViewById<RelativeLayout>(
                         R.id.rlPlank
                     ).height
-                if (rawX >= left && rawX <= right) {
-                    if (rawY >= top && rawY <= bottom) {
+                if (touchX >= left && touchX <= right) {
+                    if (touchY >= top && touchY <= bottom) {
                         LogUtils.e("按住了木板")
                         mDownY = event.getY()
                         // Offset from the resting position, picked up by the ticks so a new press
@@ -317,13 +316,13 @@ class TranslationDeskView : BaseThirdView {
      * or list is null.
      */
     fun sendData(data: ByteArray) {
-        var l = mListener
-        val list = l?.getCtlDevList()
+        var listener = mListener
+        val list = listener?.getCtlDevList()
         if (list != null) {
             for (bean in list) {
-                l = mListener
-                if (l != null) {
-                    l.onSendCtlData(bean, data)
+                listener = mListener
+                if (listener != null) {
+                    listener.onSendCtlData(bean, data)
                 }
             }
         }
