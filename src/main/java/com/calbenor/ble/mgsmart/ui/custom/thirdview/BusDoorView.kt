@@ -217,8 +217,8 @@ class BusDoorView : BaseThirdView {
                 it.change = false
             }
 
-            val signToggleDoor = getSignToggleDoor(doorInfo)
-            val bothDoorAnim = arrayListOf(doorInfo, signToggleDoor)
+            val singleToggleDoor = getSingleToggleDoor(doorInfo)
+            val bothDoorAnim = arrayListOf(doorInfo, singleToggleDoor)
 
             val pauseInfos = bothDoorAnim.filter {
                 it.state == BusDoorState.OPENING || it.state == BusDoorState.CLOSING
@@ -357,9 +357,9 @@ class BusDoorView : BaseThirdView {
     /**
      * 1-2 3-4
      */
-    private fun getSignToggleDoor(view: DoorInfo): DoorInfo {
+    private fun getSingleToggleDoor(door: DoorInfo): DoorInfo {
         // If no door has the partner index, the door itself is returned.
-        val toggleIndex = when (view.index) {
+        val toggleIndex = when (door.index) {
             1 -> 2
             2 -> 1
             3 -> 4
@@ -367,14 +367,14 @@ class BusDoorView : BaseThirdView {
         }
         return mDoorInfoList.firstOrNull {
             it.index == toggleIndex
-        } ?: view
+        } ?: door
     }
 
     /**
      * 1-4 2-3
      */
-    private fun getFolioToggleDoor(view: DoorInfo): DoorInfo {
-        val toggleIndex = when (view.index) {
+    private fun getFolioToggleDoor(door: DoorInfo): DoorInfo {
+        val toggleIndex = when (door.index) {
             1 -> 4
             2 -> 3
             3 -> 2
@@ -382,14 +382,14 @@ class BusDoorView : BaseThirdView {
         }
         return mDoorInfoList.firstOrNull {
             it.index == toggleIndex
-        } ?: view
+        } ?: door
     }
 
     /**
      * 1-3 2-4
      */
-    private fun getSyncToggleDoor(view: DoorInfo): DoorInfo {
-        val toggleIndex = when (view.index) {
+    private fun getSyncToggleDoor(door: DoorInfo): DoorInfo {
+        val toggleIndex = when (door.index) {
             1 -> 3
             2 -> 4
             3 -> 1
@@ -397,7 +397,7 @@ class BusDoorView : BaseThirdView {
         }
         return mDoorInfoList.firstOrNull {
             it.index == toggleIndex
-        } ?: view
+        } ?: door
     }
 
     @Suppress("NAME_SHADOWING")
@@ -405,7 +405,7 @@ class BusDoorView : BaseThirdView {
         // Any animated door is reported to the device, even if the caller did not set change.
         door.change = true
 
-        val animation1 = AnimatorSet()
+        val animatorSet = AnimatorSet()
         //恢复动画中的处理
         var translationAnimDuration = mDuration - 100L
         var scaleAnimDuration = 100L
@@ -463,14 +463,14 @@ class BusDoorView : BaseThirdView {
         // Opening plays scaleX (0 ms), then scaleY, then the slide. Closing plays the same steps
         // in reverse: slide back, then scaleY, then scaleX.
         if (isOpen) {
-            animation1.play(translationAnim).after(scaleAnimY)
-            animation1.play(scaleAnimY).after(scaleAnimX)
+            animatorSet.play(translationAnim).after(scaleAnimY)
+            animatorSet.play(scaleAnimY).after(scaleAnimX)
         } else {
-            animation1.play(translationAnim).before(scaleAnimY)
-            animation1.play(scaleAnimY).before(scaleAnimX)
+            animatorSet.play(translationAnim).before(scaleAnimY)
+            animatorSet.play(scaleAnimY).before(scaleAnimX)
         }
 
-        animation1.addListener(object : Animator.AnimatorListener {
+        animatorSet.addListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(p0: Animator) {
                 Log.e("animatorSet>>", "onAnimationRepeat")
             }
@@ -505,22 +505,22 @@ class BusDoorView : BaseThirdView {
             }
         })
 
-        door.animatorSet = animation1
-        animation1.start()
+        door.animatorSet = animatorSet
+        animatorSet.start()
     }
 
     private fun getTranslationAnim(
-        it: View,
+        doorView: View,
         isOpen: Boolean,
         duration: Long
     ): ObjectAnimator {
         // Bringing the door to the front lets it draw over its neighbours while it slides and
         // scales.
-        it.bringToFront()
+        doorView.bringToFront()
         return ObjectAnimator.ofFloat(
-            it,
+            doorView,
             "translationX",
-            getTranslationDistance(isOpen, it)
+            getTranslationDistance(isOpen, doorView)
         ).apply {
 
             this.duration = duration
@@ -531,13 +531,13 @@ class BusDoorView : BaseThirdView {
 
     //打开时纵向放大到 1.1，关闭时恢复
     private fun getScaleY(
-        it: View,
+        doorView: View,
         isOpen: Boolean,
         duration: Long
     ): ObjectAnimator {
         val animator =
-            if (isOpen) ObjectAnimator.ofFloat(it, "scaleY", 1f, 1.1f)
-            else ObjectAnimator.ofFloat(it, "scaleY", 1.1f, 1.0f)
+            if (isOpen) ObjectAnimator.ofFloat(doorView, "scaleY", 1f, 1.1f)
+            else ObjectAnimator.ofFloat(doorView, "scaleY", 1.1f, 1.0f)
 
         return animator.apply {
             interpolator = DecelerateInterpolator()
@@ -546,12 +546,12 @@ class BusDoorView : BaseThirdView {
     }
 
     private fun getScaleX(
-        it: View,
+        doorView: View,
         isOpen: Boolean
     ): ObjectAnimator {
         val animator =
-            if (isOpen) ObjectAnimator.ofFloat(it, "scaleX", 1f, 1.2f)
-            else ObjectAnimator.ofFloat(it, "scaleX", 1.2f, 1.0f)
+            if (isOpen) ObjectAnimator.ofFloat(doorView, "scaleX", 1f, 1.2f)
+            else ObjectAnimator.ofFloat(doorView, "scaleX", 1.2f, 1.0f)
 
         return animator.apply {
             interpolator = DecelerateInterpolator()
