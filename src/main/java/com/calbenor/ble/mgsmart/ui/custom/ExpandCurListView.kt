@@ -48,15 +48,15 @@ class ExpandCurListView : BaseRelativeLayout {
      * Item whose children fill childView1; kept after hiding, so only mLevel tells whether it is
      * current.
      */
-    private var mData2: BaseNode? = null
+    private var mLevel1Item: BaseNode? = null
     /**
      * Item whose children fill childView2.
      */
-    private var mData3: BaseNode? = null
+    private var mLevel2Item: BaseNode? = null
 
     private var mListener: MultiDevListListener? = null
 
-    private var mRefrshDisposable: Disposable? = null
+    private var mRefreshDisposable: Disposable? = null
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
@@ -171,8 +171,8 @@ class ExpandCurListView : BaseRelativeLayout {
     private fun refreshList() {
         // Dispose any pending refresh first, so an earlier delayed result cannot land after a
         // later one and overwrite the adapter.
-        mRefrshDisposable?.dispose()
-        mRefrshDisposable = Observable.just(mData)
+        mRefreshDisposable?.dispose()
+        mRefreshDisposable = Observable.just(mData)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .flatMap(object : io.reactivex.functions.Function<List<BaseNode>, Observable<List<BaseNode>>> {
                     override fun apply(t: List<BaseNode>): Observable<List<BaseNode>> {
@@ -293,7 +293,7 @@ class ExpandCurListView : BaseRelativeLayout {
     }
 
     /**
-     * mData2 is assigned after onLevelChange fires, so getLevelParentData called from inside that
+     * mLevel1Item is assigned after onLevelChange fires, so getLevelParentData called from inside that
      * callback still returns the previously expanded item.
      */
     private fun showLevel2(item: BaseNode) {
@@ -302,11 +302,11 @@ class ExpandCurListView : BaseRelativeLayout {
         childView1.showData(getChildList(item), getLevel2Name(item))
         childView1.showView()
         mListener?.onLevelChange(mLevel)
-        this.mData2 = item
+        this.mLevel1Item = item
     }
 
     /**
-     * Same ordering as showLevel2: mData3 is set only after the listener hears of level 2.
+     * Same ordering as showLevel2: mLevel2Item is set only after the listener hears of level 2.
      */
     private fun showLevel3(item: BaseNode) {
         childView1.animate().alpha(0f).setDuration(300)
@@ -314,7 +314,7 @@ class ExpandCurListView : BaseRelativeLayout {
         childView2.showData(getChildList(item), getLevel3Name(item))
         childView2.showView()
         mListener?.onLevelChange(mLevel)
-        this.mData3 = item
+        this.mLevel2Item = item
 
     }
 
@@ -369,19 +369,19 @@ class ExpandCurListView : BaseRelativeLayout {
     }
 
     /**
-     * Builds "parent/child" from mData2 and item, e.g. "Hall/Lamp"; empty when mData2 is null. No
+     * Builds "parent/child" from mLevel1Item and item, e.g. "Hall/Lamp"; empty when mLevel1Item is null. No
      * developer id is added here.
      */
     fun getLevel3Name(item: BaseNode): String {
         var buffer = StringBuffer()
-        if (mData2 != null) {
+        if (mLevel1Item != null) {
             buffer.append(
-                when (mData2) {
+                when (mLevel1Item) {
                     is GroupBean -> {
-                        (mData2 as GroupBean).groupName
+                        (mLevel1Item as GroupBean).groupName
                     }
                     is MGDeviceBean -> {
-                        (mData2 as MGDeviceBean).deviceName
+                        (mLevel1Item as MGDeviceBean).deviceName
                     }
                     else -> ""
                 }
@@ -416,34 +416,33 @@ class ExpandCurListView : BaseRelativeLayout {
         mAdapter.setNewInstance(list)
         refreshList()
 
-        // At level 1, a parent not found in the new list leaves mData2 null and childView1
+        // At level 1, a parent not found in the new list leaves mLevel1Item null and childView1
         // unchanged.
         if (mLevel == 1) {
-            mData2?.let {
-                var listData = AppCommUtil.findSameNote(it, list);
-                mData2 = listData
-                if (mData2 != null) {
-                    findViewById<ExpandDevChildListView>(R.id.childView1)?.showData(getChildList(mData2!!), getLevel2Name(mData2!!))
+            mLevel1Item?.let {
+                mLevel1Item = AppCommUtil.findSameNote(it, list);
+                if (mLevel1Item != null) {
+                    findViewById<ExpandDevChildListView>(R.id.childView1)?.showData(getChildList(mLevel1Item!!), getLevel2Name(mLevel1Item!!))
                 }
             }
         } else if (mLevel == 2) {
-            mData2?.let {
-                mData2 = AppCommUtil.findSameNote(it, list);
-                if (mData2 != null) {
-                    findViewById<ExpandDevChildListView>(R.id.childView1)?.showData(getChildList(mData2!!), getLevel2Name(mData2!!))
+            mLevel1Item?.let {
+                mLevel1Item = AppCommUtil.findSameNote(it, list);
+                if (mLevel1Item != null) {
+                    findViewById<ExpandDevChildListView>(R.id.childView1)?.showData(getChildList(mLevel1Item!!), getLevel2Name(mLevel1Item!!))
                 }
             }
 
             // If the level-1 parent is no longer in the new list, the level-2 item is not looked
             // up and childView2 keeps its old content.
-            if (mData2 == null) {
+            if (mLevel1Item == null) {
                 return
             }
 
-            mData3?.let {
-                mData3 = AppCommUtil.findSameNote(it, list);
-                if (mData3 != null) {
-                    findViewById<ExpandDevChildListView>(R.id.childView2)?.showData(getChildList(mData3!!), getLevel3Name(mData3!!))
+            mLevel2Item?.let {
+                mLevel2Item = AppCommUtil.findSameNote(it, list);
+                if (mLevel2Item != null) {
+                    findViewById<ExpandDevChildListView>(R.id.childView2)?.showData(getChildList(mLevel2Item!!), getLevel3Name(mLevel2Item!!))
                 }
             }
 
@@ -541,11 +540,11 @@ class ExpandCurListView : BaseRelativeLayout {
     fun getLevelParentData(): IControl? {
         var item: IControl? = null
 
-        if (mLevel == 1 && mData2 != null) {
-            item = mData2 as IControl
+        if (mLevel == 1 && mLevel1Item != null) {
+            item = mLevel1Item as IControl
         }
-        if (mLevel == 2 && mData3 != null) {
-            item = mData3 as IControl
+        if (mLevel == 2 && mLevel2Item != null) {
+            item = mLevel2Item as IControl
         }
         return item
     }

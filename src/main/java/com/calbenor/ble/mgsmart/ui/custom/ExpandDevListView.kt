@@ -33,9 +33,9 @@ class ExpandDevListView : BaseRelativeLayout {
      */
     private var mLevel = 0
     private var mListener: MultiDevListListener? = null
-    private var mData2: BaseNode? = null
-    private var mData3: BaseNode? = null
-    private var mRefrshDisposable: Disposable? = null
+    private var mLevel1Item: BaseNode? = null
+    private var mLevel2Item: BaseNode? = null
+    private var mRefreshDisposable: Disposable? = null
 
     private lateinit var mAdapter: HomeDevAdapter
     private lateinit var emptyView: EmptyView
@@ -145,8 +145,8 @@ class ExpandDevListView : BaseRelativeLayout {
      * runs on the main thread.
      */
     fun refreshList() {
-        mRefrshDisposable?.dispose()
-        mRefrshDisposable = Observable.just(mData)
+        mRefreshDisposable?.dispose()
+        mRefreshDisposable = Observable.just(mData)
             .subscribeOn(AndroidSchedulers.mainThread())
             .flatMap {dataList ->
                 dataList.forEach {
@@ -231,7 +231,7 @@ class ExpandDevListView : BaseRelativeLayout {
 
 
     /**
-     * The main list fades out over 300 ms. mLevel is set before the listener is told, and mData2
+     * The main list fades out over 300 ms. mLevel is set before the listener is told, and mLevel1Item
      * is kept for setData and getLevelParentData.
      */
     private fun showLevel2(item: BaseNode) {
@@ -245,11 +245,11 @@ class ExpandDevListView : BaseRelativeLayout {
         childView1.showView()
         mListener?.onLevelChange(mLevel)
 
-        mData2 = item
+        mLevel1Item = item
     }
 
     /**
-     * Same as showLevel2, one level deeper: the first child view fades out and mData3 is
+     * Same as showLevel2, one level deeper: the first child view fades out and mLevel2Item is
      * remembered.
      */
     private fun showLevel3(item: BaseNode) {
@@ -263,7 +263,7 @@ class ExpandDevListView : BaseRelativeLayout {
         childView2.showView()
         mListener?.onLevelChange(mLevel)
 
-        mData3 = item
+        mLevel2Item = item
     }
 
     private fun onItemClick(item: BaseNode) {
@@ -297,7 +297,7 @@ class ExpandDevListView : BaseRelativeLayout {
      */
     fun getLevel3Name(item: BaseNode): String {
         val buffer = StringBuffer()
-        mData2?.let {
+        mLevel1Item?.let {
             buffer.append(if (it is GroupBean) it.groupName else if (it is MGDeviceBean) it.deviceName else "")
             buffer.append("/")
             buffer.append(if (item is GroupBean) item.groupName else if (item is MGDeviceBean) item.deviceName else "")
@@ -325,52 +325,52 @@ class ExpandDevListView : BaseRelativeLayout {
         mData = list
         refreshList()
 
-        if (mLevel ==1 && mData2 != null) {
+        if (mLevel ==1 && mLevel1Item != null) {
             //开启二级列表
-            if (mData2 is GroupBean) {
-                mData2 = list.firstOrNull { item ->
-                    item is GroupBean && item.id == (mData2 as GroupBean).id
+            if (mLevel1Item is GroupBean) {
+                mLevel1Item = list.firstOrNull { item ->
+                    item is GroupBean && item.id == (mLevel1Item as GroupBean).id
                 }
-            } else if (mData2 is MGDeviceBean) {
-                mData2 = list.firstOrNull { item ->
-                    item is MGDeviceBean && item.id == (mData2 as MGDeviceBean).id
+            } else if (mLevel1Item is MGDeviceBean) {
+                mLevel1Item = list.firstOrNull { item ->
+                    item is MGDeviceBean && item.id == (mLevel1Item as MGDeviceBean).id
                 }
             }
 
-            if (mData2 != null) {
-                childView1?.showData(getChildList(mData2!!), getLevel2Name(mData2!!))
+            if (mLevel1Item != null) {
+                childView1?.showData(getChildList(mLevel1Item!!), getLevel2Name(mLevel1Item!!))
             }
-        }else if (mLevel ==2 && mData2 != null) {
+        }else if (mLevel ==2 && mLevel1Item != null) {
             //开启二级列表
-            if (mData2 is GroupBean) {
-                mData2 = list.firstOrNull { item ->
-                    item is GroupBean && item.id == (mData2 as GroupBean).id
+            if (mLevel1Item is GroupBean) {
+                mLevel1Item = list.firstOrNull { item ->
+                    item is GroupBean && item.id == (mLevel1Item as GroupBean).id
                 }
-            } else if (mData2 is MGDeviceBean) {
-                mData2 = list.firstOrNull { item ->
-                    item is MGDeviceBean && item.id == (mData2 as MGDeviceBean).id
+            } else if (mLevel1Item is MGDeviceBean) {
+                mLevel1Item = list.firstOrNull { item ->
+                    item is MGDeviceBean && item.id == (mLevel1Item as MGDeviceBean).id
                 }
             }
 
-            if (mData2 != null) {
-                childView1?.showData(getChildList(mData2!!), getLevel2Name(mData2!!))
+            if (mLevel1Item != null) {
+                childView1?.showData(getChildList(mLevel1Item!!), getLevel2Name(mLevel1Item!!))
             }
 
-            if (mData2 != null && mData3 != null) {
-                if (mData3 is GroupBean) {
+            if (mLevel1Item != null && mLevel2Item != null) {
+                if (mLevel2Item is GroupBean) {
                     // The level-3 parent is searched only among the children of the re-resolved
                     // level-2 parent.
-                    mData3 = getChildList(mData2!!).firstOrNull { item ->
-                        item is GroupBean && item.id == (mData3 as GroupBean).id
+                    mLevel2Item = getChildList(mLevel1Item!!).firstOrNull { item ->
+                        item is GroupBean && item.id == (mLevel2Item as GroupBean).id
                     }
-                } else if (mData3 is MGDeviceBean) {
-                    mData3 = getChildList(mData2!!).firstOrNull { item ->
-                        item is MGDeviceBean && item.id == (mData3 as MGDeviceBean).id
+                } else if (mLevel2Item is MGDeviceBean) {
+                    mLevel2Item = getChildList(mLevel1Item!!).firstOrNull { item ->
+                        item is MGDeviceBean && item.id == (mLevel2Item as MGDeviceBean).id
                     }
                 }
 
-                if (mData3 != null) {
-                    childView2?.showData(getChildList(mData3!!), getLevel3Name(mData3!!))
+                if (mLevel2Item != null) {
+                    childView2?.showData(getChildList(mLevel2Item!!), getLevel3Name(mLevel2Item!!))
                 }
             }
         }
@@ -465,10 +465,10 @@ class ExpandDevListView : BaseRelativeLayout {
                 return null
             }
             1 -> {
-                return mData2 as IControl?
+                return mLevel1Item as IControl?
             }
             2 -> {
-                return mData3 as IControl?
+                return mLevel2Item as IControl?
             }
         }
         return null

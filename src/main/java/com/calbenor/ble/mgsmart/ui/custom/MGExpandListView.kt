@@ -35,8 +35,8 @@ class MGExpandListView : BaseRelativeLayout {
     private var mListener: IExpandListListener? = null
     private var mData: MutableList<BaseNode> = arrayListOf()
     private var mLevel = 0
-    private var mData2: BaseNode? = null
-    private var mData3: BaseNode? = null
+    private var mLevel1Item: BaseNode? = null
+    private var mLevel2Item: BaseNode? = null
     private var mEditState = EditStateEnum.Edit
     private var mCheckStyle = 0
     private var mOnOffAble = true
@@ -131,10 +131,10 @@ class MGExpandListView : BaseRelativeLayout {
         override fun onHide() {
             if (level == 1) {
                 mRecycler.animate().alpha(1f).setDuration(300)
-                mData2 = null
+                mLevel1Item = null
             } else {
                 childView1.animate().alpha(1f).setDuration(300)
-                mData3 = null
+                mLevel2Item = null
             }
             mLevel = level - 1
             mListener?.onLevelChange(mLevel)
@@ -177,7 +177,7 @@ class MGExpandListView : BaseRelativeLayout {
     private fun expandNextLevel(item: BaseNode) {
         when (mLevel) {
             0 -> {
-                mData2 = item
+                mLevel1Item = item
                 fillChild(childView1, item, null)
                 mRecycler.animate().alpha(0f).setDuration(300)
                 childView1.showView()
@@ -185,8 +185,8 @@ class MGExpandListView : BaseRelativeLayout {
                 mListener?.onLevelChange(mLevel)
             }
             1 -> {
-                mData3 = item
-                fillChild(childView2, item, mData2 as? IControl)
+                mLevel2Item = item
+                fillChild(childView2, item, mLevel1Item as? IControl)
                 childView1.animate().alpha(0f).setDuration(300)
                 childView2.showView()
                 mLevel = 2
@@ -328,19 +328,19 @@ class MGExpandListView : BaseRelativeLayout {
         mFootNote0?.let { shown.add(it) }
         mAdapter.setNewInstance(shown)
         if (mLevel >= 1) {
-            val parent = findSame(list, mData2)
+            val parent = findSame(list, mLevel1Item)
             if (parent == null) {
                 resetToLevel1()
                 return
             }
-            mData2 = parent
+            mLevel1Item = parent
             fillChild(childView1, parent, null)
             if (mLevel >= 2) {
-                val item = findSame(childList(parent), mData3)
+                val item = findSame(childList(parent), mLevel2Item)
                 if (item == null) {
                     childView2.hideView()
                 } else {
-                    mData3 = item
+                    mLevel2Item = item
                     fillChild(childView2, item, parent as? IControl)
                 }
             }
@@ -378,8 +378,8 @@ class MGExpandListView : BaseRelativeLayout {
     /** The item whose members are shown, or null at level 0. */
     val levelParentData: IControl?
         get() = when (mLevel) {
-            1 -> mData2 as? IControl
-            2 -> mData3 as? IControl
+            1 -> mLevel1Item as? IControl
+            2 -> mLevel2Item as? IControl
             else -> null
         }
 
