@@ -209,11 +209,11 @@ class ComfortFgm : BaseFragment<IComfortFgm, ComfortFgmPresenter>(),
                 )
             }
 
-            override fun onTempChange(level: Int) {
+            override fun onTempChange(temp: Int) {
                 if (mCheckMap[mPanelMode] == null)
                     showToast("请先选择设备")
                 TriadPanelUtil.INSTANCE.sendTemp(
-                    level, mPanelMode, mCheckMap[mPanelMode]
+                    temp, mPanelMode, mCheckMap[mPanelMode]
                 )
             }
 

@@ -39,7 +39,7 @@ class LayoutTriadPanel : BaseRelativeLayout {
      */
     private var mTempSet = 22
     /**环境温度*/
-    private var mTempEmbient = 24
+    private var mTempAmbient = 24
 
     private var mListener: IComfortBtnListener? = null
 
@@ -338,7 +338,7 @@ class LayoutTriadPanel : BaseRelativeLayout {
                     // setSpeed rebuilds the speed menu. setTempSet then writes tv2, replacing any
                     // humidity shown there.
                     setSpeed(mSpeed)
-                    setTempAmbient(mTempEmbient)
+                    setTempAmbient(mTempAmbient)
                     setTempSet(mTempSet)
                 }
                 ComfortConst.PANEL_MODE_FH -> {  //风暖开机图标显示
@@ -350,7 +350,7 @@ class LayoutTriadPanel : BaseRelativeLayout {
                     findViewById<ImageView>(R.id.bg1).setImageResource(R.mipmap.bg_comfort_btn_heat_1)
                     findViewById<ImageView>(R.id.bg2).setImageResource(R.mipmap.bg_comfort_btn_heat_2)
                     setSpeed(mSpeed)
-                    setTempAmbient(mTempEmbient)
+                    setTempAmbient(mTempAmbient)
                     setTempSet(mTempSet)
                 }
                 // Fresh-air mode leaves tv1 and tv2 as they were.
@@ -404,21 +404,21 @@ class LayoutTriadPanel : BaseRelativeLayout {
      * 设置环境检测温度
      */
     fun setTempAmbient(temp: Int) {
-        mTempEmbient = temp
-        findViewById<TextView>(R.id.tv1).text = String.format("%s℃", mTempEmbient)
+        mTempAmbient = temp
+        findViewById<TextView>(R.id.tv1).text = String.format("%s℃", mTempAmbient)
     }
 
 
     private fun showSpinnerWheel() {
-        val years: MutableList<String> = ArrayList()
+        val temps: MutableList<String> = ArrayList()
         // The range is inclusive, so the wheel holds 23 entries, from "10°" to "32°".
         for (i in 10..32) {
-            years.add("$i°")
+            temps.add("$i°")
         }
-        mPopSpinner.setData(years)
+        mPopSpinner.setData(temps)
         mPopSpinner.setInitIndex(mTempSet-10+1)
-        val contentView = findViewById<ImageView>(R.id.bg2)
-        mPopSpinner.showAtLocation(contentView, Gravity.CENTER, 0, 0)
+        val anchor = findViewById<ImageView>(R.id.bg2)
+        mPopSpinner.showAtLocation(anchor, Gravity.CENTER, 0, 0)
         mPopSpinner.setSelListener {
             // Index i of the wheel maps to 10 + i degrees, so index 0 gives 10 and the last index,
             // 22, gives 32.
@@ -435,7 +435,7 @@ class LayoutTriadPanel : BaseRelativeLayout {
         /**
          * 设定温度
          */
-        fun onTempChange(level: Int)
+        fun onTempChange(temp: Int)
 
         /**
          * 风速等级 0:自动  1:1级   2:2级  3:3级
