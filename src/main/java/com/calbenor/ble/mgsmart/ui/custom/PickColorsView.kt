@@ -54,9 +54,9 @@ class PickColorsView : BaseLinearLayout {
         )
         // Requires ColorUtil.getColorList() to hold at least 8 entries, or indexing throws.
         refreshColorList()
-        for (i in mColorViewList) {
+        for (colorView in mColorViewList) {
             // Long presses are consumed so they do nothing.
-            i.setOnLongClickListener { true }
+            colorView.setOnLongClickListener { true }
         }
         ClickUtils.applySingleDebouncing(mColorViewList, object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -116,7 +116,7 @@ class PickColorsView : BaseLinearLayout {
         mColorList.clear()
         val list = ColorUtil.getColorList()
         for (i in 0..7) {
-            val color = list[0 + i].color
+            val color = list[i].color
             mColorList.add(color)
             mColorViewList[i].setCardBackgroundColor(color)
         }

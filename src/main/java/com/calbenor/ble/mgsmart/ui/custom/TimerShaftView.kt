@@ -72,8 +72,8 @@ class TimerShaftView : BaseLinearLayout {
         mData = ArrayList()
         mLastSelTime = intArrayOf(0, 0, 0)
 
-        val view = findViewById<RecyclerView>(R.id.rvTime)
-        view.adapter = mTimeAdapter
+        val rvTime = findViewById<RecyclerView>(R.id.rvTime)
+        rvTime.adapter = mTimeAdapter
 
         // Position 0 is the zero-time node; delete and edit skip it and its delete icon stays
         // hidden.
@@ -321,9 +321,9 @@ class TimerShaftView : BaseLinearLayout {
         }
     }
 
-    fun updateCounts(mutableMap: Map<Int, Int>) {
-        mutableMap.forEach { (t, u) ->
-            mData.find { it.time == t }?.let { it.count = u }
+    fun updateCounts(countsByTime: Map<Int, Int>) {
+        countsByTime.forEach { (time, count) ->
+            mData.find { it.time == time }?.let { it.count = count }
         }
         mTimeAdapter.notifyDataSetChanged()
     }
