@@ -36,12 +36,12 @@ class MGSwitch : BaseRelativeLayout {
      * Looks up child views, so they must exist once the super constructor returns. A missing label
      * becomes a single space, and an empty tip hides tvTip completely.
      */
-    private fun initAttrs(mContext: Context, attrs: AttributeSet?) {
-        val taArr = mContext.obtainStyledAttributes(attrs, R.styleable.MGSwitch) ?: return
-        val labelText = taArr.getString(R.styleable.MGSwitch_label) ?: " "
-        val tip = taArr.getString(R.styleable.MGSwitch_tips) ?: ""
-        val enabled = taArr.getBoolean(0, true)
-        taArr.recycle()
+    private fun initAttrs(context: Context, attrs: AttributeSet?) {
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.MGSwitch) ?: return
+        val labelText = typedArray.getString(R.styleable.MGSwitch_label) ?: " "
+        val tip = typedArray.getString(R.styleable.MGSwitch_tips) ?: ""
+        val enabled = typedArray.getBoolean(0, true)
+        typedArray.recycle()
         findViewById<TextView>(R.id.tvLabel).text = labelText
         findViewById<Switch>(R.id.switchView).isEnabled = enabled
         if (TextUtils.isEmpty(tip)) {
@@ -59,8 +59,8 @@ class MGSwitch : BaseRelativeLayout {
      */
     fun setOnCheckedChangeListener(listener: OnCheckChangeListener) {
         this.mListener = listener
-        findViewById<Switch>(R.id.switchView).setOnCheckedChangeListener { compoundButton, b ->
-            listener.onCheckedChanged(this@MGSwitch, b)
+        findViewById<Switch>(R.id.switchView).setOnCheckedChangeListener { _, isChecked ->
+            listener.onCheckedChanged(this@MGSwitch, isChecked)
         }
 
     }

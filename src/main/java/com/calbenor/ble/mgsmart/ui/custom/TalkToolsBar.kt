@@ -340,8 +340,8 @@ class TalkToolsBar : BaseRelativeLayout {
                             .setTitle("系统提示")
                             .setIcon(R.mipmap.ic_wrong_red)
                             .setMessage("智能语音需要获取语音和文件权限，请同意权限请求")
-                            .setPositiveButton("好的") { di, i -> shouldRequest.again(true) }
-                            .setNegativeButton("暂时是不用") { dialogInterface, i ->
+                            .setPositiveButton("好的") { _, _ -> shouldRequest.again(true) }
+                            .setNegativeButton("暂时是不用") { _, _ ->
                                 finish()
                                 exitView()
                             }.setCancelable(false)
@@ -358,7 +358,7 @@ class TalkToolsBar : BaseRelativeLayout {
                             AlertDialog.Builder(this@TalkToolsBar.context, android.R.style.Theme_Material_Light_Dialog_Alert)
                                     .setIcon(R.mipmap.ic_wrong_red)
                                     .setMessage("权限已被禁止，请手动打开.")
-                                    .setPositiveButton("好的", DialogInterface.OnClickListener { dialog, witch -> PermissionUtils.launchAppDetailsSettings() })
+                                    .setPositiveButton("好的", DialogInterface.OnClickListener { dialog, which -> PermissionUtils.launchAppDetailsSettings() })
                                     .setNegativeButton("暂时是不用", DialogInterface.OnClickListener { dialog, which ->
                                         finish()
                                         exitView()
