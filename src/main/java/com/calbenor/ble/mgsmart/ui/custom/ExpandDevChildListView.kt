@@ -81,8 +81,7 @@ class ExpandDevChildListView : BaseRelativeLayout {
                             .setIconState(HintDialog.State.Wrong)
                             .setLeftBtnText("不处理").setRightBtnText("同步")
                             .setSureCallback {
-                                val groupIdsInService = item.groupIdsInService
-                                MeshUtil.getInstance().setGroup(item, groupIdsInService)
+                                MeshUtil.getInstance().setGroup(item, item.groupIdsInService)
                                 mAdapter.notifyItemChanged(position)
                             }
                             .show()
@@ -284,8 +283,7 @@ class ExpandDevChildListView : BaseRelativeLayout {
         } else if (data is MGDeviceBean) {
             allList.addAll(data.loopList)
         }
-        val title: String
-        title = if (AccountUtils.getInstance().isDeveloper && data is GroupBean) {
+        val title: String = if (AccountUtils.getInstance().isDeveloper && data is GroupBean) {
             data.groupName + "(" + data.deviceGroupId + ")"
         } else {
             data.showName()
@@ -329,9 +327,9 @@ class ExpandDevChildListView : BaseRelativeLayout {
      */
     fun removeItem(item: IControl) {
         if (item is BaseNode) {
-            val indexOf = mAdapter.data.indexOf(item)
-            if (indexOf != -1) {
-                if (mAdapter.data.size > indexOf) {
+            val index = mAdapter.data.indexOf(item)
+            if (index != -1) {
+                if (mAdapter.data.size > index) {
                     mAdapter.remove(item)
                 }
             }
@@ -351,7 +349,7 @@ class ExpandDevChildListView : BaseRelativeLayout {
     }
 
     fun iconLongClickAble(isAble: Boolean) {
-        mAdapter.iconLongClickAbel = isAble
+        mAdapter.iconLongClickAble = isAble
     }
 
     fun needErrorIcon(isNeed: Boolean) {
@@ -384,9 +382,9 @@ class ExpandDevChildListView : BaseRelativeLayout {
      * Does nothing if the item is not in the adapter.
      */
     fun notifyItem(item: BaseNode) {
-        val indexOf = mAdapter.data.indexOf(item)
-        if (indexOf != -1) {
-            mAdapter.notifyItemChanged(indexOf)
+        val index = mAdapter.data.indexOf(item)
+        if (index != -1) {
+            mAdapter.notifyItemChanged(index)
         }
     }
 

@@ -43,7 +43,7 @@ class HomeDevAdapter : MyBaseNodeAdapter() {
     var needCheckBox = false //是否需要展示checkbox
     var needDelBtn = false // 是否需要展示删除按钮
     var iconClickAble = false //图标是否可以点击
-    var iconLongClickAbel = false //图标是否可以长按点击
+    var iconLongClickAble = false //图标是否可以长按点击
     var needErrorIcon = false //是否需要显示错误图标
     /**
      * Only applied to the switch of GroupBean rows, so changing it affects group curtains and

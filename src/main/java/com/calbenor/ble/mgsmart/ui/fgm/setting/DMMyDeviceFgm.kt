@@ -145,10 +145,8 @@ class DMMyDeviceFgm : BaseFragment<IDMMyDevice, DMMyDevicePresenter>(), IDMMyDev
                             .setSureCallback {
                                 // Sync re-sends the group ids recorded in the service to the
                                 // device, then redraws the row.
-                                val mGroupIdsInService: MutableList<Int> =
-                                    node.groupIdsInService
                                 MeshUtil.getInstance()
-                                    .setGroup(node, mGroupIdsInService)
+                                    .setGroup(node, node.groupIdsInService)
                                 rightAdapter.notifyItemChanged(position)
                             }
                             .show()
@@ -375,15 +373,15 @@ class DMMyDeviceFgm : BaseFragment<IDMMyDevice, DMMyDevicePresenter>(), IDMMyDev
                 }
                 mDevInfoPop?.showAtLocation(view, Gravity.CENTER, 0, 0)
                 // The popup gets only the device rows; loop rows are left out.
-                val mDevices: MutableList<MGDeviceBean> = ArrayList()
+                val devices: MutableList<MGDeviceBean> = ArrayList()
                 rightAdapter.data.forEach { node ->
                     if (node is MGDeviceBean) {
-                        mDevices.add(node)
+                        devices.add(node)
                     }
                 }
                 mDevInfoPop?.setData(
-                    mDevices,
-                    mDevices.indexOf(rightAdapter.getItem(position) as MGDeviceBean)
+                    devices,
+                    devices.indexOf(rightAdapter.getItem(position) as MGDeviceBean)
                 )
                 return true
             }
@@ -539,9 +537,9 @@ class DMMyDeviceFgm : BaseFragment<IDMMyDevice, DMMyDevicePresenter>(), IDMMyDev
             //将设备的回路也从列表中移除
 
             mgDevice.childNode?.forEach { childNode ->
-                val indexOf = rightAdapter.data.indexOf(childNode)
-                if (indexOf != -1) {
-                    rightAdapter.data.removeAt(indexOf)
+                val childIndex = rightAdapter.data.indexOf(childNode)
+                if (childIndex != -1) {
+                    rightAdapter.data.removeAt(childIndex)
                 }
             }
         }
