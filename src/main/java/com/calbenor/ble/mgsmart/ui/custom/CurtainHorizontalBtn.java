@@ -75,21 +75,22 @@ public class CurtainHorizontalBtn extends View {
                 dp, getContext().getResources().getDisplayMetrics());
     }
 
-    private Bitmap getBitmap(int res, int ww, int wh) {
+    private Bitmap getBitmap(int res, int defaultWidth, int defaultHeight) {
         Drawable drawable = getContext().getDrawable(res);
-        return drawableToBitmap(drawable, ww, wh);
+        return drawableToBitmap(drawable, defaultWidth, defaultHeight);
     }
 
     /**
      * 将给定的图片资源转成位图信息
      * @param drawable 图片资源
-     * @param ww 图片默认宽度
-     * @param wh 图片默认的高度
+     * @param defaultWidth 图片默认宽度
+     * @param defaultHeight 图片默认的高度
      * @return 图片位图信息
      */
-    private Bitmap drawableToBitmap(final Drawable drawable, int ww, int wh) {
+    private Bitmap drawableToBitmap(final Drawable drawable, int defaultWidth, int defaultHeight) {
 
-        // A BitmapDrawable's own bitmap is returned as-is, so ww and wh are ignored for it.
+        // A BitmapDrawable's own bitmap is returned as-is, so defaultWidth and defaultHeight are
+        // ignored for it.
         if (drawable instanceof BitmapDrawable) {
             BitmapDrawable bitmapDrawable = ((BitmapDrawable) drawable);
 
@@ -100,11 +101,11 @@ public class CurtainHorizontalBtn extends View {
 
         Bitmap bitmap;
 
-        // Drawables with no intrinsic size are rendered at ww by wh instead.
+        // Drawables with no intrinsic size are rendered at defaultWidth by defaultHeight instead.
         if (drawable.getIntrinsicWidth() <= 0 ||
                 drawable.getIntrinsicHeight() <= 0
                 ) {
-            bitmap = Bitmap.createBitmap(ww, wh, Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(defaultWidth, defaultHeight, Bitmap.Config.ARGB_8888);
         } else {
             bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
                     drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -230,12 +231,12 @@ public class CurtainHorizontalBtn extends View {
         {
             Bitmap itemBmp;
             float itemCurLeft;
-            float dw ;
+            float drawWidth ;
 
             if(i%2 == 0 ) {   // 为帘子
 
                 int index = i/2;
-                dw = itemWidth;
+                drawWidth = itemWidth;
 
                 // Even i is strip i/2, placed after index strips and index gaps. For example, i=4
                 // starts at paddingLeft + 2*(itemWidth+itemInterval).
@@ -280,7 +281,7 @@ public class CurtainHorizontalBtn extends View {
 
                 int index = (i/2)+1;
 
-                dw = itemInterval;
+                drawWidth = itemInterval;
 
                 // Odd i is the gap right after strip i/2, and it is itemInterval wide. For
                 // example, i=1 starts at paddingLeft + itemWidth.
@@ -291,7 +292,7 @@ public class CurtainHorizontalBtn extends View {
 
 
 
-            RectF itemRectF = new RectF(itemCurLeft,itemCurTop,itemCurLeft+dw,itemCurBottom);
+            RectF itemRectF = new RectF(itemCurLeft,itemCurTop,itemCurLeft+drawWidth,itemCurBottom);
             // A null src rect stretches the whole bitmap into itemRectF, so the image's own size
             // does not affect the layout.
             canvas.drawBitmap(itemBmp,null,itemRectF,itemPaint);

@@ -307,10 +307,10 @@ public class KnobLayout extends View {
     }
 
     /** 角度转换为温度条目 **/
-    private int angle2Temperature(int temp) {
+    private int angle2Temperature(int angle) {
         // Angles below one step give 0. Otherwise each step adds one from 16, so with step 24,
         // angle 24 gives 16 and angle 360 gives 30.
-        int factor = temp / step;
+        int factor = angle / step;
         if (factor == 0)
             return 0;
         factor += 16;
