@@ -25,7 +25,7 @@ class GradientTextView : AppCompatTextView {
     )
 
     //起始颜色
-    private val mStarColor = ContextCompat.getColor(context, R.color.golden_light)
+    private val mStartColor = ContextCompat.getColor(context, R.color.golden_light)
 
     //结束颜色
     private val mEndColor = ContextCompat.getColor(context, R.color.golden_dark)
@@ -57,7 +57,7 @@ class GradientTextView : AppCompatTextView {
                 0f,
                 paint.textSize * text.length + 0f,
                 0f,
-                mStarColor,
+                mStartColor,
                 mEndColor,
                 Shader.TileMode.CLAMP
             )

@@ -15,7 +15,7 @@ class PanelBtnTextView : AppCompatTextView {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
-    private val mStarColor = ContextCompat.getColor(context, R.color.golden_light)
+    private val mStartColor = ContextCompat.getColor(context, R.color.golden_light)
     private val mEndColor = ContextCompat.getColor(context, R.color.golden_dark)
     private var needGradient = true
 
@@ -28,7 +28,7 @@ class PanelBtnTextView : AppCompatTextView {
                     0f,
                     this.measuredWidth.toFloat(),
                     0f,
-                    mStarColor,
+                    mStartColor,
                     mEndColor,
                     Shader.TileMode.CLAMP)
             paint.shader = linearGradient

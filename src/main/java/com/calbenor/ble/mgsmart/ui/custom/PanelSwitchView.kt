@@ -187,8 +187,8 @@ class PanelSwitchView : BaseRelativeLayout {
         needBrCTxt = need
     }
 
-    fun setText(str: String){
-        findViewById<TextView>(R.id.tvName).text = str
+    fun setText(name: String){
+        findViewById<TextView>(R.id.tvName).text = name
     }
 
     /**
