@@ -65,8 +65,8 @@ class LightBtn2 @JvmOverloads constructor(context: Context,
     private var startY = 0f //外圆开始的头部y位置
 
     private var radius = 0 //控件半径
-    private var radius2 = 0 //中部内圆半径
-    private var radius3 = 0 //内圆半径
+    private var middleRadius = 0 //中部内圆半径
+    private var innerRadius = 0 //内圆半径
 
     private var centerX = 0f
     private var centerY = 0f
@@ -106,10 +106,10 @@ class LightBtn2 @JvmOverloads constructor(context: Context,
     private var outAngle = 90f
     private var btnAngle = 0f
 
-    var dx = 0f
-    var dy = 0f
-    var mx = 0f
-    var my = 0f
+    var downX = 0f
+    var downY = 0f
+    var moveX = 0f
+    var moveY = 0f
 
     private var currentAngle = 0f
 
@@ -195,8 +195,8 @@ class LightBtn2 @JvmOverloads constructor(context: Context,
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         radius = width / 2
-        radius2 = (radius * 0.7).toInt()
-        radius3 = (radius * 0.5).toInt()
+        middleRadius = (radius * 0.7).toInt()
+        innerRadius = (radius * 0.5).toInt()
     }
 
     @SuppressLint("DrawAllocation")
@@ -257,13 +257,11 @@ class LightBtn2 @JvmOverloads constructor(context: Context,
         val matrix = Matrix()
         matrix.postScale(scaleW, scaleH)
 
-        val angle = outAngle
-
         //设置位图的显示位置，此处为View中心位置
         matrix.postTranslate(startX, startY)
 
         //绕View中心旋转
-        matrix.postRotate(angle, centerX, centerY)
+        matrix.postRotate(outAngle, centerX, centerY)
 
         //新建一个Paint对象，用于图片处理
         val paint = Paint()
@@ -347,8 +345,7 @@ class LightBtn2 @JvmOverloads constructor(context: Context,
         positions[3] = 1f
 
 
-        val sweepGradient = SweepGradient(centerX, centerY, mArcColors, positions)
-        arcPaint!!.shader = sweepGradient
+        arcPaint!!.shader = SweepGradient(centerX, centerY, mArcColors, positions)
         canvas.drawPath(arcPath!!, arcPaint!!)
         canvas.restore()
     }
@@ -403,12 +400,10 @@ class LightBtn2 @JvmOverloads constructor(context: Context,
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 isDown = true
-                val x = event.x
-                val y = event.y
-                dx = x
-                dy = y
-                initTouchWho(dx, dy)
-                currentAngle = computeAngle(dx, dy)
+                downX = event.x
+                downY = event.y
+                initTouchWho(downX, downY)
+                currentAngle = computeAngle(downX, downY)
 
                 LogUtils.d(TAG, "currentAngle==>>$currentAngle")
 
@@ -426,15 +421,15 @@ class LightBtn2 @JvmOverloads constructor(context: Context,
                 }
             }
             MotionEvent.ACTION_MOVE -> {
-                mx = event.x
-                my = event.y
+                moveX = event.x
+                moveY = event.y
                 // Moves within 20 px of the press point are ignored until a move has started;
                 // after that every move counts.
-                if (abs(dx - mx) < 20 && abs(dy - my) < 20 && !isMove)
+                if (abs(downX - moveX) < 20 && abs(downY - moveY) < 20 && !isMove)
                     return true
                 isMove = true
 
-                val newAngle = computeAngle(mx, my)
+                val newAngle = computeAngle(moveX, moveY)
                 var delta = newAngle - currentAngle
                 // An unchanged angle sets isMove back to false, so the next move must pass the 20
                 // px check again.
@@ -479,17 +474,17 @@ class LightBtn2 @JvmOverloads constructor(context: Context,
     /**
      * 内外圆和按钮的触摸判断
      */
-    private fun initTouchWho(dx: Float, dy: Float) {
-        val luminanceWidth = width / 2
-        val luminanceHeight = height / 2
+    private fun initTouchWho(x: Float, y: Float) {
+        val halfWidth = width / 2
+        val halfHeight = height / 2
 
-        val touchWidth = Math.abs(luminanceWidth - dx)
-        val touchHeight = Math.abs(luminanceHeight - dy)
+        val touchWidth = Math.abs(halfWidth - x)
+        val touchHeight = Math.abs(halfHeight - y)
 
         //勾股定理算斜边
         val touchDistance = sqrt(touchWidth.toDouble().pow(2.0) + touchHeight.toDouble().pow(2.0))
         // The radius is split into bands. The outer ring runs from radius down to 0.7·radius, the
-        // inner ring from there down to 0.25·radius (radius3 / 2), and the button lies inside
+        // inner ring from there down to 0.25·radius (innerRadius / 2), and the button lies inside
         // that. Width 600 gives 300, 210 and 75. Only width is used, and a touch beyond radius
         // sets WHO_NONE.
         when {
@@ -497,15 +492,15 @@ class LightBtn2 @JvmOverloads constructor(context: Context,
                 Log.d(TAG, "触摸到外部了")
                 touchWho = WHO_NONE
             }
-            touchDistance <= radius && touchDistance >= radius2 -> {
+            touchDistance <= radius && touchDistance >= middleRadius -> {
                 touchWho = WHO_OUT
                 Log.d(TAG, "触摸外圆")
             }
-            touchDistance < radius2 && touchDistance >= radius3 / 2 -> {
+            touchDistance < middleRadius && touchDistance >= innerRadius / 2 -> {
                 touchWho = WHO_INNER
                 Log.d(TAG, "触摸内圆")
             }
-            touchDistance < radius3 / 2 -> {
+            touchDistance < innerRadius / 2 -> {
                 touchWho = WHO_BTN
                 Log.d(TAG, "触摸按钮")
             }
@@ -516,19 +511,19 @@ class LightBtn2 @JvmOverloads constructor(context: Context,
     /**
      * 计算当前点的角度，控件中心为原点
      */
-    private fun computeAngle(dx: Float, dy: Float): Float {
+    private fun computeAngle(x: Float, y: Float): Float {
         // Returns degrees clockwise on screen from the +x axis, with y pointing down: right of
         // center is 0, below is 90, left is 180 and above is 270, all within [0, 360). A point
         // straight above, or exactly at the center, has mdx 0 and returns −90 instead of 270.
-        var mdx = dx
-        var mdy = dy
+        var mdx = x
+        var mdy = y
         mdx -= (width / 2).toFloat()
         mdy -= (height / 2).toFloat()
 
         var angle = 0.0
         if (mdx != 0f) {
-            val abs_rx = Math.abs(mdy / mdx)
-            val tanVal = Math.atan(abs_rx.toDouble()).toDouble()
+            val ratio = Math.abs(mdy / mdx)
+            val tanVal = Math.atan(ratio.toDouble()).toDouble()
             angle = if (mdx > 0) {  //第一象限和第四象限
                 if (mdy >= 0) {
                     tanVal
@@ -747,7 +742,7 @@ class LightBtn2 @JvmOverloads constructor(context: Context,
 
         Log.e(TAG, "外部设置色温值(动画):$percent")
 
-        onStartTeamAnim(angle)
+        onStartTempAnim(angle)
     }
 
     /**
@@ -841,24 +836,23 @@ class LightBtn2 @JvmOverloads constructor(context: Context,
 
     // 启动色温动画
     private var tempAnim: ValueAnimator? = null
-    private fun onStartTeamAnim(percent: Float) {
+    private fun onStartTempAnim(angle: Float) {
         tempAnim?.let {
             if (it.isRunning) {
                 it.cancel()
             }
         }
 
-        Log.e("动画 LightBtn==>>", "outAngle:$outAngle  to:  $percent")
+        Log.e("动画 LightBtn==>>", "outAngle:$outAngle  to:  $angle")
 
         val valAnim = ValueAnimator
-                .ofFloat(if (outAngle > 110f) outAngle - 360 else outAngle, percent)
+                .ofFloat(if (outAngle > 110f) outAngle - 360 else outAngle, angle)
 
         tempAnim = valAnim
         valAnim.duration = 300
         valAnim.interpolator = AccelerateDecelerateInterpolator()
         valAnim.addUpdateListener { animation: ValueAnimator ->
-            val value = animation.animatedValue as Float
-            outAngle = value
+            outAngle = animation.animatedValue as Float
             postInvalidate()
         }
 
