@@ -127,16 +127,16 @@ class PMSSettingAdapter(val roleBean: RoleBean) : BaseNodeAdapter() {
 
         override val layoutId = R.layout.item_ble_group2_icon
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
-            val roomRean = item as RoomBean
+            val roomBean = item as RoomBean
             helper.setGone(R.id.tvSHint, true)
             helper.setGone(R.id.ivEc, true)
 
-            helper.setText(R.id.tvSName, roomRean.roomName)
+            helper.setText(R.id.tvSName, roomBean.roomName)
             // With roleLogo 1, every room shows as checked and the box is disabled. Otherwise the
             // box is checked only when the room id is in roomIds.
             if (roleBean.roleLogo != 1) {
                 helper.getView<ImageView>(R.id.mSCheckBox)
-                    .isSelected = roomIds.contains(roomRean.id)
+                    .isSelected = roomIds.contains(roomBean.id)
             } else {
                 helper.getView<ImageView>(R.id.mSCheckBox).isSelected = true
                 helper.getView<ImageView>(R.id.mSCheckBox).isEnabled = false

@@ -116,14 +116,14 @@ class PanelSelDevRightAdapter : BaseNodeAdapter() {
             helper.setGone(com.calbenor.ble.mghome.R.id.tvTHint, bean.productAttr.deviceType == DeviceType.panel)
             helper.setText(com.calbenor.ble.mghome.R.id.tvTHint, "回路个数(${bean.productAttr.unitSize})")
 
-            val des = helper.getView<ImageView>(com.calbenor.ble.mghome.R.id.ivEc)
+            val ivEc = helper.getView<ImageView>(com.calbenor.ble.mghome.R.id.ivEc)
             // The expand arrow appears only for non-panel devices with more than one unit.
             // INVISIBLE keeps its space so row layout stays aligned.
             if (bean.productAttr.unitSize > 1 && bean.productAttr.deviceType != DeviceType.panel) {
-                des.visibility = View.VISIBLE
-            } else des.visibility = View.INVISIBLE
+                ivEc.visibility = View.VISIBLE
+            } else ivEc.visibility = View.INVISIBLE
             // The arrow's selected state tracks whether the device node is expanded.
-            des.isSelected = bean.isExpanded
+            ivEc.isSelected = bean.isExpanded
 
             helper.getView<TextView>(com.calbenor.ble.mghome.R.id.tvRssi).text = DeviceUtil.getShowRssi(bean)
             helper.setGone(com.calbenor.ble.mghome.R.id.btnDel, true)
@@ -180,14 +180,14 @@ class PanelSelDevRightAdapter : BaseNodeAdapter() {
             helper.getView<ImageView>(R.id.mLoopCheckBox).isSelected = bean.check
             helper.setGone(com.calbenor.ble.mghome.R.id.ivEditName, true)
 
-            val name = helper.getView<TextView>(R.id.tvLoopName)
-            name.text = bean.unitName
+            val tvLoopName = helper.getView<TextView>(R.id.tvLoopName)
+            tvLoopName.text = bean.unitName
             // Offline loops are shown in grey, online ones in blue.
             val color = when {
-                bean.isOffline() -> ContextCompat.getColor(name.context, R.color.txtGray)
-                else -> ContextCompat.getColor(name.context, R.color.txtBlue)
+                bean.isOffline() -> ContextCompat.getColor(tvLoopName.context, R.color.txtGray)
+                else -> ContextCompat.getColor(tvLoopName.context, R.color.txtBlue)
             }
-            name.setTextColor(color)
+            tvLoopName.setTextColor(color)
 
             val icon = helper.getView<ImageView>(R.id.ivLoopSwitch)
             // The icon follows the device type. Curtains pick the horizontal or vertical art from

@@ -39,15 +39,15 @@ class RoomGridAdapter : BaseNodeAdapter() {
         override val layoutId: Int = R.layout.item_note_room_grid
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
-            val device = item as RoomBean
-            helper.setText(R.id.tvName, device.roomName)
+            val room = item as RoomBean
+            helper.setText(R.id.tvName, room.roomName)
             val ivState = helper.getView<ImageView>(R.id.checkbox)
-            ivState.isSelected = device.check
+            ivState.isSelected = room.check
             // The icon comes from the room's default type, not from headPortrait.
             GlideUtils.loadImgRes(
                 context,
                 helper.getView(R.id.imgIcon),
-                device.roomDefType.iconResId
+                room.roomDefType.iconResId
             )
         }
 

@@ -41,12 +41,12 @@ class SyncHomeKitRightAdapter : BaseNodeAdapter() {
      * registered to NoteDeviceProvider.
      */
     override fun getItemType(data: List<BaseNode>, position: Int): Int {
-        val send = data[position]
-        return if ((send is LoopBean) && send.productAttr.deviceType != DeviceType.panel) {
+        val node = data[position]
+        return if ((node is LoopBean) && node.productAttr.deviceType != DeviceType.panel) {
             1
-        } else if (send is GroupBean) {
+        } else if (node is GroupBean) {
             2
-        } else if (send is PlaceholderNode) {
+        } else if (node is PlaceholderNode) {
             3
         } else {
             0
@@ -161,8 +161,8 @@ class SyncHomeKitRightAdapter : BaseNodeAdapter() {
             return viewType
         }
 
-        override fun convert(helper: BaseViewHolder, send: BaseNode) {
-            val data = send as LoopBean
+        override fun convert(helper: BaseViewHolder, item: BaseNode) {
+            val data = item as LoopBean
             helper.getView<ImageView>(R.id.mLoopCheckBox).isSelected = data.check
             // The rename icon is always hidden in this list.
             helper.setGone(R.id.ivEditName, true)
@@ -193,7 +193,7 @@ class SyncHomeKitRightAdapter : BaseNodeAdapter() {
                 else -> switchIv.setImageResource(R.mipmap.ic_unable)
             }
             // Selected state mirrors the loop's current on/off reading.
-            switchIv.isSelected = send.getReadOnOff()
+            switchIv.isSelected = item.getReadOnOff()
         }
     }
 

@@ -143,9 +143,9 @@ class MyDevRightAdapter : MyBaseNodeAdapter() {
 
             // The delete button shows only in edit state 1, and only when this item is checked and
             // it is the single entry in selectList.
-            val deep = editState == 1 && item.check && selectList.size == 1
+            val showDel = editState == 1 && item.check && selectList.size == 1
 
-            helper.setGone(R.id.btnDel, !deep)
+            helper.setGone(R.id.btnDel, !showDel)
             // The rename icon is hidden outside edit mode and for offline devices.
             helper.setGone(R.id.ivEditName, editState == 0 || offline)
 
