@@ -34,7 +34,7 @@ class DesignContentAdapter : BaseQuickAdapter<EmptyBean, BaseViewHolder>(R.layou
         return fatherBean.mapDesign[item.time]
     }
 
-    private fun hasAboveDesignItem(position: Int): DesignItemBean? {
+    private fun getDesignItemAbove(position: Int): DesignItemBean? {
         val item = getItem(position)
         return fatherBean.getDesignFromAboveTime(item.time)
     }
@@ -60,7 +60,7 @@ class DesignContentAdapter : BaseQuickAdapter<EmptyBean, BaseViewHolder>(R.layou
         }
 
         //说明这条记录上方有设计数据
-        val designFromAbove = hasAboveDesignItem(holder.adapterPosition)
+        val designFromAbove = getDesignItemAbove(holder.adapterPosition)
         designFromAbove?.let {
             //这里以关灯为界限，关灯后不显示
             if (it.onOff == 0 && !it.isLoop) {

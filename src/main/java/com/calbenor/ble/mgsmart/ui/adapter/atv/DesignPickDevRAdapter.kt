@@ -109,8 +109,8 @@ class DesignPickDevRAdapter : BaseNodeAdapter() {
             swLoop.setOnCheckedChangeListener(null)
             swLoop.isChecked = mgDeviceBean.isMergeLoop
             // Toggling the switch writes isMergeLoop straight onto the bound bean.
-            swLoop.setOnCheckedChangeListener { compoundButton, b ->
-                mgDeviceBean.isMergeLoop = b
+            swLoop.setOnCheckedChangeListener { _, isChecked ->
+                mgDeviceBean.isMergeLoop = isChecked
             }
 
             helper.getView<DeviceSwitch>(R.id.ivSwitch).setDevice(item)
@@ -186,8 +186,8 @@ class DesignPickDevRAdapter : BaseNodeAdapter() {
             val groupBean = item as GroupBean
             helper.getView<ImageView>(R.id.mGroupCheckbox).isSelected = groupBean.check
             helper.setText(R.id.tvName, groupBean.groupName)
-            val tvControl = helper.getView<DeviceSwitch>(R.id.ivGroupSwitch)
-            tvControl.setDevice(groupBean)
+            val groupSwitch = helper.getView<DeviceSwitch>(R.id.ivGroupSwitch)
+            groupSwitch.setDevice(groupBean)
         }
     }
 

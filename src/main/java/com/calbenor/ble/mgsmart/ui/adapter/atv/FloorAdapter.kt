@@ -38,8 +38,8 @@ class FloorAdapter : BaseQuickAdapter<FloorBean, BaseViewHolder>(R.layout.item_f
         checkbox.isSelected = item.check
         // Delete shows only in state 1, on a checked row, while selectList holds exactly one
         // entry.
-        val delBtn = 1 != editState || (!item.check || 1 != selectList.size)
-        holder.setGone(R.id.btnDel, delBtn)
+        val hideDel = 1 != editState || (!item.check || 1 != selectList.size)
+        holder.setGone(R.id.btnDel, hideDel)
 
     }
 

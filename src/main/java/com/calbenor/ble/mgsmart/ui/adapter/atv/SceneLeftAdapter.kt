@@ -16,14 +16,14 @@ import com.calbenor.ble.mgsmart.entity.app.RoomBean
  * A tree of floors with rooms under them, plus an "all" entry. Every row spans the full width.
  */
 class SceneLeftAdapter() : BaseNodeAdapter() {
-    private val TYPE_GROUP = 0
-    private val TYPE_NOTE = 1
-    private val TYPE_NOTE_ALL = 2
+    private val TYPE_FLOOR = 0
+    private val TYPE_ROOM = 1
+    private val TYPE_ALL = 2
     init {
         // Each provider's view type must match a value returned by getItemType.
-        addFullSpanNodeProvider(NoteFloorProvider(TYPE_GROUP))
-        addFullSpanNodeProvider(NoteRoomProvider(TYPE_NOTE))
-        addFullSpanNodeProvider(NoteAllProvider(TYPE_NOTE_ALL))
+        addFullSpanNodeProvider(NoteFloorProvider(TYPE_FLOOR))
+        addFullSpanNodeProvider(NoteRoomProvider(TYPE_ROOM))
+        addFullSpanNodeProvider(NoteAllProvider(TYPE_ALL))
     }
     /**
      * Any node that is not a FloorBean or NoteAllBean is treated as a room. It must be a RoomBean,
@@ -32,9 +32,9 @@ class SceneLeftAdapter() : BaseNodeAdapter() {
     override fun getItemType(data: List<BaseNode>, position: Int): Int {
         val baseNode = data[position]
         return when (baseNode) {
-            is FloorBean ->  TYPE_GROUP
-            is NoteAllBean-> TYPE_NOTE_ALL
-            else ->TYPE_NOTE
+            is FloorBean ->  TYPE_FLOOR
+            is NoteAllBean-> TYPE_ALL
+            else ->TYPE_ROOM
         }
     }
 
