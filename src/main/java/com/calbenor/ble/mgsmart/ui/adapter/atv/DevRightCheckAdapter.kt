@@ -81,29 +81,29 @@ class DevRightCheckAdapter() : BaseNodeAdapter() {
             val noteData = item as LoopBean
             helper.getView<ImageView>(R.id.mLoopCheckBox).isSelected = noteData.check
             helper.setGone(com.calbenor.ble.mghome.R.id.ivEditName, true)
-            val mTvLoopName = helper.getView<TextView>(R.id.tvLoopName)
-            mTvLoopName.text = noteData.unitName
+            val tvLoopName = helper.getView<TextView>(R.id.tvLoopName)
+            tvLoopName.text = noteData.unitName
             // Offline loops show gray text, online ones blue.
             val isOffLine = noteData.isOffline()
-            mTvLoopName.setTextColor(if (isOffLine) ContextCompat.getColor(
-                mTvLoopName.context,
+            tvLoopName.setTextColor(if (isOffLine) ContextCompat.getColor(
+                tvLoopName.context,
                 R.color.txtGray
-            ) else ContextCompat.getColor(mTvLoopName.context, R.color.txtBlue))
-            val mIvLoopSwitch = helper.getView<ImageView>(R.id.ivLoopSwitch)
+            ) else ContextCompat.getColor(tvLoopName.context, R.color.txtBlue))
+            val ivLoopSwitch = helper.getView<ImageView>(R.id.ivLoopSwitch)
             // The switch icon depends on the device type. A curtain uses the horizontal icon only
             // when it opens horizontally. Unknown types get ic_unable.
             when (noteData.productAttr.deviceType) {
-                DeviceType.light -> mIvLoopSwitch.setImageResource(R.drawable.selector_light)
+                DeviceType.light -> ivLoopSwitch.setImageResource(R.drawable.selector_light)
                 DeviceType.curtain -> if (noteData.productAttr.openDirection == CurtainOpenDir.hor) {
-                    mIvLoopSwitch.setImageResource(R.drawable.switch_curtain)
+                    ivLoopSwitch.setImageResource(R.drawable.switch_curtain)
                 } else {
-                    mIvLoopSwitch.setImageResource(R.drawable.switch_curtain_ver)
+                    ivLoopSwitch.setImageResource(R.drawable.switch_curtain_ver)
                 }
-                DeviceType.panel -> mIvLoopSwitch.setImageResource(R.drawable.switch_panel)
-                else -> mIvLoopSwitch.setImageResource(R.mipmap.ic_unable)
+                DeviceType.panel -> ivLoopSwitch.setImageResource(R.drawable.switch_panel)
+                else -> ivLoopSwitch.setImageResource(R.mipmap.ic_unable)
             }
             // Selected means the switch reads as on.
-            mIvLoopSwitch.isSelected = noteData.getReadOnOff()
+            ivLoopSwitch.isSelected = noteData.getReadOnOff()
         }
     }
 
@@ -136,16 +136,16 @@ class DevRightCheckAdapter() : BaseNodeAdapter() {
             // panel loops.
             helper.setText(com.calbenor.ble.mghome.R.id.tvTHint, "回路个数(${noteData.productAttr.unitSize})")
             helper.setVisible(com.calbenor.ble.mghome.R.id.tvTHint, item !is LoopBean)
-            val mIvExpended = helper.getView<ImageView>(com.calbenor.ble.mghome.R.id.ivEc)
+            val ivEc = helper.getView<ImageView>(com.calbenor.ble.mghome.R.id.ivEc)
             // The expand arrow appears only for non-panel devices with more than one loop.
             // Otherwise it is INVISIBLE, not GONE, so the row keeps its space.
             if (noteData.productAttr.unitSize > 1 && noteData.productAttr.deviceType != DeviceType.panel) {
-                mIvExpended.visibility = View.VISIBLE
+                ivEc.visibility = View.VISIBLE
             } else {
-                mIvExpended.visibility = View.INVISIBLE
+                ivEc.visibility = View.INVISIBLE
             }
             // The arrow's selected state follows whether the node is expanded.
-            mIvExpended.isSelected = noteData.isExpanded
+            ivEc.isSelected = noteData.isExpanded
             helper.getView<TextView>(com.calbenor.ble.mghome.R.id.tvRssi).text = DeviceUtil.getShowRssi(noteData)
             helper.getView<ImageView>(com.calbenor.ble.mghome.R.id.mTCheckBox).isSelected = noteData.check
             helper.setGone(com.calbenor.ble.mghome.R.id.btnDel, true)

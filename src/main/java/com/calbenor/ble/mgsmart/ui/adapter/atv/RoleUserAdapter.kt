@@ -63,9 +63,9 @@ class RoleUserAdapter : MyBaseNodeAdapter() {
             // Delete is shown only in edit mode, and only for roles whose roleLogo is 10.
             helper.setVisible(R.id.btnDel, editModel && role.roleLogo == 10)
             helper.setVisible(R.id.ivEdit, editModel)
-            val view = helper.getView(R.id.ivEc) as ImageView
+            val ivEc = helper.getView(R.id.ivEc) as ImageView
             // The arrow's selected state follows whether the role is expanded.
-            view.isSelected = item.isExpanded
+            ivEc.isSelected = item.isExpanded
             val llName = helper.getView(R.id.llRoleName) as LinearLayout
             // The name area is clickable only while editing.
             llName.isClickable = editModel

@@ -24,28 +24,25 @@ class CurtainDevAdapter : BaseQuickAdapter<IControl, BaseViewHolder>(R.layout.it
     override fun convert(holder: BaseViewHolder, item: IControl) {
         // The delete button is always hidden in this list.
         holder.setGone(R.id.btnDel, true)
-        val mSw = holder.getView<ImageView>(R.id.ivImg)
-        mSw.setImageResource(imgResource)
-        mSw.isSelected = item.getReadOnOff()
+        val ivImg = holder.getView<ImageView>(R.id.ivImg)
+        ivImg.setImageResource(imgResource)
+        ivImg.isSelected = item.getReadOnOff()
 
         if (item is MGDeviceBean) {
-            val bean: MGDeviceBean = item
-            holder.getView<View>(R.id.rlLayout).isSelected = bean.check
+            holder.getView<View>(R.id.rlLayout).isSelected = item.check
             holder.getView<TextView>(R.id.tvName).text = item.showName()
-            bean.getDeviceBean()
-            var devLP = DeviceUtil.getDevLightnessPercent(bean, bean.getLoopIndex())
+            item.getDeviceBean()
+            var devLP = DeviceUtil.getDevLightnessPercent(item, item.getLoopIndex())
             // when on but not fully open, show the closed percentage
-            var temp = if (item.getReadOnOff()) {
+            holder.getView<TextView>(R.id.tvInfo).text = if (item.getReadOnOff()) {
                 // For example, devLP 70 shows the closed text with 30%, and devLP 100 shows the
                 // opened text.
                 if (devLP == 100) "已开启" else "已关闭 ${100 - devLP}%"
             } else "已关闭"
-            holder.getView<TextView>(R.id.tvInfo).text = temp
         } else if (item is GroupBean) {
-            val bean: GroupBean = item
             val readOnOff = item.getReadOnOff()
-            holder.getView<View>(R.id.rlLayout).isSelected = bean.check
-            holder.getView<TextView>(R.id.tvName).text = bean.groupName
+            holder.getView<View>(R.id.rlLayout).isSelected = item.check
+            holder.getView<TextView>(R.id.tvName).text = item.groupName
             holder.getView<TextView>(R.id.tvInfo).text = if (readOnOff) "已开启" else "已关闭"
         }
     }

@@ -41,11 +41,11 @@ class RoomSelAdapter : BaseNodeAdapter() {
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
             val bean: RoomBean =
                 item as? RoomBean ?: return
-            val mAdapter: RoomSelAdapter =
+            val adapter: RoomSelAdapter =
                 getAdapter() as RoomSelAdapter
             // Both branches set the flag because holders are recycled; otherwise an old highlight
             // would carry over.
-            if (mAdapter.initRoom != null && mAdapter.initRoom?.id == bean.id)
+            if (adapter.initRoom != null && adapter.initRoom?.id == bean.id)
                 helper.getView<GradientTextView>(R.id.tvRoomName).setNeedGradient(true)
             else
                 helper.getView<GradientTextView>(R.id.tvRoomName).setNeedGradient(false)
