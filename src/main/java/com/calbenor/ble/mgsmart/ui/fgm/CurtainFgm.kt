@@ -111,10 +111,10 @@ class CurtainFgm : BaseFragment<ICurtainFgm, CurtainFgmPresenter>(), ICurtainFgm
                 }
             })
         // With no logged-in user the tab preference is stored under user id 0.
-        val useId = AccountUtils.getInstance().getUserInfo()?.id ?: 0L
+        val userId = AccountUtils.getInstance().getUserInfo()?.id ?: 0L
         val meshId = MeshUtil.getInstance().meshId
         // Stored tab: 0 = horizontal, otherwise vertical
-        val curtainTab = MySPUtils.getCurtainTab(useId, meshId)
+        val curtainTab = MySPUtils.getCurtainTab(userId, meshId)
         val expandList = requireView().findViewById<ExpandCurListView>(R.id.expandList)
         requireView().findViewById<ExpandCurListView>(R.id.expandList)
             .setInitOpenDir(
@@ -146,7 +146,7 @@ class CurtainFgm : BaseFragment<ICurtainFgm, CurtainFgmPresenter>(), ICurtainFgm
                 override fun onOpenDirChange(openDir: CurtainOpenDir) {
                     MySPUtils.saveCurtainTab(
                         if (openDir == CurtainOpenDir.hor) 0 else 1,
-                        useId,
+                        userId,
                         meshId
                     )
                     if (openDir == CurtainOpenDir.ver) {
@@ -190,8 +190,8 @@ class CurtainFgm : BaseFragment<ICurtainFgm, CurtainFgmPresenter>(), ICurtainFgm
                 // Visibility is set at animation start so the zoom-in is seen; the
                 // current-visibility check keeps the animation from replaying when the state
                 // already matches.
-                val set = MyAnimUtils.showAnimZoom(requireView().findViewById(R.id.ivAI))
-                set.addListener(object : Animator.AnimatorListener {
+                val animatorSet = MyAnimUtils.showAnimZoom(requireView().findViewById(R.id.ivAI))
+                animatorSet.addListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animation: Animator) {
                         requireView().findViewById<View>(R.id.ivAI)
                             .setVisibility(View.VISIBLE)
@@ -201,7 +201,7 @@ class CurtainFgm : BaseFragment<ICurtainFgm, CurtainFgmPresenter>(), ICurtainFgm
                     override fun onAnimationCancel(animation: Animator) {}
                     override fun onAnimationRepeat(animation: Animator) {}
                 })
-                set.start()
+                animatorSet.start()
             }
         } else {
             if (requireView().findViewById<ImageView>(R.id.ivAI).visibility ==

@@ -137,11 +137,11 @@ class LifeFgm : BaseFragment<ILifeFgm, LifePresenter>(), ILifeFgm,
         override fun onTabUnselected(p0: TabLayout.Tab?) {
         }
 
-        override fun onTabSelected(p0: TabLayout.Tab?) {
+        override fun onTabSelected(tab: TabLayout.Tab?) {
             // A null tab counts as position 0, and the size check keeps the index inside
             // mProducts.
-            if (mProducts.size > (p0?.position ?: 0)) {
-                mSelProduct = mProducts[p0?.position ?: 0]
+            if (mProducts.size > (tab?.position ?: 0)) {
+                mSelProduct = mProducts[tab?.position ?: 0]
                 controlLayout.setProductType(mSelProduct!!)
                 mPresenter.changeProduct(mSelProduct)
             }

@@ -71,20 +71,20 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
                         }
                         R.id.ivAI -> {
                             AppCommUtil.vibrate()
-                            val intent2 = Intent(context, SceneDetailAtv::class.java)
+                            val intent = Intent(context, SceneDetailAtv::class.java)
                             // An empty selection shows a toast and returns before any activity is
                             // started.
                             if (getCheckList().isEmpty()) {
                                 showToast("请选择设备")
                                 return
                             }
-                            val enterSceneData3: List<IControl> =
+                            val devList: List<IControl> =
                                 mPresenter.getEnterSceneData(multiListView.getLevel())
                             // The `as Serializable` cast throws at runtime if the returned list
                             // type is not Serializable.
-                            intent2.putExtra("devList", enterSceneData3 as Serializable)
-                            intent2.putExtra("deviceType", DeviceType.light as Serializable)
-                            ActivityUtils.startActivity(intent2)
+                            intent.putExtra("devList", devList as Serializable)
+                            intent.putExtra("deviceType", DeviceType.light as Serializable)
+                            ActivityUtils.startActivity(intent)
                         }
                     }
                 }

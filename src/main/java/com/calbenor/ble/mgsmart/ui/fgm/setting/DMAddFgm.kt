@@ -63,11 +63,11 @@ class DMAddFgm : BaseFragment<IDMAdd, DMAddPresenter>(), IDMAdd {
         }
         adapter.addChildClickViewIds(R.id.btnDel, R.id.ivEditName,
                 R.id.mTCheckBox)
-        adapter.setOnItemChildClickListener { _, view, i ->
-            if (deviceList.size <= i) {
+        adapter.setOnItemChildClickListener { _, view, position ->
+            if (deviceList.size <= position) {
                 return@setOnItemChildClickListener
             }
-            val bean = deviceList[i]
+            val bean = deviceList[position]
             when (view.id) {
                 R.id.mTCheckBox -> {
                     // A negative id marks a row not yet synced; it cannot be checked. The message
@@ -306,9 +306,9 @@ class DMAddFgm : BaseFragment<IDMAdd, DMAddPresenter>(), IDMAdd {
         if (dev.productAttr.canSplitLoop()) {
             //兼容两路双控开关，不是列表只有一个单元的数据，需额外删除一个UI数据
             adapter.data.find { item -> (item is LoopBean && item.address == dev.address) }?.let {
-                val index = adapter.data.indexOf(it)
-                if (index != -1)
-                    adapter.removeAt(index)
+                val loopIndex = adapter.data.indexOf(it)
+                if (loopIndex != -1)
+                    adapter.removeAt(loopIndex)
             }
         }
     }
