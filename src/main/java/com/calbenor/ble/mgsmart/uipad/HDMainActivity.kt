@@ -58,8 +58,7 @@ class HDMainActivity : BaseBleActivity<IEmpty, EmptyPresenter>() {
         val nameTv = findViewById<TextView>(R.id.tvName)
         val user = AccountUtils.getInstance().userInfo
         // With no stored user the name shows "--".
-        val userName = user?.let { user.userName } ?: "--"
-        nameTv.text = userName
+        nameTv.text = user?.userName ?: "--"
         // 轮播选中与点击监听
         findViewById<LoopRotarySwitchView>(R.id.mLoopRotarySwitchView).setOnItemSelectedListener { pos, _ ->
             mSelIndex = pos

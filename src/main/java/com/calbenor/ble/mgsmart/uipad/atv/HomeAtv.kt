@@ -337,7 +337,7 @@ class HomeAtv : BaseBleActivity<IHome, HomePresenter>(), IHome {
         initPagerFgm()
     }
 
-    override fun onAiControlResult(aiControlBean: String, isEnd: Boolean) {
+    override fun onAiControlResult(msg: String, allSuccess: Boolean) {
     }
 
     override fun setFloorList(list: List<FloorBean>) {

@@ -50,8 +50,8 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
                 btAllUnSel,
                 ivAI
             ), object : View.OnClickListener {
-                override fun onClick(p0: View?) {
-                    when (p0!!.id) {
+                override fun onClick(view: View?) {
+                    when (view!!.id) {
                         R.id.btAllSel -> {
                             AppCommUtil.vibrate()
                             multiListView.setAllCheckAble(true)
@@ -107,8 +107,8 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
         if (MeshLocalStoage.getInstance().fgmAIVisibility == View.VISIBLE) {
             val visible = ivAI.visibility == View.VISIBLE
             if (!visible) {
-                val set = MyAnimUtils.showAnimZoom(ivAI)
-                set.addListener(object : Animator.AnimatorListener {
+                val animatorSet = MyAnimUtils.showAnimZoom(ivAI)
+                animatorSet.addListener(object : Animator.AnimatorListener {
                     override fun onAnimationRepeat(p0: Animator) {
 
                     }
@@ -127,7 +127,7 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
                     }
 
                 })
-                set.start()
+                animatorSet.start()
             }
         } else {
             if (ivAI.visibility == View.VISIBLE)
@@ -221,8 +221,7 @@ class LightFgm : BaseFragment<ILightFgm, LightFgmPresenter>(), ILightFgm {
                 }
             }
             if (null != dev) {
-                var index = dev.loopIndex
-                return DeviceUtil.getDevColor(dev, index)
+                return DeviceUtil.getDevColor(dev, dev.loopIndex)
             } else {
                 return Color.RED
             }

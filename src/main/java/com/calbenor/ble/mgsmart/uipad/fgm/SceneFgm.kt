@@ -80,7 +80,7 @@ class SceneFgm : BaseFragment<
             .doOnSubscribe { disposable: Disposable? ->
                 animDisposable = disposable
             }
-            .doOnNext { l ->
+            .doOnNext {
                 mClickView?.setBackgroundResource(R.drawable.ll_scene_click_bg)
                 mClickView?.findViewById<ImageView>(R.id.ivState)?.setImageResource(
                     R.drawable.selector_scene
