@@ -72,10 +72,10 @@ class PanelCabinetSetPresenter : BasePresenter<IPanelCabinetSet>() {
     }
 
     fun getDataList() {
-        deviceModel.getMeshData(MeshUtil.getInstance().getMeshId(), false, mView!!.mContext(), object : MyRequestBack<Any?>() {
+        deviceModel.getMeshData(MeshUtil.getInstance().getMeshId(), false, mView.mContext(), object : MyRequestBack<Any?>() {
 
             override fun requestSuccess(result: ResultBean<Any?>) {
-                mView!!.hintProgress()
+                mView.hintProgress()
                 // A null payload becomes an empty list, so dataList is cleared and the view
                 // receives an empty list instead of the previous data.
                 var meshRoomIBList = result.data ?: arrayListOf<FloorBean>()
@@ -94,18 +94,18 @@ class PanelCabinetSetPresenter : BasePresenter<IPanelCabinetSet>() {
     }
 
     fun getPanelConfig() {
-        panelModel.getPanelSwitchConfig(mView!!.getDevice(), mView!!.mContext(), object : BaseRequestBack<Map<String, PanelDataBean>>() {
+        panelModel.getPanelSwitchConfig(mView.getDevice(), mView.mContext(), object : BaseRequestBack<Map<String, PanelDataBean>>() {
             override fun requestBefore(d: Disposable) {
                 addDisposable(d)
-                mView!!.showProgress("正在读取面板配置信息...")
+                mView.showProgress("正在读取面板配置信息...")
             }
 
             override fun requestComplete() {
-                mView!!.hintProgress()
+                mView.hintProgress()
             }
 
             override fun requestError(throwable: Throwable) {
-                mView!!.showErr(throwable.message?:"数据读取失败")
+                mView.showErr(throwable.message?:"数据读取失败")
             }
 
             override fun requestSuccess(result: ResultBean<Map<String, PanelDataBean>>) {
@@ -114,7 +114,7 @@ class PanelCabinetSetPresenter : BasePresenter<IPanelCabinetSet>() {
                     if(null != panelDataBeans){
                         val servicePanelData = panelDataBeans["devicePanel"]
                         if(null != servicePanelData){
-                            mView!!.setServicePanelData(servicePanelData)
+                            mView.setServicePanelData(servicePanelData)
                         }
                     }
                 }
@@ -123,7 +123,7 @@ class PanelCabinetSetPresenter : BasePresenter<IPanelCabinetSet>() {
     }
 
     fun changeShowList() {
-        mView!!.setDataList(dataList)
+        mView.setDataList(dataList)
     }
 
     private var mSwitchConfigs:MutableList<PanelSwitchConfigBean> = mutableListOf()
@@ -145,33 +145,33 @@ class PanelCabinetSetPresenter : BasePresenter<IPanelCabinetSet>() {
     private fun onNext(){
         // An empty list reaches this end state at once and reports success without any request.
         if(mDoSwitchIndex == mSwitchConfigs.size){
-            mView!!.hintProgress()
-            mView!!.showToast("场景面板设定成功")
-            mView!!.onSaveSuccess()
+            mView.hintProgress()
+            mView.showToast("场景面板设定成功")
+            mView.onSaveSuccess()
             return
         }
         val panelSwitchConfig = mSwitchConfigs.get(mDoSwitchIndex)
-        panelModel.savePanelSwitchConfig(mView!!.getPanelId(),panelSwitchConfig, mView!!.mContext(), object : MyRequestBack<Any?>() {
+        panelModel.savePanelSwitchConfig(mView.getPanelId(),panelSwitchConfig, mView.mContext(), object : MyRequestBack<Any?>() {
             override fun requestSuccess(result: ResultBean<Any?>) {
                 // On a non-200 code or an error, the chain stops at the current index and no later
                 // buttons are sent.
                 if(result.code == 200){
                     sendToMesh()
                 }else{
-                    mView!!.hintProgress()
-                    mView!!.showToast("面板设定失败，请重试："+result.msg)
+                    mView.hintProgress()
+                    mView.showToast("面板设定失败，请重试："+result.msg)
                 }
             }
 
             override fun requestBefore(d: Disposable) {
                 // The index is 0-based and shown 1-based, so index 2 appears as button 3.
-                mView!!.showProgress("正在设置场景面板"+(mDoSwitchIndex+1)+"号按键")
+                mView.showProgress("正在设置场景面板"+(mDoSwitchIndex+1)+"号按键")
             }
 
             override fun requestError(throwable: Throwable) {
                 super.requestError(throwable)
-                mView!!.hintProgress()
-                mView!!.showToast("面板设定失败，请重试:${throwable.message}")
+                mView.hintProgress()
+                mView.showToast("面板设定失败，请重试:${throwable.message}")
             }
 
             override fun requestComplete() {
@@ -182,11 +182,11 @@ class PanelCabinetSetPresenter : BasePresenter<IPanelCabinetSet>() {
     }
 
     private fun sendToMesh() {
-        val panelDev = mView!!.getPanelDev()
+        val panelDev = mView.getPanelDev()
         val panelSwitchConfig = mSwitchConfigs.get(mDoSwitchIndex)
         // The mesh command depends on the view's selected item, which is the same for every config
         // in the run. Any other item type sends nothing, but the index still advances.
-        when(val selItem = mView!!.getSelItem()){
+        when(val selItem = mView.getSelItem()){
             is ThirdDeviceBean->{
                 MeshUtil.getInstance().sendPanelBtnFunAdvancedScene(panelDev,panelSwitchConfig.btnIndex)
                 GatewayUtil.INSTANCE.syncGatewayConfig()

@@ -32,22 +32,22 @@ class PanelSetPresenter : BasePresenter<IPanelSet>() {
     fun loadPanelData() {
         // Requests the switch setting by the device's vAddr; the reply is not handled in this
         // method.
-        VendorInsona.getInstance().getSwitchSetting(mView!!.getDevice().vAddr)
+        VendorInsona.getInstance().getSwitchSetting(mView.getDevice().vAddr)
     }
 
     fun getPanelConfig() {
-        panelModel.getPanelSwitchConfig(mView!!.getDevice(), mView!!.mContext(), object : BaseRequestBack<Map<String, PanelDataBean>>() {
+        panelModel.getPanelSwitchConfig(mView.getDevice(), mView.mContext(), object : BaseRequestBack<Map<String, PanelDataBean>>() {
             override fun requestBefore(d: Disposable) {
                 addDisposable(d)
-                mView!!.showProgress("正在读取面板配置信息...")
+                mView.showProgress("正在读取面板配置信息...")
             }
 
             override fun requestComplete() {
-                mView!!.hintProgress()
+                mView.hintProgress()
             }
 
             override fun requestError(throwable: Throwable) {
-                mView!!.showErr(throwable.message?:"数据读取失败")
+                mView.showErr(throwable.message?:"数据读取失败")
             }
 
             override fun requestSuccess(result: ResultBean<Map<String, PanelDataBean>>) {
@@ -56,10 +56,10 @@ class PanelSetPresenter : BasePresenter<IPanelSet>() {
                     if(null != panelDataBeans){
                         val servicePanelData = panelDataBeans["devicePanel"]
                         if(null != servicePanelData){
-                            mView!!.setServicePanelData(servicePanelData)
+                            mView.setServicePanelData(servicePanelData)
                             // Both the panel data and its config list come from the same
                             // "devicePanel" entry.
-                            mView!!.setSwitchConfig(servicePanelData.panelConfigList)
+                            mView.setSwitchConfig(servicePanelData.panelConfigList)
                         }
                     }
                 }
@@ -68,31 +68,31 @@ class PanelSetPresenter : BasePresenter<IPanelSet>() {
     }
 
     fun syncPanelData() {
-        panelModel.savePanelOptions(mView!!.getDevice(), mView!!.getPanelData(), mView!!.mContext(), object : BaseRequestBack<Map<String, PanelDataBean>>() {
+        panelModel.savePanelOptions(mView.getDevice(), mView.getPanelData(), mView.mContext(), object : BaseRequestBack<Map<String, PanelDataBean>>() {
             override fun requestBefore(d: Disposable) {
                 addDisposable(d)
             }
 
             override fun requestComplete() {
-                mView!!.hintProgress()
+                mView.hintProgress()
             }
 
             override fun requestError(throwable: Throwable) {
-                mView!!.showErr(throwable.message?:"同步失败")
+                mView.showErr(throwable.message?:"同步失败")
             }
 
             override fun requestSuccess(result: ResultBean<Map<String, PanelDataBean>>) {
                 if (result.code == 200) {
                     val panelDataBeans = result.data
                 } else {
-                    mView!!.showErr(result.msg)
+                    mView.showErr(result.msg)
                 }
             }
         })
     }
 
     fun updatePanelOption(id : Long, sleepLevel: Int, wakeUpLevel: Int, timer: Int, keyLevel: Int){
-        panelModel.updatePanelOptions(id, sleepLevel,wakeUpLevel , timer, keyLevel,mView!!.mContext(),object :BaseRequestBack<Any>(){
+        panelModel.updatePanelOptions(id, sleepLevel,wakeUpLevel , timer, keyLevel,mView.mContext(),object :BaseRequestBack<Any>(){
             override fun requestSuccess(result: ResultBean<Any>) {
 
             }
@@ -102,7 +102,7 @@ class PanelSetPresenter : BasePresenter<IPanelSet>() {
             }
 
             override fun requestError(throwable: Throwable) {
-                mView!!.showErr(throwable.message?:"保存失败")
+                mView.showErr(throwable.message?:"保存失败")
             }
 
             override fun requestComplete() {
@@ -125,33 +125,33 @@ class PanelSetPresenter : BasePresenter<IPanelSet>() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe{ disposable ->
                     addDisposable(disposable)
-                    mView!!.showProgress("正在清除")
+                    mView.showProgress("正在清除")
                 }
                 .doOnNext{
                     if(unitIndex< 8){
-                        mView!!.showProgress("正在清除第 ${unitIndex} 号按键")
-                        MeshUtil.getInstance().clearBtnSetting(mView!!.getDevice(),unitIndex,0)
+                        mView.showProgress("正在清除第 ${unitIndex} 号按键")
+                        MeshUtil.getInstance().clearBtnSetting(mView.getDevice(),unitIndex,0)
                         unitIndex++
                     }
                 }
                 .doOnComplete{
-                    mView!!.hintProgress()
-                    mView!!.showToast("清除成功")
-                    saveClearInfoToServer(mView!!.getPanelData().id,index)
+                    mView.hintProgress()
+                    mView.showToast("清除成功")
+                    saveClearInfoToServer(mView.getPanelData().id,index)
                 }
                 .subscribe()
         }else{
             // A single key is cleared and reported to the server at once, with no delay.
-            MeshUtil.getInstance().clearBtnSetting(mView!!.getDevice(), index, 0)
-            mView!!.showToast("清除成功")
-            saveClearInfoToServer(mView!!.getPanelData().id,index)
+            MeshUtil.getInstance().clearBtnSetting(mView.getDevice(), index, 0)
+            mView.showToast("清除成功")
+            saveClearInfoToServer(mView.getPanelData().id,index)
         }
     }
 
     private fun saveClearInfoToServer(id: Long, clearBtnIndex: Int) {
-        panelModel.clearPanelBtnParams(id, clearBtnIndex, mView!!.mContext(), object :MyRequestBack<Any>(){
+        panelModel.clearPanelBtnParams(id, clearBtnIndex, mView.mContext(), object :MyRequestBack<Any>(){
             override fun requestSuccess(result: ResultBean<Any>) {
-                mView!!.initBtnName()
+                mView.initBtnName()
                 // After the server clear, button names are reset and the config is read again, so
                 // the view matches the server.
                 getPanelConfig()
@@ -161,8 +161,8 @@ class PanelSetPresenter : BasePresenter<IPanelSet>() {
 
 
     fun converterPID(panelDev: MGDeviceBean,newPid: Int){
-        mView!!.showProgress("正在切换按键面板")
-        deviceModel.converterPID(MeshUtil.getInstance().getMeshId(),panelDev,newPid,mView!!.mContext(),object : MyRequestBack<Any?>(){
+        mView.showProgress("正在切换按键面板")
+        deviceModel.converterPID(MeshUtil.getInstance().getMeshId(),panelDev,newPid,mView.mContext(),object : MyRequestBack<Any?>(){
             override fun requestSuccess(result: ResultBean<Any?>) {
                 // The local productId changes only after the server accepts the new PID, before
                 // the mesh command is sent.
@@ -177,11 +177,11 @@ class PanelSetPresenter : BasePresenter<IPanelSet>() {
         // through addDisposable, like the request subscriptions.
         val disposable = Observable.just(0).delay(500,TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(object :Consumer<Int>{
             override fun accept(t: Int) {
-                mView!!.hintProgress()
+                mView.hintProgress()
                 if(isSuccess){
-                    mView!!.showToast("切换成功")
+                    mView.showToast("切换成功")
                 }else{
-                    mView!!.showToast("切换失败！")
+                    mView.showToast("切换失败！")
                 }
             }
 
