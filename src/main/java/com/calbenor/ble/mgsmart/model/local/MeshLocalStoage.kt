@@ -292,13 +292,13 @@ class MeshLocalStoage {
         var ois: ObjectInputStream? = null
         try {
             ois = ObjectInputStream(fis)
-            return ois!!.readObject()
+            return ois.readObject()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
             if (fis != null) {
                 try {
-                    fis!!.close()
+                    fis.close()
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
@@ -306,7 +306,7 @@ class MeshLocalStoage {
             }
             if (ois != null) {
                 try {
-                    ois!!.close()
+                    ois.close()
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
@@ -320,7 +320,7 @@ class MeshLocalStoage {
         var oos: ObjectOutputStream? = null
         try {
             oos = ObjectOutputStream(fos)
-            oos!!.writeObject(obj)
+            oos.writeObject(obj)
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
@@ -328,7 +328,7 @@ class MeshLocalStoage {
             // before the file stream closes.
             if (oos != null) {
                 try {
-                    oos!!.close()
+                    oos.close()
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
@@ -336,7 +336,7 @@ class MeshLocalStoage {
             }
             if (fos != null) {
                 try {
-                    fos!!.close()
+                    fos.close()
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }

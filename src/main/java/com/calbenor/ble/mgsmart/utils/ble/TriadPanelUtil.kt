@@ -295,7 +295,7 @@ class TriadPanelUtil {
         // Returns an empty array when the device or its address is null, or when panelMode is not
         // 1, 2 or 3.
         if (device != null) {
-            val macAddress = device!!.address
+            val macAddress = device.address
             if (macAddress != null) {
                 val statusBean = getDeviceStatus(macAddress)
                 val list: MutableList<Byte> = ArrayList()

@@ -83,7 +83,7 @@ class ChoiceDevPresenter : BasePresenter<IChoiceDevice>() {
                             if (roomAllDeviceMap.containsKey(key)) {
                                 val devNew = roomAllDeviceMap[key]
                                 devNew!!.addGroup(group)
-                                deviceList.add(devNew!!)
+                                deviceList.add(devNew)
                             } else {
                                 roomAllDeviceMap[getKey(dev)] = dev
                                 deviceList.add(dev)

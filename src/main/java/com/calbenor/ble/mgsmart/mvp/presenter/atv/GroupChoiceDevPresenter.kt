@@ -58,11 +58,11 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
                 }
 
                 override fun requestError(throwable: Throwable) {
-                    mView.showErr(throwable?.message ?: "设备信息获取失败")
+                    mView.showErr(throwable.message ?: "设备信息获取失败")
                 }
 
                 override fun requestSuccess(result: ResultBean<Any>) {
-                    if (result!!.code == 200) {
+                    if (result.code == 200) {
                         val map: Map<String, Any> = result.data as Map<String, Any>? ?: return
                         var list: MutableList<FloorBean>? =
                             map["floorList"] as MutableList<FloorBean>?
@@ -207,7 +207,7 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
                 }
 
                 override fun requestError(throwable: Throwable) {
-                    mView.showErr(throwable?.message ?: "创建失败")
+                    mView.showErr(throwable.message ?: "创建失败")
                     mView.hintProgress()
                 }
 
@@ -262,11 +262,11 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
 
                 override fun requestError(throwable: Throwable) {
                     mView.hintProgress()
-                    mView.showErr(throwable?.message ?: "更新失败！")
+                    mView.showErr(throwable.message ?: "更新失败！")
                 }
 
                 override fun requestSuccess(result: ResultBean<Any>) {
-                    if (result?.code == 200) {
+                    if (result.code == 200) {
                         updateDevGroup()
                     } else {
                         mView.showErr(result.msg)

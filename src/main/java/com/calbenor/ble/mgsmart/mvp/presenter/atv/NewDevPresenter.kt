@@ -75,14 +75,14 @@ class NewDevPresenter : CommonDevPresenter<INewDevice>() {
             mView.mContext(),
             object : MyRequestBack<Any>() {
                 override fun requestSuccess(result: ResultBean<Any>) {
-                    if (result!!.code == 200) {
+                    if (result.code == 200) {
                         val dataMap: Map<String, Any>? = result.data as Map<String, Any>?
                         if (dataMap != null) {
                             // The old list is cleared only when the reply carries data. A 200
                             // reply without data leaves the list unchanged.
-                            mNewDevList?.clear()
+                            mNewDevList.clear()
                             val dList: List<MGDeviceBean>? =
-                                dataMap?.get("deviceList") as List<MGDeviceBean>?
+                                dataMap.get("deviceList") as List<MGDeviceBean>?
                             if (dList != null) {
                                 // A unit-mode device is replaced by its loops. Each loop links
                                 // back to its parent, and the parent itself is not listed.
@@ -92,10 +92,10 @@ class NewDevPresenter : CommonDevPresenter<INewDevice>() {
                                         if (lList != null)
                                             for (loop in lList) {
                                                 loop.device = mgDevice
-                                                mNewDevList?.add(loop)
+                                                mNewDevList.add(loop)
                                             }
                                     } else {
-                                        mNewDevList?.add(mgDevice)
+                                        mNewDevList.add(mgDevice)
                                     }
                                 }
                             }
@@ -127,7 +127,7 @@ class NewDevPresenter : CommonDevPresenter<INewDevice>() {
             typeBean.resetNotes()
         }
         (mDevTypeList[0]).let {
-            it!!.count = (mNewDevList.size)
+            it.count = (mNewDevList.size)
         }
         var proBean: DeviceTypeBean?
         for (mgDevice in mNewDevList){
@@ -143,7 +143,7 @@ class NewDevPresenter : CommonDevPresenter<INewDevice>() {
                         proName,
                         mgDevice.productId
                     )
-                    typeBean.childNode?.add(proBean!!)
+                    typeBean.childNode?.add(proBean)
                 }
                 val count = proBean.count
                 proBean.count = count + 1
@@ -197,7 +197,7 @@ class NewDevPresenter : CommonDevPresenter<INewDevice>() {
             mView.mContext(),
             object : BaseRequestBack<Any>() {
                 override fun requestSuccess(result: ResultBean<Any>) {
-                    if (result!!.code == 200) {
+                    if (result.code == 200) {
                         // A successful move reloads the whole list and type tree.
                         iniData()
                     } else {
@@ -303,7 +303,7 @@ class NewDevPresenter : CommonDevPresenter<INewDevice>() {
         mView.showProgress("设备正在入网..")
         if (AccountUtils.getInstance().isExperience()) {
             val tempList: MutableList<MGDeviceBean> = ArrayList()
-            tempList.add(device as MGDeviceBean)
+            tempList.add(device)
             addDeviceDisposable = Observable
                 .just(0)
                 .delay(1, TimeUnit.SECONDS)
@@ -356,7 +356,7 @@ class NewDevPresenter : CommonDevPresenter<INewDevice>() {
                     var serBean: MGDeviceBean?
                     for (locBean in localList) {
                         serBean =
-                            serverList.filter { m -> m.address == locBean.btAddrStr }?.firstOrNull()
+                            serverList.filter { m -> m.address == locBean.btAddrStr }.firstOrNull()
                         if (serBean == null) {
                             val pAttr: ProductAttrBean =
                                 ProductAttrUtil.getInstance().getProductAttr(
@@ -378,7 +378,7 @@ class NewDevPresenter : CommonDevPresenter<INewDevice>() {
                     Observable.just<MutableList<MGDeviceBean>>(newList)
                 }
             }
-            .filter { it!!.size > 0 }
+            .filter { it.size > 0 }
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<MutableList<MGDeviceBean>> {
@@ -516,7 +516,7 @@ class NewDevPresenter : CommonDevPresenter<INewDevice>() {
                 override fun requestSuccess(result: ResultBean<Any>) {
                     // On 200 the list is reloaded from the server. On 400 the message is shown.
                     // Other codes are ignored.
-                    if (result!!.code == 200) {
+                    if (result.code == 200) {
                         getNewDeviceFromService()
                     } else if (result.code == 400) {
                         mView.showToast(result.msg)
@@ -559,7 +559,7 @@ class NewDevPresenter : CommonDevPresenter<INewDevice>() {
                 }
 
                 override fun requestSuccess(resultBean: ResultBean<Any>) {
-                    if (resultBean!!.code == 200) {
+                    if (resultBean.code == 200) {
                         AppCommUtil.updateAIEntity(MeshUtil.getInstance().meshId, true)
                         AppCommUtil.saveMeshChangeTime(MeshUtil.getInstance().meshId)
                         // A loop's name is kept in unitName and a device's in deviceName.

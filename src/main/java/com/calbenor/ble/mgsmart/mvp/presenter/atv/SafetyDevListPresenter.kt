@@ -46,7 +46,7 @@ class SafetyDevListPresenter :BasePresenter<ISafetyDevList>(){
         deviceModel.getMeshData(MeshUtil.instance.getMeshId(), needRefresh, mView.mContext(), object : MyRequestBack<Any?>(){
             override fun requestSuccess(result: ResultBean<Any?>) {
                 mView.hintProgress()
-                if(loadId == mLoadId && result!!.code == 200 && result.data != null){
+                if(loadId == mLoadId && result.code == 200 && result.data != null){
                     val floorList = result.data as List<FloorBean>
                     val sensorList:List<MGDeviceBean> = floorList.flatMap {
                          it.roomList
@@ -79,7 +79,7 @@ class SafetyDevListPresenter :BasePresenter<ISafetyDevList>(){
         deviceModel.getDeviceListNoRoom(MeshUtil.instance.getMeshId(),mView.mContext(),object : MyRequestBack<Any?>(){
             override fun requestSuccess(result: ResultBean<Any?>) {
                 mView.hintProgress()
-                if (loadId == mLoadId && result?.code == 200 && result.data != null) {
+                if (loadId == mLoadId && result.code == 200 && result.data != null) {
                     val resultMap = result.data as Map<*, *>?
                     if (resultMap != null) {
                         // Only the "deviceList" entry of the returned map is read. If it is
@@ -148,11 +148,11 @@ class SafetyDevListPresenter :BasePresenter<ISafetyDevList>(){
                     }
 
                     override fun requestError(throwable: Throwable) {
-                        mView.showErr(throwable?.message?:"修改失败")
+                        mView.showErr(throwable.message?:"修改失败")
                     }
 
                     override fun requestSuccess(result: ResultBean<Any>) {
-                        if (result?.code == 200) {
+                        if (result.code == 200) {
                             // Both the mesh copy and the bean are renamed only after the server
                             // returns 200.
                             MeshUtil.instance.setDeviceName(mgDevice, name)
@@ -177,12 +177,12 @@ class SafetyDevListPresenter :BasePresenter<ISafetyDevList>(){
             }
 
             override fun requestError(throwable: Throwable) {
-                mView.showErr(throwable?.message?:"移除失败")
+                mView.showErr(throwable.message?:"移除失败")
                 mView.hintProgress()
             }
 
             override fun requestSuccess(result: ResultBean<Any>) {
-                if(result?.code == 200){
+                if(result.code == 200){
                     // The progress dialog stays up. The getData callbacks hide it when the reload
                     // answers.
                     getData(true)
@@ -206,12 +206,12 @@ class SafetyDevListPresenter :BasePresenter<ISafetyDevList>(){
             }
 
             override fun requestError(throwable: Throwable) {
-                mView.showErr(throwable?.message?:"设备移动失败..")
+                mView.showErr(throwable.message?:"设备移动失败..")
                 mView.hintProgress()
             }
 
             override fun requestSuccess(result: ResultBean<Any>) {
-                if(result?.code == 200){
+                if(result.code == 200){
                     // Same as removal: the reload hides the progress.
                     getData(true)
                 }else {

@@ -35,7 +35,7 @@ class SceneChoiceThirdDevPresenter :BasePresenter<ISceneChoiceThirdDev>(){
             }
 
             override fun requestSuccess(result: ResultBean<Map<String, Any?>>) {
-                if(result?.code == 200){
+                if(result.code == 200){
                     // With no data the view is not updated. requestComplete still hides the
                     // progress.
                     val resultMap = result.data?:return

@@ -147,7 +147,7 @@ class SceneListPresenter : BasePresenter<ISceneList>() {
             }
 
             override fun requestError(throwable: Throwable) {
-                mView.showErr(throwable?.message ?: "数据获取失败")
+                mView.showErr(throwable.message ?: "数据获取失败")
             }
 
             override fun requestComplete() {
@@ -180,7 +180,7 @@ class SceneListPresenter : BasePresenter<ISceneList>() {
             }
 
             override fun requestError(throwable: Throwable) {
-                mView.showErr(throwable?.message ?: "修改失败")
+                mView.showErr(throwable.message ?: "修改失败")
             }
 
             override fun requestComplete() {
@@ -209,7 +209,7 @@ class SceneListPresenter : BasePresenter<ISceneList>() {
             }
 
             override fun requestError(throwable: Throwable) {
-                mView.showErr(throwable?.message ?: "删除失败")
+                mView.showErr(throwable.message ?: "删除失败")
             }
 
             override fun requestComplete() {
@@ -238,7 +238,7 @@ class SceneListPresenter : BasePresenter<ISceneList>() {
             }
 
             override fun requestError(throwable: Throwable) {
-                mView.showErr(throwable?.message ?: "楼层移动失败")
+                mView.showErr(throwable.message ?: "楼层移动失败")
                 mView.sortError()
             }
 

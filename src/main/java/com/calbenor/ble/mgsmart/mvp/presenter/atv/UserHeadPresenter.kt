@@ -37,7 +37,7 @@ class UserHeadPresenter : BasePresenter<IUserHead>() {
                 val name: String = path.substring(0, index) + UUID.randomUUID().toString() + ".jpg"
                 android.util.Log.e(className, "path:   $path")
                 CompressionUtils.compressionPictureByScale(mView.uploadFilePath, name)
-                it.onNext(name!!)
+                it.onNext(name)
             } else {
                 it.onNext(path!!)
             }

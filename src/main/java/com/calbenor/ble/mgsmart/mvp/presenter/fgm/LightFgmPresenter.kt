@@ -700,7 +700,7 @@ class LightFgmPresenter : CommControlPresenter<ILightFgm>() {
                 mControlRoomBean.deviceList = java.util.ArrayList()
                 // Only devices are added here; checked groups are left out.
                 for (baseNode in control) {
-                    (baseNode as? MGDeviceBean)?.run { mControlRoomBean!!.deviceList.add(this) }
+                    (baseNode as? MGDeviceBean)?.run { mControlRoomBean.deviceList.add(this) }
                 }
                 list.add(mControlRoomBean)
             }
