@@ -1,6 +1,5 @@
 package com.calbenor.ble.mgsmart.utils
 
-import android.content.Context
 import android.util.Log
 
 import com.blankj.utilcode.util.AppUtils
@@ -50,7 +49,7 @@ class AccountUtils private constructor() {
         userBean = data
         MySPUtils.saveUserBean(data)
         // The user id serves as the Bugly device id, so crash reports are tied to the account.
-        CrashReport.setDeviceId(BaseApplication.instance as Context, data.id.toString())
+        CrashReport.setDeviceId(BaseApplication.instance, data.id.toString())
     }
 
     // Property forms of this class's getters, as callers across the app read them

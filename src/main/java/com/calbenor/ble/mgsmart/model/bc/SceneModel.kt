@@ -7,7 +7,6 @@ import com.calbenor.ble.mgsmart.base.BaseModel
 import com.calbenor.ble.mgsmart.entity.app.RoomBean
 import com.calbenor.ble.mgsmart.entity.app.device.DeviceType
 import com.calbenor.ble.mgsmart.entity.app.device.GroupBean
-import com.calbenor.ble.mgsmart.entity.app.device.IControl
 import com.calbenor.ble.mgsmart.entity.app.device.LoopBean
 import com.calbenor.ble.mgsmart.entity.app.device.MGDeviceBean
 import com.calbenor.ble.mgsmart.entity.app.device.getUnitInfo
@@ -133,7 +132,7 @@ class SceneModel : BaseModel() {
                 // Offline devices reuse the values stored locally for this scene. A device missing
                 // from that record gets 0/false. With no record, for example for a new scene,
                 // offline devices fall through to their live readings.
-                if ((it as IControl).isOffline() && serviceScene != null) {
+                if (it.isOffline() && serviceScene != null) {
                     val offlineDevData =
                         serviceScene.sceneDeviceList.find { it2 -> it2.key == it.key }
                     sceneDev["deviceBrightness"] = offlineDevData?.lightness ?: 0
@@ -468,7 +467,7 @@ class SceneModel : BaseModel() {
             sceneDev["productId"] = it.productId
             // Loops send their own index, and whole devices send -1.
             sceneDev["unitIndex"] = if (it is LoopBean) it.loopIndex else -1
-            sceneDev["deviceBrightness"] = (it as IControl).readLevel
+            sceneDev["deviceBrightness"] = it.readLevel
             sceneDev["deviceTemperature"] = it.readCCT
             sceneDev["switchType"] = it.readOnOff
             sceneDeviceList.add(sceneDev)
@@ -505,7 +504,7 @@ class SceneModel : BaseModel() {
             sceneDev["productId"] = it.productId
             // Loops send their own index, and whole devices send -1.
             sceneDev["unitIndex"] = if (it is LoopBean) it.loopIndex else -1
-            sceneDev["deviceBrightness"] = (it as IControl).readLevel
+            sceneDev["deviceBrightness"] = it.readLevel
             sceneDev["deviceTemperature"] = it.readCCT
             sceneDev["switchType"] = it.readOnOff
             sceneDeviceList.add(sceneDev)

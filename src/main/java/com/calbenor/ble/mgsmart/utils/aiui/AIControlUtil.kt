@@ -47,9 +47,9 @@ object AIControlUtil {
                             MeshLocalStoage.instance.getLoopBean(it.address, it.unitIndex)
                         loop?.let { loopIt ->
                             intervalSend(it.functions, loopIt, it.target)
-                        } ?: intervalSend(it.functions, it as IControl, it.target)
+                        } ?: intervalSend(it.functions, it, it.target)
                     } else
-                        intervalSend(it.functions, it as IControl, it.target)
+                        intervalSend(it.functions, it, it.target)
                 }
             }
         }

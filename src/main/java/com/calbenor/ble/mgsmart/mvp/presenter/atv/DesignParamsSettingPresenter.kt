@@ -213,7 +213,7 @@ class DesignParamsSettingPresenter : BasePresenter<IDesignParamsSetting>() {
                         // The group list is always passed to the view. The dialog is shown only
                         // for type 1.
                         if (type==1){//需要显示群组选择
-                            if ((groupIdList as List<Int>).isEmpty()){
+                            if (groupIdList.isEmpty()){
                                 mView.showInfo("没有符合的群组可删除")
                             }else{
                                 mView.showDelGroupAndSceneDialog(msg,type, groupIdList)
@@ -228,7 +228,7 @@ class DesignParamsSettingPresenter : BasePresenter<IDesignParamsSetting>() {
                         // The scene list is always passed to the view. The dialog is shown only
                         // for type 3.
                         if (type==3){ //需要显示场景选择
-                            if ((sceneList as List<Int>).isEmpty()) {
+                            if (sceneList.isEmpty()) {
                                 mView.showInfo("没有符合的场景可删除")
                             }else{
                                 mView.showDelGroupAndSceneDialog(msg,type, sceneList)

@@ -48,7 +48,7 @@ class MergeDesignPresenter : BasePresenter<IMergeDesign>() {
                 val data = resultBean.getData()
                 if (data != null) {
                     this@MergeDesignPresenter.mView.setSentList(data as MutableList<DesignSentBean>)
-                    PrintMsgUtil.sentBeanToPrint(this@MergeDesignPresenter.mView.getMergeDesign().getName(), data as List<DesignSentBean>)
+                    PrintMsgUtil.sentBeanToPrint(this@MergeDesignPresenter.mView.getMergeDesign().getName(), data)
                 }
             }
         })

@@ -5,7 +5,6 @@ import com.calbenor.ble.mgsmart.base.BasePresenter
 import com.calbenor.ble.mgsmart.entity.ResultBean
 import com.calbenor.ble.mgsmart.entity.app.device.DevAllInfoBean
 import com.calbenor.ble.mgsmart.entity.app.device.DeviceType
-import com.calbenor.ble.mgsmart.entity.app.device.IControl
 import com.calbenor.ble.mgsmart.entity.app.device.MGDeviceBean
 import com.calbenor.ble.mgsmart.entity.app.device.panel.PanelDataBean
 import com.calbenor.ble.mgsmart.entity.app.device.panel.PanelSwitchConfigBean
@@ -119,7 +118,7 @@ class ReplaceDevPresenter : BasePresenter<IReplaceDev>() {
             mView.showErr("获取旧设备信息失败，请重新选择")
             return
         }
-        deviceModel.replaceDevice(mView.getOldDevice(),mView.getNewDevice()!!,mView.mContext(),object : BaseRequestBack<Any>(){
+        deviceModel.replaceDevice(mView.getOldDevice(),mView.getNewDevice(),mView.mContext(),object : BaseRequestBack<Any>(){
             override fun requestBefore(d: Disposable) {
                 mView.showProgress("正在替换中...")
             }
@@ -239,11 +238,11 @@ class ReplaceDevPresenter : BasePresenter<IReplaceDev>() {
                    // lightness, colour temperature and on/off state, and only then added to the
                    // scene. The 3000 ms and 2000 ms waits give each step time to take effect.
                    var devBean =it.sceneDeviceList[0]
-                   MeshUtil.getInstance().sendLevel(newDevice as IControl,devBean.lightness,2)
+                   MeshUtil.getInstance().sendLevel(newDevice,devBean.lightness,2)
                    Thread.sleep(SEND_INTERVAL_TIME)
-                   MeshUtil.getInstance().sendTemperature(newDevice as IControl,devBean.colorTemperatureLevel,2)
+                   MeshUtil.getInstance().sendTemperature(newDevice,devBean.colorTemperatureLevel,2)
                    Thread.sleep(SEND_INTERVAL_TIME)
-                   MeshUtil.getInstance().onOffSet(newDevice as IControl,devBean.isOpen(),2)
+                   MeshUtil.getInstance().onOffSet(newDevice,devBean.isOpen(),2)
                    Thread.sleep(3000)
                    MeshUtil.getInstance().addDevScene(it.sceneId,newDevice,1,0,0)
                    Thread.sleep(2000)

@@ -276,8 +276,8 @@ class RoomDevPresenter : BasePresenter<IRoomDev>() {
                     // device gets 65535, which places it after any smaller index.
                     list.sortWith(Comparator { o1, o2ddd ->
                         val sort1: Int =
-                            if (o1 is GroupBean) (o1 as GroupBean).sortIndex else if (o1 is MGDeviceBean) (o1 as MGDeviceBean).sortIndex else 65535
-                        val sort2: Int = if (o2ddd is GroupBean) (o2ddd as GroupBean).sortIndex else if (o2ddd is MGDeviceBean) (o2ddd as MGDeviceBean).sortIndex else 65535
+                            if (o1 is GroupBean) o1.sortIndex else if (o1 is MGDeviceBean) o1.sortIndex else 65535
+                        val sort2: Int = if (o2ddd is GroupBean) o2ddd.sortIndex else if (o2ddd is MGDeviceBean) o2ddd.sortIndex else 65535
                         compareValues(sort1, sort2)
                     })
                 }
@@ -317,7 +317,7 @@ class RoomDevPresenter : BasePresenter<IRoomDev>() {
                     MeshUtil.getInstance().setGroupName(control.deviceGroupId, newName)
                 } else if (control is LoopBean) {//单元
                     control.unitName = newName
-                    MeshUtil.getInstance().setDeviceName(control as MGDeviceBean, newName)
+                    MeshUtil.getInstance().setDeviceName(control, newName)
                 } else if (control is MGDeviceBean && control.deviceBean != null) {
                     control.deviceName = newName//修改设备名字
                     MeshUtil.getInstance().setDeviceName(control, newName)

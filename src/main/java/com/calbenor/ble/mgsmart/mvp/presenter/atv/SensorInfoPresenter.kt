@@ -129,7 +129,7 @@ class SensorInfoPresenter : BasePresenter<ISensorInfo>() {
             }.flatMap { serviceData: ResultBean<Any> ->
                 if (serviceData.code == 200) {
                     MeshUtil.getInstance()
-                        .onOffSet((sensorDev as IControl), true, 0x02)
+                        .onOffSet(sensorDev, true, 0x02)
                 }
                 Observable.just(serviceData)
             }

@@ -3,7 +3,6 @@ package com.calbenor.ble.mgsmart.mvp.presenter.dlg
 import com.calbenor.ble.mgsmart.base.BasePresenter
 import com.calbenor.ble.mgsmart.entity.app.device.DevAllInfoBean
 import com.calbenor.ble.mgsmart.entity.app.device.DeviceType
-import com.calbenor.ble.mgsmart.entity.app.device.IControl
 import com.calbenor.ble.mgsmart.entity.app.device.MGDeviceBean
 import com.calbenor.ble.mgsmart.entity.app.scene.SceneBean
 import com.calbenor.ble.mgsmart.mvp.iv.dlg.IReplaceDevProgress
@@ -230,22 +229,22 @@ class RDProgressPresenter : BasePresenter<IReplaceDevProgress>() {
                     // colour temperature are sent only when it is on.
                     if (sceneDev.isOpen()) {// 开启
                         //  执行指令
-                        MeshUtil.getInstance().onOffSet(mNewDevice as IControl, sceneDev.isOpen(), 2)
+                        MeshUtil.getInstance().onOffSet(mNewDevice, sceneDev.isOpen(), 2)
                         Thread.sleep(SEND_INTERVAL_TIME)
-                        MeshUtil.getInstance().sendLevel(mNewDevice as IControl, sceneDev.lightness, 2)
+                        MeshUtil.getInstance().sendLevel(mNewDevice, sceneDev.lightness, 2)
                         Thread.sleep(SEND_INTERVAL_TIME)
-                        MeshUtil.getInstance().sendTemperature(mNewDevice as IControl, sceneDev.colorTemperatureLevel, 2)
+                        MeshUtil.getInstance().sendTemperature(mNewDevice, sceneDev.colorTemperatureLevel, 2)
                     } else {
                         //  执行指令
-                        MeshUtil.getInstance().onOffSet(mNewDevice as IControl, sceneDev.isOpen(), 2)
+                        MeshUtil.getInstance().onOffSet(mNewDevice, sceneDev.isOpen(), 2)
                     }
                 }
                 DeviceType.panel -> {
                     //  执行指令
-                    MeshUtil.getInstance().onOffSet(mNewDevice as IControl, sceneDev.isOpen(), 2)
+                    MeshUtil.getInstance().onOffSet(mNewDevice, sceneDev.isOpen(), 2)
                 }
                 DeviceType.curtain -> {
-                    MeshUtil.getInstance().sendLevel(mNewDevice as IControl, sceneDev.lightness, 2)
+                    MeshUtil.getInstance().sendLevel(mNewDevice, sceneDev.lightness, 2)
                 }
                 else -> {
                 }

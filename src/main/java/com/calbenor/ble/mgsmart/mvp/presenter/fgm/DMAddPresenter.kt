@@ -71,10 +71,9 @@ class DMAddPresenter : CommonDevPresenter<IDMAdd>() {
                                 }
                             }
                             // Sorting is skipped below two entries. Every entry, loop entries
-                            // included, is read through MGDeviceBean.sortKeyByNew, so the cast
-                            // must hold for each of them.
+                            // included, is read through MGDeviceBean.sortKeyByNew.
                             if (list.size > 1) {
-                                list.sortBy { (it as MGDeviceBean).sortKeyByNew() }
+                                list.sortBy { it.sortKeyByNew() }
                             }
                             mView.showNoRoomList(list)
                         }
@@ -189,7 +188,7 @@ class DMAddPresenter : CommonDevPresenter<IDMAdd>() {
         }
         //设备列表排序
         if (allList.size > 1) {
-            allList.sortBy { (it as MGDeviceBean).sortKeyByNew() }
+            allList.sortBy { it.sortKeyByNew() }
         }
         mView.showNoRoomList(allList)
     }
