@@ -1,5 +1,6 @@
 package com.calbenor.ble.mgsmart.utils.tcp
 
+import com.calbenor.ble.mgsmart.constant.ThirdDevConst
 import com.calbenor.ble.mgsmart.entity.app.third.CommonBean
 import com.calbenor.ble.mgsmart.entity.app.third.ThirdDeviceBean
 import com.brivirix.device.mg.serialport.MGSerialPort
@@ -22,7 +23,7 @@ object DefCommonUtil {
         when (device.product.devProtocol) {
             // Every command in this branch except the state query carries the id as a byte. The
             // runToValue targets are percentages from 0 to 100.
-            88001001 -> {//卷帘
+            ThirdDevConst.PROTOCOL_LML_CURTAIN_VER -> {//卷帘
                 val leManLi = MGSerialPort.instance.leManLi
                 val curtainAccordion = leManLi.curtainAccordion()
                 commonList.addAll(
@@ -45,7 +46,7 @@ object DefCommonUtil {
 
             // This branch encodes the id with to2ByteH, while the other id-based branches pass a
             // single byte from toByte(). Keep each device's encoding when adding entries.
-            88001002 -> {//梦之幕电机
+            ThirdDevConst.PROTOCOL_LML_CURTAIN_HOR -> {//梦之幕电机
                 // The angle entries step from 0 to 180, and the angle coefficient entries go from
                 // 0 up to 255, the largest value that fits in one unsigned byte.
                 val dreamCurtain = MGSerialPort.instance.autorails.dreamCurtain()
@@ -87,7 +88,7 @@ object DefCommonUtil {
             // Reading the controlDoor labels, the four arguments after the id map to doors 1 to 4
             // in order. 0x01 goes with "open" and 0x02 appears only in the all-closed entry. For
             // example, "open 13" sends 0x01, 0x00, 0x01, 0x00.
-            88001003 -> {//公交车门板控制器
+            ThirdDevConst.PROTOCOL_OPK_BUS_DOOR -> {//公交车门板控制器
                 // The id is converted once and reused by every entry. bcInitDevice is the only
                 // command here that takes no id.
                 val deviceId = device.deviceId.toByte()
@@ -132,7 +133,7 @@ object DefCommonUtil {
             // None of the desk commands take a device id, so this branch builds the same list
             // whatever deviceId holds. Memory positions run 1 to 4, and the runHeight targets go
             // from 4 to 556 in the label's millimetres.
-            88001004 -> {//升降转换台
+            ThirdDevConst.PROTOCOL_JC_TRANSLATION_DESK -> {//升降转换台
                 val translationDesk = MGSerialPort.instance.jieCang.translationDesk()
                 commonList.addAll(
                     arrayListOf(
@@ -171,7 +172,7 @@ object DefCommonUtil {
             // codes 0x01 to 0x0d cover setting limits and memories, clearing them one by one, and
             // 0x0d clearing all memory positions. Changing a code changes which action the label
             // triggers.
-            88001005 -> {//橱柜升降器
+            ThirdDevConst.PROTOCOL_JC_LIFT_CABINET -> {//橱柜升降器
                 val liftCabinet = MGSerialPort.instance.jieCang.liftCabinet()
                 commonList.addAll(
                     arrayListOf(

@@ -11,6 +11,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.ServiceUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.calbenor.ble.mgsmart.base.BaseApplication
+import com.calbenor.ble.mgsmart.constant.ThirdDevConst
 import com.calbenor.ble.mgsmart.entity.ResultBean
 import com.calbenor.ble.mgsmart.entity.app.automatic.AdvanceSceneBean
 import com.calbenor.ble.mgsmart.entity.app.device.MGDeviceBean
@@ -521,16 +522,16 @@ class GatewayUtil private constructor() : MGNettyConnectListener {
     private fun createDevStatus(product: ThirdProductBean.ProductBean, id: Long): BaseThirdDevStatus {
         // Any protocol not listed gets the generic DefStatusBean.
         return when (product.devProtocol) {
-            88001002 -> {
+            ThirdDevConst.PROTOCOL_LML_CURTAIN_HOR -> {
                 DreamCurtainStatus(id)
             }
-            88001003 -> {
+            ThirdDevConst.PROTOCOL_OPK_BUS_DOOR -> {
                 BusDoorStatus(id)
             }
-            88001004 -> {
+            ThirdDevConst.PROTOCOL_JC_TRANSLATION_DESK -> {
                 TransitionDeskStatus(id)
             }
-            88001005 -> {
+            ThirdDevConst.PROTOCOL_JC_LIFT_CABINET -> {
                 LiftCabinetStatus(id)
             }
             else -> {
