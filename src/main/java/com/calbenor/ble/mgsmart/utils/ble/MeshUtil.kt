@@ -11,6 +11,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.calbenor.ble.mgsmart.base.BaseApplication
+import com.calbenor.ble.mgsmart.constant.ComfortConst
 import com.calbenor.ble.mgsmart.constant.ConnectMode
 import com.calbenor.ble.mgsmart.entity.app.MeshBean
 import com.calbenor.ble.mgsmart.entity.app.RoomBean
@@ -1390,7 +1391,7 @@ class MeshUtil {
      */
     fun sendPanel3Or1(byteArray: ByteArray, device: MGDeviceBean?) {
         LogUtils.e("三合一面板指令：${byteArray.toHexString()}")
-        MeshService.getInstance().vendorSend(device?.vAddr ?: return, 0, 0x7FB0, byteArray)
+        MeshService.getInstance().vendorSend(device?.vAddr ?: return, 0, ComfortConst.VENDOROP_TC, byteArray)
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.calbenor.ble.mgsmart.utils.ble
 
 import com.blankj.utilcode.util.LogUtils
+import com.calbenor.ble.mgsmart.constant.ComfortConst
 import com.calbenor.ble.mgsmart.entity.app.automatic.AdvanceActionBean
 import com.calbenor.ble.mgsmart.entity.app.device.DeviceType
 import com.calbenor.ble.mgsmart.entity.app.device.MGDeviceBean
@@ -212,12 +213,12 @@ class TriadPanelUtil {
         // than 1 or 2 falls to the fresh-air relay.
         val list = listOf(setPanelModel,
             when (triadPanelConfig.panelMode) {
-                1 -> MGSerialPort.instance.forick.panel3Or1().setACRelayInvalid()   // 如果原本是空调，要关闭空调继电器
-                2 -> MGSerialPort.instance.forick.panel3Or1().setFHRelayInvalid()
+                ComfortConst.PANEL_MODE_AC -> MGSerialPort.instance.forick.panel3Or1().setACRelayInvalid()   // 如果原本是空调，要关闭空调继电器
+                ComfortConst.PANEL_MODE_FH -> MGSerialPort.instance.forick.panel3Or1().setFHRelayInvalid()
                 else -> MGSerialPort.instance.forick.panel3Or1().setFARelay(0)
             }, when (mode) {
-                1 -> MGSerialPort.instance.forick.panel3Or1().setACRelay(1)  // 打开继电器
-                2 -> MGSerialPort.instance.forick.panel3Or1().setFHRelay(1)
+                ComfortConst.PANEL_MODE_AC -> MGSerialPort.instance.forick.panel3Or1().setACRelay(1)  // 打开继电器
+                ComfortConst.PANEL_MODE_FH -> MGSerialPort.instance.forick.panel3Or1().setFHRelay(1)
                 else -> MGSerialPort.instance.forick.panel3Or1().setFARelay(1)
             }
         )
@@ -234,8 +235,8 @@ class TriadPanelUtil {
         val triadPanelConfig = device.triadPanelConfig
         // A null config or a mode other than 1 or 2 sends fresh-air on-off, not a relay command.
         val bs = when (triadPanelConfig?.panelMode) {
-            1 -> MGSerialPort.instance.forick.panel3Or1().setACRelay(relayMode)
-            2 -> MGSerialPort.instance.forick.panel3Or1().setFHRelay(relayMode)
+            ComfortConst.PANEL_MODE_AC -> MGSerialPort.instance.forick.panel3Or1().setACRelay(relayMode)
+            ComfortConst.PANEL_MODE_FH -> MGSerialPort.instance.forick.panel3Or1().setFHRelay(relayMode)
             else -> MGSerialPort.instance.forick.panel3Or1().setFAOnOff(relayMode)
         }
         MeshUtil.instance.sendPanel3Or1(bs, device)
@@ -244,8 +245,8 @@ class TriadPanelUtil {
     fun sendOnOff(onOff: Boolean, panelModel: Int, device: MGDeviceBean?) {
         // Any mode other than 2 or 3 is treated as AC.
         val bs = when (panelModel) {
-            2 -> MGSerialPort.instance.forick.panel3Or1().setFHOnOff(if (onOff) 1 else 0)
-            3 -> MGSerialPort.instance.forick.panel3Or1().setFAOnOff(if (onOff) 1 else 0)
+            ComfortConst.PANEL_MODE_FH -> MGSerialPort.instance.forick.panel3Or1().setFHOnOff(if (onOff) 1 else 0)
+            ComfortConst.PANEL_MODE_FA -> MGSerialPort.instance.forick.panel3Or1().setFAOnOff(if (onOff) 1 else 0)
             else -> MGSerialPort.instance.forick.panel3Or1().setACOnOff(if (onOff) 1 else 0)
         }
         MeshUtil.instance.sendPanel3Or1(bs, device)
@@ -259,7 +260,7 @@ class TriadPanelUtil {
     fun sendSpeed(speed: Int, panelModel: Int, device: MGDeviceBean?) {
         // Only mode 3 uses fresh-air speed; floor heat (2) also sends AC speed.
         val bs = when (panelModel) {
-            3 -> MGSerialPort.instance.forick.panel3Or1().setFASpeed(speed)
+            ComfortConst.PANEL_MODE_FA -> MGSerialPort.instance.forick.panel3Or1().setFASpeed(speed)
             else -> MGSerialPort.instance.forick.panel3Or1().setACSpeed(speed)
         }
         MeshUtil.instance.sendPanel3Or1(bs, device)
@@ -273,7 +274,7 @@ class TriadPanelUtil {
     fun sendTemp(temp: Int, panelModel: Int, device: MGDeviceBean?) {
         LogUtils.e("设定温度：$temp")
         // Only mode 2 selects floor heat; every other mode sends AC temperature.
-        val bs = if (panelModel == 2) MGSerialPort.instance.forick.panel3Or1().setFHTemperature(temp) else MGSerialPort.instance.forick.panel3Or1().setACTemperature(temp)
+        val bs = if (panelModel == ComfortConst.PANEL_MODE_FH) MGSerialPort.instance.forick.panel3Or1().setFHTemperature(temp) else MGSerialPort.instance.forick.panel3Or1().setACTemperature(temp)
         MeshUtil.instance.sendPanel3Or1(bs, device)
     }
 
@@ -300,17 +301,17 @@ class TriadPanelUtil {
                 val statusBean = getDeviceStatus(macAddress)
                 val list: MutableList<Byte> = ArrayList()
                 when (statusBean.panelMode) {
-                    1 -> {
+                    ComfortConst.PANEL_MODE_AC -> {
                         list.addAll(MGSerialPort.instance.forick.panel3Or1().getACModelScene(statusBean.acMode).toTypedArray())
                         list.addAll(MGSerialPort.instance.forick.panel3Or1().getACSpeedScene(statusBean.speedMode).toTypedArray())
                         list.addAll(MGSerialPort.instance.forick.panel3Or1().getACTemperatureScene(statusBean.setTemp).toTypedArray())
                         list.addAll(MGSerialPort.instance.forick.panel3Or1().getACOnOffScene(if (statusBean.isOnOff) 1 else 0).toTypedArray())
                     }
-                    2 -> {
+                    ComfortConst.PANEL_MODE_FH -> {
                         list.addAll(MGSerialPort.instance.forick.panel3Or1().getFHTemperatureScene(statusBean.setTemp).toTypedArray())
                         list.addAll(MGSerialPort.instance.forick.panel3Or1().getFHOnOffScene(if (statusBean.isOnOff) 1 else 0).toTypedArray())
                     }
-                    3 -> {
+                    ComfortConst.PANEL_MODE_FA -> {
                         list.addAll(MGSerialPort.instance.forick.panel3Or1().getFASpeedScene(statusBean.speedMode).toTypedArray())
                         list.addAll(MGSerialPort.instance.forick.panel3Or1().getFAOnOffScene(if (statusBean.isOnOff) 1 else 0).toTypedArray())
                     }
@@ -331,39 +332,39 @@ class TriadPanelUtil {
         val panelMode = action.getControl()?.readTriadPanelModel() ?: IntArray(0)
         val parameter = mutableListOf<Int>()
         when (panelMode) {
-            1 -> {
+            ComfortConst.PANEL_MODE_AC -> {
                 // -1 marks a field left unset, and no pair is written for it. The on-off pair is
                 // always appended last.
                 if (action.actionACModel != -1) {
-                    parameter.add(2)
+                    parameter.add(TYPE_AC_MODE.toInt())
                     parameter.add(action.actionACModel)
                 }
                 if (action.actionSpeed != -1) {
-                    parameter.add(3)
+                    parameter.add(TYPE_AC_SPEED.toInt())
                     parameter.add(action.actionSpeed)
                 }
                 if (action.actionTemp != -1) {
-                    parameter.add(4)
+                    parameter.add(TYPE_AC_TEMPERATURE.toInt())
                     // Temperature is sent in tenths of a degree, e.g. 26 becomes 260.
                     parameter.add(action.actionTemp * 10)
                 }
-                parameter.add(1)
+                parameter.add(TYPE_AC_ONOFF.toInt())
                 parameter.add(if (action.onOff()) 1 else 0)
             }
-            2 -> {
+            ComfortConst.PANEL_MODE_FH -> {
                 if (action.actionTemp != -1) {
-                    parameter.add(8)
+                    parameter.add(TYPE_FH_TEMPERATURE.toInt())
                     parameter.add(action.actionTemp * 10)
                 }
-                parameter.add(7)
+                parameter.add(TYPE_FH_ONOFF.toInt())
                 parameter.add(if (action.onOff()) 1 else 0)
             }
-            3 -> {
+            ComfortConst.PANEL_MODE_FA -> {
                 if (action.actionSpeed != -1) {
-                    parameter.add(13)
+                    parameter.add(TYPE_FA_SPEED.toInt())
                     parameter.add(action.actionSpeed)
                 }
-                parameter.add(12)
+                parameter.add(TYPE_FA_ONOFF.toInt())
                 parameter.add(if (action.onOff()) 1 else 0)
             }
         }
@@ -380,23 +381,23 @@ class TriadPanelUtil {
             val type = parameter[i++]
             val value = parameter[i++]
             when (type) {
-                2 -> {
+                TYPE_AC_MODE.toInt() -> {
                     action.actionACModel = value
                 }
-                3 -> {
+                TYPE_AC_SPEED.toInt() -> {
                     action.actionSpeed = value
                 }
-                4 -> {
+                TYPE_AC_TEMPERATURE.toInt() -> {
                     // Integer division truncates, e.g. 265 becomes 26.
                     action.actionTemp = (value / 10)
                 }
-                1, 7, 12 -> {
+                TYPE_AC_ONOFF.toInt(), TYPE_FH_ONOFF.toInt(), TYPE_FA_ONOFF.toInt() -> {
                     action.isActionOnOff = value == 1
                 }
-                8 -> {
+                TYPE_FH_TEMPERATURE.toInt() -> {
                     action.actionTemp = (value / 10)
                 }
-                13 -> {
+                TYPE_FA_SPEED.toInt() -> {
                     action.actionSpeed = value
                 }
             }

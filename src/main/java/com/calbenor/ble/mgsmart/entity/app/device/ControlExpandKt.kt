@@ -74,13 +74,13 @@ fun IControl.icon(state: Int): Int {
                 var resId = R.mipmap.ic_triadpanel
                 (this.triadPanelConfig?.takeIf { it.isEdited }?.panelMode)?.also {
                     when (it) {
-                        1 -> {
+                        ComfortConst.PANEL_MODE_AC -> {
                             resId = if ( TriadPanelUtil.INSTANCE.getDeviceStatus(address).isOnOff) R.mipmap.ic_triadpanel_ac_on else R.mipmap.ic_triadpanel_ac_off
                         }
-                        2 -> {
+                        ComfortConst.PANEL_MODE_FH -> {
                             resId = if( TriadPanelUtil.INSTANCE.getDeviceStatus(address).isOnOff) R.mipmap.ic_triadpanel_fh_on else R.mipmap.ic_triadpanel_fh_off
                         }
-                        3 -> {
+                        ComfortConst.PANEL_MODE_FA -> {
                             resId = if( TriadPanelUtil.INSTANCE.getDeviceStatus(address).isOnOff) R.mipmap.ic_triadpanel_fa_on else R.mipmap.ic_triadpanel_fa_off
                         }
                     }
@@ -361,7 +361,7 @@ fun IControl.readTriadPanelModel():Int{
     (this as? MGDeviceBean)?.triadPanelConfig?.let {
         return it.panelMode
     }
-    return  1
+    return  ComfortConst.PANEL_MODE_AC
 }
 
 /**
@@ -380,17 +380,17 @@ fun IControl.statusText(): String {
             return "已关闭"
         }
         return when( readStateDev.triadPanelConfig?.panelMode){
-            1->{//空调模式
+            ComfortConst.PANEL_MODE_AC->{//空调模式
                 String.format("%s%s°C\n%s",
                         ComfortConst.getACModelText(status.getAcMode()),
                         status.setTemp,
                         ComfortConst.getSpeedText(status.speedMode)
                 )
             }
-            2->{//地暖模式
+            ComfortConst.PANEL_MODE_FH->{//地暖模式
                 String.format("温度:%s°C",status.setTemp)
             }
-            3->{//新风模式
+            ComfortConst.PANEL_MODE_FA->{//新风模式
                 String.format("%s", ComfortConst.getSpeedText(status.speedMode))
             }
             else->{

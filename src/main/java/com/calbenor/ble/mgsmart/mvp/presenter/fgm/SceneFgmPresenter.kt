@@ -2,6 +2,7 @@ package com.calbenor.ble.mgsmart.mvp.presenter.fgm
 
 import com.calbenor.ble.mgsmart.R
 import com.calbenor.ble.mgsmart.base.BasePresenter
+import com.calbenor.ble.mgsmart.constant.ComfortConst
 import com.calbenor.ble.mgsmart.entity.ResultBean
 import com.calbenor.ble.mgsmart.entity.app.HistoryMsgBean
 import com.calbenor.ble.mgsmart.entity.app.RoomBean
@@ -95,7 +96,7 @@ class SceneFgmPresenter : BasePresenter<ISceneFgm>() {
             val subRoomList = roomResult.deviceList.filter { it.deviceType == DeviceType.triadPanel };
             //region 优先显示环境传感器
             val envBean = subRoomList.firstOrNull {
-                it.triadPanelConfig != null && it.triadPanelConfig.panelMode == 1 && TriadPanelUtil.INSTANCE.getDeviceStatus(it.address).isOnOff
+                it.triadPanelConfig != null && it.triadPanelConfig.panelMode == ComfortConst.PANEL_MODE_AC && TriadPanelUtil.INSTANCE.getDeviceStatus(it.address).isOnOff
             }
             if (envBean != null) {
                 mView.onEnvStatus(TriadPanelUtil.INSTANCE.getDeviceStatus(envBean.address))
@@ -104,7 +105,7 @@ class SceneFgmPresenter : BasePresenter<ISceneFgm>() {
             //endregion
             //region 优先显示空调传感器
             val acBean = subRoomList.firstOrNull {
-                it.triadPanelConfig != null && it.triadPanelConfig.panelMode == 2 && TriadPanelUtil.INSTANCE.getDeviceStatus(it.address).isOnOff
+                it.triadPanelConfig != null && it.triadPanelConfig.panelMode == ComfortConst.PANEL_MODE_FH && TriadPanelUtil.INSTANCE.getDeviceStatus(it.address).isOnOff
             }
             if (acBean != null) {
                 mView.onEnvStatus(TriadPanelUtil.INSTANCE.getDeviceStatus(acBean.address))
@@ -113,7 +114,7 @@ class SceneFgmPresenter : BasePresenter<ISceneFgm>() {
             //endregion
             //region 赋值地暖传感器
             val tempBean = subRoomList.firstOrNull {
-                it.triadPanelConfig != null && it.triadPanelConfig.panelMode == 3 && TriadPanelUtil.INSTANCE.getDeviceStatus(it.address).isOnOff
+                it.triadPanelConfig != null && it.triadPanelConfig.panelMode == ComfortConst.PANEL_MODE_FA && TriadPanelUtil.INSTANCE.getDeviceStatus(it.address).isOnOff
             }
             if (tempBean != null) {
                 mView.onEnvStatus(TriadPanelUtil.INSTANCE.getDeviceStatus(tempBean.address))
