@@ -11,6 +11,7 @@ import com.calbenor.ble.mgsmart.entity.app.OtaUpdateBean
 import com.calbenor.ble.mgsmart.model.bc.FileModel
 import com.calbenor.ble.mgsmart.model.network.MyUploadDownloadBack
 import com.calbenor.ble.mgsmart.mvp.iv.atv.IOtaDetail
+import com.calbenor.ble.mgsmart.ui.atv.setting.ota.OtaDetailAtv
 import com.calbenor.ble.mgsmart.utils.ble.OtaUpgrader
 import com.calbenor.ble.mgsmart.utils.ble.lowOta.BLEOtaUtil
 import io.reactivex.Observer
@@ -52,7 +53,7 @@ class OtaDetailPresenter : BasePresenter<IOtaDetail>() {
                 override fun requestBefore(d: Disposable) {
                     super.requestBefore(d)
                     mView.setMessage("\u6b63\u5728\u4e0b\u8f7d\u56fa\u4ef6...")
-                    mView.setStatus(1)
+                    mView.setStatus(OtaDetailAtv.STATUS_DOWNLOAD)
                 }
 
                 override fun requestComplete() {
@@ -86,19 +87,19 @@ class OtaDetailPresenter : BasePresenter<IOtaDetail>() {
             override fun onFinish(status: Int) {
                 // 0 = finished, 10 = aborted, 11 = timed out
                 when (status) {
-                    0 -> {
+                    OtaUpgrader.STATUS_OK -> {
                         mOtaUpgrader?.stop()
                         mView.setMessage("\u66f4\u65b0\u5b8c\u6210\uff0c\u8bf7\u91cd\u65b0\u8fde\u63a5")
                         mView.onOtaSuccess()
-                        mView.setStatus(3)
+                        mView.setStatus(OtaDetailAtv.STATUS_SUCCESS)
                     }
-                    10 -> {
+                    OtaUpgrader.STATUS_ABORT -> {
                         mView.onFailure("STATUS_ABORT")
-                        mView.setStatus(4)
+                        mView.setStatus(OtaDetailAtv.STATUS_Failure)
                     }
-                    11 -> {
+                    OtaUpgrader.STATUS_TIMEOUT -> {
                         mView.onFailure("STATUS_TIMEOUT")
-                        mView.setStatus(4)
+                        mView.setStatus(OtaDetailAtv.STATUS_Failure)
                     }
                 }
             }
@@ -114,7 +115,7 @@ class OtaDetailPresenter : BasePresenter<IOtaDetail>() {
         mOtaUpgrader?.start(true)
         mView.setMessage("\u6b63\u5728\u8fdb\u884c\u56fa\u4ef6\u5199\u5165...")
         mView.onProgress(0)
-        mView.setStatus(2)
+        mView.setStatus(OtaDetailAtv.STATUS_OTA_BEING)
     }
 
     fun lowPowerUpdate(mac: String, filePath: String, context: Activity) {
@@ -122,12 +123,12 @@ class OtaDetailPresenter : BasePresenter<IOtaDetail>() {
         mBleOtaUtil?.startUpdateBle(object : BLEOtaUtil.BLEOtaListener {
             override fun onFailure(msg: String) {
                 mView.onFailure(msg)
-                mView.setStatus(4)
+                mView.setStatus(OtaDetailAtv.STATUS_Failure)
             }
 
             override fun onMessage(message: String) {
                 mView.setMessage(message)
-                mView.setStatus(3)
+                mView.setStatus(OtaDetailAtv.STATUS_SUCCESS)
             }
 
             override fun onProgress(realSize: Int, precent: Int) {
@@ -137,7 +138,7 @@ class OtaDetailPresenter : BasePresenter<IOtaDetail>() {
                 }
             }
         })
-        mView.setStatus(2)
+        mView.setStatus(OtaDetailAtv.STATUS_OTA_BEING)
     }
 
     fun onMeshStatusChanged(status: Int, addr: String?) {

@@ -335,11 +335,11 @@ class BLEOtaUtil(mac: String, filePath: String, context: Activity) : CypressOtaH
 
         (mContext as Activity).runOnUiThread(Runnable {
             when (status) {
-                0 -> {
+                CypressOtaHelper.STATUS_OK -> {
                 }
-                12 ->
+                CypressOtaHelper.STATUS_VERIFY_SECURITY_INFO_FAILED ->
                     mListener?.onFailure("Security Verify Fail")
-                251 ->
+                CypressOtaHelper.STATUS_ABORT ->
                     mListener?.onFailure("User Cancel")
                 else ->
                     mListener?.onFailure("升级失败，请重试")
