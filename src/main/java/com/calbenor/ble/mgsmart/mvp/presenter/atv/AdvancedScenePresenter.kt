@@ -16,6 +16,7 @@ import com.calbenor.ble.mgsmart.entity.app.third.ThirdDeviceBean
 import com.calbenor.ble.mgsmart.model.bc.AdvanceSceneModel
 import com.calbenor.ble.mgsmart.model.network.MyRequestBack
 import com.calbenor.ble.mgsmart.mvp.iv.atv.IAdvancedScene
+import com.calbenor.ble.mgsmart.ui.atv.setting.auto.AdvancedSceneAtv
 import com.calbenor.ble.mgsmart.utils.ColorUtil
 import com.calbenor.ble.mgsmart.utils.NumUtils
 import com.calbenor.ble.mgsmart.utils.ble.DeviceUtil
@@ -155,7 +156,7 @@ class AdvancedScenePresenter :BasePresenter<IAdvancedScene>(){
         mCtlActionMap[time] = addList
         mView.updateTimeCount(time,mCtlActionMap[time]?.size?:0)
 
-        refreshList(time,3)
+        refreshList(time,AdvancedSceneAtv.SPINNER_TYPE_THIRD_DEV)
     }
 
     fun delItem(time: Int,delData: AdvanceActionBean) {
@@ -232,7 +233,7 @@ class AdvancedScenePresenter :BasePresenter<IAdvancedScene>(){
             for (bean in it) {
                 var isOk=false
                 when(type){
-                    0->{
+                    AdvancedSceneAtv.SPINNER_TYPE_LIGHT->{
                         if (bean.control?.deviceType==DeviceType.light){
                             isOk=true
                         }else if (bean.control?.deviceType==DeviceType.panel&&bean.control!=null&&bean.control is MGDeviceBean){
@@ -242,22 +243,22 @@ class AdvancedScenePresenter :BasePresenter<IAdvancedScene>(){
                             }
                         }
                     }
-                    1->{
+                    AdvancedSceneAtv.SPINNER_TYPE_CURTAIN->{
                         if (bean.control?.deviceType==DeviceType.curtain){
                             isOk=true
                         }
                     }
-                    2->{
+                    AdvancedSceneAtv.SPINNER_TYPE_COMFORT->{
                         if (bean.control?.deviceType==DeviceType.triadPanel){
                             isOk=true
                         }
                     }
-                    3->{
+                    AdvancedSceneAtv.SPINNER_TYPE_THIRD_DEV->{
                         if (bean.type=="third"){
                             isOk=true
                         }
                     }
-                    4->{
+                    AdvancedSceneAtv.SPINNER_TYPE_SAFETY->{
                         if (bean.control?.deviceType==DeviceType.sensor){
                             isOk=true
                         }

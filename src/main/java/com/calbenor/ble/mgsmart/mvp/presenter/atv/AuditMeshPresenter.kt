@@ -6,6 +6,7 @@ import com.calbenor.ble.mgsmart.entity.app.AuditMeshInfoBean
 import com.calbenor.ble.mgsmart.model.bc.SystemMenuModel
 import com.calbenor.ble.mgsmart.model.network.MyRequestBack
 import com.calbenor.ble.mgsmart.mvp.iv.atv.IAuditMesh
+import com.calbenor.ble.mgsmart.ui.atv.setting.system.AuditMeshAtv
 import com.calbenor.ble.mgsmart.utils.AccountUtils
 
 class AuditMeshPresenter : BasePresenter<IAuditMesh>() {
@@ -47,7 +48,7 @@ class AuditMeshPresenter : BasePresenter<IAuditMesh>() {
             val baseParams = baseParams
             baseParams["id"] = clickAuditMeshInfoBean.id
             baseParams["status"] = status
-            if (status == 2){
+            if (status == AuditMeshAtv.STATUS_ACCEPT){
                 baseParams["reserveRoleUser"] = saveUserPms
             }
             sysModel.auditMeshResult(
