@@ -4,6 +4,7 @@ import android.util.Log
 
 import com.blankj.utilcode.util.TimeUtils
 import com.calbenor.ble.mgsmart.entity.app.design.DesignSentBean
+import com.calbenor.ble.mgsmart.entity.app.design.DesignSentMode
 import com.calbenor.ble.mgsmart.entity.app.device.GroupBean
 import com.calbenor.ble.mgsmart.entity.app.device.MGDeviceBean
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
@@ -29,14 +30,14 @@ class PrintMsgUtil {
                 // sentMode 0 is a delay, 1 a single device, 2 a group and 3 a scene. Any other
                 // value prints only the header line for that command.
                 when (i.sentMode) {
-                    0 -> {//延迟指令
+                    DesignSentMode.SENT_NONE -> {//延迟指令
                         msg.append("延迟指令  延迟时间:" + i.delayTime + "ms").appendLine()
                     }
-                    1 -> {//单设备指令
+                    DesignSentMode.SENT_SINGLE -> {//单设备指令
                         msg.append("单设备指令 ${if (i.sentStatus.isLoop) "LOOP模式" else ""}" + "  设备:" + i.dev.deviceName + "  addr:" + i.dev.address + "  unit:" + i.dev.loopIndex).appendLine()
                         msg.append("light:" + i.sentStatus.lightnessPercent + "%" + "  temp:" + i.sentStatus.tempFromK + "  color:" + i.sentStatus.color + "  transitionTime:" + i.sentStatus.transitionTime + "ms").appendLine()
                     }
-                    2 -> {//群组指令
+                    DesignSentMode.SENT_GROUP -> {//群组指令
                         msg.append("群组指令 " + "${if (i.isLoop) "LOOP模式" else ""}" + " groupId:" + i.groupId).appendLine()
                         i.groupSentStatus?.let {//群组目标状态
                             msg.append("light:" + it.lightnessPercent + "%" + "  temp:" + it.tempFromK + "  color:" + it.color + "  transitionTime:" + it.transitionTime + "ms").appendLine()
@@ -50,7 +51,7 @@ class PrintMsgUtil {
                             }
                         }
                     }
-                    3 -> {//场景指令
+                    DesignSentMode.SENT_SCENE -> {//场景指令
                         msg.append("场景指令  sceneId:" + i.sceneId).appendLine()
                         i.listControl?.forEach {
                             val control = it.control

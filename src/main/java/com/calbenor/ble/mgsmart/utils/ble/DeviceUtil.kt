@@ -10,6 +10,7 @@ import com.calbenor.ble.mgsmart.entity.app.FloorBean
 import com.calbenor.ble.mgsmart.entity.app.RoomBean
 import com.calbenor.ble.mgsmart.entity.app.design.DesignControlStatusBean
 import com.calbenor.ble.mgsmart.entity.app.design.DesignSentBean
+import com.calbenor.ble.mgsmart.entity.app.design.DesignSentMode
 import com.calbenor.ble.mgsmart.entity.app.device.DeviceType
 import com.calbenor.ble.mgsmart.entity.app.device.GroupBean
 import com.calbenor.ble.mgsmart.entity.app.device.IControl
@@ -584,7 +585,7 @@ object DeviceUtil {
             /*找第一个可以组用的*/
             for (i in 0 until position) {
                 val aboveNode = list[i]
-                if (aboveNode.sentMode == 2) {
+                if (aboveNode.sentMode == DesignSentMode.SENT_GROUP) {
                     val aboveControlList = aboveNode.listControl ?: mutableListOf()
                     if (nowControlList.size == aboveControlList.size) {
                         for ((index, state) in nowControlList.withIndex()) {

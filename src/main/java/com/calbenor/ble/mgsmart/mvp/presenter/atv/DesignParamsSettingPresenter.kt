@@ -6,6 +6,7 @@ import com.calbenor.ble.mgsmart.base.BasePresenter
 import com.calbenor.ble.mgsmart.entity.ResultBean
 import com.calbenor.ble.mgsmart.entity.app.design.DesignParamsBean
 import com.calbenor.ble.mgsmart.entity.app.design.DesignSentBean
+import com.calbenor.ble.mgsmart.entity.app.design.DesignSentMode
 import com.calbenor.ble.mgsmart.model.bc.DesignModel
 import com.calbenor.ble.mgsmart.model.network.MyRequestBack
 import com.calbenor.ble.mgsmart.mvp.iv.atv.IDesignParamsSetting
@@ -117,11 +118,11 @@ class DesignParamsSettingPresenter : BasePresenter<IDesignParamsSetting>() {
                         orderInfoList.forEach {
                             // Only sentMode 2 adds a group id and only sentMode 3 adds a scene id.
                             // Other modes are ignored and repeated ids are kept once.
-                            if (it.sentMode == 2){
+                            if (it.sentMode == DesignSentMode.SENT_GROUP){
                                 if (!nowGroupIds.contains(it.groupId)){
                                     nowGroupIds.add(it.groupId)
                                 }
-                            }else if (it.sentMode==3){
+                            }else if (it.sentMode==DesignSentMode.SENT_SCENE){
                                 if (!nowSceneIds.contains(it.sceneId)){
                                     nowSceneIds.add(it.sceneId)
                                 }

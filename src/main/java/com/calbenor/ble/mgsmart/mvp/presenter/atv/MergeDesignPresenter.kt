@@ -5,6 +5,7 @@ import android.util.Log
 import com.calbenor.ble.mgsmart.base.BasePresenter
 import com.calbenor.ble.mgsmart.entity.ResultBean
 import com.calbenor.ble.mgsmart.entity.app.design.DesignSentBean
+import com.calbenor.ble.mgsmart.entity.app.design.DesignSentMode
 import com.calbenor.ble.mgsmart.entity.app.device.IControl
 import com.calbenor.ble.mgsmart.model.bc.DesignModel
 import com.calbenor.ble.mgsmart.model.network.MyRequestBack
@@ -101,7 +102,7 @@ class MergeDesignPresenter : BasePresenter<IMergeDesign>() {
                 for (i in 0..design.getRepeatNum()) {
                     sentList.addAll(childList)
                     val sentBean = DesignSentBean()
-                    sentBean.setSentMode(0)
+                    sentBean.setSentMode(DesignSentMode.SENT_NONE)
                     sentBean.setDelayTime(design.getDelayTime())
                     sentList.add(sentBean)
                 }
@@ -210,7 +211,7 @@ class MergeDesignPresenter : BasePresenter<IMergeDesign>() {
             } else {
                 // Pause entries carry their own delay, other entries wait for the time gap to the current one
                 val sentBean = sentList[i + 1]
-                if (!(sentBean.getSentMode() == 0)) {
+                if (!(sentBean.getSentMode() == DesignSentMode.SENT_NONE)) {
                     // Example: entries stamped 1000 and 1500 make the second wait 500 ms after the
                     // first is sent.
                     deferTime = (sentBean.getTime() - sentList[i].getTime()).toLong()
@@ -227,11 +228,11 @@ class MergeDesignPresenter : BasePresenter<IMergeDesign>() {
                 val sentMode = sentBean.getSentMode()
                 // Mode 0 is a pause entry, so nothing is sent for it; its only effect is the delay
                 // set up in repeatUntil.
-                if (sentMode == 1) {
+                if (sentMode == DesignSentMode.SENT_SINGLE) {
                     DesignManager.sentControl2Mesh(sentBean.getDev() as IControl, sentBean.getSentStatus())
-                } else if (sentMode == 2) {
+                } else if (sentMode == DesignSentMode.SENT_GROUP) {
                     DesignManager.sentGroup2Mesh(sentBean.getGroupId(), sentBean.getTransitionTime(), sentBean.getSentStatusFromGroup(), sentBean.getGroupSentType(), sentBean.hasOnOffFunctionDev())
-                } else if (sentMode == 3) {
+                } else if (sentMode == DesignSentMode.SENT_SCENE) {
                     DesignManager.sentScene2Mesh(sentBean.getSceneId(), sentBean.getTransitionTime())
                 }
             }

@@ -22,6 +22,7 @@ import com.calbenor.ble.mgsmart.entity.app.design.DesignControlStatusBean
 import com.calbenor.ble.mgsmart.entity.app.design.DesignItemBean
 import com.calbenor.ble.mgsmart.entity.app.design.DesignParamsBean
 import com.calbenor.ble.mgsmart.entity.app.design.DesignSentBean
+import com.calbenor.ble.mgsmart.entity.app.design.DesignSentMode
 import com.calbenor.ble.mgsmart.entity.app.design.DeviceDesignBean
 import com.calbenor.ble.mgsmart.entity.app.design.EmptyBean
 import com.calbenor.ble.mgsmart.entity.app.device.IControl
@@ -348,7 +349,7 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
                     val sentBeanList = mView.sentBeanList
                     val sceneIds = ArrayList<Int>()
                     sentBeanList.forEach {
-                        if (it.sentMode == 3) {
+                        if (it.sentMode == DesignSentMode.SENT_SCENE) {
                             sceneIds.add(it.sceneId)
                         }
                     }
@@ -364,16 +365,16 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
                             bean.transitionTime = it.transitionTime
                         } ?: let {
                             when (bean.sentMode) {
-                                2 -> {
+                                DesignSentMode.SENT_GROUP -> {
                                     bean.transitionTime = mView.designParams.groupTransitionTime
                                 }
-                                3 -> {
+                                DesignSentMode.SENT_SCENE -> {
                                     bean.transitionTime = mView.designParams.sceneTransitionTime
                                 }
                             }
                         }
                         when (bean.sentMode) {
-                            2 -> {
+                            DesignSentMode.SENT_GROUP -> {
                                 // A groupId or sceneId of -1 means none has been assigned yet. A
                                 // -1 returned by the allocator means no id is left.
                                 if (bean.groupId == -1) {
@@ -387,7 +388,7 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
                                     bean.groupId = groupId
                                 }
                             }
-                            3 -> {
+                            DesignSentMode.SENT_SCENE -> {
                                 if (bean.sceneId == -1) {
                                     val sceneId = DeviceUtil.createSceneIdFromMesh(useSceneIds)
                                     if (sceneId == -1) {
@@ -438,7 +439,7 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
                 BiFunction<DesignSentBean, Long, MutableMap<Int, Any>> { table, _ ->
                     val map = mutableMapOf<Int, Any>()
                     when (table.sentMode) {
-                        2 -> {
+                        DesignSentMode.SENT_GROUP -> {
                             //写入组
                             if (table.groupId != -1) {
                                 // An id that is already set is deleted in the mesh first, then
@@ -455,7 +456,7 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
                                 SystemClock.sleep(30)
                             }
                         }
-                        3 -> {
+                        DesignSentMode.SENT_SCENE -> {
                             //写入场景
                             if (table.sceneId != -1) {
                                 MeshUtil.getInstance().delScene(table.sceneId, 0)
@@ -577,7 +578,7 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
                             //发送指令
                             when (bean.sentMode) {
                                 //单灯
-                                1 -> {
+                                DesignSentMode.SENT_SINGLE -> {
                                     if (bean.isLoop) {
                                         MeshUtil.getInstance().sentRGBLoop(
                                                 bean.dev.getVAddr(), bean.sentStatus.loopStartStop,
@@ -588,7 +589,7 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
                                     }
                                 }
                                 //群组
-                                2 -> {
+                                DesignSentMode.SENT_GROUP -> {
                                     if (bean.isLoop) {
                                         MeshUtil.getInstance().sentRGBLoopByGroup(
                                                 bean.groupId, bean.loopStartStop,
@@ -602,7 +603,7 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
                                     }
                                 }
                                 //场景
-                                3 -> {
+                                DesignSentMode.SENT_SCENE -> {
                                     DesignManager.sentScene2Mesh(bean.sceneId, bean.transitionTime)
                                 }
                             }
