@@ -14,6 +14,7 @@ import com.calbenor.ble.mgsmart.entity.app.scene.SceneBean
 import com.calbenor.ble.mgsmart.model.network.BaseRequestBack
 import com.calbenor.ble.mgsmart.ui.atv.setting.lightdesign.DesignManager
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
+import com.calbenor.ble.mgsmart.utils.ble.TempGroupUtil
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -502,7 +503,7 @@ class DesignModel : BaseModel() {
                 // get no range filter.
                 val group = meshGroup.filter {
                     //只保留101~253范围内的群组，排除241
-                    return@filter !(101 > it || 253 < it || it == 241)
+                    return@filter !(101 > it || 253 < it || it == TempGroupUtil.GROUP_ID)
                 }.toMutableList()
                 Log.d(TAG, "resultGroup:${GsonUtils.toJson(group)}")
                 Log.d(TAG, "resultScene:${GsonUtils.toJson(meshScene)}")

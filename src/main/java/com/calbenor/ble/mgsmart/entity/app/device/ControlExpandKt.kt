@@ -269,9 +269,9 @@ var IControl.readCCTK: Int
  * 获取颜色
  */
 fun IControl.color(): Int {
-    val readDev = readStateDev ?: return -7829368
+    val readDev = readStateDev ?: return Color.GRAY
     val unitInfo = readDev.unitInfo
-    return if (unitInfo == null) -7829368 else {
+    return if (unitInfo == null) Color.GRAY else {
         if (readDev.getProductAttr().deviceType == DeviceType.light && readDev.hasFunction(5)) {
             //HSL功能
             if (unitInfo.functionId != 4) {
@@ -297,7 +297,7 @@ fun IControl.color(): Int {
                     return Color.parseColor("#e4eaff")
             }
         }
-        -7829368
+        Color.GRAY
     }
 }
 

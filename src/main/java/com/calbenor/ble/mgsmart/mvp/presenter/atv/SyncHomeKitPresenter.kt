@@ -252,8 +252,8 @@ class SyncHomeKitPresenter: BasePresenter<ISyncHomeKit>() {
         list.addAll(groupList)
 
         // 类型1218改为1984
-        list.filter { it.type == 1218 }.forEach {
-            it.type = 1984
+        list.filter { it.type == DeviceType.panel.key.toInt() }.forEach {
+            it.type = DeviceType.light.key.toInt()
         }
 
         val bodyJson = GsonUtils.toJson(list)
