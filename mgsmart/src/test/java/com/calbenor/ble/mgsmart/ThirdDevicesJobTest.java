@@ -217,7 +217,7 @@ public class ThirdDevicesJobTest {
     /** The device's last report the app took from the gateway (null: none yet). */
     private static Byte[] received(Map<String, Object> row) {
         try {
-            for (Object s : (java.util.List<?>) SmartUser.field(GatewayUtil.class, "mThirdDevStatusLiis").get(GatewayUtil.Companion.getINSTANCE())) {
+            for (Object s : (java.util.List<?>) SmartUser.field(GatewayUtil.class, "mThirdDevStatusList").get(GatewayUtil.Companion.getINSTANCE())) {
                 BaseThirdDevStatus status = (BaseThirdDevStatus) s;
                 if (status.getId() == ((Number) row.get("id")).longValue()) return status.getLastReceiveData();
             }

@@ -236,7 +236,7 @@ final class ThirdJobs {
             SmartUser.field(GatewayUtil.class, "mTcpState").setInt(g, -1);
             SmartUser.field(GatewayUtil.class, "isBind").setBoolean(g, false);
             SmartUser.field(GatewayUtil.class, "mIsServiceBond").setBoolean(g, false);
-            ((List<?>) SmartUser.field(GatewayUtil.class, "mThirdDevStatusLiis").get(g)).clear();
+            ((List<?>) SmartUser.field(GatewayUtil.class, "mThirdDevStatusList").get(g)).clear();
             ((List<?>) SmartUser.field(GatewayUtil.class, "mListenerList").get(g)).clear();
             ((List<?>) SmartUser.field(GatewayUtil.class, "mTcpDeviceList").get(g)).clear();
             SmartUser.field(MGSendUtils.class, "isConnectService").setBoolean(MGSendUtils.Companion.getInstance(), false);

@@ -31,8 +31,8 @@ class HomeModel: BaseModel() {
         if (!TextUtils.isEmpty(json)) {
             try {
                return GsonUtils.fromJson(json, RoomBean::class.java)
-            } catch (ee: Exception) {
-               ee.printStackTrace()
+            } catch (e: Exception) {
+               e.printStackTrace()
             }
         }
         return null

@@ -217,8 +217,8 @@ class GatewayUtil private constructor() : MGNettyConnectListener {
                             // A synchronized list must be locked by hand while iterating.
                             // Listeners are told once, after all states are updated.
                             synchronized(mListenerList) {
-                                for (lid in mListenerList) {
-                                    lid.onTcpStatusChange()
+                                for (listener in mListenerList) {
+                                    listener.onTcpStatusChange()
                                 }
                             }
                         }
@@ -323,15 +323,15 @@ class GatewayUtil private constructor() : MGNettyConnectListener {
      * Keeps one status object per device id, created on first use by the device's protocol.
      */
     fun getDeviceStatus(dev: ThirdDeviceBean): BaseThirdDevStatus {
-        synchronized(mThirdDevStatusLiis) {
-            for (status in mThirdDevStatusLiis) {
+        synchronized(mThirdDevStatusList) {
+            for (status in mThirdDevStatusList) {
                 if (status.id == dev.id) {
                     return status
                 }
             }
         }
         val status = createDevStatus(dev.product, dev.id)
-        mThirdDevStatusLiis.add(status)
+        mThirdDevStatusList.add(status)
         return status
     }
 
@@ -429,7 +429,7 @@ class GatewayUtil private constructor() : MGNettyConnectListener {
     private var mReConnectCount = 0
     private var mReConnectDisposable: Disposable? = null
     //绑定的设备的状态
-    private var mThirdDevStatusLiis = Collections.synchronizedList(ArrayList<BaseThirdDevStatus>())
+    private var mThirdDevStatusList = Collections.synchronizedList(ArrayList<BaseThirdDevStatus>())
     //状态监听回调
     private var mListenerList = Collections.synchronizedList(ArrayList<IThirdDevStatusListener>())
 
@@ -481,24 +481,24 @@ class GatewayUtil private constructor() : MGNettyConnectListener {
         try {
             // A frame is JSON whose "name" is the device id as decimal text and whose "data" is a
             // hex string. For example, "0A1B" becomes the bytes 0x0A, 0x1B.
-            val js = ConvertUtils.bytes2JSONObject(result)
-            Log.e(TAG, "readBack data=$js")
-            val name = js.getString("name").toLong()
-            val data = js.getString("data")
+            val json = ConvertUtils.bytes2JSONObject(result)
+            Log.e(TAG, "readBack data=$json")
+            val name = json.getString("name").toLong()
+            val data = json.getString("data")
             findDevice(name)?.let { dev ->
-                val datas = ConvertUtils.hexString2Bytes(data)
-                getDeviceStatus(dev).lastReceiveData = datas.toTypedArray()
+                val bytes = ConvertUtils.hexString2Bytes(data)
+                getDeviceStatus(dev).lastReceiveData = bytes.toTypedArray()
                 synchronized(mListenerList) {
-                    for (lid in mListenerList) {
-                        lid.onDevStatusChange(dev)
+                    for (listener in mListenerList) {
+                        listener.onDevStatusChange(dev)
                     }
                 }
             }
 
-        } catch (e1: Exception) {
+        } catch (e: Exception) {
             // Any parse failure, such as non-JSON bytes, a missing key or a non-numeric name,
             // drops only this frame.
-            e1.printStackTrace()
+            e.printStackTrace()
         }
     }
 
