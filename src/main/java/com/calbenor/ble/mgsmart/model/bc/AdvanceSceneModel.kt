@@ -169,9 +169,9 @@ class AdvanceSceneModel : BaseModel() {
                                 advanceAction.actionLevel = if (parameters.isNotEmpty()) parameters[0].toInt() else 0
                                 // Positions 1 and 2 hold the values written from hsv[0] and hsv[1]
                                 // on save.
-                                val l = if (parameters.size > 1) parameters[1].toInt() else 0
-                                val s = if (parameters.size > 2) parameters[2].toInt() else 0
-                                advanceAction.setActionColor(l, s)
+                                val hue = if (parameters.size > 1) parameters[1].toInt() else 0
+                                val saturation = if (parameters.size > 2) parameters[2].toInt() else 0
+                                advanceAction.setActionColor(hue, saturation)
                             }
                             "tcps" -> {
                                 // Each item is decoded from hex into one command's bytes.

@@ -67,15 +67,15 @@ class SceneModel : BaseModel() {
             devs.addAll(it.deviceList)
             it.groupList.forEach { group ->
                 //如果有分组则一起保存到状态
-                val group2 = LinkedHashMap<String, Any?>()
-                group2["groupId"] = group.id
+                val groupItem = LinkedHashMap<String, Any?>()
+                groupItem["groupId"] = group.id
                 // Delay and transition times are matched to the group by key and default to 0.
-                val devStatusItem = devStatusList.find { it2 ->
-                    group.key == it2.key
+                val devStatusItem = devStatusList.find { status ->
+                    group.key == status.key
                 }
-                group2["delayTime"] = devStatusItem?.delayTime ?: 0
-                group2["transientTime"] = devStatusItem?.transientTime ?: 0
-                sceneGroupList.add(group2)
+                groupItem["delayTime"] = devStatusItem?.delayTime ?: 0
+                groupItem["transientTime"] = devStatusItem?.transientTime ?: 0
+                sceneGroupList.add(groupItem)
                 devs.addAll(group.deviceList)
             }
             devs.forEach {
@@ -84,24 +84,24 @@ class SceneModel : BaseModel() {
                 // before group members, so a device in both is kept once.
                 if (it.productAttr.unitSize < 2) {
                     //非多路设备
-                    val isExists = !dataDevList.none { it2 -> it2.address == it.address }
+                    val isExists = !dataDevList.none { added -> added.address == it.address }
                     if (!isExists) {
                         dataDevList.add(it)
                     }
                 } else {
                     if (it is LoopBean) {
                         val isExists =
-                            !dataDevList.none { it2 -> it2.address == it.address && it2.loopIndex == it.loopIndex }
+                            !dataDevList.none { added -> added.address == it.address && added.loopIndex == it.loopIndex }
                         if (!isExists) {
                             dataDevList.add(it)
                         }
                     } else {
                         //多路设备展开为各回路
-                        it.loopList.forEach { it2 ->
+                        it.loopList.forEach { loop ->
                             val isExists =
-                                !dataDevList.none { it3 -> it3.address == it2.address && it3.loopIndex == it2.loopIndex }
+                                !dataDevList.none { added -> added.address == loop.address && added.loopIndex == loop.loopIndex }
                             if (!isExists) {
-                                dataDevList.add(it2)
+                                dataDevList.add(loop)
                             }
                         }
                     }
@@ -134,7 +134,7 @@ class SceneModel : BaseModel() {
                 // offline devices fall through to their live readings.
                 if (it.isOffline() && serviceScene != null) {
                     val offlineDevData =
-                        serviceScene.sceneDeviceList.find { it2 -> it2.key == it.key }
+                        serviceScene.sceneDeviceList.find { savedDev -> savedDev.key == it.key }
                     sceneDev["deviceBrightness"] = offlineDevData?.lightness ?: 0
                     sceneDev["deviceTemperature"] = offlineDevData?.colorTemperatureLevel ?: 0
                     sceneDev["switchType"] = offlineDevData?.isOpen() ?: false
@@ -154,7 +154,7 @@ class SceneModel : BaseModel() {
                     }
                 }
             }
-            val devStatusItem = devStatusList.find { it2 -> it2.key == it.key }
+            val devStatusItem = devStatusList.find { status -> status.key == it.key }
             sceneDev["delayTime"] = devStatusItem?.delayTime ?: 0
             sceneDev["transitionTime"] = devStatusItem?.transientTime ?: 0
             sceneDeviceList.add(sceneDev)
@@ -321,16 +321,15 @@ class SceneModel : BaseModel() {
             //changeModel 为 2 时保留所有分组
             if (null != target && target!!.status != 2 || changeModel == 2) {
                 targetSceneRoom?.groupList?.add(target!!)
-                it.devList.forEach {
-                    val it2 = it
+                it.devList.forEach { groupDev ->
                     // filter returns a separate list, so removing from serverDev inside the loop
                     // does not disturb the iteration.
-                    val filter = serverDev.filter { its -> its.deviceId == it2.deviceId }
+                    val filter = serverDev.filter { serverDevData -> serverDevData.deviceId == groupDev.deviceId }
                     filter.forEach {
                         // A unitIndex of -1 stands for the whole device, so every server entry
                         // with that deviceId is dropped. Otherwise only the entry for the same
                         // loop is dropped, so the device is not listed again on its own.
-                        when (it2.unitIndex) {
+                        when (groupDev.unitIndex) {
                             -1 -> {
                                 serverDev.remove(it)
                             }
@@ -347,8 +346,8 @@ class SceneModel : BaseModel() {
         }
         serverDev.forEach { serverDevData ->
             val targetDev =
-                serverGroups.firstOrNull { it2 ->
-                    it2.deviceId == serverDevData.deviceId && serverDevData.loopIndex2Service == it2.unitIndex
+                serverGroups.firstOrNull { groupDev ->
+                    groupDev.deviceId == serverDevData.deviceId && serverDevData.loopIndex2Service == groupDev.unitIndex
                 }
                     ?: run {
                         //按第一个匹配的网关设备归入情景房间
@@ -535,14 +534,14 @@ class SceneModel : BaseModel() {
                 // Others are replaced by their loop entries, deduplicated by address plus
                 // loopIndex.
                 if (it.productAttr.unitSize > 1) {
-                    val isExists = !allDevList.none { it2 -> it2.address == it.address }
+                    val isExists = !allDevList.none { added -> added.address == it.address }
                     if (!isExists) {
                         allDevList.add(it)
                     }
                 } else {
                     it.loopList.forEach {
                         val isExists =
-                            !allDevList.none { it2 -> it2.address == it.address && it2.loopIndex == it.loopIndex }
+                            !allDevList.none { added -> added.address == it.address && added.loopIndex == it.loopIndex }
                         if (!isExists) {
                             allDevList.add(it)
                         }

@@ -72,14 +72,14 @@ abstract class CommControlPresenter<V : BaseView> : BasePresenter<V>() {
     }
 
     fun controlHSL(list: List<IControl>, level: Int, color: Int, ackType: Byte) {
-        val ss: ShortArray = ColorUtil.color2HSV(color)
+        val hsv: ShortArray = ColorUtil.color2HSV(color)
         for (control in list) {
             if (control == TempGroupUtil.getInstance().tempGroup) {
                 TempGroupUtil.getInstance().startReplaceTempList()
             }
             MeshUtil.getInstance().sendColor(
                     control,
-                    level.toShort(), ss[0], ss[1],
+                    level.toShort(), hsv[0], hsv[1],
                     ackType
             )
         }

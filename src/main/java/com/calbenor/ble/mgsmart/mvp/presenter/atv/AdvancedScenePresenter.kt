@@ -188,10 +188,10 @@ class AdvancedScenePresenter :BasePresenter<IAdvancedScene>(){
      * channels of its colour, and sets each match to the new colour's hue and saturation.
      */
     fun replaceColor(item: AdvanceActionBean, newColor: Int) {
-        val ints = ColorUtil.color2HSV(newColor)
+        val hsv = ColorUtil.color2HSV(newColor)
         var count=0
-        val hue: Int = NumUtils.shortToInt(ints[0])
-        val sat: Int = NumUtils.shortToInt(ints[1])
+        val hue: Int = NumUtils.shortToInt(hsv[0])
+        val sat: Int = NumUtils.shortToInt(hsv[1])
 
         val red = Color.red(item.actionColor)
         val green = Color.green(item.actionColor)
@@ -228,7 +228,7 @@ class AdvancedScenePresenter :BasePresenter<IAdvancedScene>(){
         val tempList=ArrayList<AdvanceActionBean>()
         val actions = mCtlActionMap[time]
         // 按类型筛选：0灯光及多路面板，1窗帘，2三合一面板，3第三方，4传感器
-        var ds=ArrayList<AdvanceActionBean>()
+        var matched=ArrayList<AdvanceActionBean>()
         actions?.let {
             for (bean in it) {
                 var isOk=false
@@ -265,12 +265,12 @@ class AdvancedScenePresenter :BasePresenter<IAdvancedScene>(){
                     }
                 }
                 if (isOk){
-                    ds.add(bean)
+                    matched.add(bean)
                 }
             }
         }
 
-        tempList.addAll(ds)
+        tempList.addAll(matched)
         mView.showControlList(tempList)
     }
 
@@ -438,10 +438,10 @@ class AdvancedScenePresenter :BasePresenter<IAdvancedScene>(){
                 // The colour is sent at the action's current level, so changing the colour keeps
                 // the stored brightness.
                 MeshUtil.getInstance().sendColor(bean.control!!,bean.actionLevel.toInt(),color, 2)
-                val ints = ColorUtil.color2HSV(color)
+                val hsv = ColorUtil.color2HSV(color)
                 bean.setActionColor(
-                    NumUtils.shortToInt(ints[0]),
-                    NumUtils.shortToInt(ints[1])
+                    NumUtils.shortToInt(hsv[0]),
+                    NumUtils.shortToInt(hsv[1])
                 )
                 bean.action="hsl"
                 LogUtils.e("color=$color RGB="+Color.red(color)+", "+Color.green(color)+" ,"+Color.blue(color)+" device="+bean.control?.showName()+"hue="+bean.actionHue+" sat="+bean.actionSat)

@@ -130,7 +130,7 @@ class SceneDetailPresenter : BasePresenter<ISceneDetail>() {
                 // A curtain group counts if at least one of its devices opens in the chosen
                 // direction. Type 0 matches only light groups, while single devices of type light
                 // or panel both match.
-                val deviceList2 = baseNode.groupList.filter {
+                val groups = baseNode.groupList.filter {
                     when (btnType) {
                         0 -> it.groupType == DeviceType.light
                         1 -> it.groupType == DeviceType.curtain && it.deviceList.firstOrNull { it.productAttr.openDirection == CurtainOpenDir.ver } != null
@@ -139,8 +139,8 @@ class SceneDetailPresenter : BasePresenter<ISceneDetail>() {
                         else -> false
                     }
                 }
-                list.addAll(deviceList2)
-                val deviceList1 = baseNode.deviceList.filter {
+                list.addAll(groups)
+                val devices = baseNode.deviceList.filter {
                     when (btnType) {
                         0 -> it is MGDeviceBean && (it.productAttr.deviceType == DeviceType.light || it.productAttr.deviceType == DeviceType.panel)
                         1 -> it is MGDeviceBean && it.productAttr.deviceType == DeviceType.curtain && it.productAttr.openDirection == CurtainOpenDir.ver
@@ -151,18 +151,18 @@ class SceneDetailPresenter : BasePresenter<ISceneDetail>() {
                     }
                 }
 
-                list.addAll(deviceList1)
+                list.addAll(devices)
                 if (list.isNotEmpty()) {
                     //这里可以增加一个空的占位符，补齐每行的宽度
                     val homeItemBgColor: Int = ContextCompat.getColor(mView.mContext(), if (index++ % 2 == 0) R.color.homeItemBgColor1 else R.color.homeItemBgColor2)
                     baseNode.homeItemBgColor = homeItemBgColor
-                    // j is 0, 1 or 2, so (3 - j) % 3 placeholders are added. For example, 4 items give j
-                    // = 1 and end with 6 entries, and 3 items give j = 0 and stay at 3 entries.
-                    val j: Int = list.size % 3
-                    if (j >= 0) {
-                        for (i in 0 until (3 - j) % 3) {
-                            val mgDeviceBean = PlaceholderNode()
-                            list.add(mgDeviceBean)
+                    // remainder is 0, 1 or 2, so (3 - remainder) % 3 placeholders are added. For
+                    // example, 4 items give remainder = 1 and end with 6 entries, and 3 items give
+                    // remainder = 0 and stay at 3 entries.
+                    val remainder: Int = list.size % 3
+                    if (remainder >= 0) {
+                        for (i in 0 until (3 - remainder) % 3) {
+                            list.add(PlaceholderNode())
                         }
                     }
 
@@ -470,13 +470,13 @@ class SceneDetailPresenter : BasePresenter<ISceneDetail>() {
 
 
         //将所有子设备写入到Mesh
-        val observable: Observable<MGDeviceBean> = Observable.fromIterable(devList)
+        val devices: Observable<MGDeviceBean> = Observable.fromIterable(devList)
         // The first tick comes after 2 s and then one every 200 ms. Zipping gives one device per
-        // tick, and since ticks count from 0, t2 equals the device's index.
-        val observable1: Observable<Long> = Observable.interval(2000, 200, TimeUnit.MILLISECONDS)
-        Observable.zip(observable, observable1,
-                BiFunction<MGDeviceBean, Long, Long> { t1, t2 ->
-                    mCurrentSaveDev = t1
+        // tick, and since ticks count from 0, index is the device's position in devList.
+        val ticks: Observable<Long> = Observable.interval(2000, 200, TimeUnit.MILLISECONDS)
+        Observable.zip(devices, ticks,
+                BiFunction<MGDeviceBean, Long, Long> { device, index ->
+                    mCurrentSaveDev = device
                     var ctlStatusBean: SceneCtlStatusBean? = devStatusList.find { it.key == mCurrentSaveDev?.key }
                     //在场景集合里面没有找到对应的，且当前是有多个通道的设备时，按mac找到主设备对应的信息
                     if (ctlStatusBean == null && mCurrentSaveDev !is LoopBean) {
@@ -490,14 +490,14 @@ class SceneDetailPresenter : BasePresenter<ISceneDetail>() {
                     }
                     // Only the last device gets flag 1. It also starts the timeout that waits for
                     // the store report.
-                    val lastData: Byte = if (t2.toInt() == devList.lastIndex) 1 else 0
+                    val lastData: Byte = if (index.toInt() == devList.lastIndex) 1 else 0
                     LogUtils.e("是否为最后一次一个：" + (lastData.toInt() != 0))
                     if (lastData.toInt() == 1) {
                         startSaveSceneTimer()
                     }
-                    MeshUtil.getInstance().addScene(mSceneId, t1, lastData, ctlStatusBean?.delayTime
+                    MeshUtil.getInstance().addScene(mSceneId, device, lastData, ctlStatusBean?.delayTime
                             ?: 0, ctlStatusBean?.transientTime ?: 0)
-                    return@BiFunction t2
+                    return@BiFunction index
                 })
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())

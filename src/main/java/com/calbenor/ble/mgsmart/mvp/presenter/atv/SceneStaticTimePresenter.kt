@@ -35,11 +35,10 @@ class SceneStaticTimePresenter : BasePresenter<ISceneStaticTime>() {
             // An empty timeline string gives no predefined nodes, so nodes come only from the
             // controls' delays.
             if (!TextUtils.isEmpty(timerShaft)) {
-                val o = GsonUtils.fromJson<List<Number>>(
+                timeShaftList.addAll(GsonUtils.fromJson<List<Number>>(
                     timerShaft,
                     GsonUtils.getListType(Number::class.java)
-                )
-                timeShaftList.addAll(o)
+                ))
             }
             val list = mutableListOf<SceneStaticTimeBean>()
             timeShaftList.forEach { time ->
@@ -97,8 +96,8 @@ class SceneStaticTimePresenter : BasePresenter<ISceneStaticTime>() {
 
     fun addTime(time: Int) {
         // Time values must be unique across nodes, so a duplicate is rejected with a toast.
-        val o = mData.firstOrNull { it.time == time }
-        if (null != o) {
+        val existing = mData.firstOrNull { it.time == time }
+        if (null != existing) {
             mView.showToast("\u8bf7\u52ff\u9009\u62e9\u91cd\u590d\u7684\u65f6\u95f4\u8282\u70b9")
             return
         }
@@ -113,8 +112,8 @@ class SceneStaticTimePresenter : BasePresenter<ISceneStaticTime>() {
         if (mData.size <= editIndex) return
         if (!pass) {
             // Any node already at this time, including the edited one, blocks the edit.
-            val o = mData.firstOrNull { it.time == time }
-            if (null != o) {
+            val existing = mData.firstOrNull { it.time == time }
+            if (null != existing) {
                 mView.showToast("\u8bf7\u52ff\u9009\u62e9\u91cd\u590d\u7684\u65f6\u95f4\u8282\u70b9")
                 return
             }
@@ -151,9 +150,9 @@ class SceneStaticTimePresenter : BasePresenter<ISceneStaticTime>() {
                     updateTimeList.add(newTime)
                 }
             }
-            mData.forEachIndexed { index, s ->
+            mData.forEachIndexed { index, node ->
                 if (updateTimeList.size > index) {
-                    s.time = updateTimeList[index]
+                    node.time = updateTimeList[index]
                 }
             }
             if (mData.size > 1) {
@@ -164,22 +163,22 @@ class SceneStaticTimePresenter : BasePresenter<ISceneStaticTime>() {
     }
 
     fun delTime(time: Int) {
-        val o = mData.firstOrNull { it.time == time }
-        if (null != o) {
+        val node = mData.firstOrNull { it.time == time }
+        if (null != node) {
             if (mData.size < 1) {
                 return
             }
-            val headData = if (mData[0] === o && mData.size > 1) mData[1] else mData[0]
+            val headData = if (mData[0] === node && mData.size > 1) mData[1] else mData[0]
             // Controls of a deleted node move to the first remaining node so they are not lost
             // from the scene.
-            if (o.controlList.size > 0) {
-                headData.controlList.addAll(o.controlList)
+            if (node.controlList.size > 0) {
+                headData.controlList.addAll(node.controlList)
             }
-            mData.remove(o)
+            mData.remove(node)
             mView.showList(mData)
             // Only when the deleted node was the selected one does the view switch to the first
             // node's controls.
-            if (o.check && mData.size > 0) {
+            if (node.check && mData.size > 0) {
                 mView.showControlList(mData[0])
             }
         }

@@ -17,8 +17,8 @@ class SceneThirdDevPresenter : BasePresenter<ISceneThirdDev>() {
         GatewayUtil.INSTANCE.refreshDeviceList(data)
         val tempProductList:MutableList<ThirdProductBean.ProductBean> = mutableListOf()
         // Products are collected once per productId, in first-seen order.
-        mDataList.forEach { mgDeviceBean ->
-            if(tempProductList.none { it.id == mgDeviceBean.productId}) tempProductList.add(mgDeviceBean.product)
+        mDataList.forEach { device ->
+            if(tempProductList.none { it.id == device.productId}) tempProductList.add(device.product)
         }
         mView.initProductTypes(tempProductList)
     }
