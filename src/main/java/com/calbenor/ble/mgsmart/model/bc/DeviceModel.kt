@@ -82,27 +82,27 @@ class DeviceModel : BaseModel() {
                         groupNames[room.lightGroupId] = room.roomName
                         groupNames[room.curtainsGroupId] = room.roomName
 
-                        val tempDev3 = ArrayList<MGDeviceBean>()
-                        for (dev2 in room.deviceList) {
-                            dev2.loopList.forEach {
-                                it.device = dev2
+                        val roomDevices = ArrayList<MGDeviceBean>()
+                        for (device in room.deviceList) {
+                            device.loopList.forEach {
+                                it.device = device
                                 // A LoopBean is an MGDeviceBean. When the product can split loops,
                                 // the room lists each loop in place of its parent device. Every
                                 // loop gets its device back-reference first, either way.
-                                if (dev2.productAttr.canSplitLoop()) {
-                                    tempDev3.add(it)
+                                if (device.productAttr.canSplitLoop()) {
+                                    roomDevices.add(it)
                                 }
                             }
                             // A device that cannot split stays as a single entry, so each physical
                             // device shows up once: as itself or as its loops.
-                            if (!dev2.productAttr.canSplitLoop()) {
-                                tempDev3.add(dev2)
+                            if (!device.productAttr.canSplitLoop()) {
+                                roomDevices.add(device)
                             }
                         }
                         // The room's list is replaced in place, so any holder of this FloorBean
                         // sees the split list.
                         room.deviceList.clear()
-                        room.deviceList.addAll(tempDev3)
+                        room.deviceList.addAll(roomDevices)
                         val groupList = room.groupList
                         groupList.forEach { group ->
                             groupNames[group.groupId] = group.groupName
@@ -717,11 +717,11 @@ class DeviceModel : BaseModel() {
 
     fun checkOtaUpdate(data: List<OtaUpdateBean>): Observable<ResultBean<Map<String, List<OtaUpdateBean>>>> {
         val body = mutableListOf<Any?>()
-        for (mgDeviceBean in data) {
+        for (otaBean in data) {
             val item = mutableMapOf<String, Any?>()
-            item["appId"] = mgDeviceBean.appId
-            item["versionMajor"] = mgDeviceBean.versionMajor
-            item["versionMinor"] = mgDeviceBean.versionMinor
+            item["appId"] = otaBean.appId
+            item["versionMajor"] = otaBean.versionMajor
+            item["versionMinor"] = otaBean.versionMinor
             body.add(item)
         }
         // The list is sent as a request body, not as a form map.

@@ -155,7 +155,7 @@ class MeshLocalStoage {
                                 return candidate.loopList[0]
                             }
                         } else {
-                            candidate.loopList.find { it1 -> it1.address == mac && unitIndex == it1.unitIndex }
+                            candidate.loopList.find { loop -> loop.address == mac && unitIndex == loop.unitIndex }
                                 ?.let { loopBean ->
                                     return loopBean
                                 }
@@ -175,7 +175,7 @@ class MeshLocalStoage {
                                     return candidate.loopList[0]
                                 }
                             } else {
-                                candidate.loopList.find { it1 -> it1.address == mac && unitIndex == it1.unitIndex }
+                                candidate.loopList.find { loop -> loop.address == mac && unitIndex == loop.unitIndex }
                                     ?.let { loopBean ->
                                         return loopBean
                                     }

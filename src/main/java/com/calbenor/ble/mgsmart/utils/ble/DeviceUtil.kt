@@ -470,12 +470,12 @@ object DeviceUtil {
         deviceList: MutableList<IControl>
     ) {
         /*组内设备全部在选中列表中时 用组替代这些设备*/
-        groupMap.forEach { map ->
-            if (map.value.isNotEmpty() && map.value.size <= sendDevList.size) {
-                val groupId = map.key
+        groupMap.forEach { entry ->
+            if (entry.value.isNotEmpty() && entry.value.size <= sendDevList.size) {
+                val groupId = entry.key
                 val tempList = mutableListOf<MGDeviceBean>()
                 var isAll = true
-                for (loopBean in map.value) {
+                for (loopBean in entry.value) {
                     val findDev = sendDevList.find { bean ->
                         loopBean.address == bean.address && (loopBean.loopIndex2Service == bean.loopIndex2Service || (loopBean.loopIndex2Service == 0 && bean.loopIndex2Service == -1))
                     }

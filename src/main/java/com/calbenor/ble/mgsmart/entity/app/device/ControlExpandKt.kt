@@ -494,10 +494,10 @@ private var IControl.readStateDev: MGDeviceBean?
 
 
 fun RoomBean.allDevices():MutableList<MGDeviceBean>{
-    val pairs = mutableListOf<MGDeviceBean>()
+    val devices = mutableListOf<MGDeviceBean>()
     //房间->设备
     val deviceList = deviceList.filter { controlDeviceType==DeviceType.unable||it.getProductAttr().deviceType == controlDeviceType }
-    pairs.addAll(deviceList)
+    devices.addAll(deviceList)
     val groupList = groupList.filter { !(controlDeviceType!=DeviceType.unable&&it.deviceType != controlDeviceType) }
     //房间->组
     groupList.forEach { group->
@@ -505,12 +505,12 @@ fun RoomBean.allDevices():MutableList<MGDeviceBean>{
         group.deviceList.forEach {
             // A group member is added only if no device with the same key is already in the list.
             // Direct room devices are not deduplicated among themselves.
-            if(pairs.firstOrNull{container->container.key==it.key}==null){
-                pairs.add(it)
+            if(devices.firstOrNull{container->container.key==it.key}==null){
+                devices.add(it)
             }
         }
     }
-    return pairs
+    return devices
 }
 fun MGDeviceBean.sortKeyByDef():Int {
     // Offline devices get the key 65535 in place of their sortIndex.

@@ -94,26 +94,26 @@ class ChoiceDevPresenter : BasePresenter<IChoiceDevice>() {
                     group.deviceList = (deviceList)
                 }
                 val deviceList: MutableList<MGDeviceBean> = ArrayList()
-                for (dev in roomAllDeviceMap.entries) {
-                    if (dev.value is LoopBean) {
-                        deviceList.add(dev.value)
+                for (entry in roomAllDeviceMap.entries) {
+                    if (entry.value is LoopBean) {
+                        deviceList.add(entry.value)
                         continue
                     }
                     // Sensors are added as they are when needed, without loop children.
-                    if (dev.value.deviceType == DeviceType.sensor && needSensor) {
-                        deviceList.add(dev.value)
+                    if (entry.value.deviceType == DeviceType.sensor && needSensor) {
+                        deviceList.add(entry.value)
                         continue
                     }
                     //如果设备有多个回路，那么回路为该设备的子数据
-                    for (loop in dev.value.loopList) {
-                        loop.device = (dev.value)
+                    for (loop in entry.value.loopList) {
+                        loop.device = (entry.value)
                     }
                     // Only devices with more than one loop get children; a single-loop device
                     // stays a leaf.
-                    if (dev.value.loopList.size > 1) {
-                        dev.value.childNote = (dev.value.loopList)
+                    if (entry.value.loopList.size > 1) {
+                        entry.value.childNote = (entry.value.loopList)
                     }
-                    deviceList.add(dev.value)
+                    deviceList.add(entry.value)
                 }
                 //第二个设备没有deviceBean时，第一个排在其前面
                 deviceList.sortWith(Comparator { d1: MGDeviceBean, d2: MGDeviceBean -> (d1.deviceBean == null).compareTo(d2.deviceBean == null) })

@@ -193,9 +193,9 @@ class DeviceManagerPresenter : BasePresenter<IDeviceManager>() {
         MeshUtil.getInstance().allDevInMesh.size
         // Pairing each device with a 10 ms tick spaces the group commands apart: 5 devices take
         // about 50 ms. zip completes when the device list runs out.
-        val just = Observable.fromIterable(mView.moveDeviceList)
+        val devices = Observable.fromIterable(mView.moveDeviceList)
         val interval = Observable.interval(10, TimeUnit.MILLISECONDS)
-        Observable.zip(just, interval, MoveToRoomOnMeshZipper(roomBean, isNewDevice))
+        Observable.zip(devices, interval, MoveToRoomOnMeshZipper(roomBean, isNewDevice))
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Boolean> {
@@ -268,12 +268,12 @@ class DeviceManagerPresenter : BasePresenter<IDeviceManager>() {
             ProductAttrUtil.getInstance().getProductAttr(it.productId, it.companyId).deviceType != DeviceType.unable
         }
         if (list.isEmpty()) return
-        val list1 = ArrayList<MGDeviceBean>()
+        val mgDevList = ArrayList<MGDeviceBean>()
         for (deviceBean in list) {
             val mgDeviceBean = MGDeviceBean(deviceBean)
-            list1.add(mgDeviceBean)
+            mgDevList.add(mgDeviceBean)
         }
-        putDevListToNet(list1)
+        putDevListToNet(mgDevList)
     }
 
     /**

@@ -78,9 +78,9 @@ class EditGroupPresenter : BasePresenter<IEditGroup>() {
                         // Members of groups of the requested type are merged into the same list,
                         // so a device can appear both directly and through a group before
                         // toUnique.
-                        groupList.forEach { g ->
-                            if (g.groupType == devType) {
-                                g.deviceList.forEach { dev ->
+                        groupList.forEach { group ->
+                            if (group.groupType == devType) {
+                                group.deviceList.forEach { dev ->
                                     dev.loopList.forEach {
                                         it.device = dev
                                     }
@@ -213,19 +213,19 @@ class EditGroupPresenter : BasePresenter<IEditGroup>() {
                 throw ApiException(it.msg)
             }
             .filter {
-                val o = it["device"]
-                if (o != null && o is MGDeviceBean) {
-                    return@filter devList.last() == o
+                val device = it["device"]
+                if (device != null && device is MGDeviceBean) {
+                    return@filter devList.last() == device
                 }
                 return@filter false
             }
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .flatMap {
-                val o = it["group"]
+                val groupBean = it["group"]
                 // The group name is written to the mesh only after all members have been added.
-                if (o != null && o is GroupBean) {
-                    MeshUtil.getInstance().setGroupName(o.deviceGroupId, groupName)
+                if (groupBean != null && groupBean is GroupBean) {
+                    MeshUtil.getInstance().setGroupName(groupBean.deviceGroupId, groupName)
                 }
                 return@flatMap Observable.just(0L).delay(500, TimeUnit.MILLISECONDS)
             }
@@ -311,18 +311,18 @@ class EditGroupPresenter : BasePresenter<IEditGroup>() {
                 }
             }
             .filter {
-                val o = it["device"]
-                if (o != null && o is MGDeviceBean) {
-                    return@filter devList.last() == o
+                val device = it["device"]
+                if (device != null && device is MGDeviceBean) {
+                    return@filter devList.last() == device
                 }
                 return@filter false
             }
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .flatMap {
-                val o = it["group"]
-                if (o != null && o is GroupBean) {
-                    MeshUtil.getInstance().setGroupName(o.deviceGroupId, newGroupName)
+                val groupBean = it["group"]
+                if (groupBean != null && groupBean is GroupBean) {
+                    MeshUtil.getInstance().setGroupName(groupBean.deviceGroupId, newGroupName)
                 }
                 return@flatMap Observable.just(0L).delay(500, TimeUnit.MILLISECONDS)
             }

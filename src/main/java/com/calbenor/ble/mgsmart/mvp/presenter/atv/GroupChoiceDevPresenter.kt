@@ -139,11 +139,11 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
                             it.device = device
                             // Unit-mode devices are matched per loop, by address and loop index.
                             // Plain devices below are matched by address alone.
-                            var t =
+                            var oldDevice =
                                 mOldDeviceList.firstOrNull { d ->
                                     d.address == device.address && d.loopIndex2Service == it.loopIndex2Service
                                 }
-                            if (t != null) {
+                            if (oldDevice != null) {
                                 it.check = true
                                 defaultSelectDevice.add(it)
                                 // A room holding a previously grouped device overrides the first
@@ -155,11 +155,11 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
                         }
                     } else {
                         if (mOldDeviceList.isNotEmpty()) {
-                            var t =
+                            var oldDevice =
                                 mOldDeviceList.firstOrNull { d ->
                                     d.address == device.address
                                 }
-                            if (t != null) {
+                            if (oldDevice != null) {
                                 device.check = true
                                 defaultSelectDevice.add(device)
                                 defaultSelectRoom = room
@@ -286,8 +286,8 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
         Observable.zip(
             Observable.fromIterable(mView.selectList),
             Observable.interval(20, TimeUnit.MILLISECONDS),
-            BiFunction<MGDeviceBean, Long?, Boolean?> { t1, _ ->
-                MeshUtil.getInstance().addGroup(t1, group.groupId)
+            BiFunction<MGDeviceBean, Long?, Boolean?> { device, _ ->
+                MeshUtil.getInstance().addGroup(device, group.groupId)
                 return@BiFunction true
             }).subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
@@ -318,8 +318,8 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
     fun updateDevGroup() {
         // A copy is used so that mOldDeviceList still holds the saved members while entries are
         // removed here.
-        var oldMacList: ArrayList<MGDeviceBean> = ArrayList()
-        oldMacList.addAll(mOldDeviceList)
+        var remainingOldDevices: ArrayList<MGDeviceBean> = ArrayList()
+        remainingOldDevices.addAll(mOldDeviceList)
         Observable.create(object : ObservableOnSubscribe<Any> {
             override fun subscribe(emitter: ObservableEmitter<Any>) {
                 mView.selectList.forEach { device ->
@@ -327,17 +327,17 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
                         MeshUtil.getInstance().addGroup(device, mView.deviceGroupId)
                         SystemClock.sleep(30)
                     }
-                    val temp = oldMacList.firstOrNull {
+                    val matched = remainingOldDevices.firstOrNull {
                         it.address == device.address && it.loopIndex2Service == device.loopIndex2Service
                     }
-                    if (temp != null) {
+                    if (matched != null) {
                         // Selected entries are taken out. What is left was in the group but is now
                         // deselected, and is removed from the group below.
-                        oldMacList.remove(temp)
+                        remainingOldDevices.remove(matched)
                     }
                 }
-                if (oldMacList.size > 0) {
-                    oldMacList.forEach { device ->
+                if (remainingOldDevices.size > 0) {
+                    remainingOldDevices.forEach { device ->
                         MeshUtil.getInstance().delGroupByDev(device, mView.deviceGroupId);
                         SystemClock.sleep(30)
                     }

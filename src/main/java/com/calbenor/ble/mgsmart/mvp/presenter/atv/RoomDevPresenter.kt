@@ -134,13 +134,13 @@ class RoomDevPresenter : BasePresenter<IRoomDev>() {
     fun onReconnectConnect() {
         // Group members and single devices are reset before the status refresh, so stale on/off
         // values are not shown after reconnecting.
-        for (icontrol in mDataList) {
-            if (icontrol is GroupBean) {
-                for (device in icontrol.deviceList) {
+        for (control in mDataList) {
+            if (control is GroupBean) {
+                for (device in control.deviceList) {
                     device.reset()
                 }
-            } else if (icontrol is MGDeviceBean) {
-                icontrol.reset()
+            } else if (control is MGDeviceBean) {
+                control.reset()
             }
         }
         refreshDevsStatus()
@@ -225,9 +225,9 @@ class RoomDevPresenter : BasePresenter<IRoomDev>() {
         val source = Observable.fromIterable(list)
         // Zip pairs each device with a 200 ms tick, so setGroup calls are spaced out. Five devices
         // take about one second, and an empty list completes with no calls.
-        val zipped = Observable.interval(200, TimeUnit.MILLISECONDS)
-        val disposable = Observable.zip(source, zipped,
-            BiFunction<MGDeviceBean, Long, Boolean> { dev, aLong ->
+        val ticks = Observable.interval(200, TimeUnit.MILLISECONDS)
+        val disposable = Observable.zip(source, ticks,
+            BiFunction<MGDeviceBean, Long, Boolean> { dev, _ ->
                 MeshUtil.getInstance()
                     .setGroup(dev, dev.groupIdsInService)
                 true
@@ -274,10 +274,10 @@ class RoomDevPresenter : BasePresenter<IRoomDev>() {
                 if (list.size > 1) {
                     // Entries are ordered by sortIndex. A node that is neither a group nor a
                     // device gets 65535, which places it after any smaller index.
-                    list.sortWith(Comparator { o1, o2ddd ->
+                    list.sortWith(Comparator { o1, o2 ->
                         val sort1: Int =
                             if (o1 is GroupBean) o1.sortIndex else if (o1 is MGDeviceBean) o1.sortIndex else 65535
-                        val sort2: Int = if (o2ddd is GroupBean) o2ddd.sortIndex else if (o2ddd is MGDeviceBean) o2ddd.sortIndex else 65535
+                        val sort2: Int = if (o2 is GroupBean) o2.sortIndex else if (o2 is MGDeviceBean) o2.sortIndex else 65535
                         compareValues(sort1, sort2)
                     })
                 }
@@ -395,16 +395,16 @@ class RoomDevPresenter : BasePresenter<IRoomDev>() {
                 // each group with a 500 ms tick, so the groups are deleted one at a time and the
                 // stream ends after the last one.
                 val source = Observable.fromIterable(groupList)
-                val zipped =
+                val ticks =
                     Observable.interval(500, TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                 Observable.zip(source,
-                    zipped,
-                    BiFunction<GroupBean, Long, Int> { group, aLong ->
+                    ticks,
+                    BiFunction<GroupBean, Long, Int> { group, tick ->
                         MeshUtil.getInstance()
                             .delGroupInMesh(group.deviceGroupId)
-                        aLong.toInt()
+                        tick.toInt()
                     })
             }
             .observeOn(AndroidSchedulers.mainThread())
@@ -413,16 +413,16 @@ class RoomDevPresenter : BasePresenter<IRoomDev>() {
                     mView.showProgress("正在解散群组..")
                 }
 
-                override fun onNext(long: Any) {
+                override fun onNext(index: Any) {
                     // Zip emits Int values typed as Any, so they are cast through Number before
                     // display.
-                    onNext((long as Number).toInt())
+                    onNext((index as Number).toInt())
                 }
 
-                fun onNext(long: Int) {
+                fun onNext(index: Int) {
                     // The interval index starts at 0 and each tick deletes one group, so 3 groups
                     // show "(1)/3", "(2)/3" and "(3)/3".
-                    mView.showProgress("正在解散群组(" + (long + 1) + ")/" + groupList.size)
+                    mView.showProgress("正在解散群组(" + (index + 1) + ")/" + groupList.size)
                 }
 
                 override fun onError(e: Throwable) {

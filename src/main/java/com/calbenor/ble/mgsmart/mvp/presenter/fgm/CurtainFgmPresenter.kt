@@ -315,13 +315,13 @@ class CurtainFgmPresenter: CommControlPresenter<ICurtainFgm>() {
 
         //将选中的组中的设备拆开
         val ctlList = ArrayList<MGDeviceBean>()
-        for (rT in list) {
-            when (rT) {
+        for (control in list) {
+            when (control) {
                 is MGDeviceBean -> {
-                    ctlList.add(rT)
+                    ctlList.add(control)
                 }
                 is GroupBean -> {
-                    ctlList.addAll(rT.deviceList)
+                    ctlList.addAll(control.deviceList)
                 }
             }
         }
@@ -338,10 +338,10 @@ class CurtainFgmPresenter: CommControlPresenter<ICurtainFgm>() {
     fun getControls(): ArrayList<IControl> {
         // Returns a copy, so callers cannot change controlList. It is rebuilt from the current
         // selection on every call.
-        val cl = ArrayList<IControl>()
+        val controls = ArrayList<IControl>()
         resetControlList(mView.checkList)
-        cl.addAll(controlList)
-        return cl
+        controls.addAll(controlList)
+        return controls
     }
 
     fun getEnterSceneData(level: Int): ArrayList<RoomBean> {
@@ -401,13 +401,13 @@ class CurtainFgmPresenter: CommControlPresenter<ICurtainFgm>() {
                     roomTempSave.deviceList = ArrayList()
                     roomTempSave.groupList = ArrayList()
 
-                    for (node1 in selList) {
-                        when (node1) {
+                    for (selected in selList) {
+                        when (selected) {
                             is GroupBean -> {
-                                roomTempSave.groupList.add(node1)
+                                roomTempSave.groupList.add(selected)
                             }
                             is MGDeviceBean -> {
-                                roomTempSave.deviceList.add(node1)
+                                roomTempSave.deviceList.add(selected)
                             }
                         }
                     }
@@ -425,13 +425,13 @@ class CurtainFgmPresenter: CommControlPresenter<ICurtainFgm>() {
             }
             room.deviceList = ArrayList()
             room.groupList = ArrayList()
-            for (node1 in next) {
-                when (node1) {
+            for (selected in next) {
+                when (selected) {
                     is GroupBean -> {
-                        room.groupList.add(node1)
+                        room.groupList.add(selected)
                     }
                     is MGDeviceBean -> {
-                        room.deviceList.add(node1)
+                        room.deviceList.add(selected)
                     }
                 }
             }

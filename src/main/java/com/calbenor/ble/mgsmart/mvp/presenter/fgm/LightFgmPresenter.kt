@@ -84,8 +84,7 @@ class LightFgmPresenter : CommControlPresenter<ILightFgm>() {
                         }
                     }
                 } else if (iControl is GroupBean) {
-                    val groupBean = iControl
-                    val list = groupBean.deviceList
+                    val list = iControl.deviceList
                     for (deviceBean in list) {
                         // Group members are updated only when they have function 4; colour-only
                         // members keep their temperature and function id.
@@ -131,8 +130,7 @@ class LightFgmPresenter : CommControlPresenter<ILightFgm>() {
             var areaName = devNameList.joinToString("、")
             for (select in controlList) {
                 if (select is GroupBean) {
-                    val groupBean = select
-                    val groupId = groupBean.groupId
+                    val groupId = select.groupId
                     // Group ids 255 and 254 are both logged as the whole house.
                     if (groupId.toInt() == 255) {
                         areaName = "全屋"
@@ -140,23 +138,21 @@ class LightFgmPresenter : CommControlPresenter<ILightFgm>() {
                     } else if (groupId.toInt() == 254) {
                         areaName = "全屋"
                         devNameList.add(areaName)
-                    } else if (groupBean == TempGroupUtil.getInstance()
+                    } else if (select == TempGroupUtil.getInstance()
                             .tempGroup
                     ) { // 临时组
                         // The temporary group is logged as the names of its devices.
-                        for ((_, value1) in TempGroupUtil.getInstance()
+                        for ((_, device) in TempGroupUtil.getInstance()
                             .tempDevList) {
-                            areaName = value1.deviceName
+                            areaName = device.deviceName
                             devNameList.add(areaName)
                         }
                     } else {
-                        val meshNetworkBean =
-                            groupBean
                         var groupName =
-                            MeshUtil.getInstance().getGroupNameInNet(meshNetworkBean.groupId)
+                            MeshUtil.getInstance().getGroupNameInNet(select.groupId)
                         if (TextUtils.isEmpty(groupName)) {
                             // Falls back to the id plus "组", e.g. group 3 becomes "3组".
-                            groupName = meshNetworkBean.groupId.toString() + "组"
+                            groupName = select.groupId.toString() + "组"
                         }
                         devNameList.add(groupName)
                     }
@@ -682,9 +678,8 @@ class LightFgmPresenter : CommControlPresenter<ILightFgm>() {
                     roomBeanId = controlBean.roomId
                 }
                 is MGDeviceBean -> {
-                    val mesh = controlBean
                     // A device with no loops keeps room id -1.
-                    if (mesh.loopList.isNotEmpty()) roomBeanId = mesh.loopList[0].roomId
+                    if (controlBean.loopList.isNotEmpty()) roomBeanId = controlBean.loopList[0].roomId
                 }
             }
             var mControlRoomBean: RoomBean? = null
