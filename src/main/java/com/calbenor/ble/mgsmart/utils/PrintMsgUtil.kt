@@ -25,26 +25,26 @@ class PrintMsgUtil {
          */
         fun sentBeanToPrint(designName: String, list: List<DesignSentBean>) {
             val msg = StringBuilder()
-            list.forEachIndexed { index, i ->
-                msg.append("---------------------------------------------第" + (index + 1) + "个指令" + "  时间节点:" + i.time + "ms----------------------------------").appendLine()
+            list.forEachIndexed { index, sentBean ->
+                msg.append("---------------------------------------------第" + (index + 1) + "个指令" + "  时间节点:" + sentBean.time + "ms----------------------------------").appendLine()
                 // sentMode 0 is a delay, 1 a single device, 2 a group and 3 a scene. Any other
                 // value prints only the header line for that command.
-                when (i.sentMode) {
+                when (sentBean.sentMode) {
                     DesignSentMode.SENT_NONE -> {//延迟指令
-                        msg.append("延迟指令  延迟时间:" + i.delayTime + "ms").appendLine()
+                        msg.append("延迟指令  延迟时间:" + sentBean.delayTime + "ms").appendLine()
                     }
                     DesignSentMode.SENT_SINGLE -> {//单设备指令
-                        msg.append("单设备指令 ${if (i.sentStatus.isLoop) "LOOP模式" else ""}" + "  设备:" + i.dev.deviceName + "  addr:" + i.dev.address + "  unit:" + i.dev.loopIndex).appendLine()
-                        msg.append("light:" + i.sentStatus.lightnessPercent + "%" + "  temp:" + i.sentStatus.tempFromK + "  color:" + i.sentStatus.color + "  transitionTime:" + i.sentStatus.transitionTime + "ms").appendLine()
+                        msg.append("单设备指令 ${if (sentBean.sentStatus.isLoop) "LOOP模式" else ""}" + "  设备:" + sentBean.dev.deviceName + "  addr:" + sentBean.dev.address + "  unit:" + sentBean.dev.loopIndex).appendLine()
+                        msg.append("light:" + sentBean.sentStatus.lightnessPercent + "%" + "  temp:" + sentBean.sentStatus.tempFromK + "  color:" + sentBean.sentStatus.color + "  transitionTime:" + sentBean.sentStatus.transitionTime + "ms").appendLine()
                     }
                     DesignSentMode.SENT_GROUP -> {//群组指令
-                        msg.append("群组指令 " + "${if (i.isLoop) "LOOP模式" else ""}" + " groupId:" + i.groupId).appendLine()
-                        i.groupSentStatus?.let {//群组目标状态
+                        msg.append("群组指令 " + "${if (sentBean.isLoop) "LOOP模式" else ""}" + " groupId:" + sentBean.groupId).appendLine()
+                        sentBean.groupSentStatus?.let {//群组目标状态
                             msg.append("light:" + it.lightnessPercent + "%" + "  temp:" + it.tempFromK + "  color:" + it.color + "  transitionTime:" + it.transitionTime + "ms").appendLine()
                         }
                         // Only MGDeviceBean controls are listed under a group. Other control types
                         // are skipped silently.
-                        i.listControl.forEach {
+                        sentBean.listControl.forEach {
                             val control = it.control
                             if (control is MGDeviceBean) {
                                 msg.append("设备:" + control.deviceName + "  unit:" + control.loopIndex).appendLine()
@@ -52,8 +52,8 @@ class PrintMsgUtil {
                         }
                     }
                     DesignSentMode.SENT_SCENE -> {//场景指令
-                        msg.append("场景指令  sceneId:" + i.sceneId).appendLine()
-                        i.listControl?.forEach {
+                        msg.append("场景指令  sceneId:" + sentBean.sceneId).appendLine()
+                        sentBean.listControl?.forEach {
                             val control = it.control
                             if (control is MGDeviceBean) {
                                 msg.append("设备:" + control.deviceName + "  light:" + it.status.lightnessPercent + "%" + "  temp:" + it.status.tempFromK + "  color:" + it.status.color + "  transitionTime:" + it.status.transitionTime + "ms").appendLine()

@@ -194,11 +194,11 @@ class DesignModel : BaseModel() {
      * result.
      */
     private fun cloneResultBean(result: ResultBean<Map<String, Any>>, data: Any): ResultBean<Any> {
-        val sourData = ResultBean<Any>()
-        sourData.data = data
-        sourData.code = result.code
-        sourData.msg = result.msg
-        return sourData
+        val clone = ResultBean<Any>()
+        clone.data = data
+        clone.code = result.code
+        clone.msg = result.msg
+        return clone
     }
 
     /**

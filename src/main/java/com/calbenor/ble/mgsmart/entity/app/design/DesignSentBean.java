@@ -270,8 +270,8 @@ public class DesignSentBean {
                 // Any status that differs from the first makes this a scene. SENT_GROUP is set
                 // only when the last index is reached with every status identical.
                 for (int index = 1; index < listControl.size(); index++) {
-                    DesignItemBean status_ = listControl.get(index).getStatus();
-                    if (!sentStatus.identicalDesign(status_)) {
+                    DesignItemBean status = listControl.get(index).getStatus();
+                    if (!sentStatus.identicalDesign(status)) {
                         sentMode = DesignSentMode.SENT_SCENE;
                         return;
                     }

@@ -49,17 +49,17 @@ public class SceneDevBean extends LoopBean {
     }
 
     /**
-     * dL becomes lightness and deviceTemperature becomes ctl. deviceTemp and deviceHumidity are
-     * separate readings stored in temp and humidity.
+     * deviceTemperature becomes ctl. deviceTemp and deviceHumidity are separate readings stored in
+     * temp and humidity.
      */
     public SceneDevBean(int sceneIdInMesh, int meshId, int sceneIdInServer, long deviceId,
-                        boolean isOpen, int dL, int deviceTemperature,double deviceTemp,double deviceHumidity, int hue, int saturation,int functionId,int delayTime,int transientTime) {
+                        boolean isOpen, int lightness, int deviceTemperature,double deviceTemp,double deviceHumidity, int hue, int saturation,int functionId,int delayTime,int transientTime) {
         this.sceneIdInMesh = sceneIdInMesh;
         this.meshId = meshId;
         this.sceneIdInServer = sceneIdInServer;
         this.deviceId = deviceId;
         this.isOpen = isOpen;
-        this.lightness = dL ;
+        this.lightness = lightness ;
         this.ctl = deviceTemperature;
         this.temp = deviceTemp;
         this.humidity = deviceHumidity;

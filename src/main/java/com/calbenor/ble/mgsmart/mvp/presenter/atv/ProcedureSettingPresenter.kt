@@ -136,12 +136,12 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
      */
     fun transformData(data: Any, timeList: List<Int>) {
         val list = data as MutableList<RoomBean>
-        val list1 = ArrayList<DeviceDesignBean>()
+        val designRows = ArrayList<DeviceDesignBean>()
         val statusInTime = mView.getStatusInTime()
         // Designs whose id is in teShuId build their rows through DesignCreateUtils, and existing
         // mapDesign data is not copied.
         if (ProcedureSettingAtv.teShuId.contains(mView.designId)) {
-            list1.addAll(
+            designRows.addAll(
                     DesignCreateUtils.getDesignContentList(
                             mView.designId,
                             list, createDesignItemBeanList(timeList)
@@ -152,25 +152,25 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
                 bean.deviceList.forEach {
                     // statusInTime is keyed by design id. A device without saved status gets null.
                     val designId = DeviceDesignBean.getDeviceDesignId(it)
-                    list1.add(DeviceDesignBean(it, createDesignItemBeanList(timeList), statusInTime[designId]))
+                    designRows.add(DeviceDesignBean(it, createDesignItemBeanList(timeList), statusInTime[designId]))
                 }
 
                 bean.groupList.forEach {
                     val designId = DeviceDesignBean.getDeviceDesignId(it)
-                    list1.add(DeviceDesignBean(it, createDesignItemBeanList(timeList), statusInTime[designId]))
+                    designRows.add(DeviceDesignBean(it, createDesignItemBeanList(timeList), statusInTime[designId]))
                 }
             }
             // Rows that already exist keep their mapDesign when the selection is rebuilt, matched
             // by designId.
             mView.contentList.forEach { bean ->
-                list1.find { it.designId == bean.designId }?.also { dev ->
+                designRows.find { it.designId == bean.designId }?.also { dev ->
                     dev.setMapDesign(bean.mapDesign)
                 }
             }
         }
 
         // The view receives both the built rows and the raw room list.
-        mView.setSelDevList(list1, list)
+        mView.setSelDevList(designRows, list)
     }
 
     /**
@@ -436,36 +436,36 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
         // completes once fromIterable runs out. The sleeps below block only the newThread worker,
         // not the main thread.
         Observable.zip(Observable.fromIterable(info), Observable.interval(1, TimeUnit.SECONDS),
-                BiFunction<DesignSentBean, Long, MutableMap<Int, Any>> { table, _ ->
+                BiFunction<DesignSentBean, Long, MutableMap<Int, Any>> { sentBean, _ ->
                     val map = mutableMapOf<Int, Any>()
-                    when (table.sentMode) {
+                    when (sentBean.sentMode) {
                         DesignSentMode.SENT_GROUP -> {
                             //写入组
-                            if (table.groupId != -1) {
+                            if (sentBean.groupId != -1) {
                                 // An id that is already set is deleted in the mesh first, then
                                 // rewritten. There is a 100 ms pause before the adds begin, and 30
                                 // ms between devices.
-                                MeshUtil.getInstance().delGroupInMesh(table.groupId, 0)
+                                MeshUtil.getInstance().delGroupInMesh(sentBean.groupId, 0)
                                 SystemClock.sleep(100)
                             }
                             //添加群组
-                            table.listControl.forEach {
-                                DesignManager.add2Group(it.control, table.groupId)
-                                map[300] = "正在写入group=${table.groupId}"
+                            sentBean.listControl.forEach {
+                                DesignManager.add2Group(it.control, sentBean.groupId)
+                                map[300] = "正在写入group=${sentBean.groupId}"
                                 Observable.just(map).subscribe()
                                 SystemClock.sleep(30)
                             }
                         }
                         DesignSentMode.SENT_SCENE -> {
                             //写入场景
-                            if (table.sceneId != -1) {
-                                MeshUtil.getInstance().delScene(table.sceneId, 0)
+                            if (sentBean.sceneId != -1) {
+                                MeshUtil.getInstance().delScene(sentBean.sceneId, 0)
                                 SystemClock.sleep(100)
                             }
                             //添加场景
-                            table.listControl.forEach {
-                                DesignManager.add2Scene(it, table.sceneId)
-                                map[300] = "正在写入scene=${table.sceneId}"
+                            sentBean.listControl.forEach {
+                                DesignManager.add2Scene(it, sentBean.sceneId)
+                                map[300] = "正在写入scene=${sentBean.sceneId}"
                                 Observable.just(map).subscribe()
                                 SystemClock.sleep(30)
                             }
@@ -473,7 +473,7 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
                     }
                     // Only the entry equal to the last bean gets key 200, which marks the write as
                     // finished.
-                    if (info.lastIndexOf(table) == info.size - 1) {
+                    if (info.lastIndexOf(sentBean) == info.size - 1) {
                         map[200] = "数据写入完成"
                     }
                     map
@@ -698,14 +698,14 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
     fun createVirtualData() {
         // File writing runs on the io scheduler, and the result is shown on the main thread.
         Observable.create<String> {
-            val fileNameMap = mutableMapOf<String, Map<Int, DesignItemBean>>()
+            val designMap = mutableMapOf<String, Map<Int, DesignItemBean>>()
             mView.contentList.forEach { design ->
-                fileNameMap[design.controlName] = design.mapDesign
+                designMap[design.controlName] = design.mapDesign
             }
             // The current time in the name keeps repeated runs from writing to one file name.
             val fileName = "虚拟数据-" + mView.designName + "-" + TimeUtils.getNowString() + "-" +
                     TimeUtils.getNowDate() + ".json"
-            MeshUtil.getInstance().writeLog(fileName, GsonUtils.toJson(fileNameMap), false)
+            MeshUtil.getInstance().writeLog(fileName, GsonUtils.toJson(designMap), false)
             it.onNext(fileName)
             it.onComplete()
         }.subscribeOn(Schedulers.io())
