@@ -30,14 +30,14 @@ class MyAnimUtils {
             val animatorSet: AnimatorSet = createAnimatorSet()
 
             // 缩放
-            val alphaAnim: ObjectAnimator = ObjectAnimator.ofFloat(view, "scaleX", 0.0f, 1.2f, 1.0f)
-            val scale1: ObjectAnimator = ObjectAnimator.ofFloat(view, "scaleY", 0.0f, 1.2f, 1.0f)
+            val scaleXAnim: ObjectAnimator = ObjectAnimator.ofFloat(view, "scaleX", 0.0f, 1.2f, 1.0f)
+            val scaleYAnim: ObjectAnimator = ObjectAnimator.ofFloat(view, "scaleY", 0.0f, 1.2f, 1.0f)
             // 旋转
             val rotationAnim
                     : ObjectAnimator = ObjectAnimator.ofFloat(view, "rotation", 180f, 360f)
             // Scale goes 0 to 1.2 to 1.0, overshooting by 20% then settling. Over 300 ms each leg
             // takes about 150 ms, alongside a half turn from 180° to 360°.
-            animatorSet.playTogether(alphaAnim, scale1, rotationAnim)
+            animatorSet.playTogether(scaleXAnim, scaleYAnim, rotationAnim)
             return animatorSet
         }
 
@@ -48,10 +48,10 @@ class MyAnimUtils {
             DURATION = 300
             val animatorSet: AnimatorSet = createAnimatorSet()
             val alphaAnim: ObjectAnimator = ObjectAnimator.ofFloat(view, "alpha", 1f, 0.0f)
-            val scale1: ObjectAnimator = ObjectAnimator.ofFloat(view, "scaleX", 1f, 0.0f)
-            val scale2: ObjectAnimator = ObjectAnimator.ofFloat(view, "scaleY", 1f, 0.0f)
+            val scaleXAnim: ObjectAnimator = ObjectAnimator.ofFloat(view, "scaleX", 1f, 0.0f)
+            val scaleYAnim: ObjectAnimator = ObjectAnimator.ofFloat(view, "scaleY", 1f, 0.0f)
             // Fades and shrinks to 0 at the same time.
-            animatorSet.playTogether(alphaAnim, scale1, scale2)
+            animatorSet.playTogether(alphaAnim, scaleXAnim, scaleYAnim)
             return animatorSet
         }
 
@@ -61,12 +61,12 @@ class MyAnimUtils {
         fun showChildListAnim(view: View): AnimatorSet {
             DURATION = 300
             val animatorSet: AnimatorSet = createAnimatorSet()
-            val scale1: ObjectAnimator = ObjectAnimator.ofFloat(view, "scaleX", 0.0f, 1.2f, 1.0f)
-            val scale2: ObjectAnimator = ObjectAnimator.ofFloat(view, "scaleY", 0.0f, 1.2f, 1.0f)
+            val scaleXAnim: ObjectAnimator = ObjectAnimator.ofFloat(view, "scaleX", 0.0f, 1.2f, 1.0f)
+            val scaleYAnim: ObjectAnimator = ObjectAnimator.ofFloat(view, "scaleY", 0.0f, 1.2f, 1.0f)
             val rotationAnim
                     : ObjectAnimator = ObjectAnimator.ofFloat(view, "rotation", 180f, 360f)
             // Same overshooting scale as showAnimZoom, but with no rotation.
-            animatorSet.playTogether(scale1, scale2)
+            animatorSet.playTogether(scaleXAnim, scaleYAnim)
             return animatorSet
         }
 
@@ -77,10 +77,10 @@ class MyAnimUtils {
             DURATION = 300
             val animatorSet: AnimatorSet = createAnimatorSet()
             val alphaAnim: ObjectAnimator = ObjectAnimator.ofFloat(view, "alpha", 1f, 0.0f)
-            val scale1: ObjectAnimator = ObjectAnimator.ofFloat(view, "scaleX", 1f, 0.0f)
-            val scale2: ObjectAnimator = ObjectAnimator.ofFloat(view, "scaleY", 1f, 0.0f)
+            val scaleXAnim: ObjectAnimator = ObjectAnimator.ofFloat(view, "scaleX", 1f, 0.0f)
+            val scaleYAnim: ObjectAnimator = ObjectAnimator.ofFloat(view, "scaleY", 1f, 0.0f)
             // Scale only, so the view stays fully opaque while it shrinks.
-            animatorSet.playTogether(scale1, scale2)
+            animatorSet.playTogether(scaleXAnim, scaleYAnim)
             return animatorSet
         }
 

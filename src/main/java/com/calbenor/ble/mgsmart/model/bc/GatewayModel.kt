@@ -287,9 +287,9 @@ class GatewayModel : BaseModel() {
                         if (body != null) {
                             // The body is turned into a String-to-Any map by round-tripping it
                             // through JSON.
-                            val resultBean: Map<String, Any> = GsonUtils.fromJson(GsonUtils.toJson(body), GsonUtils.getMapType(String::class.java, Any::class.java))
+                            val bodyMap: Map<String, Any> = GsonUtils.fromJson(GsonUtils.toJson(body), GsonUtils.getMapType(String::class.java, Any::class.java))
                             bean.code = 200
-                            bean.data = resultBean
+                            bean.data = bodyMap
                         }
                     } else {
                         bean.code = 400

@@ -48,7 +48,7 @@ class AIManager : AIUIListener {
     private var mAIUIAgent: AIUIAgent? = null
     private var mCancelable = false
     private var mEventState = -1
-    private var mEventVod = -1
+    private var mEventVad = -1
     private var mListener: AIListener? = null
     private var mSyncSid = ""
     private var mParseOverTime: Disposable? = null
@@ -114,7 +114,7 @@ class AIManager : AIUIListener {
         mCancelable = false
         // Clears the endpoint from the previous session so a stale 2 cannot start the timeout on
         // the next sleep event.
-        mEventVod = -1
+        mEventVad = -1
         wakeUp()
         val requestCmd = "sample_rate=16000,data_type=audio"
         val msg = AIUIMessage(22, 0, 0, requestCmd, null)
@@ -260,7 +260,7 @@ class AIManager : AIUIListener {
             }
             6 -> {
                 // 语音端点事件 {0:前端点 2:后端点 3:前端点超时}
-                mEventVod = event.arg1
+                mEventVad = event.arg1
                 mListener?.onVADEvent(event)
                 if (event.arg1 == 0) {
                     Log.i(TAG, "on event:  语音前端点")
@@ -280,9 +280,9 @@ class AIManager : AIUIListener {
                 // Sleep after a back endpoint (2) means speech was captured, so the 5-second wait
                 // for a semantic result starts unless cancel() ran; after a front-endpoint timeout
                 // (3) no speech was heard and the command is reported invalid.
-                if (mEventVod == 2 && !mCancelable) {
+                if (mEventVad == 2 && !mCancelable) {
                     startParseOverTime()
-                } else if (mEventVod == 3) {
+                } else if (mEventVad == 3) {
                     mListener?.onInvalid()
                 }
             }
@@ -392,8 +392,8 @@ class AIManager : AIUIListener {
             }
 
             24 -> {
-                val syncDtype1 = event.data.getInt("sync_dtype")
-                if (4 == syncDtype1) {//查询词表状态结果
+                val syncDtype = event.data.getInt("sync_dtype")
+                if (4 == syncDtype) {//查询词表状态结果
                     val result = event.data.getString("result")
                     val retCode = event.arg2
                     val map: MutableMap<String, String?> = HashMap()

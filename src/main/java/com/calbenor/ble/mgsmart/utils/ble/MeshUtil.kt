@@ -429,13 +429,13 @@ class MeshUtil {
                 val changeList = mutableListOf<DeviceBean>()
                 changeList.addAll(deletedList)
                 changeList.addAll(addedList)
-                val deletedStr = StringBuffer()
-                deletedStr.append("\n\n")
+                val changedStr = StringBuffer()
+                changedStr.append("\n\n")
                 changeList.forEach {
                     val device = MGDeviceBean(it)
-                    deletedStr.append("${device.deviceName}  ${device.address}")
+                    changedStr.append("${device.deviceName}  ${device.address}")
                 }
-                writeLog("log.txt", deletedStr.toString(), true)
+                writeLog("log.txt", changedStr.toString(), true)
             }.subscribeOn(Schedulers.newThread())
                 .subscribe()
         }
@@ -474,10 +474,10 @@ class MeshUtil {
         }
         if (MeshService.getInstance() != null) {
             try {
-                val bluetoothManager = BluetoothAdapter.getDefaultAdapter()
+                val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
                 // Returns false when Bluetooth is off or missing, and leaves currentMesh
                 // unchanged.
-                if (bluetoothManager != null && bluetoothManager.isEnabled) {
+                if (bluetoothAdapter != null && bluetoothAdapter.isEnabled) {
                     //获取Mesh密码
                     val pwd = AppCommUtil.pwd2Mesh(mesh.password, meshAuthorizeType = mesh.encrypt)
                     val meshId = BleUtil.int2byte(mesh.id.toInt())

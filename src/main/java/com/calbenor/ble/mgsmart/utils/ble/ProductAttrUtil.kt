@@ -47,11 +47,11 @@ class ProductAttrUtil {
      */
     fun getThirdProduct(productId:Long): ThirdProductBean.ProductBean {
         getThirdProductList().forEach {
-            val was = it.devices.firstOrNull { it2 ->
-                it2.id == productId
+            val product = it.devices.firstOrNull { device ->
+                device.id == productId
             }
-            if (was != null){
-                return was
+            if (product != null){
+                return product
             }
         }
         return ThirdProductBean.ProductBean()

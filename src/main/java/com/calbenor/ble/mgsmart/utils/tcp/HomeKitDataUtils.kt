@@ -37,8 +37,8 @@ object HomeKitDataUtils {
                     // 分组下的设备
                     listDevice.addAll(groupBean.deviceList)
                     val groupId: Int = groupBean.deviceGroupId
-                    val name1: String = groupBean.groupName
-                    listGroup.add(HomeKitGroupBean(groupId, name1))
+                    val groupName: String = groupBean.groupName
+                    listGroup.add(HomeKitGroupBean(groupId, groupName))
                 }
             }
         }

@@ -18,7 +18,7 @@ interface IHome : BaseView {
     fun onFullySceneListReceive(sceneList: List<SceneBean>)
     fun setMsg(log: String)
     fun initMasterName(setMasterName: String)
-    fun isShowMsgLayout(boolean: Boolean)
+    fun isShowMsgLayout(isShow: Boolean)
     fun getMasterName(): String
     fun initTagRecycler(list: MutableList<HomeTagBean>)
     fun pmsLose()

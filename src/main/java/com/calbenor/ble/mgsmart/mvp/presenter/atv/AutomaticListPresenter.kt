@@ -32,8 +32,8 @@ class AutomaticListPresenter : BaseGatewayPresenter<IAutomaticList>() {
                         var map = it as Map<String, Any>
                         if (map!=null && map.containsKey("asList")){
                             var list = arrayListOf<AdvanceSceneBean>()
-                            var gatewayOperation = map.get("asList") as List<AdvanceSceneBean>?
-                            gatewayOperation?.let {
+                            var sceneList = map.get("asList") as List<AdvanceSceneBean>?
+                            sceneList?.let {
                                 list.addAll(it)
                             }
                             mView.onAutomaticList(list)

@@ -140,28 +140,28 @@ class SyncHomeKitPresenter: BasePresenter<ISyncHomeKit>() {
         val list = arrayListOf<HomeKitBean>()
         datas.forEach {
             if (it is FloorBean) {
-                it.childNode?.forEach { it1 ->
-                    if (it1 is RoomBean) {
-                        it1.childNode?.forEach { it2 ->
-                            when(it2) {
+                it.childNode?.forEach { room ->
+                    if (room is RoomBean) {
+                        room.childNode?.forEach { node ->
+                            when(node) {
                                 is GroupBean -> {
-                                    if (it2.check) {
+                                    if (node.check) {
                                         // Group did is the group id in upper-case hex, padded to
                                         // two characters, e.g. 5 gives "05" and 0xFE gives "FE".
-                                        var did = ConvertUtils.int2HexString(it2.deviceGroupId).uppercase()
+                                        var did = ConvertUtils.int2HexString(node.deviceGroupId).uppercase()
                                         if (did.length == 1) {
                                             did = "0${did}"
                                         }
 
                                         val data = HomeKitBean(did).apply {
-                                            this.pid = if (it2.groupType == DeviceType.light) 0x45 else 0x02
-                                            this.type = it2.groupType.key.toInt()
+                                            this.pid = if (node.groupType == DeviceType.light) 0x45 else 0x02
+                                            this.type = node.groupType.key.toInt()
                                             this.alive = 1
                                             this.roomId = 0
-                                            this.name = it2.groupName
-                                            this.funcs = if (it2.groupType == DeviceType.light) {
+                                            this.name = node.groupName
+                                            this.funcs = if (node.groupType == DeviceType.light) {
                                                 // 在100-240之间的群组，仅当含有功能4的设备时才加入0x04
-                                                if (it2.deviceGroupId in (0x0064..0x00F0) && it2.deviceList.none { it.hasFunction(4) }) {
+                                                if (node.deviceGroupId in (0x0064..0x00F0) && node.deviceList.none { it.hasFunction(4) }) {
                                                     arrayListOf(0x02, 0x03)
                                                 } else {
                                                     arrayListOf(0x02, 0x03, 0x04)
@@ -176,42 +176,42 @@ class SyncHomeKitPresenter: BasePresenter<ISyncHomeKit>() {
                                     }
                                 }
                                 is MGDeviceBean -> {
-                                    if (it2.check) {
+                                    if (node.check) {
                                         // Device did is the address without colons plus a
                                         // two-digit loop index, e.g. "A1:B2:C3" with loop 2 gives
                                         // "A1B2C302".
-                                        var did = String.format("%s%02d", it2.address.replace(":",""), it2.loopIndex)
+                                        var did = String.format("%s%02d", node.address.replace(":",""), node.loopIndex)
 
                                         if (did.length == 1) {
                                             did = "0${did}"
                                         }
                                         // 本地数据已发现homekit
                                         gatewayData.firstOrNull { gateway -> gateway.did == did }?.apply {
-                                            name = it2.deviceName
+                                            name = node.deviceName
                                         }
 
                                         val data = HomeKitBean(did).apply {
-                                            this.pid = it2.productAttr.productId
-                                            this.type = it2.productAttr.deviceType.key.toInt()
+                                            this.pid = node.productAttr.productId
+                                            this.type = node.productAttr.deviceType.key.toInt()
                                             this.alive = 1
                                             this.roomId = 0
-                                            this.name = if (it2 is LoopBean) it2.unitName else it2.deviceName
-                                            this.func = it2.functionId
-                                            this.funcs = ArrayList(it2.functionIds)
+                                            this.name = if (node is LoopBean) node.unitName else node.deviceName
+                                            this.func = node.functionId
+                                            this.funcs = ArrayList(node.functionIds)
                                         }
                                         // A checked device that is offline is left out of the
                                         // upload.
-                                        if (!it2.isOffline) {
+                                        if (!node.isOffline) {
                                             deviceList.add(data)
                                         }
                                     }else {
                                         // When the device itself is unchecked, each checked loop
                                         // of a multi-loop device is sent as its own entry keyed by
                                         // that loop's index.
-                                        if (it2.loopList.size>1) {
-                                            it2.loopList.forEach { loop ->
+                                        if (node.loopList.size>1) {
+                                            node.loopList.forEach { loop ->
                                                 if (loop.check) {
-                                                    var did = String.format("%s%02d", it2.address.replace(":",""), loop.loopIndex)
+                                                    var did = String.format("%s%02d", node.address.replace(":",""), loop.loopIndex)
 
                                                     if (did.length == 1) {
                                                         did = "0${did}"
@@ -223,16 +223,16 @@ class SyncHomeKitPresenter: BasePresenter<ISyncHomeKit>() {
                                                     }
 
                                                     val data = HomeKitBean(did).apply {
-                                                        this.pid = it2.productAttr.productId
-                                                        this.type = it2.productAttr.deviceType.key.toInt()
+                                                        this.pid = node.productAttr.productId
+                                                        this.type = node.productAttr.deviceType.key.toInt()
                                                         this.alive = 1
                                                         this.roomId = 0
                                                         this.name = loop.roomNamePrefix+loop.unitName
-                                                        this.func = it2.functionId
-                                                        this.funcs = ArrayList(it2.functionIds)
+                                                        this.func = node.functionId
+                                                        this.funcs = ArrayList(node.functionIds)
                                                     }
 
-                                                    if (!it2.isOffline) {
+                                                    if (!node.isOffline) {
                                                         deviceList.add(data)
                                                     }
                                                 }

@@ -52,10 +52,10 @@ class LifePresenter : BasePresenter<ILifeFgm>() {
     fun changeCheck(thirdDeviceBean: ThirdDeviceBean, check: Boolean) {
         // The id is added only if absent, so the list holds no duplicates.
         if (check) {
-            val tbean = mCheckDevList.find { v: Long ->
+            val checkedId = mCheckDevList.find { v: Long ->
                 v == thirdDeviceBean.id
             }
-            if (tbean == null) {
+            if (checkedId == null) {
                 mCheckDevList.add(thirdDeviceBean.id)
             }
         } else {
@@ -92,8 +92,8 @@ class LifePresenter : BasePresenter<ILifeFgm>() {
                         }
                         //创建所有的产品类型列表
                         it.thirdDeviceList?.forEach {
-                            var tbean = products.find { v: ThirdProductBean.ProductBean -> v.id == it.productId }
-                            if (tbean == null) {
+                            var product = products.find { v: ThirdProductBean.ProductBean -> v.id == it.productId }
+                            if (product == null) {
                                 products.add(it.product)
                             }
                         }
@@ -113,24 +113,24 @@ class LifePresenter : BasePresenter<ILifeFgm>() {
                             // 未选房间时按房间分组显示
                             if (!roomThirdDevice.isNullOrEmpty()) {
                                 roomThirdDevice.forEach {
-                                    val tbean = mCheckDevList.find { v: Long ->
+                                    val checkedId = mCheckDevList.find { v: Long ->
                                         v == it.id
                                     }
                                     // The check flag is restored from mCheckDevList.
-                                    it.check = tbean != null
+                                    it.check = checkedId != null
                                 }
-                                val tlist = arrayListOf<BaseNode>()
-                                tlist.addAll(roomThirdDevice)
-                                it.childNoteList = tlist
+                                val childNodes = arrayListOf<BaseNode>()
+                                childNodes.addAll(roomThirdDevice)
+                                it.childNoteList = childNodes
                                 notes.add(it)
                             }
                         } else if (roomThirdDevice != null) {
                             // 已选房间时直接显示设备
                             roomThirdDevice.forEach {
-                                val tbean = mCheckDevList.find { v: Long ->
+                                val checkedId = mCheckDevList.find { v: Long ->
                                     v == it.id
                                 }
-                                it.check = tbean != null
+                                it.check = checkedId != null
                             }
                             notes.addAll(roomThirdDevice)
                         }
@@ -138,14 +138,14 @@ class LifePresenter : BasePresenter<ILifeFgm>() {
                 }
 
                 //设置类型是否有变
-                val modelSize = products.size == mProducts.size
+                val sameSize = products.size == mProducts.size
                 // Tabs count as changed unless both lists have the same size and the same id and
                 // devName at each index. For example, [A, B] after [B, A] counts as changed.
-                val changeModel = if(modelSize){
+                val needChangeTab = if(sameSize){
                     var result = false
                     products.forEachIndexed { index, v ->
-                        val tbean = mProducts[index]
-                        if(tbean.id!=v.id || tbean.devName!=v.devName){
+                        val product = mProducts[index]
+                        if(product.id!=v.id || product.devName!=v.devName){
                             result = true
                             return@forEachIndexed
                         }
@@ -154,8 +154,7 @@ class LifePresenter : BasePresenter<ILifeFgm>() {
                 }else true
 
                 // onNext reads these keys back with casts, so names and types must match.
-                val data1 = mapOf("products" to products, "notes" to notes,"needChangeTab" to changeModel)
-                emitter.onNext(data1)
+                emitter.onNext(mapOf("products" to products, "notes" to notes,"needChangeTab" to needChangeTab))
             }
 
         }).subscribeOn(Schedulers.newThread())
