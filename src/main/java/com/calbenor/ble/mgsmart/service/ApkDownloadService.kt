@@ -124,7 +124,7 @@ class ApkDownloadService : Service() {
             url = downloadPath,
             saveFilePath = savePath,
             maps = map,
-            calback = object : MyUploadDownloadBack<InputStream>() {
+            callBack = object : MyUploadDownloadBack<InputStream>() {
                 override fun onDownloadFinish(path: String) {
                     LogUtils.e("文件地址==>> $savePath")
                     notification = createNotification("下载成功", 100)

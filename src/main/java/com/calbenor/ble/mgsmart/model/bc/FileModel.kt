@@ -39,7 +39,7 @@ class FileModel : BaseModel() {
         url: String,
         saveFilePath: String,
         maps: Map<String, Any?>,
-        calback: MyUploadDownloadBack<InputStream>
+        callBack: MyUploadDownloadBack<InputStream>
     ): Observable<InputStream> {
         val query = HashMap<String, Any>()
         maps.forEach { (key, value) -> if (value != null) query[key] = value }
@@ -63,7 +63,7 @@ class FileModel : BaseModel() {
                                 val percent = (done * 100 / total).toInt()
                                 if (percent != lastPercent) {
                                     lastPercent = percent
-                                    AndroidSchedulers.mainThread().scheduleDirect { calback.onProgress(percent) }
+                                    AndroidSchedulers.mainThread().scheduleDirect { callBack.onProgress(percent) }
                                 }
                             }
                         }
@@ -73,15 +73,15 @@ class FileModel : BaseModel() {
             }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { stream ->
-                calback.onDownloadFinish(saveFilePath)
+                callBack.onDownloadFinish(saveFilePath)
                 val result = ResultBean<InputStream>()
                 result.setCode(200)
                 result.setData(stream)
-                calback.requestSuccess(result)
+                callBack.requestSuccess(result)
             }
-            .doOnError { calback.requestError(it) }
-            .doFinally { calback.requestComplete() }
-            .doOnSubscribe { calback.requestBefore(it) }
+            .doOnError { callBack.requestError(it) }
+            .doFinally { callBack.requestComplete() }
+            .doOnSubscribe { callBack.requestBefore(it) }
     }
 
     /**

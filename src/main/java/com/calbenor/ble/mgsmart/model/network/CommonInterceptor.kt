@@ -23,7 +23,7 @@ class CommonInterceptor: Interceptor {
         val requestBuilder = request.newBuilder()
             .header("token", AccountUtils.getInstance().token)
             .header("appId", "MACIO_CASA") //添加头部请求协议
-            .header("devType", getDecType())//添加头部请求协议
+            .header("devType", getDevType())//添加头部请求协议
             .method(request.method, request.body)
             .url(builder.build())
 
@@ -35,7 +35,7 @@ class CommonInterceptor: Interceptor {
     /**
      * Pads (isHDVersions) report "android_pad"; every other device reports "android_phone".
      */
-    private fun getDecType():String{
+    private fun getDevType():String{
        return if (APPUtils.isHDVersions) "android_pad" else "android_phone"
     }
 }

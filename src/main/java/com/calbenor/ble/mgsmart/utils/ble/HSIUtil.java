@@ -123,9 +123,9 @@ public class HSIUtil {
     }
 
 
-    public static int hsl2Color(int han_,int saturability_,int brightness_){
-        float h = (float) (han_/65535.0*360);
-        float s = (float) (saturability_/65535.0);
+    public static int hsl2Color(int hue,int saturation,int lightness){
+        float h = (float) (hue/65535.0*360);
+        float s = (float) (saturation/65535.0);
         float v = 1.0F;
         float[] hsv = {h,s,v};
         int color = Color.HSVToColor(hsv);
@@ -136,10 +136,10 @@ public class HSIUtil {
      * Each 16-bit input maps to 0..1 and channels are truncated to 0–255. Example: H=0, S=0xFFFF,
      * L=0x7FFF gives about (254, 0, 0).
      */
-    public static int double_get_rgb(int han_,int saturability_,int brightness_){
-        double H=(han_&0xFFFF)/65535.0;//0-65535
-        double S=(saturability_&0xFFFF)/65535.0;//0-65535 饱和度
-        double L=(brightness_&0xFFFF)/65535.0;//0-65535 亮度
+    public static int double_get_rgb(int hue,int saturation,int lightness){
+        double H=(hue&0xFFFF)/65535.0;//0-65535
+        double S=(saturation&0xFFFF)/65535.0;//0-65535 饱和度
+        double L=(lightness&0xFFFF)/65535.0;//0-65535 亮度
 
         double R,G,B;
         if(S==0){

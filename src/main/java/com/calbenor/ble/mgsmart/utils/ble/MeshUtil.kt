@@ -1186,7 +1186,7 @@ class MeshUtil {
     /**
      * 设置传感器控制场景目标
      */
-    fun sensorMotionSceneSet(sensorDev: MGDeviceBean, sensorSetInfo: SensorInfoBean, tartInfo: SensorSceneSetBean) {
+    fun sensorMotionSceneSet(sensorDev: MGDeviceBean, sensorSetInfo: SensorInfoBean, targetInfo: SensorSceneSetBean) {
         // Each enabled mode adds its own bit (active 1, follow 2, sleep 4), so the sum equals a
         // bitwise OR. For example, active plus sleep gives 5.
         var controlType = 0
@@ -1204,27 +1204,27 @@ class MeshUtil {
 
         // The fallback order is scene id, then advanced-step gateway id, then 0xffff. After
         // toShort, 0xffff is sent as -1 (same 16 bits).
-        val functionParas1 = (tartInfo.stepScene1?.sceneId ?: tartInfo.stepAdvance1?.gatewayId ?: 0xffff).toShort()
-        val functionParas2 = (tartInfo.stepScene2?.sceneId ?: tartInfo.stepAdvance2?.gatewayId ?: 0xffff).toShort()
+        val functionParas1 = (targetInfo.stepScene1?.sceneId ?: targetInfo.stepAdvance1?.gatewayId ?: 0xffff).toShort()
+        val functionParas2 = (targetInfo.stepScene2?.sceneId ?: targetInfo.stepAdvance2?.gatewayId ?: 0xffff).toShort()
         //网络内发送消息
-        MeshService.getInstance().sensorMotionStepSettingSet(sensorDev.vAddr, sensorDev.loopIndex, controlType.toByte(), tartInfo.stepTime.toShort(),
+        MeshService.getInstance().sensorMotionStepSettingSet(sensorDev.vAddr, sensorDev.loopIndex, controlType.toByte(), targetInfo.stepTime.toShort(),
             functionParas1, functionParas2,
             0, 0, 0, 0, 0, 0, 2.toByte())
     }
 
-    fun sensorMotionSet(sensorDev: MGDeviceBean, sensorSetInfo: SensorInfoBean, tartInfo: SensorTargetSetBean) {
-        val controlTarget = tartInfo.controlTarget
+    fun sensorMotionSet(sensorDev: MGDeviceBean, sensorSetInfo: SensorInfoBean, targetInfo: SensorTargetSetBean) {
+        val controlTarget = targetInfo.controlTarget
 
-        var functionParas1 = tartInfo.stepLevel1.toShort()
-        var functionParas2 = tartInfo.stepLevel1.toShort()
+        var functionParas1 = targetInfo.stepLevel1.toShort()
+        var functionParas2 = targetInfo.stepLevel1.toShort()
 
         // functionId 4 puts stepCtl1 in the first parameter. functionId 5 puts hue and saturation
         // in the two parameters. Any other id leaves stepLevel1 in both.
-        if (tartInfo.functionId == 4) {//色温
-            functionParas1 = tartInfo.stepCtl1.toShort()
-        } else if (tartInfo.functionId == 5) {//色彩
-            functionParas1 = tartInfo.hue.toShort()
-            functionParas2 = tartInfo.saturation.toShort()
+        if (targetInfo.functionId == 4) {//色温
+            functionParas1 = targetInfo.stepCtl1.toShort()
+        } else if (targetInfo.functionId == 5) {//色彩
+            functionParas1 = targetInfo.hue.toShort()
+            functionParas2 = targetInfo.saturation.toShort()
         }
 
         val bytes = ByteArray(7)
@@ -1233,16 +1233,16 @@ class MeshUtil {
             //设置.target 1 = Realtek  2 = LightSource 3 = Unit
             MeshService.getInstance().sensorMotionStepSettingSet(
                 controlTarget.vAddr, controlTarget.loopIndex, if (sensorSetInfo.isEnable) 1.toByte() else 0.toByte(),
-                tartInfo.stepTime1.toShort(),
+                targetInfo.stepTime1.toShort(),
 
                 //step1
-                tartInfo.functionId.toShort(), tartInfo.stepLevel1.toShort(), functionParas1, functionParas2,
+                targetInfo.functionId.toShort(), targetInfo.stepLevel1.toShort(), functionParas1, functionParas2,
 
                 //step2
-                tartInfo.stepTime2.toShort(), tartInfo.stepLevel2.toShort(), tartInfo.stepLevel3.toShort(),
+                targetInfo.stepTime2.toShort(), targetInfo.stepLevel2.toShort(), targetInfo.stepLevel3.toShort(),
 
                 //step3
-                tartInfo.offDuration.toShort(),
+                targetInfo.offDuration.toShort(),
 
                 2.toByte()
             )
@@ -1270,16 +1270,16 @@ class MeshUtil {
             val toAddr = if (controlTarget is GroupBean) controlTarget.groupId else if (controlTarget is RoomBean) controlTarget.groupId else 0
             MeshService.getInstance().sensorMotionStepSettingSetGroup(
                 toAddr.toByte(), if (sensorSetInfo.isEnable) 1.toByte() else 0.toByte(),
-                tartInfo.stepTime1.toShort(),
+                targetInfo.stepTime1.toShort(),
 
                 //step1
-                tartInfo.functionId.toShort(), tartInfo.stepLevel1.toShort(), functionParas1, functionParas2,
+                targetInfo.functionId.toShort(), targetInfo.stepLevel1.toShort(), functionParas1, functionParas2,
 
                 //step2
-                tartInfo.stepTime2.toShort(), tartInfo.stepLevel2.toShort(), tartInfo.stepLevel3.toShort(),
+                targetInfo.stepTime2.toShort(), targetInfo.stepLevel2.toShort(), targetInfo.stepLevel3.toShort(),
 
                 //step3
-                tartInfo.offDuration.toShort(),
+                targetInfo.offDuration.toShort(),
 
                 2.toByte()
             )

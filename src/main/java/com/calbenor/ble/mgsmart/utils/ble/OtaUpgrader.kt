@@ -31,8 +31,8 @@ class OtaUpgrader(context: Context, private val address: String, private val cal
         /** [status]: [STATUS_OK], [STATUS_ABORT] (the upgrade failed or was cut off) or [STATUS_TIMEOUT]. */
         fun onFinish(status: Int)
 
-        /** [realSize] bytes of the patch sent, [precent] percent of it. */
-        fun onProgress(realSize: Int, precent: Int)
+        /** [realSize] bytes of the patch sent, [percent] percent of it. */
+        fun onProgress(realSize: Int, percent: Int)
     }
 
     companion object {

@@ -104,9 +104,9 @@ class OtaDetailPresenter : BasePresenter<IOtaDetail>() {
                 }
             }
 
-            override fun onProgress(realSize: Int, precent: Int) {
-                mView.onProgress(precent)
-                if (100 == precent) {
+            override fun onProgress(realSize: Int, percent: Int) {
+                mView.onProgress(percent)
+                if (100 == percent) {
                     mView.setMessage("\u56fa\u4ef6\u5199\u5165\u6210\u529f,\u7b49\u5f85\u91cd\u542f...")
                 }
             }
@@ -131,9 +131,9 @@ class OtaDetailPresenter : BasePresenter<IOtaDetail>() {
                 mView.setStatus(OtaDetailAtv.STATUS_SUCCESS)
             }
 
-            override fun onProgress(realSize: Int, precent: Int) {
-                mView.onProgress(precent)
-                if (100 == precent) {
+            override fun onProgress(realSize: Int, percent: Int) {
+                mView.onProgress(percent)
+                if (100 == percent) {
                     mView.setMessage("\u56fa\u4ef6\u5199\u5165\u6210\u529f,\u7b49\u5f85\u91cd\u542f...")
                 }
             }

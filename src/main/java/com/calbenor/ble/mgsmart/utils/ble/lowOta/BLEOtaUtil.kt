@@ -38,7 +38,7 @@ class BLEOtaUtil(mac: String, filePath: String, context: Activity) : CypressOtaH
 
     interface BLEOtaListener {
         fun onMessage(message: String)
-        fun onProgress(real: Int, progress: Int)
+        fun onProgress(realSize: Int, percent: Int)
         fun onFailure(message: String)
     }
 
@@ -324,8 +324,8 @@ class BLEOtaUtil(mac: String, filePath: String, context: Activity) : CypressOtaH
 
     }
 
-    override fun onProgress(realSize: Int, precent: Int) {
-        mListener?.onProgress(realSize, precent)
+    override fun onProgress(realSize: Int, percent: Int) {
+        mListener?.onProgress(realSize, percent)
     }
 
     /**
