@@ -40,7 +40,7 @@ class AccountUtils private constructor() {
     private var pmsListener: PmsRoleCallBackListener? = null
     private var experienceToken: String? = null
     private var M_Experience = false
-    private var experienceUserBen: UserBean? = null
+    private var experienceUserBean: UserBean? = null
 
     /**
      * 更新用户信息
@@ -66,7 +66,7 @@ class AccountUtils private constructor() {
     fun getUserInfo(): UserBean? {
         // In experience mode the stored user is bypassed. The experience user is never written to
         // preferences.
-        if (M_Experience) return experienceUserBen
+        if (M_Experience) return experienceUserBean
         if (userBean == null) {
             userBean = MySPUtils.getUserInfo()
         }
@@ -78,7 +78,7 @@ class AccountUtils private constructor() {
      */
     fun getUserId(): String {
         return if (M_Experience) {
-            experienceUserBen?.id?.toString() ?: ""
+            experienceUserBean?.id?.toString() ?: ""
         } else {
             getUserInfo()?.id?.toString() ?: ""
         }
@@ -111,20 +111,20 @@ class AccountUtils private constructor() {
     fun enterExperiencer(token: String, userBean: UserBean) {
         // Kept in memory only, so experience mode ends when the process does.
         experienceToken = token
-        experienceUserBen = userBean
+        experienceUserBean = userBean
         M_Experience = true
     }
 
     fun exitExperiencer() {
         M_Experience = false
         experienceToken = null
-        experienceUserBen = null
+        experienceUserBean = null
     }
 
     fun clearUserInfo() {
         M_Experience = false
         experienceToken = null
-        experienceUserBen = null
+        experienceUserBean = null
         userBean = null
         cachedToken = null
         roleBean = null
@@ -391,8 +391,8 @@ class AccountUtils private constructor() {
                 3 -> false
                 else -> {
                     // type 1: menu permission
-                    val firstOfOrNull = it.rolePermissionsList?.firstOrNull { pmsBean -> pmsBean.permissionsType == 1 }
-                    firstOfOrNull != null
+                    val menuPms = it.rolePermissionsList?.firstOrNull { pmsBean -> pmsBean.permissionsType == 1 }
+                    menuPms != null
                 }
             }
         }
@@ -412,12 +412,12 @@ class AccountUtils private constructor() {
                 3 -> false
                 else -> {
                     // Both the type-1 check and a matching non-null menuId are needed.
-                    val firstOfOrNull = it.rolePermissionsList?.firstOrNull { pmsBean ->
+                    val menuPms = it.rolePermissionsList?.firstOrNull { pmsBean ->
                         val pmsMenuId = pmsBean.menuId
                         pmsBean.permissionsType == 1
                                 && pmsMenuId != null && pmsMenuId == menuId
                     }
-                    firstOfOrNull != null
+                    menuPms != null
                 }
             }
         }
@@ -508,7 +508,7 @@ class AccountUtils private constructor() {
 
     companion object {
         val instance: AccountUtils
-            @JvmName("instanceValue") get() = PmsServiceHolder.pmsInstance
+            @JvmName("instanceValue") get() = AccountUtilsHolder.instance
         private const val REQUEST_INTERVAL_TIME: Long = 1000 * 60 * 5
         private const val TAG = "PmsService ==>"
 
@@ -517,11 +517,11 @@ class AccountUtils private constructor() {
         }
     }
 
-    private object PmsServiceHolder {
+    private object AccountUtilsHolder {
         /**
          * by lazy is synchronized by default, so only one instance is ever created.
          */
-        val pmsInstance: AccountUtils by lazy { AccountUtils() }
+        val instance: AccountUtils by lazy { AccountUtils() }
     }
 
     interface PmsRoleCallBackListener {

@@ -35,8 +35,8 @@ class LogPrintUtils private constructor() {
         }
     }
 
-    private lateinit var exec: Process
-    private val running = arrayOf("logcat", "-s", "adb logcat *:D")
+    private lateinit var process: Process
+    private val command = arrayOf("logcat", "-s", "adb logcat *:D")
     lateinit var mDisposable: Disposable
 
     init {
@@ -45,7 +45,7 @@ class LogPrintUtils private constructor() {
     }
 
     private fun initProcess() {
-        exec = Runtime.getRuntime().exec(running)
+        process = Runtime.getRuntime().exec(command)
     }
 
     fun start() {
@@ -54,7 +54,7 @@ class LogPrintUtils private constructor() {
             return
         }
         Observable.create(ObservableOnSubscribe<String> {
-            val inputStream = exec.inputStream
+            val inputStream = process.inputStream
             val filePath = getFilePath()
             // Not opened in append mode, so each start truncates printLog.txt.
             val outputStream = FileOutputStream(filePath)

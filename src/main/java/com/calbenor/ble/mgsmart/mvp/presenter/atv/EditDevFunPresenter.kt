@@ -15,14 +15,14 @@ class EditDevFunPresenter : BasePresenter<IEditDevFun>() {
         // Joins the ids with commas, for example [3, 7, 9] gives "3,7,9", and an empty list gives
         // "". With limit 100 and an empty truncated text, 101 or more ids yield only the first 100
         // followed by a trailing comma.
-        val s = funIds.joinToString(
+        val funIdsText = funIds.joinToString(
             separator = ",",
             prefix = "",
             postfix = "",
             limit = 100,
             truncated = "",
             transform = { it.toString() })
-        mDeviceModel.updateFunIds(dev, s, mView.mContext(), object : MyRequestBack<Any>() {
+        mDeviceModel.updateFunIds(dev, funIdsText, mView.mContext(), object : MyRequestBack<Any>() {
             override fun requestBefore(d: Disposable) {
                 super.requestBefore(d)
                 mView.showProgress("正在修改功能...")

@@ -53,7 +53,7 @@ class HomePresenter : BasePresenter<IHome>() {
     private val aiModel by lazy { AIModel() }
     private val sysModel by lazy { SystemMenuModel() }
 
-    private var needLiftTab = false
+    private var needLifeTab = false
 
     fun initTagList() {
         val mTagList = ArrayList<HomeTagBean>()
@@ -61,7 +61,7 @@ class HomePresenter : BasePresenter<IHome>() {
         mTagList.add(HomeTagBean(1, "灯光", R.mipmap.ic_main_light))
         mTagList.add(HomeTagBean(2, "窗帘", R.mipmap.ic_main_curtain))
         mTagList.add(HomeTagBean(3, "舒适", R.mipmap.ic_main_comfort))
-        if (needLiftTab) {
+        if (needLifeTab) {
             mTagList.add(HomeTagBean(4, "生活", R.mipmap.ic_main_life))
         }
         mView.initTagRecycler(mTagList)
@@ -142,8 +142,8 @@ class HomePresenter : BasePresenter<IHome>() {
                     }
                     // The tag list is rebuilt only when the flag flips, so repeated refreshes with
                     // the same device state leave the tag list alone.
-                    if (hasDevice != needLiftTab) {
-                        needLiftTab = hasDevice
+                    if (hasDevice != needLifeTab) {
+                        needLifeTab = hasDevice
                         initTagList()
                     }
 
@@ -164,14 +164,14 @@ class HomePresenter : BasePresenter<IHome>() {
                 override fun requestSuccess(result: ResultBean<AIServerResultBean?>) {
                     // Results are only reported to the view when isHelloVoice is set.
                     if (!isHelloVoice) return
-                    var continute = MySPUtils.getAiContinuous()
+                    var continuous = MySPUtils.getAiContinuous()
                     var actionResult = false
                     // In continuous mode the action result is always false. Otherwise it is true
                     // only when the server returned at least one control.
-                    if (!continute) {
+                    if (!continuous) {
                         actionResult = (result.data?.controls?.size ?: 0) > 0
                     }
-                    var str = result.data?.answer?.text ?: ""
+                    var answer = result.data?.answer?.text ?: ""
                     // For 300, the server message is shown, with a fixed text when it is empty.
                     // For 400, nothing is shown. Any other code checks the controls first: with
                     // none, the not-found text replaces any answer. An empty answer with controls
@@ -186,11 +186,11 @@ class HomePresenter : BasePresenter<IHome>() {
                         400 -> {}
                         else -> {
                             if ((result.data?.controls?.size ?: 0) < 1) {
-                                str = "哎呀，没有发现这个设备"
-                            } else if (TextUtils.isEmpty(str)) {
-                                str = "你这么说我也不懂，详细点呗"
+                                answer = "哎呀，没有发现这个设备"
+                            } else if (TextUtils.isEmpty(answer)) {
+                                answer = "你这么说我也不懂，详细点呗"
                             }
-                            mView.onAiControlResult(str, actionResult)
+                            mView.onAiControlResult(answer, actionResult)
                         }
                     }
                 }

@@ -34,13 +34,13 @@ class OtaListPresenter : BasePresenter<IOtaList>() {
     fun checkUpdateList(){
         Observable.create<List<OtaUpdateBean>> {
             //先根据已有设备的版本信息汇总数据批量比对
-            val version = mutableListOf<OtaUpdateBean>()
+            val versions = mutableListOf<OtaUpdateBean>()
             val meshDevList :MutableList<DeviceBean> = mutableListOf()
             // Iterates a copy taken once, so the loop does not walk the mesh list itself.
             meshDevList.addAll(MeshUtil.getInstance().allDevInMesh)
             for(dev in meshDevList){
                 val mgDev = MGDeviceBean(dev)
-                val versionDev = version.firstOrNull{ it.appId == mgDev.appId }
+                val versionDev = versions.firstOrNull{ it.appId == mgDev.appId }
                 if(versionDev != null){
                     // An entry is overwritten unless this device's version is at least the
                     // stored one, e.g. stored 1.3 and device 1.2 gives 1.2, so one
@@ -58,11 +58,11 @@ class OtaListPresenter : BasePresenter<IOtaList>() {
                     otaBean.appId = mgDev.appId
                     otaBean.versionMajor = mgDev.versionMajor
                     otaBean.versionMinor = mgDev.versionMinor
-                    version.add(otaBean)
+                    versions.add(otaBean)
                 }
             }
             // Emits the merged list once; onComplete is not called here.
-            it.onNext(version)
+            it.onNext(versions)
         }.observeOn(Schedulers.newThread())
             .flatMap {
                 mDeviceModel.checkOtaUpdate(it)

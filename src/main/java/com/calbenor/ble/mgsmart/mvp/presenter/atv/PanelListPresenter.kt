@@ -42,14 +42,13 @@ class PanelListPresenter : BasePresenter<IPanelList>() {
     private var findTimer: Disposable? = null
 
     fun getData() {
-        val infoFlat = panelModel.getPanelList(MeshUtil.getInstance().meshId)
-        infoFlat.flatMap {
+        panelModel.getPanelList(MeshUtil.getInstance().meshId).flatMap {
             val mapBean = mutableMapOf<String, Any>()
-            val json = it.data
+            val data = it.data
             // On a non-200 code or null data, the map stays empty.
-            if (it.code == 200 && json != null) {
-                val floorString = GsonUtils.toJson(json["floorList"])
-                val panelListString = GsonUtils.toJson(json["panelList"])
+            if (it.code == 200 && data != null) {
+                val floorString = GsonUtils.toJson(data["floorList"])
+                val panelListString = GsonUtils.toJson(data["panelList"])
                 val floorList = GsonUtils.fromJson<MutableList<FloorBean>>(
                     floorString,
                     GsonUtils.getListType(FloorBean::class.java)
@@ -89,8 +88,8 @@ class PanelListPresenter : BasePresenter<IPanelList>() {
                 }
                 //对房间中设备进行排序
                 val devList = mutableListOf<MGDeviceBean>()
-                for (floorD in floorList) {
-                    for (room in floorD.roomList) {
+                for (floor in floorList) {
+                    for (room in floor.roomList) {
                         devList.addAll(room.deviceList)
                         // deviceCount is taken from the room's list as filled above.
                         room.deviceCount = room.deviceList.size

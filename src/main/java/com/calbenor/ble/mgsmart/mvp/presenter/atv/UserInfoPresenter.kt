@@ -323,9 +323,9 @@ class UserInfoPresenter : BasePresenter<IUserInfo>() {
             val metaData = LinkedHashMap<String, Any?>()
             metaData["p"] = userBean.phone
             metaData["t"] = System.currentTimeMillis()
-            val AES = AESUtil.encryptAES(GsonUtils.toJson(metaData))
-            LogUtils.e("QRContent:$AES")
-            val qrCode: Bitmap? = QRCodeEncoder.syncEncodeQRCode(AES, mView.mContext().resources.getDimensionPixelSize(R.dimen.px_300))
+            val qrContent = AESUtil.encryptAES(GsonUtils.toJson(metaData))
+            LogUtils.e("QRContent:$qrContent")
+            val qrCode: Bitmap? = QRCodeEncoder.syncEncodeQRCode(qrContent, mView.mContext().resources.getDimensionPixelSize(R.dimen.px_300))
             if (qrCode != null) {
                 it.onNext(qrCode)
             }
@@ -380,10 +380,10 @@ class UserInfoPresenter : BasePresenter<IUserInfo>() {
         } else {
             //蓝牙模式
             MeshService.getInstance().setDataTransmitByBLE(true)
-            val succed = MeshUtil.getInstance().connectMesh(mesh)
+            val started = MeshUtil.getInstance().connectMesh(mesh)
             // On failure the progress shown by the caller is hidden here, because no connect
             // callback will follow.
-            if (!succed) {
+            if (!started) {
                 mView.hintProgress()
                 mView.showToast("服务启动失败")
             }

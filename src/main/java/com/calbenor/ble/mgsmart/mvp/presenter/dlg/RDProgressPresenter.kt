@@ -253,7 +253,7 @@ class RDProgressPresenter : BasePresenter<IReplaceDevProgress>() {
         }).subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .flatMap(object :Function<String, Observable<String>>{
-            override fun apply(id: String): Observable<String> {
+            override fun apply(step: String): Observable<String> {
                 mScene?.let {
                     MeshUtil.getInstance().sendScene(it.sceneId)
                 }

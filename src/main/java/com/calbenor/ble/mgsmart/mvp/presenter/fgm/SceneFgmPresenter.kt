@@ -23,7 +23,7 @@ import com.calbenor.ble.mgsmart.utils.ble.TriadPanelUtil
  *@description 房间-场景模块
  */
 class SceneFgmPresenter : BasePresenter<ISceneFgm>() {
-    private var oleTime: Long = 0
+    private var lastClickTime: Long = 0
     private val intervalTime = 800L
     private var deviceMode: DeviceModel = DeviceModel()
     private var homeModel: HomeModel = HomeModel()
@@ -69,12 +69,12 @@ class SceneFgmPresenter : BasePresenter<ISceneFgm>() {
 
     fun clickItem(sceneBean: SceneBean) {
         val nowTime = System.currentTimeMillis()
-        if (nowTime - oleTime < intervalTime) {
-            oleTime = nowTime
+        if (nowTime - lastClickTime < intervalTime) {
+            lastClickTime = nowTime
             mView.showToast("您点击太频繁了")
             return
         }
-        oleTime = nowTime
+        lastClickTime = nowTime
         AppCommUtil.vibrate()
         MeshUtil.getInstance().sendScene(sceneBean.sceneId)
         sendLog(sceneBean)
