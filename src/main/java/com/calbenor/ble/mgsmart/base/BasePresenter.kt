@@ -66,12 +66,12 @@ abstract class BasePresenter<V : BaseView> : AccountUtils.PmsRoleCallBackListene
         // the 100 ms one is cancelled and one fires at 800.
         if (System.currentTimeMillis() - mLastRefreshTime > 800) {
             mLastRefreshTime = System.currentTimeMillis()
-          val rr=  Observable.just(0)
+            val disposable = Observable.just(0)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     mView.onRefreshStatusNotify()
                 }
-            addDisposable(rr)
+            addDisposable(disposable)
             Log.e("refreshDevsStatus", "超过500ms 直接刷新")
         } else {
             Observable.just(0)
@@ -276,8 +276,7 @@ abstract class BasePresenter<V : BaseView> : AccountUtils.PmsRoleCallBackListene
      */
 
     fun getDeviceInfoParams(): MutableMap<String, Any?> {
-        val map = getBaseParams()
-        return map
+        return getBaseParams()
     }
     /**
      * 远程控制设备

@@ -271,8 +271,7 @@ object DeviceUtil {
                     DeviceType.light -> selRoom.lightGroupId
                     else -> selRoom.curtainsGroupId
                 }
-                val groupId = roomGroupId
-                devList.add(GroupBean(groupId))
+                devList.add(GroupBean(roomGroupId))
             }
         } else if (sendList.isNotEmpty()) {
             /*设备多选情况*/
@@ -307,8 +306,7 @@ object DeviceUtil {
                                 }
 
                                 if (roomSize > 0) {
-                                    val groupId = roomGroupId
-                                    devList.add(GroupBean(groupId))
+                                    devList.add(GroupBean(roomGroupId))
                                 }
                             }
                         }

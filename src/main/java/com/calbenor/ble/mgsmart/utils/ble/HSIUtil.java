@@ -128,8 +128,7 @@ public class HSIUtil {
         float s = (float) (saturation/65535.0);
         float v = 1.0F;
         float[] hsv = {h,s,v};
-        int color = Color.HSVToColor(hsv);
-        return color;
+        return Color.HSVToColor(hsv);
     }
 
     /**
@@ -165,8 +164,7 @@ public class HSIUtil {
         int tempG = (int)(G*255);
         int tempB = (int)(B*255);
         Log.e("double_get_rgb","RGB:"+tempR+" "+tempG+" "+tempB);
-        int color = Color.argb(255, tempR, tempG, tempB);
-        return color;
+        return Color.argb(255, tempR, tempG, tempB);
     }
 
     private static double double_Hue_2_RGB(double v1,double v2,double vH){//H =h/65535

@@ -8,9 +8,7 @@ class DreamCurtainStatus(deviceId: Long): BaseThirdDevStatus(deviceId) {
      * Returns the base class list as is and adds no entries of its own.
      */
     override fun getStatusCommons(): List<Array<Byte>> {
-        val list = super.getStatusCommons()
-
-        return list
+        return super.getStatusCommons()
     }
 
 }

@@ -122,7 +122,6 @@ class AboutPresenter : BasePresenter<IAbout>() {
 
         val url = mView.getAPKDownloadPath()
         val dir = PathUtils.getExternalAppDataPath() + File.separator + UUID.randomUUID().toString().replace("-","").uppercase() + ".apk"
-        val baseParams = baseParams
         fileModel.downloadFileWithQueryMap(url,dir,baseParams,object : MyUploadDownloadBack<InputStream>(){
             override fun onProgress(progress: Int) {
                 mView.showProgress("正在下载 $progress%")

@@ -59,8 +59,7 @@ class DesignParamsSettingPresenter : BasePresenter<IDesignParamsSetting>() {
         val valueMap = mutableMapOf<String,String>()
         // The whole bean is stored as JSON under "design_params", the same key getParamsFromDesign
         // reads.
-        val valueStr = GsonUtils.toJson(bean)
-        valueMap["design_params"] = valueStr
+        valueMap["design_params"] = GsonUtils.toJson(bean)
 
         designModel.onSaveData(false,MeshUtil.getInstance().meshId.toInt(),mView.getDesignId(),valueMap,mView.mContext(),object :MyRequestBack<Any>(){
             override fun requestSuccess(result: ResultBean<Any>) {

@@ -270,8 +270,7 @@ class DeviceManagerPresenter : BasePresenter<IDeviceManager>() {
         if (list.isEmpty()) return
         val mgDevList = ArrayList<MGDeviceBean>()
         for (deviceBean in list) {
-            val mgDeviceBean = MGDeviceBean(deviceBean)
-            mgDevList.add(mgDeviceBean)
+            mgDevList.add(MGDeviceBean(deviceBean))
         }
         putDevListToNet(mgDevList)
     }

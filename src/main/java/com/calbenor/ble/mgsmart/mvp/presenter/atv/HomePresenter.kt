@@ -95,11 +95,10 @@ class HomePresenter : BasePresenter<IHome>() {
     fun refreshCacheData() {
         // Local storage is read on a new thread and the result is delivered on the main thread.
         // Errors are dropped, so the current floor list stays as it was.
-        val temp = Observable.create { emitter: ObservableEmitter<List<FloorBean>> ->
+        Observable.create { emitter: ObservableEmitter<List<FloorBean>> ->
             emitter.onNext(MeshLocalStoage.getInstance().serviceData)
             emitter.onComplete()
-        } as Observable<List<FloorBean>>
-        temp.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+        }.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<List<FloorBean>> {
                 override fun onSubscribe(d: Disposable) {
                     addDisposable(d)

@@ -79,7 +79,7 @@ class SplashPresenter : BasePresenter<ISplash>() {
      */
     private fun onNetError() {
         //判断本地是否有记录
-        val time = Observable.create<Boolean> { emitter ->
+        val disposable = Observable.create<Boolean> { emitter ->
                 emitter.onNext(AccountUtils.getInstance().getUserInfo() != null)
                 emitter.onComplete()
             }
@@ -97,7 +97,7 @@ class SplashPresenter : BasePresenter<ISplash>() {
                 }
             })
         // Registered with the presenter so the subscription can be disposed with it.
-        addDisposable(time)
+        addDisposable(disposable)
     }
 
     fun startOffline() {
