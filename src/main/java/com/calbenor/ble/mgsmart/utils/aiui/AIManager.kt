@@ -368,9 +368,7 @@ class AIManager : AIUIListener {
 
     // 处理返回的命令事件
     private fun processCmdReturnEvent(event: AIUIEvent) {
-        val arg1 = event.arg1
-
-        when (arg1) {
+        when (event.arg1) {
         //上传动态实体
             13 -> {
                 val syncDtype = event.data.getInt("sync_dtype")

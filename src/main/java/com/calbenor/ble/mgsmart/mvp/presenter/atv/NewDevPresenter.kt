@@ -145,8 +145,7 @@ class NewDevPresenter : CommonDevPresenter<INewDevice>() {
                     )
                     typeBean.childNode?.add(proBean)
                 }
-                val count = proBean.count
-                proBean.count = count + 1
+                proBean.count += 1
             }
         }
 
@@ -154,8 +153,7 @@ class NewDevPresenter : CommonDevPresenter<INewDevice>() {
         // and one of product 7 under one type give child counts 2 and 1 and a type count of 3.
         for (typeBean in mDevTypeList){
             typeBean.childNode?.forEach {
-                val count = typeBean.count
-                typeBean.count = count + (it as DeviceTypeBean).count
+                typeBean.count += (it as DeviceTypeBean).count
             }
         }
         mView.setLeftList(mDevTypeList)

@@ -343,8 +343,7 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
         // zip waits for both inputs. The scene id list arrives only when the view emits through
         // the emitter stored in setSceneEmitter.
         Observable.zip(getFindSceneId(), analysisListData(),
-                BiFunction<MutableList<Int>, MutableList<DesignSentBean>, MutableList<DesignSentBean>> { sceneIdList, info ->
-                    val useSceneIds = sceneIdList
+                BiFunction<MutableList<Int>, MutableList<DesignSentBean>, MutableList<DesignSentBean>> { useSceneIds, info ->
                     val useGroupIds = getFindGroupId()
                     val sentBeanList = mView.sentBeanList
                     val sceneIds = ArrayList<Int>()

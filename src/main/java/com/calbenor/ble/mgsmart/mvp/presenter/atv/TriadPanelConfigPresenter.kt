@@ -76,8 +76,7 @@ class TriadPanelConfigPresenter : BasePresenter<ITriadPanelConfig>() {
                 }
 
                 override fun requestSuccess(result: ResultBean<ResultBean<Any>>) {
-                    val code = result.code
-                    if (code == 200) {
+                    if (result.code == 200) {
                         device.triadPanelConfig?.apply {
                             this.panelMode = panelMode
                         }
@@ -103,8 +102,7 @@ class TriadPanelConfigPresenter : BasePresenter<ITriadPanelConfig>() {
             }
 
             override fun requestSuccess(result: ResultBean<ResultBean<Any>>) {
-                val code = result.code
-                if (code == 200) {
+                if (result.code == 200) {
                     device.triadPanelConfig?.apply {
                         this.relayMode = relayMode
                     }

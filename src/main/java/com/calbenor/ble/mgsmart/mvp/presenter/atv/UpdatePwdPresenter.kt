@@ -43,8 +43,7 @@ class UpdatePwdPresenter : BasePresenter<IUpdatePwd>() {
             }
 
             override fun requestSuccess(result: ResultBean<Map<String, Any>>) {
-                val code = result.code
-                if (code == 200) {
+                if (result.code == 200) {
                     mView.changePwdSuccess()
                 } else {
                     mView.showErr(result.msg)
