@@ -123,23 +123,22 @@ public class HSIUtil {
     }
 
 
-    public static int hsl2Color(int han_,int saturability_,int brightness_){
-        float h = (float) (han_/65535.0*360);
-        float s = (float) (saturability_/65535.0);
+    public static int hsl2Color(int hue,int saturation,int lightness){
+        float h = (float) (hue/65535.0*360);
+        float s = (float) (saturation/65535.0);
         float v = 1.0F;
         float[] hsv = {h,s,v};
-        int color = Color.HSVToColor(hsv);
-        return color;
+        return Color.HSVToColor(hsv);
     }
 
     /**
      * Each 16-bit input maps to 0..1 and channels are truncated to 0–255. Example: H=0, S=0xFFFF,
      * L=0x7FFF gives about (254, 0, 0).
      */
-    public static int double_get_rgb(int han_,int saturability_,int brightness_){
-        double H=(han_&0xFFFF)/65535.0;//0-65535
-        double S=(saturability_&0xFFFF)/65535.0;//0-65535 饱和度
-        double L=(brightness_&0xFFFF)/65535.0;//0-65535 亮度
+    public static int double_get_rgb(int hue,int saturation,int lightness){
+        double H=(hue&0xFFFF)/65535.0;//0-65535
+        double S=(saturation&0xFFFF)/65535.0;//0-65535 饱和度
+        double L=(lightness&0xFFFF)/65535.0;//0-65535 亮度
 
         double R,G,B;
         if(S==0){
@@ -165,8 +164,7 @@ public class HSIUtil {
         int tempG = (int)(G*255);
         int tempB = (int)(B*255);
         Log.e("double_get_rgb","RGB:"+tempR+" "+tempG+" "+tempB);
-        int color = Color.argb(255, tempR, tempG, tempB);
-        return color;
+        return Color.argb(255, tempR, tempG, tempB);
     }
 
     private static double double_Hue_2_RGB(double v1,double v2,double vH){//H =h/65535

@@ -6,6 +6,7 @@ import com.calbenor.ble.mgsmart.base.BasePresenter
 import com.calbenor.ble.mgsmart.entity.ResultBean
 import com.calbenor.ble.mgsmart.entity.app.design.DesignParamsBean
 import com.calbenor.ble.mgsmart.entity.app.design.DesignSentBean
+import com.calbenor.ble.mgsmart.entity.app.design.DesignSentMode
 import com.calbenor.ble.mgsmart.model.bc.DesignModel
 import com.calbenor.ble.mgsmart.model.network.MyRequestBack
 import com.calbenor.ble.mgsmart.mvp.iv.atv.IDesignParamsSetting
@@ -58,8 +59,7 @@ class DesignParamsSettingPresenter : BasePresenter<IDesignParamsSetting>() {
         val valueMap = mutableMapOf<String,String>()
         // The whole bean is stored as JSON under "design_params", the same key getParamsFromDesign
         // reads.
-        val valueStr = GsonUtils.toJson(bean)
-        valueMap["design_params"] = valueStr
+        valueMap["design_params"] = GsonUtils.toJson(bean)
 
         designModel.onSaveData(false,MeshUtil.getInstance().meshId.toInt(),mView.getDesignId(),valueMap,mView.mContext(),object :MyRequestBack<Any>(){
             override fun requestSuccess(result: ResultBean<Any>) {
@@ -117,11 +117,11 @@ class DesignParamsSettingPresenter : BasePresenter<IDesignParamsSetting>() {
                         orderInfoList.forEach {
                             // Only sentMode 2 adds a group id and only sentMode 3 adds a scene id.
                             // Other modes are ignored and repeated ids are kept once.
-                            if (it.sentMode == 2){
+                            if (it.sentMode == DesignSentMode.SENT_GROUP){
                                 if (!nowGroupIds.contains(it.groupId)){
                                     nowGroupIds.add(it.groupId)
                                 }
-                            }else if (it.sentMode==3){
+                            }else if (it.sentMode==DesignSentMode.SENT_SCENE){
                                 if (!nowSceneIds.contains(it.sceneId)){
                                     nowSceneIds.add(it.sceneId)
                                 }
@@ -213,7 +213,7 @@ class DesignParamsSettingPresenter : BasePresenter<IDesignParamsSetting>() {
                         // The group list is always passed to the view. The dialog is shown only
                         // for type 1.
                         if (type==1){//需要显示群组选择
-                            if ((groupIdList as List<Int>).isEmpty()){
+                            if (groupIdList.isEmpty()){
                                 mView.showInfo("没有符合的群组可删除")
                             }else{
                                 mView.showDelGroupAndSceneDialog(msg,type, groupIdList)
@@ -228,7 +228,7 @@ class DesignParamsSettingPresenter : BasePresenter<IDesignParamsSetting>() {
                         // The scene list is always passed to the view. The dialog is shown only
                         // for type 3.
                         if (type==3){ //需要显示场景选择
-                            if ((sceneList as List<Int>).isEmpty()) {
+                            if (sceneList.isEmpty()) {
                                 mView.showInfo("没有符合的场景可删除")
                             }else{
                                 mView.showDelGroupAndSceneDialog(msg,type, sceneList)
