@@ -62,7 +62,7 @@ class OtaDetailAtv : BaseBleActivity<IOtaDetail, OtaDetailPresenter>(), IOtaDeta
     }
 
     @OTAType
-    private var mType = 0
+    private var mType = OTA_TYPE_COMMON
     private var mData: OtaUpdateBean? = null
     private var mLowPowerDev: OtaDeviceBean? = null
     private var mIsLowPower = false
@@ -78,7 +78,7 @@ class OtaDetailAtv : BaseBleActivity<IOtaDetail, OtaDetailPresenter>(), IOtaDeta
 
         // A missing "type" extra means OTA_TYPE_COMMON, and that branch then needs an "otaData"
         // extra.
-        mType = intent.getIntExtra("type", 0)
+        mType = intent.getIntExtra("type", OTA_TYPE_COMMON)
         if (mType == OTA_TYPE_COMMON) {//常规方式升级
             mData = intent.getSerializableExtra("otaData") as OtaUpdateBean
             mIsLowPower = intent.getBooleanExtra("isLowerPower", false)

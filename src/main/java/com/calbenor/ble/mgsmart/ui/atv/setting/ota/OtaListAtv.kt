@@ -90,7 +90,7 @@ class OtaListAtv : BaseBleActivity<IOtaList, OtaListPresenter>(), IOtaList {
                             // The "type" extra selects the OtaDetailAtv flow. Type 1 is sent with
                             // no data extra, type 0 carries "otaData", and types 2 and 3 carry
                             // "lowDev".
-                            intent.putExtra("type", 1)
+                            intent.putExtra("type", OtaDetailAtv.OTA_TYPE_COMMON_FORCED)
                             ActivityUtils.startActivity(intent)
                         }
                     }
@@ -102,7 +102,7 @@ class OtaListAtv : BaseBleActivity<IOtaList, OtaListPresenter>(), IOtaList {
                 val intent = Intent(this@OtaListAtv, OtaDetailAtv::class.java)
                 // The Serializable cast selects that putExtra overload for the item.
                 intent.putExtra("otaData", mAdapter.data[position] as Serializable)
-                intent.putExtra("type", 0)
+                intent.putExtra("type", OtaDetailAtv.OTA_TYPE_COMMON)
                 ActivityUtils.startActivity(intent)
             }
         })
@@ -121,14 +121,14 @@ class OtaListAtv : BaseBleActivity<IOtaList, OtaListPresenter>(), IOtaList {
                     if (bean.otaState == 2 && bean.updateBean != null) {
                         val intent = Intent(this@OtaListAtv, OtaDetailAtv::class.java)
                         intent.putExtra("lowDev", bean as Serializable)
-                        intent.putExtra("type", 2)
+                        intent.putExtra("type", OtaDetailAtv.OTA_TYPE_LOW_POWER)
                         ActivityUtils.startActivity(intent)
                     } else if (bean.otaState == 1 && AccountUtils.getInstance()
                             .isDeveloper()
                     ) {
                         val intent = Intent(this@OtaListAtv, OtaDetailAtv::class.java)
                         intent.putExtra("lowDev", bean as Serializable)
-                        intent.putExtra("type", 3)
+                        intent.putExtra("type", OtaDetailAtv.OTA_TYPE_LOW_POWER_FORCED)
                         ActivityUtils.startActivity(intent)
                     } else {
                         showFindDlg()
