@@ -19,6 +19,7 @@ import com.calbenor.ble.mgsmart.entity.app.UserBean
 import com.calbenor.ble.mgsmart.mvp.iv.atv.IHandOver
 import com.calbenor.ble.mgsmart.mvp.presenter.atv.HandOverPresenter
 import com.calbenor.ble.mgsmart.ui.adapter.atv.HandOverMeshAdapter
+import com.calbenor.ble.mgsmart.ui.atv.setting.QRScanAtv
 import com.calbenor.ble.mgsmart.ui.custom.EmptyView
 import com.calbenor.ble.mgsmart.ui.custom.GradientTextView
 import com.calbenor.ble.mgsmart.ui.dialog.AskHandOverMeshDialog
@@ -123,10 +124,10 @@ class HandOverMeshAtv : BaseBleActivity<IHandOver, HandOverPresenter>(), IHandOv
         // Only a successful result for request code 255 that carries data is handled. The
         // "scan_result_phone" extra is preferred, and the raw "scan_result" is parsed only when
         // that extra is null or empty. Without either extra, nothing happens.
-        if (resultCode == Activity.RESULT_OK && requestCode == 255 && data != null) {
-            var phone = data.getStringExtra("scan_result_phone")
+        if (resultCode == Activity.RESULT_OK && requestCode == QRScanAtv.REQUEST_CODE && data != null) {
+            var phone = data.getStringExtra(QRScanAtv.SCAN_RESULT_PHONE)
             if (phone.isNullOrEmpty()) {
-                val qrContent = data.getStringExtra("scan_result") ?: return
+                val qrContent = data.getStringExtra(QRScanAtv.SCAN_RESULT) ?: return
                 LogUtils.d("QRContent ==>> $qrContent")
                 // The safe cast gives null when the parser returns anything but a String, and the
                 // mobile check then reports the code as invalid.

@@ -103,8 +103,8 @@ class FourSetAtv : BaseBleActivity<IFourSet, FourSetPresenter>(), IFourSet {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (Activity.RESULT_OK == resultCode && 255 == requestCode && data != null) {
-            val str = data.getStringExtra("scan_result") ?: ""
+        if (Activity.RESULT_OK == resultCode && QRScanAtv.REQUEST_CODE == requestCode && data != null) {
+            val str = data.getStringExtra(QRScanAtv.SCAN_RESULT) ?: ""
             val decryptAES = AESUtil.decryptAES(str)
 
             // The key is replaced only when the decrypted text is non-empty and starts with
