@@ -15,6 +15,7 @@ import com.blankj.utilcode.util.KeyboardUtils
 import com.chad.library.adapter.base.entity.node.BaseNode
 import com.calbenor.ble.mghome.R
 import com.calbenor.ble.mgsmart.base.BaseBleActivity
+import com.calbenor.ble.mgsmart.constant.APPConstant
 import com.calbenor.ble.mgsmart.entity.adapter.AddRoomBean
 import com.calbenor.ble.mgsmart.entity.app.FloorBean
 import com.calbenor.ble.mgsmart.entity.app.MeshBean
@@ -92,7 +93,7 @@ class CreateMesh1Activity : BaseBleActivity<ICreateMesh, CreateMeshPresenter>(),
                         putSerializable("floor", mCreateRoomFloor)
                         // Rooms the clicked floor may hold. With the default floor only, curCount
                         // is 0 and maxCount is 25; with another floor of 4 rooms, it is 21.
-                        putInt("maxCount", 25 - curCount)
+                        putInt("maxCount", APPConstant.MAX_ROOM - curCount)
 
                     }
                     ActivityUtils.startActivityForResult(
@@ -136,7 +137,7 @@ class CreateMesh1Activity : BaseBleActivity<ICreateMesh, CreateMeshPresenter>(),
                 val list = mutableListOf<BaseNode>()
                 list.addAll(it.roomList)
               // The add-room entry is only offered while fewer than 25 rooms exist in total
-              if(totalCount < 25){
+              if(totalCount < APPConstant.MAX_ROOM){
                   list.add(AddRoomBean())
               }
                 it.setChildNode(list)

@@ -13,6 +13,7 @@ import com.blankj.utilcode.util.ClickUtils
 import com.chad.library.adapter.base.entity.node.BaseNode
 import com.calbenor.ble.mgsmart.R
 import com.calbenor.ble.mgsmart.base.BaseBleActivity
+import com.calbenor.ble.mgsmart.constant.APPConstant
 import com.calbenor.ble.mgsmart.entity.adapter.AddRoomBean
 import com.calbenor.ble.mgsmart.entity.app.FloorBean
 import com.calbenor.ble.mgsmart.entity.app.RoomBean
@@ -39,7 +40,7 @@ class CreateRoomActivity : BaseBleActivity<IEmpty, EmptyPresenter>() {
     override fun initPresenter(): EmptyPresenter {
         return EmptyPresenter()
     }
-    private var mMaxCount = 25
+    private var mMaxCount = APPConstant.MAX_ROOM
     override fun initLayoutAfter(savedInstanceState: Bundle?) {
         findViewById<GradientTextView>(R.id.tvTitle).setText("添加房间")
         findViewById<TextView>(R.id.tvMenu).setText("确定")
@@ -47,7 +48,7 @@ class CreateRoomActivity : BaseBleActivity<IEmpty, EmptyPresenter>() {
         mFloor = intent.extras?.get("floor") as FloorBean
         // The fallback to 25 applies only when there are no extras at all; with extras but no key,
         // getInt gives 0.
-        mMaxCount=intent.extras?.getInt("maxCount") ?: 25
+        mMaxCount=intent.extras?.getInt("maxCount") ?: APPConstant.MAX_ROOM
         findViewById<EditText>(R.id.edtName).setText(mFloor.floorName)
         findViewById<RecyclerView>(R.id.rvRoom).adapter = mAdapter
         mRoomList = getDefRoomList()
