@@ -20,6 +20,7 @@ import com.calbenor.ble.mgsmart.entity.app.device.GroupBean
 import com.calbenor.ble.mgsmart.entity.app.device.MGDeviceBean
 import com.calbenor.ble.mgsmart.entity.app.device.panel.PanelBtnFuncBean
 import com.calbenor.ble.mgsmart.ui.adapter.dlg.PanelBtnFuncAdapter
+import com.calbenor.ble.mgsmart.ui.atv.setting.panelset.PanelBtnSetAtv
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
 
 class PanelBtnFuncDlg(mContext: Context) :
@@ -118,11 +119,11 @@ class PanelBtnFuncDlg(mContext: Context) :
         // Clearing first stops repeated calls from appending a second set of entries.
         list.clear()
         when (spinnerType) {
-            0 -> {
+            PanelBtnSetAtv.SPINNER_TYPE_DEVICE -> {
                 initDevFunc(note)
             }
 
-            3 -> {
+            PanelBtnSetAtv.SPINNER_TYPE_ADVANCED -> {
                 initAdvanceSceneFunc(note as AdvanceSceneBean)
             }
             else -> {

@@ -362,7 +362,7 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
             }
             R.id.ivHead->{
                 val intent=Intent(this,UserHeadAtv::class.java)
-                intent.putExtra("type","user_head")
+                intent.putExtra("type",UserHeadAtv.USER_HEAD)
                 startActivity(intent)
             }
             R.id.llQr->{

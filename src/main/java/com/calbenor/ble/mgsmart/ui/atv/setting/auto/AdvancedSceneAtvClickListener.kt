@@ -25,7 +25,7 @@ internal class AdvancedSceneAtvClickListener(private val atv: AdvancedSceneAtv) 
                     .setLeftBtnText("取消").setRightBtnText("保存").setSureCallback(SaveConfirmCallback(atv)).show()
             }
             R.id.btnAdd -> {
-                if (atv.mSpinnerType == 3) {//第三方设备
+                if (atv.mSpinnerType == AdvancedSceneAtv.SPINNER_TYPE_THIRD_DEV) {//第三方设备
                     val intent1 = Intent(atv, SceneChoiceThirdDevAct::class.java)
                     // Third-party devices are picked through the activity's result launcher, so
                     // the choice returns to this screen.
@@ -35,7 +35,7 @@ internal class AdvancedSceneAtvClickListener(private val atv: AdvancedSceneAtv) 
                     // The preselected list comes from the time point currently checked on the time
                     // shaft; it is cast to Serializable to fit in the intent.
                     intent.putExtra("selectList", atv.mPresenter.getControlList(atv.findViewById<TimerShaftView>(com.calbenor.ble.mgsmart.R.id.viewTimeShaft).getCheckTime()) as Serializable)
-                    intent.putExtra("choiceDataType", "DeviceLevelSelect")
+                    intent.putExtra("choiceDataType", ChoiceDeviceAtv.DeviceLevelSelect)
                     intent.putExtra("needSensor", true)
                     ActivityUtils.startActivity(intent)
                 }
@@ -43,7 +43,7 @@ internal class AdvancedSceneAtvClickListener(private val atv: AdvancedSceneAtv) 
             R.id.btAllSel -> {
                 // Third-party devices allow only single control, so bulk selection stops before
                 // any check state changes.
-                if (atv.mSpinnerType == 3) {
+                if (atv.mSpinnerType == AdvancedSceneAtv.SPINNER_TYPE_THIRD_DEV) {
                     atv.showToast("第三方设备仅支持单控，请单击设备进行控制")
                     return
                 }
@@ -55,7 +55,7 @@ internal class AdvancedSceneAtvClickListener(private val atv: AdvancedSceneAtv) 
                 atv.onCheckChange()
             }
             R.id.btAllUnSel -> {
-                if (atv.mSpinnerType == 3) {
+                if (atv.mSpinnerType == AdvancedSceneAtv.SPINNER_TYPE_THIRD_DEV) {
                     atv.showToast("第三方设备仅支持单控，请单击设备进行控制")
                     return
                 }

@@ -89,7 +89,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
     /**
      * Uses the same numbering as the BTN_ constants and starts at BTN_LIGHT.
      */
-    private var mSpinnerType: Int = 0//弹出框类型：0灯光，1卷帘，2开合帘，3温控面板
+    private var mSpinnerType: Int = BTN_LIGHT//弹出框类型：0灯光，1卷帘，2开合帘，3温控面板
     private var mTimeShaft: String = ""
     private var mCtlStatus: ArrayList<SceneCtlStatusBean> = ArrayList()
     private val mAdapter2 = HomeDevAdapter()
@@ -398,7 +398,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
             val list = arrayListOf("灯光", "卷帘", "开合帘", "温控面板", "第三方设备")
             popSpinner?.setData(list)
             popSpinner?.setCallback { index ->
-                if (index == 4) {
+                if (index == BTN_THIRD_DEV) {
                     val intent = Intent(this, SceneThirdDevAtv::class.java)
                     if (mThirdDevList != null) {
                         intent.putExtra("data", mThirdDevList as Serializable)
