@@ -340,7 +340,7 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
                                 // Panel modes other than 1, 2 or 3 leave the comfort views as they
                                 // were.
                                 when (it.panelMode) {
-                                    1 -> {
+                                    ComfortConst.PANEL_MODE_AC -> {
                                         tvAcModel.isEnabled = true
                                         tvTemp.isEnabled = true
                                         tvSpeed.isEnabled = true
@@ -351,7 +351,7 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
                                         swSwitch.isChecked = action.onOff()
                                         tvTemp.text = String.format("%s°C", action.actionTemp)
                                     }
-                                    2 -> {
+                                    ComfortConst.PANEL_MODE_FH -> {
                                         tvAcModel.isEnabled = false
                                         tvTemp.isEnabled = true
                                         tvSpeed.isEnabled = false
@@ -360,7 +360,7 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
                                         swSwitch.isChecked = action.onOff()
                                         tvTemp.text = String.format("%s°C", action.actionTemp)
                                     }
-                                    3 -> {
+                                    ComfortConst.PANEL_MODE_FA -> {
                                         tvAcModel.isEnabled = false
                                         tvTemp.isEnabled = false
                                         tvSpeed.isEnabled = false

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.blankj.utilcode.util.ClickUtils
 import com.calbenor.ble.mgsmart.R
 import com.calbenor.ble.mgsmart.base.BaseBleActivity
+import com.calbenor.ble.mgsmart.constant.ComfortConst
 import com.calbenor.ble.mgsmart.entity.app.device.MGDeviceBean
 import com.calbenor.ble.mgsmart.entity.app.device.TriadPanelStatusBean
 import com.calbenor.ble.mgsmart.mvp.iv.atv.ITriadPanelConfig
@@ -76,15 +77,15 @@ class TriadPanelConfigAtv :
                                 // labels in changePanelMode.
                                 val mode = when (it) {
                                     1 -> {
-                                        2
+                                        ComfortConst.PANEL_MODE_FH
                                     }
 
                                     2 -> {
-                                        3
+                                        ComfortConst.PANEL_MODE_FA
                                     }
 
                                     else -> {
-                                        1
+                                        ComfortConst.PANEL_MODE_AC
                                     }
                                 }
                                 mPresenter.setPanelModel(mode, mDevice)
@@ -95,7 +96,7 @@ class TriadPanelConfigAtv :
                         R.id.llRelayMode -> {
                             // Panel mode 2 offers only two relay options, so relay mode 3 (index
                             // 2) can never be picked there.
-                            if (mDevice.triadPanelConfig != null && mDevice.triadPanelConfig!!.panelMode == 2) {
+                            if (mDevice.triadPanelConfig != null && mDevice.triadPanelConfig!!.panelMode == ComfortConst.PANEL_MODE_FH) {
                                 mSpinner.setData(mRelayTxtFH)
                             } else {
                                 mSpinner.setData(mRelayTxtAC)
@@ -299,14 +300,14 @@ class TriadPanelConfigAtv :
 
     private fun changePanelMode(panelModel: Int) {
         findViewById<TextView>(R.id.tvPanelMode).text = when (panelModel) {
-            1 -> "空调模式"
-            2 -> "地暖模式"
+            ComfortConst.PANEL_MODE_AC -> "空调模式"
+            ComfortConst.PANEL_MODE_FH -> "地暖模式"
             else -> "新风模式"
         }
 
         // Mode 3 has no relay choice, so its row is hidden. Any other code shows it.
         findViewById<LinearLayout>(R.id.llRelayMode).visibility =
-            if (panelModel == 3) View.GONE else View.VISIBLE
+            if (panelModel == ComfortConst.PANEL_MODE_FA) View.GONE else View.VISIBLE
     }
 
     private fun changeRelayMode(relayMode: Int) {

@@ -20,6 +20,7 @@ import com.blankj.utilcode.util.ClickUtils
 import com.chad.library.adapter.base.entity.node.BaseNode
 import com.calbenor.ble.mgsmart.R
 import com.calbenor.ble.mgsmart.base.BaseBleActivity
+import com.calbenor.ble.mgsmart.constant.ComfortConst
 import com.calbenor.ble.mgsmart.entity.app.FloorBean
 import com.calbenor.ble.mgsmart.entity.app.device.CurtainOpenDir
 import com.calbenor.ble.mgsmart.entity.app.device.DeviceType
@@ -496,7 +497,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
                 if (firstOpen != null) {
                     refreshComfortView(firstOpen)
                 } else {
-                    layoutComfort?.setPanelModel(1)
+                    layoutComfort?.setPanelModel(ComfortConst.PANEL_MODE_AC)
                     layoutComfort?.setOnOff(false)
                 }
             }
@@ -512,13 +513,13 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
         // Mode 1 also shows the AC mode, mode 2 shows no speed, and any other mode shows on/off,
         // temperature and speed.
         when (statusBean.panelMode) {
-            1 -> {
+            ComfortConst.PANEL_MODE_AC -> {
                 layoutComfort?.setOnOff(statusBean.isOnOff)
                 layoutComfort?.setACModel(statusBean.acMode)
                 layoutComfort?.setTempSet(statusBean.setTemp)
                 layoutComfort?.setSpeed(statusBean.speedMode)
             }
-            2 -> {
+            ComfortConst.PANEL_MODE_FH -> {
                 layoutComfort?.setOnOff(statusBean.isOnOff)
                 layoutComfort?.setTempSet(statusBean.setTemp)
             }
