@@ -41,6 +41,7 @@ import com.calbenor.ble.mgsmart.ui.dialog.MoveDeviceToRoomDialog
 import com.calbenor.ble.mgsmart.ui.pop.PopDevDetail
 import com.calbenor.ble.mgsmart.ui.pop.PopSpinner
 import com.calbenor.ble.mgsmart.utils.NumUtils
+import com.calbenor.ble.mgsmart.utils.vendor.VendorInsona
 import com.calbenor.ble.mgsmart.utils.view.HideAnimationUtils
 import com.calbenor.ble.mgsmart.utils.view.ItemDragTouchCallback
 import com.ralrirex.connectedmesh.lib.util.BleUtil
@@ -435,7 +436,7 @@ class PanelListAtv :BaseBleActivity<IPanelList,PanelListPresenter>(),IPanelList{
             // unsigned: a short of -1 becomes 65535, not -1.
             0x8005.toShort() -> {//厂商指令回复  传感器开关
                 when (data!![0].toInt()) {
-                    0x0B -> {
+                    VendorInsona.SUB_GET_SWITCH_SETTING.toInt() -> {
                         val sleepLevel = Util.byte2short(data, 1).toInt() and 0xFFFF
                         val wakeUpLevel = Util.byte2short(data, 3).toInt() and 0xFFFF
                         val keyLevel = Util.byte2short(data, 5).toInt() and 0xFFFF

@@ -29,6 +29,7 @@ import com.calbenor.ble.mgsmart.utils.AppCommUtil
 import com.calbenor.ble.mgsmart.utils.ble.BLEConnectUtil
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
 import com.calbenor.ble.mgsmart.utils.ble.ProductAttrUtil
+import com.calbenor.ble.mgsmart.utils.vendor.VendorInsona
 import com.ralrirex.connectedmesh.lib.util.DeviceBean
 import com.ralrirex.connectedmesh.lib.util.Util
 import kotlin.experimental.and
@@ -585,7 +586,7 @@ class PanelSetAtv : BaseBleActivity<IPanelSet, PanelSetPresenter>(), IPanelSet {
         }
         var index = 0
         // 0x0B: panel levels and wake-up timer
-        if (data[index] == 0x0B.toByte()) {
+        if (data[index] == VendorInsona.SUB_GET_SWITCH_SETTING) {
             // Four 16-bit fields follow the type byte at offsets 1, 3, 5 and 7. Each is masked
             // with 0xFFFF so it reads as unsigned, 0 to 65535.
             index = 1
