@@ -2,6 +2,7 @@ package com.calbenor.ble.mgsmart.ui.dialog
 
 import android.content.Context
 import android.graphics.Color
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -115,8 +116,7 @@ class SelectFixedColorDialog constructor(context: Context) :
 
     override fun show() {
         super.show()
-        // -1 and -2 equal the LayoutParams MATCH_PARENT and WRAP_CONTENT values.
-        setDialogWindowAttr(-1, -2)
+        setDialogWindowAttr(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     override fun initLayout(): Int = R.layout.dialog_select_fixed_color

@@ -1,6 +1,7 @@
 package com.calbenor.ble.mgsmart.ui.dialog
 
 import android.content.Context
+import android.view.ViewGroup
 import android.widget.Button
 import com.calbenor.ble.mgsmart.R
 import com.calbenor.ble.mgsmart.base.BaseDialog
@@ -59,7 +60,7 @@ class ThirdCtlDialog(context: Context) :
 
     override fun show() {
         super.show()
-        setDialogWindowAttr(-1, -2)
+        setDialogWindowAttr(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     override fun initLayout(): Int = R.layout.dialog_control

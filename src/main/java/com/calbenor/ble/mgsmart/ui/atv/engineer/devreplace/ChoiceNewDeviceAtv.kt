@@ -60,10 +60,9 @@ class ChoiceNewDeviceAtv : BaseBleActivity<IReplaceChoiceNewDev, ReplaceChoiceNe
                     com.calbenor.ble.mghome.R.id.mTCheckBox -> {
                         // 返回选中的新设备
                         val intent = Intent()
-                        // The caller gets the picked device under "newDevice". -1 is
-                        // Activity.RESULT_OK.
+                        // The caller gets the picked device under "newDevice".
                         intent.putExtra("newDevice",device as Serializable)
-                        setResult(-1, intent)
+                        setResult(RESULT_OK, intent)
                         finish()
                     }
                 }

@@ -145,7 +145,7 @@ class GroupListAct : BaseBleActivity<IGroupList, GroupListPresenter>(), IGroupLi
                 super.onSelectedChanged(viewHolder, actionState)
                 // A non-zero action state means a drag has just started (zero is idle), so the
                 // snapshot is taken before any item moves.
-                if (actionState != 0) {
+                if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
                     tempList.clear()
                     tempList.addAll(adapter.data)
                 }
