@@ -96,7 +96,7 @@ class Splash2Activity : BaseBleActivity<ISplash, SplashPresenter>(), ISplash {
         Observable.zip(
             ObservableSource<Boolean> { observer ->
                 Observable.timer(TIME, TimeUnit.SECONDS)
-                    .doOnSubscribe(InitLayoutAfterConsumer(this))
+                    .doOnSubscribe(SplashTimerDisposableAdder(this))
                     .subscribe { observer.onNext(true) }
             },
             ObservableSource<Boolean> { mProtocolObserver = it },
@@ -139,8 +139,8 @@ class Splash2Activity : BaseBleActivity<ISplash, SplashPresenter>(), ISplash {
         startOutAnima()
         startCenterAnima()
 
-        startInnerAmina()
-        startStarAmina()
+        startInnerAnima()
+        startStarAnima()
     }
 
 
@@ -486,7 +486,7 @@ class Splash2Activity : BaseBleActivity<ISplash, SplashPresenter>(), ISplash {
         animList.add(anim)
     }
 
-    private fun startStarAmina() {
+    private fun startStarAnima() {
         // Counter-clockwise, one turn per 12 s, against the outer (10 s) and centre (8 s) rings,
         // which turn clockwise.
         val anim = ObjectAnimator.ofFloat(imgRingStar, "rotation", 0f, -360f)
@@ -497,7 +497,7 @@ class Splash2Activity : BaseBleActivity<ISplash, SplashPresenter>(), ISplash {
         animList.add(anim)
     }
 
-    private fun startInnerAmina() {
+    private fun startInnerAnima() {
         val anim = ObjectAnimator.ofFloat(imgRingInner, "rotation", 0f, -360f)
         anim.duration = (10 * 1000).toLong()
         // CycleInterpolator(0.5) follows sin(pi·t). The ring reaches -360° at 5 s and swings back

@@ -26,7 +26,7 @@ import com.calbenor.ble.mgsmart.ui.dialog.InputNameDialog
 import com.calbenor.ble.mgsmart.ui.dialog.MoveDeviceToRoomDialog
 import com.calbenor.ble.mgsmart.ui.pop.PopDevDetail
 import com.calbenor.ble.mgsmart.ui.pop.PopSpinner
-import com.calbenor.ble.mgsmart.ui.pop.PopuTestDoubleSensor
+import com.calbenor.ble.mgsmart.ui.pop.PopTestDoubleSensor
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
 import com.calbenor.ble.mgsmart.utils.view.HideAnimationUtils
 
@@ -214,7 +214,7 @@ class SafetyDevListAct : BaseBleActivity<ISafetyDevList, SafetyDevListPresenter>
     }
 
     private fun testDoubleSensor(dev: MGDeviceBean) {
-        PopuTestDoubleSensor(this).apply {
+        PopTestDoubleSensor(this).apply {
             showAtLocation(mRecyclerLeft, Gravity.CENTER, 0, 0)
             setSensorDev(dev)
         }
@@ -345,9 +345,9 @@ class SafetyDevListAct : BaseBleActivity<ISafetyDevList, SafetyDevListPresenter>
                                         // The index is looked up again because setDevList may have
                                         // replaced the list during the delay; if the bean is gone,
                                         // nothing is redrawn.
-                                        val j = mAdapter.data.indexOf(bean)
-                                        if (j >= 0) {
-                                            mAdapter.notifyItemChanged(j)
+                                        val currentIndex = mAdapter.data.indexOf(bean)
+                                        if (currentIndex >= 0) {
+                                            mAdapter.notifyItemChanged(currentIndex)
                                         }
                                     }
                                 }).also { addDisposable(it) }

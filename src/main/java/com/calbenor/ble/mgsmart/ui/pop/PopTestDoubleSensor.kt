@@ -10,7 +10,7 @@ import com.calbenor.ble.mgsmart.base.BasePopupWindow
 import com.calbenor.ble.mgsmart.entity.app.device.MGDeviceBean
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
 
-class PopuTestDoubleSensor(context:Context):
+class PopTestDoubleSensor(context:Context):
     BasePopupWindow(context){
 
     override fun getAnimId(): Int = R.style.pop_and_dialog_anim_style

@@ -8,7 +8,7 @@ import kotlin.reflect.KDeclarationContainer
 /**
  * Property reference to [PopDevListInfo.mDevList].
  */
-internal class PopDevListInfoInitAfterViews1(receiver: PopDevListInfo) : MutablePropertyReference0(receiver) {
+internal class PopDevListInfoDevListReference(receiver: PopDevListInfo) : MutablePropertyReference0(receiver) {
 
     /**
      * Reads mDevList from the bound receiver; it throws if the lateinit is still unset.

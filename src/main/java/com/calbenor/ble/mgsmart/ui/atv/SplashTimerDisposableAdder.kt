@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 /**
  * Adds the splash timer's subscription to the activity's disposables for disposal.
  */
-class InitLayoutAfterConsumer constructor(outer: Splash2Activity) : Consumer<Disposable> {
+class SplashTimerDisposableAdder constructor(outer: Splash2Activity) : Consumer<Disposable> {
 
     private val outer: Splash2Activity
 
