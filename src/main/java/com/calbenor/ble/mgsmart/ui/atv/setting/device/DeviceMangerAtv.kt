@@ -266,16 +266,16 @@ class DeviceMangerAtv : BaseBleActivity<IDeviceManager, DeviceManagerPresenter>(
         if (addDeviceDialog == null) {
             return
         }
-        // cidPid packs two 16-bit ids: the upper half is the company id and the lower half is the
-        // product id, so 0x12345678 gives companyId 0x1234 and productId 0x5678.
-        val productId = cidPid and 0xFFFF
-        val companyId = (cidPid shr 16) and 0xFFFF
-        val productAttr = ProductAttrUtil.getInstance().getProductAttr(companyId, productId)
+        // cidPid packs two 16-bit ids: the lower half is the company id and the upper half is the
+        // product id, so 0x12345678 gives companyId 0x5678 and productId 0x1234.
+        val companyId = cidPid and 0xFFFF
+        val productId = (cidPid shr 16) and 0xFFFF
+        val productAttr = ProductAttrUtil.getInstance().getProductAttr(productId, companyId)
         val bean = MGDeviceBean(dev?.address, rssi)
         bean.deviceName = dev?.name ?: productAttr.defName
-        bean.productId = companyId
-        bean.companyId = productId
-        bean.appId = productId
+        bean.productId = productId
+        bean.companyId = companyId
+        bean.appId = companyId
         if (productAttr.isLowPower) {
             //低功耗蓝牙设备
             if (mRejectLowPowerMacs.contains(dev?.address)) {

@@ -237,7 +237,7 @@ class GatewayConfigAtv : BaseBleActivity<IGatewayConfig, GatewayConfigPresenter>
         LogUtils.e("onIpCurrentGet size=${ip?.size}")
         var mIp: String? = null
         var mRouter: String? = null
-        var mIpModel: Int? = null
+        var port: Int? = null
         var mMask: String? = null
 
         // Bytes 0-3 ip, 4-7 router, 8-11 subnet mask, 12-13 port (high byte first), 14 mode
@@ -253,9 +253,9 @@ class GatewayConfigAtv : BaseBleActivity<IGatewayConfig, GatewayConfigPresenter>
             mMask = ip.slice(8..11).map {
                 NumUtils.byteTo255(it)
             }.joinToString(".")
-            val p1 = NumUtils.byteTo255(ip[12]).toString(16)
-            val p2 = NumUtils.byteTo255(ip[13]).toString(16).padStart(2, '0')
-            mIpModel = ConvertUtils.hexString2Int(p1 + p2)
+            val portHighHex = NumUtils.byteTo255(ip[12]).toString(16)
+            val portLowHex = NumUtils.byteTo255(ip[13]).toString(16).padStart(2, '0')
+            port = ConvertUtils.hexString2Int(portHighHex + portLowHex)
         }
         var mode = 0
         // Mode byte is optional: a 14-byte payload keeps mode 0 (wired).
@@ -272,7 +272,7 @@ class GatewayConfigAtv : BaseBleActivity<IGatewayConfig, GatewayConfigPresenter>
             mConfigBean.ipAddress = mIp ?: ""
             mConfigBean.subnetMask = mMask ?: ""
             mConfigBean.routerAddress = mRouter ?: ""
-            mConfigBean.port = mIpModel ?: 0
+            mConfigBean.port = port ?: 0
             mConfigBean.mode = mode
             // Exactly 14 bytes means the gateway has no mode byte and only supports wired connection
             if (ip?.size ?: 0 == 14) {

@@ -178,7 +178,7 @@ class PanelSetAtv : BaseBleActivity<IPanelSet, PanelSetPresenter>(), IPanelSet {
         return PanelSetPresenter()
     }
 
-    private val seekBarList: SeekBar.OnSeekBarChangeListener =
+    private val seekBarListener: SeekBar.OnSeekBarChangeListener =
         object : SeekBar.OnSeekBarChangeListener {
             private var lastTimer = 0L
 
@@ -296,9 +296,9 @@ class PanelSetAtv : BaseBleActivity<IPanelSet, PanelSetPresenter>(), IPanelSet {
         // device must be assigned before anything below runs. The listeners and initBtns read it,
         // and a lateinit read before assignment throws.
         device = intent.getSerializableExtra("device") as MGDeviceBean
-        findViewById<SeekBar>(R.id.sbNormal).setOnSeekBarChangeListener(seekBarList)
-        findViewById<SeekBar>(R.id.sbMovement).setOnSeekBarChangeListener(seekBarList)
-        findViewById<SeekBar>(R.id.sbMovementTime).setOnSeekBarChangeListener(seekBarList)
+        findViewById<SeekBar>(R.id.sbNormal).setOnSeekBarChangeListener(seekBarListener)
+        findViewById<SeekBar>(R.id.sbMovement).setOnSeekBarChangeListener(seekBarListener)
+        findViewById<SeekBar>(R.id.sbMovementTime).setOnSeekBarChangeListener(seekBarListener)
 
         ClickUtils.applyGlobalDebouncing(
             arrayOf(
@@ -422,11 +422,11 @@ class PanelSetAtv : BaseBleActivity<IPanelSet, PanelSetPresenter>(), IPanelSet {
         if (device.productAttr.convertiblePIDs.isEmpty())
             return
         // The first convertible product with a different key count is the conversion target
-        var currIndex = device.productAttr.switches
+        var currentSwitches = device.productAttr.switches
         var targetPid: Int? = null
         for (pid in device.productAttr.convertiblePIDs) {
             if (ProductAttrUtil.getInstance()
-                    .getProductAttr(pid, device.companyId).switches != currIndex
+                    .getProductAttr(pid, device.companyId).switches != currentSwitches
             ) {
                 targetPid = pid
                 break
@@ -590,22 +590,22 @@ class PanelSetAtv : BaseBleActivity<IPanelSet, PanelSetPresenter>(), IPanelSet {
             // Four 16-bit fields follow the type byte at offsets 1, 3, 5 and 7. Each is masked
             // with 0xFFFF so it reads as unsigned, 0 to 65535.
             index = 1
-            val normalLevel = Util.byte2short(data, index).toInt().and(0xFFFF)
+            val sleepLevel = Util.byte2short(data, index).toInt().and(0xFFFF)
             index = 3
-            val normalTime = Util.byte2short(data, index).toInt().and(0xFFFF)
+            val wakeUpLevel = Util.byte2short(data, index).toInt().and(0xFFFF)
             index = 5
-            val hiLevel = Util.byte2short(data, index).toInt().and(0xFFFF)
+            val keyLevel = Util.byte2short(data, index).toInt().and(0xFFFF)
             index = 7
-            val hiTime = Util.byte2short(data, index).toInt().and(0xFFFF)
+            val wakeUpTimer = Util.byte2short(data, index).toInt().and(0xFFFF)
             // Only the first 0x0B message builds paneData and refreshes the bars on the UI thread,
             // because this callback may arrive off the main thread. Later messages update the
             // fields without redrawing.
             if (paneData == null) {
                 paneData = PanelDataBean().apply {
-                    setKeyLevel(hiLevel)
-                    setSleepLevel(normalLevel)
-                    setWakeUpLevel(normalTime)
-                    setWakeUpTimer(hiTime)
+                    setKeyLevel(keyLevel)
+                    setSleepLevel(sleepLevel)
+                    setWakeUpLevel(wakeUpLevel)
+                    setWakeUpTimer(wakeUpTimer)
                 }
                 runOnUiThread {
                     initData()
@@ -613,10 +613,10 @@ class PanelSetAtv : BaseBleActivity<IPanelSet, PanelSetPresenter>(), IPanelSet {
                 }
             } else {
                 paneData!!.apply {
-                    setKeyLevel(hiLevel)
-                    setSleepLevel(normalLevel)
-                    setWakeUpLevel(normalTime)
-                    setWakeUpTimer(hiTime)
+                    setKeyLevel(keyLevel)
+                    setSleepLevel(sleepLevel)
+                    setWakeUpLevel(wakeUpLevel)
+                    setWakeUpTimer(wakeUpTimer)
                 }
             }
 
