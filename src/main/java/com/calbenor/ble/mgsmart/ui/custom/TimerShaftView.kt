@@ -275,7 +275,7 @@ class TimerShaftView : BaseLinearLayout {
             for (i in 0..10) {
                 fistData.add(i)
             }
-            popTimePick!!.setFistWheelData(fistData, "分")
+            popTimePick!!.setFirstWheelData(fistData, "分")
 
             val secondData = ArrayList<Int>()
             for (i in 0..59) {

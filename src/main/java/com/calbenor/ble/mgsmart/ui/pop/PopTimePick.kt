@@ -79,10 +79,10 @@ class PopTimePick (context: Context) :
      * Takes values, not positions. A value missing from the list leaves that wheel unchanged. Call
      * after any wheel data setter, since those reset the selection to the first item.
      */
-    fun setInitData(fistSel: Int, second: Int) {
+    fun setInitData(firstSel: Int, second: Int) {
         val pickFirst = mPickFirst
-        if (mDataFirst.indexOf(fistSel) != -1) {
-            pickFirst?.setValue(mDataFirst.indexOf(fistSel))
+        if (mDataFirst.indexOf(firstSel) != -1) {
+            pickFirst?.setValue(mDataFirst.indexOf(firstSel))
         }
 
         val pickSecond = mPickSecond
@@ -91,10 +91,10 @@ class PopTimePick (context: Context) :
         }
     }
 
-    fun setInitData(fistSel: Int, second: Int, third: Int) {
+    fun setInitData(firstSel: Int, second: Int, third: Int) {
         val pickFirst = mPickFirst
-        if (mDataFirst.indexOf(fistSel) != -1) {
-            pickFirst?.setValue(mDataFirst.indexOf(fistSel))
+        if (mDataFirst.indexOf(firstSel) != -1) {
+            pickFirst?.setValue(mDataFirst.indexOf(firstSel))
         }
 
         val pickSecond = mPickSecond
@@ -130,7 +130,7 @@ class PopTimePick (context: Context) :
     }
 
     //设置第一个滚轮数据
-    fun setFistWheelData(data: List<Int>, unit: String) {
+    fun setFirstWheelData(data: List<Int>, unit: String) {
         mDataFirst = data
         initPickData(mPickFirst, data, unit)
     }
@@ -179,7 +179,7 @@ class PopTimePick (context: Context) :
     private fun pickTime() {
         // The position is clamped into 0..size-1 before lookup. With the default 16 minute items,
         // position 20 would read item 15.
-        val fist = if (mPickFirst != null) {
+        val first = if (mPickFirst != null) {
             mDataFirst[if (mPickFirst!!.value < 0) 0
             else if (mDataFirst.size <= mPickFirst!!.value) mDataFirst.size - 1
             else mPickFirst!!.value]
@@ -192,7 +192,7 @@ class PopTimePick (context: Context) :
 
         // The third list stays empty until setThirdWheelData is called, so an empty list reports 0
         // instead of indexing into it.
-        val temp = if (mPickThird != null) {
+        val third = if (mPickThird != null) {
             val value = mPickThird!!.value
             when {
                 mDataThird.size < 1 -> 0
@@ -203,7 +203,7 @@ class PopTimePick (context: Context) :
         } else 0
 
         // Reports wheel values, not positions. A wheel whose picker is missing reports 0.
-        mListener?.onPick(fist, second, temp, mCheck)
+        mListener?.onPick(first, second, third, mCheck)
     }
 
 

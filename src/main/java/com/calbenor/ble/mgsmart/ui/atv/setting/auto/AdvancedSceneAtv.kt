@@ -91,7 +91,7 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
     private val mPopDelayTime by lazy {
         PopTimePick(this)
     }
-    val mSpeedpinner by lazy {
+    val mSpeedSpinner by lazy {
         PopSpinnerWheel(this)
     }
     val mTempSpinner by lazy {
@@ -480,13 +480,13 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
         }
         mPopDelayTime.setListener(object : PopTimePick.OnPopWheelListener {
             override fun onPick(
-                hour: Int,
-                minutes: Int,
+                first: Int,
                 seconds: Int,
+                millis: Int,
                 isCheck: Boolean
             ) {
                 // 秒 * 1000 + 毫秒
-                val transitionTime = minutes * 1000 + seconds
+                val transitionTime = seconds * 1000 + millis
                 // Only checked AdvanceActionBean items get the new time. Unchecked items keep
                 // their own value.
                 mAdapter.data.filter{
@@ -501,16 +501,16 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
             }
 
         })
-        var secondsList = arrayListOf<Int>()
+        var secondValues = arrayListOf<Int>()
         for (i in 0..59)
-            secondsList.add(i)
-        var secondsList2 = arrayListOf<Int>()
+            secondValues.add(i)
+        var millisValues = arrayListOf<Int>()
         for (i in 0..9)
             // The millisecond wheel offers 0, 100, … 900, so transition times move in 100 ms
             // steps.
-            secondsList2.add(i * 100)
-        mPopDelayTime.setSecondWheelData(secondsList, "秒")
-        mPopDelayTime.setThirdWheelData(secondsList2, "毫秒")
+            millisValues.add(i * 100)
+        mPopDelayTime.setSecondWheelData(secondValues, "秒")
+        mPopDelayTime.setThirdWheelData(millisValues, "毫秒")
         // The hour wheel is disabled; only the seconds and milliseconds wheels are used.
         mPopDelayTime.setWheelEnable(false, true, true)
 
@@ -622,10 +622,10 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
         // values.
         when (mSpinnerType) {
             SPINNER_TYPE_LIGHT, SPINNER_TYPE_CURTAIN -> {
-                val aa = list.find {
+                val firstOn = list.find {
                     it is AdvanceActionBean && it.control?.getReadOnOff() == true
                 }
-                aa?.let {
+                firstOn?.let {
                     initControlViewStatus(it as AdvanceActionBean)
                 } ?: run {
                     list.forEach {
@@ -635,10 +635,10 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
                 }
             }
             SPINNER_TYPE_COMFORT -> {
-                val aa = list.find {
+                val firstOn = list.find {
                     it is AdvanceActionBean && it.control?.getReadOnOff() == true
                 }
-                aa?.let {
+                firstOn?.let {
                     initControlViewStatus(it as AdvanceActionBean)
                 } ?: run {
                     list.forEach {

@@ -80,9 +80,9 @@ internal class AdvancedSceneAtvClickListener(private val atv: AdvancedSceneAtv) 
                 atv.mTempSpinner.setSelListener(TempSelectListener(atv))
             }
             R.id.tvSpeed -> {
-                atv.mSpeedpinner.showAtLocation(view, Gravity.CENTER, 0, 0)
-                atv.mSpeedpinner.setData(atv.mSpeedList)
-                atv.mSpeedpinner.setSelListener(SpeedSelectListener(atv))
+                atv.mSpeedSpinner.showAtLocation(view, Gravity.CENTER, 0, 0)
+                atv.mSpeedSpinner.setData(atv.mSpeedList)
+                atv.mSpeedSpinner.setSelListener(SpeedSelectListener(atv))
             }
             R.id.tvAcModel -> {
                 atv.mACModelSpinner.showAtLocation(view, Gravity.CENTER, 0, 0)

@@ -36,8 +36,8 @@ class AutomaticListAtv : BaseActivity<IAutomaticList, AutomaticListPresenter>(),
     /**
      * These codes tell onActivityResult which child screen returned.
      */
-    internal val REQUEST_CODE_CRPMTANTIME_ATV = 1001
-    internal val REQUEST_CODE_DETIAL_ATV = 1002
+    internal val REQUEST_CODE_CRONTAB_TIME_ATV = 1001
+    internal val REQUEST_CODE_DETAIL_ATV = 1002
 
     private lateinit var msgShowAnim: Animation
     private lateinit var msgHiddenAnim: Animation
@@ -120,13 +120,13 @@ class AutomaticListAtv : BaseActivity<IAutomaticList, AutomaticListPresenter>(),
                     else {
                         val intent = Intent(this, AdvancedSceneAtv::class.java)
                         intent.putExtra("data", mAdapter.data[position])
-                        ActivityUtils.startActivityForResult(this, intent, REQUEST_CODE_DETIAL_ATV)
+                        ActivityUtils.startActivityForResult(this, intent, REQUEST_CODE_DETAIL_ATV)
                     }
                 }
                 R.id.tvTime-> {
                     val intent = Intent(this, CrontabTimeAtv::class.java)
                     intent.putExtra("data", mAdapter.data[position])
-                    ActivityUtils.startActivityForResult(this, intent, REQUEST_CODE_CRPMTANTIME_ATV)
+                    ActivityUtils.startActivityForResult(this, intent, REQUEST_CODE_CRONTAB_TIME_ATV)
                 }
             }
         }
@@ -135,7 +135,7 @@ class AutomaticListAtv : BaseActivity<IAutomaticList, AutomaticListPresenter>(),
                 return@setOnItemClickListener
             val intent = Intent(this, AdvancedSceneAtv::class.java)
             intent.putExtra("data", mAdapter.data[position])
-            ActivityUtils.startActivityForResult(this, intent, REQUEST_CODE_DETIAL_ATV)
+            ActivityUtils.startActivityForResult(this, intent, REQUEST_CODE_DETAIL_ATV)
         }
 
         // The first load fetches the scene list and the gateway devices.
@@ -185,7 +185,7 @@ class AutomaticListAtv : BaseActivity<IAutomaticList, AutomaticListPresenter>(),
                 data.intro = intro
                 data.name = name
                 intent.putExtra("data", data)
-                ActivityUtils.startActivityForResult(this@AutomaticListAtv, intent, REQUEST_CODE_DETIAL_ATV)
+                ActivityUtils.startActivityForResult(this@AutomaticListAtv, intent, REQUEST_CODE_DETAIL_ATV)
             }
     }
 
@@ -220,11 +220,11 @@ class AutomaticListAtv : BaseActivity<IAutomaticList, AutomaticListPresenter>(),
         super.onActivityResult(requestCode, resultCode, data)
         // Both request codes share RESULT_OK. The timing screen returns the edited bean under
         // "data"; a result without an intent is ignored.
-        if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_CRPMTANTIME_ATV) {
+        if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_CRONTAB_TIME_ATV) {
             data?.let {
                 mPresenter.updateTiming(it.getSerializableExtra("data") as AdvanceSceneBean)
             }
-        } else if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_DETIAL_ATV) {
+        } else if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_DETAIL_ATV) {
             // The detail screen may have created or changed a scene, so the list is reloaded and
             // the gateway config is synced.
             mPresenter.getData()

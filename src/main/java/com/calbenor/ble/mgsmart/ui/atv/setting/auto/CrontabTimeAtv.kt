@@ -28,12 +28,12 @@ class CrontabTimeAtv : BaseBleActivity<IEmpty, EmptyPresenter>(), IEmpty {
     private var mPopPickTime: PopPickDayTime? = null
 
     //日期类型
-    private var mDateTye = "day"
+    private var mDateType = "day"
 
     //选中的日期下标
     private var mSelDateList: ArrayList<Int> = arrayListOf()
 
-    private val mWeedDateList: MutableList<String> = arrayListOf()
+    private val mWeekDateList: MutableList<String> = arrayListOf()
     private val mMonthDateList: MutableList<String> = arrayListOf()
 
     override fun setLayoutId(): Int = R.layout.activity_crontab_time
@@ -79,16 +79,16 @@ class CrontabTimeAtv : BaseBleActivity<IEmpty, EmptyPresenter>(), IEmpty {
                 }
             }
         }
-        mAdapter.setOnItemClickListener { _, view, i ->
-            val s = mAdapter.data[i]
+        mAdapter.setOnItemClickListener { _, view, position ->
+            val s = mAdapter.data[position]
 
-            if (mSelDateList.contains(i)) {
-                // On a list of Int this removes the value i, not the element at position i.
-                mSelDateList.remove(i)
+            if (mSelDateList.contains(position)) {
+                // On a list of Int this removes the value, not the element at that index.
+                mSelDateList.remove(position)
             } else {
-                mSelDateList.add(i)
+                mSelDateList.add(position)
             }
-            mAdapter.notifyItemChanged(i)
+            mAdapter.notifyItemChanged(position)
         }
     }
 
@@ -97,7 +97,7 @@ class CrontabTimeAtv : BaseBleActivity<IEmpty, EmptyPresenter>(), IEmpty {
         // Throws if the "data" extra is missing, because the cast is non-null.
         mData = intent.getSerializableExtra("data") as AdvanceSceneBean
 
-        mWeedDateList.addAll(
+        mWeekDateList.addAll(
             arrayOf(
                 "周一",
                 "周二",
@@ -130,12 +130,12 @@ class CrontabTimeAtv : BaseBleActivity<IEmpty, EmptyPresenter>(), IEmpty {
 
     private fun save() {
         // Only "once" may be saved with no day selected.
-        if (mDateTye != "once" && mSelDateList.isEmpty()) {
+        if (mDateType != "once" && mSelDateList.isEmpty()) {
             showToast("请选择循环周期时间")
             return
         }
 
-        mData.dateType = mDateTye
+        mData.dateType = mDateType
         //下标转为从1开始的日期
         val tempList = arrayListOf<Int>()
         // Sorted indices are shifted back to 1-based days, e.g. selection [4, 0] is saved as date
@@ -161,15 +161,15 @@ class CrontabTimeAtv : BaseBleActivity<IEmpty, EmptyPresenter>(), IEmpty {
 
         // The initial "day" never matches a real type, so the first call from initData always
         // rebuilds the list; re-clicking the current button keeps its selection.
-        if (mDateTye == type) {
+        if (mDateType == type) {
             return
         }
-        mDateTye = type
+        mDateType = type
         mSelDateList.clear()
 
         val list = when {
             type == "month" -> mMonthDateList
-            type == "week" -> mWeedDateList
+            type == "week" -> mWeekDateList
             else -> arrayListOf<String>()
         }
         mAdapter.setNewInstance(list)

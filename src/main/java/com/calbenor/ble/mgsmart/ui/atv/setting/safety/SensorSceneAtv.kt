@@ -289,11 +289,11 @@ class SensorSceneAtv : BaseBleActivity<ISensorInfo, SensorInfoPresenter>(), ISen
             mPopDelayTime = PopTimePick(this)
         }
         mPopDelayTime?.setListener(object : PopTimePick.OnPopWheelListener {
-            override fun onPick(hour: Int, min: Int, delay: Int, isCancel: Boolean) {
-                // The wheel's hour and minute are read as minutes and seconds, so delay is in
-                // seconds. For example, 1 and 30 give 90. The picker's own delay and isCancel
-                // arguments are not used.
-                var delay = hour * 60 + min
+            override fun onPick(minutes: Int, seconds: Int, third: Int, isCheck: Boolean) {
+                // The first two wheels are read as minutes and seconds, so delay is in
+                // seconds. For example, 1 and 30 give 90. The third wheel and isCheck
+                // are not used.
+                var delay = minutes * 60 + seconds
                 // Anything under 60 seconds is raised to 60 and the user is told why. For example,
                 // 0 and 45 give 60.
                 if (delay < 60) {
@@ -313,10 +313,10 @@ class SensorSceneAtv : BaseBleActivity<ISensorInfo, SensorInfoPresenter>(), ISen
         // With no stored time the wheel opens at 60 seconds, which is shown as 1 and 0.
         val delay: Int = mSensorSceneInfo?.stepTime ?: 60
 
-        val hour = delay / 60
-        val min = delay % 60
+        val minutes = delay / 60
+        val seconds = delay % 60
 
-        mPopDelayTime?.setInitData(hour, min)
+        mPopDelayTime?.setInitData(minutes, seconds)
         mPopDelayTime?.showAtLocation(
             findViewById<View>(R.id.tvTime),
             Gravity.CENTER,

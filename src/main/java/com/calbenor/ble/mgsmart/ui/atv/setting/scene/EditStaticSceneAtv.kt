@@ -171,11 +171,11 @@ class EditStaticSceneAtv : BaseBleActivity<IEditStaticScene, EditStaticScenePres
                         // Child rows (level other than 0) are never dragged. The list is redrawn
                         // to drop the lifted row, the child-sort popup opens, and returning before
                         // super means no drag begins.
-                        val obj = mAdapter.getItem(viewHolder?.adapterPosition ?: 0)
-                        if (obj is StaticSceneBean && obj.level != 0) {
+                        val node = mAdapter.getItem(viewHolder?.adapterPosition ?: 0)
+                        if (node is StaticSceneBean && node.level != 0) {
                             mAdapter.notifyDataSetChanged()
                             viewHolder?.itemView?.let { itemView ->
-                                showChildSort(itemView, obj)
+                                showChildSort(itemView, node)
                             }
                             return
                         } else {
@@ -239,8 +239,8 @@ class EditStaticSceneAtv : BaseBleActivity<IEditStaticScene, EditStaticScenePres
         // The long click is consumed only for level-1 beans and passes through for every other
         // row.
         mAdapter.setOnItemLongClickListener { adapter, _, position ->
-            val obj = adapter.getItem(position)
-            obj is StaticSceneBean && obj.level == 1
+            val item = adapter.getItem(position)
+            item is StaticSceneBean && item.level == 1
         }
     }
 
@@ -339,7 +339,7 @@ class EditStaticSceneAtv : BaseBleActivity<IEditStaticScene, EditStaticScenePres
                 s.add(i)
                 i++
             }
-            popTimePick?.setFistWheelData(s, "s")
+            popTimePick?.setFirstWheelData(s, "s")
 
             val ms: MutableList<Int> = ArrayList()
             i = 0
@@ -361,9 +361,9 @@ class EditStaticSceneAtv : BaseBleActivity<IEditStaticScene, EditStaticScenePres
         // its changes to the list structure do not alter mStaticSceneList.
         this.mStaticSceneList = list
         mPresenter.resetAbsTime(mStaticSceneList)
-        val list1: MutableList<BaseNode> = ArrayList()
-        list1.addAll(list)
-        mAdapter.setNewInstance(list1)
+        val nodes: MutableList<BaseNode> = ArrayList()
+        nodes.addAll(list)
+        mAdapter.setNewInstance(nodes)
         mAdapter.notifyDataSetChanged()
     }
 

@@ -194,16 +194,16 @@ class SceneStaticTimeAtv : BaseBleActivity<ISceneStaticTime, SceneStaticTimePres
                         // 62300 gives minute 1, second (62300 - 60000) / 1000 = 2, and 62300 %
                         // 1000 = 300.
                         val minute = countTime / (60 * 1000)
-                        val secode = (countTime - minute * 60 * 1000) / (1000)
-                        val mms = countTime % 1000
+                        val second = (countTime - minute * 60 * 1000) / (1000)
+                        val milli = countTime % 1000
 
                         showPickTime(
                             view,
-                            intArrayOf(minute, secode, mms), true,
+                            intArrayOf(minute, second, milli), true,
                             object : PopTimePick.OnPopWheelListener {
                                 // The picker's checkbox state arrives as the last argument.
-                                override fun onPick(l: Int, l2: Int, l3: Int, isCheck: Boolean) {
-                                    val newTime = l * 60 * 1000 + l2 * 1000 + l3
+                                override fun onPick(minutes: Int, seconds: Int, millis: Int, isCheck: Boolean) {
+                                    val newTime = minutes * 60 * 1000 + seconds * 1000 + millis
                                     // Picking the same time again sends no edit. The checkbox
                                     // value says whether later points shift along with this one.
                                     if (newTime == bean.time) return
@@ -255,28 +255,28 @@ class SceneStaticTimeAtv : BaseBleActivity<ISceneStaticTime, SceneStaticTimePres
         if (popTimePick ==null){
             popTimePick = PopTimePick(this)
 
-            val list = arrayListOf<Int>()
+            val minuteValues = arrayListOf<Int>()
             // Minutes can be 0 to 10 and seconds 0 to 59. The third wheel steps by 100 ms from 0
             // to 900, so the largest pickable time is 10:59.900, which is 659900 ms.
             for (i in 0..10) {
-                list.add(i)
+                minuteValues.add(i)
             }
 
-            popTimePick?.setFistWheelData(list, "分")
+            popTimePick?.setFirstWheelData(minuteValues, "分")
 
-            val list1 = arrayListOf<Int>()
+            val secondValues = arrayListOf<Int>()
             for (i in 0..59) {
-                list1.add(i)
+                secondValues.add(i)
             }
 
-            popTimePick?.setSecondWheelData(list1, "秒")
+            popTimePick?.setSecondWheelData(secondValues, "秒")
 
-            val list2 = arrayListOf<Int>()
+            val millisValues = arrayListOf<Int>()
             for (i in 0..9) {
-                list2.add(i * 100)
+                millisValues.add(i * 100)
             }
             popTimePick?.setWheelEnable(true, true, true)
-            popTimePick?.setThirdWheelData(list2, "毫秒")
+            popTimePick?.setThirdWheelData(millisValues, "毫秒")
         }
 
         popTimePick?.setListener(listener)
