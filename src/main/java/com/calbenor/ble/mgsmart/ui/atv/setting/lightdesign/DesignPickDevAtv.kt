@@ -136,12 +136,12 @@ class DesignPickDevAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), I
                                                         // the device is reported once. Otherwise only the
                                                         // checked loops are reported, e.g. 2 of 3 loops
                                                         // gives 2 LoopBeans.
-                                                        val checkSize = device.loopList.filter { it.check }
-                                                        if (device.isMergeLoop && checkSize.size == device.loopList.size) {
+                                                        val checkedLoops = device.loopList.filter { it.check }
+                                                        if (device.isMergeLoop && checkedLoops.size == device.loopList.size) {
                                                             device.childNote = ArrayList()
                                                             listDev.add(device)
                                                         } else {
-                                                            listDev.addAll(checkSize)
+                                                            listDev.addAll(checkedLoops)
                                                         }
                                                     }
                                                 }
@@ -158,12 +158,12 @@ class DesignPickDevAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), I
                                                     listDev.add(device)
                                                 }
                                             } else {
-                                                val checkSize = device.loopList.filter { it.check }
-                                                if (device.isMergeLoop && checkSize.size == device.loopList.size) {
+                                                val checkedLoops = device.loopList.filter { it.check }
+                                                if (device.isMergeLoop && checkedLoops.size == device.loopList.size) {
                                                     device.childNote = ArrayList()
                                                     listDev.add(device)
                                                 } else {
-                                                    listDev.addAll(checkSize)
+                                                    listDev.addAll(checkedLoops)
                                                 }
                                             }
                                         }
@@ -176,7 +176,7 @@ class DesignPickDevAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), I
                                         // activity finishes right after posting.
                                         item.childNoteList = null
                                         item.groupList = listGroup
-                                        val result1 = mutableListOf<MGDeviceBean>()
+                                        val roomDevices = mutableListOf<MGDeviceBean>()
                                         val selDevList = ArrayList<MGDeviceBean>()
                                         for (group in listGroup) {
                                             selDevList.addAll(group.deviceList)
@@ -185,7 +185,7 @@ class DesignPickDevAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), I
                                             // A device listed both inside a group and directly in
                                             // the room would otherwise appear twice. The key
                                             // comparison keeps the first one.
-                                            if (result1.any { getKey(bean) == getKey(it) }) {
+                                            if (roomDevices.any { getKey(bean) == getKey(it) }) {
                                                 continue
                                             }
                                             if (bean is LoopBean) {
@@ -200,13 +200,13 @@ class DesignPickDevAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), I
                                                     }
                                                 }
                                                 if (!check) {
-                                                    result1.add(bean)
+                                                    roomDevices.add(bean)
                                                 }
                                             } else if (selDevList.none { getKey(bean) == getKey(it) }) {
-                                                result1.add(bean)
+                                                roomDevices.add(bean)
                                             }
                                         }
-                                        item.deviceList = result1
+                                        item.deviceList = roomDevices
                                         result.add(item)
                                     }
                                 }
@@ -549,27 +549,27 @@ class DesignPickDevAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), I
         for (node in floorList) {
             if (node is FloorBean) {
                 for (item in node.roomList) {
-                    for (node2 in item.childNode ?: mutableListOf()) {
-                        if (node2 is GroupBean) {
-                            node2.check = mSelMap.containsKey(getKey(node2))
-                        } else if (node2 is LoopBean) {
-                            node2.check = mSelMap.containsKey(getKey(node2))
-                        } else if (node2 is MGDeviceBean && node2.productAttr.unitSize > 1) {
+                    for (child in item.childNode ?: mutableListOf()) {
+                        if (child is GroupBean) {
+                            child.check = mSelMap.containsKey(getKey(child))
+                        } else if (child is LoopBean) {
+                            child.check = mSelMap.containsKey(getKey(child))
+                        } else if (child is MGDeviceBean && child.productAttr.unitSize > 1) {
                             var checkAll = true
-                            for (loop in node2.loopList) {
+                            for (loop in child.loopList) {
                                 loop.check = mSelMap.containsKey(getKey(loop))
                                 if (!loop.check) {
                                     checkAll = false
                                 }
                             }
-                            node2.check = checkAll
-                            mSelMap[getKey(node2)]?.let {
+                            child.check = checkAll
+                            mSelMap[getKey(child)]?.let {
                                 if (it is MGDeviceBean) {
-                                    node2.isMergeLoop = it.isMergeLoop
+                                    child.isMergeLoop = it.isMergeLoop
                                 }
                             }
-                        } else if (node2 is MGDeviceBean) {
-                            node2.check = mSelMap.containsKey(getKey(node2))
+                        } else if (child is MGDeviceBean) {
+                            child.check = mSelMap.containsKey(getKey(child))
                         }
                     }
                 }
@@ -625,10 +625,10 @@ class DesignPickDevAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), I
         var expandRoom: RoomBean? = null
         if (mExpandRoom != null) {
             var firstExpand: FloorBean? = null
-            for (firstBean in list) {
-                for (item in firstBean.roomList) {
+            for (floor in list) {
+                for (item in floor.roomList) {
                     if (item.id == mExpandRoom?.id) {
-                        firstExpand = firstBean
+                        firstExpand = floor
                         expandRoom = item
                         break
                     }
@@ -639,10 +639,10 @@ class DesignPickDevAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), I
             }
             firstExpand?.isExpanded = true
         } else {
-            for (firstBean in list) {
-                if (firstBean.roomList.isNotEmpty()) {
-                    expandRoom = firstBean.roomList[0]
-                    firstBean.isExpanded = true
+            for (floor in list) {
+                if (floor.roomList.isNotEmpty()) {
+                    expandRoom = floor.roomList[0]
+                    floor.isExpanded = true
                     break
                 }
             }

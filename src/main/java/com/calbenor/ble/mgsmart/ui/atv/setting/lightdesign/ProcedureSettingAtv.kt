@@ -284,15 +284,15 @@ class ProcedureSettingAtv : BaseBleActivity<IProcedureSetting, ProcedureSettingP
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
             for (i in 0 until recyclerList.size) {
-                val r = recyclerList[i]
-                if (recyclerView != r) {
+                val linked = recyclerList[i]
+                if (recyclerView != linked) {
                     // Feedback-loop guard: the other list's listeners are removed before its
                     // scrollBy, so its own onScrolled cannot echo the offset back to every list.
                     // This listener is then put back. clearOnScrollListeners drops every listener
                     // on that list, so this must stay its only one.
-                    r.clearOnScrollListeners()
-                    r.scrollBy(dx, dy)
-                    r.addOnScrollListener(this)
+                    linked.clearOnScrollListeners()
+                    linked.scrollBy(dx, dy)
+                    linked.addOnScrollListener(this)
                 }
             }
         }
@@ -341,32 +341,32 @@ class ProcedureSettingAtv : BaseBleActivity<IProcedureSetting, ProcedureSettingP
         }
         // An existing state at this time prefills the dialog. Otherwise only the device control
         // and designParams seed it.
-        val nowDb = design.getNowTimeDesign(key)
-        if (nowDb != null) {
+        val currentItem = design.getNowTimeDesign(key)
+        if (currentItem != null) {
             singleDesignDialog.setRecordData(
-                design.control, nowDb.lightnessPercent, nowDb.tempPercent, nowDb.color,
-                nowDb.transitionTime, nowDb.isLoop, nowDb.loopStartStop, nowDb.loopModel, nowDb.loopTime
+                design.control, currentItem.lightnessPercent, currentItem.tempPercent, currentItem.color,
+                currentItem.transitionTime, currentItem.isLoop, currentItem.loopStartStop, currentItem.loopModel, currentItem.loopTime
             )
         } else {
             singleDesignDialog.setControl(design.control, designParams)
         }
 
         singleDesignDialog.addCallBack { light, colorTem, color, transition, loop, startStop, model, time ->
-            val db = DesignItemBean(light, colorTem, color)
-            db.transitionTime = transition
-            LogUtils.e("选择的transitionTime：${db.transitionTime}")
+            val item = DesignItemBean(light, colorTem, color)
+            item.transitionTime = transition
+            LogUtils.e("选择的transitionTime：${item.transitionTime}")
             // Loop fields are copied only when loop is on. Otherwise they keep the DesignItemBean
             // defaults.
             if (loop) {
-                db.isLoop = loop
-                db.loopStartStop = startStop
-                db.loopModel = model
-                db.loopTime = time
+                item.isLoop = loop
+                item.loopStartStop = startStop
+                item.loopModel = model
+                item.loopTime = time
             }
             // If the update or refresh throws, nothing is changed on screen and the user is asked
             // to set it again.
             try {
-                design.adapter.fatherBean.updateDesignFromTime(key, db)
+                design.adapter.fatherBean.updateDesignFromTime(key, item)
                 design.adapter.notifyDataSetChanged()
             } catch (e: Exception) {
                 ToastUtils.showShort("请重新设置")

@@ -119,8 +119,8 @@ class ChoiceDeviceAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), IC
                 DeviceLevelSelect->{
                     // Each element must be an IControl that is also a BaseNode, or the cast fails.
                     val selectList = intent.getSerializableExtra("selectList") as ArrayList<IControl>
-                    for (room in selectList) {
-                        mSelMap[room.getKey()] = room as BaseNode
+                    for (control in selectList) {
+                        mSelMap[control.getKey()] = control as BaseNode
                     }
                 }
             }
@@ -404,22 +404,22 @@ class ChoiceDeviceAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), IC
             }
             roomCheck(item, flag)
         } else if (item is GroupBean) {
-            val onTo = item.check
+            val wasChecked = item.check
             // Checking a group is refused when any of its devices is offline. Unchecking is always
             // allowed.
-            if (!onTo && item.deviceList.any { it.isOffline() }) {
+            if (!wasChecked && item.deviceList.any { it.isOffline() }) {
                 showToast("当前群组下有些设备已离线")
                 return
             }
-            changeCheck(item, !onTo)
+            changeCheck(item, !wasChecked)
             for (d in item.deviceList) {
                 // When unchecking, a device that is still in another checked group keeps its
                 // check.
-                if (onTo && d.groupList.any { it.id != item.id && it.check })
+                if (wasChecked && d.groupList.any { it.id != item.id && it.check })
                 else {
-                    changeCheck(d, !onTo)
+                    changeCheck(d, !wasChecked)
                     for (loop in d.loopList) {
-                        changeCheck(loop, !onTo)
+                        changeCheck(loop, !wasChecked)
                     }
                 }
             }
@@ -428,8 +428,8 @@ class ChoiceDeviceAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), IC
                 showToast("设备已离线")
                 return
             }
-            val onTo = item.check
-            changeCheck(item, !onTo)
+            val wasChecked = item.check
+            changeCheck(item, !wasChecked)
             // Unchecking a splittable loop clears only its groups. For a non-splittable loop, the
             // parent device and the parent's groups are cleared too.
             if (item.productAttr.canSplitLoop()) {
@@ -447,11 +447,11 @@ class ChoiceDeviceAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), IC
                 showToast("设备已离线")
                 return
             }
-            val onTo = item.check
-            changeCheck(item, !onTo)
+            val wasChecked = item.check
+            changeCheck(item, !wasChecked)
             item.loopList.forEach {
-                it.check = !onTo
-                changeCheck(it, !onTo)
+                it.check = !wasChecked
+                changeCheck(it, !wasChecked)
             }
             // An unchecked device can no longer leave its groups checked.
             if (!item.check) item.groupList.forEach { g-> changeCheck(g, false) }
@@ -574,22 +574,22 @@ class ChoiceDeviceAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), IC
         // New beans replace the old ones, so the expanded room is matched again by id and
         // mExpandRoom is swapped for the new instance. If no room matches, no floor is expanded.
         if (mExpandRoom != null) {
-            var temp: FloorBean? = null
-            for (l in list) {
-                val find = l.roomList.find { mExpandRoom!!.id == it.id }
+            var expandFloor: FloorBean? = null
+            for (floor in list) {
+                val find = floor.roomList.find { mExpandRoom!!.id == it.id }
                 if (find != null) {
-                    temp = l
+                    expandFloor = floor
                     mExpandRoom = find
                     break
                 }
             }
-            temp?.isExpanded = true
+            expandFloor?.isExpanded = true
         } else {
             // On the first load, the first room of the first floor that has rooms is opened.
-            for (l in list) {
-                if (l.roomList.isNotEmpty()) {
-                    mExpandRoom = l.roomList[0]
-                    l.isExpanded = true
+            for (floor in list) {
+                if (floor.roomList.isNotEmpty()) {
+                    mExpandRoom = floor.roomList[0]
+                    floor.isExpanded = true
                     break
                 }
             }

@@ -470,20 +470,20 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
                     llLightBtn?.setLightness(0)
                 }
                 //功能4：色温，功能5：彩光
-                var temp = false
-                var red = false
+                var hasCct = false
+                var hasColor = false
                 // A feature is enabled as soon as any one checked device or group has it.
                 for (it in allList) {
                     if ((it is MGDeviceBean && it.hasFunction(5)) || (it is GroupBean && it.hasFunction(5))) {
-                        red = true
+                        hasColor = true
                     }
                     if ((it is MGDeviceBean && it.hasFunction(4)) || (it is GroupBean && it.hasFunction(4))) {
-                        temp = true
+                        hasCct = true
                     }
-                    if (temp && red) break
+                    if (hasCct && hasColor) break
                 }
-                llLightBtn?.setFunctionEnable(5, red)
-                llLightBtn?.setFunctionEnable(4, temp)
+                llLightBtn?.setFunctionEnable(5, hasColor)
+                llLightBtn?.setFunctionEnable(4, hasCct)
             }
             BTN_CURTAIN_VER -> {
                 llCurtainBtnVer?.setOpenPercent(firstOpen?.readLevelPercent ?: 0)
@@ -748,9 +748,9 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
                                 break
                             }
                         } else if (node is GroupBean) {
-                            for (offLineData in node.deviceList) {
-                                if (offLineData.deviceBean != null && offLineData.hasFunction(5)) {
-                                    device = offLineData
+                            for (groupDevice in node.deviceList) {
+                                if (groupDevice.deviceBean != null && groupDevice.hasFunction(5)) {
+                                    device = groupDevice
                                     break@outer
                                 }
                             }
@@ -981,12 +981,12 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
                     break
                 }
             } else if (node is GroupBean) {
-                for (offLineData in node.deviceList) {
+                for (groupDevice in node.deviceList) {
                     if (device == null) {
-                        device = offLineData
+                        device = groupDevice
                     }
-                    if (offLineData.readOnOff) {
-                        device = offLineData
+                    if (groupDevice.readOnOff) {
+                        device = groupDevice
                         break@outer
                     }
                 }
