@@ -34,7 +34,7 @@ class ReplaceDevAct : BaseBleActivity<IReplaceDev, ReplaceDevPresenter>(),IRepla
     /**
      * Used as the request code for the picker and matched again in onActivityResult.
      */
-    private val RESULT_CODE_CHOICE_DEVICE = 1001
+    private val REQUEST_CODE_CHOICE_DEVICE = 1001
 
     override fun initPresenter(): ReplaceDevPresenter {
         return ReplaceDevPresenter()
@@ -88,7 +88,7 @@ class ReplaceDevAct : BaseBleActivity<IReplaceDev, ReplaceDevPresenter>(),IRepla
                     R.id.cvAdd->{
                         val intent = Intent(mContext(), ChoiceNewDeviceAtv::class.java)
                         intent.putExtra("device", this@ReplaceDevAct.mOldDevice)
-                        ActivityUtils.startActivityForResult(this@ReplaceDevAct,intent,RESULT_CODE_CHOICE_DEVICE)
+                        ActivityUtils.startActivityForResult(this@ReplaceDevAct,intent,REQUEST_CODE_CHOICE_DEVICE)
                     }
                 }
         })
@@ -167,7 +167,7 @@ class ReplaceDevAct : BaseBleActivity<IReplaceDev, ReplaceDevPresenter>(),IRepla
         super.onActivityResult(requestCode, resultCode, data)
         // Only an OK result for this request is handled. A cancelled pick leaves the current
         // selection and cards unchanged.
-        if (resultCode == RESULT_OK&&requestCode == RESULT_CODE_CHOICE_DEVICE) {
+        if (resultCode == RESULT_OK&&requestCode == REQUEST_CODE_CHOICE_DEVICE) {
             mNewDevice = data?.getSerializableExtra("newDevice") as MGDeviceBean?
             if (mNewDevice != null) {
                 findViewById<CardView>(R.id.cvNew).visibility = View.VISIBLE

@@ -137,13 +137,13 @@ class EditGroupAtv : BaseBleActivity<IEditGroup, EditGroupPresenter>(), IEditGro
     private var emptyView: EmptyView? = null
     private var mReNameDlg: InputNameDialog? = null
     override fun setData(list: List<MGDeviceBean>) {
-        val list1 = mutableListOf<MGDeviceBean>()
+        val devices = mutableListOf<MGDeviceBean>()
         // Devices already chosen for the group are shown as checked
         list.forEach {
             if (selectDevList.any { select -> select.key == it.key }) it.check = true
         }
-        list1.addAll(list)
-        rightAdapter.setNewInstance(list1)
+        devices.addAll(list)
+        rightAdapter.setNewInstance(devices)
     }
 
     override fun onSaveSuccess() {

@@ -324,12 +324,12 @@ class RoomDevAtv : BaseBleActivity<IRoomDev, RoomDevPresenter>(), IRoomDev {
         expandListView!!.setInitTab(mCurrentTab)
     }
 
-    private lateinit var editDevDlg: FindLightDialog
+    private lateinit var findLightDlg: FindLightDialog
     private fun showFindLight(mgDeviceBean: MGDeviceBean) {
-        if (!::editDevDlg.isInitialized) {
-            editDevDlg = FindLightDialog(this)
+        if (!::findLightDlg.isInitialized) {
+            findLightDlg = FindLightDialog(this)
         }
-        editDevDlg.setHint("请输入设备名称").setContent(mgDeviceBean.showName())
+        findLightDlg.setHint("请输入设备名称").setContent(mgDeviceBean.showName())
             .setCallBackName { name, room ->
                 //处理移动房间或者修改名字
                 val isDiffName = mgDeviceBean.deviceName != name
@@ -344,12 +344,12 @@ class RoomDevAtv : BaseBleActivity<IRoomDev, RoomDevPresenter>(), IRoomDev {
             }.show()
         // Dismissing the dialog stops the blink timer and sends a final off, so the light does not
         // stay in whichever phase the last tick left it.
-        editDevDlg.setOnDismissListener {
+        findLightDlg.setOnDismissListener {
             mFindDisposable?.dispose()
             MeshUtil.getInstance()
                 .onOffSet(mgDeviceBean, false, 2)
         }
-        editDevDlg.setOnOff(mgDeviceBean, true)
+        findLightDlg.setOnOff(mgDeviceBean, true)
         // Even ticks switch the light on and odd ticks off: tick 0 at one second is on, tick 1 at
         // two seconds is off, and so on. The dialog is set to on just before, so it shows on until
         // the first tick.
@@ -357,7 +357,7 @@ class RoomDevAtv : BaseBleActivity<IRoomDev, RoomDevPresenter>(), IRoomDev {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(AndroidSchedulers.mainThread()).subscribe {
                 val isOpen = it % 2 == 0L
-                editDevDlg.setOnOff(mgDeviceBean, isOpen)
+                findLightDlg.setOnOff(mgDeviceBean, isOpen)
                 MeshUtil.getInstance()
                     .findLight(mgDeviceBean, isOpen, 1)
             }

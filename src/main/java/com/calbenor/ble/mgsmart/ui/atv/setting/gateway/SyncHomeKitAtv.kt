@@ -131,24 +131,24 @@ class SyncHomeKitAtv : BaseBleActivity<ISyncHomeKit, SyncHomeKitPresenter>(), IS
 
     // Counts checked groups and devices; unchecked multi-loop devices count their checked loops
     private fun showCount() {
-        var count1 = 0
-        var count2 = 0
+        var groupCount = 0
+        var deviceCount = 0
         for (item in mLeftAdapter.data) {
             if (item is FloorBean) {
-                for (node1 in item.childNode.orEmpty()) {
-                    if (node1 is RoomBean) {
-                        for (node in node1.childNode.orEmpty()) {
+                for (roomNode in item.childNode.orEmpty()) {
+                    if (roomNode is RoomBean) {
+                        for (node in roomNode.childNode.orEmpty()) {
                             if (node is GroupBean && node.check) {
-                                count1++
+                                groupCount++
                             } else if (node is MGDeviceBean && node.check) {
-                                count2++
+                                deviceCount++
                             } else if (node is MGDeviceBean) {
                                 // An unchecked device with one loop adds nothing. With 3 loops, 2
                                 // of them checked, it adds 2.
                                 if (node.loopList.size > 1) {
                                     for (loop in node.loopList) {
                                         if (loop.check) {
-                                            count2++
+                                            deviceCount++
                                         }
                                     }
                                 }
@@ -160,7 +160,7 @@ class SyncHomeKitAtv : BaseBleActivity<ISyncHomeKit, SyncHomeKitPresenter>(), IS
         }
         // The total is groups plus devices, e.g. 2 groups and 5 devices show 7.
         findViewById<TextView>(R.id.tvCount).text =
-            String.format("上传配件节点数：%s (群组：%s,设备：%s)", count1 + count2, count1, count2)
+            String.format("上传配件节点数：%s (群组：%s,设备：%s)", groupCount + deviceCount, groupCount, deviceCount)
     }
 
     override fun setList(list: List<FloorBean>) {

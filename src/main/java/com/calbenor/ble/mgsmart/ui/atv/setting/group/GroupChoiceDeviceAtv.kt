@@ -97,30 +97,30 @@ class GroupChoiceDeviceAtv : BaseBleActivity<IGroupChoiceDevice, GroupChoiceDevP
         emptyView?.let { rightAdapter.setEmptyView(it) }
         rightAdapter.addChildClickViewIds(R.id.mTCheckBox)
         rightAdapter.setOnItemChildClickListener { adapter, view, position ->
-            val `object` = rightAdapter.data[position] as MGDeviceBean
+            val device = rightAdapter.data[position] as MGDeviceBean
             when (view.id) {
                 R.id.mTCheckBox -> {
                     // The flag is flipped before checkSameRoom() so the room check sees the new
                     // state. Any branch that rejects the click sets it back to false.
-                    `object`.check = !`object`.check
+                    device.check = !device.check
                     val oneRoom = checkSameRoom()
                     if (oneRoom) {
-                        if (`object`.check) {
+                        if (device.check) {
                             // An offline device is unchecked again and never added to
                             // selectDevList. The early return skips the row refresh below.
-                            if (`object`.isOffline()) {
+                            if (device.isOffline()) {
                                 showToast("设备已离线")
-                                `object`.check = false
+                                device.check = false
                                 return@setOnItemChildClickListener
                             }
                             // A device is only added after both the one-room and online checks
                             // pass. That keeps selectDevList in one room.
-                            selectDevList.add(`object`)
+                            selectDevList.add(device)
                         } else {
-                            selectDevList.remove(`object`)
+                            selectDevList.remove(device)
                         }
                     } else {
-                        `object`.check = false
+                        device.check = false
                         showErr("不能跨房间选择设备")
                     }
                     rightAdapter.notifyItemChanged(position)

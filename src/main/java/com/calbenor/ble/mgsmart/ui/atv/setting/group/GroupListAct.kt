@@ -81,12 +81,12 @@ class GroupListAct : BaseBleActivity<IGroupList, GroupListPresenter>(), IGroupLi
         }
         adapter.addChildClickViewIds(com.calbenor.ble.mghome.R.id.btnDel, R.id.llName, R.id.llBind)
         adapter.setOnItemChildClickListener { _, view, position ->
-            val t = adapter.data[position]
+            val group = adapter.data[position]
             when (view.id) {
                 com.calbenor.ble.mghome.R.id.btnDel -> {
                     // Only the first offline device is named in the warning, even if several are
                     // offline.
-                    val bean = t.deviceList.firstOrNull { it.isOffline() }
+                    val bean = group.deviceList.firstOrNull { it.isOffline() }
                     val msg = if (bean != null) {
                         "设备'${bean.deviceName}'已离线，是否继续删除该群组？"
                     } else "设备群组删除后，会影响相关情景，是否继续？"
@@ -96,7 +96,7 @@ class GroupListAct : BaseBleActivity<IGroupList, GroupListPresenter>(), IGroupLi
                         .setLeftBtnText("取消")
                         .setRightBtnText("删除")
                         .setSureCallback {
-                            mPresenter.delGroup(t)
+                            mPresenter.delGroup(group)
                         }
                         .show()
                 }
@@ -104,14 +104,14 @@ class GroupListAct : BaseBleActivity<IGroupList, GroupListPresenter>(), IGroupLi
                     // Names can be edited only in edit mode; in normal mode a tap on the name does
                     // nothing.
                     if (editState != 1) return@setOnItemChildClickListener
-                    showReNameDlg(t)
+                    showReNameDlg(group)
                 }
                 R.id.llBind -> {
                     val intent = Intent(this, GroupChoiceDeviceAtv::class.java)
-                    intent.putExtra("name", t.groupName)
-                    intent.putExtra("type", t.groupType)
-                    intent.putExtra("groupId", t.id)
-                    intent.putExtra("deviceGroupId", t.groupId)
+                    intent.putExtra("name", group.groupName)
+                    intent.putExtra("type", group.groupType)
+                    intent.putExtra("groupId", group.id)
+                    intent.putExtra("deviceGroupId", group.groupId)
                     ActivityUtils.startActivity(intent)
                 }
             }
@@ -129,8 +129,8 @@ class GroupListAct : BaseBleActivity<IGroupList, GroupListPresenter>(), IGroupLi
                 .showDialog()
                 .dismissNeedSent(false)
                 .setInitData(groupList[position].groupId,1,1,3000)
-                .addResultBack { loop, space, total ->
-                    MeshUtil.getInstance().sentRGBLoopByGroup(groupList[position].groupId,loop.toInt(),space,total.toShort())
+                .addResultBack { loopStart, loopModel, loopTime ->
+                    MeshUtil.getInstance().sentRGBLoopByGroup(groupList[position].groupId,loopStart.toInt(),loopModel,loopTime.toShort())
                 }
             // Returning true consumes the long press even when no dialog is shown.
             true

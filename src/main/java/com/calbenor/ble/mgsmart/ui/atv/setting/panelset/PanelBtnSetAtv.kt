@@ -132,14 +132,14 @@ class PanelBtnSetAtv : BaseBleActivity<IPanelBtnSet, PanelBtnSetPresenter>(), IP
         leftAdapter.setNewInstance(dataList)
         // Clicking a room selects it and rebuilds the right list. Clicking any other node expands
         // or collapses it.
-        leftAdapter.setOnItemClickListener { _, _, i ->
-            val data = leftAdapter.data[i] as BaseNode
+        leftAdapter.setOnItemClickListener { _, _, position ->
+            val data = leftAdapter.data[position] as BaseNode
             if (data is RoomBean) {
                 leftAdapter.selectRoom = data
                 leftAdapter.notifyDataSetChanged()
                 rightListChange()
             } else {
-                leftAdapter.expandOrCollapse(i)
+                leftAdapter.expandOrCollapse(position)
             }
 
         }
@@ -154,8 +154,8 @@ class PanelBtnSetAtv : BaseBleActivity<IPanelBtnSet, PanelBtnSetPresenter>(), IP
             R.id.cbThirdDev
         )
         // Each selecting branch first unchecks the previous item, so at most one item is checked.
-        rightAdapter.setOnItemChildClickListener { _, view, i ->
-            val data = rightAdapter.data[i] as BaseNode
+        rightAdapter.setOnItemChildClickListener { _, view, position ->
+            val data = rightAdapter.data[position] as BaseNode
             when (view.id) {
                 R.id.mGroupCheckbox -> {
                     removeSelected()

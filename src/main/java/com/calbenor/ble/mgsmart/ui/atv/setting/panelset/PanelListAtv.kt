@@ -160,8 +160,8 @@ class PanelListAtv :BaseBleActivity<IPanelList,PanelListPresenter>(),IPanelList{
         }
 
         mAdapter.addChildClickViewIds(R.id.tvSetting,R.id.llName,R.id.llPanel,R.id.llLoop,R.id.ivCheck,R.id.btnDel)
-        mAdapter.setOnItemChildClickListener { a, view, p ->
-            val device=mAdapter.data[p] as MGDeviceBean
+        mAdapter.setOnItemChildClickListener { _, view, position ->
+            val device=mAdapter.data[position] as MGDeviceBean
             when(view.id){
                 R.id.ivCheck->{
                     // An offline device is always forced to unchecked. mCheckList then stays in
@@ -172,7 +172,7 @@ class PanelListAtv :BaseBleActivity<IPanelList,PanelListPresenter>(),IPanelList{
                     } else {
                         device.check = !device.check
                     }
-                    mAdapter.notifyItemChanged(p)
+                    mAdapter.notifyItemChanged(position)
                     if(device.check){
                         mCheckList.add(device)
                     }else{
@@ -298,11 +298,11 @@ class PanelListAtv :BaseBleActivity<IPanelList,PanelListPresenter>(),IPanelList{
         if (popSpinner==null){
             popSpinner= PopSpinner(this)
             val list= mutableListOf(EditStateEnum.Edit, EditStateEnum.Move, EditStateEnum.Remove)
-            val list1= mutableListOf<String>()
+            val names= mutableListOf<String>()
             list.forEach {
-                list1.add(it.showName)
+                names.add(it.showName)
             }
-            popSpinner?.setData(list1)
+            popSpinner?.setData(names)
             popSpinner?.setCallback {
                 findViewById<TextView>(R.id.tvMenu).text="完成"
                 mAdapter.editState=list[it]

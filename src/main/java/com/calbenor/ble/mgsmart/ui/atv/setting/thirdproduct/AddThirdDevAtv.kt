@@ -94,14 +94,14 @@ class AddThirdDevAtv : BaseBleActivity<IAddThirdDev, AddThirdDevPresenter>(), IA
 
     private fun verifyField(): Boolean {
         val deviceName = findViewById<EditText>(R.id.edtDeviceName).text.toString().trim()
-        val edtIp = findViewById<EditText>(R.id.edtIp).text.toString().trim()
+        val ip = findViewById<EditText>(R.id.edtIp).text.toString().trim()
         val portStr = findViewById<EditText>(R.id.edtPort).text.toString().trim()
-        val edtDeviceId = findViewById<EditText>(R.id.edtId).text.toString().trim()
+        val deviceIdText = findViewById<EditText>(R.id.edtId).text.toString().trim()
         if (TextUtils.isEmpty(deviceName)) {
             showToast("请先输入设备名称")
             return false
         }
-        if (!checkValidIpAddress(edtIp)) {
+        if (!checkValidIpAddress(ip)) {
             showToast("请先输入有效的ip地址")
             return false
         }
@@ -113,24 +113,24 @@ class AddThirdDevAtv : BaseBleActivity<IAddThirdDev, AddThirdDevPresenter>(), IA
             showToast("请选择设备类型！")
             return false
         }
-        if (mDevice.product.needId == 1&&TextUtils.isEmpty(edtDeviceId)){
+        if (mDevice.product.needId == 1&&TextUtils.isEmpty(deviceIdText)){
             showToast("请输入设备ID")
             return false
         }
         // For any non-zero needId the ID must be hex. An empty ID also fails here, because the
         // pattern needs one or more characters.
-        if (mDevice.product.needId != 0&&!"^[A-Fa-f0-9]+$".toRegex().matches(edtDeviceId)){
+        if (mDevice.product.needId != 0&&!"^[A-Fa-f0-9]+$".toRegex().matches(deviceIdText)){
             showToast("请输入16进制设备ID")
             return false
         }
 
         mDevice.deviceName = deviceName
-        mDevice.deviceAddress = edtIp
+        mDevice.deviceAddress = ip
         mDevice.productId = mDevice.product.id
         mDevice.devicePort = portStr.toInt()
         // The ID is hex text, e.g. "0A" gives 10 and "0010" gives 16. An empty ID (or the hidden
         // field of a product that needs none, when it holds no hex) stores 0.
-        mDevice.deviceId = if ("^[A-Fa-f0-9]+$".toRegex().matches(edtDeviceId)) ConvertUtils.hexString2Int(edtDeviceId) else 0
+        mDevice.deviceId = if ("^[A-Fa-f0-9]+$".toRegex().matches(deviceIdText)) ConvertUtils.hexString2Int(deviceIdText) else 0
         return true
     }
 
