@@ -125,8 +125,8 @@ class SplashActivity : BaseBleActivity<ISplash, SplashPresenter>(), ISplash {
             }
             if (!hasPermission) {
                 //请求蓝牙权限
-                requestBlePermission(false) { aBoolean ->
-                    if (aBoolean) {
+                requestBlePermission(false) { granted ->
+                    if (granted) {
                         // Connection and the timer start only after the protocol has been seen;
                         // otherwise the dialog starts the timer on acceptance.
                         if (MySPUtils.isLookProtocol()) {

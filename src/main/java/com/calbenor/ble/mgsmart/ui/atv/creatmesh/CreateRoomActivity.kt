@@ -52,22 +52,19 @@ class CreateRoomActivity : BaseBleActivity<IEmpty, EmptyPresenter>() {
         findViewById<EditText>(R.id.edtName).setText(mFloor.floorName)
         findViewById<RecyclerView>(R.id.rvRoom).adapter = mAdapter
         mRoomList = getDefRoomList()
-        var bean: RoomBean
-        var node: RoomBean
-        for (list_bean in mFloor.roomList) {
-            bean = list_bean
+        for (room in mFloor.roomList) {
             // Type 0 marks a custom room, which is kept as its own entry; any other type just
             // checks the matching default.
-            if (bean.portraitType == 0) {
-                mRoomList.add(bean)
+            if (room.portraitType == 0) {
+                mRoomList.add(room)
             } else {
                 //查找对应默认房间
-                node = mRoomList.find {
+                val presetRoom = mRoomList.find {
                     // Only RoomBean entries carry portraitType; a saved room whose type has no
                     // default entry is skipped and not shown.
-                    it is RoomBean && it.portraitType == bean.portraitType
+                    it is RoomBean && it.portraitType == room.portraitType
                 } as RoomBean? ?: continue
-                node.check = true
+                presetRoom.check = true
             }
         }
         // The add tile must be the last item; the custom-room callback relies on this.
@@ -152,10 +149,10 @@ class CreateRoomActivity : BaseBleActivity<IEmpty, EmptyPresenter>() {
      * One unchecked RoomBean per room type from ResUtil, in that order.
      */
     private fun getDefRoomList(): MutableList<BaseNode> {
-        var mRoomList = arrayListOf<BaseNode>()
-        for (i in ResUtil.roomTypeList) {
-            mRoomList.add(RoomBean(i.name, i.id))
+        var rooms = arrayListOf<BaseNode>()
+        for (type in ResUtil.roomTypeList) {
+            rooms.add(RoomBean(type.name, type.id))
         }
-        return mRoomList
+        return rooms
     }
 }

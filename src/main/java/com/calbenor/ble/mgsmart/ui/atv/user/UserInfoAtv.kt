@@ -111,9 +111,9 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
         bleSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked){
                 MySPUtils.saveBleStatus(true)
-                requestBlePermission(true){b->
-                    bleSwitch.isChecked=b
-                    if (b){
+                requestBlePermission(true){granted->
+                    bleSwitch.isChecked=granted
+                    if (granted){
                         onBleOn()
                     }
                 }
@@ -218,8 +218,8 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
                         if (AccountUtils.getInstance().isDeveloper()){
                             val meshId= AppCommUtil.pwd2Mesh(bean.password,bean.isEncrypt)
                             showToast(meshId)
-                            MyPermissionUtils.requestBluetoothPermissions { boolean ->
-                                if (boolean)
+                            MyPermissionUtils.requestBluetoothPermissions { granted ->
+                                if (granted)
                                     mPresenter.connectMesh(bean)
                             }
                         }
@@ -255,8 +255,8 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
      * falls through to a plain connect.
      */
     fun connectMesh(mesh:MeshBean){
-        MyPermissionUtils.requestBluetoothPermissions { boolean ->
-            if (boolean){
+        MyPermissionUtils.requestBluetoothPermissions { granted ->
+            if (granted){
                 if (!BaseApplication.isBindServer()){
                     bingService()
                 }
@@ -335,10 +335,10 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
                     showToast("请先开启“启动本地蓝牙连接”")
                     // The permission result is also saved as the switch status. The create screen
                     // opens only when permission is granted.
-                    requestBlePermission(true){b->
-                        bleSwitch.isChecked=b
-                        MySPUtils.saveBleStatus(b)
-                        if(b){
+                    requestBlePermission(true){granted->
+                        bleSwitch.isChecked=granted
+                        MySPUtils.saveBleStatus(granted)
+                        if(granted){
                             //允许后执行发现需要设备
                             ActivityUtils.startActivity(CreateMesh1Activity::class.java)
                         }
@@ -389,10 +389,10 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
                 }else{
                     //弹窗提醒
                     MyPermissionUtils.setUserInfoAsk(true)
-                    requestBlePermission(true){b->
-                        MySPUtils.saveRejectPermission(!b)
-                        bleSwitch.isChecked=b
-                        if (b)onBleOn()
+                    requestBlePermission(true){granted->
+                        MySPUtils.saveRejectPermission(!granted)
+                        bleSwitch.isChecked=granted
+                        if (granted)onBleOn()
                     }
                 }
             }

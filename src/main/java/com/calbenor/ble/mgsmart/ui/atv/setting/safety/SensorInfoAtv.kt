@@ -425,7 +425,7 @@ class SensorInfoAtv : BaseBleActivity<ISensorInfo, SensorInfoPresenter>(), ISens
     }
 
     private val mStatusChangeListener = object : SensorDevStatusView.StatusChangeListener {
-        override fun onLevelChange(type: View, progress: Int, isEnd: Boolean) {
+        override fun onLevelChange(view: View, progress: Int, isEnd: Boolean) {
             // The slider reports a percentage, which is converted to a level. The level is both
             // sent live and stored as the step level, even before the drag ends.
             val targetLevel = DeviceUtil.percent2Level(progress)
@@ -435,7 +435,7 @@ class SensorInfoAtv : BaseBleActivity<ISensorInfo, SensorInfoPresenter>(), ISens
                 DeviceUtil.percent2Level(progress),
                 isEnd
             )
-            when (type.id) {
+            when (view.id) {
                 R.id.viewStatus1 -> {
                     mTargetInfo?.stepLevel1 = targetLevel
                     // With a single step, the second step defaults to half of the first level
@@ -454,7 +454,7 @@ class SensorInfoAtv : BaseBleActivity<ISensorInfo, SensorInfoPresenter>(), ISens
             }
         }
 
-        override fun onCtlChange(type: View, progress: Int, isEnd: Boolean) {
+        override fun onCtlChange(view: View, progress: Int, isEnd: Boolean) {
             val controlTarget = mTargetInfo?.controlTarget ?: return
             mPresenter.sendCtl(
                 controlTarget, DeviceUtil.percent2Level(progress),
@@ -483,8 +483,8 @@ class SensorInfoAtv : BaseBleActivity<ISensorInfo, SensorInfoPresenter>(), ISens
             mTargetInfo?.setSaturation(hsv[1].toInt())
         }
 
-        override fun onTimeChange(type: View, time: Int) {
-            when (type.id) {
+        override fun onTimeChange(view: View, time: Int) {
+            when (view.id) {
                 R.id.viewStatus1 -> {
                     mTargetInfo?.setStepTime1(time)
                 }

@@ -109,11 +109,11 @@ class SensorMoreSetAtv : BaseBleActivity<ISensorMoreSet, SensorMoreSetPresenter>
     }
 
     private fun initClick() {
-        swSensor.setOnCheckedChangeListener { _, b ->
-            mSensorInfo.isEnable = b
+        swSensor.setOnCheckedChangeListener { _, isChecked ->
+            mSensorInfo.isEnable = isChecked
             swSleep.isEnabled = mSensorInfo.isEnable
         }
-        swSleep.setOnCheckedChangeListener { _, b -> mSensorInfo.isSleepEnable = b }
+        swSleep.setOnCheckedChangeListener { _, isChecked -> mSensorInfo.isSleepEnable = isChecked }
         // Unlike the other switches, this one sends to the device immediately and is not part of
         // save.
         swLight.setOnCheckedChangeListener { buttonView, isChecked ->
@@ -197,9 +197,9 @@ class SensorMoreSetAtv : BaseBleActivity<ISensorMoreSet, SensorMoreSetPresenter>
                 }
             })
         }
-        mPopPickTime?.let { it1 ->
-            mClickView?.let { it2 ->
-                it1.showAtLocation(it2, Gravity.CENTER, 0, 0)
+        mPopPickTime?.let { pop ->
+            mClickView?.let { anchor ->
+                pop.showAtLocation(anchor, Gravity.CENTER, 0, 0)
             }
         }
     }
@@ -287,8 +287,8 @@ class SensorMoreSetAtv : BaseBleActivity<ISensorMoreSet, SensorMoreSetPresenter>
         mainThread {
 
             // Only the low byte of the opcode is compared, so for example 0x0105 also matches 5.
-            val strIsEnable = opcode.toByte().toIntU()
-            if (strIsEnable ==5) {
+            val opcodeLow = opcode.toByte().toIntU()
+            if (opcodeLow ==5) {
                 data?.let {
                     // Only payloads of exactly three bytes are read. Any other length, or a third
                     // byte other than 0 or 1, leaves the switch as it is.
