@@ -44,13 +44,13 @@ class ColorReplaceDialog(context: Context) : BaseDialog(context, R.style.BaseDia
         // Each call replaces the confirm button's handler, so the last setReplace call decides
         // what confirm does.
         ClickUtils.applySingleDebouncing(findViewById<Button>(R.id.btnSure)) {
-            val newColorText = findViewById<EditText>(R.id.edtNewColor).text.toString()
+            val newLightnessText = findViewById<EditText>(R.id.edtNewColor).text.toString()
             // Empty input closes the dialog without notifying the listener.
-            if (TextUtils.isEmpty(newColorText)) {
+            if (TextUtils.isEmpty(newLightnessText)) {
                 dismiss()
                 return@applySingleDebouncing
             }
-            listener.invoke(newColorText.removeSuffix("%").trim().toIntOrNull() ?: return@applySingleDebouncing)
+            listener.invoke(newLightnessText.removeSuffix("%").trim().toIntOrNull() ?: return@applySingleDebouncing)
             dismiss()
         }
         return this

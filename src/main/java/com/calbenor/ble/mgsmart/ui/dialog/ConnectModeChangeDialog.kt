@@ -21,7 +21,7 @@ class ConnectModeChangeDialog(context: Context) : BaseDialog(context, R.style.Ba
      * These values are cached so that initAfter can reapply them to views that exist only after
      * the layout is built.
      */
-    private var digTile: CharSequence? = null
+    private var dialogTitle: CharSequence? = null
     private var leftBtnText: CharSequence? = null
     private var rightBtnText: CharSequence? = null
     private var iconId: Int? = null
@@ -31,7 +31,7 @@ class ConnectModeChangeDialog(context: Context) : BaseDialog(context, R.style.Ba
     override fun initAfter() {
         // The cancel button stays hidden unless cancel text was supplied.
         findViewById<Button>(R.id.btnCancel).visibility = View.GONE
-        digTile?.let { findViewById<TextView>(R.id.tvTitle).apply { text = it } }
+        dialogTitle?.let { findViewById<TextView>(R.id.tvTitle).apply { text = it } }
         leftBtnText?.let {
             findViewById<Button>(R.id.btnCancel).apply {
                 text = it
@@ -74,7 +74,7 @@ class ConnectModeChangeDialog(context: Context) : BaseDialog(context, R.style.Ba
         return this
     }
     fun setMessage(title: CharSequence): ConnectModeChangeDialog {
-        digTile = title
+        dialogTitle = title
         // If tvTitle is not found, the update is skipped, and initAfter applies the cached title
         // later.
         findViewById<TextView>(R.id.tvTitle)?.apply { text = title }

@@ -252,9 +252,9 @@ class DesignStatusDialog(context: Context) : BaseDialog(context, R.style.BaseDia
             }
         }
 
-        findViewById<CheckBox>(R.id.checkLoop).setOnCheckedChangeListener { _, b ->
-            isLoop = b
-            if (b) {
+        findViewById<CheckBox>(R.id.checkLoop).setOnCheckedChangeListener { _, isChecked ->
+            isLoop = isChecked
+            if (isChecked) {
                 // Enabling the loop zeroes the static lightness, temperature and color, so only
                 // the loop settings are reported.
                 lightnessPercent = 0
@@ -268,8 +268,8 @@ class DesignStatusDialog(context: Context) : BaseDialog(context, R.style.BaseDia
             }
         }
 
-        findViewById<RadioGroup>(R.id.radioLoop).setOnCheckedChangeListener { _, i ->
-            when (i) {
+        findViewById<RadioGroup>(R.id.radioLoop).setOnCheckedChangeListener { _, checkedId ->
+            when (checkedId) {
                 R.id.checkStart -> {
                     loopStart = 1
                 }
@@ -279,8 +279,8 @@ class DesignStatusDialog(context: Context) : BaseDialog(context, R.style.BaseDia
             }
         }
 
-        findViewById<RadioGroup>(R.id.radioModel).setOnCheckedChangeListener { _, i ->
-            when (i) {
+        findViewById<RadioGroup>(R.id.radioModel).setOnCheckedChangeListener { _, checkedId ->
+            when (checkedId) {
                 R.id.tvRGB -> {
                     loopModel = 1
                 }

@@ -37,7 +37,7 @@ class EditDeviceDialog(context: Context) : BaseDialog(context, R.style.BaseDialo
      */
     private var maxByteSize = 30
 
-    private var digTile:CharSequence? = null
+    private var dialogTitle:CharSequence? = null
     internal lateinit var moveDeviceToRoomDlg: MoveDeviceToRoomDialog
 
     fun setCallBackName(callBack: (String, RoomBean?) -> Unit): EditDeviceDialog {
@@ -49,7 +49,7 @@ class EditDeviceDialog(context: Context) : BaseDialog(context, R.style.BaseDialo
         // The right icon starts out not clickable. It only becomes a clear-room button once a room
         // has been picked in showSelRoomDlg.
         findViewById<ImageView>(R.id.imgRight).isClickable = false
-        digTile?.let {
+        dialogTitle?.let {
             findViewById<GradientTextView>(R.id.tvTitle).text = it
         }
 

@@ -29,7 +29,7 @@ class FindLightDialog(context: Context) : BaseDialog(
 )  {
     private var content: CharSequence? = null
     private var hint: CharSequence? = null
-    private var digTile: CharSequence? = null
+    private var dialogTitle: CharSequence? = null
     private lateinit var callBack:((name: String, mSelRoom: RoomBean?) -> Unit)
 
     private var mSelRoom: RoomBean? = null
@@ -47,7 +47,7 @@ class FindLightDialog(context: Context) : BaseDialog(
     override fun initAfter() {
         //默认右侧图标不可点击
         findViewById<ImageView>(R.id.imgRight).isClickable = false
-        digTile?.let {
+        dialogTitle?.let {
             findViewById<GradientTextView>(R.id.tvTitle).setText(it)
         }
 

@@ -63,10 +63,10 @@ class InputPasswordDialog(context: Context) : BaseDialog(context, R.style.BaseDi
                     ToastUtils.showShort("请输入登录密码!")
                 } else {
                     val inputPwd = findViewById<EditText>(R.id.edtPsw).text.toString()
-                    val u = AccountUtils.getInstance().getUserInfo()
-                    u?.let {
-                        val realMd5 = EncryptUtils.encryptMD5ToString(inputPwd)
-                        if (it.password == realMd5) {
+                    val user = AccountUtils.getInstance().getUserInfo()
+                    user?.let {
+                        val inputMd5 = EncryptUtils.encryptMD5ToString(inputPwd)
+                        if (it.password == inputMd5) {
                             callBack()
                             dismiss()
                         } else {

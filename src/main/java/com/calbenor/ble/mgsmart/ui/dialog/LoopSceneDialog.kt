@@ -57,19 +57,19 @@ class LoopSceneDialog(context: Context) : BaseDialog(context, R.style.BaseDialog
                 Observable.interval(0, jianGeTime, TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnSubscribe { disposable1: Disposable ->
-                            this@LoopSceneDialog.sentDisposable = disposable1
+                        .doOnSubscribe { disposable: Disposable ->
+                            this@LoopSceneDialog.sentDisposable = disposable
                             ToastUtils.showShort("开始LOOP Scene")
                         }
                         .doOnComplete {
 
                         }
-                        .doOnNext { aLong: Long ->
+                        .doOnNext { _: Long ->
                             val index = position % scenes.size
 
-                            val sceneIndex = scenes.get(index)
-                            LogUtils.e("场景id" + sceneIndex + " ,间隔" + jianGeTime + "   渐变时长:" + jianbianTime)
-                            DesignManager.sentScene2Mesh(sceneIndex, jianbianTime)
+                            val sceneId = scenes.get(index)
+                            LogUtils.e("场景id" + sceneId + " ,间隔" + jianGeTime + "   渐变时长:" + jianbianTime)
+                            DesignManager.sentScene2Mesh(sceneId, jianbianTime)
                             position++
                         }.subscribe()
             }
@@ -101,22 +101,22 @@ class LoopSceneDialog(context: Context) : BaseDialog(context, R.style.BaseDialog
 
     }
 
-    internal fun getSceneIds(str: String): List<Int> {
-        var s = str.replace('，', ',')
+    internal fun getSceneIds(text: String): List<Int> {
+        var s = text.replace('，', ',')
         if (s.isNotEmpty() && s.last() == ',') {
             s = s.substring(0, s.length - 1)
         }
         val list = mutableListOf(*s.split(',').toTypedArray())
-        val r = mutableListOf<Int>()
+        val ids = mutableListOf<Int>()
         list.forEach {
             try {
-                r.add(it.toInt())
+                ids.add(it.toInt())
             } catch (e: Exception) {
-                r.clear()
-                return r
+                ids.clear()
+                return ids
             }
         }
-        LogUtils.e("===>> 输入的场景号：" + GsonUtils.toJson(r))
-        return r
+        LogUtils.e("===>> 输入的场景号：" + GsonUtils.toJson(ids))
+        return ids
     }
 }

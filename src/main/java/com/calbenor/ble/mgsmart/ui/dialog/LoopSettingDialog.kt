@@ -49,14 +49,14 @@ class LoopSettingDialog(context: Context) : BaseDialog(context, R.style.BaseDial
                 openOrStopLoop(0)
             }
         }
-        findViewById<RadioGroup>(R.id.radioModel).setOnCheckedChangeListener { radioGroup, i ->
-            when (i) {
+        findViewById<RadioGroup>(R.id.radioModel).setOnCheckedChangeListener { _, checkedId ->
+            when (checkedId) {
                 R.id.radioRGB -> loopModel = 1
                 R.id.radioCTL -> loopModel = 0
             }
         }
-        findViewById<RadioGroup>(R.id.radioLoop).setOnCheckedChangeListener { radioGroup, i ->
-            when (i) {
+        findViewById<RadioGroup>(R.id.radioLoop).setOnCheckedChangeListener { _, checkedId ->
+            when (checkedId) {
                 R.id.radioStart -> loopStart = 1
                 R.id.radioStop -> loopStart = 0
             }

@@ -20,7 +20,7 @@ import com.calbenor.ble.mgsmart.ui.adapter.pop.RadioBtnAdapter
  * callback.
  */
 class PopCreateFloor(context: Context) : BasePopupWindow(context) {
-    private var mHomeDevAdapter: RadioBtnAdapter? = null
+    private var mHomeTypeAdapter: RadioBtnAdapter? = null
     private var mFloorList = mutableListOf<FloorBean>()
     override fun getAnimId(): Int {
         return R.style.pop_and_dialog_anim_style
@@ -31,16 +31,16 @@ class PopCreateFloor(context: Context) : BasePopupWindow(context) {
     }
 
     override fun initAfterViews() {
-        mHomeDevAdapter = RadioBtnAdapter()
+        mHomeTypeAdapter = RadioBtnAdapter()
         val rvHomeType: RecyclerView = mView.findViewById(R.id.rvHomeType)
-        rvHomeType.adapter = mHomeDevAdapter
-        mHomeDevAdapter?.setNewInstance(homeTypeList)
+        rvHomeType.adapter = mHomeTypeAdapter
+        mHomeTypeAdapter?.setNewInstance(homeTypeList)
 
         val mFloorCountAdapter = RadioBtnAdapter()
         val rvFloorCount: RecyclerView = mView.findViewById(R.id.rvFloorCount)
         rvFloorCount.adapter = mFloorCountAdapter
 
-        mHomeDevAdapter?.setOnItemClickListener(object : OnItemClickListener {
+        mHomeTypeAdapter?.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Position 0 means one floor with the count picker hidden. Position 1 offers
                 // counts 1–2 and position 2 offers 1–9; both reset to the first count.
@@ -70,8 +70,8 @@ class PopCreateFloor(context: Context) : BasePopupWindow(context) {
                 }
                 // Set after the branch, so picking the same type again still rebuilds the floor
                 // list.
-                mHomeDevAdapter?.selectIndex = position
-                mHomeDevAdapter?.notifyDataSetChanged()
+                mHomeTypeAdapter?.selectIndex = position
+                mHomeTypeAdapter?.notifyDataSetChanged()
             }
         })
 

@@ -164,9 +164,9 @@ public class PopSelNumber extends BasePopupWindow {
     }
 
     public interface OnPopSelNumberDismissListener {
-        void onPopSelNumberTempCallBack( int position );
+        void onPopSelNumberTempCallBack( int value );
 
-        void onPopSelNumberLightnessCallBack( int position );
+        void onPopSelNumberLightnessCallBack( int value );
     }
 
     @Override

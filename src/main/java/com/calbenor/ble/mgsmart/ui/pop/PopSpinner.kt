@@ -44,8 +44,8 @@ class PopSpinner(context: Context) : BasePopupWindow(context) {
         }
         // The callback must be set before an item is tapped, or the lateinit access throws. The
         // index is the item's position in the list.
-        adapter?.setOnItemClickListener { _, view, i ->
-            callback.invoke(i)
+        adapter?.setOnItemClickListener { _, _, position ->
+            callback.invoke(position)
             this@PopSpinner.dismiss()
 
         }
