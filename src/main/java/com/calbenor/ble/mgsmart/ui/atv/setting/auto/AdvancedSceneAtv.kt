@@ -217,8 +217,7 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
                 val selList = mAdapter.data.filter{
-                    val node = it as BaseNode
-                    node.getCheck()
+                    it.getCheck()
                 }
                 // This only warns. The drag still goes on, and the presenter receives the new
                 // level.
@@ -259,8 +258,7 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
                 val selList = mAdapter.data.filter{
-                    val node = it as BaseNode
-                    node.getCheck()
+                    it.getCheck()
                 }
                 if (mAdapter.data.isEmpty() || selList.isEmpty()) {
                     showToast("请先选择设备")
@@ -282,8 +280,7 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
         colorPickerView.setListener(object : PickColorsView.PickColorListener {
             override fun onColorSel(c: Int) {
                 val selList = mAdapter.data.filter{
-                    val node = it as BaseNode
-                    node.getCheck()
+                    it.getCheck()
                 }
                 if (mAdapter.data.isEmpty() || selList.isEmpty()) {
                     showToast("请先选择设备")
@@ -302,8 +299,7 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
             override fun onControlList(): java.util.ArrayList<IControl> {
                 val list = arrayListOf<IControl>()
                 mAdapter.data.filter {
-                    val node = it as BaseNode
-                    node.getCheck()
+                    it.getCheck()
                 }.forEach {
                     if (it is AdvanceActionBean) {
                         it.control?.let { control -> list.add(control) }
@@ -472,8 +468,7 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
     fun showTransitionTimeDlg() {
         // At least one device must be checked before a transition time can be chosen.
         if (mAdapter.data.filter{
-                var node = it as BaseNode
-                node.getCheck()
+                it.getCheck()
             }.isEmpty()) {
             showToast("请先选择设备")
             return
@@ -490,8 +485,7 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
                 // Only checked AdvanceActionBean items get the new time. Unchecked items keep
                 // their own value.
                 mAdapter.data.filter{
-                    var node = it as BaseNode
-                    node.getCheck()
+                    it.getCheck()
                 }.forEach {
                     if (it is AdvanceActionBean) {
                         it.transitionTime = transitionTime
@@ -599,8 +593,7 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
      */
     fun onCheckChange() {
         var list = mAdapter.data.filter{
-            val node = it as BaseNode
-            node.getCheck()
+            it.getCheck()
         }
         // Nothing checked lights "all unselected", everything checked lights "all selected", and a
         // partial selection lights neither.

@@ -33,8 +33,8 @@ internal class AdvancedSceneAtvClickListener(private val atv: AdvancedSceneAtv) 
                 } else {
                     val intent = Intent(atv, ChoiceDeviceAtv::class.java)
                     // The preselected list comes from the time point currently checked on the time
-                    // shaft; it is cast to Serializable to fit in the intent.
-                    intent.putExtra("selectList", atv.mPresenter.getControlList(atv.findViewById<TimerShaftView>(com.calbenor.ble.mgsmart.R.id.viewTimeShaft).getCheckTime()) as Serializable)
+                    // shaft; the ArrayList goes into the intent as a Serializable.
+                    intent.putExtra("selectList", atv.mPresenter.getControlList(atv.findViewById<TimerShaftView>(com.calbenor.ble.mgsmart.R.id.viewTimeShaft).getCheckTime()))
                     intent.putExtra("choiceDataType", ChoiceDeviceAtv.DeviceLevelSelect)
                     intent.putExtra("needSensor", true)
                     ActivityUtils.startActivity(intent)

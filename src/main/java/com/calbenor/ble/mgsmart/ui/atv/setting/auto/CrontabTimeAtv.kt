@@ -93,7 +93,6 @@ class CrontabTimeAtv : BaseBleActivity<IEmpty, EmptyPresenter>(), IEmpty {
     }
 
     private fun initData() {
-        val intent = intent
         // Throws if the "data" extra is missing, because the cast is non-null.
         mData = intent.getSerializableExtra("data") as AdvanceSceneBean
 

@@ -219,13 +219,13 @@ class DesignManager {
                     // Zero lightness is sent as switch-off rather than as an HSL value with
                     // lightness zero.
                     if (status.lightnessPercent == 0) {
-                        MeshService.getInstance().onoffSet((control as IControlDevice).vAddr, control.loopIndex, false, status.transitionTime, 0, 0.toByte())
+                        MeshService.getInstance().onoffSet(control.vAddr, control.loopIndex, false, status.transitionTime, 0, 0.toByte())
                     } else {
                         // hslSet takes no transition, so the transition must be set first, and
                         // only when it is not -1.
                         if (status.transitionTime != -1)
-                            MeshService.getInstance().lightDefaultTransitionTimeSet((control as IControlDevice).vAddr, control.loopIndex, status.transitionTime, 0.toByte()) //设置过度时间
-                        MeshService.getInstance().hslSet((control as IControlDevice).vAddr, control.loopIndex, status.lightness.toShort(), status.colorHue[0], status.colorHue[1], 0.toByte()) //设置RGB值
+                            MeshService.getInstance().lightDefaultTransitionTimeSet(control.vAddr, control.loopIndex, status.transitionTime, 0.toByte()) //设置过度时间
+                        MeshService.getInstance().hslSet(control.vAddr, control.loopIndex, status.lightness.toShort(), status.colorHue[0], status.colorHue[1], 0.toByte()) //设置RGB值
                     }
                 } else if (control.hasFunction(4)) {
                     Log.e(TAG, "双色温指令")

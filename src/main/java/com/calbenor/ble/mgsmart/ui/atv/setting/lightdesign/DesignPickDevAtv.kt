@@ -267,7 +267,7 @@ class DesignPickDevAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), I
                 }
             }
             leftAdapter.setOnItemClickListener { _, _, position ->
-                when (val node = leftAdapter.data[position] as BaseNode) {
+                when (val node = leftAdapter.data[position]) {
                     is RoomBean -> {
                         // Remembered so that a later setList reopens the same room after a
                         // refresh.
@@ -296,7 +296,7 @@ class DesignPickDevAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), I
                 R.id.mGroupCheckbox
             )
             rightAdapter.setOnItemChildClickListener { _, view, position ->
-                val node = rightAdapter.data[position] as BaseNode
+                val node = rightAdapter.data[position]
                 when (view.id) {
                     R.id.mGroupCheckbox -> {
                         onCheck(node)
@@ -346,8 +346,7 @@ class DesignPickDevAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), I
         when {
             item is FloorBean -> {
                 allCheck = true
-                val bean = item
-                for (roomBean in bean.roomList) {
+                for (roomBean in item.roomList) {
                     for (node in roomBean.childNode ?: mutableListOf()) {
                         if (node is GroupBean && node.check) {
                             allCheck = false
@@ -363,7 +362,7 @@ class DesignPickDevAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), I
                         }
                     }
                 }
-                for (roomBean in bean.roomList) {
+                for (roomBean in item.roomList) {
                     roomCheck(roomBean, allCheck)
                 }
             }
@@ -450,17 +449,16 @@ class DesignPickDevAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), I
                     showToast("设备已离线")
                     return
                 }
-                val bean = item
-                val beforeCheck = bean.check
-                changeCheck(bean, !bean.check)
-                for (loopDev in bean.loopList) {
+                val beforeCheck = item.check
+                changeCheck(item, !item.check)
+                for (loopDev in item.loopList) {
                     loopDev.check = !beforeCheck
                     changeCheck(loopDev, !beforeCheck)
                 }
                 // Unchecking a device also unchecks every group it belongs to, because a group
                 // can't stay selected with a member missing.
-                if (!bean.check) {
-                    for (node in bean.groupList) {
+                if (!item.check) {
+                    for (node in item.groupList) {
                         changeCheck(node, false)
                     }
                 }
@@ -593,10 +591,9 @@ class DesignPickDevAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), I
                 // arrive there.
                 runOnUiThread {
                     for ((index, node) in rightAdapter.data.withIndex()) {
-                        val bean = node as BaseNode
-                        if (bean is MGDeviceBean && bean.address == deviceBean.btAddrStr) {
+                        if (node is MGDeviceBean && node.address == deviceBean.btAddrStr) {
                             rightAdapter.notifyItemChanged(index)
-                        } else if (bean is LoopBean && bean.address == deviceBean.btAddrStr && bean.loopIndex.toInt() == unitIndex.toInt()) {
+                        } else if (node is LoopBean && node.address == deviceBean.btAddrStr && node.loopIndex.toInt() == unitIndex.toInt()) {
                             rightAdapter.notifyItemChanged(index)
                         }
                     }

@@ -21,7 +21,6 @@ import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
-import java.io.Serializable
 
 class LightDesignAtv: BaseBleActivity<ILightDesign,LightDesignPresenter> (), ILightDesign {
 
@@ -206,15 +205,14 @@ class LightDesignAtv: BaseBleActivity<ILightDesign,LightDesignPresenter> (), ILi
         val mergeDesign = listData.find { it.id == designId }
         mergeDesign?.let {
             val intent = Intent(this, MergeDesignAtv::class.java)
-            // The cast selects the Serializable overload of putExtra.
-            intent.putExtra("mergeDesign", it as Serializable)
+            intent.putExtra("mergeDesign", it)
             ActivityUtils.startActivity(intent)
         }
     }
 
     private fun copyDesign(bean: DesignBean): DesignBean {
         val bytes = ByteArrayOutputStream()
-        ObjectOutputStream(bytes).use { it.writeObject(bean as Serializable) }
+        ObjectOutputStream(bytes).use { it.writeObject(bean) }
         return ObjectInputStream(ByteArrayInputStream(bytes.toByteArray())).use { it.readObject() as DesignBean }
     }
 

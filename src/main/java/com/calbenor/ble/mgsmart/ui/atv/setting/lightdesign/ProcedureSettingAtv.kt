@@ -46,7 +46,6 @@ import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.atv_procedure_setting.*
 
-import java.io.Serializable
 
 /**
  * 灯光设计-流程设置
@@ -218,7 +217,7 @@ class ProcedureSettingAtv : BaseBleActivity<IProcedureSetting, ProcedureSettingP
                 // selection.
                 if (listDev[position].isAddModel) {
                     val intent = Intent(this@ProcedureSettingAtv, DesignPickDevAtv::class.java)
-                    intent.putExtra("selectList", mPresenter.getSelData() as Serializable)
+                    intent.putExtra("selectList", mPresenter.getSelData())
                     ActivityUtils.startActivity(intent)
                 }
             }

@@ -293,7 +293,7 @@ class ChoiceDeviceAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), IC
         leftAdapter.setOnItemClickListener(object : OnItemClickListener{
             @SuppressLint("NotifyDataSetChanged")
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                val item = leftAdapter.data[position] as BaseNode
+                val item = leftAdapter.data[position]
                 if (item is RoomBean) {
                     mExpandRoom = item
                     leftAdapter.selectRoom = item
@@ -317,7 +317,7 @@ class ChoiceDeviceAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), IC
                 view: View,
                 position: Int
             ) {
-                val item = rightAdapter.data[position] as BaseNode
+                val item = rightAdapter.data[position]
                 when(view.id) {
                     R.id.mTCheckBox, R.id.mLoopCheckBox->{
                         if (item is MGDeviceBean) {

@@ -1,6 +1,5 @@
 package com.calbenor.ble.mgsmart.ui.atv.setting.scene
 
-import com.chad.library.adapter.base.entity.node.BaseNode
 import com.calbenor.ble.mgsmart.entity.app.device.MGDeviceBean
 import com.calbenor.ble.mgsmart.utils.ble.TempGroupUtil
 
@@ -15,7 +14,7 @@ internal class DelConfirmCallback(
 
     override fun invoke() {
         val atv = listener.atv
-        val node = atv.adapter.data[position] as BaseNode
+        val node = atv.adapter.data[position]
         atv.mPresenter.removeDev(node)
         if (node is MGDeviceBean) {
             TempGroupUtil.getInstance().delDev(node)

@@ -2,7 +2,6 @@ package com.calbenor.ble.mgsmart.ui.atv.setting.scene
 
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.entity.node.BaseNode
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.calbenor.ble.mghome.R
 import com.calbenor.ble.mgsmart.ui.dialog.HintDialog
@@ -13,7 +12,7 @@ class DeviceDelClickListener(val atv: SceneDetailAtv) : OnItemChildClickListener
         view: View,
         position: Int
     ) {
-        val node = atv.adapter.data[position] as BaseNode
+        val node = atv.adapter.data[position]
         when(view.id){
             R.id.btnDel -> {
 

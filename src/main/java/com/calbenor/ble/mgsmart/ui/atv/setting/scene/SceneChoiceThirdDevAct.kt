@@ -71,7 +71,7 @@ class SceneChoiceThirdDevAct : BaseBleActivity<ISceneChoiceThirdDev, SceneChoice
             adapter = leftAdapter
             leftAdapter.addChildClickViewIds(R.id.llMenu)
             leftAdapter.setOnItemClickListener { adapter, view, position ->
-                val node = leftAdapter.data[position] as BaseNode
+                val node = leftAdapter.data[position]
                 when (node) {
                     is NoteAllBean -> {
                         leftAdapter.selNote = node
@@ -112,7 +112,7 @@ class SceneChoiceThirdDevAct : BaseBleActivity<ISceneChoiceThirdDev, SceneChoice
 
         mAdapter.addChildClickViewIds(R.id.llDevName, R.id.cbThirdDev, com.calbenor.ble.mghome.R.id.btnDel)
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
-            val bean = mAdapter.data[position] as ThirdDeviceBean
+            val bean = mAdapter.data[position]
             when (view.id) {
                 R.id.cbThirdDev -> {
                     // Flip the item's flag and keep mSelList in step with it. Without this, the

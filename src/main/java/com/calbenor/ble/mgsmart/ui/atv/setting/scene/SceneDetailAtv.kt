@@ -279,11 +279,10 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
         adapter.needDelBtn = true
         adapter.addChildClickViewIds(R.id.btnDel, R.id.ivError)
         adapter.setOnItemClickListener { _, _, position ->
-            val node = adapter.data[position] as BaseNode
+            val node = adapter.data[position]
             if (node is GroupBean) {
                 AppCommUtil.vibrate()
-                val data = node
-                data.check = !data.check
+                node.check = !node.check
                 adapter.notifyItemChanged(position)
                 onCheckChange()
             } else if (node is MGDeviceBean) {
@@ -299,7 +298,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
             }
         }
         adapter.setOnItemChildClickListener { adapter, view, position ->
-            val node = this@SceneDetailAtv.adapter.data[position] as BaseNode
+            val node = this@SceneDetailAtv.adapter.data[position]
             if (node is IControlDevice) {
                 when (view.id) {
                     R.id.btnDel -> {
@@ -333,7 +332,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
             }
         }
         adapter.setOnItemLongClickListener { _, _, position ->
-            val data = adapter.data[position] as BaseNode
+            val data = adapter.data[position]
             AppCommUtil.vibrate()
             if (data is IControl) {
                 mPresenter.expandData(data)
@@ -350,7 +349,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
         val mRecycler = findViewById<RecyclerView>(R.id.mRecycler2)
         mRecycler.adapter = mAdapter2
         mAdapter2.setOnItemClickListener { _, _, position ->
-            val node = mAdapter2.data[position] as BaseNode
+            val node = mAdapter2.data[position]
             if (node is MGDeviceBean) {
                 AppCommUtil.vibrate()
                 node.check = !node.check
@@ -363,7 +362,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
         }
 
         mAdapter2.setOnItemLongClickListener { _, _, position ->
-            val data = mAdapter2.data[position] as BaseNode
+            val data = mAdapter2.data[position]
             AppCommUtil.vibrate()
             if (data is IControl) {
                 mPresenter.expandData(data)
@@ -377,7 +376,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
         mRecycler.adapter = mAdapter3
         // The deepest level: device rows only, with no long press.
         mAdapter3.setOnItemClickListener { _, _, position ->
-            val node = mAdapter3.data[position] as BaseNode
+            val node = mAdapter3.data[position]
             if (node is MGDeviceBean) {
                 AppCommUtil.vibrate()
                 node.check = !node.check
@@ -953,8 +952,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
         // checked group therefore appears twice.
         getCheckList().forEach {
             if (it is GroupBean) {
-                val groupBean = it as GroupBean
-                groupBean.deviceList.forEach { s ->
+                it.deviceList.forEach { s ->
                     sendList.add(s)
                 }
             } else if (it is MGDeviceBean) {

@@ -31,7 +31,6 @@ import com.calbenor.ble.mgsmart.utils.AppCommUtil
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
 import com.calbenor.ble.mgsmart.utils.view.ItemDragTouchCallback
 import android.content.Intent
-import java.io.Serializable
 
 class SceneListAtv : BaseBleActivity<ISceneList, SceneListPresenter>(), ISceneList {
     lateinit var reNameDlg: InputNameDialog
@@ -175,7 +174,7 @@ class SceneListAtv : BaseBleActivity<ISceneList, SceneListPresenter>(), ISceneLi
                         R.id.tvDetails -> {
                             //去场景详情
                             val intent = Intent(this@SceneListAtv, SceneDetailAtv::class.java)
-                            intent.putExtra("sceneData", item as Serializable)
+                            intent.putExtra("sceneData", item)
                             ActivityUtils.startActivity(intent)
                         }
                         com.calbenor.ble.mghome.R.id.ivError -> showWrong("该场景下包含的群组存在变动，请进入场景详情重新编辑该场景")
