@@ -622,7 +622,7 @@ class HomeAtv : BaseBleActivity<IHome, HomePresenter>(), IHome {
             // posted.
             for (bean in list) {
                 if (bean.roomList.isNotEmpty()) {
-                    firstRoom = bean.roomList[0] as RoomBean?
+                    firstRoom = bean.roomList[0]
                     break
                 }
             }

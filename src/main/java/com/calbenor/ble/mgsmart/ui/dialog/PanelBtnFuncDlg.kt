@@ -58,7 +58,7 @@ class PanelBtnFuncDlg(mContext: Context) :
                     R.id.btnSure -> {
 
                         // Only functions 21 and 22 read the delay field, the same set that shows
-                        // llTime at line 85. Keep both lists in step.
+                        // llTime in the item click handler. Keep both lists in step.
                         when (adapter.selectType?.func) {
                             21, 22 -> {
                                 val delayTime =

@@ -13,7 +13,6 @@ import com.calbenor.ble.mgsmart.base.BaseBleActivity
 import com.calbenor.ble.mgsmart.constant.EditStateEnum
 import com.calbenor.ble.mgsmart.entity.adapter.NoteAllBean
 import com.calbenor.ble.mgsmart.entity.app.RoomBean
-import com.calbenor.ble.mgsmart.entity.app.device.IControl
 import com.calbenor.ble.mgsmart.entity.app.device.MGDeviceBean
 import com.calbenor.ble.mgsmart.entity.app.device.getReadOnOff
 import com.calbenor.ble.mgsmart.entity.app.device.isOffline
@@ -30,7 +29,6 @@ import com.calbenor.ble.mgsmart.ui.pop.PopSpinner
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
 import com.calbenor.ble.mgsmart.utils.view.HideAnimationUtils
 
-import java.io.Serializable
 
 import kotlinx.android.synthetic.main.atv_panel_list.*
 
@@ -114,7 +112,7 @@ class ComfortListAct : BaseBleActivity<IComfortList, ComfortListPresenter>(),
         leftAdapter.setNewInstance(floorList)
         leftAdapter.addChildClickViewIds(R.id.llMenu)
         leftAdapter.setOnItemClickListener { adapter, view, position ->
-            val node = (leftAdapter.data[position] as BaseNode)
+            val node = leftAdapter.data[position]
 
             // Rooms and the "all" node select and load devices; any other node only expands or
             // collapses.
@@ -151,7 +149,7 @@ class ComfortListAct : BaseBleActivity<IComfortList, ComfortListPresenter>(),
         mAdapter.setOnItemClickListener { adapter, view, position ->
             val bean = mAdapter.data[position]
             val intent = Intent(this, TriadPanelConfigAtv::class.java)
-            intent.putExtra("device", bean as Serializable)
+            intent.putExtra("device", bean)
             ActivityUtils.startActivity(intent)
         }
 
@@ -185,7 +183,7 @@ class ComfortListAct : BaseBleActivity<IComfortList, ComfortListPresenter>(),
                 R.id.llDevName -> {
                     if (mAdapter.editState == EditStateEnum.None) {
                         val intent = Intent(this, TriadPanelConfigAtv::class.java)
-                        intent.putExtra("device", bean as Serializable)
+                        intent.putExtra("device", bean)
                         ActivityUtils.startActivity(intent)
                         return@setOnItemChildClickListener
                     }
@@ -197,7 +195,7 @@ class ComfortListAct : BaseBleActivity<IComfortList, ComfortListPresenter>(),
                     }
 
                     // Offline devices are not offered for renaming.
-                    if ((bean as IControl).isOffline()) {
+                    if (bean.isOffline()) {
                         showToast("设备已离线")
                         return@setOnItemChildClickListener
                     }
@@ -214,11 +212,10 @@ class ComfortListAct : BaseBleActivity<IComfortList, ComfortListPresenter>(),
 
                 }
                 R.id.swSensor -> {
-                    val _bean = bean as IControl
                     // The switch sends the inverse of the state last read from the device instead
                     // of trusting the switch's own toggle.
-                    val nextState = !_bean.getReadOnOff()
-                  MeshUtil.instance.onOffSet(_bean, nextState, 0x02)
+                    val nextState = !bean.getReadOnOff()
+                  MeshUtil.instance.onOffSet(bean, nextState, 0x02)
                 }
                 else -> {
 

@@ -102,7 +102,7 @@ class EditGroupAtv : BaseBleActivity<IEditGroup, EditGroupPresenter>(), IEditGro
 
         rightAdapter.addChildClickViewIds(R.id.mTCheckBox)
         rightAdapter.setOnItemChildClickListener { _, view, position ->
-            val mgDeviceBean = rightAdapter.data[position] as MGDeviceBean
+            val mgDeviceBean = rightAdapter.data[position]
             when (view.id) {
                 R.id.mTCheckBox -> {
                     // Offline devices can never be selected: the row is forced unchecked and the

@@ -193,11 +193,11 @@ class NewDevAtv : BaseBleActivity<INewDevice, NewDevPresenter>(), INewDevice {
         mRightAdapter.setOnItemLongClickListener(
             OnItemLongClickListener { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
                 val item = mRightAdapter.getItem(position)
-                showDevInfoPop(view, item as MGDeviceBean)
+                showDevInfoPop(view, item)
                 true
             })
         mRightAdapter.setOnItemClickListener { _, view, position ->
-            val item = mRightAdapter.getItem(position) as MGDeviceBean
+            val item = mRightAdapter.getItem(position)
             when (item.deviceType) {
                 DeviceType.triadPanel -> {
                     val mIntent = Intent(this, TriadPanelConfigAtv::class.java)

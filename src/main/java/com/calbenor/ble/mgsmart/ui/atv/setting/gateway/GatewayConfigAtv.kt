@@ -14,7 +14,6 @@ import com.blankj.utilcode.util.LogUtils
 import com.calbenor.ble.mgsmart.R
 import com.calbenor.ble.mgsmart.base.BaseBleActivity
 import com.calbenor.ble.mgsmart.entity.app.OtaUpdateBean
-import com.calbenor.ble.mgsmart.entity.app.device.IControl
 import com.calbenor.ble.mgsmart.entity.app.device.MGDeviceBean
 import com.calbenor.ble.mgsmart.entity.app.device.readOnOff
 import com.calbenor.ble.mgsmart.entity.app.device.isOffline
@@ -95,7 +94,7 @@ class GatewayConfigAtv : BaseBleActivity<IGatewayConfig, GatewayConfigPresenter>
                 R.id.swSwitch -> {
                     mGatewayDevice?.let { device ->
                         MeshUtil.getInstance()
-                            .onOffSet(device as IControl, swSwitch.isChecked, 2)
+                            .onOffSet(device, swSwitch.isChecked, 2)
                     }
                 }
             }
@@ -206,7 +205,7 @@ class GatewayConfigAtv : BaseBleActivity<IGatewayConfig, GatewayConfigPresenter>
         tvMac.text = device.address
         // The switch is disabled while the device is offline, so it cannot send commands that
         // would go unanswered.
-        swSwitch.isChecked = (device as IControl).readOnOff
+        swSwitch.isChecked = device.readOnOff
         swSwitch.isEnabled = !device.isOffline
         val color =
             ContextCompat.getColor(this, if (device.isOffline) R.color.txtGray else R.color.txtBlue)

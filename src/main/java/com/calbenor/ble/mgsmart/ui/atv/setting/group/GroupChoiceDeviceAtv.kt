@@ -97,7 +97,7 @@ class GroupChoiceDeviceAtv : BaseBleActivity<IGroupChoiceDevice, GroupChoiceDevP
         emptyView?.let { rightAdapter.setEmptyView(it) }
         rightAdapter.addChildClickViewIds(R.id.mTCheckBox)
         rightAdapter.setOnItemChildClickListener { adapter, view, position ->
-            val device = rightAdapter.data[position] as MGDeviceBean
+            val device = rightAdapter.data[position]
             when (view.id) {
                 R.id.mTCheckBox -> {
                     // The flag is flipped before checkSameRoom() so the room check sees the new
@@ -205,7 +205,7 @@ class GroupChoiceDeviceAtv : BaseBleActivity<IGroupChoiceDevice, GroupChoiceDevP
         addr?.let { MeshUtil.getInstance().getDeviceBean(srcType, it) }?.let { deviceBean ->
             runOnUiThread {
                 rightAdapter.data.forEachIndexed { index, node ->
-                    with(node as MGDeviceBean) {
+                    with(node) {
                         // Only rows whose address matches the reporting device are redrawn.
                         if (address == deviceBean.btAddrStr) {
                             rightAdapter.notifyItemChanged(index)

@@ -133,7 +133,7 @@ class PanelBtnSetAtv : BaseBleActivity<IPanelBtnSet, PanelBtnSetPresenter>(), IP
         // Clicking a room selects it and rebuilds the right list. Clicking any other node expands
         // or collapses it.
         leftAdapter.setOnItemClickListener { _, _, position ->
-            val data = leftAdapter.data[position] as BaseNode
+            val data = leftAdapter.data[position]
             if (data is RoomBean) {
                 leftAdapter.selectRoom = data
                 leftAdapter.notifyDataSetChanged()
@@ -155,7 +155,7 @@ class PanelBtnSetAtv : BaseBleActivity<IPanelBtnSet, PanelBtnSetPresenter>(), IP
         )
         // Each selecting branch first unchecks the previous item, so at most one item is checked.
         rightAdapter.setOnItemChildClickListener { _, view, position ->
-            val data = rightAdapter.data[position] as BaseNode
+            val data = rightAdapter.data[position]
             when (view.id) {
                 R.id.mGroupCheckbox -> {
                     removeSelected()

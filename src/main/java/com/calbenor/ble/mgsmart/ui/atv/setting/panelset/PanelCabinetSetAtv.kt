@@ -200,8 +200,7 @@ class PanelCabinetSetAtv : BaseBleActivity<IPanelCabinetSet, PanelCabinetSetPres
                         //房间id
                         configBean.allId = it.roomId
                         //设备类型
-                        val productAttrBean = it.groupType
-                        configBean.deviceType = productAttrBean.key
+                        configBean.deviceType = it.groupType.key
                         configBean.unitIndex = -1
                         configBean.btnType = 4
                         configBean.group = it
@@ -210,8 +209,7 @@ class PanelCabinetSetAtv : BaseBleActivity<IPanelCabinetSet, PanelCabinetSetPres
                         // An ordinary group is addressed by its own id with btnType 2; unitIndex
                         // -1 marks that no single loop is targeted.
                         configBean.allId = it.id
-                        val productAttrBean = it.groupType
-                        configBean.deviceType = productAttrBean.key
+                        configBean.deviceType = it.groupType.key
                         configBean.unitIndex = -1
                         configBean.btnType = 2
                         configBean.group = it

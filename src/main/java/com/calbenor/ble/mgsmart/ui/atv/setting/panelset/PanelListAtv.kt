@@ -140,7 +140,7 @@ class PanelListAtv :BaseBleActivity<IPanelList,PanelListPresenter>(),IPanelList{
         leftAdapter.setNewInstance(floorList)
         leftAdapter.addChildClickViewIds(R.id.llMenu)
         leftAdapter.setOnItemClickListener { adapter, view, position ->
-            val  note=leftAdapter.data[position] as BaseNode
+            val  note=leftAdapter.data[position]
             if (note is NoteAllBean){
                 leftAdapter.selNote=note
                 leftAdapter.notifyDataSetChanged()
@@ -161,7 +161,7 @@ class PanelListAtv :BaseBleActivity<IPanelList,PanelListPresenter>(),IPanelList{
 
         mAdapter.addChildClickViewIds(R.id.tvSetting,R.id.llName,R.id.llPanel,R.id.llLoop,R.id.ivCheck,R.id.btnDel)
         mAdapter.setOnItemChildClickListener { _, view, position ->
-            val device=mAdapter.data[position] as MGDeviceBean
+            val device=mAdapter.data[position]
             when(view.id){
                 R.id.ivCheck->{
                     // An offline device is always forced to unchecked. mCheckList then stays in
@@ -250,7 +250,7 @@ class PanelListAtv :BaseBleActivity<IPanelList,PanelListPresenter>(),IPanelList{
 
         mAdapter.setOnItemLongClickListener { adapter, view, position ->
             if (mAdapter.editState==EditStateEnum.Sort )return@setOnItemLongClickListener  false
-            showDevInfoPop(view,mAdapter.getItem(position) as MGDeviceBean)
+            showDevInfoPop(view,mAdapter.getItem(position))
             true
         }
         ItemTouchHelper(object :ItemDragTouchCallback<MGDeviceBean,BaseViewHolder>(mAdapter){

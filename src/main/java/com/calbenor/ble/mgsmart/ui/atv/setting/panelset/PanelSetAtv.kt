@@ -257,8 +257,7 @@ class PanelSetAtv : BaseBleActivity<IPanelSet, PanelSetPresenter>(), IPanelSet {
                                 percentToLevel(seekBar!!.progress)
                             )
                         paneData?.let {
-                            val instance = findViewById<SeekBar>(R.id.sbMovement)
-                            it.wakeUpLevel = percentToLevel(instance.progress)
+                            it.wakeUpLevel = percentToLevel(findViewById<SeekBar>(R.id.sbMovement).progress)
                         }
 
                     }
@@ -270,8 +269,7 @@ class PanelSetAtv : BaseBleActivity<IPanelSet, PanelSetPresenter>(), IPanelSet {
                                 tempWakeUpLevel
                             )
                         paneData?.let {
-                            val instance1 = findViewById<SeekBar>(R.id.sbNormal)
-                            it.sleepLevel = percentToLevel(instance1.progress)
+                            it.sleepLevel = percentToLevel(findViewById<SeekBar>(R.id.sbNormal).progress)
                         }
 
                     }
@@ -433,7 +431,7 @@ class PanelSetAtv : BaseBleActivity<IPanelSet, PanelSetPresenter>(), IPanelSet {
             }
         }
         if (targetPid != null) {
-            mTargetConvertPid = targetPid as Int
+            mTargetConvertPid = targetPid
             findViewById<TextView>(R.id.tvBtnConverter).visibility = View.VISIBLE
         }
     }
