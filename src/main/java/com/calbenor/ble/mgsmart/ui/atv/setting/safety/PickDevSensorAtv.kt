@@ -89,7 +89,7 @@ class PickDevSensorAtv : BaseBleActivity<IPickDevSensor,PickDevSensorPresenter>(
         leftAdapter.setNewInstance(dataList)
         // A room fills the right list. Any other node, such as a floor, only expands or collapses.
         leftAdapter.setOnItemClickListener { adapter, view, position ->
-            val item = leftAdapter.data[position] as BaseNode
+            val item = leftAdapter.data[position]
             if(item is RoomBean){
                 leftAdapter.selectRoom = item
                 leftAdapter.notifyDataSetChanged()
@@ -104,7 +104,7 @@ class PickDevSensorAtv : BaseBleActivity<IPickDevSensor,PickDevSensorPresenter>(
         // Only these child views reach the listener below; other views in a row ignore taps.
         rightAdapter.addChildClickViewIds(R.id.mGroupCheckbox,com.calbenor.ble.mghome.R.id.mTCheckBox, R.id.mSceneCheckBox,R.id.ivSceneSwitch,R.id.mLoopCheckBox,R.id.ivLoopSwitch,R.id.mAdvancedCheckBox)
         rightAdapter.setOnItemChildClickListener { adapter, view, position ->
-            val item = rightAdapter.data[position] as BaseNode
+            val item = rightAdapter.data[position]
             when(view.id){
                 // The old check flag is cleared first, so only one item shows as checked when the
                 // result is posted.
@@ -127,12 +127,12 @@ class PickDevSensorAtv : BaseBleActivity<IPickDevSensor,PickDevSensorPresenter>(
                         showToast("设备已离线")
                         return@setOnItemChildClickListener
                     }
-                    if(!(item as MGDeviceBean).hasFunction(11)){
+                    if(!item.hasFunction(11)){
                         showToast("当前设备暂不支持被感应器触发！")
                         return@setOnItemChildClickListener
                     }
                     item.check = true
-                    selItem =  item as BaseNode
+                    selItem =  item
                     rightAdapter.notifyDataSetChanged()
                     onChoiceShowDlg(item)
                 }
@@ -142,12 +142,12 @@ class PickDevSensorAtv : BaseBleActivity<IPickDevSensor,PickDevSensorPresenter>(
                         showToast("设备已离线")
                         return@setOnItemChildClickListener
                     }
-                    if(!(item as MGDeviceBean).hasFunction(11)){
+                    if(!item.hasFunction(11)){
                         showToast("当前设备暂不支持被感应器触发！")
                         return@setOnItemChildClickListener
                     }
                     item.check = true
-                    selItem =  item as BaseNode
+                    selItem =  item
                     rightAdapter.notifyDataSetChanged()
                     onChoiceShowDlg(item)
                 }
@@ -159,11 +159,11 @@ class PickDevSensorAtv : BaseBleActivity<IPickDevSensor,PickDevSensorPresenter>(
                 R.id.ivLoopSwitch -> {
                     if(item is LoopBean){
                         // A loop with no deviceBean is treated as offline and is not switched.
-                        if((item as LoopBean).deviceBean == null){
+                        if(item.deviceBean == null){
                             showToast("设备已离线")
                         }else{
                             AppCommUtil.vibrate()
-                            MeshUtil.getInstance().switchOnOff(item as IControl,2)
+                            MeshUtil.getInstance().switchOnOff(item,2)
                         }
                     }
                 }
@@ -334,10 +334,10 @@ class PickDevSensorAtv : BaseBleActivity<IPickDevSensor,PickDevSensorPresenter>(
     private fun getKey(item: BaseNode) : String{
         return when(item){
             is GroupBean -> {
-                "G_${(item as GroupBean).id}"
+                "G_${item.id}"
             }
             is MGDeviceBean -> {
-                "D_${(item as MGDeviceBean).address}_${(item as MGDeviceBean).loopIndex2Service}"
+                "D_${item.address}_${item.loopIndex2Service}"
             }
             else -> ""
         }

@@ -30,7 +30,6 @@ import com.calbenor.ble.mgsmart.ui.pop.PopTestDoubleSensor
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
 import com.calbenor.ble.mgsmart.utils.view.HideAnimationUtils
 
-import java.io.Serializable
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 
@@ -131,7 +130,7 @@ class SafetyDevListAct : BaseBleActivity<ISafetyDevList, SafetyDevListPresenter>
         mAdapter.setOnItemClickListener { _, _, pos ->
             val bean = mAdapter.data[pos]
             Intent(this, SensorSceneAtv::class.java).apply {
-                putExtra("device", bean as Serializable)
+                putExtra("device", bean)
             }.also { ActivityUtils.startActivity(it) }
         }
         mAdapter.addChildClickViewIds(com.calbenor.ble.mghome.R.id.swSensor, com.calbenor.ble.mgsmart.R.id.llDevName, com.calbenor.ble.mghome.R.id.mTCheckBox, com.calbenor.ble.mghome.R.id.btnDel)
@@ -141,7 +140,7 @@ class SafetyDevListAct : BaseBleActivity<ISafetyDevList, SafetyDevListPresenter>
                 com.calbenor.ble.mgsmart.R.id.llDevName -> {
                     if (mAdapter.editState == EditStateEnum.None) {
                         Intent(this, SensorSceneAtv::class.java).apply {
-                            putExtra("device", bean as Serializable)
+                            putExtra("device", bean)
                         }.also { ActivityUtils.startActivity(it) }
                     } else if (mAdapter.editState == EditStateEnum.Edit) {
                         if (bean.isOffline()) {
@@ -188,7 +187,7 @@ class SafetyDevListAct : BaseBleActivity<ISafetyDevList, SafetyDevListPresenter>
         mAdapter.setOnItemLongClickListener { _, view, pos ->
             if (mAdapter.editState != EditStateEnum.None) return@setOnItemLongClickListener false
 
-            showDevInfoPop(view, mAdapter.getItem(pos) as MGDeviceBean)
+            showDevInfoPop(view, mAdapter.getItem(pos))
             true
         }
 

@@ -31,7 +31,6 @@ import com.calbenor.ble.mgsmart.utils.AppCommUtil
 import com.calbenor.ble.mgsmart.utils.GlideUtils
 import com.calbenor.ble.mgsmart.utils.NumUtils
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
-import java.io.Serializable
 
 /**
  * Lets the user set the two scenes a sensor triggers (slot 1 and slot 2) and its hold time. Edits
@@ -127,7 +126,7 @@ class SensorSceneAtv : BaseBleActivity<ISensorInfo, SensorInfoPresenter>(), ISen
                                 this@SensorSceneAtv,
                                 SensorMoreSetAtv::class.java
                             )
-                            intent.putExtra("sensorInfo", mSensorInfo as Serializable)
+                            intent.putExtra("sensorInfo", mSensorInfo)
                             intent.putExtra("device", mSensorDev)
                             ActivityUtils.startActivity(intent)
                         }
@@ -411,7 +410,7 @@ class SensorSceneAtv : BaseBleActivity<ISensorInfo, SensorInfoPresenter>(), ISen
             GsonUtils.toJson(config),
             SensorSceneSetBean::class.java
         )
-        mSensorSceneInfo = config as SensorSceneSetBean
+        mSensorSceneInfo = config
         initScene()
     }
 

@@ -3,7 +3,6 @@ package com.calbenor.ble.mgsmart.ui.atv.setting.system
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
-import com.calbenor.ble.mgsmart.entity.app.AuditMeshInfoBean
 import com.calbenor.ble.mgsmart.ui.dialog.AuditMeshDialog
 
 class AuditMeshItemClickListener(val owner:AuditMeshAtv)
@@ -14,9 +13,9 @@ class AuditMeshItemClickListener(val owner:AuditMeshAtv)
             owner.auditDialog = AuditMeshDialog(owner)
         }
         // The chosen item is stored on the owner so the refuse and sure listeners, built from this
-        // listener, can reach it. The cast throws if the row holds another type.
-        owner.auditMesh = owner.auditList[position] as AuditMeshInfoBean
-        owner.auditDialog!!.setInfoBean(owner.auditList[position] as AuditMeshInfoBean)
+        // listener, can reach it.
+        owner.auditMesh = owner.auditList[position]
+        owner.auditDialog!!.setInfoBean(owner.auditList[position])
             .addRefuseClickListener(
                 AuditMeshRefuseClickListener(
                     this

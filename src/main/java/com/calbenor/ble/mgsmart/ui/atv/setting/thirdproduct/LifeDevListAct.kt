@@ -34,7 +34,6 @@ import com.calbenor.ble.mgsmart.ui.dialog.MoveDeviceToRoomDialog
 import com.calbenor.ble.mgsmart.ui.pop.PopSpinner
 import com.calbenor.ble.mgsmart.utils.view.HideAnimationUtils
 
-import java.io.Serializable
 
 class LifeDevListAct : BaseBleActivity<ILifeDevList, LifeDevListPresenter>(), ILifeDevList {
     override fun initPresenter(): LifeDevListPresenter {
@@ -127,7 +126,7 @@ class LifeDevListAct : BaseBleActivity<ILifeDevList, LifeDevListPresenter>(), IL
         // Selecting a NoteAllBean or RoomBean highlights it and reloads its devices. Any other
         // node only expands or collapses.
         leftAdapter.setOnItemClickListener { _, _, pos ->
-            val baseNode = leftAdapter.data[pos] as BaseNode
+            val baseNode = leftAdapter.data[pos]
             if (baseNode is NoteAllBean) {
                 leftAdapter.selNote = baseNode
                 leftAdapter.notifyDataSetChanged()
@@ -161,8 +160,7 @@ class LifeDevListAct : BaseBleActivity<ILifeDevList, LifeDevListPresenter>(), IL
                         EditStateEnum.Edit -> {
                             val item = mAdapter.data[pos]
                             val intent = Intent(this@LifeDevListAct, AddThirdDevAtv::class.java)
-                            // The cast throws ClassCastException if the item is not Serializable.
-                            intent.putExtra("data", item as Serializable)
+                            intent.putExtra("data", item)
                             startActivityLauncher.launch(intent)
                         }
                         else -> {}
