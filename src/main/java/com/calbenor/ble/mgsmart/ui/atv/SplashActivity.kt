@@ -87,7 +87,7 @@ class SplashActivity : BaseBleActivity<ISplash, SplashPresenter>(), ISplash {
         if (!::timer.isInitialized || timer.isDisposed) {
             // MAX_TIME is a tick count, not seconds: ticks 0 and 1 fire at 0 s and 1 s, so
             // completion and onSkipLogin come about one second after the start.
-            val disposable = Flowable.intervalRange(0, MAX_TIME, 0, 1, TimeUnit.SECONDS)
+            timer = Flowable.intervalRange(0, MAX_TIME, 0, 1, TimeUnit.SECONDS)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext { }
@@ -96,7 +96,6 @@ class SplashActivity : BaseBleActivity<ISplash, SplashPresenter>(), ISplash {
                         onSkipLogin()
                     }
                     .subscribe()
-            timer = disposable
         }
     }
 

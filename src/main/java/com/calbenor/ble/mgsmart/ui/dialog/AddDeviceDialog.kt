@@ -40,7 +40,7 @@ class AddDeviceDialog(context: Context) : BaseDialog(context, R.style.BaseDialog
         with(findViewById<RecyclerView>(R.id.mRecycler)) {
             adapter = this@AddDeviceDialog.adapter
         }
-        adapter.setEmptyView(EmptyView(context).setHint("暂无可添加设备") as View)
+        adapter.setEmptyView(EmptyView(context).setHint("暂无可添加设备"))
         // addDevice checks duplicates against deviceList and item clicks index into it, so both
         // rely on this list being the adapter's data.
         adapter.setNewInstance(deviceList)

@@ -31,7 +31,7 @@ class AddReplaceDevDialog(context: Context) : BaseDialog(context, R.style.BaseDi
         with(findViewById<RecyclerView>(R.id.mRecycler)) {
             adapter = this@AddReplaceDevDialog.adapter
         }
-        adapter.setEmptyView(EmptyView(context).setHint("暂无可添加设备") as View)
+        adapter.setEmptyView(EmptyView(context).setHint("暂无可添加设备"))
         // Item clicks index into deviceList, so this list must stay the adapter's data.
         adapter.setNewInstance(deviceList)
         ClickUtils.applyGlobalDebouncing(arrayOf<View>(findViewById<Button>(R.id.btnExit))) {

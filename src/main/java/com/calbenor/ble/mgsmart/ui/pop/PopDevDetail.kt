@@ -23,7 +23,6 @@ import com.calbenor.ble.mgsmart.ui.atv.setting.safety.SensorSceneAtv
 import com.calbenor.ble.mgsmart.ui.custom.GradientTextView
 import com.calbenor.ble.mgsmart.ui.dialog.InputNameDialog
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
-import java.io.Serializable
 
 /**
  * Popup showing one MGDeviceBean's details. The click actions read mData, and every action except
@@ -193,7 +192,7 @@ class PopDevDetail(context: Context) : BasePopupWindow(context) {
                             val intent = Intent(mContext, SensorSceneAtv::class.java)
                             // Reads mData when clicked, so the activity receives whichever device
                             // was set most recently.
-                            intent.putExtra("device",mData as Serializable?)
+                            intent.putExtra("device",mData)
                             ActivityUtils.startActivity(intent)
                         }
 
@@ -222,7 +221,7 @@ class PopDevDetail(context: Context) : BasePopupWindow(context) {
                         val intent = Intent(mContext, TriadPanelConfigAtv::class.java).apply {
                             // Passes the data given to this setData call, captured in the
                             // listener.
-                            putExtra("device",data as Serializable)
+                            putExtra("device",data)
                         }
                         ActivityUtils.startActivity(intent)
                     }

@@ -23,7 +23,6 @@ import com.calbenor.ble.mgsmart.ui.adapter.atv.RoomGridAdapter
 import com.calbenor.ble.mgsmart.ui.custom.GradientTextView
 import com.calbenor.ble.mgsmart.ui.pop.PopCustomRoom
 import com.calbenor.ble.mgsmart.utils.ResUtil
-import java.io.Serializable
 
 class CreateRoomActivity : BaseBleActivity<IEmpty, EmptyPresenter>() {
 
@@ -130,12 +129,11 @@ class CreateRoomActivity : BaseBleActivity<IEmpty, EmptyPresenter>() {
                         return@applyGlobalDebouncing
                     }
                     val floorList = arrayListOf<BaseNode>()
-                    val intent = intent
                     mFloor.floorName = floorName
                     // Replaces the floor's rooms with only the checked ones, so unchecked rooms
                     // are removed.
-                    mFloor.roomList = roomList as MutableList<RoomBean>?
-                    intent.putExtra("floor", mFloor as Serializable?)
+                    mFloor.roomList = roomList
+                    intent.putExtra("floor", mFloor)
                     setResult(Activity.RESULT_OK, intent)
                     finish()
                 }

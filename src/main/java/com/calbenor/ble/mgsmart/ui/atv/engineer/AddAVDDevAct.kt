@@ -94,10 +94,8 @@ class AddAVDDevAct : BaseBleActivity<IAddAVDDev, AddAVDDevPresenter>(), IAddAVDD
     fun randMac(): String {
         val sb = StringBuffer()
         for (i in 1..6) {
-            val str1 = getStringRandom(1)
-            val str2 = getStringRandom(1)
-            sb.append(str1)
-            sb.append(str2)
+            sb.append(getStringRandom(1))
+            sb.append(getStringRandom(1))
             if (i != 6) {
                 sb.append(":")
             }

@@ -210,7 +210,7 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
         meshAdapter.addChildLongClickViewIds(R.id.llName,R.id.llState)
         meshAdapter.setOnItemChildLongClickListener(object : OnItemChildLongClickListener{
             override fun onItemChildLongClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int): Boolean {
-                val bean=meshAdapter.data[position] as MeshBean
+                val bean=meshAdapter.data[position]
                 when(view.id){
                     R.id.llName->{
                         // Developer accounts only: shows the mesh id derived from the password and

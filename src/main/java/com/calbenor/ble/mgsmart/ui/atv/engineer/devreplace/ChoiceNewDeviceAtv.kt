@@ -18,7 +18,6 @@ import com.calbenor.ble.mgsmart.ui.custom.ItemDeviceView
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
 import kotlinx.android.synthetic.main.atv_replace_choice_new_dev.*
 
-import java.io.Serializable
 
 /**
  * 选择新设备（用来替换旧设备）
@@ -55,13 +54,13 @@ class ChoiceNewDeviceAtv : BaseBleActivity<IReplaceChoiceNewDev, ReplaceChoiceNe
 
         rightAdapter.callback = object : ItemDeviceView.OnItemViewClickCallBack {
             override fun onViewClick(view: View, pos: Int, bean: IControl) {
-                val device = rightAdapter.data[pos] as MGDeviceBean
+                val device = rightAdapter.data[pos]
                 when (view.id) {
                     com.calbenor.ble.mghome.R.id.mTCheckBox -> {
                         // 返回选中的新设备
                         val intent = Intent()
                         // The caller gets the picked device under "newDevice".
-                        intent.putExtra("newDevice",device as Serializable)
+                        intent.putExtra("newDevice",device)
                         setResult(RESULT_OK, intent)
                         finish()
                     }

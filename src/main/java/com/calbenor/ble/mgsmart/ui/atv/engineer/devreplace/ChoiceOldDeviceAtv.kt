@@ -12,7 +12,6 @@ import com.calbenor.ble.mgsmart.base.BaseBleActivity
 import com.calbenor.ble.mgsmart.entity.app.FloorBean
 import com.calbenor.ble.mgsmart.entity.app.RoomBean
 import com.calbenor.ble.mgsmart.entity.app.device.IControl
-import com.calbenor.ble.mgsmart.entity.app.device.MGDeviceBean
 import com.calbenor.ble.mgsmart.mvp.iv.atv.IReplaceChoiceDev
 import com.calbenor.ble.mgsmart.mvp.presenter.atv.ReplaceChoiceDevPresenter
 import com.calbenor.ble.mgsmart.ui.adapter.atv.GroupChoiceDevLeftAdapter
@@ -24,7 +23,6 @@ import com.calbenor.ble.mgsmart.ui.dialog.HintDialog
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
 import kotlinx.android.synthetic.main.atv_replace_choice_dev.*
 
-import java.io.Serializable
 
 /**
  * 选择需要替换的旧设备
@@ -62,7 +60,7 @@ class ChoiceOldDeviceAtv : BaseBleActivity<IReplaceChoiceDev, ReplaceChoiceDevPr
         leftAdapter.setNewInstance(floorList)
         leftAdapter.addChildClickViewIds(R.id.llMenu)
         leftAdapter.setOnItemClickListener { adapter, view, position ->
-            (leftAdapter.data[position] as BaseNode).run {
+            leftAdapter.data[position].run {
                 when (this) {
                     is RoomBean -> {
                         // The stored room drives the highlight, and the full redraw below updates
@@ -82,7 +80,7 @@ class ChoiceOldDeviceAtv : BaseBleActivity<IReplaceChoiceDev, ReplaceChoiceDevPr
         }
        rightAdapter.callback = object : ItemDeviceView.OnItemViewClickCallBack {
             override fun onViewClick(view: View, pos: Int, bean: IControl) {
-                val device = rightAdapter.data[pos] as MGDeviceBean
+                val device = rightAdapter.data[pos]
                 when (view.id) {
                     com.calbenor.ble.mghome.R.id.mTCheckBox -> {
                         // The replacement screen opens only after the user confirms. This screen
@@ -94,7 +92,7 @@ class ChoiceOldDeviceAtv : BaseBleActivity<IReplaceChoiceDev, ReplaceChoiceDevPr
                             .setRightBtnText("确定")
                             .setSureCallback {
                                 val intent = Intent(mContext(),ReplaceDevAct::class.java)
-                                intent.putExtra("device",device as Serializable)
+                                intent.putExtra("device",device)
                                 ActivityUtils.startActivity(intent)
                             }.show()
                     }

@@ -170,8 +170,7 @@ class OtaDetailAtv : BaseBleActivity<IOtaDetail, OtaDetailPresenter>(), IOtaDeta
                             // can no longer pop the find dialog during the upgrade.
                             stopBleWake()
                             if (mLowPowerDev != null) {
-                                val bean = mLowPowerDev?.updateBean
-                                bean?.let { it1 -> mPresenter.downloadFile(it1) }
+                                mLowPowerDev?.updateBean?.let { mPresenter.downloadFile(it) }
                             }
                         }
                         OTA_TYPE_LOW_POWER_FORCED -> {//低功耗强制升级

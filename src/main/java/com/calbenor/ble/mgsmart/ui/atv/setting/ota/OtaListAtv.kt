@@ -35,7 +35,6 @@ import com.calbenor.ble.mgsmart.ui.dialog.HintDialog
 import com.calbenor.ble.mgsmart.utils.AccountUtils
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
 
-import java.io.Serializable
 
 class OtaListAtv : BaseBleActivity<IOtaList, OtaListPresenter>(), IOtaList {
     private val mAdapter = OtaUpdateAdapter()
@@ -100,8 +99,7 @@ class OtaListAtv : BaseBleActivity<IOtaList, OtaListPresenter>(), IOtaList {
         mAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val intent = Intent(this@OtaListAtv, OtaDetailAtv::class.java)
-                // The Serializable cast selects that putExtra overload for the item.
-                intent.putExtra("otaData", mAdapter.data[position] as Serializable)
+                intent.putExtra("otaData", mAdapter.data[position])
                 intent.putExtra("type", OtaDetailAtv.OTA_TYPE_COMMON)
                 ActivityUtils.startActivity(intent)
             }
@@ -109,7 +107,7 @@ class OtaListAtv : BaseBleActivity<IOtaList, OtaListPresenter>(), IOtaList {
         mBleAdapter.addChildClickViewIds(R.id.btnUpdate)
         mBleAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                val bean = mBleAdapter.data[position] as OtaDeviceBean
+                val bean = mBleAdapter.data[position]
                 // Stored before the id check so that onLowPowerDeviceFound and onCheckResult know
                 // which device the scan and version check are for.
                 mLowPowerDev = bean
@@ -120,14 +118,14 @@ class OtaListAtv : BaseBleActivity<IOtaList, OtaListPresenter>(), IOtaList {
                     // state first needs the device woken through the find dialog.
                     if (bean.otaState == 2 && bean.updateBean != null) {
                         val intent = Intent(this@OtaListAtv, OtaDetailAtv::class.java)
-                        intent.putExtra("lowDev", bean as Serializable)
+                        intent.putExtra("lowDev", bean)
                         intent.putExtra("type", OtaDetailAtv.OTA_TYPE_LOW_POWER)
                         ActivityUtils.startActivity(intent)
                     } else if (bean.otaState == 1 && AccountUtils.getInstance()
                             .isDeveloper()
                     ) {
                         val intent = Intent(this@OtaListAtv, OtaDetailAtv::class.java)
-                        intent.putExtra("lowDev", bean as Serializable)
+                        intent.putExtra("lowDev", bean)
                         intent.putExtra("type", OtaDetailAtv.OTA_TYPE_LOW_POWER_FORCED)
                         ActivityUtils.startActivity(intent)
                     } else {
