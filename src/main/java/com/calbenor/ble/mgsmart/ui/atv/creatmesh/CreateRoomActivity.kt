@@ -13,6 +13,7 @@ import com.blankj.utilcode.util.ClickUtils
 import com.chad.library.adapter.base.entity.node.BaseNode
 import com.calbenor.ble.mgsmart.R
 import com.calbenor.ble.mgsmart.base.BaseBleActivity
+import com.calbenor.ble.mgsmart.constant.APPConstant
 import com.calbenor.ble.mgsmart.entity.adapter.AddRoomBean
 import com.calbenor.ble.mgsmart.entity.app.FloorBean
 import com.calbenor.ble.mgsmart.entity.app.RoomBean
@@ -22,7 +23,6 @@ import com.calbenor.ble.mgsmart.ui.adapter.atv.RoomGridAdapter
 import com.calbenor.ble.mgsmart.ui.custom.GradientTextView
 import com.calbenor.ble.mgsmart.ui.pop.PopCustomRoom
 import com.calbenor.ble.mgsmart.utils.ResUtil
-import java.io.Serializable
 
 class CreateRoomActivity : BaseBleActivity<IEmpty, EmptyPresenter>() {
 
@@ -39,7 +39,7 @@ class CreateRoomActivity : BaseBleActivity<IEmpty, EmptyPresenter>() {
     override fun initPresenter(): EmptyPresenter {
         return EmptyPresenter()
     }
-    private var mMaxCount = 25
+    private var mMaxCount = APPConstant.MAX_ROOM
     override fun initLayoutAfter(savedInstanceState: Bundle?) {
         findViewById<GradientTextView>(R.id.tvTitle).setText("添加房间")
         findViewById<TextView>(R.id.tvMenu).setText("确定")
@@ -47,26 +47,23 @@ class CreateRoomActivity : BaseBleActivity<IEmpty, EmptyPresenter>() {
         mFloor = intent.extras?.get("floor") as FloorBean
         // The fallback to 25 applies only when there are no extras at all; with extras but no key,
         // getInt gives 0.
-        mMaxCount=intent.extras?.getInt("maxCount") ?: 25
+        mMaxCount=intent.extras?.getInt("maxCount") ?: APPConstant.MAX_ROOM
         findViewById<EditText>(R.id.edtName).setText(mFloor.floorName)
         findViewById<RecyclerView>(R.id.rvRoom).adapter = mAdapter
         mRoomList = getDefRoomList()
-        var bean: RoomBean
-        var node: RoomBean
-        for (list_bean in mFloor.roomList) {
-            bean = list_bean
+        for (room in mFloor.roomList) {
             // Type 0 marks a custom room, which is kept as its own entry; any other type just
             // checks the matching default.
-            if (bean.portraitType == 0) {
-                mRoomList.add(bean)
+            if (room.portraitType == 0) {
+                mRoomList.add(room)
             } else {
                 //查找对应默认房间
-                node = mRoomList.find {
+                val presetRoom = mRoomList.find {
                     // Only RoomBean entries carry portraitType; a saved room whose type has no
                     // default entry is skipped and not shown.
-                    it is RoomBean && it.portraitType == bean.portraitType
+                    it is RoomBean && it.portraitType == room.portraitType
                 } as RoomBean? ?: continue
-                node.check = true
+                presetRoom.check = true
             }
         }
         // The add tile must be the last item; the custom-room callback relies on this.
@@ -132,12 +129,11 @@ class CreateRoomActivity : BaseBleActivity<IEmpty, EmptyPresenter>() {
                         return@applyGlobalDebouncing
                     }
                     val floorList = arrayListOf<BaseNode>()
-                    val intent = intent
                     mFloor.floorName = floorName
                     // Replaces the floor's rooms with only the checked ones, so unchecked rooms
                     // are removed.
-                    mFloor.roomList = roomList as MutableList<RoomBean>?
-                    intent.putExtra("floor", mFloor as Serializable?)
+                    mFloor.roomList = roomList
+                    intent.putExtra("floor", mFloor)
                     setResult(Activity.RESULT_OK, intent)
                     finish()
                 }
@@ -151,10 +147,10 @@ class CreateRoomActivity : BaseBleActivity<IEmpty, EmptyPresenter>() {
      * One unchecked RoomBean per room type from ResUtil, in that order.
      */
     private fun getDefRoomList(): MutableList<BaseNode> {
-        var mRoomList = arrayListOf<BaseNode>()
-        for (i in ResUtil.roomTypeList) {
-            mRoomList.add(RoomBean(i.name, i.id))
+        var rooms = arrayListOf<BaseNode>()
+        for (type in ResUtil.roomTypeList) {
+            rooms.add(RoomBean(type.name, type.id))
         }
-        return mRoomList
+        return rooms
     }
 }

@@ -14,7 +14,6 @@ import com.blankj.utilcode.util.LogUtils
 import com.calbenor.ble.mgsmart.R
 import com.calbenor.ble.mgsmart.base.BaseBleActivity
 import com.calbenor.ble.mgsmart.entity.app.OtaUpdateBean
-import com.calbenor.ble.mgsmart.entity.app.device.IControl
 import com.calbenor.ble.mgsmart.entity.app.device.MGDeviceBean
 import com.calbenor.ble.mgsmart.entity.app.device.readOnOff
 import com.calbenor.ble.mgsmart.entity.app.device.isOffline
@@ -95,7 +94,7 @@ class GatewayConfigAtv : BaseBleActivity<IGatewayConfig, GatewayConfigPresenter>
                 R.id.swSwitch -> {
                     mGatewayDevice?.let { device ->
                         MeshUtil.getInstance()
-                            .onOffSet(device as IControl, swSwitch.isChecked, 2)
+                            .onOffSet(device, swSwitch.isChecked, 2)
                     }
                 }
             }
@@ -206,7 +205,7 @@ class GatewayConfigAtv : BaseBleActivity<IGatewayConfig, GatewayConfigPresenter>
         tvMac.text = device.address
         // The switch is disabled while the device is offline, so it cannot send commands that
         // would go unanswered.
-        swSwitch.isChecked = (device as IControl).readOnOff
+        swSwitch.isChecked = device.readOnOff
         swSwitch.isEnabled = !device.isOffline
         val color =
             ContextCompat.getColor(this, if (device.isOffline) R.color.txtGray else R.color.txtBlue)
@@ -237,7 +236,7 @@ class GatewayConfigAtv : BaseBleActivity<IGatewayConfig, GatewayConfigPresenter>
         LogUtils.e("onIpCurrentGet size=${ip?.size}")
         var mIp: String? = null
         var mRouter: String? = null
-        var mIpModel: Int? = null
+        var port: Int? = null
         var mMask: String? = null
 
         // Bytes 0-3 ip, 4-7 router, 8-11 subnet mask, 12-13 port (high byte first), 14 mode
@@ -253,9 +252,9 @@ class GatewayConfigAtv : BaseBleActivity<IGatewayConfig, GatewayConfigPresenter>
             mMask = ip.slice(8..11).map {
                 NumUtils.byteTo255(it)
             }.joinToString(".")
-            val p1 = NumUtils.byteTo255(ip[12]).toString(16)
-            val p2 = NumUtils.byteTo255(ip[13]).toString(16).padStart(2, '0')
-            mIpModel = ConvertUtils.hexString2Int(p1 + p2)
+            val portHighHex = NumUtils.byteTo255(ip[12]).toString(16)
+            val portLowHex = NumUtils.byteTo255(ip[13]).toString(16).padStart(2, '0')
+            port = ConvertUtils.hexString2Int(portHighHex + portLowHex)
         }
         var mode = 0
         // Mode byte is optional: a 14-byte payload keeps mode 0 (wired).
@@ -272,7 +271,7 @@ class GatewayConfigAtv : BaseBleActivity<IGatewayConfig, GatewayConfigPresenter>
             mConfigBean.ipAddress = mIp ?: ""
             mConfigBean.subnetMask = mMask ?: ""
             mConfigBean.routerAddress = mRouter ?: ""
-            mConfigBean.port = mIpModel ?: 0
+            mConfigBean.port = port ?: 0
             mConfigBean.mode = mode
             // Exactly 14 bytes means the gateway has no mode byte and only supports wired connection
             if (ip?.size ?: 0 == 14) {
