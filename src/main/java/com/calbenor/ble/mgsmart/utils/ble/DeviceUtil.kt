@@ -440,12 +440,12 @@ object DeviceUtil {
         } else {
             // Room groups are matched before custom groups. Each fully covered group replaces its
             // members, and later groups only see what is left.
-            fitterGroupCheckAll(tempList, mapRoomGroup, deviceList)
+            filterGroupCheckAll(tempList, mapRoomGroup, deviceList)
             if (tempList.isEmpty()) {
                 return deviceList
             }
             /*自定义分组匹配后 剩下的设备直接添加*/
-            fitterGroupCheckAll(tempList, mapNoRoomGroup, deviceList)
+            filterGroupCheckAll(tempList, mapNoRoomGroup, deviceList)
             if (tempList.isEmpty()) {
                 return deviceList
             }
@@ -462,7 +462,7 @@ object DeviceUtil {
         return deviceList
     }
 
-    private fun fitterGroupCheckAll(
+    private fun filterGroupCheckAll(
         sendDevList: MutableList<MGDeviceBean>,
         groupMap: MutableMap<Int, ArrayList<LoopBean>>,
         deviceList: MutableList<IControl>

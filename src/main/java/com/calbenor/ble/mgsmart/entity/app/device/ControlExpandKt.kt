@@ -525,7 +525,7 @@ fun MGDeviceBean.isSensor():Boolean{
 /**
  * 筛选设备类型
  */
-fun List<IControl>.fitterDeviceType(deviceType: DeviceType):List<IControl>{
+fun List<IControl>.filterDeviceType(deviceType: DeviceType):List<IControl>{
     return filter {
         // When filtering for lights, two-unit panels are included as well.
         it.deviceType ==deviceType || (deviceType == DeviceType.light && it is MGDeviceBean && it.deviceType == DeviceType.panel && it.productAttr.unitSize==2)

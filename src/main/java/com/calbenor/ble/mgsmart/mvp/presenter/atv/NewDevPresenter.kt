@@ -42,7 +42,7 @@ class NewDevPresenter : CommonDevPresenter<INewDevice>() {
     private var addDeviceDisposable: Disposable? = null
 
     /**
-     * Index 0 must stay the "all types" node with key "-1". resetDevTypeCount and fitterDeviceList
+     * Index 0 must stay the "all types" node with key "-1". resetDevTypeCount and filterDeviceList
      * depend on both. DeviceType.unable gets no node.
      */
     init {
@@ -171,7 +171,7 @@ class NewDevPresenter : CommonDevPresenter<INewDevice>() {
      * Key "-1" shows everything, level 0 filters by type, and level 1 filters by type and product.
      * Any other level yields an empty list.
      */
-    fun fitterDeviceList(type: DeviceTypeBean) {
+    fun filterDeviceList(type: DeviceTypeBean) {
         val list: MutableList<MGDeviceBean> = ArrayList()
         if (type.deviceType == "-1") {
             list.addAll(mNewDevList)

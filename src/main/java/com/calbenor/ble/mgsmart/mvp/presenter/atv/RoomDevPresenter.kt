@@ -241,7 +241,7 @@ class RoomDevPresenter : BasePresenter<IRoomDev>() {
      * @param devType
      * @param editState
      */
-    fun fitterData(devType: DeviceType, editState: EditStateEnum) {
+    fun filterData(devType: DeviceType, editState: EditStateEnum) {
         val disposable = Observable.create<List<BaseNode>> { emitter ->
             val list = ArrayList<BaseNode>()
             for (control in mDataList) {

@@ -111,7 +111,7 @@ class NewDevAtv : BaseBleActivity<INewDevice, NewDevPresenter>(), INewDevice {
             // entry.
             mLeftAdapter.selType = item
             mLeftAdapter.notifyDataSetChanged()
-            mPresenter.fitterDeviceList(item)
+            mPresenter.filterDeviceList(item)
         }
         mRecycler.adapter = mRightAdapter
         mRightAdapter.selMap = mSelMap
@@ -397,7 +397,7 @@ class NewDevAtv : BaseBleActivity<INewDevice, NewDevPresenter>(), INewDevice {
 
     override fun onNewDataListChange() {
         mLeftAdapter.selType?.let {
-            mPresenter.fitterDeviceList(it)
+            mPresenter.filterDeviceList(it)
         }
     }
 
@@ -545,7 +545,7 @@ class NewDevAtv : BaseBleActivity<INewDevice, NewDevPresenter>(), INewDevice {
                 // Status 5 refilters by the selected type, or does nothing when no type is
                 // selected.
                 5 -> {
-                    mPresenter.fitterDeviceList(mLeftAdapter.selType ?: return@runOnUiThread)
+                    mPresenter.filterDeviceList(mLeftAdapter.selType ?: return@runOnUiThread)
                 }
                 // Status 7 records a mesh change, which is reported on leaving edit mode or on
                 // destroy.

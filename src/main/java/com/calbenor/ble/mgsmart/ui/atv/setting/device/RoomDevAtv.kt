@@ -102,7 +102,7 @@ class RoomDevAtv : BaseBleActivity<IRoomDev, RoomDevPresenter>(), IRoomDev {
                     expandListView!!.setOnOffAble(true)
                     expandListView!!.resetToLevel1()
                     expandListView!!.notifyAdapter()
-                    mPresenter!!.fitterData(getCurrentDevType(), mEditState)
+                    mPresenter!!.filterData(getCurrentDevType(), mEditState)
                 }
                 // Both room and whole-house buttons read and flip the same mFindLightOnOff, so a
                 // press on one changes what the other sends next. The current value is sent before
@@ -240,7 +240,7 @@ class RoomDevAtv : BaseBleActivity<IRoomDev, RoomDevPresenter>(), IRoomDev {
 
             override fun onTabChange(index: Int) {
                 mCurrentTab = index
-                mPresenter!!.fitterData(getCurrentDevType(), mEditState)
+                mPresenter!!.filterData(getCurrentDevType(), mEditState)
             }
 
             override fun onItemCheckChange(item: BaseNode) {
@@ -416,7 +416,7 @@ class RoomDevAtv : BaseBleActivity<IRoomDev, RoomDevPresenter>(), IRoomDev {
                         }
                         expandListView!!.setEditState(mEditState)
                         tvTips.setText("提示：长按可进行查看详情和编辑")
-                        mPresenter!!.fitterData(getCurrentDevType(), mEditState)
+                        mPresenter!!.filterData(getCurrentDevType(), mEditState)
                         mSwipe.isEnabled = true
                     }
                     EditStateEnum.Sort -> {
@@ -426,7 +426,7 @@ class RoomDevAtv : BaseBleActivity<IRoomDev, RoomDevPresenter>(), IRoomDev {
                         tvTips.text = "提示：长按可进行拖曳排序"
                         expandListView!!.setEditState(mEditState)
                         expandListView!!.resetToLevel1()
-                        mPresenter!!.fitterData(getCurrentDevType(), mEditState)
+                        mPresenter!!.filterData(getCurrentDevType(), mEditState)
                         mSwipe.isEnabled = false//开启拖动后下拉刷新禁用掉
 
                         // Drag is enabled 100 ms later on the main thread, after the filtered data
@@ -443,7 +443,7 @@ class RoomDevAtv : BaseBleActivity<IRoomDev, RoomDevPresenter>(), IRoomDev {
                         expandListView!!.resetToLevel1()
                         tvTips.text = "提示：已组成群组的设备不可移动房间。需要先将设备移出群组，才能进行移动到其它房间"
                         tvMove!!.text = "移动到其它房间"
-                        mPresenter!!.fitterData(getCurrentDevType(), mEditState)
+                        mPresenter!!.filterData(getCurrentDevType(), mEditState)
                         mSwipe.isEnabled = true
                     }
                     EditStateEnum.GroupManagement -> {
@@ -453,14 +453,14 @@ class RoomDevAtv : BaseBleActivity<IRoomDev, RoomDevPresenter>(), IRoomDev {
                         expandListView!!.setEditState(mEditState)
                         tvMove!!.text = "解散群组"
                         changeMoveRoom(true)
-                        mPresenter!!.fitterData(getCurrentDevType(), mEditState)
+                        mPresenter!!.filterData(getCurrentDevType(), mEditState)
                         mSwipe.isEnabled = true
                     }
                     EditStateEnum.Remove -> {
                         tvTips.text = "提示："
                         expandListView!!.setEditState(mEditState)
                         expandListView!!.resetToLevel1()
-                        mPresenter!!.fitterData(getCurrentDevType(), mEditState)
+                        mPresenter!!.filterData(getCurrentDevType(), mEditState)
                         mSwipe.isEnabled = true
                     }
                     // Find-light mode disables switching in the list and returns to the first
@@ -472,7 +472,7 @@ class RoomDevAtv : BaseBleActivity<IRoomDev, RoomDevPresenter>(), IRoomDev {
                         expandListView!!.resetToLevel1()
                         expandListView!!.notifyAdapter()
                         tvMenu!!.text = "寻灯模式"
-                        mPresenter!!.fitterData(getCurrentDevType(), mEditState)
+                        mPresenter!!.filterData(getCurrentDevType(), mEditState)
                         changeFindLightBottom(true)
                     }
                     else -> {}
@@ -514,7 +514,7 @@ class RoomDevAtv : BaseBleActivity<IRoomDev, RoomDevPresenter>(), IRoomDev {
     }
 
     override fun onServerDataSuccess() {
-        mPresenter!!.fitterData(getCurrentDevType(), mEditState)
+        mPresenter!!.filterData(getCurrentDevType(), mEditState)
         // The unsynced-device check runs until the sync prompt has been shown once; onUnSyncList
         // sets the flag and nothing here clears it.
         if (!mIsSyncDevHint) {
