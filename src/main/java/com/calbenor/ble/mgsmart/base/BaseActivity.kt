@@ -148,9 +148,9 @@ abstract class BaseActivity<V : BaseView, P : BasePresenter<V>> : AppCompatActiv
         showDialog()
     }
 
-    override fun showSuccess(str: String) {
+    override fun showSuccess(msg: String) {
         mDialog.setIcon(R.mipmap.ic_success)
-        mDialog.setMessage(str)
+        mDialog.setMessage(msg)
         showDialog()
     }
 

@@ -183,9 +183,9 @@ abstract class BaseFragment<V : BaseView, P : BasePresenter<V>> : Fragment(), Ba
         showDialog()
     }
 
-    override fun showSuccess(str: String) {
+    override fun showSuccess(msg: String) {
         mDialog.setIcon(R.mipmap.ic_success)
-        mDialog.setMessage(str)
+        mDialog.setMessage(msg)
         showDialog()
     }
 

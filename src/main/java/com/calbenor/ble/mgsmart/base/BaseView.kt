@@ -14,7 +14,7 @@ interface BaseView {
      */
     fun showProgressWithoutBg(msg: String = "")
     fun hintProgress()
-    fun showSuccess(str: String)
+    fun showSuccess(msg: String)
     fun showErr(msg: String)
     fun showWrong(wrong: String)
     fun showInfo(msg: String)

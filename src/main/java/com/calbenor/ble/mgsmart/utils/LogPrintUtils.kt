@@ -19,18 +19,18 @@ class LogPrintUtils private constructor() {
     companion object {
         private const val TAG = "LogPrintUtils"
 
-        fun getInstant(): LogPrintUtils {
-            return LogPrintUtilsHolder.getInstant()
+        fun getInstance(): LogPrintUtils {
+            return LogPrintUtilsHolder.getInstance()
         }
     }
 
-    // 单例持有类，首次调用 getInstant() 时才创建实例
+    // 单例持有类，首次调用 getInstance() 时才创建实例
     private class LogPrintUtilsHolder {
         companion object {
-            private val instant = LogPrintUtils()
+            private val instance = LogPrintUtils()
 
-            fun getInstant(): LogPrintUtils {
-                return instant
+            fun getInstance(): LogPrintUtils {
+                return instance
             }
         }
     }
@@ -40,7 +40,7 @@ class LogPrintUtils private constructor() {
     lateinit var mDisposable: Disposable
 
     init {
-        // The logcat process starts once, when the first getInstant() builds the singleton.
+        // The logcat process starts once, when the first getInstance() builds the singleton.
         initProcess()
     }
 

@@ -40,7 +40,7 @@ class FloatLogView : BaseLinearLayout {
     override fun initAfter() {
         ClickUtils.applySingleDebouncing(findViewById<TextView>(R.id.tvClose), View.OnClickListener {
             // Closing stops log collection and tears down the float window.
-            LogPrintUtils.getInstant().stop()
+            LogPrintUtils.getInstance().stop()
             FloatWindow.get().hide()
             FloatWindow.destroy()
         })

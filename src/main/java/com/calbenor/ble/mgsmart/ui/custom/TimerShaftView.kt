@@ -271,11 +271,11 @@ class TimerShaftView : BaseLinearLayout {
         // of 100.
         if (popTimePick == null) {
             popTimePick = PopTimePick(context)
-            val fistData = ArrayList<Int>()
+            val firstData = ArrayList<Int>()
             for (i in 0..10) {
-                fistData.add(i)
+                firstData.add(i)
             }
-            popTimePick!!.setFirstWheelData(fistData, "分")
+            popTimePick!!.setFirstWheelData(firstData, "分")
 
             val secondData = ArrayList<Int>()
             for (i in 0..59) {

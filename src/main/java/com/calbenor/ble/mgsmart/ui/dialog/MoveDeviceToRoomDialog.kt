@@ -86,7 +86,7 @@ class MoveDeviceToRoomDialog(mContext: Context) : BaseDialog(mContext, R.style.B
 
     }
 
-    override fun showSuccess(str: String) {
+    override fun showSuccess(msg: String) {
 
     }
 

@@ -91,8 +91,8 @@ class ReplaceDevProgressDialog(context: Context) : BaseDialog(context, R.style.B
     override fun hintProgress() {
     }
 
-    override fun showSuccess(str: String) {
-        ToastUtils.showShort(str)
+    override fun showSuccess(msg: String) {
+        ToastUtils.showShort(msg)
     }
 
     override fun showErr(msg: String) {

@@ -12,6 +12,6 @@ interface IDMAdd:ICommonDevView{
      */
     fun removeDevInList(device: MGDeviceBean)
     fun onDelInNetSuccess(delBean:MGDeviceBean)
-    fun onExitMacList(macList:List<String>)
+    fun onExistMacList(macList:List<String>)
     fun showNoRoomList(list:List<MGDeviceBean>)
 }

@@ -353,7 +353,7 @@ class DMAddPresenter : CommonDevPresenter<IDMAdd>() {
                         if (result.data != null) {
                             val data = result.data as Map<String, List<String>>?
                             data?.get("macList")?.let {
-                                mView.onExitMacList(it)
+                                mView.onExistMacList(it)
                             }
                         }
                     }

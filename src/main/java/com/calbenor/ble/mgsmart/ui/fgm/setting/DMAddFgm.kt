@@ -28,7 +28,7 @@ class DMAddFgm : BaseFragment<IDMAdd, DMAddPresenter>(), IDMAdd {
     var editDevDlg: EditDeviceDialog? = null
     val adapter = DMDeviceAdapter()
     private val deviceList = mutableListOf<MGDeviceBean>()
-    val exitMacList = mutableListOf<String>()
+    val existMacList = mutableListOf<String>()
     private var needRefresh = false
     private var emptyView: EmptyView? = null
     private var delBean: MGDeviceBean? = null
@@ -71,9 +71,9 @@ class DMAddFgm : BaseFragment<IDMAdd, DMAddPresenter>(), IDMAdd {
             when (view.id) {
                 R.id.mTCheckBox -> {
                     // A negative id marks a row not yet synced; it cannot be checked. The message
-                    // depends on whether its address is in exitMacList.
+                    // depends on whether its address is in existMacList.
                     if (bean.id < 0) {
-                        if (exitMacList.contains(bean.address)) {
+                        if (existMacList.contains(bean.address)) {
                             showToast("该设备已存在房间下，请到房间内进行同步")
                         } else {
                             showToast("该设备暂未同步，请先刷新数据")
@@ -273,9 +273,9 @@ class DMAddFgm : BaseFragment<IDMAdd, DMAddPresenter>(), IDMAdd {
         refreshList()
     }
 
-    override fun onExitMacList(macList: List<String>) {
-        exitMacList.clear()
-        exitMacList.addAll(macList)
+    override fun onExistMacList(macList: List<String>) {
+        existMacList.clear()
+        existMacList.addAll(macList)
     }
 
     override fun removeDevInList(device: MGDeviceBean) {

@@ -877,13 +877,13 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
                     }
                 }
 
-                override fun onTempChange(level: Int) {//温度改变
+                override fun onTempChange(temp: Int) {//温度改变
                     val selectedDevices = getCheckList()
                     for (node in selectedDevices) {
                         if (node !is MGDeviceBean) {
                             continue
                         }
-                        TriadPanelUtil.INSTANCE.sendTemp(level, layoutComfort?.getPanelModel()
+                        TriadPanelUtil.INSTANCE.sendTemp(temp, layoutComfort?.getPanelModel()
                                 ?: return, node)
                     }
                 }

@@ -147,7 +147,7 @@ class SystemSettingAtv : BaseBleActivity<ISystem, SystemPresenter>(), ISystem {
                     if (!FloatWindow.get().isShowing) {
                         FloatWindow.get().show()
                     }
-                    LogPrintUtils.getInstant().start()
+                    LogPrintUtils.getInstance().start()
                 }
                 R.id.llMeshLog -> {
                     ActivityUtils.startActivity(MeshLogAtv::class.java)
