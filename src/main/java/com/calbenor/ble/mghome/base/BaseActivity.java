@@ -142,7 +142,7 @@ public abstract class BaseActivity<V extends BaseView, P extends BasePresenter<V
         BaseRxApiManager.getInstance().cancel(this);
         mPresenter.detachView();
         hideDialog();
-        hintProgress();
+        hideProgress();
         super.onDestroy();
     }
 
@@ -158,7 +158,7 @@ public abstract class BaseActivity<V extends BaseView, P extends BasePresenter<V
 
     private void showDialog() {
         // Any loading dialog is dismissed first, so it is not left showing under the hint.
-        hintProgress();
+        hideProgress();
         // If the dialog is already showing, it keeps showing and only takes the new icon and text.
         if (!mDialog.isShowing()) {
             mDialog.show();
@@ -226,7 +226,7 @@ public abstract class BaseActivity<V extends BaseView, P extends BasePresenter<V
 
 
     @Override
-    public void hintProgress() {
+    public void hideProgress() {
         if (loadingDialog != null) {
             if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();

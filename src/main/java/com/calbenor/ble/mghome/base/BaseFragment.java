@@ -134,7 +134,7 @@ public abstract class BaseFragment<V extends BaseView, P extends BasePresenter<V
     }
 
     private void showDialog() {
-        hintProgress();
+        hideProgress();
         if (!mDialog.isShowing()) {
             mDialog.show();
         }
@@ -200,7 +200,7 @@ public abstract class BaseFragment<V extends BaseView, P extends BasePresenter<V
     }
 
     @Override
-    public void hintProgress() {
+    public void hideProgress() {
         if (loadingDialog != null) {
             if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();

@@ -68,7 +68,7 @@ public abstract class BasePopupWindow extends PopupWindow {
     /**
      * Shows the window just above anchor, its left edge on the anchor's.
      */
-    public void showUp2(View anchor) {
+    public void showAbove(View anchor) {
         mView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int height = getHeight() > 0 ? getHeight() : mView.getMeasuredHeight();

@@ -10,7 +10,7 @@ public interface BaseView {
 
     void showProgress(String tips);
 
-    void hintProgress();
+    void hideProgress();
 
     Context getMyContext();
 

@@ -108,7 +108,7 @@ abstract class BaseActivity<V : BaseView, P : BasePresenter<V>> : AppCompatActiv
         BaseRxApiManager.getInstance().cancel(this)
         mPresenter.detachView()
         hideDialog()
-        hintProgress()
+        hideProgress()
         super.onDestroy()
     }
 
@@ -120,7 +120,7 @@ abstract class BaseActivity<V : BaseView, P : BasePresenter<V>> : AppCompatActiv
 
     private fun showDialog() {
         // A loading dialog is closed first so it is not left showing under the hint.
-        hintProgress()
+        hideProgress()
         if (!mDialog.isShowing) {
             mDialog.show()
         }
@@ -197,7 +197,7 @@ abstract class BaseActivity<V : BaseView, P : BasePresenter<V>> : AppCompatActiv
         dialog.setTxtInfo(msg)
     }
 
-    override fun hintProgress() {
+    override fun hideProgress() {
         if (loadingDialog?.isShowing == true) {
             loadingDialog?.dismiss()
         }

@@ -138,7 +138,7 @@ abstract class BaseBleActivity<V : BaseView, P : BasePresenter<V>> : BaseActivit
                 // isBindServer lives on BaseApplication, so the service is bound once per process
                 // however many activities ask.
                 if (!BaseApplication.isBindServer) {
-                    bingService()
+                    bindMeshService()
                 }
                 openBluetooth { bleState ->
                     if (bleState) {
@@ -171,7 +171,7 @@ abstract class BaseBleActivity<V : BaseView, P : BasePresenter<V>> : BaseActivit
      * bind again. When the connection arrives, the callback is registered for the activity that
      * did the binding.
      */
-    fun bingService() {
+    fun bindMeshService() {
         BaseApplication.isBindServer = true
         val serviceConnection: ServiceConnection = object : ServiceConnection {
             override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
@@ -199,7 +199,7 @@ abstract class BaseBleActivity<V : BaseView, P : BasePresenter<V>> : BaseActivit
                 LogUtils.e("权限请求成功：$hasPermission")
                 openBluetooth {}
                 if (!BaseApplication.isBindServer) {
-                    bingService()
+                    bindMeshService()
                 }
             } else {
                 onRequestPermissionError()
@@ -514,7 +514,7 @@ abstract class BaseBleActivity<V : BaseView, P : BasePresenter<V>> : BaseActivit
                     if (MeshUtil.getInstance().isMeshInitSuccess) {
                         if (mConnectDisposable != null) mConnectDisposable!!.dispose()
                         MeshUtil.getInstance().setConnectState(true)
-                        if (meshConnectLoading()) hintProgress()
+                        if (meshConnectLoading()) hideProgress()
                     }
                 }
                 // A wrong password only marks the mesh disconnected; no dialog, progress or timer
@@ -529,7 +529,7 @@ abstract class BaseBleActivity<V : BaseView, P : BasePresenter<V>> : BaseActivit
                 12 -> {
                     LogUtils.d(TAG, "==>> mesh连接失败")
                     MeshUtil.getInstance().setConnectState(false)
-                    if (meshConnectLoading()) hintProgress()
+                    if (meshConnectLoading()) hideProgress()
                     onConnectFailure()
                 }
                 // Status 13 sets the rejoin flag and starts a 20 s connect timeout.
@@ -563,7 +563,7 @@ abstract class BaseBleActivity<V : BaseView, P : BasePresenter<V>> : BaseActivit
                 } else {
                     onConnectComplete()
                 }
-                if (meshConnectLoading()) hintProgress()
+                if (meshConnectLoading()) hideProgress()
             }
     }
 
@@ -602,7 +602,7 @@ abstract class BaseBleActivity<V : BaseView, P : BasePresenter<V>> : BaseActivit
         MeshUtil.getInstance().onConnectComplete()
         if (mConnectDisposable != null) mConnectDisposable!!.dispose()
         if (isFinishing) return
-        if (meshConnectLoading()) hintProgress()
+        if (meshConnectLoading()) hideProgress()
     }
 
     /**

@@ -51,7 +51,7 @@ abstract class BaseFragment<V : BaseView, P : BasePresenter<V>> : Fragment(), Ba
     private fun showDialog() {
         // Dismisses any loading dialog first so the hint dialog is not left showing together with
         // it.
-        hintProgress()
+        hideProgress()
         if (!mDialog.isShowing) {
             mDialog.show()
         }
@@ -225,7 +225,7 @@ abstract class BaseFragment<V : BaseView, P : BasePresenter<V>> : Fragment(), Ba
     override fun showProgressWithoutBg(msg: String) {
     }
 
-    override fun hintProgress() {
+    override fun hideProgress() {
         if (loadingDialog != null && loadingDialog?.isShowing == true) {
             loadingDialog?.dismiss()
         }

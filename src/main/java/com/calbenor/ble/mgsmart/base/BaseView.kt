@@ -13,7 +13,7 @@ interface BaseView {
      * 显示加载,背景透明
      */
     fun showProgressWithoutBg(msg: String = "")
-    fun hintProgress()
+    fun hideProgress()
     fun showSuccess(msg: String)
     fun showErr(msg: String)
     fun showWrong(wrong: String)

@@ -420,7 +420,7 @@ public class HomeAtv extends BaseBleActivity<IHome, HomePresenter> implements IH
                 popRoom = new PopShowRoom(this);
             }
             if (!popRoom.isShowing()) {
-                popRoom.showUp2(btnSelRoom);
+                popRoom.showAbove(btnSelRoom);
             }
         }
     }

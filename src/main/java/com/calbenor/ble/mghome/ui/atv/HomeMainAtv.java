@@ -214,7 +214,7 @@ public class HomeMainAtv extends BaseBleActivity<IHomeMain, HomeMainPresenter> i
             });
         }
         if (!popShowRoom.isShowing()) {
-            popShowRoom.showUp2(btnSelRoom);
+            popShowRoom.showAbove(btnSelRoom);
         }
         // Runs on every open, so the popup shows the latest floors. The list is null until
         // onLoadGroupList has run.
@@ -389,7 +389,7 @@ public class HomeMainAtv extends BaseBleActivity<IHomeMain, HomeMainPresenter> i
     @Override
     public void connectOverTime() {
         showToast("连接超时");
-        hintProgress();
+        hideProgress();
         ActivityUtils.startActivity(MeshManagerAtv.class);
 
     }
@@ -595,7 +595,7 @@ public class HomeMainAtv extends BaseBleActivity<IHomeMain, HomeMainPresenter> i
                         GroupNameManagement.getInstance().startGroupNameUpdate();
                     } else {
                         if (listSize >= devNum) {
-                            hintProgress();
+                            hideProgress();
                         } else {
                             String msg = "设备加入 " + listSize + "/" + devNum;
                             LogUtils.e(msg);
@@ -713,7 +713,7 @@ public class HomeMainAtv extends BaseBleActivity<IHomeMain, HomeMainPresenter> i
         if (status == 1) {
             runOnUiThread(() -> {
                 meshSearchFinish();
-                hintProgress();
+                hideProgress();
             });
         }
     }

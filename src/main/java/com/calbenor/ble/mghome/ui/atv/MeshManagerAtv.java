@@ -303,7 +303,7 @@ public class MeshManagerAtv extends BaseBleActivity<IMeshManager, MeshManagerPre
 
     @Override
     public void onScanMeshFinish() {
-        hintProgress();
+        hideProgress();
         // Row order follows HashMap iteration, not discovery order.
         initRecycler(new ArrayList<>(mapMesh.values()));
         if (mSwipe != null) {
@@ -425,7 +425,7 @@ public class MeshManagerAtv extends BaseBleActivity<IMeshManager, MeshManagerPre
                     // Without finished optimizing, status 6 leaves the progress shown and saves
                     // nothing.
                     if (MeshService.getInstance().API_get_connection_status() && finishOptimizing) {
-                        hintProgress();
+                        hideProgress();
                         saveMeshInfo();
                     }
                     break;
@@ -453,7 +453,7 @@ public class MeshManagerAtv extends BaseBleActivity<IMeshManager, MeshManagerPre
                     // A wrong password clears needReJoin and leaves the mesh so it is not retried
                     // with the same password.
                     BaseApplication.needReJoin = false;
-                    hintProgress();
+                    hideProgress();
                     showErr("密码错误，请重新输入");
                     MeshService.getInstance().API_exit_mesh();
                     break;
@@ -491,7 +491,7 @@ public class MeshManagerAtv extends BaseBleActivity<IMeshManager, MeshManagerPre
         // Status 1 ends the join: leave for BleMainAtv after a create, HomeMainAtv after a join.
         if (status == 1) {
             runOnUiThread(() -> {
-                hintProgress();
+                hideProgress();
                 if (isCreateMesh) {
                     BleMainAtv.openBleMainAtv(MeshManagerAtv.this);
                 } else {
@@ -536,7 +536,7 @@ public class MeshManagerAtv extends BaseBleActivity<IMeshManager, MeshManagerPre
                     MeshService.getInstance().API_auto_rejoin_mesh();
                     LogUtils.e("== >> mesh 检测失败 ");
                     showToast("优化网络失败，请重试");
-                    hintProgress();
+                    hideProgress();
                 }
             }
         });

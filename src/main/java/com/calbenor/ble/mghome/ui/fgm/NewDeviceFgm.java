@@ -293,7 +293,7 @@ public class NewDeviceFgm extends BaseFragment<INewDevice, NewDevicePresenter> i
             }
             // From here listBle is the caller's list instance.
             this.listBle = dataList;
-            hintProgress();
+            hideProgress();
             newAdapter.clearSel();
             newAdapter.setNewData(listBle);
         }

@@ -423,7 +423,7 @@ class HomeAtv : BaseBleActivity<IHome, HomePresenter>(), IHome {
         list.addAll(allDataList)
         popRoomList.setData(list)
         popRoomList.setInitRoom(selRoom)
-        popRoomList.showUp2(btnSelRoom)
+        popRoomList.showAbove(btnSelRoom)
     }
 
     private fun initPagerFgm() {

@@ -268,7 +268,7 @@ class Splash2Activity : BaseBleActivity<ISplash, SplashPresenter>(), ISplash {
 
         //蓝牙打开时 服务启动
         if (MySPUtils.isLookProtocol()) {
-            bingService()
+            bindMeshService()
         }
 
 

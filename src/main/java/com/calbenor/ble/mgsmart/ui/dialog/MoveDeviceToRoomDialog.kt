@@ -106,7 +106,7 @@ class MoveDeviceToRoomDialog(mContext: Context) : BaseDialog(mContext, R.style.B
 
     }
 
-    override fun hintProgress() {
+    override fun hideProgress() {
 
     }
 

@@ -88,7 +88,7 @@ class ReplaceDevProgressDialog(context: Context) : BaseDialog(context, R.style.B
         showProgress(msg)
     }
 
-    override fun hintProgress() {
+    override fun hideProgress() {
     }
 
     override fun showSuccess(msg: String) {

@@ -265,8 +265,8 @@ class ComfortFgm : BaseFragment<IComfortFgm, ComfortFgmPresenter>(),
         if (panelList.size > 0) TriadPanelUtil.INSTANCE.updatePanelList(panelList)
     }
 
-    override fun hintProgress() {
-        super.hintProgress()
+    override fun hideProgress() {
+        super.hideProgress()
         // Ends the pull-to-refresh spinner once loading finishes.
         requireView().findViewById<MGRefreshLayout>(R.id.refreshLayout).isRefreshing = false
     }

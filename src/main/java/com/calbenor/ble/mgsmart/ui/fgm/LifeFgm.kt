@@ -57,8 +57,8 @@ class LifeFgm : BaseFragment<ILifeFgm, LifePresenter>(), ILifeFgm,
         refreshLayout.setOnRefreshListener(DeviceRefreshListener)
     }
 
-    override fun hintProgress() {
-        super.hintProgress()
+    override fun hideProgress() {
+        super.hideProgress()
         // Any hidden progress also stops the pull-to-refresh spinner.
         refreshLayout.isRefreshing = false
     }

@@ -125,7 +125,7 @@ public class PopSelNumber extends BasePopupWindow {
         }
 
         if (AppCommUtil.INSTANCE.isHDVersions()) {
-            showUp2(parent);
+            showAbove(parent);
         } else {
             showAtLocation(parent, Gravity.CENTER, 0, 0);
         }
@@ -155,7 +155,7 @@ public class PopSelNumber extends BasePopupWindow {
         }
 
         if (AppCommUtil.INSTANCE.isHDVersions()) {
-            showUp2(parent);
+            showAbove(parent);
         } else {
             showAtLocation(parent, Gravity.CENTER, 0, 0);
         }

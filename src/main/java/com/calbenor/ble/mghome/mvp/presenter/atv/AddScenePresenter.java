@@ -344,7 +344,7 @@ public class AddScenePresenter extends BasePresenter<IAddScene>{
 
                     @Override
                     public void onComplete() {
-                        mView.hintProgress();
+                        mView.hideProgress();
                     }
                 });
     }
@@ -415,7 +415,7 @@ public class AddScenePresenter extends BasePresenter<IAddScene>{
 
                     @Override
                     public void onComplete() {
-                        mView.hintProgress();
+                        mView.hideProgress();
                     }
                 });
 

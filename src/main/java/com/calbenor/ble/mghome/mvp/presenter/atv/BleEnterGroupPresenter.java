@@ -53,7 +53,7 @@ public class BleEnterGroupPresenter extends BasePresenter<IBleEnterGroup> {
 
                     @Override
                     public void onComplete() {
-                        mView.hintProgress();
+                        mView.hideProgress();
                     }
                 });
     }

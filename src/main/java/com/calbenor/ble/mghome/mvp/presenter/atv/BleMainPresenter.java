@@ -65,7 +65,7 @@ public class BleMainPresenter extends BasePresenter<IBleMain> {
 
                     @Override
                     public void onComplete() {
-                        mView.hintProgress();
+                        mView.hideProgress();
                     }
                 });
     }
@@ -95,7 +95,7 @@ public class BleMainPresenter extends BasePresenter<IBleMain> {
 
                     @Override
                     public void onComplete() {
-                        mView.hintProgress();
+                        mView.hideProgress();
                     }
                 });
     }
@@ -130,7 +130,7 @@ public class BleMainPresenter extends BasePresenter<IBleMain> {
 
                     @Override
                     public void onComplete() {
-                        mView.hintProgress();
+                        mView.hideProgress();
 
                         // After every move has finished, decide whether to broadcast the room name
                         // as the mesh group name.

@@ -118,7 +118,7 @@ public class FloorPresenter extends BasePresenter<IFloor> {
 
                     @Override
                     public void onComplete() {
-                        mView.hintProgress();
+                        mView.hideProgress();
                     }
                 });
     }
@@ -148,7 +148,7 @@ public class FloorPresenter extends BasePresenter<IFloor> {
 
                     @Override
                     public void onComplete() {
-                        mView.hintProgress();
+                        mView.hideProgress();
                     }
                 });
     }

@@ -110,7 +110,7 @@ public class InitDevPresenter extends BasePresenter<IInitDev> {
                     public void onComplete() {
                         // After all commands are sent, the device list is reloaded. getMeshDev
                         // checks the connection again first.
-                        mView.hintProgress();
+                        mView.hideProgress();
                         mView.showSuccess("初始化成功");
                         getMeshDev();
                     }

@@ -103,7 +103,7 @@ public class MeshManagerPresenter extends BasePresenter<IMeshManager> {
                         mView.showProgress("正在创建网络...");
                     }
                     if (aLong == 4) {
-                        mView.hintProgress();
+                        mView.hideProgress();
                     }
                 })
                 .doOnComplete(() -> mView.onCreateMeshFromAddDevice())

@@ -271,7 +271,7 @@ public class RecoveryPresenter extends BasePresenter<IRecovery> {
                     public void onComplete() {
                         // Progress is hidden only on completion. On error, showErr is the only
                         // view call.
-                        mView.hintProgress();
+                        mView.hideProgress();
                     }
                 });
     }

@@ -44,13 +44,13 @@ public class RoomListPresenter extends BasePresenter<IRoomList> {
 
                     @Override
                     public void onError(Throwable e) {
-                        mView.hintProgress();
+                        mView.hideProgress();
                         mView.showErr(TextUtils.isEmpty(e.getMessage()) ? "获取房间失败" : e.getMessage());
                     }
 
                     @Override
                     public void onComplete() {
-                        mView.hintProgress();
+                        mView.hideProgress();
                     }
                 });
     }
@@ -162,7 +162,7 @@ public class RoomListPresenter extends BasePresenter<IRoomList> {
 
                     @Override
                     public void onError(Throwable e) {
-                        mView.hintProgress();
+                        mView.hideProgress();
                         mView.showErr(TextUtils.isEmpty(e.getMessage()) ? "房间移动失败，请重试" : e.getMessage());
                     }
 

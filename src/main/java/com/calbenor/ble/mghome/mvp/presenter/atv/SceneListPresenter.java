@@ -106,13 +106,13 @@ public class SceneListPresenter extends BasePresenter<ISceneList> {
 
                     @Override
                     public void onError(Throwable e) {
-                        mView.hintProgress();
+                        mView.hideProgress();
                         mView.exitAtv("同步数据异常，请退出重试");
                     }
 
                     @Override
                     public void onComplete() {
-                        mView.hintProgress();
+                        mView.hideProgress();
                     }
                 });
     }
@@ -173,7 +173,7 @@ public class SceneListPresenter extends BasePresenter<ISceneList> {
                 .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
-                        mView.hintProgress();
+                        mView.hideProgress();
                         AddSceneAtv.updateScene(mView.getMyContext(), scene.getId());
                     }
                 })

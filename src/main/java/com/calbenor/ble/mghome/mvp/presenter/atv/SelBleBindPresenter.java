@@ -55,7 +55,7 @@ public class SelBleBindPresenter extends BasePresenter<ISelBleBind> {
 
                     @Override
                     public void onComplete() {
-                        mView.hintProgress();
+                        mView.hideProgress();
                     }
                 });
     }

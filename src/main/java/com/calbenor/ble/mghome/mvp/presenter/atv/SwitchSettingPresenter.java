@@ -114,13 +114,13 @@ public class SwitchSettingPresenter extends BasePresenter<ISwitchSetting> {
             @Override
             public void onError(Throwable e) {
                 // A fixed text is used when the exception has no message.
-                mView.hintProgress();
+                mView.hideProgress();
                 mView.showErr(TextUtils.isEmpty(e.getMessage()) ? "获取分类菜单异常" : e.getMessage());
             }
 
             @Override
             public void onComplete() {
-                mView.hintProgress();
+                mView.hideProgress();
             }
         });
     }

@@ -55,7 +55,7 @@ public class MineDevicePresenter extends BasePresenter<IMineDevice> {
 
                     @Override
                     public void onComplete() {
-                        mView.hintProgress();
+                        mView.hideProgress();
                     }
                 });
     }
@@ -80,7 +80,7 @@ public class MineDevicePresenter extends BasePresenter<IMineDevice> {
 
                     @Override
                     public void onComplete() {
-                        mView.hintProgress();
+                        mView.hideProgress();
                     }
                 });
     }

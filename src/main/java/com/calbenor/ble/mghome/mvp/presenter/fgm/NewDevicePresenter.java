@@ -53,7 +53,7 @@ public class NewDevicePresenter extends BasePresenter<INewDevice> {
             @Override
             public void onComplete() {
                 // The progress dialog is closed here even though this method never opens one.
-                mView.hintProgress();
+                mView.hideProgress();
             }
         });
     }
@@ -166,7 +166,7 @@ public class NewDevicePresenter extends BasePresenter<INewDevice> {
                     }
                 })
                 .doOnComplete(() -> {
-                    mView.hintProgress();
+                    mView.hideProgress();
                     mView.checkEntry();
                 })
                 .subscribe();

@@ -509,7 +509,7 @@ public class BleMainAtv extends BaseBleActivity<IBleMain, BleMainPresenter> impl
         runOnUiThread(() -> {
             switch (mesh_status) {
                 case 4:
-                    hintProgress();
+                    hideProgress();
                     // After status 4, the message depends on whether the mesh connection is up.
                     if (MeshService.getInstance().API_get_connection_status()) {
                         showWrong("网络成功连接，请检查设备是否已经入网");
@@ -525,7 +525,7 @@ public class BleMainAtv extends BaseBleActivity<IBleMain, BleMainPresenter> impl
                     // size, so partial loads are skipped.
                     if (MeshService.getInstance().API_get_dev_num() == MeshService.getInstance().API_get_list().size()) {
                         GroupNameManagement.getInstance().startGroupNameUpdate();
-                        hintProgress();
+                        hideProgress();
                         onRefreshChildFgmData();
                         if (!TextUtils.isEmpty(addBtAddr)) {
                             // Looks for the device that just joined and sends its group list once.
@@ -624,7 +624,7 @@ public class BleMainAtv extends BaseBleActivity<IBleMain, BleMainPresenter> impl
                 case 11:
                     // After status 11, progress is hidden only when the device list is empty.
                     if (MeshService.getInstance().API_get_list().size() == 0) {
-                        hintProgress();
+                        hideProgress();
                     }
                     break;
             }

@@ -124,7 +124,7 @@ public class LoginAtv extends BaseBleActivity<ILogin, LoginPresenter> implements
         } else {
             ActivityUtils.startActivity(HomeMainAtv.class);
         }
-        hintProgress();
+        hideProgress();
         // Login finishes itself, so going back from the next screen does not return here.
         ActivityUtils.finishActivity(this, true);
     }

@@ -43,14 +43,14 @@ class AboutPresenter : BasePresenter<IAbout>() {
             override fun requestError(throwable: Throwable) {
                 //检查异常
                 if (!auto){
-                    mView.hintProgress()
+                    mView.hideProgress()
                     mView.showToast("检测异常，请重试")
                 }
             }
 
             override fun requestComplete() {
                 if (!auto){
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
             }
 
@@ -105,12 +105,12 @@ class AboutPresenter : BasePresenter<IAbout>() {
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestError(throwable: Throwable) {
                 //检查异常
-                mView.hintProgress()
+                mView.hideProgress()
                 mView.showToast("检测异常，请重试")
             }
 
@@ -143,7 +143,7 @@ class AboutPresenter : BasePresenter<IAbout>() {
 
             override fun requestComplete() {
                 super.requestComplete()
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestError(throwable: Throwable) {

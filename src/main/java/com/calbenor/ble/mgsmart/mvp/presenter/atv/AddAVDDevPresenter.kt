@@ -24,7 +24,7 @@ class AddAVDDevPresenter : BasePresenter<IAddAVDDev>() {
 
                 override fun requestComplete() {
                     super.requestComplete()
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestSuccess(result: ResultBean<Map<String, List<MGDeviceBean>>>) {

@@ -20,7 +20,7 @@ class AddThirdDevPresenter : BasePresenter<IAddThirdDev>() {
         mModel.saveThirdDevice(device,mView.mContext(),object : MyRequestBack<Any>(){
             override fun requestComplete() {
                 super.requestComplete()
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestBefore(d: Disposable) {

@@ -352,7 +352,7 @@ class AdvancedScenePresenter :BasePresenter<IAdvancedScene>(){
 
                 override fun requestComplete() {
                     super.requestComplete()
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestSuccess(result: ResultBean<Any>) {

@@ -21,7 +21,7 @@ class AutomaticListPresenter : BaseGatewayPresenter<IAutomaticList>() {
         advanceSceneModel.getAdvanceSceneList(MeshUtil.instance.meshId,mView.mContext(),object : MyRequestBack<Any>(){
             override fun requestComplete() {
                 super.requestComplete()
-                mView.hintProgress()
+                mView.hideProgress()
             }
             override fun requestSuccess(result: ResultBean<Any>) {
                 if (result.code==200){
@@ -53,7 +53,7 @@ class AutomaticListPresenter : BaseGatewayPresenter<IAutomaticList>() {
 
             override fun requestComplete() {
                 super.requestComplete()
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestSuccess(result: ResultBean<Any>) {
@@ -91,7 +91,7 @@ class AutomaticListPresenter : BaseGatewayPresenter<IAutomaticList>() {
 
             override fun requestComplete() {
                 super.requestComplete()
-                mView.hintProgress()
+                mView.hideProgress()
             }
         })
     }
@@ -105,7 +105,7 @@ class AutomaticListPresenter : BaseGatewayPresenter<IAutomaticList>() {
 
             override fun requestComplete() {
                 super.requestComplete()
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestSuccess(result: ResultBean<Any>) {
@@ -147,7 +147,7 @@ class AutomaticListPresenter : BaseGatewayPresenter<IAutomaticList>() {
 
             override fun requestComplete() {
                 super.requestComplete()
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestError(throwable: Throwable) {

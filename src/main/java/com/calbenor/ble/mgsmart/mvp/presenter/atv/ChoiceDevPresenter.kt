@@ -160,7 +160,7 @@ class ChoiceDevPresenter : BasePresenter<IChoiceDevice>() {
                     override fun onNext(t: List<FloorBean>) {
                         onComplete()
                         mView.setList(t)
-                        mView.hintProgress()
+                        mView.hideProgress()
                     }
 
                     override fun onError(e: Throwable) {

@@ -73,7 +73,7 @@ class ComfortListPresenter : BasePresenter<IComfortList>() {
                 // refresh ends.
                 override fun requestComplete() {
                     super.requestComplete()
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
             }
         )
@@ -157,13 +157,13 @@ class ComfortListPresenter : BasePresenter<IComfortList>() {
                         getData()
                     } else {
                         mView.showErr(result.msg)
-                        mView.hintProgress()
+                        mView.hideProgress()
                     }
                 }
 
                 override fun requestError(throwable: Throwable) {
                     mView.showErr(throwable.message ?: "移除失败")
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 // Left empty so the progress is not hidden before the refresh finishes.
@@ -187,13 +187,13 @@ class ComfortListPresenter : BasePresenter<IComfortList>() {
                         getData()
                     } else {
                         mView.showErr(result.msg)
-                        mView.hintProgress()
+                        mView.hideProgress()
                     }
                 }
 
                 override fun requestError(throwable: Throwable) {
                     mView.showErr(throwable.message ?: "设备移动失败..")
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestComplete() {

@@ -48,7 +48,7 @@ class CreateMeshPresenter : BasePresenter<ICreateMesh>() {
                 // Hides the progress from requestBefore once the request ends.
                 override fun requestComplete() {
                     super.requestComplete()
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
             }
         )

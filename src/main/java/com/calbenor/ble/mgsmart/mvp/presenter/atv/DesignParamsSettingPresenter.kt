@@ -100,7 +100,7 @@ class DesignParamsSettingPresenter : BasePresenter<IDesignParamsSetting>() {
             }
 
             override fun requestSuccess(result: ResultBean<Any>) {
-                mView.hintProgress()
+                mView.hideProgress()
                 result.data?.let {
                     val orderInfoList = it as MutableList<DesignSentBean>
                     if (orderInfoList.isEmpty()) { //数据为空
@@ -244,12 +244,12 @@ class DesignParamsSettingPresenter : BasePresenter<IDesignParamsSetting>() {
                 super.requestError(throwable)
                 // Progress is hidden on both error and completion, because requestSuccess does not
                 // hide it here.
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestComplete() {
                 super.requestComplete()
-                mView.hintProgress()
+                mView.hideProgress()
             }
         })
     }

@@ -90,7 +90,7 @@ class DeviceManagerPresenter : BasePresenter<IDeviceManager>() {
                         // This timeout only reports to the view. Unlike the single-device path, it
                         // does not reconnect the mesh.
                         override fun accept(t: Int?) {
-                            mView.hintProgress()
+                            mView.hideProgress()
                             mView.addAllTimeOut()
                         }
                     })
@@ -168,7 +168,7 @@ class DeviceManagerPresenter : BasePresenter<IDeviceManager>() {
 
                 override fun requestError(throwable: Throwable) {
                     mView.showErr(throwable.message ?: "设备移动失败..")
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestSuccess(result: ResultBean<Any>) {
@@ -178,7 +178,7 @@ class DeviceManagerPresenter : BasePresenter<IDeviceManager>() {
                         moveToRoomOnMesh(roomBean, isNewDevice)
                     } else {
                         mView.showErr(result.msg)
-                        mView.hintProgress()
+                        mView.hideProgress()
                     }
                 }
 
@@ -214,7 +214,7 @@ class DeviceManagerPresenter : BasePresenter<IDeviceManager>() {
                 }
 
                 override fun onError(e: Throwable) {
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
             })
     }
@@ -252,7 +252,7 @@ class DeviceManagerPresenter : BasePresenter<IDeviceManager>() {
                     .subscribe(object : Consumer<Int> {
                         override fun accept(t: Int?) {
                             isMoveRoom = false
-                            mView.hintProgress()
+                            mView.hideProgress()
                             mView.moveGroupSuccess()
                         }
                     })
@@ -290,11 +290,11 @@ class DeviceManagerPresenter : BasePresenter<IDeviceManager>() {
                 }
 
                 override fun requestError(throwable: Throwable) {
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestComplete() {
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestSuccess(result: ResultBean<Any>) {
@@ -317,7 +317,7 @@ class DeviceManagerPresenter : BasePresenter<IDeviceManager>() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<Int> {
                     override fun accept(t: Int?) {
-                        mView.hintProgress()
+                        mView.hideProgress()
                         MeshUtil.getInstance().reConnectMesh()
                     }
                 })

@@ -30,7 +30,7 @@ class EditDevFunPresenter : BasePresenter<IEditDevFun>() {
 
             override fun requestComplete() {
                 super.requestComplete()
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestError(throwable: Throwable) {

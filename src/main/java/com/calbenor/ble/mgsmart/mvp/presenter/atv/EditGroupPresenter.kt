@@ -116,7 +116,7 @@ class EditGroupPresenter : BasePresenter<IEditGroup>() {
 
                         override fun requestComplete() {
                             super.requestComplete()
-                            mView.hintProgress()
+                            mView.hideProgress()
                         }
                     }
                 )
@@ -157,7 +157,7 @@ class EditGroupPresenter : BasePresenter<IEditGroup>() {
 
                         override fun requestComplete() {
                             super.requestComplete()
-                            mView.hintProgress()
+                            mView.hideProgress()
                         }
                     }
                 )
@@ -236,7 +236,7 @@ class EditGroupPresenter : BasePresenter<IEditGroup>() {
                     // This runs after the name step, and also when devList is empty.
                     AppCommUtil.updateAIEntity(MeshUtil.getInstance().meshId, true)
                     AppCommUtil.saveMeshChangeTime(MeshUtil.getInstance().meshId)
-                    mView.hintProgress()
+                    mView.hideProgress()
                     mView.onSaveSuccess()
 
                 }
@@ -253,7 +253,7 @@ class EditGroupPresenter : BasePresenter<IEditGroup>() {
                 }
 
                 override fun onError(e: Throwable) {
-                    mView.hintProgress()
+                    mView.hideProgress()
                     NetErrorUtils.showError(e)
                 }
             })
@@ -329,7 +329,7 @@ class EditGroupPresenter : BasePresenter<IEditGroup>() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Long> {
                 override fun onComplete() {
-                    mView.hintProgress()
+                    mView.hideProgress()
                     mView.onSaveSuccess()
                 }
 
@@ -343,7 +343,7 @@ class EditGroupPresenter : BasePresenter<IEditGroup>() {
                 }
 
                 override fun onError(e: Throwable) {
-                    mView.hintProgress()
+                    mView.hideProgress()
                     NetErrorUtils.showError(e)
                 }
             })

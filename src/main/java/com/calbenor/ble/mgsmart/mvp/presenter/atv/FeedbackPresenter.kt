@@ -45,7 +45,7 @@ class FeedbackPresenter : BasePresenter<IFeedback>() {
             // Hides the progress shown in requestBefore, whether the request succeeded or failed.
             override fun requestComplete() {
                 super.requestComplete()
-                mView.hintProgress()
+                mView.hideProgress()
             }
         })
     }

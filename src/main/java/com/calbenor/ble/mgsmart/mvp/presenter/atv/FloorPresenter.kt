@@ -27,7 +27,7 @@ class FloorPresenter : BasePresenter<IFloor>() {
                 }
 
                 override fun requestComplete() {
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
 
@@ -57,7 +57,7 @@ class FloorPresenter : BasePresenter<IFloor>() {
                 }
 
                 override fun requestComplete() {
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestSuccess(result: ResultBean<Any>) {
@@ -83,7 +83,7 @@ class FloorPresenter : BasePresenter<IFloor>() {
                 }
 
                 override fun requestComplete() {
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestSuccess(result: ResultBean<Any>) {
@@ -118,7 +118,7 @@ class FloorPresenter : BasePresenter<IFloor>() {
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestSuccess(result: ResultBean<Any>) {
@@ -148,7 +148,7 @@ class FloorPresenter : BasePresenter<IFloor>() {
                 }
 
                 override fun requestComplete() {
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestSuccess(result: ResultBean<Any>) {

@@ -33,7 +33,7 @@ class FourSetPresenter : BasePresenter<IFourSet>() {
                     }
 
                     override fun requestComplete() {
-                        mView.hintProgress()
+                        mView.hideProgress()
                     }
 
                     override fun requestBefore(d: Disposable) {

@@ -67,7 +67,7 @@ class GatewayConfigPresenter : BasePresenter<IGatewayConfig>() {
 
             override fun requestComplete() {
                 super.requestComplete()
-                mView.hintProgress()
+                mView.hideProgress()
             }
         })
     }
@@ -115,7 +115,7 @@ class GatewayConfigPresenter : BasePresenter<IGatewayConfig>() {
             }.doOnComplete {
                 LogUtils.e("doOnComplete>>")
                 mIsSetting = false
-                mView.hintProgress()
+                mView.hideProgress()
                 mView.showErr("网关未能连上网络,请检查wifi密码是否正确")
             }.subscribe()
     }
@@ -129,7 +129,7 @@ class GatewayConfigPresenter : BasePresenter<IGatewayConfig>() {
         if (mIsSetting) {
             mIsSetting = false
             mSettingDisposable?.dispose()
-            mView.hintProgress()
+            mView.hideProgress()
             mView.showToast("网络已连接！")
             saveBaseConfig(gatewayDevice, configBean)
         } else if (needUpdate) saveBaseConfig(gatewayDevice, configBean)
@@ -171,12 +171,12 @@ class GatewayConfigPresenter : BasePresenter<IGatewayConfig>() {
 
                             override fun requestComplete() {
                                 super.requestComplete()
-                                mView.hintProgress()
+                                mView.hideProgress()
                             }
                         })
                     }
                 } else {
-                    mView.hintProgress()
+                    mView.hideProgress()
                     mView.showErr(result.msg)
                 }
             }
@@ -189,7 +189,7 @@ class GatewayConfigPresenter : BasePresenter<IGatewayConfig>() {
             }
 
             override fun requestError(throwable: Throwable) {
-                mView.hintProgress()
+                mView.hideProgress()
                 mView.showErr("同步失败!")
             }
         })
@@ -204,7 +204,7 @@ class GatewayConfigPresenter : BasePresenter<IGatewayConfig>() {
 
             override fun requestComplete() {
                 super.requestComplete()
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestSuccess(result: ResultBean<Boolean>) {
@@ -222,7 +222,7 @@ class GatewayConfigPresenter : BasePresenter<IGatewayConfig>() {
 
             override fun requestComplete() {
                 super.requestComplete()
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestSuccess(result: ResultBean<MutableMap<String, Any>>) {
@@ -283,7 +283,7 @@ class GatewayConfigPresenter : BasePresenter<IGatewayConfig>() {
 
                 override fun requestComplete() {
                     super.requestComplete()
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestSuccess(result: ResultBean<MutableMap<String, MutableList<OtaUpdateBean>?>>) {
@@ -323,7 +323,7 @@ class GatewayConfigPresenter : BasePresenter<IGatewayConfig>() {
                         }
                     }
                     mView.onGatewayStatus(this)
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
             }
 

@@ -54,7 +54,7 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
                 }
 
                 override fun requestComplete() {
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestError(throwable: Throwable) {
@@ -208,7 +208,7 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
 
                 override fun requestError(throwable: Throwable) {
                     mView.showErr(throwable.message ?: "创建失败")
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestSuccess(result: ResultBean<Map<String, GroupBean>?>) {
@@ -219,7 +219,7 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
                         addDevGroup(group)
                     } else {
                         mView.showErr(result.msg)
-                        mView.hintProgress()
+                        mView.hideProgress()
                     }
                 }
 
@@ -261,7 +261,7 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
                 }
 
                 override fun requestError(throwable: Throwable) {
-                    mView.hintProgress()
+                    mView.hideProgress()
                     mView.showErr(throwable.message ?: "更新失败！")
                 }
 
@@ -270,7 +270,7 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
                         updateDevGroup()
                     } else {
                         mView.showErr(result.msg)
-                        mView.hintProgress()
+                        mView.hideProgress()
                     }
                 }
 
@@ -301,14 +301,14 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
                 }
 
                 override fun onError(e: Throwable?) {
-                    mView.hintProgress()
+                    mView.hideProgress()
                     mView.showErr(e?.message ?: "创建失败")
                 }
 
                 override fun onComplete() {
                     // The name is set only after every device was sent its addGroup.
                     MeshUtil.getInstance().setGroupName(group.groupId, group.groupName)
-                    mView.hintProgress()
+                    mView.hideProgress()
                     mView.onSaveSuccess()
                 }
 
@@ -358,12 +358,12 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
                 }
 
                 override fun onError(e: Throwable) {
-                    mView.hintProgress()
+                    mView.hideProgress()
                     NetErrorUtils.showError(e)
                 }
 
                 override fun onComplete() {
-                    mView.hintProgress()
+                    mView.hideProgress()
                     mView.onSaveSuccess()
                 }
 

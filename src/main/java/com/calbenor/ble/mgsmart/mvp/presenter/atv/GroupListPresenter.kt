@@ -50,7 +50,7 @@ class GroupListPresenter : BasePresenter<IGroupList>() {
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestBefore(d: Disposable) {
@@ -86,7 +86,7 @@ class GroupListPresenter : BasePresenter<IGroupList>() {
                     }
 
                     override fun requestComplete() {
-                        mView.hintProgress()
+                        mView.hideProgress()
                     }
                 })
     }
@@ -103,13 +103,13 @@ class GroupListPresenter : BasePresenter<IGroupList>() {
                     // other code, only the progress is closed.
                     delDevGroup(group)
                 } else {
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
             }
 
             override fun requestError(throwable: Throwable) {
                 mView.showErr(throwable.message ?: "删除失败")
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestComplete() {
@@ -122,7 +122,7 @@ class GroupListPresenter : BasePresenter<IGroupList>() {
         // The mesh is updated before delGroupSuccess, so the view sees the group already gone from
         // the mesh.
         MeshUtil.getInstance().delGroupInMesh(group.groupId)
-        mView.hintProgress()
+        mView.hideProgress()
         mView.delGroupSuccess(group)
     }
 
@@ -152,7 +152,7 @@ class GroupListPresenter : BasePresenter<IGroupList>() {
                     }
 
                     override fun requestComplete() {
-                        mView.hintProgress()
+                        mView.hideProgress()
                     }
                 })
     }

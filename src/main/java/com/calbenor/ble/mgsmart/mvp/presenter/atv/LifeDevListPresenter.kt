@@ -39,7 +39,7 @@ class LifeDevListPresenter : BasePresenter<ILifeDevList>() {
             mView.mContext(),
             object : BaseRequestBack<Map<String, Any>>() {
                 override fun requestComplete() {
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestSuccess(result: ResultBean<Map<String, Any>>) {
@@ -151,7 +151,7 @@ class LifeDevListPresenter : BasePresenter<ILifeDevList>() {
 
                 override fun requestError(throwable: Throwable) {
                     mView.showErr(throwable.message ?: "设备移动失败..")
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestSuccess(result: ResultBean<Any>) {
@@ -159,7 +159,7 @@ class LifeDevListPresenter : BasePresenter<ILifeDevList>() {
                         getData(false)
                     } else {
                         mView.showErr(result.msg)
-                        mView.hintProgress()
+                        mView.hideProgress()
                     }
                 }
 

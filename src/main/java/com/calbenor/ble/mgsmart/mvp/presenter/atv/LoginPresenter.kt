@@ -41,11 +41,11 @@ class LoginPresenter : BasePresenter<ILogin>() {
 
             override fun requestError(throwable: Throwable) {
                 NetErrorUtils.showError(throwable)
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestSuccess(result: ResultBean<Map<String, Any>>) {
@@ -60,11 +60,11 @@ class LoginPresenter : BasePresenter<ILogin>() {
                     }
 
                     if (result.data == null) {
-                        mView.hintProgress()
+                        mView.hideProgress()
                     }
                 } else {
                     mView.showWrong(result.msg)
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
             }
 

@@ -65,7 +65,7 @@ class MergeDesignPresenter : BasePresenter<IMergeDesign>() {
 
                 override fun requestError(throwable: Throwable) {
                     super.requestError(throwable)
-                    this@MergeDesignPresenter.mView.hintProgress()
+                    this@MergeDesignPresenter.mView.hideProgress()
                 }
 
                 override fun requestSuccess(resultBean: ResultBean<Any>) {
@@ -150,9 +150,9 @@ class MergeDesignPresenter : BasePresenter<IMergeDesign>() {
             addDisposable(disposable)
             mView.showProgress("")
         }.doOnComplete {
-            this@MergeDesignPresenter.mView.hintProgress()
+            this@MergeDesignPresenter.mView.hideProgress()
             this@MergeDesignPresenter.createNewSent()
-        }.subscribe({ }, { this@MergeDesignPresenter.mView.hintProgress() })
+        }.subscribe({ }, { this@MergeDesignPresenter.mView.hideProgress() })
     }
 
     fun stopSent(user: Boolean) {
@@ -240,7 +240,7 @@ class MergeDesignPresenter : BasePresenter<IMergeDesign>() {
             this@MergeDesignPresenter.sentDisposable = disposable
             this@MergeDesignPresenter.mView.showToast("开始执行")
             this@MergeDesignPresenter.addDisposable(disposable)
-        }.doOnComplete { this@MergeDesignPresenter.mView.hintProgress() }.subscribe()
+        }.doOnComplete { this@MergeDesignPresenter.mView.hideProgress() }.subscribe()
     }
 
     companion object {

@@ -112,7 +112,7 @@ class NewDevPresenter : CommonDevPresenter<INewDevice>() {
                 }
 
                 override fun requestComplete() {
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestBefore(disposable: Disposable) {
@@ -205,11 +205,11 @@ class NewDevPresenter : CommonDevPresenter<INewDevice>() {
 
                 override fun requestError(t: Throwable) {
                     mView.showErr(t.message ?: "设备移动失败..")
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestComplete() {
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestBefore(disposable: Disposable) {
@@ -281,7 +281,7 @@ class NewDevPresenter : CommonDevPresenter<INewDevice>() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // A timeout here ends in onAddAllTimeOut without reconnecting the mesh.
-                    mView.hintProgress()
+                    mView.hideProgress()
                     mView.onAddAllTimeOut()
                 }
         }
@@ -522,11 +522,11 @@ class NewDevPresenter : CommonDevPresenter<INewDevice>() {
                 }
 
                 override fun requestError(t: Throwable) {
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestComplete() {
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestBefore(disposable: Disposable) {
@@ -584,7 +584,7 @@ class NewDevPresenter : CommonDevPresenter<INewDevice>() {
 
                 override fun requestComplete() {
                     super.requestComplete()
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
             })
     }
@@ -619,7 +619,7 @@ class NewDevPresenter : CommonDevPresenter<INewDevice>() {
 
                         override fun requestComplete() {
                             super.requestComplete()
-                            mView.hintProgress()
+                            mView.hideProgress()
                         }
 
                         override fun requestSuccess(resultBean: ResultBean<Any>) {

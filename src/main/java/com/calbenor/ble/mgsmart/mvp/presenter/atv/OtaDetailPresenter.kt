@@ -58,7 +58,7 @@ class OtaDetailPresenter : BasePresenter<IOtaDetail>() {
 
                 override fun requestComplete() {
                     super.requestComplete()
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestError(throwable: Throwable) {

@@ -80,7 +80,7 @@ class OtaListPresenter : BasePresenter<IOtaList>() {
 
                     override fun requestComplete() {
                         super.requestComplete()
-                        mView.hintProgress()
+                        mView.hideProgress()
                     }
 
                     override fun requestSuccess(
@@ -130,7 +130,7 @@ class OtaListPresenter : BasePresenter<IOtaList>() {
 
                         override fun requestComplete() {
                             super.requestComplete()
-                            mView.hintProgress()
+                            mView.hideProgress()
                         }
 
                         override fun requestSuccess(
@@ -296,7 +296,7 @@ class OtaListPresenter : BasePresenter<IOtaList>() {
             .subscribe(object:Observer<List<OtaDeviceBean>> {
             override fun onComplete() {
                 // The progress hint is cleared on completion and in onError.
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun onNext(t: List<OtaDeviceBean>) {
@@ -304,7 +304,7 @@ class OtaListPresenter : BasePresenter<IOtaList>() {
             }
 
             override fun onError(e: Throwable) {
-                mView.hintProgress()
+                mView.hideProgress()
                 mView.showErr(e.message ?: e.toString())
             }
 

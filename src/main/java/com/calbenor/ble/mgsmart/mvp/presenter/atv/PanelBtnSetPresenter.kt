@@ -87,7 +87,7 @@ class PanelBtnSetPresenter : BasePresenter<IPanelBtnSet>() {
 
             override fun requestComplete() {
                 super.requestComplete()
-                mView.hintProgress()
+                mView.hideProgress()
                 // The list is pushed to the view again even when the request failed, so the view
                 // always ends up showing the last successful data (or an empty list).
                 changeShowList()
@@ -115,7 +115,7 @@ class PanelBtnSetPresenter : BasePresenter<IPanelBtnSet>() {
 
                 override fun requestComplete() {
                     super.requestComplete()
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
             })
         } else {
@@ -149,7 +149,7 @@ class PanelBtnSetPresenter : BasePresenter<IPanelBtnSet>() {
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
         })
     }
@@ -170,13 +170,13 @@ class PanelBtnSetPresenter : BasePresenter<IPanelBtnSet>() {
                     sendToMesh()
                 } else {
                     //保存失败
-                    mView.hintProgress()
+                    mView.hideProgress()
                     mView.showToast(result.msg)
                 }
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
         })
     }
@@ -220,7 +220,7 @@ class PanelBtnSetPresenter : BasePresenter<IPanelBtnSet>() {
                 MeshUtil.getInstance().sendPanelBtnFuncGroup(panelDev, switchConfig.btnIndex, groupId, switchConfig.funType, switchConfig.para, switchConfig.delayTime)
             }
         }
-        mView.hintProgress()
+        mView.hideProgress()
         mView.showToast("设置成功！")
         mView.onSaveSuccess()
     }

@@ -75,7 +75,7 @@ class PanelCabinetSetPresenter : BasePresenter<IPanelCabinetSet>() {
         deviceModel.getMeshData(MeshUtil.getInstance().getMeshId(), false, mView.mContext(), object : MyRequestBack<Any?>() {
 
             override fun requestSuccess(result: ResultBean<Any?>) {
-                mView.hintProgress()
+                mView.hideProgress()
                 // A null payload becomes an empty list, so dataList is cleared and the view
                 // receives an empty list instead of the previous data.
                 var meshRoomIBList = result.data ?: arrayListOf<FloorBean>()
@@ -101,7 +101,7 @@ class PanelCabinetSetPresenter : BasePresenter<IPanelCabinetSet>() {
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestError(throwable: Throwable) {
@@ -145,7 +145,7 @@ class PanelCabinetSetPresenter : BasePresenter<IPanelCabinetSet>() {
     private fun onNext(){
         // An empty list reaches this end state at once and reports success without any request.
         if(mDoSwitchIndex == mSwitchConfigs.size){
-            mView.hintProgress()
+            mView.hideProgress()
             mView.showToast("场景面板设定成功")
             mView.onSaveSuccess()
             return
@@ -158,7 +158,7 @@ class PanelCabinetSetPresenter : BasePresenter<IPanelCabinetSet>() {
                 if(result.code == 200){
                     sendToMesh()
                 }else{
-                    mView.hintProgress()
+                    mView.hideProgress()
                     mView.showToast("面板设定失败，请重试："+result.msg)
                 }
             }
@@ -170,7 +170,7 @@ class PanelCabinetSetPresenter : BasePresenter<IPanelCabinetSet>() {
 
             override fun requestError(throwable: Throwable) {
                 super.requestError(throwable)
-                mView.hintProgress()
+                mView.hideProgress()
                 mView.showToast("面板设定失败，请重试:${throwable.message}")
             }
 

@@ -150,7 +150,7 @@ class PanelListPresenter : BasePresenter<IPanelList>() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<MutableMap<String, Any>> {
                 override fun onComplete() {
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -184,7 +184,7 @@ class PanelListPresenter : BasePresenter<IPanelList>() {
 
                 override fun onError(e: Throwable) {
                     NetErrorUtils.showError(e)
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
             })
@@ -256,7 +256,7 @@ class PanelListPresenter : BasePresenter<IPanelList>() {
                 }
 
                 override fun onComplete() {
-                    mView.hintProgress()
+                    mView.hideProgress()
                     LogUtils.e("onComplete>>>>>")
                     getData()
                 }
@@ -268,7 +268,7 @@ class PanelListPresenter : BasePresenter<IPanelList>() {
 
                 override fun onError(e: Throwable) {
                     NetErrorUtils.showError(e)
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
             })
     }
@@ -302,7 +302,7 @@ class PanelListPresenter : BasePresenter<IPanelList>() {
                 }
 
                 override fun onComplete() {
-                    mView.hintProgress()
+                    mView.hideProgress()
                     LogUtils.e("onComplete>>>>>")
                     getData()
                 }
@@ -314,7 +314,7 @@ class PanelListPresenter : BasePresenter<IPanelList>() {
 
                 override fun onError(e: Throwable) {
                     NetErrorUtils.showError(e)
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
             })
     }
@@ -339,7 +339,7 @@ class PanelListPresenter : BasePresenter<IPanelList>() {
                 }
 
                 override fun requestComplete() {
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestSuccess(result: ResultBean<Any>) {

@@ -43,7 +43,7 @@ class PanelSetPresenter : BasePresenter<IPanelSet>() {
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestError(throwable: Throwable) {
@@ -74,7 +74,7 @@ class PanelSetPresenter : BasePresenter<IPanelSet>() {
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestError(throwable: Throwable) {
@@ -135,7 +135,7 @@ class PanelSetPresenter : BasePresenter<IPanelSet>() {
                     }
                 }
                 .doOnComplete{
-                    mView.hintProgress()
+                    mView.hideProgress()
                     mView.showToast("清除成功")
                     saveClearInfoToServer(mView.getPanelData().id,index)
                 }
@@ -177,7 +177,7 @@ class PanelSetPresenter : BasePresenter<IPanelSet>() {
         // through addDisposable, like the request subscriptions.
         val disposable = Observable.just(0).delay(500,TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(object :Consumer<Int>{
             override fun accept(t: Int) {
-                mView.hintProgress()
+                mView.hideProgress()
                 if(isSuccess){
                     mView.showToast("切换成功")
                 }else{

@@ -63,7 +63,7 @@ class PickDevSensorPresenter : BasePresenter<IPickDevSensor>(){
     fun getDataList() {
         deviceModel.getMeshData(MeshUtil.instance.meshId, false, mView.mContext(),object : MyRequestBack<Any?>(){
             override fun requestSuccess(result: ResultBean<Any?>) {
-                mView.hintProgress()
+                mView.hideProgress()
                 @Suppress("UNCHECKED_CAST")
                 val rsData = result.data as MutableList<FloorBean>? ?: mutableListOf()
 
@@ -92,7 +92,7 @@ class PickDevSensorPresenter : BasePresenter<IPickDevSensor>(){
             advanceSceneModel.getAdvanceSceneList(MeshUtil.instance.meshId, mView.mContext(), object : MyRequestBack<Any?>() {
                 override fun requestComplete() {
                     super.requestComplete()
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 //获取数据完成

@@ -501,7 +501,7 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
                 .doOnError {
                     mView.showErr("数据写入失败")
                 }.doOnComplete {
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }.subscribe()
     }
 
@@ -615,7 +615,7 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
                     mView.initSentDisposable(it)
                     addDisposable(it)
                 }.doOnComplete {
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }.subscribe()
     }
 
@@ -717,7 +717,7 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
                     mView.showSuccess("生成成功:$it")
                 }
                 .doOnError {
-                    mView.hintProgress()
+                    mView.hideProgress()
                     mView.showWrong("虚拟数据生成失败，请重试")
                 }
                 .doOnComplete {

@@ -28,7 +28,7 @@ class ReplaceChoiceDevPresenter : BasePresenter<IReplaceChoiceDev>(){
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             @Suppress("UNCHECKED_CAST")

@@ -27,7 +27,7 @@ class ReplaceChoiceNewDevPresenter : BasePresenter<IReplaceChoiceNewDev>(){
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             @Suppress("UNCHECKED_CAST")

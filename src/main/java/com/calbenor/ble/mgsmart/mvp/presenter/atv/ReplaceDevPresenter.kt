@@ -82,7 +82,7 @@ class ReplaceDevPresenter : BasePresenter<IReplaceDev>() {
                 mView.showErr("设备信息获取失败")
             }
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
         })
     }
@@ -101,7 +101,7 @@ class ReplaceDevPresenter : BasePresenter<IReplaceDev>() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<Int>{
                 override fun accept(integer: Int) {
-                    mView.hintProgress()
+                    mView.hideProgress()
                      MeshUtil.getInstance().reConnectMesh()
                 }
         })
@@ -133,10 +133,10 @@ class ReplaceDevPresenter : BasePresenter<IReplaceDev>() {
 
             override fun requestError(throwable: Throwable) {
                 mView.showErr(throwable.message?:"替换失败")
-                mView.hintProgress()
+                mView.hideProgress()
             }
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
         })
     }
@@ -263,7 +263,7 @@ class ReplaceDevPresenter : BasePresenter<IReplaceDev>() {
                    }
 
                    override fun onComplete() {
-                       mView.hintProgress()
+                       mView.hideProgress()
                    }
 
                    override fun onSubscribe(d: Disposable) {
@@ -276,7 +276,7 @@ class ReplaceDevPresenter : BasePresenter<IReplaceDev>() {
 
                    override fun onError(e: Throwable) {
                        mView.showErr("替换失败："+e.message)
-                       mView.hintProgress()
+                       mView.hideProgress()
                    }
                })
     }

@@ -111,7 +111,7 @@ class RoomDevPresenter : BasePresenter<IRoomDev>() {
                 object : MyRequestBack<List<IControl>>() {
                     override fun requestComplete() {
                         super.requestComplete()
-                        mView.hintProgress()
+                        mView.hideProgress()
                     }
 
                     override fun requestSuccess(result: ResultBean<List<IControl>>) {
@@ -298,7 +298,7 @@ class RoomDevPresenter : BasePresenter<IRoomDev>() {
     fun editName(control: IControl, newName: String) {
         mView.showProgress("正在修改名称...")
         editName(control, newName) {
-            mView.hintProgress()
+            mView.hideProgress()
             if (it) {
                 mView.showToast("名称修改完成")
                 mView.onRefreshStatusNotify()
@@ -426,12 +426,12 @@ class RoomDevPresenter : BasePresenter<IRoomDev>() {
                 }
 
                 override fun onError(e: Throwable) {
-                    mView.hintProgress()
+                    mView.hideProgress()
                     NetErrorUtils.showError(e)
                 }
 
                 override fun onComplete() {
-                    mView.hintProgress()
+                    mView.hideProgress()
                     mView.onDeleteGroupSuccess()
                 }
             })
@@ -468,11 +468,11 @@ class RoomDevPresenter : BasePresenter<IRoomDev>() {
 
                 override fun requestError(t: Throwable) {
                     mView.showErr(t.message ?: "设备移动失败..")
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestComplete() {
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestSuccess(resultBean: ResultBean<Any?>) {
@@ -510,7 +510,7 @@ class RoomDevPresenter : BasePresenter<IRoomDev>() {
 
                     override fun requestComplete() {
                         super.requestComplete()
-                        mView.hintProgress()
+                        mView.hideProgress()
                     }
 
                     override fun requestSuccess(result: ResultBean<Any>) {
@@ -530,7 +530,7 @@ class RoomDevPresenter : BasePresenter<IRoomDev>() {
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestSuccess(resultBean: ResultBean<Any?>) {

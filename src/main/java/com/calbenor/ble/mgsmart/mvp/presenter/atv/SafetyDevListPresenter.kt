@@ -45,7 +45,7 @@ class SafetyDevListPresenter :BasePresenter<ISafetyDevList>(){
         refreshLeftData()
         deviceModel.getMeshData(MeshUtil.instance.getMeshId(), needRefresh, mView.mContext(), object : MyRequestBack<Any?>(){
             override fun requestSuccess(result: ResultBean<Any?>) {
-                mView.hintProgress()
+                mView.hideProgress()
                 if(loadId == mLoadId && result.code == 200 && result.data != null){
                     val floorList = result.data as List<FloorBean>
                     val sensorList:List<MGDeviceBean> = floorList.flatMap {
@@ -78,7 +78,7 @@ class SafetyDevListPresenter :BasePresenter<ISafetyDevList>(){
         })
         deviceModel.getDeviceListNoRoom(MeshUtil.instance.getMeshId(),mView.mContext(),object : MyRequestBack<Any?>(){
             override fun requestSuccess(result: ResultBean<Any?>) {
-                mView.hintProgress()
+                mView.hideProgress()
                 if (loadId == mLoadId && result.code == 200 && result.data != null) {
                     val resultMap = result.data as Map<*, *>?
                     if (resultMap != null) {
@@ -178,7 +178,7 @@ class SafetyDevListPresenter :BasePresenter<ISafetyDevList>(){
 
             override fun requestError(throwable: Throwable) {
                 mView.showErr(throwable.message?:"移除失败")
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestSuccess(result: ResultBean<Any>) {
@@ -188,7 +188,7 @@ class SafetyDevListPresenter :BasePresenter<ISafetyDevList>(){
                     getData(true)
                 }else{
                     mView.showErr(result.msg)
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
             }
 
@@ -207,7 +207,7 @@ class SafetyDevListPresenter :BasePresenter<ISafetyDevList>(){
 
             override fun requestError(throwable: Throwable) {
                 mView.showErr(throwable.message?:"设备移动失败..")
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestSuccess(result: ResultBean<Any>) {
@@ -216,7 +216,7 @@ class SafetyDevListPresenter :BasePresenter<ISafetyDevList>(){
                     getData(true)
                 }else {
                     mView.showErr(result.msg)
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
             }
 

@@ -55,7 +55,7 @@ class SceneChoiceThirdDevPresenter :BasePresenter<ISceneChoiceThirdDev>(){
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
         })

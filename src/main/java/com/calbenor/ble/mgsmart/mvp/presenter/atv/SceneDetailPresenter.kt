@@ -287,7 +287,7 @@ class SceneDetailPresenter : BasePresenter<ISceneDetail>() {
 
             override fun requestComplete() {
                 super.requestComplete()
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestSuccess(result: ResultBean<SceneBean>) {
@@ -342,7 +342,7 @@ class SceneDetailPresenter : BasePresenter<ISceneDetail>() {
 
             override fun requestComplete() {
                 super.requestComplete()
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestSuccess(result: ResultBean<Any>) {
@@ -361,7 +361,7 @@ class SceneDetailPresenter : BasePresenter<ISceneDetail>() {
 
             override fun requestError(throwable: Throwable) {
                 super.requestError(throwable)
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestSuccess(result: ResultBean<MutableMap<String, SceneBean>>) {
@@ -380,7 +380,7 @@ class SceneDetailPresenter : BasePresenter<ISceneDetail>() {
                     }
                 } else {
                     mView.showErr(result.msg)
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
             }
 
@@ -516,7 +516,7 @@ class SceneDetailPresenter : BasePresenter<ISceneDetail>() {
 
                     override fun onError(e: Throwable) {
                         NetErrorUtils.showError(e)
-                        mView.hintProgress()
+                        mView.hideProgress()
                     }
                 })
 
@@ -543,7 +543,7 @@ class SceneDetailPresenter : BasePresenter<ISceneDetail>() {
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             @Suppress("UNCHECKED_CAST")

@@ -151,7 +151,7 @@ class SceneListPresenter : BasePresenter<ISceneList>() {
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestSuccess(result: ResultBean<Any?>) {
@@ -184,7 +184,7 @@ class SceneListPresenter : BasePresenter<ISceneList>() {
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestSuccess(result: ResultBean<Any?>) {
@@ -213,7 +213,7 @@ class SceneListPresenter : BasePresenter<ISceneList>() {
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestSuccess(result: ResultBean<Any?>) {
@@ -243,7 +243,7 @@ class SceneListPresenter : BasePresenter<ISceneList>() {
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestSuccess(result: ResultBean<Any?>) {

@@ -97,7 +97,7 @@ class SensorInfoPresenter : BasePresenter<ISensorInfo>() {
 
                 override fun requestComplete() {
                     super.requestComplete()
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestSuccess(result: ResultBean<Any>) {
@@ -145,7 +145,7 @@ class SensorInfoPresenter : BasePresenter<ISensorInfo>() {
 
                 override fun requestComplete() {
                     super.requestComplete()
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestSuccess(result: ResultBean<Any>) {
@@ -195,7 +195,7 @@ class SensorInfoPresenter : BasePresenter<ISensorInfo>() {
 
             override fun requestComplete() {
                 super.requestComplete()
-                mView.hintProgress()
+                mView.hideProgress()
             }
         })
 
@@ -301,7 +301,7 @@ class SensorInfoPresenter : BasePresenter<ISensorInfo>() {
 
             override fun requestComplete() {
                 super.requestComplete()
-                mView.hintProgress()
+                mView.hideProgress()
             }
         })
 
@@ -333,7 +333,7 @@ class SensorInfoPresenter : BasePresenter<ISensorInfo>() {
                     override fun requestComplete() {
                         super.requestComplete()
                         mView
-                            .hintProgress()
+                            .hideProgress()
                     }
 
                     override fun requestSuccess(result: ResultBean<Any>) {

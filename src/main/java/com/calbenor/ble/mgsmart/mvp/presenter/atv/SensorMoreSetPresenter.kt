@@ -57,7 +57,7 @@ class SensorMoreSetPresenter : BasePresenter<ISensorMoreSet>() {
 
                 override fun requestComplete() {
                     super.requestComplete()
-                  mView.hintProgress()
+                  mView.hideProgress()
                 }
             }))
 
@@ -90,7 +90,7 @@ class SensorMoreSetPresenter : BasePresenter<ISensorMoreSet>() {
 
                 override fun requestComplete() {
                     super.requestComplete()
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
             }))
     }

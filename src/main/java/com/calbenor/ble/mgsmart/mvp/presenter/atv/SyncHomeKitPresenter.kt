@@ -277,7 +277,7 @@ class SyncHomeKitPresenter: BasePresenter<ISyncHomeKit>() {
 
                 override fun requestComplete() {
                     super.requestComplete()
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
             })

@@ -42,11 +42,11 @@ class SystemPresenter : BasePresenter<ISystem>() {
                     // A 200 without data never reaches onEnterExperience. Only the progress is
                     // hidden.
                     if(result.data==null){
-                        mView.hintProgress()
+                        mView.hideProgress()
                     }
                 } else {
                     mView.showWrong(result.msg)
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
             }
 
@@ -56,12 +56,12 @@ class SystemPresenter : BasePresenter<ISystem>() {
 
             override fun requestError(throwable: Throwable) {
                 super.requestError(throwable)
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestComplete() {
                 super.requestComplete()
-                mView.hintProgress()
+                mView.hideProgress()
             }
         })
     }
@@ -82,13 +82,13 @@ class SystemPresenter : BasePresenter<ISystem>() {
                 mView.showToast("体验帐号已重置！")
                 MeshUtil.getInstance().clearConnectRecord()
                 mView.onRestExperience(true)
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestError(throwable: Throwable) {
                 super.requestError(throwable)
                 mView.showToast(throwable.message?:"重置失败")
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestComplete() {
@@ -123,22 +123,22 @@ class SystemPresenter : BasePresenter<ISystem>() {
                         mView.onOutExperience(true)
                     }
                     if(result.data==null){
-                        mView.hintProgress()
+                        mView.hideProgress()
                     }
                 } else {
                     mView.showWrong(result.msg)
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
             }
 
             override fun requestError(throwable: Throwable) {
                super.requestError(throwable)
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestComplete() {
                 super.requestComplete()
-                mView.hintProgress()
+                mView.hideProgress()
             }
         })
     }

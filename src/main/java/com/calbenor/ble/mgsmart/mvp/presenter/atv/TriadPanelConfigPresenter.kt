@@ -72,7 +72,7 @@ class TriadPanelConfigPresenter : BasePresenter<ITriadPanelConfig>() {
                 override fun requestComplete() {
                     super.requestComplete()
                     changing--
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestSuccess(result: ResultBean<ResultBean<Any>>) {
@@ -98,7 +98,7 @@ class TriadPanelConfigPresenter : BasePresenter<ITriadPanelConfig>() {
             override fun requestComplete() {
                 super.requestComplete()
                 changing--
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestSuccess(result: ResultBean<ResultBean<Any>>) {

@@ -39,7 +39,7 @@ class UpdatePwdPresenter : BasePresenter<IUpdatePwd>() {
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestSuccess(result: ResultBean<Map<String, Any>>) {

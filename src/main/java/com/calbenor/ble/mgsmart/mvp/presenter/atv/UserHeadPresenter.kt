@@ -59,7 +59,7 @@ class UserHeadPresenter : BasePresenter<IUserHead>() {
             object : MyUploadDownloadBack<Map<String, Any>>() {
                 override fun onDownloadFinish(path: String) {
                     android.util.Log.e(className, "Finish path:$path")
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun onProgress(progress: Int) {
@@ -86,13 +86,13 @@ class UserHeadPresenter : BasePresenter<IUserHead>() {
 
                 override fun requestComplete() {
                     super.requestComplete()
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestError(throwable: Throwable) {
                     super.requestError(throwable)
                     mView.showToast("文件上传失败，请重试")
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
             }

@@ -86,7 +86,7 @@ class UserInfoPresenter : BasePresenter<IUserInfo>() {
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
         })
@@ -115,7 +115,7 @@ class UserInfoPresenter : BasePresenter<IUserInfo>() {
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
         })
     }
@@ -149,7 +149,7 @@ class UserInfoPresenter : BasePresenter<IUserInfo>() {
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
         })
     }
@@ -174,7 +174,7 @@ class UserInfoPresenter : BasePresenter<IUserInfo>() {
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
         })
     }
@@ -249,7 +249,7 @@ class UserInfoPresenter : BasePresenter<IUserInfo>() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<List<MeshBean>> {
                     override fun onComplete() {
-                        mView.hintProgress()
+                        mView.hideProgress()
                     }
 
                     override fun onSubscribe(d: Disposable) {
@@ -384,7 +384,7 @@ class UserInfoPresenter : BasePresenter<IUserInfo>() {
             // On failure the progress shown by the caller is hidden here, because no connect
             // callback will follow.
             if (!started) {
-                mView.hintProgress()
+                mView.hideProgress()
                 mView.showToast("服务启动失败")
             }
         }
@@ -404,7 +404,7 @@ class UserInfoPresenter : BasePresenter<IUserInfo>() {
             AppCommUtil.exitMesh()
             val connectMeshState = MeshUtil.getInstance().connectMesh(mesh)
             if (!connectMeshState) {
-                mView.hintProgress()
+                mView.hideProgress()
                 mView.showToast("服务启动失败")
             }
         }

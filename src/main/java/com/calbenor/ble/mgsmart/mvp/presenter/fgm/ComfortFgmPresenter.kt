@@ -48,7 +48,7 @@ class ComfortFgmPresenter : BasePresenter<IComfortFgm>() {
             }
         }
 
-        mView.hintProgress()
+        mView.hideProgress()
         //刷新
         mView.showNotes(roomList)
     }

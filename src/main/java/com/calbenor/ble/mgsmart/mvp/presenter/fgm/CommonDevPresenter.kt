@@ -38,7 +38,7 @@ abstract class CommonDevPresenter<V : ICommonDevView> : BasePresenter<V>() {
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestSuccess(result: ResultBean<Any>) {
@@ -64,7 +64,7 @@ abstract class CommonDevPresenter<V : ICommonDevView> : BasePresenter<V>() {
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestSuccess(result: ResultBean<Any>) {
@@ -98,7 +98,7 @@ abstract class CommonDevPresenter<V : ICommonDevView> : BasePresenter<V>() {
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestSuccess(result: ResultBean<Any>) {

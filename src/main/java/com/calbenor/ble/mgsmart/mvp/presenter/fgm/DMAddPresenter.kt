@@ -48,7 +48,7 @@ class DMAddPresenter : CommonDevPresenter<IDMAdd>() {
                 }
 
                 override fun requestComplete() {
-                    mView.hintProgress()
+                    mView.hideProgress()
                     isLoading = false
                 }
 
@@ -232,7 +232,7 @@ class DMAddPresenter : CommonDevPresenter<IDMAdd>() {
 
                 override fun requestComplete() {
                     super.requestComplete()
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
             })
     }
@@ -250,7 +250,7 @@ class DMAddPresenter : CommonDevPresenter<IDMAdd>() {
 
                 override fun requestError(throwable: Throwable) {
                     mView.showErr(throwable.message ?: "删除失败")
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestComplete() {
@@ -263,7 +263,7 @@ class DMAddPresenter : CommonDevPresenter<IDMAdd>() {
                         mView.onDelInNetSuccess(deviceBean)
                     } else {
                         mView.showErr(result.msg)
-                        mView.hintProgress()
+                        mView.hideProgress()
                     }
                 }
             })
@@ -293,7 +293,7 @@ class DMAddPresenter : CommonDevPresenter<IDMAdd>() {
                 }
 
                 override fun onComplete() {
-                    mView.hintProgress()
+                    mView.hideProgress()
                     LogUtils.e("设备数量(删除后)>" + MeshUtil.getInstance().allDevInMesh.size)
                 }
             })
@@ -339,11 +339,11 @@ class DMAddPresenter : CommonDevPresenter<IDMAdd>() {
                 }
 
                 override fun requestError(throwable: Throwable) {
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestComplete() {
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestSuccess(result: ResultBean<Any>) {

@@ -34,7 +34,7 @@ class DMMyDevicePresenter : CommonDevPresenter<IDMMyDevice>() {
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestSuccess(result: ResultBean<Any>) {
@@ -127,7 +127,7 @@ class DMMyDevicePresenter : CommonDevPresenter<IDMMyDevice>() {
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestSuccess(result: ResultBean<Any>) {
@@ -160,7 +160,7 @@ class DMMyDevicePresenter : CommonDevPresenter<IDMMyDevice>() {
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestSuccess(result: ResultBean<Any>) {

@@ -52,7 +52,7 @@ class LoginAtv : BaseActivity<ILogin, LoginPresenter>(), ILogin {
     override fun getPassword(): String = edtPassword.text.toString()
 
     override fun onLoginSuccess() {
-        hintProgress()
+        hideProgress()
         showToast("登录成功")
         ActivityUtils.startActivity(UserInfoAtv::class.java)
         ActivityUtils.finishActivity(this, true)

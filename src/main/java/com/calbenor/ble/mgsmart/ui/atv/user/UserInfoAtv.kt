@@ -258,7 +258,7 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
         MyPermissionUtils.requestBluetoothPermissions { granted ->
             if (granted){
                 if (!BaseApplication.isBindServer()){
-                    bingService()
+                    bindMeshService()
                 }
                 if (AccountUtils.getInstance().isExperience()){
                     mPresenter.connectMesh(mesh)
@@ -523,7 +523,7 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
                     // If the connection is already up, the progress shown just above is hidden
                     // right away.
                     if (MeshService.getInstance().API_get_connection_status()){
-                        hintProgress()
+                        hideProgress()
                     }
                 }
                 7 -> LogUtils.e("==>> mesh mesh发生改变")
@@ -539,7 +539,7 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
                 }
                 9 -> {
                     LogUtils.e("==>> mesh 密码错误")
-                    hintProgress()
+                    hideProgress()
                     showErr("密码错误，请重新输入")
                     // After a wrong password the mesh is exited so the next attempt starts fresh.
                     MeshService.getInstance().API_exit_mesh()
@@ -614,8 +614,8 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
         }
     }
 
-    override fun hintProgress() {
-        super.hintProgress()
+    override fun hideProgress() {
+        super.hideProgress()
         // Hiding progress also stops the pull-to-refresh spinner.
         mSwipe.isRefreshing=false
     }

@@ -183,7 +183,7 @@ class DMAddFgm : BaseFragment<IDMAdd, DMAddPresenter>(), IDMAdd {
 
     fun onDeviceDelStatus(bean: DeviceBean) {
         if (bean.btAddrStr == delBean?.address) { //判断是否为选中删除的设备
-            hintProgress()
+            hideProgress()
         }
     }
 
@@ -313,8 +313,8 @@ class DMAddFgm : BaseFragment<IDMAdd, DMAddPresenter>(), IDMAdd {
         }
     }
 
-    override fun hintProgress() {
-        super.hintProgress()
+    override fun hideProgress() {
+        super.hideProgress()
         // The swipe spinner is stopped together with the progress display, whichever load started
         // it.
         mSwipe.isRefreshing = false

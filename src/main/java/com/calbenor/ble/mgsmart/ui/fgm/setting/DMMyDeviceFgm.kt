@@ -466,8 +466,8 @@ class DMMyDeviceFgm : BaseFragment<IDMMyDevice, DMMyDevicePresenter>(), IDMMyDev
             .isClickable = isShow
     }
 
-    override fun hintProgress() {
-        super.hintProgress()
+    override fun hideProgress() {
+        super.hideProgress()
         if (requireView().findViewById<MGRefreshLayout>(R.id.mSwipe) != null) {
             requireView().findViewById<MGRefreshLayout>(R.id.mSwipe)
                 .isRefreshing = false

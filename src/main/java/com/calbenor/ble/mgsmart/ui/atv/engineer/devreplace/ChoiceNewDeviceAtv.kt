@@ -93,8 +93,8 @@ class ChoiceNewDeviceAtv : BaseBleActivity<IReplaceChoiceNewDev, ReplaceChoiceNe
         // Any on/off report from the mesh triggers a status refresh of the listed devices.
         mPresenter.refreshDevsStatus()
     }
-    override fun hintProgress() {
-        super.hintProgress()
+    override fun hideProgress() {
+        super.hideProgress()
         // Hiding progress also stops the pull-to-refresh spinner, whichever load started it.
         mSwipe.isRefreshing = false
 

@@ -121,8 +121,8 @@ class ChoiceOldDeviceAtv : BaseBleActivity<IReplaceChoiceDev, ReplaceChoiceDevPr
         super.onOnoffStatus(srcType,addr,unitIndex, onoff, groupList)
         mPresenter.refreshDevsStatus()
     }
-    override fun hintProgress() {
-        super.hintProgress()
+    override fun hideProgress() {
+        super.hideProgress()
         mSwipe.isRefreshing = false
 
     }

@@ -146,8 +146,8 @@ class AutomaticListAtv : BaseActivity<IAutomaticList, AutomaticListPresenter>(),
     /**
      * Every hidden progress also ends a pending pull-to-refresh, whichever request finished.
      */
-    override fun hintProgress() {
-        super.hintProgress()
+    override fun hideProgress() {
+        super.hideProgress()
         findViewById<MGRefreshLayout>(R.id.mSwipe).isRefreshing = false
     }
 

@@ -234,7 +234,7 @@ class ComfortListAct : BaseBleActivity<IComfortList, ComfortListPresenter>(),
                 true
             }
         }
-        // The spinner shows during the initial load and is stopped in hintProgress.
+        // The spinner shows during the initial load and is stopped in hideProgress.
         mSwipe.isRefreshing = true
 
     }
@@ -345,8 +345,8 @@ class ComfortListAct : BaseBleActivity<IComfortList, ComfortListPresenter>(),
         rlBtn.isClickable = isShow
     }
 
-    override fun hintProgress() {
-        super.hintProgress()
+    override fun hideProgress() {
+        super.hideProgress()
         // This stops the spinner for both the initial load and pull-to-refresh.
         mSwipe.isRefreshing = false
     }

@@ -174,8 +174,8 @@ class EditGroupAtv : BaseBleActivity<IEditGroup, EditGroupPresenter>(), IEditGro
         return com.calbenor.ble.mgsmart.R.layout.atv_edit_group
     }
 
-    override fun hintProgress() {
-        super.hintProgress()
+    override fun hideProgress() {
+        super.hideProgress()
         // Also stops the swipe spinner started by a pull-to-refresh.
         mSwipe.isRefreshing = false
     }

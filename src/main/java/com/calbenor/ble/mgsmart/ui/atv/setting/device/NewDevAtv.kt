@@ -654,8 +654,8 @@ class NewDevAtv : BaseBleActivity<INewDevice, NewDevPresenter>(), INewDevice {
         PopWheelView(this)
     }
 
-    override fun hintProgress() {
-        super.hintProgress()
+    override fun hideProgress() {
+        super.hideProgress()
         // Ends the pull-to-refresh spinner started by mSwipe.
         mSwipe.isRefreshing = false
     }

@@ -508,8 +508,8 @@ class RoomDevAtv : BaseBleActivity<IRoomDev, RoomDevPresenter>(), IRoomDev {
     }
 
     // Any end of loading also stops the pull-to-refresh spinner.
-    override fun hintProgress() {
-        super.hintProgress()
+    override fun hideProgress() {
+        super.hideProgress()
         mSwipe.isRefreshing = false
     }
 

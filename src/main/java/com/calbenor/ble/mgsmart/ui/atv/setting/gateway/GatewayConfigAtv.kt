@@ -109,8 +109,8 @@ class GatewayConfigAtv : BaseBleActivity<IGatewayConfig, GatewayConfigPresenter>
         }
     }
 
-    override fun hintProgress() {
-        super.hintProgress()
+    override fun hideProgress() {
+        super.hideProgress()
         // Also stops the pull-to-refresh spinner started by the refresh listener.
         refreshLayout.isRefreshing = false
     }

@@ -241,8 +241,8 @@ class GroupListAct : BaseBleActivity<IGroupList, GroupListPresenter>(), IGroupLi
         adapter.notifyDataSetChanged()
     }
 
-    override fun hintProgress() {
-        super.hintProgress()
+    override fun hideProgress() {
+        super.hideProgress()
         // Ends the pull-to-refresh spinner that onResume or a pull gesture started.
         findViewById<MGRefreshLayout>(R.id.mSwipe).isRefreshing = false
     }

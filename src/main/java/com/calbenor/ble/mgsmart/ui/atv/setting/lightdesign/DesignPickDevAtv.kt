@@ -602,8 +602,8 @@ class DesignPickDevAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), I
         }
     }
 
-    override fun hintProgress() {
-        super.hintProgress()
+    override fun hideProgress() {
+        super.hideProgress()
         // Stops the pull-to-refresh spinner once loading ends.
         findViewById<SwipeRefreshLayout>(R.id.mSwipe).isRefreshing = false
     }

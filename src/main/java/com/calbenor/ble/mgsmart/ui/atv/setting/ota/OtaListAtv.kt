@@ -274,8 +274,8 @@ class OtaListAtv : BaseBleActivity<IOtaList, OtaListPresenter>(), IOtaList {
         mBleAdapter.notifyDataSetChanged()
     }
 
-    override fun hintProgress() {
-        super.hintProgress()
+    override fun hideProgress() {
+        super.hideProgress()
         // The refresh spinner stops whenever the progress indicator is hidden, whichever tab asked
         // for the load.
         findViewById<MGRefreshLayout>(R.id.mSwipe).setRefreshing(false)

@@ -469,8 +469,8 @@ class PanelListAtv :BaseBleActivity<IPanelList,PanelListPresenter>(),IPanelList{
         }
     }
 
-    override fun hintProgress() {
-        super.hintProgress()
+    override fun hideProgress() {
+        super.hideProgress()
         // Stops the pull-to-refresh spinner whenever the progress indicator is hidden.
         findViewById<MGRefreshLayout>(R.id.mSwipe).isRefreshing=false
     }

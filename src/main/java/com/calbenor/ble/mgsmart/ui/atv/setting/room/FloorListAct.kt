@@ -107,8 +107,8 @@ class FloorListAct : BaseBleActivity<IFloor, FloorPresenter>(), IFloor {
         mAdapter.notifyDataSetChanged()
     }
 
-    override fun hintProgress() {
-        super.hintProgress()
+    override fun hideProgress() {
+        super.hideProgress()
         if (::mSwipe.isInitialized) mSwipe.isRefreshing = false
     }
 

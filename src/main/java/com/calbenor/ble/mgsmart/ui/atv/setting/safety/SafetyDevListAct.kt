@@ -290,8 +290,8 @@ class SafetyDevListAct : BaseBleActivity<ISafetyDevList, SafetyDevListPresenter>
         rlBtn.isClickable = isShow
     }
 
-    override fun hintProgress() {
-        super.hintProgress()
+    override fun hideProgress() {
+        super.hideProgress()
         // The pull-to-refresh indicator stops whenever the presenter hides progress.
         mSwipe.isRefreshing = false
     }

@@ -561,8 +561,8 @@ class ChoiceDeviceAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), IC
         rightAdapter.notifyDataSetChanged()
     }
 
-    override fun hintProgress() {
-        super.hintProgress()
+    override fun hideProgress() {
+        super.hideProgress()
         // This stops the pull-to-refresh spinner whenever the progress indicator is hidden.
         findViewById<SwipeRefreshLayout>(R.id.mSwipe).isRefreshing = false
     }

@@ -128,7 +128,7 @@ class SceneChoiceThirdDevAct : BaseBleActivity<ISceneChoiceThirdDev, SceneChoice
             }
         }
 
-        // Show the spinner for the first load. hintProgress clears it.
+        // Show the spinner for the first load. hideProgress clears it.
         findViewById<MGRefreshLayout>(R.id.mSwipe).isRefreshing = true
     }
 
@@ -162,8 +162,8 @@ class SceneChoiceThirdDevAct : BaseBleActivity<ISceneChoiceThirdDev, SceneChoice
         finish()
     }
 
-    override fun hintProgress() {
-        super.hintProgress()
+    override fun hideProgress() {
+        super.hideProgress()
         findViewById<MGRefreshLayout>(R.id.mSwipe).isRefreshing = false
     }
 }

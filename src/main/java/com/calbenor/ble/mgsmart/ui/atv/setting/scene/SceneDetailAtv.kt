@@ -1331,7 +1331,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
         // may be called from another thread.
         if (isFinishing) return
         runOnUiThread {
-            hintProgress()
+            hideProgress()
             RxBus.get().post(BusBean(R.id.home_data_refresh).setObj(0))
             showToast("情景保存成功")
             finish()
@@ -1344,7 +1344,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
 
     override fun onSaveErrorList(sceneId: Int) {
         if (isFinishing) return
-        hintProgress()
+        hideProgress()
         // The refresh is posted before asking, so it happens whether or not the write is retried.
         RxBus.get().post(BusBean(R.id.home_data_refresh).setObj(0))
         HintDialog(this)

@@ -90,7 +90,7 @@ class SceneListAtv : BaseBleActivity<ISceneList, SceneListPresenter>(), ISceneLi
 
 
     private fun initRecycler() {
-        // The spinner stays on until the first hintProgress call after loading.
+        // The spinner stays on until the first hideProgress call after loading.
         findViewById<MGRefreshLayout>(R.id.mSwipe).isRefreshing = true
         findViewById<MGRefreshLayout>(R.id.mSwipe).setOnRefreshListener { refresh() }
 
@@ -235,8 +235,8 @@ class SceneListAtv : BaseBleActivity<ISceneList, SceneListPresenter>(), ISceneLi
         }.show()
     }
 
-    override fun hintProgress() {
-        super.hintProgress()
+    override fun hideProgress() {
+        super.hideProgress()
         findViewById<MGRefreshLayout>(R.id.mSwipe).isRefreshing = false
     }
 

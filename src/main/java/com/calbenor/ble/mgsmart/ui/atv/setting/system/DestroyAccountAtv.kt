@@ -56,7 +56,7 @@ class DestroyAccountAtv : BaseActivity<IEmpty, EmptyPresenter>() {
                     findViewById<Button>(R.id.btnDestroy).visibility = View.INVISIBLE
                     showProgress("注销中...")
                 }.doOnComplete {
-                    hintProgress()
+                    hideProgress()
                     hintInit()
                 }
                 .subscribe()

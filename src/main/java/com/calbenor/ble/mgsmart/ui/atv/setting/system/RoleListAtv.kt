@@ -131,7 +131,7 @@ class RoleListAtv : BaseBleActivity<IEmpty, EmptyPresenter>(), IEmpty {
         params["phone"] = phone
         showProgress("正在添加成员...")
         call(API.getInstance().getAPIServer().roleInsertUser(params), { result ->
-            hintProgress()
+            hideProgress()
             if (result.code == 200) {
                 showToast("添加成功")
                 loadRoles()
@@ -179,7 +179,7 @@ class RoleListAtv : BaseBleActivity<IEmpty, EmptyPresenter>(), IEmpty {
                 onResult(it)
             }, {
                 mSwipe.isRefreshing = false
-                hintProgress()
+                hideProgress()
                 showErr(it.message ?: errMsg)
             })
         BaseRxApiManager.getInstance().add(this, disposable)

@@ -102,7 +102,7 @@ class SystemSettingAtv : BaseBleActivity<ISystem, SystemPresenter>(), ISystem {
                                 MeshUtil.getInstance().exitAllDevice { result: String ->
                                     mMeshChangeNeedPing = true // 恢复ping控制逻辑
 
-                                    hintProgress()
+                                    hideProgress()
                                     ToastUtils.showShort(result)
                                 }
                             }.show()

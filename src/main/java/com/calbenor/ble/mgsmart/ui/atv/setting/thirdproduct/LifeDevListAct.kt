@@ -183,7 +183,7 @@ class LifeDevListAct : BaseBleActivity<ILifeDevList, LifeDevListPresenter>(), IL
                 }
             }
         }
-        // The refresh indicator starts on for the first load and is cleared in hintProgress.
+        // The refresh indicator starts on for the first load and is cleared in hideProgress.
         findViewById<MGRefreshLayout>(R.id.mSwipe).isRefreshing = true
     }
 
@@ -269,8 +269,8 @@ class LifeDevListAct : BaseBleActivity<ILifeDevList, LifeDevListPresenter>(), IL
         findViewById<RelativeLayout>(R.id.rlBtn).isClickable = isShow
     }
 
-    override fun hintProgress() {
-        super.hintProgress()
+    override fun hideProgress() {
+        super.hideProgress()
         findViewById<MGRefreshLayout>(R.id.mSwipe).isRefreshing = false
     }
 
