@@ -28,7 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Shared steps of the third-party device jobs (S17, S18): a home with a gateway the app reaches on its own ports. */
+/** Shared steps of the third-party device jobs: a home with a gateway the app reaches on its own ports. */
 final class ThirdJobs {
     private ThirdJobs() {}
 
@@ -236,7 +236,7 @@ final class ThirdJobs {
             SmartUser.field(GatewayUtil.class, "mTcpState").setInt(g, -1);
             SmartUser.field(GatewayUtil.class, "isBind").setBoolean(g, false);
             SmartUser.field(GatewayUtil.class, "mIsServiceBond").setBoolean(g, false);
-            ((List<?>) SmartUser.field(GatewayUtil.class, "mThirdDevStatusLiis").get(g)).clear();
+            ((List<?>) SmartUser.field(GatewayUtil.class, "mThirdDevStatusList").get(g)).clear();
             ((List<?>) SmartUser.field(GatewayUtil.class, "mListenerList").get(g)).clear();
             ((List<?>) SmartUser.field(GatewayUtil.class, "mTcpDeviceList").get(g)).clear();
             SmartUser.field(MGSendUtils.class, "isConnectService").setBoolean(MGSendUtils.Companion.getInstance(), false);

@@ -58,8 +58,7 @@ public class MeshMsgUtils {
     }
 
     public static void executeScene(SceneBean bean) {
-        String name = bean.getSceneName() + "已执行。";
-        onSaveMsg(name);
+        onSaveMsg(bean.getSceneName() + "已执行。");
     }
 
     public static void executeLightness(List<MyBleBean> dataList, int percent) {
@@ -73,7 +72,7 @@ public class MeshMsgUtils {
             if (i != 0) {
                 builder.append("、");
             }
-            if (bean.getBleType() == 2) {
+            if (bean.getBleType() == MyBleBean.BLE_GROUP) {
                 builder.append(bean.getBindDev().getBindName());
             } else {
                 builder.append(bean.getDevice().deviceName);
@@ -93,7 +92,7 @@ public class MeshMsgUtils {
             if (i != 0) {
                 builder.append("、");
             }
-            if (bean.getBleType() == 2) {
+            if (bean.getBleType() == MyBleBean.BLE_GROUP) {
                 builder.append(bean.getBindDev().getBindName());
             } else {
                 builder.append(bean.getDevice().deviceName);
@@ -111,7 +110,7 @@ public class MeshMsgUtils {
             if (i != 0) {
                 builder.append("、");
             }
-            if (bean.getBleType() == 2) {
+            if (bean.getBleType() == MyBleBean.BLE_GROUP) {
                 builder.append(bean.getBindDev().getBindName());
             } else {
                 builder.append(bean.getDevice().deviceName);
@@ -132,7 +131,7 @@ public class MeshMsgUtils {
             if (i != 0) {
                 builder.append("、");
             }
-            if (bean.getBleType() == 2) {
+            if (bean.getBleType() == MyBleBean.BLE_GROUP) {
                 builder.append(bean.getBindDev().getBindName());
             } else {
                 builder.append(bean.getDevice().deviceName);

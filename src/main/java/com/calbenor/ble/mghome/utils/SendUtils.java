@@ -3,6 +3,7 @@ package com.calbenor.ble.mghome.utils;
 import android.util.Log;
 
 import com.blankj.utilcode.util.ToastUtils;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.MyBleBean;
 import com.calbenor.ble.mghome.entity.RoomBean;
 import com.ralrirex.connectedmesh.lib.MeshService;
@@ -234,16 +235,16 @@ public class SendUtils {
                 //判断当前模式是否支持该设备控制
                 int appId = MGDeviceUtils.getDevAppId(deviceBo);
                 // Units with appId 61719 never take part in a scene.
-                if (appId == 61719) continue;
-                if (controlType == 3) {//窗帘
-                    // Control type 3 keeps only appIds 61700 and 61718; every other type excludes
+                if (appId == APPConstant.APP_ID_INSONA_K7) continue;
+                if (controlType == CURTAIN_TYPE) {//窗帘
+                    // CURTAIN_TYPE keeps only appIds 61700 and 61718; every other type excludes
                     // them.
-                    if (appId != 61700 && appId != 61718) continue;
+                    if (appId != APPConstant.INSONA_CURTAIN && appId != APPConstant.INSONA_CURTAIN2) continue;
                 } else {//灯/色温/开关
-                    if (appId == 61700 || appId == 61718) continue;
+                    if (appId == APPConstant.INSONA_CURTAIN || appId == APPConstant.INSONA_CURTAIN2) continue;
                 }
                 // appId 61723 expands into its loop entries; other units expand per room slot 0.
-                if (appId == 61723) {
+                if (appId == APPConstant.MAGE_LIGHT6) {
                     tempMyBles.addAll(MGDeviceUtils.createLoopMyBle(deviceBo));
                 } else {
                     tempMyBles.addAll(MGDeviceUtils.createBleBeanByRoom(deviceBo, 0));
@@ -313,7 +314,7 @@ public class SendUtils {
         // Step 1 collects candidate room groups. Each selected unit adds at most one room group,
         // the first one in its groupList that is a room and not yet collected.
         for (MyBleBean bean : mySelectBleBeans) {
-            if (bean.getBleType() == 2) {//循环灯当做单一设备
+            if (bean.getBleType() == MyBleBean.BLE_GROUP) {//循环灯当做单一设备
                 List<MyBleBean> listBle = bean.getBindDev().getListBle();
                 if (null == listBle || listBle.size() <= 0) continue;
                 MyBleBean myBleBean = listBle.get(0);
@@ -349,7 +350,7 @@ public class SendUtils {
             // Step 2 drops every room that also contains an unselected unit. A group send to that
             // room would change devices the user did not pick. removeAll compares room ids against
             // all of the unit's groups.
-            if (bean.getBleType() == 2) {//循环灯当做单一设备
+            if (bean.getBleType() == MyBleBean.BLE_GROUP) {//循环灯当做单一设备
                 List<MyBleBean> listBle = bean.getBindDev().getListBle();
                 if (null == listBle || listBle.size() <= 0) continue;
                 MyBleBean myBleBean = listBle.get(0);
@@ -369,7 +370,7 @@ public class SendUtils {
         // room 5 gets one group send and A and B are left out of the batch.
         List<MyBleBean> realSendBleBeans = new ArrayList<>();//存在别的群组
         for (MyBleBean bean : mySelectBleBeans) {
-            if (bean.getBleType() == 2) {//循环灯当做单一设备
+            if (bean.getBleType() == MyBleBean.BLE_GROUP) {//循环灯当做单一设备
                 List<MyBleBean> listBle = bean.getBindDev().getListBle();
                 if (null == listBle || listBle.size() <= 0) continue;
                 MyBleBean myBleBean = listBle.get(0);
@@ -433,11 +434,11 @@ public class SendUtils {
      * Same three-step room split as parseData, but for on/off. Only ON_OFF_TYPE and CURTAIN_TYPE
      * send to rooms; the per-unit batch runs after the switch in every case.
      */
-    private void parseDataOnOff(int controlType, List<MyBleBean> mySelectBleBeans, List<MyBleBean> mySelectRemoveBleBeans, boolean lightOrTemp, byte ack) {
+    private void parseDataOnOff(int controlType, List<MyBleBean> mySelectBleBeans, List<MyBleBean> mySelectRemoveBleBeans, boolean onOff, byte ack) {
         //mySelectBles 中是否有房间群组
         List<Integer> selectRoomIds = new ArrayList<>();
         for (MyBleBean bean : mySelectBleBeans) {
-            if (bean.getBleType() == 2) {//循环灯当做单一设备
+            if (bean.getBleType() == MyBleBean.BLE_GROUP) {//循环灯当做单一设备
                 List<MyBleBean> listBle = bean.getBindDev().getListBle();
                 if (null == listBle || listBle.size() <= 0) continue;
                 MyBleBean myBleBean = listBle.get(0);
@@ -465,7 +466,7 @@ public class SendUtils {
 
         //必须是远程删除 房间群组 否则同房间内 另外的群组会在下面的遍历中被删除
         for (MyBleBean bean : mySelectRemoveBleBeans) {
-            if (bean.getBleType() == 2) {//循环灯当做单一设备
+            if (bean.getBleType() == MyBleBean.BLE_GROUP) {//循环灯当做单一设备
                 List<MyBleBean> listBle = bean.getBindDev().getListBle();
                 if (null == listBle || listBle.size() <= 0) continue;
                 MyBleBean myBleBean = listBle.get(0);
@@ -481,7 +482,7 @@ public class SendUtils {
 
         List<MyBleBean> realSendBleBeans = new ArrayList<>();
         for (MyBleBean bean : mySelectBleBeans) {
-            if (bean.getBleType() == 2) {//循环灯当做单一设备
+            if (bean.getBleType() == MyBleBean.BLE_GROUP) {//循环灯当做单一设备
                 List<MyBleBean> listBle = bean.getBindDev().getListBle();
                 if (null == listBle || listBle.size() <= 0) continue;
                 MyBleBean myBleBean = listBle.get(0);
@@ -508,7 +509,7 @@ public class SendUtils {
             case ON_OFF_TYPE:
                 //房间群组发送控制全屋开关
                 for (Integer selectRoomId : selectRoomIds) {
-                    changRoomOnOff(selectRoomId + 1, lightOrTemp, ack);
+                    changRoomOnOff(selectRoomId + 1, onOff, ack);
                 }
                 break;
             case CURTAIN_TYPE:
@@ -516,11 +517,11 @@ public class SendUtils {
                 for (Integer selectRoomId : selectRoomIds) {
                     // Curtain rooms are switched through the +2 group id, matching
                     // changRoomCurtain.
-                    changRoomOnOff(selectRoomId + 2, lightOrTemp, ack);
+                    changRoomOnOff(selectRoomId + 2, onOff, ack);
                 }
                 break;
         }
-        batchOnOff(realSendBleBeans, lightOrTemp, ack);
+        batchOnOff(realSendBleBeans, onOff, ack);
     }
 
     //房间群组发送控制全屋灯
@@ -597,7 +598,7 @@ public class SendUtils {
                     @Override
                     public void onNext(MyBleBean myBleBean) {
                         if (null != myBleBean) {
-                            if (myBleBean.getBleType() == 2) {//循环灯当做单一设备
+                            if (myBleBean.getBleType() == MyBleBean.BLE_GROUP) {//循环灯当做单一设备
                                 // A loop light is addressed through its bound group id rather than
                                 // through each child.
                                 MeshUtils.setLightnessFromGroup(myBleBean.getBindDev().getGroupId(), lightness, ack);
@@ -641,7 +642,7 @@ public class SendUtils {
                     @Override
                     public void onNext(MyBleBean myBleBean) {
                         if (null != myBleBean) {
-                            if (myBleBean.getBleType() == 2) {//循环灯当做单一设备
+                            if (myBleBean.getBleType() == MyBleBean.BLE_GROUP) {//循环灯当做单一设备
                                 MeshUtils.groupOnOff(myBleBean.getBindDev().getGroupId(), onOff, ack);
                             } else {
                                 MeshUtils.onOffSet(myBleBean, onOff, ack);
@@ -682,7 +683,7 @@ public class SendUtils {
                     @Override
                     public void onNext(MyBleBean myBleBean) {
                         if (null != myBleBean) {
-                            if (myBleBean.getBleType() == 2) {//循环灯当做单一设备
+                            if (myBleBean.getBleType() == MyBleBean.BLE_GROUP) {//循环灯当做单一设备
                                 MeshUtils.groupCtlSet(myBleBean.getBindDev().getGroupId(), temp, ack);
                             } else {
                                 MeshUtils.singleCtlSet(myBleBean, temp, ack);
@@ -721,7 +722,7 @@ public class SendUtils {
                     @Override
                     public void onNext(MyBleBean myBleBean) {
                         if (null != myBleBean) {
-                            if (myBleBean.getBleType() == 2) {//循环灯当做单一设备
+                            if (myBleBean.getBleType() == MyBleBean.BLE_GROUP) {//循环灯当做单一设备
                                 // Curtains reuse the lightness commands, with the curtain position
                                 // as the level.
                                 MeshUtils.setLightnessFromGroup(myBleBean.getBindDev().getGroupId(),curtainLightness, ack);

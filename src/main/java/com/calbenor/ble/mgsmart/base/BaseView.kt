@@ -13,8 +13,8 @@ interface BaseView {
      * 显示加载,背景透明
      */
     fun showProgressWithoutBg(msg: String = "")
-    fun hintProgress()
-    fun showSuccess(str: String)
+    fun hideProgress()
+    fun showSuccess(msg: String)
     fun showErr(msg: String)
     fun showWrong(wrong: String)
     fun showInfo(msg: String)

@@ -19,33 +19,33 @@ class LogPrintUtils private constructor() {
     companion object {
         private const val TAG = "LogPrintUtils"
 
-        fun getInstant(): LogPrintUtils {
-            return LogPrintUtilsHolder.getInstant()
+        fun getInstance(): LogPrintUtils {
+            return LogPrintUtilsHolder.getInstance()
         }
     }
 
-    // 单例持有类，首次调用 getInstant() 时才创建实例
+    // 单例持有类，首次调用 getInstance() 时才创建实例
     private class LogPrintUtilsHolder {
         companion object {
-            private val instant = LogPrintUtils()
+            private val instance = LogPrintUtils()
 
-            fun getInstant(): LogPrintUtils {
-                return instant
+            fun getInstance(): LogPrintUtils {
+                return instance
             }
         }
     }
 
-    private lateinit var exec: Process
-    private val running = arrayOf("logcat", "-s", "adb logcat *:D")
+    private lateinit var process: Process
+    private val command = arrayOf("logcat", "-s", "adb logcat *:D")
     lateinit var mDisposable: Disposable
 
     init {
-        // The logcat process starts once, when the first getInstant() builds the singleton.
+        // The logcat process starts once, when the first getInstance() builds the singleton.
         initProcess()
     }
 
     private fun initProcess() {
-        exec = Runtime.getRuntime().exec(running)
+        process = Runtime.getRuntime().exec(command)
     }
 
     fun start() {
@@ -54,7 +54,7 @@ class LogPrintUtils private constructor() {
             return
         }
         Observable.create(ObservableOnSubscribe<String> {
-            val inputStream = exec.inputStream
+            val inputStream = process.inputStream
             val filePath = getFilePath()
             // Not opened in append mode, so each start truncates printLog.txt.
             val outputStream = FileOutputStream(filePath)

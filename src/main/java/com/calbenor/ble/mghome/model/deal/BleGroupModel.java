@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.calbenor.ble.mghome.base.BaseApplication;
 import com.calbenor.ble.mghome.base.BaseModel;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.BleGroupFBean;
 import com.calbenor.ble.mghome.entity.BleGroupFourBean;
 import com.calbenor.ble.mghome.entity.BleGroupSBean;
@@ -41,14 +42,14 @@ public class BleGroupModel extends BaseModel {
     /**
      * 按楼层、房间、设备分级展示可选的设备
      */
-    public Observable<List<MultiItemEntity>> getCanChooseBleInfo(String deviceId, boolean isAddExtend, List<String> openList) {
+    public Observable<List<MultiItemEntity>> getCanChooseBleInfo(String userId, boolean isAddExtend, List<String> openList) {
         // Builds the selection tree: floor, then room, then device, and for type 3 devices one
         // child per loop. Items whose key is in openList start expanded, so a rebuilt tree keeps
         // what the user had open.
         if (floorModel == null) {
             floorModel = new FloorModel();
         }
-        return floorModel.getAllFloor2(deviceId)
+        return floorModel.getAllFloor2(userId)
                 .map(floorBeans -> {
                     // This check runs inside map, on the subscribe thread. Throwing here reaches
                     // the subscriber as onError, and no tree is emitted.
@@ -91,7 +92,7 @@ public class BleGroupModel extends BaseModel {
                                 for (MyBleBean ble : bles) {
                                     // Type 4 entries are always kept, even when isAddExtend is
                                     // false. They never start expanded.
-                                    if (ble.getBleType() == 4) {
+                                    if (ble.getBleType() == MyBleBean.BLE_DEV_LOW) {
                                         BleGroupTBean groupTBean = new BleGroupTBean();
                                         groupTBean.setmBle(ble);
                                         groupTBeanList.add(groupTBean);
@@ -99,7 +100,7 @@ public class BleGroupModel extends BaseModel {
                                     }
                                     // Devices with app id 0xF117 are left out unless isAddExtend
                                     // is set.
-                                    if (MGDeviceUtils.getDevAppId(ble.getDevice()) == 0xF117 && !isAddExtend) {
+                                    if (MGDeviceUtils.getDevAppId(ble.getDevice()) == APPConstant.APP_ID_INSONA_K7 && !isAddExtend) {
                                         continue;
                                     }
                                     BleGroupTBean groupTBean = new BleGroupTBean();
@@ -107,7 +108,7 @@ public class BleGroupModel extends BaseModel {
                                     if (openList.contains("ble_" + ble.getId())) {
                                         groupTBean.setExpanded(true);
                                     }
-                                    if (ble.getBleType() == 3) {
+                                    if (ble.getBleType() == MyBleBean.BLE_DEV_LOOP) {
                                         List<BleGroupFourBean> groupFourBeanList = new ArrayList<>();
                                         // Every loop child starts unchecked.
                                         List<MyBleBean> multis = MGDeviceUtils.createLoopMyBle(ble.getDevice());
@@ -148,7 +149,7 @@ public class BleGroupModel extends BaseModel {
             int appId = MGDeviceUtils.getDevAppId(deviceBean);
             // For 0xF103 and 0xF121 every unit is listed as type 1 with its index. An unnamed unit
             // 2 of device "Lamp" is shown as "Lamp#2".
-            if (appId == 0xF103 || appId == 0xF121) {
+            if (appId == APPConstant.BUTTON_SETTING || appId == APPConstant.APP_ID_INSONA_K7_LOAD) {
                 List<DeviceBean.UnitInfo> unitInfoList = deviceBean.unitInfoList;
                 if (unitInfoList == null) {
                     continue;
@@ -156,27 +157,27 @@ public class BleGroupModel extends BaseModel {
                 for (int i = 0; i < unitInfoList.size(); i++) {
                     DeviceBean.UnitInfo unitInfo = unitInfoList.get(i);
                     if (unitInfo.groupList == null || unitInfo.groupList.size() == 0) {
-                        myBles.add(new MyBleBean(deviceBean, 1, TextUtils.isEmpty(unitInfo.name) ? String.format("%s#%s", deviceBean.deviceName, i) : unitInfo.name, i));
+                        myBles.add(new MyBleBean(deviceBean, MyBleBean.BLE_LOOP, TextUtils.isEmpty(unitInfo.name) ? String.format("%s#%s", deviceBean.deviceName, i) : unitInfo.name, i));
                     }
                     if (unitInfo.groupList != null && unitInfo.groupList.size() == 1 && unitInfo.groupList.get(0) == 0) {
-                        myBles.add(new MyBleBean(deviceBean, 1, TextUtils.isEmpty(unitInfo.name) ? String.format("%s#%s", deviceBean.deviceName, i) : unitInfo.name, i));
+                        myBles.add(new MyBleBean(deviceBean, MyBleBean.BLE_LOOP, TextUtils.isEmpty(unitInfo.name) ? String.format("%s#%s", deviceBean.deviceName, i) : unitInfo.name, i));
                     }
                 }
-            } else if (appId == 0xF11B) {
+            } else if (appId == APPConstant.MAGE_LIGHT6) {
                 // Other app ids look only at the first unit and add the whole device, as type 3
                 // for 0xF11B and type 0 otherwise.
                 if (deviceBean.unitInfoList.get(0).groupList == null || deviceBean.unitInfoList.get(0).groupList.size() == 0) {
-                    myBles.add(new MyBleBean(deviceBean, 3, 0));
+                    myBles.add(new MyBleBean(deviceBean, MyBleBean.BLE_DEV_LOOP, 0));
                 }
                 if (deviceBean.unitInfoList.get(0).groupList != null && deviceBean.unitInfoList.get(0).groupList.size() == 1 && deviceBean.unitInfoList.get(0).groupList.get(0) == 0) {
-                    myBles.add(new MyBleBean(deviceBean, 3, 0));
+                    myBles.add(new MyBleBean(deviceBean, MyBleBean.BLE_DEV_LOOP, 0));
                 }
             } else {
                 if (deviceBean.unitInfoList.get(0).groupList == null || deviceBean.unitInfoList.get(0).groupList.size() == 0) {
-                    myBles.add(new MyBleBean(deviceBean, 0, 0));
+                    myBles.add(new MyBleBean(deviceBean, MyBleBean.BLE_DEV, 0));
                 }
                 if (deviceBean.unitInfoList.get(0).groupList != null && deviceBean.unitInfoList.get(0).groupList.size() == 1 && deviceBean.unitInfoList.get(0).groupList.get(0) == 0) {
-                    myBles.add(new MyBleBean(deviceBean, 0, 0));
+                    myBles.add(new MyBleBean(deviceBean, MyBleBean.BLE_DEV, 0));
                 }
             }
         }
@@ -200,7 +201,7 @@ public class BleGroupModel extends BaseModel {
             }
             // For 0xF11B only the first unit's groups decide room membership. For other devices,
             // each unit in the room adds its own entries.
-            if (MGDeviceUtils.getDevAppId(bean) == 0xF11B) {
+            if (MGDeviceUtils.getDevAppId(bean) == APPConstant.MAGE_LIGHT6) {
                 List<Integer> groupList = unitInfoList.get(0).groupList;
                 if (groupList != null && groupList.contains(roomId)) {
                     myBles.addAll(MGDeviceUtils.createBleBeanByRoom(bean, 0));

@@ -186,7 +186,7 @@ public class MeshManagerAtv extends BaseBleActivity<IMeshManager, MeshManagerPre
         @Override
         public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
             // The connected mesh cannot be rejoined from its own row.
-            final MeshBean bean = (MeshBean) meshAdapter.getData().get(position);
+            final MeshBean bean = meshAdapter.getData().get(position);
             if (bean.getMeshId().equals(connectMeshId)) {
                 return;
             }
@@ -296,15 +296,14 @@ public class MeshManagerAtv extends BaseBleActivity<IMeshManager, MeshManagerPre
         super.onHomeidFound(homeid, name);
         //将搜索到的蓝牙添加进户列表
         if (!mapMesh.containsKey(homeid)) {
-            MeshBean b = new MeshBean(homeid, name);
-            mapMesh.put(homeid, b);
+            mapMesh.put(homeid, new MeshBean(homeid, name));
         }
 
     }
 
     @Override
     public void onScanMeshFinish() {
-        hintProgress();
+        hideProgress();
         // Row order follows HashMap iteration, not discovery order.
         initRecycler(new ArrayList<>(mapMesh.values()));
         if (mSwipe != null) {
@@ -388,8 +387,8 @@ public class MeshManagerAtv extends BaseBleActivity<IMeshManager, MeshManagerPre
      * 13、==>> mesh 开始连接
      */
     @Override
-    public void onMeshStatusChanged(final int status, String s) {
-        super.onMeshStatusChanged(status, s);
+    public void onMeshStatusChanged(final int status, String addr) {
+        super.onMeshStatusChanged(status, addr);
         // While join-method detection runs, every status update is dropped, not only its UI.
         if (bleOptimizing) {
             return;
@@ -426,7 +425,7 @@ public class MeshManagerAtv extends BaseBleActivity<IMeshManager, MeshManagerPre
                     // Without finished optimizing, status 6 leaves the progress shown and saves
                     // nothing.
                     if (MeshService.getInstance().API_get_connection_status() && finishOptimizing) {
-                        hintProgress();
+                        hideProgress();
                         saveMeshInfo();
                     }
                     break;
@@ -454,7 +453,7 @@ public class MeshManagerAtv extends BaseBleActivity<IMeshManager, MeshManagerPre
                     // A wrong password clears needReJoin and leaves the mesh so it is not retried
                     // with the same password.
                     BaseApplication.needReJoin = false;
-                    hintProgress();
+                    hideProgress();
                     showErr("密码错误，请重新输入");
                     MeshService.getInstance().API_exit_mesh();
                     break;
@@ -492,7 +491,7 @@ public class MeshManagerAtv extends BaseBleActivity<IMeshManager, MeshManagerPre
         // Status 1 ends the join: leave for BleMainAtv after a create, HomeMainAtv after a join.
         if (status == 1) {
             runOnUiThread(() -> {
-                hintProgress();
+                hideProgress();
                 if (isCreateMesh) {
                     BleMainAtv.openBleMainAtv(MeshManagerAtv.this);
                 } else {
@@ -537,7 +536,7 @@ public class MeshManagerAtv extends BaseBleActivity<IMeshManager, MeshManagerPre
                     MeshService.getInstance().API_auto_rejoin_mesh();
                     LogUtils.e("== >> mesh 检测失败 ");
                     showToast("优化网络失败，请重试");
-                    hintProgress();
+                    hideProgress();
                 }
             }
         });

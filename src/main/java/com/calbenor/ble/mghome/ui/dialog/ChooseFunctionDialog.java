@@ -11,9 +11,11 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.calbenor.ble.mghome.R;
 import com.calbenor.ble.mghome.base.BaseDialog;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.MyBleBean;
 import com.calbenor.ble.mghome.entity.SwitchFunctionBean;
 import com.calbenor.ble.mghome.ui.adapter.dialog.FuncItemAdapter;
+import com.calbenor.ble.mghome.ui.popup.PopSwitchType;
 import com.calbenor.ble.mghome.utils.MGDeviceUtils;
 
 import java.util.ArrayList;
@@ -122,9 +124,9 @@ public class ChooseFunctionDialog extends BaseDialog {
         } else {
             listFunc = new ArrayList<>();
         }
-        if (showType == 0) {
+        if (showType == PopSwitchType.TYPE_DEVICE) {
             initDevFunc(bleBean);
-        } else if (showType == 1) {
+        } else if (showType == PopSwitchType.TYPE_GROUP) {
             initRoomFunc();
         }
     }
@@ -134,10 +136,10 @@ public class ChooseFunctionDialog extends BaseDialog {
      * MGDeviceUtils. Codes not listed leave the list empty.
      */
     private void initDevFunc(MyBleBean bleBean) {
-        if (bleBean.getBleType() == 2) {
+        if (bleBean.getBleType() == MyBleBean.BLE_GROUP) {
             int switchType = bleBean.getBindDev().getTypeCode();
             switch (switchType) {
-                case 1:
+                case APPConstant.BLE_LIGHT:
                     // Entries in this branch pass byte 1. The matching entries in the app-id
                     // branch pass byte 0 with the same codes.
                     listFunc.add(new SwitchFunctionBean("开", (byte) 1, 0x0001, 0));
@@ -146,39 +148,39 @@ public class ChooseFunctionDialog extends BaseDialog {
                     listFunc.add(new SwitchFunctionBean("亮度递增", (byte) 1, 0x0005, 0x1999));
                     listFunc.add(new SwitchFunctionBean("色温切换", (byte) 1, 0x000D, 0x1999));
                     break;
-                case 2:
+                case APPConstant.BLE_CURTAIN:
                     listFunc.add(new SwitchFunctionBean("开", (byte) 1, 0x0011, 0xFFFF));
                     listFunc.add(new SwitchFunctionBean("关", (byte) 1, 0x000F, 0xFFFF));
                     listFunc.add(new SwitchFunctionBean("开/关", (byte) 1, 0x0010, 0x0000));
                     break;
             }
         } else {
-            int productUUID = MGDeviceUtils.getDevAppId(bleBean.getDevice());
-            switch (productUUID) {
+            int appId = MGDeviceUtils.getDevAppId(bleBean.getDevice());
+            switch (appId) {
                 // These app ids share one function set, so all of them get the same five entries.
-                case 0x1112:
-                case 0xF101:
-                case 0xF102:
-                case 0xF109:
-                case 0xF10A:
-                case 0xF119:
-                case 0xF11B:
-                case 0xF130:
-                case 0xF133:
+                case APPConstant.HSL:
+                case APPConstant.CTL:
+                case APPConstant.HSL1:
+                case APPConstant.CTL2:
+                case APPConstant.CTL1:
+                case APPConstant.LIGHT0_10V2:
+                case APPConstant.MAGE_LIGHT6:
+                case APPConstant.LIGHT0_10V_LIGHTNESS:
+                case APPConstant.LIGHT0_10V:
                     listFunc.add(new SwitchFunctionBean("开", (byte) 0, 0x0001, 0));
                     listFunc.add(new SwitchFunctionBean("关", (byte) 0, 0x0002, 0));
                     listFunc.add(new SwitchFunctionBean("开/关", (byte) 0, 0x0003, 0));
                     listFunc.add(new SwitchFunctionBean("亮度递增", (byte) 0, 0x0005, 0x1999));
                     listFunc.add(new SwitchFunctionBean("色温渐变", (byte) 0, 0x000D, 0x1999));
                     break;
-                case 0xF104:
-                case 0xF116:
+                case APPConstant.INSONA_CURTAIN:
+                case APPConstant.INSONA_CURTAIN2:
                     listFunc.add(new SwitchFunctionBean("开", (byte) 0, 0x0011, 0xFFFF));
                     listFunc.add(new SwitchFunctionBean("关", (byte) 0, 0x000F, 0xFFFF));
                     listFunc.add(new SwitchFunctionBean("开/关", (byte) 0, 0x0010, 0x0000));
                     break;
                 // Same first three entries as the group above, without the two stepping functions.
-                case 0xF121:
+                case APPConstant.APP_ID_INSONA_K7_LOAD:
                     listFunc.add(new SwitchFunctionBean("开", (byte) 0, 0x0001, 0));
                     listFunc.add(new SwitchFunctionBean("关", (byte) 0, 0x0002, 0));
                     listFunc.add(new SwitchFunctionBean("开/关", (byte) 0, 0x0003, 0));

@@ -80,9 +80,9 @@ public class NewDeviceFgm extends BaseFragment<INewDevice, NewDevicePresenter> i
         }
     };
 
-    private BaseQuickAdapter.OnItemChildClickListener itemClickListener = (adapter, view, i) -> {
+    private BaseQuickAdapter.OnItemChildClickListener itemClickListener = (adapter, view, position) -> {
         // Kept in a field so the dialog callbacks below act on the device tapped last.
-        clickBle = listBle.get(i);
+        clickBle = listBle.get(position);
         switch (view.getId()) {
             case R.id.btnDel://删除设备
                 new BaseHintDialog(getMyContext()).setMessage("你确认删除当前设备?")
@@ -282,7 +282,7 @@ public class NewDeviceFgm extends BaseFragment<INewDevice, NewDevicePresenter> i
             if (dataList.size() > 0) {
                 dataMap.clear();
                 for (MyBleBean bleBean : dataList) {
-                    if (bleBean.getBleType() == 4) {
+                    if (bleBean.getBleType() == MyBleBean.BLE_DEV_LOW) {
                         dataMap.put(bleBean.getLowPower().getMac(), bleBean);
                     } else {
                         // Example: loop index 1 gives "<address>_1", the same form removeBle looks
@@ -293,7 +293,7 @@ public class NewDeviceFgm extends BaseFragment<INewDevice, NewDevicePresenter> i
             }
             // From here listBle is the caller's list instance.
             this.listBle = dataList;
-            hintProgress();
+            hideProgress();
             newAdapter.clearSel();
             newAdapter.setNewData(listBle);
         }

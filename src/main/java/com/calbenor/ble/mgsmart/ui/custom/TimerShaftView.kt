@@ -72,8 +72,8 @@ class TimerShaftView : BaseLinearLayout {
         mData = ArrayList()
         mLastSelTime = intArrayOf(0, 0, 0)
 
-        val view = findViewById<RecyclerView>(R.id.rvTime)
-        view.adapter = mTimeAdapter
+        val rvTime = findViewById<RecyclerView>(R.id.rvTime)
+        rvTime.adapter = mTimeAdapter
 
         // Position 0 is the zero-time node; delete and edit skip it and its delete icon stays
         // hidden.
@@ -271,11 +271,11 @@ class TimerShaftView : BaseLinearLayout {
         // of 100.
         if (popTimePick == null) {
             popTimePick = PopTimePick(context)
-            val fistData = ArrayList<Int>()
+            val firstData = ArrayList<Int>()
             for (i in 0..10) {
-                fistData.add(i)
+                firstData.add(i)
             }
-            popTimePick!!.setFistWheelData(fistData, "分")
+            popTimePick!!.setFirstWheelData(firstData, "分")
 
             val secondData = ArrayList<Int>()
             for (i in 0..59) {
@@ -321,9 +321,9 @@ class TimerShaftView : BaseLinearLayout {
         }
     }
 
-    fun updateCounts(mutableMap: Map<Int, Int>) {
-        mutableMap.forEach { (t, u) ->
-            mData.find { it.time == t }?.let { it.count = u }
+    fun updateCounts(countsByTime: Map<Int, Int>) {
+        countsByTime.forEach { (time, count) ->
+            mData.find { it.time == time }?.let { it.count = count }
         }
         mTimeAdapter.notifyDataSetChanged()
     }

@@ -88,11 +88,11 @@ class ReplaceDevProgressDialog(context: Context) : BaseDialog(context, R.style.B
         showProgress(msg)
     }
 
-    override fun hintProgress() {
+    override fun hideProgress() {
     }
 
-    override fun showSuccess(str: String) {
-        ToastUtils.showShort(str)
+    override fun showSuccess(msg: String) {
+        ToastUtils.showShort(msg)
     }
 
     override fun showErr(msg: String) {

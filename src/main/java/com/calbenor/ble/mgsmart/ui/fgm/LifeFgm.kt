@@ -57,8 +57,8 @@ class LifeFgm : BaseFragment<ILifeFgm, LifePresenter>(), ILifeFgm,
         refreshLayout.setOnRefreshListener(DeviceRefreshListener)
     }
 
-    override fun hintProgress() {
-        super.hintProgress()
+    override fun hideProgress() {
+        super.hideProgress()
         // Any hidden progress also stops the pull-to-refresh spinner.
         refreshLayout.isRefreshing = false
     }
@@ -99,7 +99,7 @@ class LifeFgm : BaseFragment<ILifeFgm, LifePresenter>(), ILifeFgm,
         }
         if (mProducts.size > 0) {
             // keep the previously selected product if it is still listed, otherwise take the first
-            var product = mProducts.firstOrNull { it?.id == prevSel?.id }
+            var product = mProducts.firstOrNull { it.id == prevSel?.id }
             if (product == null) product = mProducts[0]
             this.mSelProduct = product
             val index = mProducts.indexOf(this.mSelProduct)
@@ -137,11 +137,11 @@ class LifeFgm : BaseFragment<ILifeFgm, LifePresenter>(), ILifeFgm,
         override fun onTabUnselected(p0: TabLayout.Tab?) {
         }
 
-        override fun onTabSelected(p0: TabLayout.Tab?) {
+        override fun onTabSelected(tab: TabLayout.Tab?) {
             // A null tab counts as position 0, and the size check keeps the index inside
             // mProducts.
-            if (mProducts.size > (p0?.position ?: 0)) {
-                mSelProduct = mProducts[p0?.position ?: 0]
+            if (mProducts.size > (tab?.position ?: 0)) {
+                mSelProduct = mProducts[tab?.position ?: 0]
                 controlLayout.setProductType(mSelProduct!!)
                 mPresenter.changeProduct(mSelProduct)
             }

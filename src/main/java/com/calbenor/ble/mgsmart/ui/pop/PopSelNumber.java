@@ -125,7 +125,7 @@ public class PopSelNumber extends BasePopupWindow {
         }
 
         if (AppCommUtil.INSTANCE.isHDVersions()) {
-            showUp2(parent);
+            showAbove(parent);
         } else {
             showAtLocation(parent, Gravity.CENTER, 0, 0);
         }
@@ -155,7 +155,7 @@ public class PopSelNumber extends BasePopupWindow {
         }
 
         if (AppCommUtil.INSTANCE.isHDVersions()) {
-            showUp2(parent);
+            showAbove(parent);
         } else {
             showAtLocation(parent, Gravity.CENTER, 0, 0);
         }
@@ -164,9 +164,9 @@ public class PopSelNumber extends BasePopupWindow {
     }
 
     public interface OnPopSelNumberDismissListener {
-        void onPopSelNumberTempCallBack( int position );
+        void onPopSelNumberTempCallBack( int value );
 
-        void onPopSelNumberLightnessCallBack( int position );
+        void onPopSelNumberLightnessCallBack( int value );
     }
 
     @Override

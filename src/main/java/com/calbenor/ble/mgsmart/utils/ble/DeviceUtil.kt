@@ -10,6 +10,7 @@ import com.calbenor.ble.mgsmart.entity.app.FloorBean
 import com.calbenor.ble.mgsmart.entity.app.RoomBean
 import com.calbenor.ble.mgsmart.entity.app.design.DesignControlStatusBean
 import com.calbenor.ble.mgsmart.entity.app.design.DesignSentBean
+import com.calbenor.ble.mgsmart.entity.app.design.DesignSentMode
 import com.calbenor.ble.mgsmart.entity.app.device.DeviceType
 import com.calbenor.ble.mgsmart.entity.app.device.GroupBean
 import com.calbenor.ble.mgsmart.entity.app.device.IControl
@@ -270,8 +271,7 @@ object DeviceUtil {
                     DeviceType.light -> selRoom.lightGroupId
                     else -> selRoom.curtainsGroupId
                 }
-                val groupId = roomGroupId
-                devList.add(GroupBean(groupId))
+                devList.add(GroupBean(roomGroupId))
             }
         } else if (sendList.isNotEmpty()) {
             /*设备多选情况*/
@@ -306,8 +306,7 @@ object DeviceUtil {
                                 }
 
                                 if (roomSize > 0) {
-                                    val groupId = roomGroupId
-                                    devList.add(GroupBean(groupId))
+                                    devList.add(GroupBean(roomGroupId))
                                 }
                             }
                         }
@@ -441,12 +440,12 @@ object DeviceUtil {
         } else {
             // Room groups are matched before custom groups. Each fully covered group replaces its
             // members, and later groups only see what is left.
-            fitterGroupCheckAll(tempList, mapRoomGroup, deviceList)
+            filterGroupCheckAll(tempList, mapRoomGroup, deviceList)
             if (tempList.isEmpty()) {
                 return deviceList
             }
             /*自定义分组匹配后 剩下的设备直接添加*/
-            fitterGroupCheckAll(tempList, mapNoRoomGroup, deviceList)
+            filterGroupCheckAll(tempList, mapNoRoomGroup, deviceList)
             if (tempList.isEmpty()) {
                 return deviceList
             }
@@ -463,18 +462,18 @@ object DeviceUtil {
         return deviceList
     }
 
-    private fun fitterGroupCheckAll(
+    private fun filterGroupCheckAll(
         sendDevList: MutableList<MGDeviceBean>,
         groupMap: MutableMap<Int, ArrayList<LoopBean>>,
         deviceList: MutableList<IControl>
     ) {
         /*组内设备全部在选中列表中时 用组替代这些设备*/
-        groupMap.forEach { map ->
-            if (map.value.isNotEmpty() && map.value.size <= sendDevList.size) {
-                val groupId = map.key
+        groupMap.forEach { entry ->
+            if (entry.value.isNotEmpty() && entry.value.size <= sendDevList.size) {
+                val groupId = entry.key
                 val tempList = mutableListOf<MGDeviceBean>()
                 var isAll = true
-                for (loopBean in map.value) {
+                for (loopBean in entry.value) {
                     val findDev = sendDevList.find { bean ->
                         loopBean.address == bean.address && (loopBean.loopIndex2Service == bean.loopIndex2Service || (loopBean.loopIndex2Service == 0 && bean.loopIndex2Service == -1))
                     }
@@ -584,7 +583,7 @@ object DeviceUtil {
             /*找第一个可以组用的*/
             for (i in 0 until position) {
                 val aboveNode = list[i]
-                if (aboveNode.sentMode == 2) {
+                if (aboveNode.sentMode == DesignSentMode.SENT_GROUP) {
                     val aboveControlList = aboveNode.listControl ?: mutableListOf()
                     if (nowControlList.size == aboveControlList.size) {
                         for ((index, state) in nowControlList.withIndex()) {

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.calbenor.ble.mghome.base.BaseApplication;
 import com.calbenor.ble.mghome.base.BasePresenter;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.MineMenuBean;
 import com.calbenor.ble.mghome.entity.MyBleBean;
 import com.calbenor.ble.mghome.entity.RoomBean;
@@ -13,6 +14,7 @@ import com.calbenor.ble.mghome.model.deal.MineDeviceModel;
 import com.calbenor.ble.mghome.model.deal.MyBleModel;
 import com.calbenor.ble.mghome.model.deal.SceneModel;
 import com.calbenor.ble.mghome.mvp.ivew.atv.IAddScene;
+import com.calbenor.ble.mghome.ui.popup.PopSelBtnType;
 import com.calbenor.ble.mghome.utils.MGDeviceUtils;
 import com.calbenor.ble.mghome.utils.MeshUtils;
 import com.calbenor.ble.mghome.utils.MySPUtils;
@@ -137,8 +139,8 @@ public class AddScenePresenter extends BasePresenter<IAddScene>{
     }
 
     /**
-     * Filters the scene children for the active tab: type 3 keeps app id 61700, type 2 keeps
-     * 61718, type 1 keeps every other id. Any other type yields an empty list. A null or empty
+     * Filters the scene children for the active tab: BTN_CURTAIN_HOR keeps app id 61700,
+     * BTN_CURTAIN_VER keeps 61718, BTN_LIGHT keeps every other id. Any other type yields an empty list. A null or empty
      * source leaves the shown list untouched.
      */
     public void refreshAdapterData(){
@@ -151,11 +153,11 @@ public class AddScenePresenter extends BasePresenter<IAddScene>{
         List<SceneBleBean> newList = new ArrayList<>();
         for (SceneBleBean bean:sceneAll){
             int devAppId = bean.getDevAppId();
-            if (btnType == 3 && devAppId == 61700){
+            if (btnType == PopSelBtnType.BTN_CURTAIN_HOR && devAppId == APPConstant.INSONA_CURTAIN){
                 newList.add(bean);
-            }else if (btnType == 2 && devAppId == 61718){
+            }else if (btnType == PopSelBtnType.BTN_CURTAIN_VER && devAppId == APPConstant.INSONA_CURTAIN2){
                 newList.add(bean);
-            }else if (btnType == 1 && (devAppId != 61700 && devAppId != 61718)){
+            }else if (btnType == PopSelBtnType.BTN_LIGHT && (devAppId != APPConstant.INSONA_CURTAIN && devAppId != APPConstant.INSONA_CURTAIN2)){
                 newList.add(bean);
             }
         }
@@ -191,16 +193,16 @@ public class AddScenePresenter extends BasePresenter<IAddScene>{
             // the level values stored depend on the device's app id
             switch (MGDeviceUtils.getDevAppId(bean.getDevice())){
                 // These ids store only the on/off state.
-                case 61699:
-                case 61729:
+                case APPConstant.BUTTON_SETTING:
+                case APPConstant.APP_ID_INSONA_K7_LOAD:
                     break;
                 // These ids store lightness as an open percent rather than as lightness.
-                case 61700:
-                case 61718:
+                case APPConstant.INSONA_CURTAIN:
+                case APPConstant.INSONA_CURTAIN2:
                     sceneChildBean.setOpenPercent(MGDeviceUtils.getDeviceLightness(bean, bean.getLoopIndex()));
                     break;
                 // This id stores lightness but no temperature.
-                case 61723:
+                case APPConstant.MAGE_LIGHT6:
                     sceneChildBean.setLightness(MGDeviceUtils.getDeviceLightness(bean, bean.getLoopIndex()));
                     break;
                 // Every other id stores both lightness and temperature.
@@ -216,21 +218,21 @@ public class AddScenePresenter extends BasePresenter<IAddScene>{
     }
 
     public void onSettingBleLevel(int progress, boolean isTouch){
-        // The first argument picks the adjustment: 1 level, 2 temperature, 3 curtain, 4 on/off.
-        SendUtils.getInstance().sceneAdjust(1, isTouch, getCheckMyBle(), progress, false);
+        // The first argument picks the adjustment: level, temperature, curtain or on/off.
+        SendUtils.getInstance().sceneAdjust(SendUtils.LIGHT_TYPE, isTouch, getCheckMyBle(), progress, false);
     }
 
     public void onSettingcurtainLevel(int progress, boolean isTouch){
-        SendUtils.getInstance().sceneAdjust(3, isTouch, getCheckMyBle(), progress, false);
+        SendUtils.getInstance().sceneAdjust(SendUtils.CURTAIN_TYPE, isTouch, getCheckMyBle(), progress, false);
     }
 
     public void onOff(boolean onOff){
         // On/off always passes touch as true and progress 0; only the flag matters.
-        SendUtils.getInstance().sceneAdjust(4, true, getCheckMyBle(), 0, onOff);
+        SendUtils.getInstance().sceneAdjust(SendUtils.ON_OFF_TYPE, true, getCheckMyBle(), 0, onOff);
     }
 
     public void onTemper(int progress, boolean isTouch){
-        SendUtils.getInstance().sceneAdjust(2, isTouch, getCheckMyBle(), progress, false);
+        SendUtils.getInstance().sceneAdjust(SendUtils.TEMP_TYPE, isTouch, getCheckMyBle(), progress, false);
     }
 
     /**
@@ -342,7 +344,7 @@ public class AddScenePresenter extends BasePresenter<IAddScene>{
 
                     @Override
                     public void onComplete() {
-                        mView.hintProgress();
+                        mView.hideProgress();
                     }
                 });
     }
@@ -413,7 +415,7 @@ public class AddScenePresenter extends BasePresenter<IAddScene>{
 
                     @Override
                     public void onComplete() {
-                        mView.hintProgress();
+                        mView.hideProgress();
                     }
                 });
 

@@ -65,7 +65,7 @@ public class BleMainPresenter extends BasePresenter<IBleMain> {
 
                     @Override
                     public void onComplete() {
-                        mView.hintProgress();
+                        mView.hideProgress();
                     }
                 });
     }
@@ -95,7 +95,7 @@ public class BleMainPresenter extends BasePresenter<IBleMain> {
 
                     @Override
                     public void onComplete() {
-                        mView.hintProgress();
+                        mView.hideProgress();
                     }
                 });
     }
@@ -116,7 +116,7 @@ public class BleMainPresenter extends BasePresenter<IBleMain> {
                     @Override
                     public void onNext(MyBleBean myBleBean) {
                         // Type 4 devices refresh the child fragment and count toward lowCount.
-                        if (myBleBean.getBleType()==4) {
+                        if (myBleBean.getBleType()==MyBleBean.BLE_DEV_LOW) {
                             mView.onRefreshChildFgmData();
                             lowCount++;
                         }
@@ -130,7 +130,7 @@ public class BleMainPresenter extends BasePresenter<IBleMain> {
 
                     @Override
                     public void onComplete() {
-                        mView.hintProgress();
+                        mView.hideProgress();
 
                         // After every move has finished, decide whether to broadcast the room name
                         // as the mesh group name.
@@ -168,10 +168,10 @@ public class BleMainPresenter extends BasePresenter<IBleMain> {
      * stores it.
      */
     public void enterLowPowerBle() {
-        String mAc = mView.getLowPowerMac();
+        String mac = mView.getLowPowerMac();
         ProductBean.BodyBean body = mView.getLowPowerProductInfo();
         LowPowerBleBean bean = new LowPowerBleBean();
-        bean.setMac(mAc);
+        bean.setMac(mac);
         bean.setRoomId(-1);
         bean.setMeshId(MeshUtils.getMeshId());
         // devType and deviceType both take body.getDeviceType().

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.calbenor.ble.mghome.base.BaseApplication;
 import com.calbenor.ble.mghome.base.BasePresenter;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.FloorBean;
 import com.calbenor.ble.mghome.entity.PanelSwitchBean;
 import com.calbenor.ble.mghome.entity.RoomBean;
@@ -65,7 +66,7 @@ public class RecoveryPresenter extends BasePresenter<IRecovery> {
             for (DeviceBean bean : deviceBeans) {
                 int id = MGDeviceUtils.getDevAppId(bean);
                 //只请求这两类面板的数据
-                if (id == 61719 || id == 61729) {
+                if (id == APPConstant.APP_ID_INSONA_K7 || id == APPConstant.APP_ID_INSONA_K7_LOAD) {
                     emitter.onNext(bean);
                 }
             }
@@ -178,11 +179,11 @@ public class RecoveryPresenter extends BasePresenter<IRecovery> {
                 List<DeviceBean.UnitInfo> unitInfoList = bean.unitInfoList;
                 if (unitInfoList != null && unitInfoList.size() > 0) {
                     for (int j = 0; j < unitInfoList.size(); j++) {
-                        List<?> bindDevList = unitInfoList.get(j).groupList;
-                        if (bindDevList != null && bindDevList.size() > 0) {
+                        List<?> groupList = unitInfoList.get(j).groupList;
+                        if (groupList != null && groupList.size() > 0) {
                             // The key is device address + "_" + unit index, e.g. address_0. Units
                             // without groups are left out.
-                            groupMap.put(bean.btAddrStr + "_" + j, bindDevList);
+                            groupMap.put(bean.btAddrStr + "_" + j, groupList);
                         }
                     }
                 }
@@ -270,7 +271,7 @@ public class RecoveryPresenter extends BasePresenter<IRecovery> {
                     public void onComplete() {
                         // Progress is hidden only on completion. On error, showErr is the only
                         // view call.
-                        mView.hintProgress();
+                        mView.hideProgress();
                     }
                 });
     }

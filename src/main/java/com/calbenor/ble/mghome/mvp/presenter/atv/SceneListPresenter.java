@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.calbenor.ble.mghome.base.BaseApplication;
 import com.calbenor.ble.mghome.base.BasePresenter;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.SceneBean;
 import com.calbenor.ble.mghome.entity.SyncSceneBean;
 import com.calbenor.ble.mghome.model.db.daoutils.DaoUtils;
@@ -61,7 +62,7 @@ public class SceneListPresenter extends BasePresenter<ISceneList> {
                     devAppId = MGDeviceUtils.getDevAppId(bean);
                     // Devices with app id 61719 are left out of the count. For two other devices
                     // with 3 and 2 units, size is 5.
-                    if (devAppId != 61719) {
+                    if (devAppId != APPConstant.APP_ID_INSONA_K7) {
                         size+= bean.unitInfoList.size();
                     }
                 }
@@ -105,13 +106,13 @@ public class SceneListPresenter extends BasePresenter<ISceneList> {
 
                     @Override
                     public void onError(Throwable e) {
-                        mView.hintProgress();
+                        mView.hideProgress();
                         mView.exitAtv("同步数据异常，请退出重试");
                     }
 
                     @Override
                     public void onComplete() {
-                        mView.hintProgress();
+                        mView.hideProgress();
                     }
                 });
     }
@@ -172,7 +173,7 @@ public class SceneListPresenter extends BasePresenter<ISceneList> {
                 .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
-                        mView.hintProgress();
+                        mView.hideProgress();
                         AddSceneAtv.updateScene(mView.getMyContext(), scene.getId());
                     }
                 })

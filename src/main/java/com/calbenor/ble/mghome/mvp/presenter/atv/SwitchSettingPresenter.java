@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.calbenor.ble.mghome.base.BaseApplication;
 import com.calbenor.ble.mghome.base.BasePresenter;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.K7SwitchTargetBean;
 import com.calbenor.ble.mghome.entity.MineMenuBean;
 import com.calbenor.ble.mghome.entity.MyBleBean;
@@ -15,6 +16,7 @@ import com.calbenor.ble.mghome.model.deal.MineDeviceModel;
 import com.calbenor.ble.mghome.model.deal.MyBleModel;
 import com.calbenor.ble.mghome.model.deal.PanelModel;
 import com.calbenor.ble.mghome.mvp.ivew.atv.ISwitchSetting;
+import com.calbenor.ble.mghome.ui.popup.PopSwitchType;
 import com.calbenor.ble.mghome.utils.MGDeviceUtils;
 import com.calbenor.ble.mghome.utils.MeshUtils;
 import com.calbenor.ble.mghome.utils.vendor.VendorInsona;
@@ -112,25 +114,26 @@ public class SwitchSettingPresenter extends BasePresenter<ISwitchSetting> {
             @Override
             public void onError(Throwable e) {
                 // A fixed text is used when the exception has no message.
-                mView.hintProgress();
+                mView.hideProgress();
                 mView.showErr(TextUtils.isEmpty(e.getMessage()) ? "获取分类菜单异常" : e.getMessage());
             }
 
             @Override
             public void onComplete() {
-                mView.hintProgress();
+                mView.hideProgress();
             }
         });
     }
 
     @Deprecated
     public void getRightRecyclerData() {
-        // Nothing loads without a selected room. A btnType other than 0 or 2 also loads nothing.
+        // Nothing loads without a selected room. A btnType other than TYPE_DEVICE or TYPE_SCENE
+        // also loads nothing.
         if (mView.getSelRoom() == null) return;
 
-        if (mView.getBtnType() == 0) {
+        if (mView.getBtnType() == PopSwitchType.TYPE_DEVICE) {
             getRoomBle();
-        } else if (mView.getBtnType() == 2) {
+        } else if (mView.getBtnType() == PopSwitchType.TYPE_SCENE) {
             getRoomScene();
         }
     }
@@ -231,12 +234,12 @@ public class SwitchSettingPresenter extends BasePresenter<ISwitchSetting> {
         MyBleBean myBleBean = mView.getSelBle();
         SceneBean sceneBean = mView.getSelScene();
 
-        // Type 0 needs a device and type 2 a scene. Type 1 takes the group id from the view
-        // instead.
-        if (swType == 0 && myBleBean == null) {
+        // TYPE_DEVICE needs a device and TYPE_SCENE a scene. TYPE_GROUP takes the group id from
+        // the view instead.
+        if (swType == PopSwitchType.TYPE_DEVICE && myBleBean == null) {
             mView.showWrong("请选择设备");
             return;
-        } else if (swType == 2 && sceneBean == null) {
+        } else if (swType == PopSwitchType.TYPE_SCENE && sceneBean == null) {
             mView.showWrong("请选择场景");
             return;
         }
@@ -255,7 +258,7 @@ public class SwitchSettingPresenter extends BasePresenter<ISwitchSetting> {
 
         // Group target: byte 0 is 1 and byte 1 is the group id cast to a byte, so only its low 8
         // bits are kept. For example, 300 becomes 44.
-        if (mView.getBtnType() == 1) {
+        if (mView.getBtnType() == PopSwitchType.TYPE_GROUP) {
             byte[] btAddr = new byte[7];
             btAddr[0] = 1;
             btAddr[1] = (byte) mView.getGroupId();
@@ -267,12 +270,12 @@ public class SwitchSettingPresenter extends BasePresenter<ISwitchSetting> {
         } else {
             // The loop index becomes a one-bit mask for the last address byte. For example, loop 2
             // gives 1 << 2 = 4. App id 61723 uses 255 instead.
-            int deviceType = myBleBean.getLoopIndex();
+            int loopIndex = myBleBean.getLoopIndex();
             String btAddr = myBleBean.getDevice().btAddrStr;
             int appId = MGDeviceUtils.getDevAppId(myBleBean.getDevice());
 
-            int devIndex = 1 << deviceType;
-            if (appId == 61723) {
+            int devIndex = 1 << loopIndex;
+            if (appId == APPConstant.MAGE_LIGHT6) {
                 devIndex = 255;
             }
 
@@ -285,7 +288,7 @@ public class SwitchSettingPresenter extends BasePresenter<ISwitchSetting> {
             btAddrByte[6] = (byte) devIndex;
             // For app ids 61700 and 61718, codes 1, 2 and 3 are sent as 14, 15 and 16. Other codes
             // pass unchanged.
-            if (appId == 61700 || appId == 61718) {
+            if (appId == APPConstant.INSONA_CURTAIN || appId == APPConstant.INSONA_CURTAIN2) {
                 if (funCode == 1) funCode = 14;
                 if (funCode == 2) funCode = 15;
                 if (funCode == 3) funCode = 16;
@@ -304,17 +307,17 @@ public class SwitchSettingPresenter extends BasePresenter<ISwitchSetting> {
     public void onSaveDev(SwitchFunctionBean bean) {
         MyBleBean selBle = mView.getSelBle();
 
-        if (selBle.getBleType() == 2) {
+        if (selBle.getBleType() == MyBleBean.BLE_GROUP) {
             onSaveGroup(bean);
             return;
         }
 
-        int deviceType = selBle.getLoopIndex();
+        int loopIndex = selBle.getLoopIndex();
         String btAddr = selBle.getDevice().btAddrStr;
         int appId = MGDeviceUtils.getDevAppId(selBle.getDevice());
 
-        int devIndex = 1 << deviceType;
-        if (appId == 61723) {
+        int devIndex = 1 << loopIndex;
+        if (appId == APPConstant.MAGE_LIGHT6) {
             devIndex = 255;
         }
 

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.calbenor.ble.mghome.base.BaseApplication;
 import com.calbenor.ble.mghome.base.BasePresenter;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.MyBleBean;
 import com.calbenor.ble.mghome.entity.RoomBean;
 import com.calbenor.ble.mghome.model.deal.MyBleModel;
@@ -123,8 +124,8 @@ public class CurtainPresenter extends BasePresenter<ICurtain> {
         List<MyBleBean> showList = new ArrayList<>();
         for (MyBleBean bleBean : allCurtains) {
             // 蓝牙分组
-            if (bleBean.getBleType() == 2) {
-                if (bleBean.getBindDev().getTypeCode() == 2) {
+            if (bleBean.getBleType() == MyBleBean.BLE_GROUP) {
+                if (bleBean.getBindDev().getTypeCode() == APPConstant.BLE_CURTAIN) {
                     showList.add(bleBean);
                 }
                 continue;
@@ -132,11 +133,11 @@ public class CurtainPresenter extends BasePresenter<ICurtain> {
 
             int app_id = MGDeviceUtils.getDevAppId(bleBean.getDevice());
             if (curtaintype == 0) {
-                if (app_id == 61700) {
+                if (app_id == APPConstant.INSONA_CURTAIN) {
                     showList.add(bleBean);
                 }
             } else if (curtaintype == 1) {
-                if (app_id == 61718) {
+                if (app_id == APPConstant.INSONA_CURTAIN2) {
                     showList.add(bleBean);
                 }
             }

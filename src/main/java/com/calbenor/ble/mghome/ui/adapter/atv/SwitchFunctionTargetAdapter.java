@@ -7,11 +7,13 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.calbenor.ble.mghome.R;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.BleGroupFBean;
 import com.calbenor.ble.mghome.entity.BleGroupSBean;
 import com.calbenor.ble.mghome.entity.BleGroupTBean;
 import com.calbenor.ble.mghome.entity.MyBleBean;
 import com.calbenor.ble.mghome.entity.SceneBean;
+import com.calbenor.ble.mghome.ui.popup.PopSwitchType;
 import com.calbenor.ble.mghome.utils.MGDeviceUtils;
 
 import java.util.List;
@@ -135,9 +137,9 @@ public class SwitchFunctionTargetAdapter extends BaseMultiItemQuickAdapter<Multi
             helper.setImageResource(R.id.ivEc, R.mipmap.ic_expand);
         }
 
-        // Any funType other than 0 counts scenes instead of devices.
+        // Any funType other than TYPE_DEVICE counts scenes instead of devices.
         String format = "设备个数(%s)";
-        if(funType != 0){
+        if(funType != PopSwitchType.TYPE_DEVICE){
             format = "场景个数(%s)";
         }
 
@@ -146,9 +148,9 @@ public class SwitchFunctionTargetAdapter extends BaseMultiItemQuickAdapter<Multi
         }else {
             helper.setText(R.id.tvSHint, String.format(format, 0));
         }
-        // In funType 1 a room is picked directly with its radio, so the expand arrow and count are
-        // hidden.
-        if(funType == 1){
+        // In TYPE_GROUP a room is picked directly with its radio, so the expand arrow and count
+        // are hidden.
+        if(funType == PopSwitchType.TYPE_GROUP){
             helper.setVisible(R.id.mSCheckBox, true);
             helper.setVisible(R.id.ivEc, false);
             helper.setVisible(R.id.tvSHint, false);
@@ -183,10 +185,10 @@ public class SwitchFunctionTargetAdapter extends BaseMultiItemQuickAdapter<Multi
 
         // BLE type 2 is a group. The type code of its bound device picks the default name and
         // icon.
-        if(type == 2){
+        if(type == MyBleBean.BLE_GROUP){
             //  设备组
             switch (myBleBean.getBindDev().getTypeCode()) {
-                case 1:
+                case APPConstant.BLE_LIGHT:
                     //  灯
                     if (TextUtils.isEmpty(name)) {
                         name = "灯组";
@@ -200,7 +202,7 @@ public class SwitchFunctionTargetAdapter extends BaseMultiItemQuickAdapter<Multi
                     tagColl = 1;
 
                     break;
-                case 2:
+                case APPConstant.BLE_CURTAIN:
                     //  窗帘
                     if (TextUtils.isEmpty(name)) {
                         name = "窗帘组";
@@ -229,12 +231,12 @@ public class SwitchFunctionTargetAdapter extends BaseMultiItemQuickAdapter<Multi
         }else {
             //  单个设备
             switch (MGDeviceUtils.getDevAppId(myBleBean.getDevice())) {
-                case 0xF101:
-                case 0xF109:
-                case 0xF10A:
-                case 0xF119:
-                case 0xF130:
-                case 0xF133:
+                case APPConstant.CTL:
+                case APPConstant.CTL2:
+                case APPConstant.CTL1:
+                case APPConstant.LIGHT0_10V2:
+                case APPConstant.LIGHT0_10V_LIGHTNESS:
+                case APPConstant.LIGHT0_10V:
                     //  灯
                     if (TextUtils.isEmpty(name)) {
                         name = "灯光设备";
@@ -246,8 +248,8 @@ public class SwitchFunctionTargetAdapter extends BaseMultiItemQuickAdapter<Multi
                     }
                     tagColl = 1;
                     break;
-                case 0x1112:
-                case 0xF102:
+                case APPConstant.HSL:
+                case APPConstant.HSL1:
                     //  调色灯
                     if (TextUtils.isEmpty(name)) {
                         name = "可调色灯";
@@ -259,8 +261,8 @@ public class SwitchFunctionTargetAdapter extends BaseMultiItemQuickAdapter<Multi
                     }
                     tagColl = 1;
                     break;
-                case 0xF117:
-                case 0xF121:
+                case APPConstant.APP_ID_INSONA_K7:
+                case APPConstant.APP_ID_INSONA_K7_LOAD:
                     //  开关面板
                     if (TextUtils.isEmpty(name)) {
                         name = "开关面板";
@@ -273,7 +275,7 @@ public class SwitchFunctionTargetAdapter extends BaseMultiItemQuickAdapter<Multi
                     }
                     tagColl = 1;
                     break;
-                case 0xF11B:
+                case APPConstant.MAGE_LIGHT6:
                     //  橱柜灯
                     tagColl = myBleBean.getDevice().unitInfoList.size();
                     if (TextUtils.isEmpty(name)) {
@@ -285,8 +287,8 @@ public class SwitchFunctionTargetAdapter extends BaseMultiItemQuickAdapter<Multi
                         resId = R.mipmap.ic_light_off;
                     }
                     break;
-                case 0xF104:
-                case 0xF116:
+                case APPConstant.INSONA_CURTAIN:
+                case APPConstant.INSONA_CURTAIN2:
                     //  窗帘
                     if (TextUtils.isEmpty(name)) {
                         name = "窗帘设备";
@@ -312,7 +314,7 @@ public class SwitchFunctionTargetAdapter extends BaseMultiItemQuickAdapter<Multi
         helper.setText(R.id.tvName, name);
         // A group has no single device, so MAC and signal are filled only for types other than 2
         // and cleared for groups.
-        if(myBleBean.getBleType() != 2){
+        if(myBleBean.getBleType() != MyBleBean.BLE_GROUP){
             helper.setText(R.id.tvMac, myBleBean.getDevice().btAddrStr);
             helper.setText(R.id.tvRssi, String.format("信号:%s", myBleBean.getDevice().rssi));
         }else {
@@ -330,8 +332,8 @@ public class SwitchFunctionTargetAdapter extends BaseMultiItemQuickAdapter<Multi
         }
 
         helper.addOnClickListener(R.id.ivSwitch, R.id.mTCheckBox);
-        // The device radio is shown only in funType 0.
-        if(funType == 0){
+        // The device radio is shown only in TYPE_DEVICE.
+        if(funType == PopSwitchType.TYPE_DEVICE){
             helper.setVisible(R.id.mTCheckBox, true);
         }else {
             helper.setVisible(R.id.mTCheckBox, false);

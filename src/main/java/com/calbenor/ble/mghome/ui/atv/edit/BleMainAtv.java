@@ -21,6 +21,7 @@ import com.blankj.utilcode.util.LogUtils;
 import com.calbenor.ble.mghome.R;
 import com.calbenor.ble.mghome.base.BaseApplication;
 import com.calbenor.ble.mghome.base.BaseBleActivity;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.MineMenuBean;
 import com.calbenor.ble.mghome.entity.MyBleBean;
 import com.calbenor.ble.mghome.entity.ProductBean;
@@ -350,7 +351,7 @@ public class BleMainAtv extends BaseBleActivity<IBleMain, BleMainPresenter> impl
                 BaseHintDialog dialog = new BaseHintDialog(this)
                         .setMessage("当前网络没有设备，退出将清空网络信息。")
                         .setPositiveButton("取消", null)
-                        .setNegativeButton("退出", (d, i) -> {
+                        .setNegativeButton("退出", (dialogInterface, which) -> {
                             MySPUtils.saveMeshPwd("");
                             MySPUtils.saveMeshName("");
                             MySPUtils.saveMeshId("");
@@ -367,7 +368,7 @@ public class BleMainAtv extends BaseBleActivity<IBleMain, BleMainPresenter> impl
     }
 
     //弹出入网低功耗蓝牙提示框
-    private void openFindLowPower(BluetoothDevice dev, int rssi, int mac, int wh, int vAddr) {
+    private void openFindLowPower(BluetoothDevice dev, int rssi, int cidPid, int level, int appearance) {
         FindLowPowerDialog dialog = new FindLowPowerDialog(this);
         dialog.show();
         dialog.setMac(dev.getAddress());
@@ -404,21 +405,21 @@ public class BleMainAtv extends BaseBleActivity<IBleMain, BleMainPresenter> impl
 
     //低功耗设备入网【mac】
     @Override
-    public void onDiscoverableDeviceFound(final BluetoothDevice dev, int rssi, int mac, int wh, int vAddr) {
-        super.onDiscoverableDeviceFound(dev, rssi, mac, wh, vAddr);
+    public void onDiscoverableDeviceFound(final BluetoothDevice dev, int rssi, int cidPid, int level, int appearance) {
+        super.onDiscoverableDeviceFound(dev, rssi, cidPid, level, appearance);
         // Fragments and dialogs are touched only from the UI thread.
         runOnUiThread(() -> {
-            // The low 16 bits of the mac value are the company id and the next 16 bits are the
+            // The low 16 bits of the cidPid value are the company id and the next 16 bits are the
             // product id, the order isLowPower and getProductBean take them in. The shift happens
             // before the mask, and the mask drops any sign-extended high bits.
-            int producitId = mac & 0xFFFF;
-            int versionId = mac >> 16 & 0xFFFF;
+            int companyId = cidPid & 0xFFFF;
+            int productId = cidPid >> 16 & 0xFFFF;
             //低功耗产品
-            if (ProductUtils.getInstance().isLowPower(producitId, versionId)) {
+            if (ProductUtils.getInstance().isLowPower(companyId, productId)) {
                 if (!rejectBluetoothMac.contains(dev.getAddress())) {
                     Log.e("BleMainAtv==>>", "搜索到一个可入网的低功耗蓝牙:"+dev.getAddress());
                     //获取低功耗产品信息
-                    lowPowerProduct = ProductUtils.getInstance().getProductBean(producitId, versionId);
+                    lowPowerProduct = ProductUtils.getInstance().getProductBean(companyId, productId);
                     // Missing product info returns before scanning is stopped, so discovery keeps
                     // going.
                     if(lowPowerProduct==null){
@@ -428,7 +429,7 @@ public class BleMainAtv extends BaseBleActivity<IBleMain, BleMainPresenter> impl
                     // Scanning stops while the dialog is open, so a second discovery cannot open
                     // another dialog on top of it.
                     MeshService.getInstance().API_scan_discoverable_dev(false);//关闭设备扫描
-                    openFindLowPower(dev, rssi, mac, wh, vAddr);
+                    openFindLowPower(dev, rssi, cidPid, level, appearance);
                 } else {
                     Log.e("BleMainAtv==>>", "搜索到一个已经被拒绝的低功耗蓝牙:"+dev.getAddress());
                 }
@@ -464,8 +465,8 @@ public class BleMainAtv extends BaseBleActivity<IBleMain, BleMainPresenter> impl
 
     //异步删除 “离开网络-成功”
     @Override
-    public void onDeviceDeleted(byte addressType, byte[] des_addr, byte port_id) {
-        super.onDeviceDeleted(addressType, des_addr, port_id);
+    public void onDeviceDeleted(byte addressType, byte[] des_addr, byte status) {
+        super.onDeviceDeleted(addressType, des_addr, status);
         DeviceBean dev = null;
         // An address type of 1 is looked up as a virtual address; any other value is looked up as
         // a mac. Unknown addresses are ignored.
@@ -495,9 +496,9 @@ public class BleMainAtv extends BaseBleActivity<IBleMain, BleMainPresenter> impl
             System.arraycopy(meshInfo, 0, meshId, 0, 4);
             int id = BleUtil.byte2int(meshId);
             // The bytes in MeshService.pwd are what is stored through saveMeshPwd.
-            String mName = new String(MeshService.pwd);
+            String meshPwd = new String(MeshService.pwd);
             MySPUtils.saveMeshId(String.valueOf(id));
-            MySPUtils.saveMeshPwd(mName);
+            MySPUtils.saveMeshPwd(meshPwd);
             MySPUtils.saveMeshName(BaseApplication.MESH_NAME);
         }
     }
@@ -508,7 +509,7 @@ public class BleMainAtv extends BaseBleActivity<IBleMain, BleMainPresenter> impl
         runOnUiThread(() -> {
             switch (mesh_status) {
                 case 4:
-                    hintProgress();
+                    hideProgress();
                     // After status 4, the message depends on whether the mesh connection is up.
                     if (MeshService.getInstance().API_get_connection_status()) {
                         showWrong("网络成功连接，请检查设备是否已经入网");
@@ -524,7 +525,7 @@ public class BleMainAtv extends BaseBleActivity<IBleMain, BleMainPresenter> impl
                     // size, so partial loads are skipped.
                     if (MeshService.getInstance().API_get_dev_num() == MeshService.getInstance().API_get_list().size()) {
                         GroupNameManagement.getInstance().startGroupNameUpdate();
-                        hintProgress();
+                        hideProgress();
                         onRefreshChildFgmData();
                         if (!TextUtils.isEmpty(addBtAddr)) {
                             // Looks for the device that just joined and sends its group list once.
@@ -538,20 +539,20 @@ public class BleMainAtv extends BaseBleActivity<IBleMain, BleMainPresenter> impl
                                     mList.add(0);
                                     int appid = MGDeviceUtils.getDevAppId(MeshService.getInstance().API_get_list().get(i));
                                     switch (appid) {
-                                        case 4370:
-                                        case 61697:
-                                        case 61698:
-                                        case 61705:
-                                        case 61706:
-                                        case 61721:
-                                        case 61723:
-                                        case 61729:
-                                        case 61744:
-                                        case 61747:
+                                        case APPConstant.HSL:
+                                        case APPConstant.CTL:
+                                        case APPConstant.HSL1:
+                                        case APPConstant.CTL2:
+                                        case APPConstant.CTL1:
+                                        case APPConstant.LIGHT0_10V2:
+                                        case APPConstant.MAGE_LIGHT6:
+                                        case APPConstant.APP_ID_INSONA_K7_LOAD:
+                                        case APPConstant.LIGHT0_10V_LIGHTNESS:
+                                        case APPConstant.LIGHT0_10V:
                                             mList.add(255);
                                             break;
-                                        case 61700:
-                                        case 61718:
+                                        case APPConstant.INSONA_CURTAIN:
+                                        case APPConstant.INSONA_CURTAIN2:
                                             mList.add(254);
                                             break;
                                     }
@@ -588,20 +589,20 @@ public class BleMainAtv extends BaseBleActivity<IBleMain, BleMainPresenter> impl
                                             mList.add(0);
                                             int appid = MGDeviceUtils.getDevAppId(device);
                                             switch (appid) {
-                                                case 4370:
-                                                case 61697:
-                                                case 61698:
-                                                case 61705:
-                                                case 61706:
-                                                case 61721:
-                                                case 61723:
-                                                case 61729:
-                                                case 61744:
-                                                case 61747:
+                                                case APPConstant.HSL:
+                                                case APPConstant.CTL:
+                                                case APPConstant.HSL1:
+                                                case APPConstant.CTL2:
+                                                case APPConstant.CTL1:
+                                                case APPConstant.LIGHT0_10V2:
+                                                case APPConstant.MAGE_LIGHT6:
+                                                case APPConstant.APP_ID_INSONA_K7_LOAD:
+                                                case APPConstant.LIGHT0_10V_LIGHTNESS:
+                                                case APPConstant.LIGHT0_10V:
                                                     mList.add(255);
                                                     break;
-                                                case 61700:
-                                                case 61718:
+                                                case APPConstant.INSONA_CURTAIN:
+                                                case APPConstant.INSONA_CURTAIN2:
                                                     mList.add(254);
                                                     break;
                                             }
@@ -623,7 +624,7 @@ public class BleMainAtv extends BaseBleActivity<IBleMain, BleMainPresenter> impl
                 case 11:
                     // After status 11, progress is hidden only when the device list is empty.
                     if (MeshService.getInstance().API_get_list().size() == 0) {
-                        hintProgress();
+                        hideProgress();
                     }
                     break;
             }
@@ -645,15 +646,15 @@ public class BleMainAtv extends BaseBleActivity<IBleMain, BleMainPresenter> impl
             // Listed app ids get a per-port bean named "name#port", 61723 uses type 3, and all
             // others use type 0.
             switch (MGDeviceUtils.getDevAppId(finalDev)) {
-                case 61699:
-                case 61729:
-                    bbean = new MyBleBean(finalDev, 1, String.format("%s#%s", finalDev.deviceName, port_id), port_id);
+                case APPConstant.BUTTON_SETTING:
+                case APPConstant.APP_ID_INSONA_K7_LOAD:
+                    bbean = new MyBleBean(finalDev, MyBleBean.BLE_LOOP, String.format("%s#%s", finalDev.deviceName, port_id), port_id);
                     break;
-                case 61723:
-                    bbean = new MyBleBean(finalDev, 3, 0);
+                case APPConstant.MAGE_LIGHT6:
+                    bbean = new MyBleBean(finalDev, MyBleBean.BLE_DEV_LOOP, 0);
                     break;
                 default:
-                    bbean = new MyBleBean(finalDev, 0, 0);
+                    bbean = new MyBleBean(finalDev, MyBleBean.BLE_DEV, 0);
                     break;
             }
             runOnUiThread(() -> onOffCallBack(bbean));
@@ -661,14 +662,14 @@ public class BleMainAtv extends BaseBleActivity<IBleMain, BleMainPresenter> impl
     }
 
     @Override
-    public void onDeviceNameChanged(byte addressType, byte[] des_addr, byte port_id, String dev_name) {
-        super.onDeviceNameChanged(addressType, des_addr, port_id, dev_name);
+    public void onDeviceNameChanged(byte addressType, byte[] des_addr, byte status, String dev_name) {
+        super.onDeviceNameChanged(addressType, des_addr, status, dev_name);
         runOnUiThread(this::onRefreshChildFgmData);
     }
 
     @Override
-    public void onGroupStatus(byte addtype, byte[] addr, byte portId, byte status, DeviceBean device) {
-        super.onGroupStatus(addtype, addr, portId, status, device);
+    public void onGroupStatus(byte addtype, byte[] addr, byte status, byte group, DeviceBean device) {
+        super.onGroupStatus(addtype, addr, status, group, device);
         runOnUiThread(this::onRefreshChildFgmData);
     }
 

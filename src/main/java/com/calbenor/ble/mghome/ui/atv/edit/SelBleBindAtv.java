@@ -13,6 +13,7 @@ import com.blankj.utilcode.util.VibrateUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.calbenor.ble.mghome.R;
 import com.calbenor.ble.mghome.base.BaseBleActivity;
+import com.calbenor.ble.mghome.constant.APPConstant;
 import com.calbenor.ble.mghome.entity.BindBleBean;
 import com.calbenor.ble.mghome.entity.BindChildBean;
 import com.calbenor.ble.mghome.entity.FloorBean;
@@ -329,8 +330,8 @@ public class SelBleBindAtv extends BaseBleActivity<ISelBleBind, SelBleBindPresen
     }
 
     @Override
-    public void onOnoffStatus(byte s_src_type, byte[] mac_or_virtual_addr, byte ir_address, byte l_onoff) {
-        super.onOnoffStatus(s_src_type, mac_or_virtual_addr, ir_address, l_onoff);
+    public void onOnoffStatus(byte s_src_type, byte[] mac_or_virtual_addr, byte unit, byte l_onoff) {
+        super.onOnoffStatus(s_src_type, mac_or_virtual_addr, unit, l_onoff);
         DeviceBean device;
         // A source type of 1 means the address is a virtual mesh address. Any other value is
         // looked up as a MAC.
@@ -343,20 +344,20 @@ public class SelBleBindAtv extends BaseBleActivity<ISelBleBind, SelBleBindPresen
             int appId = MGDeviceUtils.getDevAppId(device);
             final MyBleBean uiBle;
             // The bean has to be built the same way as the list entries, or the id match in
-            // updateStatus fails. For these app ids, each ir_address gets its own entry, named
-            // "deviceName#ir_address".
+            // updateStatus fails. For these app ids, each unit gets its own entry, named
+            // "deviceName#unit".
             switch (appId){
-                case 61699:
-                case 61729:
-                    uiBle = new MyBleBean(device, 1, String.format("%s#%s", device.deviceName, ir_address), ir_address);
+                case APPConstant.BUTTON_SETTING:
+                case APPConstant.APP_ID_INSONA_K7_LOAD:
+                    uiBle = new MyBleBean(device, MyBleBean.BLE_LOOP, String.format("%s#%s", device.deviceName, unit), unit);
                     break;
 
-                case 61723:
-                    uiBle = new MyBleBean(device, 3, 0);
+                case APPConstant.MAGE_LIGHT6:
+                    uiBle = new MyBleBean(device, MyBleBean.BLE_DEV_LOOP, 0);
                     break;
 
                 default:
-                    uiBle = new MyBleBean(device, 0, 0);
+                    uiBle = new MyBleBean(device, MyBleBean.BLE_DEV, 0);
                     break;
             }
             // Status callbacks may arrive off the main thread. The list and the adapter are only

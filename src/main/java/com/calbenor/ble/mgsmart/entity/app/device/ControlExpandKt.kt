@@ -74,13 +74,13 @@ fun IControl.icon(state: Int): Int {
                 var resId = R.mipmap.ic_triadpanel
                 (this.triadPanelConfig?.takeIf { it.isEdited }?.panelMode)?.also {
                     when (it) {
-                        1 -> {
+                        ComfortConst.PANEL_MODE_AC -> {
                             resId = if ( TriadPanelUtil.INSTANCE.getDeviceStatus(address).isOnOff) R.mipmap.ic_triadpanel_ac_on else R.mipmap.ic_triadpanel_ac_off
                         }
-                        2 -> {
+                        ComfortConst.PANEL_MODE_FH -> {
                             resId = if( TriadPanelUtil.INSTANCE.getDeviceStatus(address).isOnOff) R.mipmap.ic_triadpanel_fh_on else R.mipmap.ic_triadpanel_fh_off
                         }
-                        3 -> {
+                        ComfortConst.PANEL_MODE_FA -> {
                             resId = if( TriadPanelUtil.INSTANCE.getDeviceStatus(address).isOnOff) R.mipmap.ic_triadpanel_fa_on else R.mipmap.ic_triadpanel_fa_off
                         }
                     }
@@ -269,9 +269,9 @@ var IControl.readCCTK: Int
  * 获取颜色
  */
 fun IControl.color(): Int {
-    val readDev = readStateDev ?: return -7829368
+    val readDev = readStateDev ?: return Color.GRAY
     val unitInfo = readDev.unitInfo
-    return if (unitInfo == null) -7829368 else {
+    return if (unitInfo == null) Color.GRAY else {
         if (readDev.getProductAttr().deviceType == DeviceType.light && readDev.hasFunction(5)) {
             //HSL功能
             if (unitInfo.functionId != 4) {
@@ -297,7 +297,7 @@ fun IControl.color(): Int {
                     return Color.parseColor("#e4eaff")
             }
         }
-        -7829368
+        Color.GRAY
     }
 }
 
@@ -361,7 +361,7 @@ fun IControl.readTriadPanelModel():Int{
     (this as? MGDeviceBean)?.triadPanelConfig?.let {
         return it.panelMode
     }
-    return  1
+    return  ComfortConst.PANEL_MODE_AC
 }
 
 /**
@@ -380,17 +380,17 @@ fun IControl.statusText(): String {
             return "已关闭"
         }
         return when( readStateDev.triadPanelConfig?.panelMode){
-            1->{//空调模式
+            ComfortConst.PANEL_MODE_AC->{//空调模式
                 String.format("%s%s°C\n%s",
                         ComfortConst.getACModelText(status.getAcMode()),
                         status.setTemp,
                         ComfortConst.getSpeedText(status.speedMode)
                 )
             }
-            2->{//地暖模式
+            ComfortConst.PANEL_MODE_FH->{//地暖模式
                 String.format("温度:%s°C",status.setTemp)
             }
-            3->{//新风模式
+            ComfortConst.PANEL_MODE_FA->{//新风模式
                 String.format("%s", ComfortConst.getSpeedText(status.speedMode))
             }
             else->{
@@ -494,10 +494,10 @@ private var IControl.readStateDev: MGDeviceBean?
 
 
 fun RoomBean.allDevices():MutableList<MGDeviceBean>{
-    val pairs = mutableListOf<MGDeviceBean>()
+    val devices = mutableListOf<MGDeviceBean>()
     //房间->设备
     val deviceList = deviceList.filter { controlDeviceType==DeviceType.unable||it.getProductAttr().deviceType == controlDeviceType }
-    pairs.addAll(deviceList)
+    devices.addAll(deviceList)
     val groupList = groupList.filter { !(controlDeviceType!=DeviceType.unable&&it.deviceType != controlDeviceType) }
     //房间->组
     groupList.forEach { group->
@@ -505,12 +505,12 @@ fun RoomBean.allDevices():MutableList<MGDeviceBean>{
         group.deviceList.forEach {
             // A group member is added only if no device with the same key is already in the list.
             // Direct room devices are not deduplicated among themselves.
-            if(pairs.firstOrNull{container->container.key==it.key}==null){
-                pairs.add(it)
+            if(devices.firstOrNull{container->container.key==it.key}==null){
+                devices.add(it)
             }
         }
     }
-    return pairs
+    return devices
 }
 fun MGDeviceBean.sortKeyByDef():Int {
     // Offline devices get the key 65535 in place of their sortIndex.
@@ -525,7 +525,7 @@ fun MGDeviceBean.isSensor():Boolean{
 /**
  * 筛选设备类型
  */
-fun List<IControl>.fitterDeviceType(deviceType: DeviceType):List<IControl>{
+fun List<IControl>.filterDeviceType(deviceType: DeviceType):List<IControl>{
     return filter {
         // When filtering for lights, two-unit panels are included as well.
         it.deviceType ==deviceType || (deviceType == DeviceType.light && it is MGDeviceBean && it.deviceType == DeviceType.panel && it.productAttr.unitSize==2)

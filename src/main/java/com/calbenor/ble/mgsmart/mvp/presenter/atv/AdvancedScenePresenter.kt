@@ -16,6 +16,7 @@ import com.calbenor.ble.mgsmart.entity.app.third.ThirdDeviceBean
 import com.calbenor.ble.mgsmart.model.bc.AdvanceSceneModel
 import com.calbenor.ble.mgsmart.model.network.MyRequestBack
 import com.calbenor.ble.mgsmart.mvp.iv.atv.IAdvancedScene
+import com.calbenor.ble.mgsmart.ui.atv.setting.auto.AdvancedSceneAtv
 import com.calbenor.ble.mgsmart.utils.ColorUtil
 import com.calbenor.ble.mgsmart.utils.NumUtils
 import com.calbenor.ble.mgsmart.utils.ble.DeviceUtil
@@ -155,7 +156,7 @@ class AdvancedScenePresenter :BasePresenter<IAdvancedScene>(){
         mCtlActionMap[time] = addList
         mView.updateTimeCount(time,mCtlActionMap[time]?.size?:0)
 
-        refreshList(time,3)
+        refreshList(time,AdvancedSceneAtv.SPINNER_TYPE_THIRD_DEV)
     }
 
     fun delItem(time: Int,delData: AdvanceActionBean) {
@@ -187,10 +188,10 @@ class AdvancedScenePresenter :BasePresenter<IAdvancedScene>(){
      * channels of its colour, and sets each match to the new colour's hue and saturation.
      */
     fun replaceColor(item: AdvanceActionBean, newColor: Int) {
-        val ints = ColorUtil.color2HSV(newColor)
+        val hsv = ColorUtil.color2HSV(newColor)
         var count=0
-        val hue: Int = NumUtils.shortToInt(ints[0])
-        val sat: Int = NumUtils.shortToInt(ints[1])
+        val hue: Int = NumUtils.shortToInt(hsv[0])
+        val sat: Int = NumUtils.shortToInt(hsv[1])
 
         val red = Color.red(item.actionColor)
         val green = Color.green(item.actionColor)
@@ -227,12 +228,12 @@ class AdvancedScenePresenter :BasePresenter<IAdvancedScene>(){
         val tempList=ArrayList<AdvanceActionBean>()
         val actions = mCtlActionMap[time]
         // 按类型筛选：0灯光及多路面板，1窗帘，2三合一面板，3第三方，4传感器
-        var ds=ArrayList<AdvanceActionBean>()
+        var matched=ArrayList<AdvanceActionBean>()
         actions?.let {
             for (bean in it) {
                 var isOk=false
                 when(type){
-                    0->{
+                    AdvancedSceneAtv.SPINNER_TYPE_LIGHT->{
                         if (bean.control?.deviceType==DeviceType.light){
                             isOk=true
                         }else if (bean.control?.deviceType==DeviceType.panel&&bean.control!=null&&bean.control is MGDeviceBean){
@@ -242,34 +243,34 @@ class AdvancedScenePresenter :BasePresenter<IAdvancedScene>(){
                             }
                         }
                     }
-                    1->{
+                    AdvancedSceneAtv.SPINNER_TYPE_CURTAIN->{
                         if (bean.control?.deviceType==DeviceType.curtain){
                             isOk=true
                         }
                     }
-                    2->{
+                    AdvancedSceneAtv.SPINNER_TYPE_COMFORT->{
                         if (bean.control?.deviceType==DeviceType.triadPanel){
                             isOk=true
                         }
                     }
-                    3->{
+                    AdvancedSceneAtv.SPINNER_TYPE_THIRD_DEV->{
                         if (bean.type=="third"){
                             isOk=true
                         }
                     }
-                    4->{
+                    AdvancedSceneAtv.SPINNER_TYPE_SAFETY->{
                         if (bean.control?.deviceType==DeviceType.sensor){
                             isOk=true
                         }
                     }
                 }
                 if (isOk){
-                    ds.add(bean)
+                    matched.add(bean)
                 }
             }
         }
 
-        tempList.addAll(ds)
+        tempList.addAll(matched)
         mView.showControlList(tempList)
     }
 
@@ -351,7 +352,7 @@ class AdvancedScenePresenter :BasePresenter<IAdvancedScene>(){
 
                 override fun requestComplete() {
                     super.requestComplete()
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestSuccess(result: ResultBean<Any>) {
@@ -437,10 +438,10 @@ class AdvancedScenePresenter :BasePresenter<IAdvancedScene>(){
                 // The colour is sent at the action's current level, so changing the colour keeps
                 // the stored brightness.
                 MeshUtil.getInstance().sendColor(bean.control!!,bean.actionLevel.toInt(),color, 2)
-                val ints = ColorUtil.color2HSV(color)
+                val hsv = ColorUtil.color2HSV(color)
                 bean.setActionColor(
-                    NumUtils.shortToInt(ints[0]),
-                    NumUtils.shortToInt(ints[1])
+                    NumUtils.shortToInt(hsv[0]),
+                    NumUtils.shortToInt(hsv[1])
                 )
                 bean.action="hsl"
                 LogUtils.e("color=$color RGB="+Color.red(color)+", "+Color.green(color)+" ,"+Color.blue(color)+" device="+bean.control?.showName()+"hue="+bean.actionHue+" sat="+bean.actionSat)

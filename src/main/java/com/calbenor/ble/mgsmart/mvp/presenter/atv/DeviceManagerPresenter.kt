@@ -90,7 +90,7 @@ class DeviceManagerPresenter : BasePresenter<IDeviceManager>() {
                         // This timeout only reports to the view. Unlike the single-device path, it
                         // does not reconnect the mesh.
                         override fun accept(t: Int?) {
-                            mView.hintProgress()
+                            mView.hideProgress()
                             mView.addAllTimeOut()
                         }
                     })
@@ -168,7 +168,7 @@ class DeviceManagerPresenter : BasePresenter<IDeviceManager>() {
 
                 override fun requestError(throwable: Throwable) {
                     mView.showErr(throwable.message ?: "设备移动失败..")
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestSuccess(result: ResultBean<Any>) {
@@ -178,7 +178,7 @@ class DeviceManagerPresenter : BasePresenter<IDeviceManager>() {
                         moveToRoomOnMesh(roomBean, isNewDevice)
                     } else {
                         mView.showErr(result.msg)
-                        mView.hintProgress()
+                        mView.hideProgress()
                     }
                 }
 
@@ -193,9 +193,9 @@ class DeviceManagerPresenter : BasePresenter<IDeviceManager>() {
         MeshUtil.getInstance().allDevInMesh.size
         // Pairing each device with a 10 ms tick spaces the group commands apart: 5 devices take
         // about 50 ms. zip completes when the device list runs out.
-        val just = Observable.fromIterable(mView.moveDeviceList)
+        val devices = Observable.fromIterable(mView.moveDeviceList)
         val interval = Observable.interval(10, TimeUnit.MILLISECONDS)
-        Observable.zip(just, interval, MoveToRoomOnMeshZipper(roomBean, isNewDevice))
+        Observable.zip(devices, interval, MoveToRoomOnMeshZipper(roomBean, isNewDevice))
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Boolean> {
@@ -214,7 +214,7 @@ class DeviceManagerPresenter : BasePresenter<IDeviceManager>() {
                 }
 
                 override fun onError(e: Throwable) {
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
             })
     }
@@ -252,7 +252,7 @@ class DeviceManagerPresenter : BasePresenter<IDeviceManager>() {
                     .subscribe(object : Consumer<Int> {
                         override fun accept(t: Int?) {
                             isMoveRoom = false
-                            mView.hintProgress()
+                            mView.hideProgress()
                             mView.moveGroupSuccess()
                         }
                     })
@@ -268,12 +268,11 @@ class DeviceManagerPresenter : BasePresenter<IDeviceManager>() {
             ProductAttrUtil.getInstance().getProductAttr(it.productId, it.companyId).deviceType != DeviceType.unable
         }
         if (list.isEmpty()) return
-        val list1 = ArrayList<MGDeviceBean>()
+        val mgDevList = ArrayList<MGDeviceBean>()
         for (deviceBean in list) {
-            val mgDeviceBean = MGDeviceBean(deviceBean)
-            list1.add(mgDeviceBean)
+            mgDevList.add(MGDeviceBean(deviceBean))
         }
-        putDevListToNet(list1)
+        putDevListToNet(mgDevList)
     }
 
     /**
@@ -291,11 +290,11 @@ class DeviceManagerPresenter : BasePresenter<IDeviceManager>() {
                 }
 
                 override fun requestError(throwable: Throwable) {
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestComplete() {
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestSuccess(result: ResultBean<Any>) {
@@ -318,7 +317,7 @@ class DeviceManagerPresenter : BasePresenter<IDeviceManager>() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<Int> {
                     override fun accept(t: Int?) {
-                        mView.hintProgress()
+                        mView.hideProgress()
                         MeshUtil.getInstance().reConnectMesh()
                     }
                 })

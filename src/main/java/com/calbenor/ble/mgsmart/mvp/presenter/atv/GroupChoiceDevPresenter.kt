@@ -54,15 +54,15 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
                 }
 
                 override fun requestComplete() {
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestError(throwable: Throwable) {
-                    mView.showErr(throwable?.message ?: "设备信息获取失败")
+                    mView.showErr(throwable.message ?: "设备信息获取失败")
                 }
 
                 override fun requestSuccess(result: ResultBean<Any>) {
-                    if (result!!.code == 200) {
+                    if (result.code == 200) {
                         val map: Map<String, Any> = result.data as Map<String, Any>? ?: return
                         var list: MutableList<FloorBean>? =
                             map["floorList"] as MutableList<FloorBean>?
@@ -139,11 +139,11 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
                             it.device = device
                             // Unit-mode devices are matched per loop, by address and loop index.
                             // Plain devices below are matched by address alone.
-                            var t =
+                            var oldDevice =
                                 mOldDeviceList.firstOrNull { d ->
                                     d.address == device.address && d.loopIndex2Service == it.loopIndex2Service
                                 }
-                            if (t != null) {
+                            if (oldDevice != null) {
                                 it.check = true
                                 defaultSelectDevice.add(it)
                                 // A room holding a previously grouped device overrides the first
@@ -155,11 +155,11 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
                         }
                     } else {
                         if (mOldDeviceList.isNotEmpty()) {
-                            var t =
+                            var oldDevice =
                                 mOldDeviceList.firstOrNull { d ->
                                     d.address == device.address
                                 }
-                            if (t != null) {
+                            if (oldDevice != null) {
                                 device.check = true
                                 defaultSelectDevice.add(device)
                                 defaultSelectRoom = room
@@ -207,8 +207,8 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
                 }
 
                 override fun requestError(throwable: Throwable) {
-                    mView.showErr(throwable?.message ?: "创建失败")
-                    mView.hintProgress()
+                    mView.showErr(throwable.message ?: "创建失败")
+                    mView.hideProgress()
                 }
 
                 override fun requestSuccess(result: ResultBean<Map<String, GroupBean>?>) {
@@ -219,7 +219,7 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
                         addDevGroup(group)
                     } else {
                         mView.showErr(result.msg)
-                        mView.hintProgress()
+                        mView.hideProgress()
                     }
                 }
 
@@ -261,16 +261,16 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
                 }
 
                 override fun requestError(throwable: Throwable) {
-                    mView.hintProgress()
-                    mView.showErr(throwable?.message ?: "更新失败！")
+                    mView.hideProgress()
+                    mView.showErr(throwable.message ?: "更新失败！")
                 }
 
                 override fun requestSuccess(result: ResultBean<Any>) {
-                    if (result?.code == 200) {
+                    if (result.code == 200) {
                         updateDevGroup()
                     } else {
                         mView.showErr(result.msg)
-                        mView.hintProgress()
+                        mView.hideProgress()
                     }
                 }
 
@@ -286,8 +286,8 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
         Observable.zip(
             Observable.fromIterable(mView.selectList),
             Observable.interval(20, TimeUnit.MILLISECONDS),
-            BiFunction<MGDeviceBean, Long?, Boolean?> { t1, _ ->
-                MeshUtil.getInstance().addGroup(t1, group.groupId)
+            BiFunction<MGDeviceBean, Long?, Boolean?> { device, _ ->
+                MeshUtil.getInstance().addGroup(device, group.groupId)
                 return@BiFunction true
             }).subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
@@ -301,14 +301,14 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
                 }
 
                 override fun onError(e: Throwable?) {
-                    mView.hintProgress()
+                    mView.hideProgress()
                     mView.showErr(e?.message ?: "创建失败")
                 }
 
                 override fun onComplete() {
                     // The name is set only after every device was sent its addGroup.
                     MeshUtil.getInstance().setGroupName(group.groupId, group.groupName)
-                    mView.hintProgress()
+                    mView.hideProgress()
                     mView.onSaveSuccess()
                 }
 
@@ -318,8 +318,8 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
     fun updateDevGroup() {
         // A copy is used so that mOldDeviceList still holds the saved members while entries are
         // removed here.
-        var oldMacList: ArrayList<MGDeviceBean> = ArrayList()
-        oldMacList.addAll(mOldDeviceList)
+        var remainingOldDevices: ArrayList<MGDeviceBean> = ArrayList()
+        remainingOldDevices.addAll(mOldDeviceList)
         Observable.create(object : ObservableOnSubscribe<Any> {
             override fun subscribe(emitter: ObservableEmitter<Any>) {
                 mView.selectList.forEach { device ->
@@ -327,17 +327,17 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
                         MeshUtil.getInstance().addGroup(device, mView.deviceGroupId)
                         SystemClock.sleep(30)
                     }
-                    val temp = oldMacList.firstOrNull {
+                    val matched = remainingOldDevices.firstOrNull {
                         it.address == device.address && it.loopIndex2Service == device.loopIndex2Service
                     }
-                    if (temp != null) {
+                    if (matched != null) {
                         // Selected entries are taken out. What is left was in the group but is now
                         // deselected, and is removed from the group below.
-                        oldMacList.remove(temp)
+                        remainingOldDevices.remove(matched)
                     }
                 }
-                if (oldMacList.size > 0) {
-                    oldMacList.forEach { device ->
+                if (remainingOldDevices.size > 0) {
+                    remainingOldDevices.forEach { device ->
                         MeshUtil.getInstance().delGroupByDev(device, mView.deviceGroupId);
                         SystemClock.sleep(30)
                     }
@@ -358,12 +358,12 @@ class GroupChoiceDevPresenter : BasePresenter<IGroupChoiceDevice>() {
                 }
 
                 override fun onError(e: Throwable) {
-                    mView.hintProgress()
+                    mView.hideProgress()
                     NetErrorUtils.showError(e)
                 }
 
                 override fun onComplete() {
-                    mView.hintProgress()
+                    mView.hideProgress()
                     mView.onSaveSuccess()
                 }
 

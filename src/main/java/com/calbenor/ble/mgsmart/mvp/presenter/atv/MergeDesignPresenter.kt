@@ -5,6 +5,7 @@ import android.util.Log
 import com.calbenor.ble.mgsmart.base.BasePresenter
 import com.calbenor.ble.mgsmart.entity.ResultBean
 import com.calbenor.ble.mgsmart.entity.app.design.DesignSentBean
+import com.calbenor.ble.mgsmart.entity.app.design.DesignSentMode
 import com.calbenor.ble.mgsmart.entity.app.device.IControl
 import com.calbenor.ble.mgsmart.model.bc.DesignModel
 import com.calbenor.ble.mgsmart.model.network.MyRequestBack
@@ -48,7 +49,7 @@ class MergeDesignPresenter : BasePresenter<IMergeDesign>() {
                 val data = resultBean.getData()
                 if (data != null) {
                     this@MergeDesignPresenter.mView.setSentList(data as MutableList<DesignSentBean>)
-                    PrintMsgUtil.sentBeanToPrint(this@MergeDesignPresenter.mView.getMergeDesign().getName(), data as List<DesignSentBean>)
+                    PrintMsgUtil.sentBeanToPrint(this@MergeDesignPresenter.mView.getMergeDesign().getName(), data)
                 }
             }
         })
@@ -64,7 +65,7 @@ class MergeDesignPresenter : BasePresenter<IMergeDesign>() {
 
                 override fun requestError(throwable: Throwable) {
                     super.requestError(throwable)
-                    this@MergeDesignPresenter.mView.hintProgress()
+                    this@MergeDesignPresenter.mView.hideProgress()
                 }
 
                 override fun requestSuccess(resultBean: ResultBean<Any>) {
@@ -101,7 +102,7 @@ class MergeDesignPresenter : BasePresenter<IMergeDesign>() {
                 for (i in 0..design.getRepeatNum()) {
                     sentList.addAll(childList)
                     val sentBean = DesignSentBean()
-                    sentBean.setSentMode(0)
+                    sentBean.setSentMode(DesignSentMode.SENT_NONE)
                     sentBean.setDelayTime(design.getDelayTime())
                     sentList.add(sentBean)
                 }
@@ -149,9 +150,9 @@ class MergeDesignPresenter : BasePresenter<IMergeDesign>() {
             addDisposable(disposable)
             mView.showProgress("")
         }.doOnComplete {
-            this@MergeDesignPresenter.mView.hintProgress()
+            this@MergeDesignPresenter.mView.hideProgress()
             this@MergeDesignPresenter.createNewSent()
-        }.subscribe({ }, { this@MergeDesignPresenter.mView.hintProgress() })
+        }.subscribe({ }, { this@MergeDesignPresenter.mView.hideProgress() })
     }
 
     fun stopSent(user: Boolean) {
@@ -210,7 +211,7 @@ class MergeDesignPresenter : BasePresenter<IMergeDesign>() {
             } else {
                 // Pause entries carry their own delay, other entries wait for the time gap to the current one
                 val sentBean = sentList[i + 1]
-                if (!(sentBean.getSentMode() == 0)) {
+                if (!(sentBean.getSentMode() == DesignSentMode.SENT_NONE)) {
                     // Example: entries stamped 1000 and 1500 make the second wait 500 ms after the
                     // first is sent.
                     deferTime = (sentBean.getTime() - sentList[i].getTime()).toLong()
@@ -227,11 +228,11 @@ class MergeDesignPresenter : BasePresenter<IMergeDesign>() {
                 val sentMode = sentBean.getSentMode()
                 // Mode 0 is a pause entry, so nothing is sent for it; its only effect is the delay
                 // set up in repeatUntil.
-                if (sentMode == 1) {
+                if (sentMode == DesignSentMode.SENT_SINGLE) {
                     DesignManager.sentControl2Mesh(sentBean.getDev() as IControl, sentBean.getSentStatus())
-                } else if (sentMode == 2) {
+                } else if (sentMode == DesignSentMode.SENT_GROUP) {
                     DesignManager.sentGroup2Mesh(sentBean.getGroupId(), sentBean.getTransitionTime(), sentBean.getSentStatusFromGroup(), sentBean.getGroupSentType(), sentBean.hasOnOffFunctionDev())
-                } else if (sentMode == 3) {
+                } else if (sentMode == DesignSentMode.SENT_SCENE) {
                     DesignManager.sentScene2Mesh(sentBean.getSceneId(), sentBean.getTransitionTime())
                 }
             }
@@ -239,7 +240,7 @@ class MergeDesignPresenter : BasePresenter<IMergeDesign>() {
             this@MergeDesignPresenter.sentDisposable = disposable
             this@MergeDesignPresenter.mView.showToast("开始执行")
             this@MergeDesignPresenter.addDisposable(disposable)
-        }.doOnComplete { this@MergeDesignPresenter.mView.hintProgress() }.subscribe()
+        }.doOnComplete { this@MergeDesignPresenter.mView.hideProgress() }.subscribe()
     }
 
     companion object {

@@ -42,14 +42,13 @@ class PanelListPresenter : BasePresenter<IPanelList>() {
     private var findTimer: Disposable? = null
 
     fun getData() {
-        val infoFlat = panelModel.getPanelList(MeshUtil.getInstance().meshId)
-        infoFlat.flatMap {
+        panelModel.getPanelList(MeshUtil.getInstance().meshId).flatMap {
             val mapBean = mutableMapOf<String, Any>()
-            val json = it.data
+            val data = it.data
             // On a non-200 code or null data, the map stays empty.
-            if (it.code == 200 && json != null) {
-                val floorString = GsonUtils.toJson(json["floorList"])
-                val panelListString = GsonUtils.toJson(json["panelList"])
+            if (it.code == 200 && data != null) {
+                val floorString = GsonUtils.toJson(data["floorList"])
+                val panelListString = GsonUtils.toJson(data["panelList"])
                 val floorList = GsonUtils.fromJson<MutableList<FloorBean>>(
                     floorString,
                     GsonUtils.getListType(FloorBean::class.java)
@@ -89,8 +88,8 @@ class PanelListPresenter : BasePresenter<IPanelList>() {
                 }
                 //对房间中设备进行排序
                 val devList = mutableListOf<MGDeviceBean>()
-                for (floorD in floorList) {
-                    for (room in floorD.roomList) {
+                for (floor in floorList) {
+                    for (room in floor.roomList) {
                         devList.addAll(room.deviceList)
                         // deviceCount is taken from the room's list as filled above.
                         room.deviceCount = room.deviceList.size
@@ -151,7 +150,7 @@ class PanelListPresenter : BasePresenter<IPanelList>() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<MutableMap<String, Any>> {
                 override fun onComplete() {
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -185,7 +184,7 @@ class PanelListPresenter : BasePresenter<IPanelList>() {
 
                 override fun onError(e: Throwable) {
                     NetErrorUtils.showError(e)
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
             })
@@ -257,7 +256,7 @@ class PanelListPresenter : BasePresenter<IPanelList>() {
                 }
 
                 override fun onComplete() {
-                    mView.hintProgress()
+                    mView.hideProgress()
                     LogUtils.e("onComplete>>>>>")
                     getData()
                 }
@@ -269,7 +268,7 @@ class PanelListPresenter : BasePresenter<IPanelList>() {
 
                 override fun onError(e: Throwable) {
                     NetErrorUtils.showError(e)
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
             })
     }
@@ -303,7 +302,7 @@ class PanelListPresenter : BasePresenter<IPanelList>() {
                 }
 
                 override fun onComplete() {
-                    mView.hintProgress()
+                    mView.hideProgress()
                     LogUtils.e("onComplete>>>>>")
                     getData()
                 }
@@ -315,7 +314,7 @@ class PanelListPresenter : BasePresenter<IPanelList>() {
 
                 override fun onError(e: Throwable) {
                     NetErrorUtils.showError(e)
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
             })
     }
@@ -340,7 +339,7 @@ class PanelListPresenter : BasePresenter<IPanelList>() {
                 }
 
                 override fun requestComplete() {
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestSuccess(result: ResultBean<Any>) {

@@ -22,6 +22,7 @@ import com.calbenor.ble.mgsmart.entity.app.design.DesignControlStatusBean
 import com.calbenor.ble.mgsmart.entity.app.design.DesignItemBean
 import com.calbenor.ble.mgsmart.entity.app.design.DesignParamsBean
 import com.calbenor.ble.mgsmart.entity.app.design.DesignSentBean
+import com.calbenor.ble.mgsmart.entity.app.design.DesignSentMode
 import com.calbenor.ble.mgsmart.entity.app.design.DeviceDesignBean
 import com.calbenor.ble.mgsmart.entity.app.design.EmptyBean
 import com.calbenor.ble.mgsmart.entity.app.device.IControl
@@ -135,12 +136,12 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
      */
     fun transformData(data: Any, timeList: List<Int>) {
         val list = data as MutableList<RoomBean>
-        val list1 = ArrayList<DeviceDesignBean>()
+        val designRows = ArrayList<DeviceDesignBean>()
         val statusInTime = mView.getStatusInTime()
         // Designs whose id is in teShuId build their rows through DesignCreateUtils, and existing
         // mapDesign data is not copied.
         if (ProcedureSettingAtv.teShuId.contains(mView.designId)) {
-            list1.addAll(
+            designRows.addAll(
                     DesignCreateUtils.getDesignContentList(
                             mView.designId,
                             list, createDesignItemBeanList(timeList)
@@ -151,25 +152,25 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
                 bean.deviceList.forEach {
                     // statusInTime is keyed by design id. A device without saved status gets null.
                     val designId = DeviceDesignBean.getDeviceDesignId(it)
-                    list1.add(DeviceDesignBean(it, createDesignItemBeanList(timeList), statusInTime[designId]))
+                    designRows.add(DeviceDesignBean(it, createDesignItemBeanList(timeList), statusInTime[designId]))
                 }
 
                 bean.groupList.forEach {
                     val designId = DeviceDesignBean.getDeviceDesignId(it)
-                    list1.add(DeviceDesignBean(it, createDesignItemBeanList(timeList), statusInTime[designId]))
+                    designRows.add(DeviceDesignBean(it, createDesignItemBeanList(timeList), statusInTime[designId]))
                 }
             }
             // Rows that already exist keep their mapDesign when the selection is rebuilt, matched
             // by designId.
             mView.contentList.forEach { bean ->
-                list1.find { it.designId == bean.designId }?.also { dev ->
+                designRows.find { it.designId == bean.designId }?.also { dev ->
                     dev.setMapDesign(bean.mapDesign)
                 }
             }
         }
 
         // The view receives both the built rows and the raw room list.
-        mView.setSelDevList(list1, list)
+        mView.setSelDevList(designRows, list)
     }
 
     /**
@@ -342,13 +343,12 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
         // zip waits for both inputs. The scene id list arrives only when the view emits through
         // the emitter stored in setSceneEmitter.
         Observable.zip(getFindSceneId(), analysisListData(),
-                BiFunction<MutableList<Int>, MutableList<DesignSentBean>, MutableList<DesignSentBean>> { sceneIdList, info ->
-                    val useSceneIds = sceneIdList
+                BiFunction<MutableList<Int>, MutableList<DesignSentBean>, MutableList<DesignSentBean>> { useSceneIds, info ->
                     val useGroupIds = getFindGroupId()
                     val sentBeanList = mView.sentBeanList
                     val sceneIds = ArrayList<Int>()
                     sentBeanList.forEach {
-                        if (it.sentMode == 3) {
+                        if (it.sentMode == DesignSentMode.SENT_SCENE) {
                             sceneIds.add(it.sceneId)
                         }
                     }
@@ -364,16 +364,16 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
                             bean.transitionTime = it.transitionTime
                         } ?: let {
                             when (bean.sentMode) {
-                                2 -> {
+                                DesignSentMode.SENT_GROUP -> {
                                     bean.transitionTime = mView.designParams.groupTransitionTime
                                 }
-                                3 -> {
+                                DesignSentMode.SENT_SCENE -> {
                                     bean.transitionTime = mView.designParams.sceneTransitionTime
                                 }
                             }
                         }
                         when (bean.sentMode) {
-                            2 -> {
+                            DesignSentMode.SENT_GROUP -> {
                                 // A groupId or sceneId of -1 means none has been assigned yet. A
                                 // -1 returned by the allocator means no id is left.
                                 if (bean.groupId == -1) {
@@ -387,7 +387,7 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
                                     bean.groupId = groupId
                                 }
                             }
-                            3 -> {
+                            DesignSentMode.SENT_SCENE -> {
                                 if (bean.sceneId == -1) {
                                     val sceneId = DeviceUtil.createSceneIdFromMesh(useSceneIds)
                                     if (sceneId == -1) {
@@ -435,36 +435,36 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
         // completes once fromIterable runs out. The sleeps below block only the newThread worker,
         // not the main thread.
         Observable.zip(Observable.fromIterable(info), Observable.interval(1, TimeUnit.SECONDS),
-                BiFunction<DesignSentBean, Long, MutableMap<Int, Any>> { table, _ ->
+                BiFunction<DesignSentBean, Long, MutableMap<Int, Any>> { sentBean, _ ->
                     val map = mutableMapOf<Int, Any>()
-                    when (table.sentMode) {
-                        2 -> {
+                    when (sentBean.sentMode) {
+                        DesignSentMode.SENT_GROUP -> {
                             //写入组
-                            if (table.groupId != -1) {
+                            if (sentBean.groupId != -1) {
                                 // An id that is already set is deleted in the mesh first, then
                                 // rewritten. There is a 100 ms pause before the adds begin, and 30
                                 // ms between devices.
-                                MeshUtil.getInstance().delGroupInMesh(table.groupId, 0)
+                                MeshUtil.getInstance().delGroupInMesh(sentBean.groupId, 0)
                                 SystemClock.sleep(100)
                             }
                             //添加群组
-                            table.listControl.forEach {
-                                DesignManager.add2Group(it.control, table.groupId)
-                                map[300] = "正在写入group=${table.groupId}"
+                            sentBean.listControl.forEach {
+                                DesignManager.add2Group(it.control, sentBean.groupId)
+                                map[300] = "正在写入group=${sentBean.groupId}"
                                 Observable.just(map).subscribe()
                                 SystemClock.sleep(30)
                             }
                         }
-                        3 -> {
+                        DesignSentMode.SENT_SCENE -> {
                             //写入场景
-                            if (table.sceneId != -1) {
-                                MeshUtil.getInstance().delScene(table.sceneId, 0)
+                            if (sentBean.sceneId != -1) {
+                                MeshUtil.getInstance().delScene(sentBean.sceneId, 0)
                                 SystemClock.sleep(100)
                             }
                             //添加场景
-                            table.listControl.forEach {
-                                DesignManager.add2Scene(it, table.sceneId)
-                                map[300] = "正在写入scene=${table.sceneId}"
+                            sentBean.listControl.forEach {
+                                DesignManager.add2Scene(it, sentBean.sceneId)
+                                map[300] = "正在写入scene=${sentBean.sceneId}"
                                 Observable.just(map).subscribe()
                                 SystemClock.sleep(30)
                             }
@@ -472,7 +472,7 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
                     }
                     // Only the entry equal to the last bean gets key 200, which marks the write as
                     // finished.
-                    if (info.lastIndexOf(table) == info.size - 1) {
+                    if (info.lastIndexOf(sentBean) == info.size - 1) {
                         map[200] = "数据写入完成"
                     }
                     map
@@ -501,7 +501,7 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
                 .doOnError {
                     mView.showErr("数据写入失败")
                 }.doOnComplete {
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }.subscribe()
     }
 
@@ -577,7 +577,7 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
                             //发送指令
                             when (bean.sentMode) {
                                 //单灯
-                                1 -> {
+                                DesignSentMode.SENT_SINGLE -> {
                                     if (bean.isLoop) {
                                         MeshUtil.getInstance().sentRGBLoop(
                                                 bean.dev.getVAddr(), bean.sentStatus.loopStartStop,
@@ -588,7 +588,7 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
                                     }
                                 }
                                 //群组
-                                2 -> {
+                                DesignSentMode.SENT_GROUP -> {
                                     if (bean.isLoop) {
                                         MeshUtil.getInstance().sentRGBLoopByGroup(
                                                 bean.groupId, bean.loopStartStop,
@@ -602,7 +602,7 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
                                     }
                                 }
                                 //场景
-                                3 -> {
+                                DesignSentMode.SENT_SCENE -> {
                                     DesignManager.sentScene2Mesh(bean.sceneId, bean.transitionTime)
                                 }
                             }
@@ -615,7 +615,7 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
                     mView.initSentDisposable(it)
                     addDisposable(it)
                 }.doOnComplete {
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }.subscribe()
     }
 
@@ -697,14 +697,14 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
     fun createVirtualData() {
         // File writing runs on the io scheduler, and the result is shown on the main thread.
         Observable.create<String> {
-            val fileNameMap = mutableMapOf<String, Map<Int, DesignItemBean>>()
+            val designMap = mutableMapOf<String, Map<Int, DesignItemBean>>()
             mView.contentList.forEach { design ->
-                fileNameMap[design.controlName] = design.mapDesign
+                designMap[design.controlName] = design.mapDesign
             }
             // The current time in the name keeps repeated runs from writing to one file name.
             val fileName = "虚拟数据-" + mView.designName + "-" + TimeUtils.getNowString() + "-" +
                     TimeUtils.getNowDate() + ".json"
-            MeshUtil.getInstance().writeLog(fileName, GsonUtils.toJson(fileNameMap), false)
+            MeshUtil.getInstance().writeLog(fileName, GsonUtils.toJson(designMap), false)
             it.onNext(fileName)
             it.onComplete()
         }.subscribeOn(Schedulers.io())
@@ -717,7 +717,7 @@ class ProcedureSettingPresenter : BasePresenter<IProcedureSetting>() {
                     mView.showSuccess("生成成功:$it")
                 }
                 .doOnError {
-                    mView.hintProgress()
+                    mView.hideProgress()
                     mView.showWrong("虚拟数据生成失败，请重试")
                 }
                 .doOnComplete {

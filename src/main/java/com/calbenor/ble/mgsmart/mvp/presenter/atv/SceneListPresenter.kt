@@ -147,11 +147,11 @@ class SceneListPresenter : BasePresenter<ISceneList>() {
             }
 
             override fun requestError(throwable: Throwable) {
-                mView.showErr(throwable?.message ?: "数据获取失败")
+                mView.showErr(throwable.message ?: "数据获取失败")
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestSuccess(result: ResultBean<Any?>) {
@@ -180,11 +180,11 @@ class SceneListPresenter : BasePresenter<ISceneList>() {
             }
 
             override fun requestError(throwable: Throwable) {
-                mView.showErr(throwable?.message ?: "修改失败")
+                mView.showErr(throwable.message ?: "修改失败")
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestSuccess(result: ResultBean<Any?>) {
@@ -209,11 +209,11 @@ class SceneListPresenter : BasePresenter<ISceneList>() {
             }
 
             override fun requestError(throwable: Throwable) {
-                mView.showErr(throwable?.message ?: "删除失败")
+                mView.showErr(throwable.message ?: "删除失败")
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestSuccess(result: ResultBean<Any?>) {
@@ -238,12 +238,12 @@ class SceneListPresenter : BasePresenter<ISceneList>() {
             }
 
             override fun requestError(throwable: Throwable) {
-                mView.showErr(throwable?.message ?: "楼层移动失败")
+                mView.showErr(throwable.message ?: "楼层移动失败")
                 mView.sortError()
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestSuccess(result: ResultBean<Any?>) {

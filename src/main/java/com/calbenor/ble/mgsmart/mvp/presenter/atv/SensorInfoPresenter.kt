@@ -97,7 +97,7 @@ class SensorInfoPresenter : BasePresenter<ISensorInfo>() {
 
                 override fun requestComplete() {
                     super.requestComplete()
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestSuccess(result: ResultBean<Any>) {
@@ -129,7 +129,7 @@ class SensorInfoPresenter : BasePresenter<ISensorInfo>() {
             }.flatMap { serviceData: ResultBean<Any> ->
                 if (serviceData.code == 200) {
                     MeshUtil.getInstance()
-                        .onOffSet((sensorDev as IControl), true, 0x02)
+                        .onOffSet(sensorDev, true, 0x02)
                 }
                 Observable.just(serviceData)
             }
@@ -145,7 +145,7 @@ class SensorInfoPresenter : BasePresenter<ISensorInfo>() {
 
                 override fun requestComplete() {
                     super.requestComplete()
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestSuccess(result: ResultBean<Any>) {
@@ -195,7 +195,7 @@ class SensorInfoPresenter : BasePresenter<ISensorInfo>() {
 
             override fun requestComplete() {
                 super.requestComplete()
-                mView.hintProgress()
+                mView.hideProgress()
             }
         })
 
@@ -301,7 +301,7 @@ class SensorInfoPresenter : BasePresenter<ISensorInfo>() {
 
             override fun requestComplete() {
                 super.requestComplete()
-                mView.hintProgress()
+                mView.hideProgress()
             }
         })
 
@@ -333,7 +333,7 @@ class SensorInfoPresenter : BasePresenter<ISensorInfo>() {
                     override fun requestComplete() {
                         super.requestComplete()
                         mView
-                            .hintProgress()
+                            .hideProgress()
                     }
 
                     override fun requestSuccess(result: ResultBean<Any>) {

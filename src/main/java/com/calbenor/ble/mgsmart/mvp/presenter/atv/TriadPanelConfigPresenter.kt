@@ -72,12 +72,11 @@ class TriadPanelConfigPresenter : BasePresenter<ITriadPanelConfig>() {
                 override fun requestComplete() {
                     super.requestComplete()
                     changing--
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestSuccess(result: ResultBean<ResultBean<Any>>) {
-                    val code = result.code
-                    if (code == 200) {
+                    if (result.code == 200) {
                         device.triadPanelConfig?.apply {
                             this.panelMode = panelMode
                         }
@@ -99,12 +98,11 @@ class TriadPanelConfigPresenter : BasePresenter<ITriadPanelConfig>() {
             override fun requestComplete() {
                 super.requestComplete()
                 changing--
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestSuccess(result: ResultBean<ResultBean<Any>>) {
-                val code = result.code
-                if (code == 200) {
+                if (result.code == 200) {
                     device.triadPanelConfig?.apply {
                         this.relayMode = relayMode
                     }

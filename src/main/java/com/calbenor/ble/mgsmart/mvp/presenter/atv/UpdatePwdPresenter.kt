@@ -39,12 +39,11 @@ class UpdatePwdPresenter : BasePresenter<IUpdatePwd>() {
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
             override fun requestSuccess(result: ResultBean<Map<String, Any>>) {
-                val code = result.code
-                if (code == 200) {
+                if (result.code == 200) {
                     mView.changePwdSuccess()
                 } else {
                     mView.showErr(result.msg)

@@ -37,7 +37,7 @@ class UserHeadPresenter : BasePresenter<IUserHead>() {
                 val name: String = path.substring(0, index) + UUID.randomUUID().toString() + ".jpg"
                 android.util.Log.e(className, "path:   $path")
                 CompressionUtils.compressionPictureByScale(mView.uploadFilePath, name)
-                it.onNext(name!!)
+                it.onNext(name)
             } else {
                 it.onNext(path!!)
             }
@@ -59,7 +59,7 @@ class UserHeadPresenter : BasePresenter<IUserHead>() {
             object : MyUploadDownloadBack<Map<String, Any>>() {
                 override fun onDownloadFinish(path: String) {
                     android.util.Log.e(className, "Finish path:$path")
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun onProgress(progress: Int) {
@@ -86,13 +86,13 @@ class UserHeadPresenter : BasePresenter<IUserHead>() {
 
                 override fun requestComplete() {
                     super.requestComplete()
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestError(throwable: Throwable) {
                     super.requestError(throwable)
                     mView.showToast("文件上传失败，请重试")
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
             }

@@ -86,7 +86,7 @@ class UserInfoPresenter : BasePresenter<IUserInfo>() {
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
 
         })
@@ -115,7 +115,7 @@ class UserInfoPresenter : BasePresenter<IUserInfo>() {
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
         })
     }
@@ -149,7 +149,7 @@ class UserInfoPresenter : BasePresenter<IUserInfo>() {
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
         })
     }
@@ -174,7 +174,7 @@ class UserInfoPresenter : BasePresenter<IUserInfo>() {
             }
 
             override fun requestComplete() {
-                mView.hintProgress()
+                mView.hideProgress()
             }
         })
     }
@@ -249,7 +249,7 @@ class UserInfoPresenter : BasePresenter<IUserInfo>() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<List<MeshBean>> {
                     override fun onComplete() {
-                        mView.hintProgress()
+                        mView.hideProgress()
                     }
 
                     override fun onSubscribe(d: Disposable) {
@@ -323,9 +323,9 @@ class UserInfoPresenter : BasePresenter<IUserInfo>() {
             val metaData = LinkedHashMap<String, Any?>()
             metaData["p"] = userBean.phone
             metaData["t"] = System.currentTimeMillis()
-            val AES = AESUtil.encryptAES(GsonUtils.toJson(metaData))
-            LogUtils.e("QRContent:$AES")
-            val qrCode: Bitmap? = QRCodeEncoder.syncEncodeQRCode(AES, mView.mContext().resources.getDimensionPixelSize(R.dimen.px_300))
+            val qrContent = AESUtil.encryptAES(GsonUtils.toJson(metaData))
+            LogUtils.e("QRContent:$qrContent")
+            val qrCode: Bitmap? = QRCodeEncoder.syncEncodeQRCode(qrContent, mView.mContext().resources.getDimensionPixelSize(R.dimen.px_300))
             if (qrCode != null) {
                 it.onNext(qrCode)
             }
@@ -380,11 +380,11 @@ class UserInfoPresenter : BasePresenter<IUserInfo>() {
         } else {
             //蓝牙模式
             MeshService.getInstance().setDataTransmitByBLE(true)
-            val succed = MeshUtil.getInstance().connectMesh(mesh)
+            val started = MeshUtil.getInstance().connectMesh(mesh)
             // On failure the progress shown by the caller is hidden here, because no connect
             // callback will follow.
-            if (!succed) {
-                mView.hintProgress()
+            if (!started) {
+                mView.hideProgress()
                 mView.showToast("服务启动失败")
             }
         }
@@ -404,7 +404,7 @@ class UserInfoPresenter : BasePresenter<IUserInfo>() {
             AppCommUtil.exitMesh()
             val connectMeshState = MeshUtil.getInstance().connectMesh(mesh)
             if (!connectMeshState) {
-                mView.hintProgress()
+                mView.hideProgress()
                 mView.showToast("服务启动失败")
             }
         }

@@ -48,7 +48,7 @@ class DMAddPresenter : CommonDevPresenter<IDMAdd>() {
                 }
 
                 override fun requestComplete() {
-                    mView.hintProgress()
+                    mView.hideProgress()
                     isLoading = false
                 }
 
@@ -71,10 +71,9 @@ class DMAddPresenter : CommonDevPresenter<IDMAdd>() {
                                 }
                             }
                             // Sorting is skipped below two entries. Every entry, loop entries
-                            // included, is read through MGDeviceBean.sortKeyByNew, so the cast
-                            // must hold for each of them.
+                            // included, is read through MGDeviceBean.sortKeyByNew.
                             if (list.size > 1) {
-                                list.sortBy { (it as MGDeviceBean).sortKeyByNew() }
+                                list.sortBy { it.sortKeyByNew() }
                             }
                             mView.showNoRoomList(list)
                         }
@@ -189,7 +188,7 @@ class DMAddPresenter : CommonDevPresenter<IDMAdd>() {
         }
         //设备列表排序
         if (allList.size > 1) {
-            allList.sortBy { (it as MGDeviceBean).sortKeyByNew() }
+            allList.sortBy { it.sortKeyByNew() }
         }
         mView.showNoRoomList(allList)
     }
@@ -233,7 +232,7 @@ class DMAddPresenter : CommonDevPresenter<IDMAdd>() {
 
                 override fun requestComplete() {
                     super.requestComplete()
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
             })
     }
@@ -251,7 +250,7 @@ class DMAddPresenter : CommonDevPresenter<IDMAdd>() {
 
                 override fun requestError(throwable: Throwable) {
                     mView.showErr(throwable.message ?: "删除失败")
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestComplete() {
@@ -264,7 +263,7 @@ class DMAddPresenter : CommonDevPresenter<IDMAdd>() {
                         mView.onDelInNetSuccess(deviceBean)
                     } else {
                         mView.showErr(result.msg)
-                        mView.hintProgress()
+                        mView.hideProgress()
                     }
                 }
             })
@@ -294,7 +293,7 @@ class DMAddPresenter : CommonDevPresenter<IDMAdd>() {
                 }
 
                 override fun onComplete() {
-                    mView.hintProgress()
+                    mView.hideProgress()
                     LogUtils.e("设备数量(删除后)>" + MeshUtil.getInstance().allDevInMesh.size)
                 }
             })
@@ -340,11 +339,11 @@ class DMAddPresenter : CommonDevPresenter<IDMAdd>() {
                 }
 
                 override fun requestError(throwable: Throwable) {
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestComplete() {
-                    mView.hintProgress()
+                    mView.hideProgress()
                 }
 
                 override fun requestSuccess(result: ResultBean<Any>) {
@@ -354,7 +353,7 @@ class DMAddPresenter : CommonDevPresenter<IDMAdd>() {
                         if (result.data != null) {
                             val data = result.data as Map<String, List<String>>?
                             data?.get("macList")?.let {
-                                mView.onExitMacList(it)
+                                mView.onExistMacList(it)
                             }
                         }
                     }

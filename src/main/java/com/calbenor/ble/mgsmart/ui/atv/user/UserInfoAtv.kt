@@ -111,9 +111,9 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
         bleSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked){
                 MySPUtils.saveBleStatus(true)
-                requestBlePermission(true){b->
-                    bleSwitch.isChecked=b
-                    if (b){
+                requestBlePermission(true){granted->
+                    bleSwitch.isChecked=granted
+                    if (granted){
                         onBleOn()
                     }
                 }
@@ -210,7 +210,7 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
         meshAdapter.addChildLongClickViewIds(R.id.llName,R.id.llState)
         meshAdapter.setOnItemChildLongClickListener(object : OnItemChildLongClickListener{
             override fun onItemChildLongClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int): Boolean {
-                val bean=meshAdapter.data[position] as MeshBean
+                val bean=meshAdapter.data[position]
                 when(view.id){
                     R.id.llName->{
                         // Developer accounts only: shows the mesh id derived from the password and
@@ -218,8 +218,8 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
                         if (AccountUtils.getInstance().isDeveloper()){
                             val meshId= AppCommUtil.pwd2Mesh(bean.password,bean.isEncrypt)
                             showToast(meshId)
-                            MyPermissionUtils.requestBluetoothPermissions { boolean ->
-                                if (boolean)
+                            MyPermissionUtils.requestBluetoothPermissions { granted ->
+                                if (granted)
                                     mPresenter.connectMesh(bean)
                             }
                         }
@@ -255,10 +255,10 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
      * falls through to a plain connect.
      */
     fun connectMesh(mesh:MeshBean){
-        MyPermissionUtils.requestBluetoothPermissions { boolean ->
-            if (boolean){
+        MyPermissionUtils.requestBluetoothPermissions { granted ->
+            if (granted){
                 if (!BaseApplication.isBindServer()){
-                    bingService()
+                    bindMeshService()
                 }
                 if (AccountUtils.getInstance().isExperience()){
                     mPresenter.connectMesh(mesh)
@@ -335,10 +335,10 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
                     showToast("请先开启“启动本地蓝牙连接”")
                     // The permission result is also saved as the switch status. The create screen
                     // opens only when permission is granted.
-                    requestBlePermission(true){b->
-                        bleSwitch.isChecked=b
-                        MySPUtils.saveBleStatus(b)
-                        if(b){
+                    requestBlePermission(true){granted->
+                        bleSwitch.isChecked=granted
+                        MySPUtils.saveBleStatus(granted)
+                        if(granted){
                             //允许后执行发现需要设备
                             ActivityUtils.startActivity(CreateMesh1Activity::class.java)
                         }
@@ -362,7 +362,7 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
             }
             R.id.ivHead->{
                 val intent=Intent(this,UserHeadAtv::class.java)
-                intent.putExtra("type","user_head")
+                intent.putExtra("type",UserHeadAtv.USER_HEAD)
                 startActivity(intent)
             }
             R.id.llQr->{
@@ -389,10 +389,10 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
                 }else{
                     //弹窗提醒
                     MyPermissionUtils.setUserInfoAsk(true)
-                    requestBlePermission(true){b->
-                        MySPUtils.saveRejectPermission(!b)
-                        bleSwitch.isChecked=b
-                        if (b)onBleOn()
+                    requestBlePermission(true){granted->
+                        MySPUtils.saveRejectPermission(!granted)
+                        bleSwitch.isChecked=granted
+                        if (granted)onBleOn()
                     }
                 }
             }
@@ -523,7 +523,7 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
                     // If the connection is already up, the progress shown just above is hidden
                     // right away.
                     if (MeshService.getInstance().API_get_connection_status()){
-                        hintProgress()
+                        hideProgress()
                     }
                 }
                 7 -> LogUtils.e("==>> mesh mesh发生改变")
@@ -539,7 +539,7 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
                 }
                 9 -> {
                     LogUtils.e("==>> mesh 密码错误")
-                    hintProgress()
+                    hideProgress()
                     showErr("密码错误，请重新输入")
                     // After a wrong password the mesh is exited so the next attempt starts fresh.
                     MeshService.getInstance().API_exit_mesh()
@@ -614,8 +614,8 @@ class UserInfoAtv : BaseBleActivity<IUserInfo, UserInfoPresenter>(), IUserInfo {
         }
     }
 
-    override fun hintProgress() {
-        super.hintProgress()
+    override fun hideProgress() {
+        super.hideProgress()
         // Hiding progress also stops the pull-to-refresh spinner.
         mSwipe.isRefreshing=false
     }

@@ -8,6 +8,7 @@ import android.view.ViewStub
 
 import com.calbenor.ble.mgsmart.R
 import com.calbenor.ble.mgsmart.base.BaseRelativeLayout
+import com.calbenor.ble.mgsmart.constant.ThirdDevConst
 import com.calbenor.ble.mgsmart.entity.app.third.ThirdProductBean
 
 import java.util.LinkedHashMap
@@ -21,7 +22,7 @@ class ThirdControlLayout : BaseRelativeLayout {
      * Views are keyed by product id, so each ViewStub is inflated at most once and reused
      * afterwards. LinkedHashMap keeps the order in which they were inflated.
      */
-    private lateinit var mVsList: MutableMap<Long, BaseThirdView>
+    private lateinit var mProductViews: MutableMap<Long, BaseThirdView>
 
     private lateinit var mTypeViews: MutableMap<String?, BaseThirdView>
 
@@ -36,7 +37,7 @@ class ThirdControlLayout : BaseRelativeLayout {
     )
 
     override fun initAfter() {
-        mVsList = LinkedHashMap()
+        mProductViews = LinkedHashMap()
         mTypeViews = LinkedHashMap()
     }
 
@@ -48,27 +49,27 @@ class ThirdControlLayout : BaseRelativeLayout {
         mListener = listener
         // This covers views that are already inflated. Views inflated later get the listener in
         // initViewStub.
-        for (entry in mVsList.entries) {
+        for (entry in mProductViews.entries) {
             entry.value.setListener(listener)
         }
     }
 
     fun setProductType(product: ThirdProductBean.ProductBean) {
-        var view = mVsList[product.id] ?: mTypeViews[product.devTypeId]
+        var view = mProductViews[product.id] ?: mTypeViews[product.devTypeId]
         // The stub is inflated only on first use. An unknown devTypeId returns null, and then the
         // visible view does not change.
         if (view == null) {
             view = initViewStub(product)
         }
         if (view != null) {
-            for (entry in mVsList.entries) {
+            for (entry in mProductViews.entries) {
                 if (entry.key != product.id) {
                     // The other views are hidden with GONE, not removed, so they keep their state
                     // when shown again.
                     entry.value.visibility = View.GONE
                 }
             }
-            view!!.visibility = View.VISIBLE
+            view.visibility = View.VISIBLE
             view.setProduct(product)
             mListener?.let { view.setListener(it) }
         }
@@ -78,27 +79,27 @@ class ThirdControlLayout : BaseRelativeLayout {
         var view: BaseThirdView? = null
         when (product.devTypeId) {
             // 升降桌
-            "1001_0001" -> view =
+            ThirdDevConst.ID_JC_TRANSLATION_DESK -> view =
                 findViewById<ViewStub>(R.id.vsTransitionDesk).inflate() as TranslationDeskView
 
             // 榻榻米升降板
-            "1001_0002" -> view =
+            ThirdDevConst.ID_JC_TATAMI_LIFTER -> view =
                 findViewById<ViewStub>(R.id.vsLiftTatami).inflate() as TatamiLifterView
 
             // 升降柜
-            "1001_0003" -> view =
+            ThirdDevConst.ID_JC_LIFT_CABINET -> view =
                 findViewById<ViewStub>(R.id.vsLiftCabinet).inflate() as LiftCabinetView
 
             // 巴士门
-            "1002_0001" -> view =
+            ThirdDevConst.ID_OPK_BUS_DOOR -> view =
                 findViewById<ViewStub>(R.id.vsBusDoor).inflate() as BusDoorView
 
             // 簾幕纵向
-            "1004_0001" -> view =
+            ThirdDevConst.ID_LML_CURTAIN_VER -> view =
                 findViewById<ViewStub>(R.id.vsCurtainVer).inflate() as ThirdCurtainVerView
 
             // 簾幕横向
-            "1004_0002" -> view =
+            ThirdDevConst.ID_LML_CURTAIN_HOR -> view =
                 findViewById<ViewStub>(R.id.vsCurtainHor).inflate() as ThirdCurtainHorView
 
             else -> {}
@@ -106,9 +107,9 @@ class ThirdControlLayout : BaseRelativeLayout {
 
         // 保存
         if (view != null) {
-            mVsList[product.id] = view
+            mProductViews[product.id] = view
             mTypeViews[product.devTypeId] = view
-            if (mListener != null && view != null) {
+            if (mListener != null) {
                 view.setListener(mListener!!)
             }
         }

@@ -28,7 +28,7 @@ class DMAddFgm : BaseFragment<IDMAdd, DMAddPresenter>(), IDMAdd {
     var editDevDlg: EditDeviceDialog? = null
     val adapter = DMDeviceAdapter()
     private val deviceList = mutableListOf<MGDeviceBean>()
-    val exitMacList = mutableListOf<String>()
+    val existMacList = mutableListOf<String>()
     private var needRefresh = false
     private var emptyView: EmptyView? = null
     private var delBean: MGDeviceBean? = null
@@ -63,17 +63,17 @@ class DMAddFgm : BaseFragment<IDMAdd, DMAddPresenter>(), IDMAdd {
         }
         adapter.addChildClickViewIds(R.id.btnDel, R.id.ivEditName,
                 R.id.mTCheckBox)
-        adapter.setOnItemChildClickListener { _, view, i ->
-            if (deviceList.size <= i) {
+        adapter.setOnItemChildClickListener { _, view, position ->
+            if (deviceList.size <= position) {
                 return@setOnItemChildClickListener
             }
-            val bean = deviceList[i]
+            val bean = deviceList[position]
             when (view.id) {
                 R.id.mTCheckBox -> {
                     // A negative id marks a row not yet synced; it cannot be checked. The message
-                    // depends on whether its address is in exitMacList.
+                    // depends on whether its address is in existMacList.
                     if (bean.id < 0) {
-                        if (exitMacList.contains(bean.address)) {
+                        if (existMacList.contains(bean.address)) {
                             showToast("该设备已存在房间下，请到房间内进行同步")
                         } else {
                             showToast("该设备暂未同步，请先刷新数据")
@@ -183,7 +183,7 @@ class DMAddFgm : BaseFragment<IDMAdd, DMAddPresenter>(), IDMAdd {
 
     fun onDeviceDelStatus(bean: DeviceBean) {
         if (bean.btAddrStr == delBean?.address) { //判断是否为选中删除的设备
-            hintProgress()
+            hideProgress()
         }
     }
 
@@ -273,9 +273,9 @@ class DMAddFgm : BaseFragment<IDMAdd, DMAddPresenter>(), IDMAdd {
         refreshList()
     }
 
-    override fun onExitMacList(macList: List<String>) {
-        exitMacList.clear()
-        exitMacList.addAll(macList)
+    override fun onExistMacList(macList: List<String>) {
+        existMacList.clear()
+        existMacList.addAll(macList)
     }
 
     override fun removeDevInList(device: MGDeviceBean) {
@@ -306,15 +306,15 @@ class DMAddFgm : BaseFragment<IDMAdd, DMAddPresenter>(), IDMAdd {
         if (dev.productAttr.canSplitLoop()) {
             //兼容两路双控开关，不是列表只有一个单元的数据，需额外删除一个UI数据
             adapter.data.find { item -> (item is LoopBean && item.address == dev.address) }?.let {
-                val index = adapter.data.indexOf(it)
-                if (index != -1)
-                    adapter.removeAt(index)
+                val loopIndex = adapter.data.indexOf(it)
+                if (loopIndex != -1)
+                    adapter.removeAt(loopIndex)
             }
         }
     }
 
-    override fun hintProgress() {
-        super.hintProgress()
+    override fun hideProgress() {
+        super.hideProgress()
         // The swipe spinner is stopped together with the progress display, whichever load started
         // it.
         mSwipe.isRefreshing = false

@@ -38,7 +38,7 @@ class BLEOtaUtil(mac: String, filePath: String, context: Activity) : CypressOtaH
 
     interface BLEOtaListener {
         fun onMessage(message: String)
-        fun onProgress(real: Int, progress: Int)
+        fun onProgress(realSize: Int, percent: Int)
         fun onFailure(message: String)
     }
 
@@ -324,8 +324,8 @@ class BLEOtaUtil(mac: String, filePath: String, context: Activity) : CypressOtaH
 
     }
 
-    override fun onProgress(realSize: Int, precent: Int) {
-        mListener?.onProgress(realSize, precent)
+    override fun onProgress(realSize: Int, percent: Int) {
+        mListener?.onProgress(realSize, percent)
     }
 
     /**
@@ -335,11 +335,11 @@ class BLEOtaUtil(mac: String, filePath: String, context: Activity) : CypressOtaH
 
         (mContext as Activity).runOnUiThread(Runnable {
             when (status) {
-                0 -> {
+                CypressOtaHelper.STATUS_OK -> {
                 }
-                12 ->
+                CypressOtaHelper.STATUS_VERIFY_SECURITY_INFO_FAILED ->
                     mListener?.onFailure("Security Verify Fail")
-                251 ->
+                CypressOtaHelper.STATUS_ABORT ->
                     mListener?.onFailure("User Cancel")
                 else ->
                     mListener?.onFailure("升级失败，请重试")

@@ -91,7 +91,7 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
     private val mPopDelayTime by lazy {
         PopTimePick(this)
     }
-    val mSpeedpinner by lazy {
+    val mSpeedSpinner by lazy {
         PopSpinnerWheel(this)
     }
     val mTempSpinner by lazy {
@@ -217,8 +217,7 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
                 val selList = mAdapter.data.filter{
-                    val node = it as BaseNode
-                    node.getCheck()
+                    it.getCheck()
                 }
                 // This only warns. The drag still goes on, and the presenter receives the new
                 // level.
@@ -259,8 +258,7 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
                 val selList = mAdapter.data.filter{
-                    val node = it as BaseNode
-                    node.getCheck()
+                    it.getCheck()
                 }
                 if (mAdapter.data.isEmpty() || selList.isEmpty()) {
                     showToast("请先选择设备")
@@ -282,8 +280,7 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
         colorPickerView.setListener(object : PickColorsView.PickColorListener {
             override fun onColorSel(c: Int) {
                 val selList = mAdapter.data.filter{
-                    val node = it as BaseNode
-                    node.getCheck()
+                    it.getCheck()
                 }
                 if (mAdapter.data.isEmpty() || selList.isEmpty()) {
                     showToast("请先选择设备")
@@ -302,8 +299,7 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
             override fun onControlList(): java.util.ArrayList<IControl> {
                 val list = arrayListOf<IControl>()
                 mAdapter.data.filter {
-                    val node = it as BaseNode
-                    node.getCheck()
+                    it.getCheck()
                 }.forEach {
                     if (it is AdvanceActionBean) {
                         it.control?.let { control -> list.add(control) }
@@ -340,7 +336,7 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
                                 // Panel modes other than 1, 2 or 3 leave the comfort views as they
                                 // were.
                                 when (it.panelMode) {
-                                    1 -> {
+                                    ComfortConst.PANEL_MODE_AC -> {
                                         tvAcModel.isEnabled = true
                                         tvTemp.isEnabled = true
                                         tvSpeed.isEnabled = true
@@ -351,7 +347,7 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
                                         swSwitch.isChecked = action.onOff()
                                         tvTemp.text = String.format("%s°C", action.actionTemp)
                                     }
-                                    2 -> {
+                                    ComfortConst.PANEL_MODE_FH -> {
                                         tvAcModel.isEnabled = false
                                         tvTemp.isEnabled = true
                                         tvSpeed.isEnabled = false
@@ -360,7 +356,7 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
                                         swSwitch.isChecked = action.onOff()
                                         tvTemp.text = String.format("%s°C", action.actionTemp)
                                     }
-                                    3 -> {
+                                    ComfortConst.PANEL_MODE_FA -> {
                                         tvAcModel.isEnabled = false
                                         tvTemp.isEnabled = false
                                         tvSpeed.isEnabled = false
@@ -472,26 +468,24 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
     fun showTransitionTimeDlg() {
         // At least one device must be checked before a transition time can be chosen.
         if (mAdapter.data.filter{
-                var node = it as BaseNode
-                node.getCheck()
+                it.getCheck()
             }.isEmpty()) {
             showToast("请先选择设备")
             return
         }
         mPopDelayTime.setListener(object : PopTimePick.OnPopWheelListener {
             override fun onPick(
-                hour: Int,
-                minutes: Int,
+                first: Int,
                 seconds: Int,
+                millis: Int,
                 isCheck: Boolean
             ) {
                 // 秒 * 1000 + 毫秒
-                val transitionTime = minutes * 1000 + seconds
+                val transitionTime = seconds * 1000 + millis
                 // Only checked AdvanceActionBean items get the new time. Unchecked items keep
                 // their own value.
                 mAdapter.data.filter{
-                    var node = it as BaseNode
-                    node.getCheck()
+                    it.getCheck()
                 }.forEach {
                     if (it is AdvanceActionBean) {
                         it.transitionTime = transitionTime
@@ -501,16 +495,16 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
             }
 
         })
-        var secondsList = arrayListOf<Int>()
+        var secondValues = arrayListOf<Int>()
         for (i in 0..59)
-            secondsList.add(i)
-        var secondsList2 = arrayListOf<Int>()
+            secondValues.add(i)
+        var millisValues = arrayListOf<Int>()
         for (i in 0..9)
             // The millisecond wheel offers 0, 100, … 900, so transition times move in 100 ms
             // steps.
-            secondsList2.add(i * 100)
-        mPopDelayTime.setSecondWheelData(secondsList, "秒")
-        mPopDelayTime.setThirdWheelData(secondsList2, "毫秒")
+            millisValues.add(i * 100)
+        mPopDelayTime.setSecondWheelData(secondValues, "秒")
+        mPopDelayTime.setThirdWheelData(millisValues, "毫秒")
         // The hour wheel is disabled; only the seconds and milliseconds wheels are used.
         mPopDelayTime.setWheelEnable(false, true, true)
 
@@ -599,8 +593,7 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
      */
     fun onCheckChange() {
         var list = mAdapter.data.filter{
-            val node = it as BaseNode
-            node.getCheck()
+            it.getCheck()
         }
         // Nothing checked lights "all unselected", everything checked lights "all selected", and a
         // partial selection lights neither.
@@ -622,10 +615,10 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
         // values.
         when (mSpinnerType) {
             SPINNER_TYPE_LIGHT, SPINNER_TYPE_CURTAIN -> {
-                val aa = list.find {
+                val firstOn = list.find {
                     it is AdvanceActionBean && it.control?.getReadOnOff() == true
                 }
-                aa?.let {
+                firstOn?.let {
                     initControlViewStatus(it as AdvanceActionBean)
                 } ?: run {
                     list.forEach {
@@ -635,10 +628,10 @@ class AdvancedSceneAtv : BaseBleActivity<IAdvancedScene, AdvancedScenePresenter>
                 }
             }
             SPINNER_TYPE_COMFORT -> {
-                val aa = list.find {
+                val firstOn = list.find {
                     it is AdvanceActionBean && it.control?.getReadOnOff() == true
                 }
-                aa?.let {
+                firstOn?.let {
                     initControlViewStatus(it as AdvanceActionBean)
                 } ?: run {
                     list.forEach {

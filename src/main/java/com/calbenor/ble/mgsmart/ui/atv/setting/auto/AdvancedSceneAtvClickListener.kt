@@ -25,7 +25,7 @@ internal class AdvancedSceneAtvClickListener(private val atv: AdvancedSceneAtv) 
                     .setLeftBtnText("取消").setRightBtnText("保存").setSureCallback(SaveConfirmCallback(atv)).show()
             }
             R.id.btnAdd -> {
-                if (atv.mSpinnerType == 3) {//第三方设备
+                if (atv.mSpinnerType == AdvancedSceneAtv.SPINNER_TYPE_THIRD_DEV) {//第三方设备
                     val intent1 = Intent(atv, SceneChoiceThirdDevAct::class.java)
                     // Third-party devices are picked through the activity's result launcher, so
                     // the choice returns to this screen.
@@ -33,9 +33,9 @@ internal class AdvancedSceneAtvClickListener(private val atv: AdvancedSceneAtv) 
                 } else {
                     val intent = Intent(atv, ChoiceDeviceAtv::class.java)
                     // The preselected list comes from the time point currently checked on the time
-                    // shaft; it is cast to Serializable to fit in the intent.
-                    intent.putExtra("selectList", atv.mPresenter.getControlList(atv.findViewById<TimerShaftView>(com.calbenor.ble.mgsmart.R.id.viewTimeShaft).getCheckTime()) as Serializable)
-                    intent.putExtra("choiceDataType", "DeviceLevelSelect")
+                    // shaft; the ArrayList goes into the intent as a Serializable.
+                    intent.putExtra("selectList", atv.mPresenter.getControlList(atv.findViewById<TimerShaftView>(com.calbenor.ble.mgsmart.R.id.viewTimeShaft).getCheckTime()))
+                    intent.putExtra("choiceDataType", ChoiceDeviceAtv.DeviceLevelSelect)
                     intent.putExtra("needSensor", true)
                     ActivityUtils.startActivity(intent)
                 }
@@ -43,7 +43,7 @@ internal class AdvancedSceneAtvClickListener(private val atv: AdvancedSceneAtv) 
             R.id.btAllSel -> {
                 // Third-party devices allow only single control, so bulk selection stops before
                 // any check state changes.
-                if (atv.mSpinnerType == 3) {
+                if (atv.mSpinnerType == AdvancedSceneAtv.SPINNER_TYPE_THIRD_DEV) {
                     atv.showToast("第三方设备仅支持单控，请单击设备进行控制")
                     return
                 }
@@ -55,7 +55,7 @@ internal class AdvancedSceneAtvClickListener(private val atv: AdvancedSceneAtv) 
                 atv.onCheckChange()
             }
             R.id.btAllUnSel -> {
-                if (atv.mSpinnerType == 3) {
+                if (atv.mSpinnerType == AdvancedSceneAtv.SPINNER_TYPE_THIRD_DEV) {
                     atv.showToast("第三方设备仅支持单控，请单击设备进行控制")
                     return
                 }
@@ -80,9 +80,9 @@ internal class AdvancedSceneAtvClickListener(private val atv: AdvancedSceneAtv) 
                 atv.mTempSpinner.setSelListener(TempSelectListener(atv))
             }
             R.id.tvSpeed -> {
-                atv.mSpeedpinner.showAtLocation(view, Gravity.CENTER, 0, 0)
-                atv.mSpeedpinner.setData(atv.mSpeedList)
-                atv.mSpeedpinner.setSelListener(SpeedSelectListener(atv))
+                atv.mSpeedSpinner.showAtLocation(view, Gravity.CENTER, 0, 0)
+                atv.mSpeedSpinner.setData(atv.mSpeedList)
+                atv.mSpeedSpinner.setSelListener(SpeedSelectListener(atv))
             }
             R.id.tvAcModel -> {
                 atv.mACModelSpinner.showAtLocation(view, Gravity.CENTER, 0, 0)

@@ -111,7 +111,7 @@ class NewDevAtv : BaseBleActivity<INewDevice, NewDevPresenter>(), INewDevice {
             // entry.
             mLeftAdapter.selType = item
             mLeftAdapter.notifyDataSetChanged()
-            mPresenter.fitterDeviceList(item)
+            mPresenter.filterDeviceList(item)
         }
         mRecycler.adapter = mRightAdapter
         mRightAdapter.selMap = mSelMap
@@ -193,11 +193,11 @@ class NewDevAtv : BaseBleActivity<INewDevice, NewDevPresenter>(), INewDevice {
         mRightAdapter.setOnItemLongClickListener(
             OnItemLongClickListener { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
                 val item = mRightAdapter.getItem(position)
-                showDevInfoPop(view, item as MGDeviceBean)
+                showDevInfoPop(view, item)
                 true
             })
         mRightAdapter.setOnItemClickListener { _, view, position ->
-            val item = mRightAdapter.getItem(position) as MGDeviceBean
+            val item = mRightAdapter.getItem(position)
             when (item.deviceType) {
                 DeviceType.triadPanel -> {
                     val mIntent = Intent(this, TriadPanelConfigAtv::class.java)
@@ -397,7 +397,7 @@ class NewDevAtv : BaseBleActivity<INewDevice, NewDevPresenter>(), INewDevice {
 
     override fun onNewDataListChange() {
         mLeftAdapter.selType?.let {
-            mPresenter.fitterDeviceList(it)
+            mPresenter.filterDeviceList(it)
         }
     }
 
@@ -545,7 +545,7 @@ class NewDevAtv : BaseBleActivity<INewDevice, NewDevPresenter>(), INewDevice {
                 // Status 5 refilters by the selected type, or does nothing when no type is
                 // selected.
                 5 -> {
-                    mPresenter.fitterDeviceList(mLeftAdapter.selType ?: return@runOnUiThread)
+                    mPresenter.filterDeviceList(mLeftAdapter.selType ?: return@runOnUiThread)
                 }
                 // Status 7 records a mesh change, which is reported on leaving edit mode or on
                 // destroy.
@@ -654,8 +654,8 @@ class NewDevAtv : BaseBleActivity<INewDevice, NewDevPresenter>(), INewDevice {
         PopWheelView(this)
     }
 
-    override fun hintProgress() {
-        super.hintProgress()
+    override fun hideProgress() {
+        super.hideProgress()
         // Ends the pull-to-refresh spinner started by mSwipe.
         mSwipe.isRefreshing = false
     }

@@ -102,7 +102,7 @@ class RoomDevAtv : BaseBleActivity<IRoomDev, RoomDevPresenter>(), IRoomDev {
                     expandListView!!.setOnOffAble(true)
                     expandListView!!.resetToLevel1()
                     expandListView!!.notifyAdapter()
-                    mPresenter!!.fitterData(getCurrentDevType(), mEditState)
+                    mPresenter!!.filterData(getCurrentDevType(), mEditState)
                 }
                 // Both room and whole-house buttons read and flip the same mFindLightOnOff, so a
                 // press on one changes what the other sends next. The current value is sent before
@@ -240,7 +240,7 @@ class RoomDevAtv : BaseBleActivity<IRoomDev, RoomDevPresenter>(), IRoomDev {
 
             override fun onTabChange(index: Int) {
                 mCurrentTab = index
-                mPresenter!!.fitterData(getCurrentDevType(), mEditState)
+                mPresenter!!.filterData(getCurrentDevType(), mEditState)
             }
 
             override fun onItemCheckChange(item: BaseNode) {
@@ -324,12 +324,12 @@ class RoomDevAtv : BaseBleActivity<IRoomDev, RoomDevPresenter>(), IRoomDev {
         expandListView!!.setInitTab(mCurrentTab)
     }
 
-    private lateinit var editDevDlg: FindLightDialog
+    private lateinit var findLightDlg: FindLightDialog
     private fun showFindLight(mgDeviceBean: MGDeviceBean) {
-        if (!::editDevDlg.isInitialized) {
-            editDevDlg = FindLightDialog(this)
+        if (!::findLightDlg.isInitialized) {
+            findLightDlg = FindLightDialog(this)
         }
-        editDevDlg.setHint("请输入设备名称").setContent(mgDeviceBean.showName())
+        findLightDlg.setHint("请输入设备名称").setContent(mgDeviceBean.showName())
             .setCallBackName { name, room ->
                 //处理移动房间或者修改名字
                 val isDiffName = mgDeviceBean.deviceName != name
@@ -344,12 +344,12 @@ class RoomDevAtv : BaseBleActivity<IRoomDev, RoomDevPresenter>(), IRoomDev {
             }.show()
         // Dismissing the dialog stops the blink timer and sends a final off, so the light does not
         // stay in whichever phase the last tick left it.
-        editDevDlg.setOnDismissListener {
+        findLightDlg.setOnDismissListener {
             mFindDisposable?.dispose()
             MeshUtil.getInstance()
                 .onOffSet(mgDeviceBean, false, 2)
         }
-        editDevDlg.setOnOff(mgDeviceBean, true)
+        findLightDlg.setOnOff(mgDeviceBean, true)
         // Even ticks switch the light on and odd ticks off: tick 0 at one second is on, tick 1 at
         // two seconds is off, and so on. The dialog is set to on just before, so it shows on until
         // the first tick.
@@ -357,7 +357,7 @@ class RoomDevAtv : BaseBleActivity<IRoomDev, RoomDevPresenter>(), IRoomDev {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(AndroidSchedulers.mainThread()).subscribe {
                 val isOpen = it % 2 == 0L
-                editDevDlg.setOnOff(mgDeviceBean, isOpen)
+                findLightDlg.setOnOff(mgDeviceBean, isOpen)
                 MeshUtil.getInstance()
                     .findLight(mgDeviceBean, isOpen, 1)
             }
@@ -416,7 +416,7 @@ class RoomDevAtv : BaseBleActivity<IRoomDev, RoomDevPresenter>(), IRoomDev {
                         }
                         expandListView!!.setEditState(mEditState)
                         tvTips.setText("提示：长按可进行查看详情和编辑")
-                        mPresenter!!.fitterData(getCurrentDevType(), mEditState)
+                        mPresenter!!.filterData(getCurrentDevType(), mEditState)
                         mSwipe.isEnabled = true
                     }
                     EditStateEnum.Sort -> {
@@ -426,7 +426,7 @@ class RoomDevAtv : BaseBleActivity<IRoomDev, RoomDevPresenter>(), IRoomDev {
                         tvTips.text = "提示：长按可进行拖曳排序"
                         expandListView!!.setEditState(mEditState)
                         expandListView!!.resetToLevel1()
-                        mPresenter!!.fitterData(getCurrentDevType(), mEditState)
+                        mPresenter!!.filterData(getCurrentDevType(), mEditState)
                         mSwipe.isEnabled = false//开启拖动后下拉刷新禁用掉
 
                         // Drag is enabled 100 ms later on the main thread, after the filtered data
@@ -443,7 +443,7 @@ class RoomDevAtv : BaseBleActivity<IRoomDev, RoomDevPresenter>(), IRoomDev {
                         expandListView!!.resetToLevel1()
                         tvTips.text = "提示：已组成群组的设备不可移动房间。需要先将设备移出群组，才能进行移动到其它房间"
                         tvMove!!.text = "移动到其它房间"
-                        mPresenter!!.fitterData(getCurrentDevType(), mEditState)
+                        mPresenter!!.filterData(getCurrentDevType(), mEditState)
                         mSwipe.isEnabled = true
                     }
                     EditStateEnum.GroupManagement -> {
@@ -453,14 +453,14 @@ class RoomDevAtv : BaseBleActivity<IRoomDev, RoomDevPresenter>(), IRoomDev {
                         expandListView!!.setEditState(mEditState)
                         tvMove!!.text = "解散群组"
                         changeMoveRoom(true)
-                        mPresenter!!.fitterData(getCurrentDevType(), mEditState)
+                        mPresenter!!.filterData(getCurrentDevType(), mEditState)
                         mSwipe.isEnabled = true
                     }
                     EditStateEnum.Remove -> {
                         tvTips.text = "提示："
                         expandListView!!.setEditState(mEditState)
                         expandListView!!.resetToLevel1()
-                        mPresenter!!.fitterData(getCurrentDevType(), mEditState)
+                        mPresenter!!.filterData(getCurrentDevType(), mEditState)
                         mSwipe.isEnabled = true
                     }
                     // Find-light mode disables switching in the list and returns to the first
@@ -472,7 +472,7 @@ class RoomDevAtv : BaseBleActivity<IRoomDev, RoomDevPresenter>(), IRoomDev {
                         expandListView!!.resetToLevel1()
                         expandListView!!.notifyAdapter()
                         tvMenu!!.text = "寻灯模式"
-                        mPresenter!!.fitterData(getCurrentDevType(), mEditState)
+                        mPresenter!!.filterData(getCurrentDevType(), mEditState)
                         changeFindLightBottom(true)
                     }
                     else -> {}
@@ -508,13 +508,13 @@ class RoomDevAtv : BaseBleActivity<IRoomDev, RoomDevPresenter>(), IRoomDev {
     }
 
     // Any end of loading also stops the pull-to-refresh spinner.
-    override fun hintProgress() {
-        super.hintProgress()
+    override fun hideProgress() {
+        super.hideProgress()
         mSwipe.isRefreshing = false
     }
 
     override fun onServerDataSuccess() {
-        mPresenter!!.fitterData(getCurrentDevType(), mEditState)
+        mPresenter!!.filterData(getCurrentDevType(), mEditState)
         // The unsynced-device check runs until the sync prompt has been shown once; onUnSyncList
         // sets the flag and nothing here clears it.
         if (!mIsSyncDevHint) {

@@ -136,12 +136,12 @@ class DesignPickDevAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), I
                                                         // the device is reported once. Otherwise only the
                                                         // checked loops are reported, e.g. 2 of 3 loops
                                                         // gives 2 LoopBeans.
-                                                        val checkSize = device.loopList.filter { it.check }
-                                                        if (device.isMergeLoop && checkSize.size == device.loopList.size) {
+                                                        val checkedLoops = device.loopList.filter { it.check }
+                                                        if (device.isMergeLoop && checkedLoops.size == device.loopList.size) {
                                                             device.childNote = ArrayList()
                                                             listDev.add(device)
                                                         } else {
-                                                            listDev.addAll(checkSize)
+                                                            listDev.addAll(checkedLoops)
                                                         }
                                                     }
                                                 }
@@ -158,12 +158,12 @@ class DesignPickDevAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), I
                                                     listDev.add(device)
                                                 }
                                             } else {
-                                                val checkSize = device.loopList.filter { it.check }
-                                                if (device.isMergeLoop && checkSize.size == device.loopList.size) {
+                                                val checkedLoops = device.loopList.filter { it.check }
+                                                if (device.isMergeLoop && checkedLoops.size == device.loopList.size) {
                                                     device.childNote = ArrayList()
                                                     listDev.add(device)
                                                 } else {
-                                                    listDev.addAll(checkSize)
+                                                    listDev.addAll(checkedLoops)
                                                 }
                                             }
                                         }
@@ -176,7 +176,7 @@ class DesignPickDevAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), I
                                         // activity finishes right after posting.
                                         item.childNoteList = null
                                         item.groupList = listGroup
-                                        val result1 = mutableListOf<MGDeviceBean>()
+                                        val roomDevices = mutableListOf<MGDeviceBean>()
                                         val selDevList = ArrayList<MGDeviceBean>()
                                         for (group in listGroup) {
                                             selDevList.addAll(group.deviceList)
@@ -185,7 +185,7 @@ class DesignPickDevAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), I
                                             // A device listed both inside a group and directly in
                                             // the room would otherwise appear twice. The key
                                             // comparison keeps the first one.
-                                            if (result1.any { getKey(bean) == getKey(it) }) {
+                                            if (roomDevices.any { getKey(bean) == getKey(it) }) {
                                                 continue
                                             }
                                             if (bean is LoopBean) {
@@ -200,13 +200,13 @@ class DesignPickDevAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), I
                                                     }
                                                 }
                                                 if (!check) {
-                                                    result1.add(bean)
+                                                    roomDevices.add(bean)
                                                 }
                                             } else if (selDevList.none { getKey(bean) == getKey(it) }) {
-                                                result1.add(bean)
+                                                roomDevices.add(bean)
                                             }
                                         }
-                                        item.deviceList = result1
+                                        item.deviceList = roomDevices
                                         result.add(item)
                                     }
                                 }
@@ -267,7 +267,7 @@ class DesignPickDevAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), I
                 }
             }
             leftAdapter.setOnItemClickListener { _, _, position ->
-                when (val node = leftAdapter.data[position] as BaseNode) {
+                when (val node = leftAdapter.data[position]) {
                     is RoomBean -> {
                         // Remembered so that a later setList reopens the same room after a
                         // refresh.
@@ -296,7 +296,7 @@ class DesignPickDevAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), I
                 R.id.mGroupCheckbox
             )
             rightAdapter.setOnItemChildClickListener { _, view, position ->
-                val node = rightAdapter.data[position] as BaseNode
+                val node = rightAdapter.data[position]
                 when (view.id) {
                     R.id.mGroupCheckbox -> {
                         onCheck(node)
@@ -346,8 +346,7 @@ class DesignPickDevAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), I
         when {
             item is FloorBean -> {
                 allCheck = true
-                val bean = item
-                for (roomBean in bean.roomList) {
+                for (roomBean in item.roomList) {
                     for (node in roomBean.childNode ?: mutableListOf()) {
                         if (node is GroupBean && node.check) {
                             allCheck = false
@@ -363,7 +362,7 @@ class DesignPickDevAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), I
                         }
                     }
                 }
-                for (roomBean in bean.roomList) {
+                for (roomBean in item.roomList) {
                     roomCheck(roomBean, allCheck)
                 }
             }
@@ -450,17 +449,16 @@ class DesignPickDevAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), I
                     showToast("设备已离线")
                     return
                 }
-                val bean = item
-                val beforeCheck = bean.check
-                changeCheck(bean, !bean.check)
-                for (loopDev in bean.loopList) {
+                val beforeCheck = item.check
+                changeCheck(item, !item.check)
+                for (loopDev in item.loopList) {
                     loopDev.check = !beforeCheck
                     changeCheck(loopDev, !beforeCheck)
                 }
                 // Unchecking a device also unchecks every group it belongs to, because a group
                 // can't stay selected with a member missing.
-                if (!bean.check) {
-                    for (node in bean.groupList) {
+                if (!item.check) {
+                    for (node in item.groupList) {
                         changeCheck(node, false)
                     }
                 }
@@ -549,27 +547,27 @@ class DesignPickDevAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), I
         for (node in floorList) {
             if (node is FloorBean) {
                 for (item in node.roomList) {
-                    for (node2 in item.childNode ?: mutableListOf()) {
-                        if (node2 is GroupBean) {
-                            node2.check = mSelMap.containsKey(getKey(node2))
-                        } else if (node2 is LoopBean) {
-                            node2.check = mSelMap.containsKey(getKey(node2))
-                        } else if (node2 is MGDeviceBean && node2.productAttr.unitSize > 1) {
+                    for (child in item.childNode ?: mutableListOf()) {
+                        if (child is GroupBean) {
+                            child.check = mSelMap.containsKey(getKey(child))
+                        } else if (child is LoopBean) {
+                            child.check = mSelMap.containsKey(getKey(child))
+                        } else if (child is MGDeviceBean && child.productAttr.unitSize > 1) {
                             var checkAll = true
-                            for (loop in node2.loopList) {
+                            for (loop in child.loopList) {
                                 loop.check = mSelMap.containsKey(getKey(loop))
                                 if (!loop.check) {
                                     checkAll = false
                                 }
                             }
-                            node2.check = checkAll
-                            mSelMap[getKey(node2)]?.let {
+                            child.check = checkAll
+                            mSelMap[getKey(child)]?.let {
                                 if (it is MGDeviceBean) {
-                                    node2.isMergeLoop = it.isMergeLoop
+                                    child.isMergeLoop = it.isMergeLoop
                                 }
                             }
-                        } else if (node2 is MGDeviceBean) {
-                            node2.check = mSelMap.containsKey(getKey(node2))
+                        } else if (child is MGDeviceBean) {
+                            child.check = mSelMap.containsKey(getKey(child))
                         }
                     }
                 }
@@ -593,10 +591,9 @@ class DesignPickDevAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), I
                 // arrive there.
                 runOnUiThread {
                     for ((index, node) in rightAdapter.data.withIndex()) {
-                        val bean = node as BaseNode
-                        if (bean is MGDeviceBean && bean.address == deviceBean.btAddrStr) {
+                        if (node is MGDeviceBean && node.address == deviceBean.btAddrStr) {
                             rightAdapter.notifyItemChanged(index)
-                        } else if (bean is LoopBean && bean.address == deviceBean.btAddrStr && bean.loopIndex.toInt() == unitIndex.toInt()) {
+                        } else if (node is LoopBean && node.address == deviceBean.btAddrStr && node.loopIndex.toInt() == unitIndex.toInt()) {
                             rightAdapter.notifyItemChanged(index)
                         }
                     }
@@ -605,8 +602,8 @@ class DesignPickDevAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), I
         }
     }
 
-    override fun hintProgress() {
-        super.hintProgress()
+    override fun hideProgress() {
+        super.hideProgress()
         // Stops the pull-to-refresh spinner once loading ends.
         findViewById<SwipeRefreshLayout>(R.id.mSwipe).isRefreshing = false
     }
@@ -625,10 +622,10 @@ class DesignPickDevAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), I
         var expandRoom: RoomBean? = null
         if (mExpandRoom != null) {
             var firstExpand: FloorBean? = null
-            for (firstBean in list) {
-                for (item in firstBean.roomList) {
+            for (floor in list) {
+                for (item in floor.roomList) {
                     if (item.id == mExpandRoom?.id) {
-                        firstExpand = firstBean
+                        firstExpand = floor
                         expandRoom = item
                         break
                     }
@@ -639,10 +636,10 @@ class DesignPickDevAtv : BaseBleActivity<IChoiceDevice, ChoiceDevPresenter>(), I
             }
             firstExpand?.isExpanded = true
         } else {
-            for (firstBean in list) {
-                if (firstBean.roomList.isNotEmpty()) {
-                    expandRoom = firstBean.roomList[0]
-                    firstBean.isExpanded = true
+            for (floor in list) {
+                if (floor.roomList.isNotEmpty()) {
+                    expandRoom = floor.roomList[0]
+                    floor.isExpanded = true
                     break
                 }
             }

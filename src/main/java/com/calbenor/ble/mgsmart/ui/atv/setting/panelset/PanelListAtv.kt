@@ -41,6 +41,7 @@ import com.calbenor.ble.mgsmart.ui.dialog.MoveDeviceToRoomDialog
 import com.calbenor.ble.mgsmart.ui.pop.PopDevDetail
 import com.calbenor.ble.mgsmart.ui.pop.PopSpinner
 import com.calbenor.ble.mgsmart.utils.NumUtils
+import com.calbenor.ble.mgsmart.utils.vendor.VendorInsona
 import com.calbenor.ble.mgsmart.utils.view.HideAnimationUtils
 import com.calbenor.ble.mgsmart.utils.view.ItemDragTouchCallback
 import com.ralrirex.connectedmesh.lib.util.BleUtil
@@ -139,7 +140,7 @@ class PanelListAtv :BaseBleActivity<IPanelList,PanelListPresenter>(),IPanelList{
         leftAdapter.setNewInstance(floorList)
         leftAdapter.addChildClickViewIds(R.id.llMenu)
         leftAdapter.setOnItemClickListener { adapter, view, position ->
-            val  note=leftAdapter.data[position] as BaseNode
+            val  note=leftAdapter.data[position]
             if (note is NoteAllBean){
                 leftAdapter.selNote=note
                 leftAdapter.notifyDataSetChanged()
@@ -159,8 +160,8 @@ class PanelListAtv :BaseBleActivity<IPanelList,PanelListPresenter>(),IPanelList{
         }
 
         mAdapter.addChildClickViewIds(R.id.tvSetting,R.id.llName,R.id.llPanel,R.id.llLoop,R.id.ivCheck,R.id.btnDel)
-        mAdapter.setOnItemChildClickListener { a, view, p ->
-            val device=mAdapter.data[p] as MGDeviceBean
+        mAdapter.setOnItemChildClickListener { _, view, position ->
+            val device=mAdapter.data[position]
             when(view.id){
                 R.id.ivCheck->{
                     // An offline device is always forced to unchecked. mCheckList then stays in
@@ -171,7 +172,7 @@ class PanelListAtv :BaseBleActivity<IPanelList,PanelListPresenter>(),IPanelList{
                     } else {
                         device.check = !device.check
                     }
-                    mAdapter.notifyItemChanged(p)
+                    mAdapter.notifyItemChanged(position)
                     if(device.check){
                         mCheckList.add(device)
                     }else{
@@ -249,7 +250,7 @@ class PanelListAtv :BaseBleActivity<IPanelList,PanelListPresenter>(),IPanelList{
 
         mAdapter.setOnItemLongClickListener { adapter, view, position ->
             if (mAdapter.editState==EditStateEnum.Sort )return@setOnItemLongClickListener  false
-            showDevInfoPop(view,mAdapter.getItem(position) as MGDeviceBean)
+            showDevInfoPop(view,mAdapter.getItem(position))
             true
         }
         ItemTouchHelper(object :ItemDragTouchCallback<MGDeviceBean,BaseViewHolder>(mAdapter){
@@ -297,11 +298,11 @@ class PanelListAtv :BaseBleActivity<IPanelList,PanelListPresenter>(),IPanelList{
         if (popSpinner==null){
             popSpinner= PopSpinner(this)
             val list= mutableListOf(EditStateEnum.Edit, EditStateEnum.Move, EditStateEnum.Remove)
-            val list1= mutableListOf<String>()
+            val names= mutableListOf<String>()
             list.forEach {
-                list1.add(it.showName)
+                names.add(it.showName)
             }
-            popSpinner?.setData(list1)
+            popSpinner?.setData(names)
             popSpinner?.setCallback {
                 findViewById<TextView>(R.id.tvMenu).text="完成"
                 mAdapter.editState=list[it]
@@ -435,7 +436,7 @@ class PanelListAtv :BaseBleActivity<IPanelList,PanelListPresenter>(),IPanelList{
             // unsigned: a short of -1 becomes 65535, not -1.
             0x8005.toShort() -> {//厂商指令回复  传感器开关
                 when (data!![0].toInt()) {
-                    0x0B -> {
+                    VendorInsona.SUB_GET_SWITCH_SETTING.toInt() -> {
                         val sleepLevel = Util.byte2short(data, 1).toInt() and 0xFFFF
                         val wakeUpLevel = Util.byte2short(data, 3).toInt() and 0xFFFF
                         val keyLevel = Util.byte2short(data, 5).toInt() and 0xFFFF
@@ -468,8 +469,8 @@ class PanelListAtv :BaseBleActivity<IPanelList,PanelListPresenter>(),IPanelList{
         }
     }
 
-    override fun hintProgress() {
-        super.hintProgress()
+    override fun hideProgress() {
+        super.hideProgress()
         // Stops the pull-to-refresh spinner whenever the progress indicator is hidden.
         findViewById<MGRefreshLayout>(R.id.mSwipe).isRefreshing=false
     }

@@ -29,6 +29,7 @@ import com.calbenor.ble.mgsmart.utils.AppCommUtil
 import com.calbenor.ble.mgsmart.utils.ble.BLEConnectUtil
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
 import com.calbenor.ble.mgsmart.utils.ble.ProductAttrUtil
+import com.calbenor.ble.mgsmart.utils.vendor.VendorInsona
 import com.ralrirex.connectedmesh.lib.util.DeviceBean
 import com.ralrirex.connectedmesh.lib.util.Util
 import kotlin.experimental.and
@@ -177,7 +178,7 @@ class PanelSetAtv : BaseBleActivity<IPanelSet, PanelSetPresenter>(), IPanelSet {
         return PanelSetPresenter()
     }
 
-    private val seekBarList: SeekBar.OnSeekBarChangeListener =
+    private val seekBarListener: SeekBar.OnSeekBarChangeListener =
         object : SeekBar.OnSeekBarChangeListener {
             private var lastTimer = 0L
 
@@ -256,8 +257,7 @@ class PanelSetAtv : BaseBleActivity<IPanelSet, PanelSetPresenter>(), IPanelSet {
                                 percentToLevel(seekBar!!.progress)
                             )
                         paneData?.let {
-                            val instance = findViewById<SeekBar>(R.id.sbMovement)
-                            it.wakeUpLevel = percentToLevel(instance.progress)
+                            it.wakeUpLevel = percentToLevel(findViewById<SeekBar>(R.id.sbMovement).progress)
                         }
 
                     }
@@ -269,8 +269,7 @@ class PanelSetAtv : BaseBleActivity<IPanelSet, PanelSetPresenter>(), IPanelSet {
                                 tempWakeUpLevel
                             )
                         paneData?.let {
-                            val instance1 = findViewById<SeekBar>(R.id.sbNormal)
-                            it.sleepLevel = percentToLevel(instance1.progress)
+                            it.sleepLevel = percentToLevel(findViewById<SeekBar>(R.id.sbNormal).progress)
                         }
 
                     }
@@ -295,9 +294,9 @@ class PanelSetAtv : BaseBleActivity<IPanelSet, PanelSetPresenter>(), IPanelSet {
         // device must be assigned before anything below runs. The listeners and initBtns read it,
         // and a lateinit read before assignment throws.
         device = intent.getSerializableExtra("device") as MGDeviceBean
-        findViewById<SeekBar>(R.id.sbNormal).setOnSeekBarChangeListener(seekBarList)
-        findViewById<SeekBar>(R.id.sbMovement).setOnSeekBarChangeListener(seekBarList)
-        findViewById<SeekBar>(R.id.sbMovementTime).setOnSeekBarChangeListener(seekBarList)
+        findViewById<SeekBar>(R.id.sbNormal).setOnSeekBarChangeListener(seekBarListener)
+        findViewById<SeekBar>(R.id.sbMovement).setOnSeekBarChangeListener(seekBarListener)
+        findViewById<SeekBar>(R.id.sbMovementTime).setOnSeekBarChangeListener(seekBarListener)
 
         ClickUtils.applyGlobalDebouncing(
             arrayOf(
@@ -421,18 +420,18 @@ class PanelSetAtv : BaseBleActivity<IPanelSet, PanelSetPresenter>(), IPanelSet {
         if (device.productAttr.convertiblePIDs.isEmpty())
             return
         // The first convertible product with a different key count is the conversion target
-        var currIndex = device.productAttr.switches
+        var currentSwitches = device.productAttr.switches
         var targetPid: Int? = null
         for (pid in device.productAttr.convertiblePIDs) {
             if (ProductAttrUtil.getInstance()
-                    .getProductAttr(pid, device.companyId).switches != currIndex
+                    .getProductAttr(pid, device.companyId).switches != currentSwitches
             ) {
                 targetPid = pid
                 break
             }
         }
         if (targetPid != null) {
-            mTargetConvertPid = targetPid as Int
+            mTargetConvertPid = targetPid
             findViewById<TextView>(R.id.tvBtnConverter).visibility = View.VISIBLE
         }
     }
@@ -585,26 +584,26 @@ class PanelSetAtv : BaseBleActivity<IPanelSet, PanelSetPresenter>(), IPanelSet {
         }
         var index = 0
         // 0x0B: panel levels and wake-up timer
-        if (data[index] == 0x0B.toByte()) {
+        if (data[index] == VendorInsona.SUB_GET_SWITCH_SETTING) {
             // Four 16-bit fields follow the type byte at offsets 1, 3, 5 and 7. Each is masked
             // with 0xFFFF so it reads as unsigned, 0 to 65535.
             index = 1
-            val normalLevel = Util.byte2short(data, index).toInt().and(0xFFFF)
+            val sleepLevel = Util.byte2short(data, index).toInt().and(0xFFFF)
             index = 3
-            val normalTime = Util.byte2short(data, index).toInt().and(0xFFFF)
+            val wakeUpLevel = Util.byte2short(data, index).toInt().and(0xFFFF)
             index = 5
-            val hiLevel = Util.byte2short(data, index).toInt().and(0xFFFF)
+            val keyLevel = Util.byte2short(data, index).toInt().and(0xFFFF)
             index = 7
-            val hiTime = Util.byte2short(data, index).toInt().and(0xFFFF)
+            val wakeUpTimer = Util.byte2short(data, index).toInt().and(0xFFFF)
             // Only the first 0x0B message builds paneData and refreshes the bars on the UI thread,
             // because this callback may arrive off the main thread. Later messages update the
             // fields without redrawing.
             if (paneData == null) {
                 paneData = PanelDataBean().apply {
-                    setKeyLevel(hiLevel)
-                    setSleepLevel(normalLevel)
-                    setWakeUpLevel(normalTime)
-                    setWakeUpTimer(hiTime)
+                    setKeyLevel(keyLevel)
+                    setSleepLevel(sleepLevel)
+                    setWakeUpLevel(wakeUpLevel)
+                    setWakeUpTimer(wakeUpTimer)
                 }
                 runOnUiThread {
                     initData()
@@ -612,10 +611,10 @@ class PanelSetAtv : BaseBleActivity<IPanelSet, PanelSetPresenter>(), IPanelSet {
                 }
             } else {
                 paneData!!.apply {
-                    setKeyLevel(hiLevel)
-                    setSleepLevel(normalLevel)
-                    setWakeUpLevel(normalTime)
-                    setWakeUpTimer(hiTime)
+                    setKeyLevel(keyLevel)
+                    setSleepLevel(sleepLevel)
+                    setWakeUpLevel(wakeUpLevel)
+                    setWakeUpTimer(wakeUpTimer)
                 }
             }
 

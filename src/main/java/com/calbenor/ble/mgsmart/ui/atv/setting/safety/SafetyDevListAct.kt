@@ -26,11 +26,10 @@ import com.calbenor.ble.mgsmart.ui.dialog.InputNameDialog
 import com.calbenor.ble.mgsmart.ui.dialog.MoveDeviceToRoomDialog
 import com.calbenor.ble.mgsmart.ui.pop.PopDevDetail
 import com.calbenor.ble.mgsmart.ui.pop.PopSpinner
-import com.calbenor.ble.mgsmart.ui.pop.PopuTestDoubleSensor
+import com.calbenor.ble.mgsmart.ui.pop.PopTestDoubleSensor
 import com.calbenor.ble.mgsmart.utils.ble.MeshUtil
 import com.calbenor.ble.mgsmart.utils.view.HideAnimationUtils
 
-import java.io.Serializable
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 
@@ -131,7 +130,7 @@ class SafetyDevListAct : BaseBleActivity<ISafetyDevList, SafetyDevListPresenter>
         mAdapter.setOnItemClickListener { _, _, pos ->
             val bean = mAdapter.data[pos]
             Intent(this, SensorSceneAtv::class.java).apply {
-                putExtra("device", bean as Serializable)
+                putExtra("device", bean)
             }.also { ActivityUtils.startActivity(it) }
         }
         mAdapter.addChildClickViewIds(com.calbenor.ble.mghome.R.id.swSensor, com.calbenor.ble.mgsmart.R.id.llDevName, com.calbenor.ble.mghome.R.id.mTCheckBox, com.calbenor.ble.mghome.R.id.btnDel)
@@ -141,7 +140,7 @@ class SafetyDevListAct : BaseBleActivity<ISafetyDevList, SafetyDevListPresenter>
                 com.calbenor.ble.mgsmart.R.id.llDevName -> {
                     if (mAdapter.editState == EditStateEnum.None) {
                         Intent(this, SensorSceneAtv::class.java).apply {
-                            putExtra("device", bean as Serializable)
+                            putExtra("device", bean)
                         }.also { ActivityUtils.startActivity(it) }
                     } else if (mAdapter.editState == EditStateEnum.Edit) {
                         if (bean.isOffline()) {
@@ -188,7 +187,7 @@ class SafetyDevListAct : BaseBleActivity<ISafetyDevList, SafetyDevListPresenter>
         mAdapter.setOnItemLongClickListener { _, view, pos ->
             if (mAdapter.editState != EditStateEnum.None) return@setOnItemLongClickListener false
 
-            showDevInfoPop(view, mAdapter.getItem(pos) as MGDeviceBean)
+            showDevInfoPop(view, mAdapter.getItem(pos))
             true
         }
 
@@ -214,7 +213,7 @@ class SafetyDevListAct : BaseBleActivity<ISafetyDevList, SafetyDevListPresenter>
     }
 
     private fun testDoubleSensor(dev: MGDeviceBean) {
-        PopuTestDoubleSensor(this).apply {
+        PopTestDoubleSensor(this).apply {
             showAtLocation(mRecyclerLeft, Gravity.CENTER, 0, 0)
             setSensorDev(dev)
         }
@@ -291,8 +290,8 @@ class SafetyDevListAct : BaseBleActivity<ISafetyDevList, SafetyDevListPresenter>
         rlBtn.isClickable = isShow
     }
 
-    override fun hintProgress() {
-        super.hintProgress()
+    override fun hideProgress() {
+        super.hideProgress()
         // The pull-to-refresh indicator stops whenever the presenter hides progress.
         mSwipe.isRefreshing = false
     }
@@ -345,9 +344,9 @@ class SafetyDevListAct : BaseBleActivity<ISafetyDevList, SafetyDevListPresenter>
                                         // The index is looked up again because setDevList may have
                                         // replaced the list during the delay; if the bean is gone,
                                         // nothing is redrawn.
-                                        val j = mAdapter.data.indexOf(bean)
-                                        if (j >= 0) {
-                                            mAdapter.notifyItemChanged(j)
+                                        val currentIndex = mAdapter.data.indexOf(bean)
+                                        if (currentIndex >= 0) {
+                                            mAdapter.notifyItemChanged(currentIndex)
                                         }
                                     }
                                 }).also { addDisposable(it) }

@@ -20,6 +20,7 @@ import com.blankj.utilcode.util.ClickUtils
 import com.chad.library.adapter.base.entity.node.BaseNode
 import com.calbenor.ble.mgsmart.R
 import com.calbenor.ble.mgsmart.base.BaseBleActivity
+import com.calbenor.ble.mgsmart.constant.ComfortConst
 import com.calbenor.ble.mgsmart.entity.app.FloorBean
 import com.calbenor.ble.mgsmart.entity.app.device.CurtainOpenDir
 import com.calbenor.ble.mgsmart.entity.app.device.DeviceType
@@ -89,7 +90,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
     /**
      * Uses the same numbering as the BTN_ constants and starts at BTN_LIGHT.
      */
-    private var mSpinnerType: Int = 0//弹出框类型：0灯光，1卷帘，2开合帘，3温控面板
+    private var mSpinnerType: Int = BTN_LIGHT//弹出框类型：0灯光，1卷帘，2开合帘，3温控面板
     private var mTimeShaft: String = ""
     private var mCtlStatus: ArrayList<SceneCtlStatusBean> = ArrayList()
     private val mAdapter2 = HomeDevAdapter()
@@ -278,11 +279,10 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
         adapter.needDelBtn = true
         adapter.addChildClickViewIds(R.id.btnDel, R.id.ivError)
         adapter.setOnItemClickListener { _, _, position ->
-            val node = adapter.data[position] as BaseNode
+            val node = adapter.data[position]
             if (node is GroupBean) {
                 AppCommUtil.vibrate()
-                val data = node
-                data.check = !data.check
+                node.check = !node.check
                 adapter.notifyItemChanged(position)
                 onCheckChange()
             } else if (node is MGDeviceBean) {
@@ -298,7 +298,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
             }
         }
         adapter.setOnItemChildClickListener { adapter, view, position ->
-            val node = this@SceneDetailAtv.adapter.data[position] as BaseNode
+            val node = this@SceneDetailAtv.adapter.data[position]
             if (node is IControlDevice) {
                 when (view.id) {
                     R.id.btnDel -> {
@@ -332,7 +332,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
             }
         }
         adapter.setOnItemLongClickListener { _, _, position ->
-            val data = adapter.data[position] as BaseNode
+            val data = adapter.data[position]
             AppCommUtil.vibrate()
             if (data is IControl) {
                 mPresenter.expandData(data)
@@ -349,7 +349,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
         val mRecycler = findViewById<RecyclerView>(R.id.mRecycler2)
         mRecycler.adapter = mAdapter2
         mAdapter2.setOnItemClickListener { _, _, position ->
-            val node = mAdapter2.data[position] as BaseNode
+            val node = mAdapter2.data[position]
             if (node is MGDeviceBean) {
                 AppCommUtil.vibrate()
                 node.check = !node.check
@@ -362,7 +362,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
         }
 
         mAdapter2.setOnItemLongClickListener { _, _, position ->
-            val data = mAdapter2.data[position] as BaseNode
+            val data = mAdapter2.data[position]
             AppCommUtil.vibrate()
             if (data is IControl) {
                 mPresenter.expandData(data)
@@ -376,7 +376,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
         mRecycler.adapter = mAdapter3
         // The deepest level: device rows only, with no long press.
         mAdapter3.setOnItemClickListener { _, _, position ->
-            val node = mAdapter3.data[position] as BaseNode
+            val node = mAdapter3.data[position]
             if (node is MGDeviceBean) {
                 AppCommUtil.vibrate()
                 node.check = !node.check
@@ -398,7 +398,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
             val list = arrayListOf("灯光", "卷帘", "开合帘", "温控面板", "第三方设备")
             popSpinner?.setData(list)
             popSpinner?.setCallback { index ->
-                if (index == 4) {
+                if (index == BTN_THIRD_DEV) {
                     val intent = Intent(this, SceneThirdDevAtv::class.java)
                     if (mThirdDevList != null) {
                         intent.putExtra("data", mThirdDevList as Serializable)
@@ -469,20 +469,20 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
                     llLightBtn?.setLightness(0)
                 }
                 //功能4：色温，功能5：彩光
-                var temp = false
-                var red = false
+                var hasCct = false
+                var hasColor = false
                 // A feature is enabled as soon as any one checked device or group has it.
                 for (it in allList) {
                     if ((it is MGDeviceBean && it.hasFunction(5)) || (it is GroupBean && it.hasFunction(5))) {
-                        red = true
+                        hasColor = true
                     }
                     if ((it is MGDeviceBean && it.hasFunction(4)) || (it is GroupBean && it.hasFunction(4))) {
-                        temp = true
+                        hasCct = true
                     }
-                    if (temp && red) break
+                    if (hasCct && hasColor) break
                 }
-                llLightBtn?.setFunctionEnable(5, red)
-                llLightBtn?.setFunctionEnable(4, temp)
+                llLightBtn?.setFunctionEnable(5, hasColor)
+                llLightBtn?.setFunctionEnable(4, hasCct)
             }
             BTN_CURTAIN_VER -> {
                 llCurtainBtnVer?.setOpenPercent(firstOpen?.readLevelPercent ?: 0)
@@ -496,7 +496,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
                 if (firstOpen != null) {
                     refreshComfortView(firstOpen)
                 } else {
-                    layoutComfort?.setPanelModel(1)
+                    layoutComfort?.setPanelModel(ComfortConst.PANEL_MODE_AC)
                     layoutComfort?.setOnOff(false)
                 }
             }
@@ -512,13 +512,13 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
         // Mode 1 also shows the AC mode, mode 2 shows no speed, and any other mode shows on/off,
         // temperature and speed.
         when (statusBean.panelMode) {
-            1 -> {
+            ComfortConst.PANEL_MODE_AC -> {
                 layoutComfort?.setOnOff(statusBean.isOnOff)
                 layoutComfort?.setACModel(statusBean.acMode)
                 layoutComfort?.setTempSet(statusBean.setTemp)
                 layoutComfort?.setSpeed(statusBean.speedMode)
             }
-            2 -> {
+            ComfortConst.PANEL_MODE_FH -> {
                 layoutComfort?.setOnOff(statusBean.isOnOff)
                 layoutComfort?.setTempSet(statusBean.setTemp)
             }
@@ -747,9 +747,9 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
                                 break
                             }
                         } else if (node is GroupBean) {
-                            for (offLineData in node.deviceList) {
-                                if (offLineData.deviceBean != null && offLineData.hasFunction(5)) {
-                                    device = offLineData
+                            for (groupDevice in node.deviceList) {
+                                if (groupDevice.deviceBean != null && groupDevice.hasFunction(5)) {
+                                    device = groupDevice
                                     break@outer
                                 }
                             }
@@ -877,13 +877,13 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
                     }
                 }
 
-                override fun onTempChange(level: Int) {//温度改变
+                override fun onTempChange(temp: Int) {//温度改变
                     val selectedDevices = getCheckList()
                     for (node in selectedDevices) {
                         if (node !is MGDeviceBean) {
                             continue
                         }
-                        TriadPanelUtil.INSTANCE.sendTemp(level, layoutComfort?.getPanelModel()
+                        TriadPanelUtil.INSTANCE.sendTemp(temp, layoutComfort?.getPanelModel()
                                 ?: return, node)
                     }
                 }
@@ -952,8 +952,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
         // checked group therefore appears twice.
         getCheckList().forEach {
             if (it is GroupBean) {
-                val groupBean = it as GroupBean
-                groupBean.deviceList.forEach { s ->
+                it.deviceList.forEach { s ->
                     sendList.add(s)
                 }
             } else if (it is MGDeviceBean) {
@@ -980,12 +979,12 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
                     break
                 }
             } else if (node is GroupBean) {
-                for (offLineData in node.deviceList) {
+                for (groupDevice in node.deviceList) {
                     if (device == null) {
-                        device = offLineData
+                        device = groupDevice
                     }
-                    if (offLineData.readOnOff) {
-                        device = offLineData
+                    if (groupDevice.readOnOff) {
+                        device = groupDevice
                         break@outer
                     }
                 }
@@ -1332,7 +1331,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
         // may be called from another thread.
         if (isFinishing) return
         runOnUiThread {
-            hintProgress()
+            hideProgress()
             RxBus.get().post(BusBean(R.id.home_data_refresh).setObj(0))
             showToast("情景保存成功")
             finish()
@@ -1345,7 +1344,7 @@ class SceneDetailAtv : BaseBleActivity<ISceneDetail, SceneDetailPresenter>(), IS
 
     override fun onSaveErrorList(sceneId: Int) {
         if (isFinishing) return
-        hintProgress()
+        hideProgress()
         // The refresh is posted before asking, so it happens whether or not the write is retried.
         RxBus.get().post(BusBean(R.id.home_data_refresh).setObj(0))
         HintDialog(this)

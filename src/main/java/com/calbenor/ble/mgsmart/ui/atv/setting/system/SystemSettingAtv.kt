@@ -102,7 +102,7 @@ class SystemSettingAtv : BaseBleActivity<ISystem, SystemPresenter>(), ISystem {
                                 MeshUtil.getInstance().exitAllDevice { result: String ->
                                     mMeshChangeNeedPing = true // 恢复ping控制逻辑
 
-                                    hintProgress()
+                                    hideProgress()
                                     ToastUtils.showShort(result)
                                 }
                             }.show()
@@ -147,7 +147,7 @@ class SystemSettingAtv : BaseBleActivity<ISystem, SystemPresenter>(), ISystem {
                     if (!FloatWindow.get().isShowing) {
                         FloatWindow.get().show()
                     }
-                    LogPrintUtils.getInstant().start()
+                    LogPrintUtils.getInstance().start()
                 }
                 R.id.llMeshLog -> {
                     ActivityUtils.startActivity(MeshLogAtv::class.java)
