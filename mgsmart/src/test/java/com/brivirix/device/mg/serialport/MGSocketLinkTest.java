@@ -116,7 +116,13 @@ public class MGSocketLinkTest {
         await(() -> service.checkConnect(IP, server.port()));
         service.write(IP, server.port(), new byte[]{0x11, 0x22});
         await(() -> server.conn(1, new byte[]{0x11, 0x22}));
-        assertTrue(events.has("write true 11 22"));
+        // the write's report comes from the link's own thread, which may run after the server has the bytes
+        await(() -> events.has("write true 11 22"));
+
+        // every link closed: a later connect still goes through
+        service.disconnectAll();
+        service.connectNetty(IP, server.port());
+        await(() -> service.checkConnect(IP, server.port()) && server.accepted.size() == 3);
     }
 
     /** Idles the main looper until get returns non-null (or true), for at most 10 s. */

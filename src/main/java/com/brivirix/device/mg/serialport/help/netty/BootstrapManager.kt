@@ -28,10 +28,12 @@ class BootstrapManager : BootstrapHelperNotifyListener {
         HashMap<String, BootstrapHelper>()
     }
 
-    private val loopGroup by lazy {
-        // One group of four event-loop threads is shared by every client this manager creates.
-        NioEventLoopGroup(4)
-    }
+    private var group: NioEventLoopGroup? = null
+
+    // One group of four event-loop threads is shared by every client this manager creates. A
+    // group that onDestroy shut down is replaced on the next use.
+    private val loopGroup: NioEventLoopGroup
+        get() = group?.takeUnless { it.isShuttingDown } ?: NioEventLoopGroup(4).also { group = it }
 
 
     fun checkConnect(ip: String, port: Int): Boolean {
@@ -99,10 +101,10 @@ class BootstrapManager : BootstrapHelperNotifyListener {
     }
 
     fun onDestroy() {
-        // This stops the threads shared by all clients, so the manager cannot connect again
-        // afterwards.
+        // This stops the threads shared by all clients; the next client starts a new group.
         loopGroup.shutdownGracefully()
         clientMap.clear()
+        tempMap.clear()
     }
 
     /**
