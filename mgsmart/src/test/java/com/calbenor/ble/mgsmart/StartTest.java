@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.CountDownLatch;
+
 /** The phone and pad programs' start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -44,6 +46,21 @@ public class StartTest {
         u.idle();
         // the log-in screen opens the homes list once
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    /** A stored token that the server confirms only after the splash's minimum stay still skips the log-in. */
+    @Test
+    public void aValidTokenConfirmedLastSkipsTheLogIn() throws InterruptedException {
+        SmartUser u = new SmartUser(null);
+        u.logIn(u.agree(Splash2Activity.class), "13800000001", "123456");
+        u.next(UserInfoAtv.class, 15000);
+        CountDownLatch confirmed = new CountDownLatch(1);
+        SmartUser.cloud.answerAfter("api/checkToken", confirmed);
+        u.restart(Splash2Activity.class);
+        // the minimum stay is a 3 s timer on its own thread
+        Thread.sleep(3500);
+        confirmed.countDown();
+        u.next(UserInfoAtv.class, 15000);
     }
 
     /** The owner logs in and connects m_Home; the app's state stays for the next start. */

@@ -356,8 +356,9 @@ class Splash2Activity : BaseBleActivity<ISplash, SplashPresenter>(), ISplash {
 
 
     override fun tokenValid() {
-        mTokenObserver?.onNext(true)
+        // The flag is set first: when the token is the last result, zip calls enterApp at once.
         mTokenValidState = true
+        mTokenObserver?.onNext(true)
         //token 成功 先判断本地连接信息
         val record = MeshUtil.getInstance().connectRecord
         if (record != null && !MeshUtil.getInstance().isConnect()) {
