@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.blankj.utilcode.util.EncryptUtils;
+import com.calbenor.ble.mgsmart.model.network.API;
 import com.calbenor.ble.mgsmart.ui.atv.Splash2Activity;
 import com.calbenor.ble.mgsmart.ui.atv.login.LoginAtv;
 import com.calbenor.ble.mgsmart.ui.atv.setting.system.SystemSettingAtv;
@@ -15,6 +17,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** Log in (a wrong password refused with the server's word), log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +55,10 @@ public class LoginJobTest {
         assertTrue(settings.isFinishing() || settings.isDestroyed());
         assertEquals("", account.getToken());
         assertNull(account.getUserInfo());
+
+        // the service's query-string log-in answers the same account (the password as the app sends it)
+        Map<String, Object> query = new HashMap<>(Map.of("phone", "13800000001", "password", EncryptUtils.encryptMD5ToString("123456")));
+        assertEquals(200, API.getInstance().getAPIServer().login(query).blockingFirst().getCode());
     }
 
     @Test

@@ -46,7 +46,7 @@ interface APIServer {
      * The params go into the query string, not the body, even though this is a POST.
      */
     @POST("minter/register.do")
-    fun <T> login(@QueryMap params: MutableMap<String, Any>): Observable<ResultBean<T>>
+    fun login(@QueryMap params: MutableMap<String, Any>): Observable<ResultBean<MutableMap<String, Any>>>
 
     /**
      * Sends no body; the token it checks comes from the header CommonInterceptor adds to every
