@@ -234,6 +234,24 @@ public class DesignJobTest {
         }
     }
 
+    /** A delete that cannot reach the server keeps the effect in the screen's list. */
+    @Test
+    public void anEffectStaysWhenItsDeleteFails() {
+        SmartUser u = new SmartUser(null);
+        seedEffect(null);
+        try {
+            LightDesignAtv list = designs(u);
+            ((android.widget.TextView) u.view(list, R.id.tvMenu)).performLongClick();
+            u.idle();
+            SmartUser.cloud.stop();
+            u.tapRow(u.view(list, R.id.mRecycler), "Old\nd-old", com.calbenor.ble.mghome.R.id.btnDel);
+            u.tap(shown(u, R.id.btnHintRight));
+            u.sure(() -> list.getListData().size() == 1);
+        } finally {
+            SmartUser.cloud.store().removeAll("temporary", SmartUser.cloud.store().rows("temporary"));
+        }
+    }
+
     /** Two effects merged (edit mode): the merged effect plays their compiled steps in order and is kept on the server. */
     @Test
     public void mergedEffectsPlayOneAfterTheOther() {

@@ -87,6 +87,12 @@ class LightDesignPresenter : BasePresenter<ILightDesign>() {
                     mView.showProgress("正在清除数据...")
                 }
 
+                override fun requestError(throwable: Throwable) {
+                    super.requestError(throwable)
+                    // Nothing was cleared, so the design goes back into the list it was taken from.
+                    mView.listData.add(position, design)
+                }
+
                 override fun requestSuccess(result: ResultBean<Any>) {
                     result.data?.let {
                         val sentBeans = it as MutableList<DesignSentBean>
