@@ -17,6 +17,8 @@ import com.calbenor.ble.mgsmart.ui.atv.HomeAtv;
 import com.calbenor.ble.mgsmart.ui.atv.Splash2Activity;
 import com.calbenor.ble.mgsmart.ui.atv.setting.system.HistoryAtv;
 import com.calbenor.ble.mgsmart.ui.fgm.LightFgm;
+import com.calbenor.ble.mgsmart.ui.fgm.SceneFgm;
+import com.ralrirex.connectedmesh.lib.MeshService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -81,6 +83,22 @@ public class HomeTabsJobTest {
             HomeJobs.layout(history);
             return SmartUser.text(history.getWindow().getDecorView(), "Bedroom RGB light:灯光开启操作") != null;
         });
+    }
+
+    /** The room's thermostat switched on while the scene page shows: the page's header gives the room's temperature. */
+    @Test
+    public void aThermostatSwitchedOnReachesTheScenePagesHeader() {
+        SmartUser u = new SmartUser(null);
+        HomeAtv home = HomeJobs.home(u);
+        // the comfort page has the app follow the thermostat; back on the scene page, the living room's
+        ComfortJobTest.comfortTab(u, home);
+        for (int k = 0; k < 3; k++) u.tap(u.view(home, R.id.ivLast));
+        View page = HomeJobs.fragment(home, SceneFgm.class).getView();
+        HomeJobs.layout(home);
+        View env = page.findViewById(R.id.llEnv);
+        assertEquals(View.GONE, env.getVisibility());
+        MeshService.getInstance().vendorSend(HomeJobs.node(ComfortJobTest.MAC).vAddr, 0, 0x7FB0, new byte[]{0x02, 0x01, 0x00, 0x01});
+        u.sure(() -> env.getVisibility() == View.VISIBLE);
     }
 
     @Test

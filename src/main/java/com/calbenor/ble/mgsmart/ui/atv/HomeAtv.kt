@@ -738,7 +738,10 @@ class HomeAtv : BaseBleActivity<IHome, HomePresenter>(), IHome {
     override fun onPanelStatusChange(device: MGDeviceBean, statusBean: TriadPanelStatusBean) {
         super.onPanelStatusChange(device, statusBean)
         val currentItem = mPager.currentItem
-        // Only position 3 forwards panel status, and it always goes to comfortFgm.
+        // Position 0 forwards panel status to sceneFgm and position 3 to comfortFgm.
+        if (currentItem == 0) {
+            sceneFgm.triadPanelStatusListener.onPanelStatusChange(device, statusBean)
+        }
         if (currentItem == 3) {
             comfortFgm.onPanelStatusChange(device, statusBean)
         }

@@ -40,8 +40,9 @@ class SceneFgm : BaseFragment<ISceneFgm, SceneFgmPresenter>(), ISceneFgm {
     private var animDisposable: Disposable? = null
     private var mClickView: View? = null
 
-    // Reloads the environment temperature when a panel in the selected room reports a change
-    private val triadPanelStatusListener = object : TriadPanelUtil.ITriadPanelStatusListener {
+    // Reloads the environment temperature when a panel in the selected room reports a change;
+    // HomeAtv hands it the panel status while this page is shown
+    val triadPanelStatusListener = object : TriadPanelUtil.ITriadPanelStatusListener {
         override fun onPanelStatusChange(device: MGDeviceBean, statusBean: TriadPanelStatusBean) {
             if (mSelRoom?.id == device.roomId) {
                 mPresenter.getRoomEnvTemp(mSelRoom)
