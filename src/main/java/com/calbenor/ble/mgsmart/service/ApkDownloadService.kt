@@ -131,8 +131,12 @@ class ApkDownloadService : Service() {
                     startForeground(NOTIFICATION_ID, notification)
                     //region 关闭通道
                     ActivityUtils.startActivity(IntentUtils.getInstallAppIntent(savePath))
+                    // A channel in use by a foreground service cannot be deleted, so the service
+                    // leaves the foreground first; it stops once the download is over.
+                    stopForeground(true)
                     notificationManager.deleteNotificationChannel(CHANNEL_ID)
                     isInitChannel = false
+                    stopSelf()
                     //endregion
                 }
 
@@ -168,8 +172,10 @@ class ApkDownloadService : Service() {
                     startForeground(NOTIFICATION_ID, notification)
                     ToastUtils.showShort("下载异常，请重试")
                     //region 关闭通道
+                    stopForeground(true)
                     notificationManager.deleteNotificationChannel(CHANNEL_ID)
                     isInitChannel = false
+                    stopSelf()
                     //endregion
                 }
             })
