@@ -346,12 +346,15 @@ class GatewayConfigPresenter : BasePresenter<IGatewayConfig>() {
     fun gatewayUpgrade(configBean: GatewayConfigBean) {
         gatewayModel.doUpgrade(configBean, mView.mContext(), object : BaseRequestBack<String>() {
             override fun requestSuccess(result: ResultBean<String>) {
-                if (result.code != 200 || result.data ?: false != true) {
+                // An accepted upgrade (200, its status text in data) is followed by the status poll.
+                if (result.code != 200) {
                     if ("Upgrade not need" == result.msg) {
                         mView.showInfo("暂无升级包")
                     } else {
                         mView.showErr(result.msg)
                     }
+                } else {
+                    onRefreshGatewayStatus(configBean)
                 }
             }
 
