@@ -5,6 +5,7 @@ import com.calbenor.ble.mgsmart.base.BasePresenter
 import com.calbenor.ble.mgsmart.entity.ResultBean
 import com.calbenor.ble.mgsmart.entity.app.device.DevAllInfoBean
 import com.calbenor.ble.mgsmart.entity.app.device.DeviceType
+import com.calbenor.ble.mgsmart.entity.app.device.LoopBean
 import com.calbenor.ble.mgsmart.entity.app.device.MGDeviceBean
 import com.calbenor.ble.mgsmart.entity.app.device.panel.PanelDataBean
 import com.calbenor.ble.mgsmart.entity.app.device.panel.PanelSwitchConfigBean
@@ -155,11 +156,13 @@ class ReplaceDevPresenter : BasePresenter<IReplaceDev>() {
        Observable.create(object : ObservableOnSubscribe<Any> {
            override fun subscribe(emitter: ObservableEmitter<Any>) {
                var device = info.mgDeviceBean
-               // Only loops whose index also exists in the new device's unitInfoList are applied.
-               // If the new device has fewer units, the extra loops are skipped.
+               // Each loop's groups go to the new device's unit at the same index. Only loops whose
+               // index also exists in the new device's unitInfoList are applied. If the new device
+               // has fewer units, the extra loops are skipped.
                device.loopList.forEachIndexed { index, loopBean ->
                    if(newDevice.deviceBean!=null && newDevice.deviceBean!!.unitInfoList.size>index) {
-                       MeshUtil.getInstance().setGroup(newDevice, loopBean.groupIdsInService)
+                       MeshUtil.getInstance().setGroup(LoopBean(newDevice.deviceBean!!, index), loopBean.groupIdsInService)
+                       Thread.sleep(SEND_INTERVAL_TIME)
                    }
                }
                Thread.sleep(SEND_INTERVAL_TIME)
