@@ -555,11 +555,12 @@ class LightFgmPresenter : CommControlPresenter<ILightFgm>() {
             mView.setTemperature(DeviceUtil.getDevCtlPercent(readControl, readControl.loopIndex))
         } else if (readControl is GroupBean) {
             val deviceBeans = readControl.deviceList
-            // A group with no member that has a deviceBean returns here, which also skips the
-            // enable-state updates and clearControlList below.
-            val temp = deviceBeans.firstOrNull { it.deviceBean != null } ?: return
-            mView.setLightness(DeviceUtil.getDevLightnessPercent(temp, temp.loopIndex))
-            mView.setTemperature(DeviceUtil.getDevCtlPercent(temp, temp.loopIndex))
+            // A group with no member that has a deviceBean leaves the sliders as they are; the
+            // enable-state updates and clearControlList below still run.
+            deviceBeans.firstOrNull { it.deviceBean != null }?.let { temp ->
+                mView.setLightness(DeviceUtil.getDevLightnessPercent(temp, temp.loopIndex))
+                mView.setTemperature(DeviceUtil.getDevCtlPercent(temp, temp.loopIndex))
+            }
         }
     
         // No selection disables both colour functions; otherwise they are enabled only if some
