@@ -87,9 +87,9 @@ object AIControlUtil {
                 }
             }
             "cct" -> {
-                // Only a group with "add" or "minus" gets a relative change. A single device falls
-                // through to an absolute set.
-                if (control is IControlGroup && (target.cct?.mode == "minus" || target.cct?.mode == "add")) {
+                // "add" and "minus" give a relative change, to a group or a single device. Other
+                // modes fall through to an absolute set.
+                if (target.cct?.mode == "minus" || target.cct?.mode == "add") {
                     target.cct?.let {
                         MeshUtil.instance.sendTemperatureDelta(
                             control,
@@ -100,8 +100,6 @@ object AIControlUtil {
                 } else {
                     target.cct?.let {
                         val finalLevel = getCCT(it, control)
-                        // For a single device, "minus" gives a negative value and is dropped here.
-                        // "add" is sent as an absolute level.
                         if (finalLevel in 0..65535) {
                             MeshUtil.instance.sendTemperature(control, finalLevel, 2)
                         }
@@ -109,7 +107,7 @@ object AIControlUtil {
                 }
             }
             "level" -> {
-                if (control is IControlGroup && (target.level?.mode == "minus" || target.level?.mode == "add")) {
+                if (target.level?.mode == "minus" || target.level?.mode == "add") {
                     target.level?.let {
                         MeshUtil.instance.sendLevelDelta(
                             control,
