@@ -169,11 +169,8 @@ class SyncHomeKitAtv : BaseBleActivity<ISyncHomeKit, SyncHomeKitPresenter>(), IS
         val newList = ArrayList<BaseNode>()
         newList.addAll(list)
         mLeftAdapter.setNewInstance(newList)
-        // Expects at least one floor whose roomList is not empty; an empty list or an empty first
-        // floor throws here.
-        val floor: FloorBean = list[0]
-        val room = floor.roomList[0]
-        showRightList(room)
+        // The first floor's first room, if there is one, fills the right list.
+        list.firstOrNull()?.roomList?.firstOrNull()?.let { showRightList(it) }
         showCount()
     }
 
