@@ -14,7 +14,7 @@ class GatewayUtil {
     }
 
     /**
-     * While this is null, every field write in onIpCurrentGet is skipped.
+     * While this is null, every field write in onIpCurrentGet is skipped and nothing is emitted.
      */
     private var mConfigBean: GatewayConfigBean? = null
 
@@ -41,7 +41,7 @@ class GatewayUtil {
                 mConfigBean?.mode = NumUtils.byteTo255(ip[14])
             }
         }
-        Observable.just(mConfigBean)
+        Observable.just(mConfigBean ?: return)
             .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe {
 
