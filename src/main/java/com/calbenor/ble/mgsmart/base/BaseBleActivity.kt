@@ -184,8 +184,9 @@ abstract class BaseBleActivity<V : BaseView, P : BasePresenter<V>> : BaseActivit
             override fun onServiceDisconnected(componentName: ComponentName) {
             }
         }
-        // BIND_AUTO_CREATE starts MeshService if it is not already running.
-        bindService(Intent(this, MeshService::class.java), serviceConnection, BIND_AUTO_CREATE)
+        // BIND_AUTO_CREATE starts MeshService if it is not already running. The application binds,
+        // as the flag is per process: the binding outlives the activity that asked for it.
+        applicationContext.bindService(Intent(this, MeshService::class.java), serviceConnection, BIND_AUTO_CREATE)
     }
 
     /**
