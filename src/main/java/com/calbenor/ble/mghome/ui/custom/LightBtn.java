@@ -417,12 +417,12 @@ public class LightBtn extends View {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
 
-        // enable only governs this request; touches are still handled when it is false.
+        // A disabled control takes no touches.
         if (enable) {
             //请求父级不拦截
             getParent().requestDisallowInterceptTouchEvent(true);
         }
-        return super.dispatchTouchEvent(event);
+        return enable && super.dispatchTouchEvent(event);
     }
 
     private GestureDetector mDetector;
