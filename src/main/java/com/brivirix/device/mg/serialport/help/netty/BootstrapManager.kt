@@ -102,7 +102,7 @@ class BootstrapManager : BootstrapHelperNotifyListener {
 
     fun onDestroy() {
         // This stops the threads shared by all clients; the next client starts a new group.
-        loopGroup.shutdownGracefully()
+        group?.shutdownGracefully()
         clientMap.clear()
         tempMap.clear()
     }
