@@ -107,7 +107,8 @@ public class MGSocketLinkTest {
         service.connectNetty(IP, server.port());   // already connected: ignored, the link stays usable
         assertTrue(service.checkConnect(IP, server.port()));
 
-        server.accepted.get(0).socket.close();
+        // the client may report the link before the server's thread has taken the connection
+        await(() -> server.accepted.isEmpty() ? null : server.accepted.get(0)).socket.close();
         await(() -> events.has("disconnect"));
         assertFalse(service.checkConnect(IP, server.port()));
         assertEquals(1, server.accepted.size());
