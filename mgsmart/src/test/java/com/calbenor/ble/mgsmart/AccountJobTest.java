@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.exifinterface.media.ExifInterface;
 
 import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.GsonUtils;
@@ -135,6 +138,32 @@ public class AccountJobTest {
         assertTrue(!AccountUtils.Companion.getInstance().getToken().isEmpty());
     }
 
+    /**
+     * Opens the library's album from the head's page (the first time, the user allows the photos); the user picks
+     * {@code jpg} there and the album hands it back.
+     */
+    static void pickInTheAlbum(SmartUser u, UserHeadAtv page, File jpg, boolean first) {
+        u.tap(u.view(page, R.id.tvMenu));
+        u.tap(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView().findViewById(R.id.tvGallery));
+        if (first) u.allow();
+        else u.idle();
+        android.content.Intent album = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PictureSelectorSupporterActivity.class.getName(), album.getComponent().getClassName());
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        picked.add(LocalMedia.generateLocalMedia(jpg.getPath(), "image/jpeg"));
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(picked);
+    }
+
+    /** The picture that the server keeps as the user's head. */
+    static Bitmap kept(Map<String, Object> row) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(com.calbenor.ble.mgsmart.constant.IPConstant.Companion.obtainInstance()
+                .getImagePath(String.valueOf(row.get("headPortrait")))).openStream()) {
+            byte[] kept = in.readAllBytes();
+            return android.graphics.BitmapFactory.decodeByteArray(kept, 0, kept.length);
+        }
+    }
+
     @Test
     public void avatarPickedInTheGalleryIsUploadedAndBecomesTheHead() throws Exception {
         SmartUser u = HomesJobTest.user();
@@ -146,34 +175,42 @@ public class AccountJobTest {
             ImageView photo = u.view(page, R.id.mPhoto);
             u.sure(() -> photo.getDrawable() instanceof BitmapDrawable);
             Object before = photo.getDrawable();
-            u.tap(u.view(page, R.id.tvMenu));
-            u.tap(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                    .getLatestPopupWindow().getContentView().findViewById(R.id.tvGallery));
-            u.allow();
-            // the library's album opens; the user picks a 300x200 photo there and the album hands it back
-            android.content.Intent album = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(PictureSelectorSupporterActivity.class.getName(), album.getComponent().getClassName());
+            // the user picks a 300x200 photo in the album
             File jpg = new File(page.getCacheDir(), "photo.jpg");
             try (FileOutputStream out = new FileOutputStream(jpg)) {
                 Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
-            ArrayList<LocalMedia> picked = new ArrayList<>();
-            picked.add(LocalMedia.generateLocalMedia(jpg.getPath(), "image/jpeg"));
-            SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(picked);
+            pickInTheAlbum(u, page, jpg, true);
 
             u.sure(() -> row.get("headPortrait") != null
                     && row.get("headPortrait").equals(AccountUtils.Companion.getInstance().getUserInfo().getHeadPortrait()));
             // the server serves the picture at the head's address, cropped to the head's square (the middle of the 300x200 photo)
-            byte[] kept;
-            try (java.io.InputStream in = new java.net.URL(com.calbenor.ble.mgsmart.constant.IPConstant.Companion.obtainInstance()
-                    .getImagePath(String.valueOf(row.get("headPortrait")))).openStream()) {
-                kept = in.readAllBytes();
-            }
-            Bitmap head = android.graphics.BitmapFactory.decodeByteArray(kept, 0, kept.length);
+            Bitmap head = kept(row);
             assertEquals(200, head.getWidth());
             assertEquals(200, head.getHeight());
             // the page shows the new picture
             u.sure(() -> photo.getDrawable() != before && photo.getDrawable() instanceof BitmapDrawable);
+
+            // a camera photo keeps landscape pixels (left half red, right half blue) and a tag that says to turn them
+            // 90 degrees clockwise: the head is the upright photo's square, red above and blue below
+            Bitmap taken = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+            taken.eraseColor(Color.BLUE);
+            int[] red = new int[150 * 200];
+            java.util.Arrays.fill(red, Color.RED);
+            taken.setPixels(red, 0, 150, 0, 0, 150, 200);
+            try (FileOutputStream out = new FileOutputStream(jpg)) {
+                taken.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            ExifInterface exif = new ExifInterface(jpg.getPath());
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+            exif.saveAttributes();
+            Object first = row.get("headPortrait");
+            pickInTheAlbum(u, page, jpg, false);
+            u.sure(() -> row.get("headPortrait") != null && !row.get("headPortrait").equals(first));
+            Bitmap upright = kept(row);
+            int top = upright.getPixel(50, 20), bottom = upright.getPixel(50, 180);
+            assertTrue(Integer.toHexString(top), Color.red(top) > 200 && Color.blue(top) < 60);
+            assertTrue(Integer.toHexString(bottom), Color.blue(bottom) > 200 && Color.red(bottom) < 60);
         } finally {
             row.remove("headPortrait");
         }

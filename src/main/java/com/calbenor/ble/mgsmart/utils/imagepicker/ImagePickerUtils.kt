@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Matrix
 import android.widget.ImageView
+import androidx.exifinterface.media.ExifInterface
 import com.blankj.utilcode.util.PathUtils
 import com.bumptech.glide.Glide
 import com.luck.picture.lib.basic.PictureSelector
@@ -76,7 +78,11 @@ class ImagePickerUtils private constructor() {
 
         private fun cropToRatio(media: LocalMedia) {
             val src = media.realPath ?: media.path ?: return
-            val bitmap = BitmapFactory.decodeFile(src) ?: return
+            val decoded = BitmapFactory.decodeFile(src) ?: return
+            // a camera keeps the sensor's pixels and tags how far to turn them: crop and save them upright
+            val degrees = ExifInterface(src).rotationDegrees
+            val bitmap = if (degrees == 0) decoded else Bitmap.createBitmap(decoded, 0, 0, decoded.width, decoded.height,
+                Matrix().apply { postRotate(degrees.toFloat()) }, true).also { decoded.recycle() }
             val option = MyCropOption.getInstance()
             val ratio = option.aspectX / option.aspectY
             var w = bitmap.width
