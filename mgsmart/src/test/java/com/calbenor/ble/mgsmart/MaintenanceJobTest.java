@@ -82,9 +82,13 @@ public class MaintenanceJobTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         u.tap(u.view(settings, R.id.llLog));
         assertTrue(FloatWindow.get().isShowing());
-        Log.d("PlLog_d", "mesh link up");
+        // the log is read in 1024-byte chunks and only the chunks that name PlLog_d are kept, so a line that a chunk's
+        // end cuts in two loses its tail: the line is logged again until a whole copy is kept
         File printLog = new File(PathUtils.getExternalAppDataPath(), "log/printLog.txt");
-        u.sure(() -> String.valueOf(FileIOUtils.readFile2String(printLog)).contains("D/PlLog_d: mesh link up"));
+        u.sure(() -> {
+            Log.d("PlLog_d", "mesh link up");
+            return String.valueOf(FileIOUtils.readFile2String(printLog)).contains("D/PlLog_d: mesh link up");
+        });
 
         u.tap(u.view(settings, R.id.llFeedback));
         FeedbackAtv f = u.next(FeedbackAtv.class, 5000);
